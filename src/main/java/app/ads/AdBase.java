@@ -1,0 +1,8 @@
+package app.ads;
+
+/**
+ * Abstract base type with no members.
+ */
+public abstract class AdBase {
+
+}

@@ -1,0 +1,594 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.c_2;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.base.StringIds;
+
+import app.background.InterstitialAdManager2;
+import app.background.PreferenceHelper;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import k6.d_2;
+import k6.h_2;
+import k6.i_2;
+
+import offline.study.bible.BibleApp;
+
+/**
+ * Process-wide holder for ad state: the banner, native and WebView references, the interstitial
+ * throttle timestamp and a pending banner callback. Views are held weakly so this singleton never
+ * keeps an Activity alive.
+ */
+public class AdController {
+
+    /**
+     * Lazy holder idiom: INSTANCE is built on first call to get(), and class initialization makes
+     * that thread-safe without locking.
+     */
+    private abstract static class InstanceHolder {
+        private static final AdController INSTANCE = new AdController();
+
+        static AdController get() {
+            return INSTANCE;
+        }
+    }
+
+    public static AdController getInstance() {
+        return InstanceHolder.get();
+    }
+
+    private long lastShowTime = 0;
+    private WeakReference webViewRef;
+    private WeakReference nativeAdRef;
+    private i_2 bannerAd;
+    private int level;
+    private Runnable pendingCallback;
+    private WeakReference bannerRef;
+
+    private AdController() {}
+
+    /**
+     * Chooses startup delays from WebView age and location state. With a null context nothing is
+     * scheduled and splashDelayMs is left unchanged.
+     */
+    public void initAds(Context ctx) {
+        if (ctx == null) return;
+
+        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        // Below WebView version 91 the device takes the slow path further down.
+        boolean isWebViewOld = u.getWebViewVersion(ctx) < 91;
+
+        boolean conditionA;
+        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPrefs(ctx.getApplicationContext());
+        if (prefs != null) {
+            if (BibleApp.tabletLayout) {
+                conditionA = BibleApp.fontsLoaded;
+            } else {
+                conditionA = u.checkFlagMigration(ctx, prefs, false);
+            }
+        } else {
+            conditionA = false;
+        }
+
+        // applyExtraDelay and lowTierDevice are the same expression, so the 10 s interstitial
+        // delay and the 60 s splash delay always go together.
+        boolean applyExtraDelay = (BibleApp.locationEnabled || isWebViewOld) && !conditionA;
+
+        if (applyExtraDelay) {
+            scheduleInterstitialLoad(ctx, 10000);
+        } else {
+            scheduleInterstitialLoad(ctx, 50);
+        }
+
+        boolean lowTierDevice = (BibleApp.locationEnabled || isWebViewOld) && !conditionA;
+        boolean fastTrackExempt = BibleApp.locationEnabled || isWebViewOld;
+
+        // Ordering matters: when both flags hold the 60000 ms branch must win. If neither holds,
+        // splashDelayMs keeps whatever value it had.
+        if (lowTierDevice) {
+            BibleApp.splashDelayMs = 60000;
+        } else if (fastTrackExempt) {
+            BibleApp.splashDelayMs = 40000;
+        }
+
+        // Uses the value just set above, so this must stay after the delay selection.
+        scheduleBackgroundLoad(ctx, BibleApp.splashDelayMs);
+
+        if (applyExtraDelay) {
+            // Apply the SDK settings on the main thread after 15 seconds
+            try {
+                // A one-shot scheduler that shuts itself down after posting. The settings calls
+                // themselves run on the main looper, not the scheduler thread.
+                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                scheduler.schedule(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> applyFacebookSettings());
+                    scheduler.shutdown();
+                }, 15, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        } else {
+            applyFacebookSettings();
+        }
+    }
+
+    private void applyFacebookSettings() {
+        // Guarded so the settings are applied only while F() reports false; a second call is a
+        // no-op once F() turns true.
+        if (!com.facebook.e_2.F()) {
+            com.facebook.e_2.W(true);
+            com.facebook.e_2.j();
+            com.facebook.e_2.X(true);
+            com.facebook.e_2.V(true);
+        }
+    }
+
+    public void setNativeAdView(NativeAdView nativeAdView) {
+        nativeAdRef = new WeakReference<>(nativeAdView);
+    }
+
+    public NativeAdView getNativeAdView() {
+        return nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;
+    }
+
+    /**
+     * Detaching is skipped for a finishing or destroyed Activity, but the reference is cleared in
+     * every case, so the next getNativeAdView() returns null.
+     */
+    public void clearNativeAd(Activity ctx) {
+        NativeAdView nativeAdView = getNativeAdView();
+
+        if (nativeAdView != null && ctx != null && !ctx.isFinishing() && !ctx.isDestroyed()) {
+            ViewParent parent = nativeAdView.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(nativeAdView);
+            }
+            nativeAdView.removeAllViews();
+        }
+
+        if (nativeAdRef != null) {
+            nativeAdRef.clear();
+            nativeAdRef = null;
+        }
+    }
+
+    /**
+     * Converts the width from pixels to dp before the size lookup. For example, 1080 px at density
+     * 2.75 gives 392 dp.
+     */
+    public h_2 getAdSize(Context ctx, Activity activity) {
+        if (ctx == null || activity == null) return null;
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float density = outMetrics.density;
+        int width = (int) (outMetrics.widthPixels / density);
+        return h_2.a(ctx, width);
+    }
+
+    /**
+     * The stored "inters" value wins, then the string resource, then 2. A null context gives 0,
+     * but missing prefs give 2.
+     */
+    public int getInterstitialCount(Context ctx) {
+        if (ctx == null) return 0;
+        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        SharedPreferences prefs = u.getPrefs(ctx);
+        if (prefs != null) {
+            // maybeShowInterstitial reads this value as a format: 0 shows nothing, 1 uses native
+            // prefetch, 2 requests an interstitial.
+            return prefs.getInt("inters", u.parseIntOrDefault(ctx.getString(StringIds.intersDefault), 2));
+        }
+        return 2;
+    }
+
+    public int getOtherInterCount(Context ctx) {
+        if (ctx == null) return 3;
+        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        SharedPreferences prefs = u.getPrefs(ctx);
+        if (prefs != null) {
+            return prefs.getInt("other_inter", u.parseIntOrDefault(ctx.getString(StringIds.otherInterDefault), 3));
+        }
+        return 3;
+    }
+
+    public int getFirstInterCount(Context ctx) {
+        if (ctx == null) return 0;
+        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        SharedPreferences prefs = u.getPrefs(ctx);
+        if (prefs != null) {
+            return prefs.getInt("first_inter", u.parseIntOrDefault(ctx.getString(StringIds.firstInterDefault), 3));
+        }
+        return 3;
+    }
+
+    public int getNativeCount(Context ctx) {
+        if (ctx == null) return 0;
+        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        SharedPreferences prefs = u.getPrefs(ctx);
+        if (prefs != null) {
+            return prefs.getInt("natives", u.parseIntOrDefault(ctx.getString(StringIds.nativesDefault), 2));
+        }
+        return 2;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setBannerAd(i_2 bannerAd) {
+        this.bannerAd = bannerAd;
+    }
+
+    /**
+     * With no network and a locked, live activity, the container is emptied and hidden. The
+     * reference is stored before the check, so it is kept even when the container is hidden.
+     */
+    public void setBannerContainer(Context ctx, Activity activity, boolean isLocked, FrameLayout container) {
+        if (ctx == null) return;
+        bannerRef = new WeakReference<>(container);
+        AppUtils u = AppUtils.INSTANCE;
+        if (!u.isNetworkAvailable(ctx)) {
+            if (isLocked && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (bannerRef != null) {
+                    ((FrameLayout) bannerRef.get()).removeAllViews();
+                    ((FrameLayout) bannerRef.get()).setVisibility(View.GONE);
+                }
+            }
+            return;
+        }
+    }
+
+    public FrameLayout getBannerLayout() {
+        return bannerRef != null ? (FrameLayout) bannerRef.get() : null;
+    }
+
+    public void setBannerLayout(FrameLayout frameLayout) {
+        bannerRef = new WeakReference<>(frameLayout);
+    }
+
+    public i_2 getBannerAd() {
+        return bannerAd;
+    }
+
+    /**
+     * Maps three known activity class names to one-letter codes; any other name is passed through
+     * as-is. For example, "HelpersTaberna" gives ".banner.html?f=m".
+     */
+    public String getBannerUrlSuffix(Activity activity) {
+        if (activity == null) return "";
+        String className = activity.getLocalClassName();
+        String suffix;
+        switch (className) {
+            case "euxbzgrade.PetitioHjymt": suffix = "v"; break;
+            case "HelpersTaberna": suffix = "m"; break;
+            case "euxbzgrade.AgainstFright": suffix = "d"; break;
+            default: suffix = className; break;
+        }
+        return ".banner.html?f=" + suffix;
+    }
+
+    public void resumeAds(Context ctx) {
+        if (ctx == null) return;
+
+        if (bannerAd != null) {
+            bannerAd.d();
+        }
+        AppUtils u = AppUtils.INSTANCE;
+        if (u.isNetworkAvailable(ctx)) {
+            WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+            if (webView != null) {
+                webView.onResume();
+            }
+        }
+    }
+
+    /**
+     * Uses the application context, so this works without an Activity. The pending callback is
+     * removed only while the banner frame is still alive.
+     */
+    public void pauseAds() {
+        Context ctx = BibleApp.getAppContext();
+        if (AppUtils.INSTANCE.isNetworkAvailable(ctx)) {
+            WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+            if (webView != null) {
+                webView.onPause();
+            }
+        }
+
+        if (bannerRef != null && bannerRef.get() != null && pendingCallback != null) {
+            FrameLayout mFrame = (FrameLayout) bannerRef.get();
+            mFrame.removeCallbacks(pendingCallback);
+        }
+
+        if (bannerAd != null) {
+            bannerAd.c();
+        }
+    }
+
+    /**
+     * Teardown order: the listener is replaced before the banner is destroyed so late callbacks
+     * reach an empty handler. View detaching is skipped for a dead activity, but references are
+     * always cleared.
+     */
+    public void destroyAds(Activity activity, InterstitialManager interRef, NativeAdManager nativeManager, AdController controller) {
+        // Interstitial cleanup
+        interRef.release(controller, activity);
+
+        // Native cleanup
+        nativeManager.reset();
+
+        if (nativeManager.getNativeAd() != null) {
+            try {
+                nativeManager.getNativeAd().destroy();
+            } catch (Throwable e) {}
+            nativeManager.setNativeAd(null);
+        }
+
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            if (bannerAd != null) {
+                bannerAd.setAdListener(new d_2() {});
+                ViewParent parent = bannerAd.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(bannerAd);
+                }
+                bannerAd.a();
+                bannerAd.removeAllViews();
+                bannerAd = null;
+            }
+        }
+
+        NativeAdView natView = nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;
+        if (natView != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            ViewParent parent = natView.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(natView);
+            }
+            natView.removeAllViews();
+        }
+
+        if (nativeAdRef != null) nativeAdRef.clear();
+        nativeAdRef = null;
+
+        if (bannerRef != null && pendingCallback != null) {
+            FrameLayout frame = (FrameLayout) bannerRef.get();
+            if (frame != null) {
+                frame.removeCallbacks(pendingCallback);
+            }
+            pendingCallback = null;
+        }
+
+        if (bannerRef != null) {
+            FrameLayout frame = (FrameLayout) bannerRef.get();
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && frame != null) {
+                frame.removeAllViews();
+            }
+            bannerRef.clear();
+            bannerRef = null;
+        }
+
+        // Loading about:blank first stops the current page before destroy(). destroy() runs even
+        // when the activity is gone; only the detach from the parent is skipped.
+        WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+        if (webView != null) {
+            try {
+                webView.loadUrl("about:blank");
+            } catch (Throwable e) {}
+
+            ViewParent parent = webView.getParent();
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(webView);
+                }
+                webView.removeAllViews();
+            }
+            webView.destroy();
+        }
+
+        if (webViewRef != null) {
+            webViewRef.clear();
+            webViewRef = null;
+        }
+    }
+
+    public int getNatCount(Context ctx) {
+        if (ctx == null) return 0;
+        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        SharedPreferences prefs = u.getPrefs(ctx);
+        if (prefs != null) {
+            return prefs.getInt("nat", u.parseIntOrDefault(ctx.getString(StringIds.natDefault), 1));
+        }
+        return 1;
+    }
+
+    public void applyNoBannerPadding(Context ctx, LinearLayout container, RelativeLayout relativeLayout, String key) {
+        if (ctx == null) return;
+        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPrefs(ctx);
+        boolean isNoBanner = false;
+        boolean hwNoBanner = false;
+        if (prefs != null) {
+            isNoBanner = prefs.getBoolean("noBanner", false);
+            hwNoBanner = prefs.getBoolean("bproudNohw", false);
+        }
+
+        if (isNoBanner || hwNoBanner) {
+            if (bannerRef != null && bannerRef.get() != null) {
+                ((FrameLayout) bannerRef.get()).removeAllViews();
+                ((FrameLayout) bannerRef.get()).setVisibility(View.GONE);
+            }
+
+            if (key.equals("PetitioHjymt")) {
+                container.setPadding(0, 0, 0, 0);
+            } else if (key.equals("AgainstFright")) {
+                relativeLayout.setPadding(0, 0, 0, 0);
+            }
+        }
+    }
+
+    public Runnable setPendingCallback(Runnable callback) {
+        pendingCallback = callback;
+        return callback;
+    }
+
+    /**
+     * Skips scheduling while an interstitial is loading or showing, or while offline. Each call
+     * creates its own one-shot scheduler, which is shut down in finally even if loadAd throws.
+     */
+    public void scheduleInterstitialLoad(Context ctx, int delayTime) {
+        if (ctx == null || !BibleApp.adsConfigured) return;
+        if (InterstitialManager.isLoading.get()) return;
+        if (InterstitialManager.isShowing.get()) return;
+        if (!AppUtils.INSTANCE.isNetworkAvailable(ctx)) return;
+
+        try {
+            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.schedule(() -> {
+                try {
+                    InterstitialManager.getInstance().loadAd(ctx.getApplicationContext());
+                } finally {
+                    scheduler.shutdown();
+                }
+            }, delayTime, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Returns without loading when location and ads are both configured, when debug logging is on,
+     * or when a notice is pending.
+     */
+    public void scheduleBackgroundLoad(Context ctx, int delayTime) {
+        if (ctx == null) return;
+        if ((BibleApp.locationEnabled && BibleApp.adsConfigured) || BibleApp.debugLogging || BibleApp.pendingNotice) return;
+        if (!AppUtils.INSTANCE.isNetworkAvailable(ctx)) return;
+
+        try {
+            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.schedule(() -> {
+                NativeAdManager.getInstance().loadAd(ctx.getApplicationContext());
+                scheduler.shutdown();
+            }, delayTime, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Calls less than 3 s after the previous one are dropped, but lastShowTime is updated first,
+     * so a steady stream of calls keeps being dropped. A diff of 0 or less is not throttled.
+     */
+    public void maybeShowInterstitial(Context ctx, c_2 activity, boolean force,
+                                       AdDisplayer adDisplayer, InterstitialManager interRef, NativeAdManager nativeManager) {
+        if (ctx == null) return;
+
+        if (!force && BibleApp.consentAccepted) {
+            scheduleInterstitialLoad(ctx, 50);
+            if (!BibleApp.locationEnabled) {
+                scheduleBackgroundLoad(ctx, BibleApp.splashDelayMs);
+            }
+        }
+
+        long now = System.currentTimeMillis();
+        long diff = now - lastShowTime;
+        lastShowTime = now;
+
+        // Ignore calls that come less than 3 seconds after the previous one
+        if (diff < 3000 && diff > 0) {
+            return;
+        }
+
+        BibleApp.activeRequests.incrementAndGet();
+        String testMode = ctx.getString(StringIds.interstitialMode);
+        int adFormat = getInterstitialCount(ctx);
+        int firstInter = getFirstInterCount(ctx);
+        int otherInter = getOtherInterCount(ctx);
+
+        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApp.maintenanceMode && BibleApp.notificationsEnabled && !force) {
+            // Prefetch happens one request before the show position. For example, with
+            // firstInter=3 and otherInter=3, count 2 gives (2-2)%3=0, so the ad is prefetched
+            // ahead of the show at count 3.
+            int effectiveCount = (BibleApp.activeRequests.get() - (firstInter - 1)) % otherInter;
+            if (effectiveCount == 0) {
+                if (adFormat == 1) {
+                    NativeAdManager.prefetch(ctx);
+                } else if (adFormat == 2) {
+                    interRef.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
+                }
+            }
+        }
+
+        if (adFormat == 0 || force) {
+            return;
+        }
+
+        if (testMode.equals("1") && !BibleApp.offlineMode) {
+            if (InterstitialAdManager2.getInterstitial() != null) {
+                if (BibleApp.analyticsReady) {
+                    BibleApp.offlineMode = true;
+                    adDisplayer.showAd(force, 2, ctx, activity);
+                    return;
+                }
+                if (BibleApp.activeRequests.get() == 1) {
+                    BibleApp.offlineMode = true;
+                    adDisplayer.showAd(force, 4, ctx, activity);
+                    return;
+                }
+            }
+        } else {
+            if (!BibleApp.premiumUnlocked) {
+                // On the first pass the counter is set to firstInter, so the next check below
+                // shows an ad at once.
+                BibleApp.activeRequests.set(getFirstInterCount(ctx));
+                BibleApp.premiumUnlocked = true;
+            }
+
+            if (BibleApp.reviewPrompted) {
+                adDisplayer.showAd(force, adFormat, ctx, activity);
+                BibleApp.ratingShown = false;
+                return;
+            }
+
+            if (BibleApp.activeRequests.get() == firstInter) {
+                adDisplayer.showAd(force, adFormat, ctx, activity);
+                return;
+            }
+
+            // After the first show, ads appear every otherInter requests. With firstInter=3 and
+            // otherInter=3, shows happen at counts 3, 6, 9 and so on. otherInter must not be 0, or
+            // the modulo throws.
+            int displayCount = (BibleApp.activeRequests.get() - firstInter) % otherInter;
+            if (displayCount == 0) {
+                adDisplayer.showAd(force, adFormat, ctx, activity);
+                return;
+            }
+        }
+    }
+}

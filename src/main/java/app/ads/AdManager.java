@@ -1,0 +1,257 @@
+package app.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.background.InterstitialAdManager;
+import app.background.InterstitialAdManager2;
+import app.background.NetworkProbe;
+import app.base.IdIds;
+import app.base.LayoutIds;
+import app.base.StringIds;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.util.Date;
+
+import offline.study.bible.SophereRecompe;
+
+/**
+ * Singleton that picks the banner source for each screen and runs the interstitial and review
+ * flow.
+ */
+public class AdManager {
+    /**
+     * Time of the last full banner request, in milliseconds, keyed by the activity's local class
+     * name.
+     */
+    private final ConcurrentHashMap lastShownTimes = new ConcurrentHashMap();
+
+    /**
+     * The instance is created once, on the first getInstance call, under the JVM's
+     * class-initialisation lock.
+     */
+    private static abstract class InstanceHolder {
+        private static final AdManager instance = new AdManager();
+
+        static AdManager get() {
+            return instance;
+        }
+    }
+
+    public static AdManager getInstance() {
+        return InstanceHolder.get();
+    }
+
+    public void showBanner(Context context,
+                           AppCompatActivity activity,
+                           boolean isClearBeforeLoad,
+                           FrameLayout frameLayout,
+                           AdController controller,
+                           NotificationHelper notifHelper,
+                           PangleAdManager pangleAdManager) {
+        if (frameLayout == null || context == null || activity == null) {
+            return;
+        }
+
+        final String cls = activity.getLocalClassName();
+        final long now = System.currentTimeMillis();
+        Long last = (Long) lastShownTimes.get(cls);
+        // This screen asked for an ad less than five seconds ago
+        if (last != null && (now - last) < 5000L) {
+            // Repeated requests go to the web banner without updating the timestamp, so the five
+            // seconds count from the last full request.
+            WebBannerAds.INSTANCE.loadBanner(context, activity, frameLayout);
+            return;
+        }
+
+        if (!DeviceChecks.INSTANCE.isNetworkAvailable(context)) return;
+        if (!SophereRecompe.maintenanceMode || !SophereRecompe.consentAccepted) return;
+
+        // A measured round trip above 5000 ms (0 means not measured) with the flag off falls back
+        // to the web banner.
+        if (NetworkProbe.measuredRtt != 0L
+                && !SophereRecompe.notificationsEnabled
+                && NetworkProbe.measuredRtt > 5000L) {
+            WebBannerAds.INSTANCE.loadBanner(context, activity, frameLayout);
+            return;
+        }
+
+        lastShownTimes.put(cls, System.currentTimeMillis());
+        SophereRecompe.interstitialReady = true;
+
+        // The names are compared as getLocalClassName returns them, relative to the app package.
+        // Renaming an activity changes which branch applies.
+        if (cls.equals("euxbzgrade.PetitioHjymt")) {
+            controller.setLevel(LayoutIds.levelPetition);
+        } else if (cls.equals("HelpersTaberna")) {
+            if (SophereRecompe.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
+            else if (SophereRecompe.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
+            else controller.setLevel(LayoutIds.levelHelpers);
+        } else if (cls.equals("euxbzgrade.AgainstFright")) {
+            // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets
+            // levelUpTo210.
+            if (SophereRecompe.pageIndex <= 160) controller.setLevel(LayoutIds.levelUpTo160);
+            else if (SophereRecompe.pageIndex <= 210) controller.setLevel(LayoutIds.levelUpTo210);
+            else if (SophereRecompe.pageIndex <= 250) controller.setLevel(LayoutIds.levelUpTo250);
+            else if (SophereRecompe.pageIndex <= 320) controller.setLevel(LayoutIds.levelUpTo320);
+            else if (SophereRecompe.pageIndex <= 450) controller.setLevel(LayoutIds.levelUpTo450);
+            else if (SophereRecompe.pageIndex <= 650) controller.setLevel(LayoutIds.levelUpTo650);
+            else controller.setLevel(LayoutIds.levelAbove650);
+        }
+
+        WebBannerAds ba = WebBannerAds.INSTANCE;
+        ba.clearBeforeLoad = isClearBeforeLoad;
+
+        // 0 hides the banner and 1 to 4 choose a provider. Other values load nothing but still
+        // update firstLaunchTime.
+        int nativeLevel = controller.getNativeCount(context);
+        controller.setBannerLayout(frameLayout);
+
+        // Failure counters are reset after thirty seconds
+        if (System.currentTimeMillis() - NotificationHelper.nativeFailTime > 30000L) {
+            NotificationHelper.nativeFailCount = 0;
+            NotificationHelper.nativeFailTime = 0L;
+            SophereRecompe.adsAllowed = true;
+        }
+        if (System.currentTimeMillis() - NotificationHelper.bannerFailTime > 30000L) {
+            NotificationHelper.bannerFailCount = 0;
+            NotificationHelper.bannerFailTime = 0L;
+            SophereRecompe.trackingAllowed = true;
+        }
+
+        switch (nativeLevel) {
+            case 0:
+                if (controller.getBannerLayout() != null
+                        && !activity.isFinishing()
+                        && !activity.isDestroyed()) {
+                    controller.getBannerLayout().removeAllViews();
+                    controller.getBannerLayout().setVisibility(View.GONE);
+                }
+                if (activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt")) {
+                    LinearLayout root = activity.findViewById(IdIds.petitionRootLayout);
+                    if (root != null) root.setPadding(0, 0, 0, 0);
+                }
+                break;
+
+            case 1:
+                try {
+                    pangleAdManager.loadNative(context, activity, frameLayout, controller);
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+                break;
+
+            case 2:
+                if (SophereRecompe.adsAllowed) {
+                    // Case 2 prefers the native ad and case 4 prefers the banner. Both fall back
+                    // to pangleAdManager.
+                    notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
+                } else if (SophereRecompe.trackingAllowed) {
+                    notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
+                } else {
+                    pangleAdManager.loadNative(context, activity, frameLayout, controller);
+                }
+                break;
+
+            case 3:
+                ba.loadBanner(context, activity, frameLayout);
+                break;
+
+            case 4:
+                if (SophereRecompe.trackingAllowed) {
+                    notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
+                } else if (SophereRecompe.adsAllowed) {
+                    notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
+                } else {
+                    pangleAdManager.loadNative(context, activity, frameLayout, controller);
+                }
+                break;
+        }
+
+        SophereRecompe.firstLaunchTime = new Date().getTime();
+    }
+
+    public void showInterstitial(boolean isInterstitialShown,
+                                 int buttonCount,
+                                 Context context,
+                                 AppCompatActivity activity) {
+        if (context == null) return;
+
+        // A set flag skips exactly one call and clears itself.
+        if (SophereRecompe.consentChecked) {
+            SophereRecompe.consentChecked = false;
+            return;
+        }
+
+        final DeviceChecks u = DeviceChecks.INSTANCE;
+        SophereRecompe.reviewPrompted = true;
+
+        final String reviewUrl = context.getString(StringIds.webBase) + "r/";
+
+        if (!u.isNetworkAvailable(context)
+                || !SophereRecompe.rewardedReady
+                || !SophereRecompe.maintenanceMode
+                || isInterstitialShown
+                || !SophereRecompe.consentAccepted
+                || SophereRecompe.storeReady) {
+            // System.exit ends the process at once, so nothing after it runs.
+            if (u.isExitingApp(context)) System.exit(0);
+            if (SophereRecompe.failedRequests.get() == 0) {
+                app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
+            }
+            return;
+        }
+
+        final AdController ctrl = AdController.getInstance();
+
+        // Cases 1 and 2 try the two interstitial managers in opposite order. If neither shows one
+        // and no rating was shown, the store review page opens. Case 4 uses the browser instead,
+        // and case 3 and any other value go straight to the store.
+        switch (buttonCount) {
+            case 0:
+                if (u.isExitingApp(context)) System.exit(0);
+                if (SophereRecompe.failedRequests.get() == 0) {
+                    app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
+                }
+                return;
+
+            case 1:
+                if (!SophereRecompe.debugLogging && u.isNetworkAvailable(context)) {
+                    ctrl.scheduleBackgroundLoad(context, 20_000);
+                }
+                if (InterstitialAdManager.showAd(context, activity)) return;
+                if (InterstitialAdManager2.show(context, activity)) return;
+                if (SophereRecompe.ratingShown) return;
+                BrowserLauncher.INSTANCE.openStore(context, reviewUrl);
+                return;
+
+            case 2:
+                if (!SophereRecompe.adsConfigured && u.isNetworkAvailable(context)) {
+                    ctrl.scheduleInterstitialLoad(context, 50);
+                }
+                if (InterstitialAdManager2.show(context, activity)) return;
+                if (InterstitialAdManager.showAd(context, activity)) return;
+                if (SophereRecompe.ratingShown) return;
+                BrowserLauncher.INSTANCE.openStore(context, reviewUrl);
+                return;
+
+            case 4:
+                if (SophereRecompe.ratingShown) return;
+                app.background.AppUtils.INSTANCE.openUrlInBrowser(context, reviewUrl);
+                return;
+
+            default:
+                if (SophereRecompe.ratingShown) return;
+                BrowserLauncher.INSTANCE.openStore(context, reviewUrl);
+        }
+    }
+
+    private AdManager() { }
+}

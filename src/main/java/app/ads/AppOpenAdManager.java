@@ -1,0 +1,355 @@
+package app.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import adsdk.AdRequestConfig;
+import adsdk.LoadError;
+import adsdk.ShowCallback;
+import adsdk.ShowError;
+
+import app.base.StringIds;
+
+import app.background.Analytics;
+
+import appopen.OpenAd;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import offline.study.bible.BibleApp;
+
+/**
+ * Singleton that loads and shows one app-open ad at a time and tracks the current activity through
+ * its own lifecycle callbacks, so it must be created before activities start to see them.
+ */
+public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks {
+
+    public interface AdCallback {
+        void onComplete();
+    }
+
+    private static final ShowCallback emptyCallback = new ShowCallback() {};
+
+    /**
+     * Holds at most one loaded ad; cleared on dismiss, show failure and discard so a shown ad is
+     * never reused.
+     */
+    private final AtomicReference loadedAd = new AtomicReference<>(null);
+    /**
+     * Despite its name this guards showing, not loading: it is set while an ad is on screen and
+     * cleared by every path that ends the show.
+     */
+    private final AtomicBoolean isLoading = new AtomicBoolean(false);
+
+    private final app.background.AppUtils utils = app.background.AppUtils.INSTANCE;
+    private final Application application;
+    private final Context appContext;
+    private final String adUnitId;
+    private final SharedPreferences prefs;
+
+    private WeakReference activityRef;
+
+    /**
+     * A loaded ad counts only while BibleApp.lastPingTime is within four hours; lastPingTime is
+     * set when a load succeeds and reset to zero after dismissal.
+     */
+    private boolean isAdAvailable() {
+        return loadedAd.get() != null
+                && utils.isWithinHours(4, BibleApp.lastPingTime);
+    }
+
+    public static AppOpenAdManager getInstance() {
+        return Holder.get();
+    }
+
+    private AppOpenAdManager() {
+        application = BibleApp.getApplication();
+        appContext = application.getApplicationContext();
+        application.registerActivityLifecycleCallbacks(this);
+        BibleApp.purchasesReady = true;
+        adUnitId = appContext.getResources().getString(StringIds.openAdUnitId);
+        prefs = utils.getPrefs(appContext);
+    }
+
+    /**
+     * Holder idiom: the instance is built on first call to getInstance, and class initialisation
+     * makes that construction happen once across threads.
+     */
+    private static abstract class Holder {
+        private static final AppOpenAdManager INSTANCE = new AppOpenAdManager();
+
+        static AppOpenAdManager get() {
+            return INSTANCE;
+        }
+    }
+
+    private AdRequestConfig buildAdRequest() {
+        AdRequestConfig.Builder builder = new AdRequestConfig.Builder();
+        // Ten-second request timeout.
+        builder.setTimeoutMillis(10000);
+        builder.setKeyword(appContext.getResources().getString(StringIds.adKeyword));
+        builder.setContentUrl(appContext.getResources().getString(StringIds.siteUrl));
+        return builder.build();
+    }
+
+    private OpenAd.LoadCallback createLoadCallback() {
+        return new OpenAd.LoadCallback() {
+            @Override
+            public void onLoadFailed(LoadError error) {
+                loadedAd.set(null);
+                isLoading.set(false);
+                // Clears the in-flight load flag set by loadAd so a later call may request again.
+                BibleApp.extrasEnabled = false;
+                Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
+            }
+
+            @Override
+            public void onLoaded(Object loaded) {
+                handleLoaded((OpenAd) loaded);
+            }
+
+            // Keeps the ad only if the tracked activity is alive and is PronouAytwr; otherwise the
+            // ad is stored and then dropped at once by discardAd.
+            public void handleLoaded(OpenAd ad) {
+                BibleApp.extrasEnabled = false;
+                Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
+
+                // The ad is kept for later only while the PronouAytwr activity is in front
+                if (activity == null
+                        || activity.isFinishing()
+                        || activity.isDestroyed()
+                        || !activity.getClass().getSimpleName().equals("PronouAytwr")) {
+                    // Set before discardAd so that discardAd also detaches the show callback from
+                    // this ad.
+                    loadedAd.set(ad);
+                    discardAd();
+                    return;
+                }
+
+                loadedAd.set(ad);
+                // Starts the four-hour freshness window checked by isAdAvailable.
+                BibleApp.lastPingTime = new Date().getTime();
+                BibleApp.sessionActive = true;
+            }
+        };
+    }
+
+    private boolean canShowAd() {
+        return isAdAvailable() && isCooldownElapsed();
+    }
+
+    /**
+     * Always runs the callback exactly once unless another show is already in progress, in which
+     * case the call returns without calling it.
+     */
+    private void showAd(final AdCallback callback) {
+        if (BibleApp.storeReady) {
+            // Posted to the main looper so the callback runs on the UI thread even if showAd is
+            // called elsewhere.
+            new Handler(Looper.getMainLooper()).post(callback::onComplete);
+            discardAd();
+            return;
+        }
+
+        // Only one show at a time; a second caller during a show gets no callback.
+        if (!isLoading.compareAndSet(false, true)) {
+            return;
+        }
+
+        if (!canShowAd()) {
+            new Handler(Looper.getMainLooper()).post(callback::onComplete);
+            isLoading.set(false);
+            return;
+        }
+
+        // Held weakly so a pending ad does not keep the caller, often an activity, alive.
+        final WeakReference weakCallback = new WeakReference<>(callback);
+        OpenAd ad = (OpenAd) loadedAd.get();
+
+        ad.setShowCallback(new ShowCallback() {
+            @Override
+            public void onClicked() {
+                Analytics.INSTANCE.logAdEvent("openapp", "clicked", "admob", 0, "", null);
+            }
+
+            @Override
+            public void onDismissed() {
+                try {
+                    // Detaching first prevents further events from this finished ad reaching the
+                    // state below.
+                    ad.setShowCallback(emptyCallback);
+                } catch (Throwable ignored) {
+                }
+
+                loadedAd.set(null);
+                isLoading.set(false);
+                BibleApp.premiumUnlocked = true;
+                BibleApp.sessionActive = false;
+
+                AdCallback target = (AdCallback) weakCallback.get();
+                if (target != null) {
+                    target.onComplete();
+                }
+
+                // Zeroing the ping time makes isAdAvailable false until the next successful load.
+                BibleApp.lastPingTime = 0;
+                Analytics.INSTANCE.logAdEvent("openapp", "closed", "admob", 0, "", null);
+            }
+
+            @Override
+            public void onShowFailed(ShowError error) {
+                try {
+                    ad.setShowCallback(emptyCallback);
+                } catch (Throwable ignored) {
+                }
+
+                loadedAd.set(null);
+                isLoading.set(false);
+                BibleApp.sessionActive = false;
+
+                AdCallback target = (AdCallback) weakCallback.get();
+                if (target != null) {
+                    target.onComplete();
+                }
+
+                Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
+            }
+
+            @Override
+            public void onShown() {
+                BibleApp.premiumUnlocked = true;
+                BibleApp.sessionActive = false;
+
+                if (prefs != null) {
+                    // This timestamp drives isCooldownElapsed; it is written on show, not on
+                    // dismiss.
+                    prefs.edit().putLong("qqyvaSenten", System.currentTimeMillis()).apply();
+                }
+            }
+        });
+
+        Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
+        if (activity != null) {
+            ad.show(activity);
+        } else {
+            AdCallback target = (AdCallback) weakCallback.get();
+            if (target != null) {
+                new Handler(Looper.getMainLooper()).post(target::onComplete);
+            }
+            discardAd();
+        }
+    }
+
+    /**
+     * With no stored timestamp the value is 0, so the first check always passes. Cooldown is 180
+     * minutes when locationEnabled, else 120; e.g. shown 100 minutes ago gives false either way.
+     */
+    private boolean isCooldownElapsed() {
+        if (prefs == null) {
+            return true;
+        }
+
+        long lastShown = prefs.getLong("qqyvaSenten", 0L);
+        long cooldown = BibleApp.locationEnabled
+                ? 180 * 60 * 1000L
+                : 120 * 60 * 1000L;
+
+        return System.currentTimeMillis() - lastShown >= cooldown;
+    }
+
+    /**
+     * Order matters: a fresh ad or an active cooldown returns before the extrasEnabled load guard
+     * is set, so no request is made.
+     */
+    public void loadAd(Activity activity) {
+        if (activity != null) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        if (!BibleApp.maintenanceMode || !DeviceInfo.INSTANCE.isNetworkAvailable(appContext)) {
+            return;
+        }
+
+        if (isAdAvailable()) {
+            BibleApp.sessionActive = true;
+            return;
+        }
+
+        if (!isCooldownElapsed()) {
+            BibleApp.sessionActive = true;
+            return;
+        }
+
+        // A load is already in flight; the flag is cleared in both load callbacks.
+        if (BibleApp.extrasEnabled) {
+            return;
+        }
+
+        BibleApp.extrasEnabled = true;
+        AdRequestConfig request = buildAdRequest();
+        OpenAd.load(application, adUnitId, request, createLoadCallback());
+    }
+
+    public void show(AdCallback callback) {
+        showAd(callback);
+    }
+
+    public void discardAd() {
+        OpenAd oldAd = (OpenAd) loadedAd.getAndSet(null);
+
+        if (oldAd != null) {
+            try {
+                oldAd.setShowCallback(emptyCallback);
+            } catch (Throwable ignored) {
+            }
+        }
+
+        isLoading.set(false);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    /**
+     * Only clears the reference if the destroyed activity is the tracked one, so a later
+     * activity's reference survives.
+     */
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activityRef != null && activityRef.get() == activity) {
+            activityRef = null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ads;
+
+import android.content.Context;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Function adapter that binds a key and context, so mapping a string resolves it through
+ * AppUtils.resolveStringResource.
+ */
+public final class StringMapper implements Function {
+    public final String key;
+    public final Context context;
+
+    public StringMapper(String str, Context context) {
+        this.key = str;
+        this.context = context;
+    }
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+    @Override
+    public final Object apply(Object obj) {
+        // Throws ClassCastException if the input is not a String.
+        return AppUtils.resolveStringResource(this.key, this.context, (String) obj);
+    }
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

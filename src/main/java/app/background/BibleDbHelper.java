@@ -1,0 +1,208 @@
+package app.background;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import io.realm.y_2;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantLock;
+
+import app.model.VerseInfo;
+
+import offline.study.bible.SophereRecompe;
+
+/**
+ * Process-wide holder of one shared SQLite handle to bible.db, reference-counted so the handle
+ * opens on the first open() and closes on the matching last release().
+ */
+public enum BibleDbHelper {
+    INSTANCE;
+
+    private final AtomicInteger counter = new AtomicInteger();
+    private final Analytics analytics = Analytics.INSTANCE;
+    private y_2 Mrealm = null;
+    private volatile SQLiteDatabase database;
+
+    private final ReentrantLock lock = new ReentrantLock();
+
+    /**
+     * Drops one reference and closes the handle only when the count reaches zero, so callers must
+     * pair every open() with one release().
+     */
+    private void release() {
+        lock.lock();
+        try {
+            // The count is decremented even when no handle is open, so an unmatched release()
+            // drives it below zero and the next open() will not reach 1.
+            if (counter.decrementAndGet() == 0 && database != null) {
+                database.close();
+                database = null;
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Deletes bible.db under the lock so no open() can reopen the file while it is being removed.
+     */
+    public void deleteDatabase2() {
+        lock.lock();
+        try {
+            // Releases only one reference; if others are still held, the handle stays open while
+            // the file is deleted.
+            release();
+            SophereRecompe.getAppContext().deleteDatabase("bible.db");
+        } catch (Exception e) {
+            // Fallback when deleteDatabase throws: removes the file directly and reports the
+            // original exception only if that also fails or no file exists.
+            File dbFile = SophereRecompe.getAppContext().getDatabasePath("bible.db");
+            if(dbFile != null && dbFile.exists()) {
+                boolean deleted = dbFile.delete();
+                if(!deleted) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
+            else{
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+        finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Takes one reference; only the first caller actually opens the file.
+     */
+    public void open() {
+        lock.lock();
+        try {
+            // On an open failure the count still rises, so database stays null and later open()
+            // calls will not retry until the count returns to zero.
+            if (counter.incrementAndGet() == 1) {
+                try {
+                    database = SQLiteDatabase.openDatabase(
+                            SophereRecompe.getAppContext().getDatabasePath("bible.db").getAbsolutePath(),
+                            null, 0);
+                    // WAL lets readers continue while a write is in progress on the shared handle.
+                    database.execSQL("PRAGMA journal_mode=WAL;");
+                } catch (SQLiteException e) {
+                    analytics.log("DB Helper", "Open db", "Error: " + e);
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    // Copies notes and marked verses from the SQLite database into the repository.
+    public void migrateNotes() {
+        lock.lock();
+        try {
+            Cursor cursor = null;
+            Cursor cursor2 = null;
+            String[] noteColumns = {"book_number", "chapter", "verse", "text", "date"};
+            try {
+                // With no open handle nothing is migrated and no error is logged.
+                if (database != null) {
+                    BibleRepository repo = BibleRepository.INSTANCE;
+                    cursor = database.query("notas", noteColumns, null, null, null, null, "_id");
+                    try {
+                        // The Realm is opened lazily and closed in finally, so each migration run
+                        // gets its own instance; a failure to open it is reported but the copy
+                        // still proceeds.
+                        if (Mrealm == null) Mrealm = SophereRecompe.getRealmByName("user");
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                    // On an empty result moveToFirst leaves the cursor after the last row, so the
+                    // loop body never runs.
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        repo.saveNote(
+                                cursor.getInt(cursor.getColumnIndexOrThrow("book_number")),
+                                cursor.getInt(cursor.getColumnIndexOrThrow("chapter")),
+                                cursor.getInt(cursor.getColumnIndexOrThrow("verse")),
+                                cursor.getString(cursor.getColumnIndexOrThrow("text")),
+                                cursor.getString(cursor.getColumnIndexOrThrow("date"))
+                        );
+                        cursor.moveToNext();
+                    }
+
+                    String[] cols = {
+                            "libro",
+                            "capitulo",
+                            "numero",
+                            "bis",
+                            "mark"
+                    };
+                    // Only verses that are favourited (bis = 1) or carry a nonzero mark are read.
+                    cursor2 = database.query(
+                            "versiculos",
+                            cols,
+                            "bis = 1 OR mark != 0",
+                            null,
+                            null,
+                            null,
+                            null
+                    );
+                    cursor2.moveToFirst();
+
+                    while (!cursor2.isAfterLast()) {
+                        VerseInfo book = repo.getVerseData(SophereRecompe.getAppContext(), cursor2.getInt(cursor2.getColumnIndexOrThrow("libro")));
+                        // If the book lookup returns null the verse is attributed to book number
+                        // 1.
+                        int bookNumber = book != null ? book.getBookNumber() : 1;
+                        int chapter = cursor2.getInt(cursor2.getColumnIndexOrThrow("capitulo"));
+                        int verse = cursor2.getInt(cursor2.getColumnIndexOrThrow("numero"));
+                        final int like = cursor2.getInt(cursor2.getColumnIndexOrThrow("bis"));
+                        if (like == 1) {
+                            // toggleFavorite flips the state, so running this migration twice
+                            // would undo the favourites it set the first time.
+                            repo.toggleFavorite(bookNumber, chapter, verse);
+                        }
+                        final int highlight = cursor2.getInt(cursor2.getColumnIndexOrThrow("mark"));
+                        if (highlight != 0) {
+                            repo.setVerseColor(bookNumber, chapter, verse, highlight);
+                        }
+                        cursor2.moveToNext();
+                    }
+                }
+            } catch (Exception e) {
+                analytics.log("DB Helper", "Migrate db", "Error: " + e);
+                // If a Realm transaction is still open after a failure, this branch ends it before
+                // the instance is closed.
+                if (Mrealm != null && Mrealm.n0()) {
+                    Mrealm.n();
+                }
+            } finally {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (cursor2 != null) {
+                    try {
+                        cursor2.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (Mrealm != null && !Mrealm.isClosed()) {
+                    Mrealm.close();
+                }
+                // Cleared so the next migration fetches a fresh Realm instead of reusing a closed
+                // one.
+                Mrealm = null;
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package app.background;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ads.ExitAdChecker;
+import app.ads.ExitAdHandler;
+import app.ads.InterstitialManager;
+import app.ads.NativeAdManager;
+
+import app.base.StringIds;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import k6.g_2;
+import k6.m_2;
+
+import offline.study.bible.SophereRecompe;
+
+import x6.a_2;
+
+/**
+ * Static state for a single interstitial ad: the loaded ad, a load-in-progress flag, a
+ * show-in-progress flag and a retry counter shared with the callbacks.
+ */
+public abstract class InterstitialAdManager2 {
+    private static volatile a_2 interstitial;
+    private static final m_2 adListener = new m_2() {};
+    private static long lastLoadTime = 0L;
+    private static final AtomicBoolean loading = new AtomicBoolean(false);
+    private static int failureCount = 0;
+    private static Handler retryHandler = null;
+    private static Runnable retryRunnable = null;
+    private static Handler timeoutHandler = null;
+    private static Runnable timeoutRunnable = null;
+    private static final AtomicBoolean busy = new AtomicBoolean(false);
+
+    public static a_2 getInterstitial() { return interstitial; }
+
+
+
+    /**
+     * Returns true only when the ad was shown; busy then stays set until the content callback
+     * clears it, blocking overlapping show calls.
+     */
+    public static boolean showInterstitial(
+            Context context,
+            AppCompatActivity readBibleActivity
+    ) {
+        if (context == null) return false;
+        if (!busy.compareAndSet(false, true)) return false;
+
+        boolean displayed = true;
+        try {
+            if (ExitAdChecker.INSTANCE.isExitingApp(context)) {
+                ExitAdHandler.INSTANCE.showExitAd(context, "");
+            } else {
+                // After more than an hour since lastResumeTime the cached ad is dropped and a
+                // fallback is shown instead.
+                if (!AppUtils.INSTANCE.isWithinHours(1, SophereRecompe.lastResumeTime)) {
+                    SophereRecompe.analyticsReady = false;
+                    replaceInterstitial(null);
+                    InterstitialManager.getInstance().showFallback(context, context.getResources().getString(StringIds.fallback_message));
+                }
+
+                a_2 localAd = getInterstitial();
+                if (localAd != null && SophereRecompe.analyticsReady) {
+                    try {
+                        localAd.e(readBibleActivity);
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        SophereRecompe.analyticsReady = false;
+                        replaceInterstitial(null);
+                        displayed = false;
+                    }
+                } else {
+                    displayed = false;
+                }
+            }
+        } catch (Throwable e) {
+            // Clears busy before rethrowing so a crash here cannot block every later show.
+            busy.set(false);
+            throw e;
+        }
+        if (!displayed) busy.set(false);
+        return displayed;
+    }
+
+    // Loads an interstitial ad; a 20 s timeout schedules a retry if no load callback arrives.
+    public static void loadInterstitial(Context context, String placement) {
+        if(context == null) context = SophereRecompe.getAppContext();
+        if(context == null) return;
+
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                context = context.getApplicationContext();
+            }
+        }
+
+        // Skips when a load is already running or either flag is off.
+        if (loading.get() || !SophereRecompe.maintenanceMode || !SophereRecompe.notificationsEnabled) return;
+        loading.set(true);
+
+        final AtomicBoolean handled = new AtomicBoolean(false);
+        final g_2 request = new g_2.a_2().l();
+
+        x6.b_2 callback = new InterstitialLoadCallback(handled, context, placement);
+
+        final Context appContext = context;
+        // The load call is posted to the main looper, so it always starts there whatever thread
+        // calls this.
+        new Handler(Looper.getMainLooper()).post(() -> a_2.b(appContext, placement, request, callback));
+
+        // Replaces any earlier watchdog so only the newest load can time out.
+        if (retryHandler != null && retryRunnable != null) {
+            retryHandler.removeCallbacks(retryRunnable);
+        }
+
+        retryHandler = new Handler(Looper.getMainLooper());
+        retryRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // handled is shared with the load callback; whichever side runs first wins, and
+                // the other does nothing.
+                if (handled.compareAndSet(false, true)) {
+                    getLoading().set(false);
+                    Analytics.INSTANCE.logEvent(
+                            "interstitial",
+                            "timeout",
+                            "admob",
+                            0,
+                            "Timeout 20s",
+                            null
+                    );
+                    replaceInterstitial(null);
+                    SophereRecompe.analyticsReady = false;
+                    long now = System.currentTimeMillis();
+                    // Failures count within a 120 s window: past it the counter restarts at 0.
+                    // Timeout retries follow after 15 s, then 20 s, and stop after the second.
+                    if (now - getLastLoadTime() > 120000L) {
+                        setFailureCount(0);
+                        setLastLoadTime(now);
+                    }
+                    setFailureCount(getFailureCount() + 1);
+                    if (getFailureCount() <= 2) {
+                        cancelPendingCallbacks();
+                        setTimeoutHandler(new Handler(Looper.getMainLooper()));
+                        setTimeoutRunnable(() -> loadInterstitial(appContext, placement));
+                        long delay = getFailureCount() == 1 ? 15000L : 20000L;
+                        getTimeoutHandler().postDelayed(getTimeoutRunnable(), delay);
+                        if (getFailureCount() == 1) {
+                            // On the first failure, also warm up the native ad as a backup.
+                            NativeAdManager.preload(appContext.getApplicationContext());
+                        }
+                    }
+                }
+            }
+        };
+        retryHandler.postDelayed(
+                retryRunnable,
+                20000L
+        );
+    }
+
+    static Runnable getRetryRunnable() {
+        return retryRunnable;
+    }
+
+    static m_2 getAdListener() {
+        return adListener;
+    }
+
+    static Handler getRetryHandler() {
+        return retryHandler;
+    }
+
+    static long getLastLoadTime() {
+        return lastLoadTime;
+    }
+
+    static int getFailureCount() {
+        return failureCount;
+    }
+
+    static AtomicBoolean getLoading() {
+        return loading;
+    }
+
+    static Runnable getTimeoutRunnable() {
+        return timeoutRunnable;
+    }
+
+    static Handler getTimeoutHandler() {
+        return timeoutHandler;
+    }
+
+    static AtomicBoolean getBusy() {
+        return busy;
+    }
+
+    static void setLastLoadTime(long value) {
+        lastLoadTime = value;
+    }
+
+    static void setFailureCount(int value) {
+        failureCount = value;
+    }
+
+    static void setTimeoutRunnable(Runnable value) {
+        timeoutRunnable = value;
+    }
+
+    static void setTimeoutHandler(Handler value) {
+        timeoutHandler = value;
+    }
+
+    static void cancelPendingCallbacks() {
+        removePendingCallbacks();
+    }
+
+    /**
+     * Clears both the pending retry and the timeout watchdog and forgets their references.
+     */
+    private static void removePendingCallbacks() {
+        if (timeoutHandler != null && timeoutRunnable != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler = null;
+            timeoutRunnable = null;
+        }
+        if (retryHandler != null && retryRunnable != null) {
+            retryHandler.removeCallbacks(retryRunnable);
+            retryHandler = null;
+            retryRunnable = null;
+        }
+    }
+
+    private static void setInterstitial(a_2 value) {
+        interstitial = value;
+    }
+
+    static void replaceInterstitial(a_2 value) {
+        setInterstitial(value);
+    }
+}

@@ -1,0 +1,105 @@
+package app.background;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.ads.NativeAdManager;
+
+import k6.b_2;
+import k6.m_2;
+
+import offline.study.bible.SophereRecompe;
+
+import x6.a_2;
+
+/**
+ * Lifecycle callbacks for a loaded ad; each path except e() releases busy so a new show can start.
+ */
+class InterstitialContentCallback extends m_2 {
+    final InterstitialLoadCallback loadCallback;
+    final a_2 ad;
+
+            InterstitialContentCallback(InterstitialLoadCallback loadCallback, a_2 ad) {
+                this.loadCallback = loadCallback;
+                this.ad = ad;
+            }
+
+            @Override
+            public void a() {
+                // Logs ad click (user engaged with the interstitial).
+                Analytics.INSTANCE.logEvent("interstitial", "clicked", "admob", 0, "", null);
+                SophereRecompe.analyticsReady = false;
+                InterstitialAdManager2.getLoading().set(false);
+                InterstitialAdManager2.getBusy().set(false);
+            }
+
+            @Override
+            public void b() {
+                // Swaps in the empty listener so this ad's callbacks do not run again once it is
+                // discarded.
+                ad.c(InterstitialAdManager2.getAdListener());
+                InterstitialAdManager2.replaceInterstitial(null);
+                SophereRecompe.analyticsReady = false;
+                InterstitialAdManager2.getLoading().set(false);
+                InterstitialAdManager2.getBusy().set(false);
+            }
+
+            /**
+             * Show failure uses the same 120 s window and 10 s / 15 s retry schedule as a load
+             * failure, reusing the original context and placement.
+             */
+            @Override
+            public void c(b_2 adError) {
+                ad.c(InterstitialAdManager2.getAdListener());
+                InterstitialAdManager2.replaceInterstitial(null);
+
+                SophereRecompe.analyticsReady = false;
+
+                InterstitialAdManager2.getBusy().set(false);
+
+                long now = System.currentTimeMillis();
+                if (now - InterstitialAdManager2.getLastLoadTime() > 120000L) {
+                    InterstitialAdManager2.setFailureCount(0);
+                    InterstitialAdManager2.setLastLoadTime(now);
+                }
+
+                InterstitialAdManager2.setFailureCount(InterstitialAdManager2.getFailureCount() + 1);
+
+                if (InterstitialAdManager2.getFailureCount() <= 2) {
+                    InterstitialAdManager2.getLoading().set(false);
+                    InterstitialAdManager2.cancelPendingCallbacks();
+                    InterstitialAdManager2.setTimeoutHandler(new Handler(Looper.getMainLooper()));
+                    Context context =loadCallback.context;
+                    String placement = loadCallback.placement;
+                    InterstitialAdManager2.setTimeoutRunnable(
+                            () -> InterstitialAdManager2.loadInterstitial(context, placement));
+                    final long retryDelay = InterstitialAdManager2.getFailureCount() == 1
+                            ? 10000L
+                            : 15000L;
+                    InterstitialAdManager2.getTimeoutHandler().postDelayed(
+                            InterstitialAdManager2.getTimeoutRunnable(),
+                            retryDelay
+                    );
+                    if (InterstitialAdManager2.getFailureCount() == 1) {
+                        NativeAdManager.preload(loadCallback.context.getApplicationContext());
+                    }
+                } else {
+                    InterstitialAdManager2.getLoading().set(false);
+                }
+
+                Analytics.INSTANCE.logEvent(
+                        "interstitial",
+                        "failed",
+                        "admob",
+                        adError.a(),
+                        adError.c(),
+                        null
+                );
+            }
+
+            @Override
+            public void e() {
+                AppUtils.INSTANCE.clearStartFlag();
+            }
+        }

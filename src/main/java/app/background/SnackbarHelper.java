@@ -1,0 +1,199 @@
+package app.background;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.base.BoolIds;
+import app.base.DrawableIds;
+import app.base.StringIds;
+
+import f0.a_2;
+
+import h0.b_2;
+
+import app.resources.g_2;
+
+import offline.study.bible.ui.NotifyActivity;
+import offline.study.bible.ui.OptionsActivity;
+import offline.study.bible.ui.SettingsActivity;
+import offline.study.bible.ui.SubmitActivity;
+
+import r0.l1_2;
+import r0.r0_2;
+
+public enum SnackbarHelper {
+
+    INSTANCE;
+
+    /**
+     * duration must be "SHORT" or "LONG"; any other value shows nothing.
+     */
+    public void showMessage(final Context context, View view, String message, String duration, int type) {
+
+        // A null context returns before any view work.
+        if (context == null) {
+            return;
+        }
+
+        Snackbar snackbar = null;
+
+        switch (duration) {
+            case "SHORT":
+                snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
+                break;
+            case "LONG":
+                snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+                break;
+            default:
+                break;
+        }
+
+        if (snackbar == null)
+            return;
+
+        // The lines below style the Snackbar's own view before it is shown.
+        View snackView = snackbar.F();
+
+        TextView textView = snackView.findViewById(g_2.V);
+
+        // Text is centred and limited to 3 lines so long messages stay compact.
+        textView.setTextColor(a_2.d(context, BoolIds.snackbarTextColor));
+        textView.setTextSize(15f);
+        textView.setMaxLines(3);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        snackView.setElevation(1.0f);
+
+        snackView.setBackground(a_2.f(context, DrawableIds.snackbarBackground));
+
+        // The action button gets horizontal padding of 30 and an end margin of 30, both in pixels.
+        TextView snackBarBtn = snackView.findViewById(g_2.U);
+        snackBarBtn.setBackgroundColor(AppUtils.INSTANCE.getThemeColor(context, "oeatethWmnv"));
+        snackBarBtn.setTextColor(a_2.d(context, BoolIds.snackbarActionColor));
+
+        // These values are raw pixels, not dp, so their size varies with screen density.
+        snackBarBtn.setPadding(30, 0, 30, 0);
+
+        ViewGroup.LayoutParams btnParams = snackBarBtn.getLayoutParams();
+
+        if (btnParams instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) btnParams).setMarginEnd(30);
+            snackBarBtn.setLayoutParams(btnParams);
+        }
+
+        // Lift the snackbar above the navigation bar inset.
+        r0_2.r0(view, (v, insets) -> {
+
+            // Reads the bottom inset from the window insets for the type chosen here.
+            b_2 snapshot = insets.g(
+                    l1_2.s_2.e()
+            );
+
+            ViewGroup.LayoutParams snackParams = snackView.getLayoutParams();
+
+            // Each run adds the inset again, so repeated inset passes keep raising the margin.
+            if (snackParams instanceof ViewGroup.MarginLayoutParams) {
+
+                ((ViewGroup.MarginLayoutParams) snackParams)
+                        .setMargins(
+                                ((ViewGroup.MarginLayoutParams) snackParams).leftMargin,
+                                ((ViewGroup.MarginLayoutParams) snackParams).topMargin,
+                                ((ViewGroup.MarginLayoutParams) snackParams).rightMargin,
+                                ((ViewGroup.MarginLayoutParams) snackParams).bottomMargin + snapshot.d);
+
+                snackView.setLayoutParams(snackParams);
+            }
+
+            // Insets are returned as they are, so child views still receive them.
+            return insets;
+
+        });
+
+        SharedPreferences preferences = AppUtils.INSTANCE.getPrefs(context);
+        // modType defaults to 1 when preferences are missing; only 2 switches the action colour.
+        int modType = preferences != null ? preferences.getInt("modType", 1) : 1;
+
+        if (modType == 2) {
+            snackBarBtn.setTextColor(a_2.d(context, BoolIds.snackbarActionColorAlt));
+        }
+
+        // type picks the action button; other values show the message with no action.
+        switch (type) {
+            case 1:
+
+
+                snackbar.setAction(context.getString(StringIds.submitAction), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, SubmitActivity.class);
+                        // Brings an existing instance of the screen to the front instead of
+                        // stacking a copy.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(intent);
+                    }
+                });
+                break;
+            case 2:
+
+
+                snackbar.setAction(context.getString(StringIds.notifyAction), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, NotifyActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(intent);
+                    }
+                });
+                break;
+            case 3:
+
+                snackbar.setAction(context.getString(StringIds.optionsAction), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, OptionsActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(intent);
+                    }
+                });
+                break;
+            case 4:
+
+                // Uses the platform OK label and opens the system sound settings.
+                snackbar.setAction(context.getString(android.R.string.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(android.provider.Settings.ACTION_SOUND_SETTINGS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(intent);
+                    }
+                });
+
+                break;
+            case 5:
+
+                snackbar.setAction(context.getString(StringIds.settingsAction), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        // Unlike the other actions, this one starts a new SettingsActivity without
+                        // reordering flags.
+                        Intent i = new Intent(context, SettingsActivity.class);
+                        context.startActivity(i);
+
+
+                    }
+                });
+                break;
+        }
+
+        // Shows the snackbar once it is styled and its action is set.
+        snackbar.V();
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.base;
+
+/**
+ * Resource ID holder class.
+ */
+public abstract class AttrIds {
+    /**
+     * Resource IDs kept as constants; they must match the generated resource table.
+     */
+    public static int attr_a = 2130771997;
+    public static int attr_b = 2130772033;
+}

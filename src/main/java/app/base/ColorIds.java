@@ -1,0 +1,12 @@
+package app.base;
+
+/**
+ * Resource ID holder class.
+ */
+public abstract class ColorIds {
+    /**
+     * Color resource IDs.
+     */
+    public static int color_b = 2131820549;
+    public static int color_a = 2131820546;
+}

@@ -1,0 +1,57 @@
+package app.base;
+
+/**
+ * Resource ID holder class.
+ */
+public abstract class LayoutIds {
+    /**
+     * Layout resource IDs. Upper-case suffixes follow on from the lower-case ones, and each value
+     * must match the generated resource table or inflating the layout fails.
+     */
+    public static int layout_T = 2131493070;
+    public static int layout_S = 2131493069;
+    public static int layout_R = 2131493068;
+    public static int layout_Q = 2131493067;
+    public static int layout_P = 2131493066;
+    public static int layout_O = 2131493065;
+    public static int layout_N = 2131493064;
+    public static int layout_M = 2131493063;
+    public static int layout_L = 2131493062;
+    public static int layout_K = 2131493061;
+    public static int layout_J = 2131493059;
+    public static int layout_I = 2131493056;
+    public static int layout_H = 2131493055;
+    public static int layout_G = 2131493050;
+    public static int layout_F = 2131493049;
+    public static int layout_E = 2131493048;
+    public static int layout_D = 2131493029;
+    public static int layout_C = 2131493027;
+    public static int layout_B = 2131492965;
+    public static int layout_A = 2131492949;
+    public static int layout_z = 2131492947;
+    public static int layout_y = 2131492943;
+    public static int layout_x = 2131492942;
+    public static int layout_w = 2131492941;
+    public static int layout_v = 2131492940;
+    public static int layout_u = 2131492939;
+    public static int layout_t = 2131492937;
+    public static int layout_s = 2131492936;
+    public static int layout_r = 2131492935;
+    public static int layout_q = 2131492934;
+    public static int layout_p = 2131492918;
+    public static int layout_o = 2131492917;
+    public static int layout_n = 2131492913;
+    public static int layout_m = 2131492912;
+    public static int layout_l = 2131492907;
+    public static int layout_k = 2131492906;
+    public static int layout_j = 2131492903;
+    public static int layout_i = 2131492902;
+    public static int layout_h = 2131492901;
+    public static int layout_g = 2131492899;
+    public static int layout_f = 2131492898;
+    public static int layout_e = 2131492897;
+    public static int layout_d = 2131492896;
+    public static int layout_c = 2131492895;
+    public static int layout_b = 2131492894;
+    public static int layout_a = 2131492892;
+}

@@ -1,0 +1,11 @@
+package app.base;
+
+/**
+ * Resource ID holder class.
+ */
+public abstract class ThemeIds {
+    /**
+     * Theme resource ID.
+     */
+    public static int theme_a = 2132082698;
+}

@@ -1,0 +1,335 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.background.AppUtils;
+import app.background.BackgroundWorker;
+
+import app.base.ArrayIds;
+import app.base.IdIds;
+import app.base.LayoutIds;
+import app.base.StringIds;
+import app.base.StyleIds;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Locale;
+
+import offline.study.bible.BibleApp;
+import offline.study.bible.store.SelectionStore;
+
+/**
+ Enum singleton that shows the unpack progress dialog with
+ {@link #showProgressDialog(Context)} and unpacks a book in the background with
+ {@link #startImport(AppCompatActivity, String)}.*/
+public enum BookImporter {
+    INSTANCE;
+
+    private WeakReference activityRef;
+    private final ProgressHandler handler = new ProgressHandler();
+    private Runnable progressTicker;
+    private int countdown = 60;
+    private String bookName;
+
+    /**
+     Shows the unpack progress dialog with the book's title and language.*/
+    public void showProgressDialog(final Context __c) {
+        // Reset even when the context is null, giving each dialog 60 one-second ticks.
+        countdown = 60;
+        if (__c == null) {return;}
+        AppUtils appUtils = AppUtils.INSTANCE;
+        Context context = __c;
+        while ((context instanceof ContextWrapper) &&
+                (!(context instanceof AppCompatActivity))) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof AppCompatActivity) {
+            final AppCompatActivity activity = (AppCompatActivity) context;
+            final Dialog dialog = new Dialog
+                    (__c, StyleIds.dialogTheme);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            LayoutInflater inflater = LayoutInflater.from(__c);
+            final LinearLayout dialogView =
+                    (LinearLayout) inflater.inflate
+                            (LayoutIds.dialogImport, null);
+            ProgressBar progressBar = dialogView.findViewById(IdIds.progressBar);
+            // BibleApp.retryCount is read as the unpack percentage, written by unpackBook on the
+            // worker thread.
+            progressBar.setProgress(BibleApp.retryCount);
+            final TextView progressMsg =
+                    dialogView.findViewById(IdIds.progressText);
+            ImageView closebtn = dialogView.findViewById(IdIds.closeButton);
+            TextView bookTitle = dialogView.findViewById(IdIds.bookTitle);
+            Locale rLocal = null;
+            TextView langTXT = dialogView.findViewById(IdIds.languageText);
+            List<File> fList = appUtils.listTxtFiles(BibleApp.getFilesPath());
+            Locale locc = new Locale(__c.getResources()
+                    .getConfiguration().locale.getLanguage());
+            for (File file : fList) {
+                // The book id is the second-to-last dot-separated part of a .txt file name. The
+                // file's content is "title|language"; the language part is lowercased into a
+                // Locale.
+                String[] nn = file.getName().split("\\.");
+                if (nn.length > 1) {
+                    String name = nn[nn.length-2];
+                    if (name.equals(bookName)) {
+                        String fileContent = appUtils.readFileText(file);
+                        String[] infoArr = fileContent.split("\\|");
+                        if (infoArr.length > 1) {
+                            String str =
+                                    infoArr[1].trim().toLowerCase();
+                            rLocal = new Locale(str);
+                            str = name + " - " + infoArr[0].trim();
+                            bookTitle.setText(str);
+                        }
+                    }
+                }
+            }
+            String str =
+                    __c.getResources().getStringArray
+                            (ArrayIds.languageNames)[0];
+            langTXT.setText(rLocal == null ? str :
+                    rLocal.getDisplayLanguage
+                            (locc).substring(0,1).toUpperCase() +
+                            rLocal.getDisplayLanguage(locc).substring(1));
+            closebtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissProgress(dialog);
+                }
+            });
+            dialog.setContentView(dialogView);
+            if (!(activity.isFinishing())) {
+                dialog.show();
+            }
+            // Starts even if the dialog wasn't shown; each tick shows it once the activity is
+            // usable.
+            startProgressTicker(__c, progressMsg, progressBar, dialog, activity);
+        }
+    }
+
+
+    /**
+     Abstraction: dismisses dialog and cancels progress.*/
+    public void dismissProgress(final Dialog dialog) {
+        Activity activity = null;
+        if (activityRef != null) {
+            activity =
+                    (AppCompatActivity) activityRef.get();
+        }
+        if (activity == null) { return;}
+        // A missing or destroyed activity leaves the ticker running.
+        if (activity.isDestroyed()) {return;}
+        if (progressTicker != null) {handler.removeCallbacks(progressTicker);}
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+
+    /**
+     Remembers the book and activity, then unpacks the book in the background.*/
+    public void startImport(final AppCompatActivity activity, final String bName) {
+        if (activity == null) {return;}
+        // Stored on the singleton because UnpackTask reads bookName back both while unpacking and
+        // afterwards.
+        bookName = bName;
+        activityRef =
+                new WeakReference<>(activity);
+        UnpackTask task = new UnpackTask(this);
+        task.start2();
+    }
+
+    /**Shows the unpack percentage once per second while the countdown lasts,
+     re-showing the dialog if needed; shows the timeout text once it has run out.*/
+    private void startProgressTicker(final Context __c,
+                                     final TextView progressMsg,
+                                     final ProgressBar progressBar,
+                                     final Dialog dialog,
+                                     final AppCompatActivity activity) {
+        if (__c == null) {return;}
+
+        if (countdown > 0) {
+            final Handler h = handler;
+            progressTicker = new Runnable() {
+                @Override
+                public void run() {
+                    // Re-shows the dialog if it was dismissed while the unpack is still going.
+                    if ((!dialog.isShowing()) && (!activity.isFinishing()) &&
+                            (!activity.isDestroyed())) {
+                        dialog.show();
+                    }
+                    // Unlike the download ticker, this one simply stops on reaching 100 or when
+                    // the countdown ends, without changing the UI.
+                    if ((BibleApp.retryCount < 100) && (countdown > 0)) {
+                        countdown--;
+                        progressBar.setProgress(BibleApp.retryCount);
+                        String rr = __c.getResources().getString(StringIds.extracting)
+                                + " " + BibleApp.retryCount + "%";
+                        progressMsg.setText(rr);
+                        AppUtils appUtils = AppUtils.INSTANCE;
+                        int color = appUtils.getThemeColor(__c,
+                                "oeatethWmnv");
+                        progressMsg.setTextColor(color);
+                        startProgressTicker(__c, progressMsg, progressBar, dialog, activity);
+                    }
+
+
+                }
+            };
+            h.postDelayed(progressTicker, 1000);
+        } else {
+            progressBar.setProgress(0);
+            String rr = __c.getResources().getString(StringIds.timedOut);
+            progressMsg.setText(rr);
+            if (progressTicker != null) {handler.removeCallbacks(progressTicker);}
+        }
+    }
+
+    /**
+     Sends a progress broadcast within the app's own package.*/
+    private void broadcastProgress() {
+        Intent yt = new Intent();
+        // Setting the package keeps the broadcast inside this app.
+        yt.setPackage(BibleApp.getAppContext().getPackageName());
+        yt.setAction("ytrumpSatis");
+        BibleApp.getAppContext().sendBroadcast(yt);
+    }
+
+
+    /**
+     Extracts the book's password-protected archive into the files directory,
+     tracking the percentage done.*/
+    private void unpackBook() {
+        final AppUtils appUtils = AppUtils.INSTANCE;
+        final String custodian = BibleApp.getFilesPath();
+        final String basePath = (custodian +
+                BibleApp.getAppContext().getPackageName() + "." + bookName);
+        try {
+            ZipFile zipFile = new ZipFile(basePath + ".zip",
+                        appUtils.decodeBase64ToString(appUtils.decryptPackageKey()).toCharArray());
+            ProgressMonitor monitor = zipFile.getProgressMonitor();
+            // Extraction runs on zip4j's own thread, so extractAll returns at once. The loop below
+            // polls the monitor every 100 ms until it returns to READY.
+            zipFile.setRunInThread(true);
+            zipFile.extractAll(custodian);
+            // Reset to 0 before polling so the ticker doesn't show a stale percentage.
+            BibleApp.retryCount = 0;
+            broadcastProgress();
+            while (!monitor.getState().equals(ProgressMonitor.State.READY)) {
+                BibleApp.retryCount =  monitor.getPercentDone();
+                try {Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
+            // The result is checked only after the monitor reaches READY; at that point SUCCESS
+            // means every entry was written.
+            if (monitor.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
+                BibleApp.retryCount =  monitor.getPercentDone();
+                broadcastProgress();
+            } else if (monitor.getResult().equals(ProgressMonitor.Result.ERROR)) {
+                String str =
+                        BibleApp.getAppContext().getResources().getString(StringIds.errorMessage);
+                appUtils.showToast(BibleApp.getAppContext(), str, 1, 17);
+            } else if (monitor.getResult().equals(ProgressMonitor.Result.CANCELLED)) {
+                String str =
+                        BibleApp.getAppContext().getResources().getString(StringIds.cancelled);
+                appUtils.showToast(BibleApp.getAppContext(), str, 1, 17);
+            }
+        } catch (ZipException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**Handler bound to the main looper.*/
+    private static class ProgressHandler extends Handler {
+        public ProgressHandler() {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /**Unpacks the book in the background, then removes the archive and
+     moves the book's realm files into place.*/
+    private static class UnpackTask extends BackgroundWorker {
+        private final WeakReference activityRef;
+
+        UnpackTask(final BookImporter activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onResult((Void) result);
+        }
+
+        @Override
+        protected Object doInBackground(Object params) {
+            return runUnpack((Void) params);
+        }
+
+        protected void onResult(Void result) {
+            final AppUtils appUtils = AppUtils.INSTANCE;
+            final BookImporter ref = (BookImporter) activityRef.get();
+            // Throws if the BookImporter has been collected. Because BookImporter is an enum
+            // constant, it stays reachable in practice.
+            final String bookName = ref.bookName;
+            final String custodian = BibleApp.getFilesPath();
+            final String basePath = (custodian +
+                    BibleApp.getAppContext().getPackageName() + "." + bookName);
+            String ext = "zip";
+            // The archive is deleted whatever the unpack result was.
+            appUtils.deleteFileWithExtension(basePath, ext);
+            File realm = appUtils.getFileIfExists(custodian, bookName,
+                    "realm");
+            File extrasRealm = appUtils.getFileIfExists(custodian, bookName,
+                    "extras.realm");
+            if (realm != null) {
+                // The extracted files are renamed to <package>.<bookName>.realm and
+                // <package>.<bookName>.extras.realm.
+                appUtils.renameFile(realm, new File(basePath + ".realm"));
+            }
+            if (extrasRealm != null) {
+                appUtils.renameFile(extrasRealm, new File(basePath + ".extras.realm"));
+            }
+            SelectionStore.INSTANCE.saveLocaleSelection(BibleApp.getAppContext(), bookName);
+            cancel();
+        }
+
+        protected Void runUnpack(Void iFile) {
+            try {
+                final BookImporter ref = (BookImporter) activityRef.get();
+                // Blocks this worker until unpacking finishes, so onResult runs only afterwards.
+                ref.unpackBook();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+            return null;
+        }
+    }
+}

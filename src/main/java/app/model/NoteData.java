@@ -1,0 +1,53 @@
+package app.model;
+
+public class NoteData {
+   private String title, description;
+   private int code;
+
+   private boolean active;
+
+   /**
+    * Arguments are stored as given; a null title or description is kept and only mapped to an
+    * empty string by the getters.
+    */
+   public NoteData(int Code,boolean Active,String Title,String Description) {
+        this.code = Code;
+        this.active = Active;
+        this.title = Title;
+        this.description = Description;;
+    }
+
+   public String getTitle() {
+       return this.title!=null?this.title:"";
+   }
+
+   public int getCode() {
+       return this.code;
+   }
+
+   public boolean isActive() {
+       return this.active;
+   }
+
+   public void setDescription(String description) {
+       this.description = description;
+   }
+
+   public void setTitle(String title) {
+       this.title = title;
+   }
+
+   public void setCode(int code) {
+       this.code = code;
+   }
+
+   public void setActive(boolean active) {
+       this.active = active;
+   }
+
+   public String getDescription() {
+       return this.description!=null?this.description:"";
+   }
+
+
+}

@@ -1,0 +1,153 @@
+package app.model;
+
+/**
+ * Mutable holder with no validation. Setters store whatever they receive, null included, while
+ * every text getter maps null to an empty string, so callers never get null back.
+ */
+public class VerseItem {
+    private String path;
+    private int position;
+    private String url;
+    private CharSequence summary;
+    private boolean hidden;
+    private CharSequence label;
+    private String author;
+    private String subtitle;
+    /**
+     * These default to 0 until set, and the setters accept any int, negatives included.
+     */
+    private int length, width, height, duration;
+    private String title;
+
+    /**
+     * @param url path to set
+     */
+    public void setPath(String url) {
+        this.path = url;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    /***
+     * @param length to set
+     */
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    /**
+     * @param position  to set
+     */
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getSubtitle() {
+        // A stored empty subtitle and a never-set one look the same to callers.
+        if (this.subtitle != null) {
+            return this.subtitle;
+        } else {
+            return "";
+        }
+    }
+
+    public CharSequence getLabel() {
+        // A non-null label is returned as the same CharSequence, so a mutable sequence passed to
+        // setLabel still changes afterwards.
+        return label != null ? label : "";
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+    /**
+     * @param label to set
+     */
+    public void setLabel(CharSequence label) {
+        this.label = label;
+    }
+
+    /**
+     * @param width to set
+     */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return this.title != null ? this.title : "";
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public CharSequence getSummary() {
+        return summary != null ? summary : "";
+    }
+    /**
+     * @param height to set
+     */
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    /**
+     * @param url to set
+     */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+    /**
+     * @param duration to set
+     */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * @param hidden     to set
+     */
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setSummary(CharSequence summary) {
+        this.summary = summary;
+    }
+
+    public String getPath() {
+        return path != null ? path : "";
+    }
+
+    public String getAuthor() {
+        return author != null ? author : "";
+    }
+
+}

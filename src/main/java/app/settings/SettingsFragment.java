@@ -1,0 +1,2013 @@
+package app.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.base.ArrayIds;
+import app.base.IdIds;
+import app.base.LayoutIds;
+import app.base.MipmapIds;
+import app.base.StringIds;
+import app.base.StyleIds;
+import app.base.ThemeIds;
+
+import app.ads.ReminderScheduler;
+import app.ads.RateDialog;
+
+import background.AppUtils;
+import app.background.Analytics;
+import app.background.BackgroundWorker;
+import app.background.Md5Utils;
+import app.background.SnackbarHelper;
+
+import app.dialogs.BookDownloadDialogs;
+import app.dialogs.FontSizeDialog;
+
+import graphics.ColorHelper;
+import menus.MenuUtils;
+import permissions.PermissionHelper;
+import widgets.WidgetUpdater;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import offline.study.bible.HomeActivity;
+import offline.study.bible.BibleApp;
+import offline.study.bible.activities.HighlightsActivity;
+import offline.study.bible.activities.FavoritesActivity;
+import offline.study.bible.activities.NotesActivity;
+import offline.study.bible.activities.SubscriptionActivity;
+import offline.study.bible.activities.NotesListActivity;
+import offline.study.bible.data.RealmModule;
+import offline.study.bible.prefs.ColorPreference;
+import offline.study.bible.prefs.BibleListPreference;
+
+public class SettingsFragment extends PreferenceFragmentCompat implements
+		SharedPreferences.OnSharedPreferenceChangeListener,
+		TextToSpeech.OnInitListener{
+
+	private static WeakReference<SettingsFragment> instanceRef;
+	private TextToSpeech tts;
+	private String verseTime;
+	private Context context = null;
+	private int modType = 1;
+	private final AppUtils helper = AppUtils.INSTANCE;
+	private final ReminderScheduler appConfig = ReminderScheduler.INSTANCE;
+	private final Analytics analytics = Analytics.INSTANCE;
+	private final ads.AppUtils featureFlags = ads.AppUtils.INSTANCE;
+
+	private SharedPreferences settingsPrefs, defaultPrefs;
+	private BibleListPreference biblesPref;
+	private ListPreference audioLangPref,audioVoicesPref,languagePref,commentariesPref,dailyVersesPref;
+	private SwitchPreferenceCompat rememberPref;
+	private boolean suppressListener;
+
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private InterfaceLanguageLoader languageLoader;
+	private BibleListLoader bibleLoader;
+	private AudioLanguageLoader audioLoader;
+
+	private android.app.Dialog timeDialog;
+	private MaterialTimePicker timePickerDialog;
+
+	private int accentColor;
+	private boolean hasTtsIntent = false;
+	private RecyclerView.OnChildAttachStateChangeListener scrollListener;
+
+	private String selectedFile;
+	private Activity activity;
+
+	private Preference dateFilterPref;
+
+	public SettingsFragment() { }
+
+	/**
+	 * Returns null when no fragment was created or it has been collected.
+	 */
+	public static SettingsFragment getInstance() {
+		if (instanceRef != null) return instanceRef.get();
+		return null;
+	}
+
+	@Override
+	public void v0(Context context) {
+		super.v0(context);
+		this.context = context;
+		activity = q();
+	}
+
+	@Override
+	public void y0(Bundle bundle) {
+		super.y0(bundle);
+		if (context == null) {
+			context = x();
+		}
+		if (context == null) {
+			context = offline.study.bible.BibleApp.getAppContext();
+		}
+		if (settingsPrefs == null) {
+			settingsPrefs = helper.getPrefs(context);
+		}
+		if (featureFlags.isNetworkAvailable(context)) {
+			helper.refreshRemoteData(context);
+		}
+	}
+
+	@Override
+	public void T0() {
+		super.T0();
+		if (defaultPrefs != null) {
+			defaultPrefs.registerOnSharedPreferenceChangeListener(this);
+		}
+	}
+
+	@Override
+	public void O0() {
+		super.O0();
+		shutdownTts(tts);
+		if (defaultPrefs != null) {
+			defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
+	// Tints the switches and seek bars of the list rows with the accent color
+	@Override
+	public void V0() {
+		super.V0();
+		if (context != null) {
+			accentColor = helper.getThemeColor(context, "oeatethWmnv");
+			RecyclerView listView = Z1();
+			if (listView != null) {
+				helper.applyListColor(listView, accentColor);
+				// The listener is kept so W0 can remove it, which stops tinting rows on a stopped
+				// fragment.
+				listView.l(scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
+					@Override
+					public void a(View view) {}
+
+					@Override
+					public void b(View view) {
+						// Looks deep in each attached row, because the switch or seek bar is
+						// nested inside the row layout.
+						SwitchCompat switchView = (SwitchCompat) findChildOfType(view, SwitchCompat.class);
+						if (switchView != null) {
+							int[][] states = {{android.R.attr.state_checked}, new int[0]};
+							int[] trackColors = {ColorHelper.withAlpha(accentColor, 64), -3355444};
+							int[] thumbColors = {accentColor, -7829368};
+							switchView.setThumbTintList(new ColorStateList(states, thumbColors));
+							switchView.setTrackTintList(new ColorStateList(states, trackColors));
+						}
+						SeekBar seekBar = (SeekBar) findChildOfType(view, SeekBar.class);
+						if (seekBar != null) {
+							seekBar.setProgressTintList(ColorStateList.valueOf(accentColor));
+							seekBar.setThumbTintList(ColorStateList.valueOf(accentColor));
+						}
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	public void W0() {
+		super.W0();
+		if (scrollListener != null) {
+			RecyclerView listView = Z1();
+			if (listView != null) {
+				listView.m1(scrollListener);
+			}
+		}
+	}
+
+	@Override
+	public void F0() {
+		shutdownTts(tts);
+		super.F0();
+	}
+
+	@Override
+	public void G0() {
+		super.G0();
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
+		context = null;
+	}
+
+	@Override
+	public void D0() {
+		// Shuts down speech, then dismisses both time dialogs, then cancels the loaders and stops
+		// the executor before the parent destroy runs.
+		shutdownTts(tts);
+		if (timeDialog != null) {
+			try {
+				if (timeDialog.isShowing()) {
+					timeDialog.dismiss();
+					timeDialog.cancel();
+				}
+			} catch (Exception ignored) {}
+		}
+		if (timePickerDialog != null && timePickerDialog.q0()) {
+			try {
+				timePickerDialog.Z1();
+			} catch (Exception ignored) {}
+		}
+		if (audioLoader != null) audioLoader.cancel();
+		if (bibleLoader != null) bibleLoader.cancel();
+		if (languageLoader != null) languageLoader.cancel();
+		if (executor != null && !executor.isShutdown()) executor.shutdown();
+		super.D0();
+	}
+
+	/**
+	 * Depth-first search that returns the first view of the given type, the row itself included.
+	 */
+	private View findChildOfType(View view, Class type) {
+		if (view == null) return null;
+		if (type.isInstance(view)) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findChildOfType(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static class AudioLanguageLoader extends BackgroundWorker<Void, Void> {
+
+		private final WeakReference<SettingsFragment> ownerRef;
+		private CharSequence[] labels;
+		private CharSequence[] values;
+
+		AudioLanguageLoader(SettingsFragment owner) {
+			ownerRef = new WeakReference<>(owner);
+		}
+
+		@Override
+		protected Void doInBackground(Void param) {
+			SettingsFragment owner = ownerRef.get();
+			if (owner == null) return null;
+			Object[] result = owner.buildTtsLocales();
+			if (result != null) {
+				labels = (CharSequence[]) result[0];
+				values = (CharSequence[]) result[1];
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			SettingsFragment owner = ownerRef.get();
+			// The result is applied only while the fragment is still added and has a context. An
+			// empty or failed build leaves the loading entry as it was.
+			if (owner == null || !owner.i0() || owner.x() == null
+					|| owner.context == null || owner.audioLangPref == null
+					|| labels == null || labels.length <= 0) { cancel(); return; }
+
+			try {
+				owner.audioLangPref.a1(labels);
+				owner.audioLangPref.b1(values);
+				owner.audioLangPref.C0(true);
+				String selected = PreferenceManager.getDefaultSharedPreferences(owner.context).getString(
+						"pref_audio_lang", owner.context.getString(StringIds.default_audio_lang));
+				boolean found = false;
+				for (CharSequence value : values) {
+					if (value.toString().equals(selected)) {
+						owner.audioLangPref.c1(value.toString());
+						found = true;
+						break;
+					}
+				}
+				// With no exact match, the first value starting with the stored language is used.
+				// For example "en_GB" falls back to the first "en" value.
+				if (!found) {
+					// Match language prefix
+					String lang = selected;
+					if (lang.contains("_")) lang = lang.split("_")[0];
+					for (CharSequence value : values) {
+						if (value.toString().startsWith(lang)) {
+							owner.audioLangPref.c1(value.toString());
+							break;
+						}
+					}
+				}
+			} catch (IllegalStateException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+			cancel();
+		}
+	}
+
+	static class ListEntry implements Comparable {
+		private final String value;
+		private final String label;
+
+		ListEntry(String value, String label) {
+			this.value = value;
+			this.label = label;
+		}
+
+		public String getLabel() {
+			return label;
+		}
+
+		static String getValueOf(ListEntry entry) {
+			return entry.value;
+		}
+
+		static String getLabelOf(ListEntry entry) {
+			return entry.label;
+		}
+
+		@Override
+		public int compareTo(Object obj) {
+			return compareRank((ListEntry) obj);
+		}
+
+		public int compareRank(ListEntry other) {
+			return 0;
+		}
+
+		/**
+		 * Labels are compared upper-cased and ignoring case. compareRank always returns 0, so all
+		 * sorting uses this comparator.
+		 */
+		public static Comparator labelComparator = new Comparator() {
+			public int compareLabels(ListEntry e1, ListEntry e2) {
+				return e1.getLabel().toUpperCase().compareToIgnoreCase(e2.getLabel().toUpperCase());
+			}
+
+			@Override
+			public int compare(Object o1, Object o2) {
+				return compareLabels((ListEntry) o1, (ListEntry) o2);
+			}
+		};
+	}
+
+	private void startAudioLoading(Context context) {
+		if (context == null) context = offline.study.bible.BibleApp.getAppContext();
+		if (context == null) return;
+
+		if (settingsPrefs == null)
+			settingsPrefs = helper.getPrefs(context);
+
+		try {
+			audioLoader = new AudioLanguageLoader(this);
+			audioLoader.start2();
+		} catch (Exception e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		}
+
+		// Initialize voice preferences
+		refreshVoices(context);
+	}
+
+	@Override
+	public void onInit(int status) {
+		if (context == null) {
+			if (activity != null) context = activity.getApplicationContext();
+			else context = offline.study.bible.BibleApp.getAppContext();
+		}
+		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
+		startAudioLoading(context);
+	}
+
+	private static class InterfaceLanguageLoader extends BackgroundWorker<Void, Void> {
+		private final WeakReference<SettingsFragment> ownerRef;
+		private final Context context;
+		private CharSequence[] labels;
+		private CharSequence[] values;
+
+		InterfaceLanguageLoader(SettingsFragment owner, Context ctx) {
+			ownerRef = new WeakReference<>(owner);
+			this.context = ctx;
+		}
+
+		@Override
+		protected Void doInBackground(Void param) {
+			SettingsFragment owner = ownerRef.get();
+			if (owner == null) return null;
+			Object[] result = owner.buildInterfaceLanguages(context);
+			if (result != null) {
+				labels = (CharSequence[]) result[0];
+				values = (CharSequence[]) result[1];
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			SettingsFragment owner = ownerRef.get();
+			if (owner == null || !owner.i0() || owner.languagePref == null
+					|| owner.x() == null || owner.context == null
+					|| labels == null || labels.length <= 0) { cancel(); return; }
+
+			try {
+				owner.languagePref.a1(labels);
+				owner.languagePref.b1(values);
+				owner.languagePref.C0(true);
+				String lang = PreferenceManager.getDefaultSharedPreferences(owner.context).getString(
+						"yhefmLodging", Locale.getDefault().getLanguage());
+				for (CharSequence value : values) {
+					// Strips parentheses from a value before comparing it with the stored
+					// language. For example "(en)" compares as "en".
+					String clean = value.toString().replaceAll("\\(([^)]+)\\)", "$1");
+					if (clean.equals(lang)) {
+						// Set around the selection so the change listener ignores it; otherwise it
+						// would save the language again and show the toast.
+						owner.suppressListener = true;
+						owner.languagePref.c1(value.toString());
+						owner.suppressListener = false;
+						break;
+					}
+				}
+			} catch (IllegalStateException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+
+			cancel();
+		}
+	}
+
+	private void loadLanguageList(Context context) {
+		if (context == null) context = offline.study.bible.BibleApp.getAppContext();
+		if (context == null) return;
+
+		if (languagePref != null) {
+			try {
+				languagePref.a1(new String[]{context.getString(StringIds.loading)});
+			} catch (Exception e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+		try {
+			languageLoader = new InterfaceLanguageLoader(this, context);
+			languageLoader.start2();
+		} catch (Exception e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		}
+	}
+	private static class BibleListLoader extends BackgroundWorker<Void, Void> {
+		private final WeakReference<SettingsFragment> ownerRef;
+		private final Context context;
+		private CharSequence[] labels;
+		private CharSequence[] values;
+
+		BibleListLoader(SettingsFragment owner, Context ctx) {
+			ownerRef = new WeakReference<>(owner);
+			this.context = ctx;
+		}
+
+		@Override
+		protected Void doInBackground(Void param) {
+			SettingsFragment owner = ownerRef.get();
+			if (owner == null) return null;
+			Object[] result = owner.buildBibleList(context);
+			if (result != null) {
+				labels = (CharSequence[]) result[0];
+				values = (CharSequence[]) result[1];
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			SettingsFragment owner = ownerRef.get();
+			if (owner == null || !owner.i0() || owner.biblesPref == null
+					|| owner.x() == null
+					|| labels == null || labels.length <= 0) { cancel(); return; }
+
+			try {
+				owner.biblesPref.a1(labels);
+				owner.biblesPref.b1(values);
+				owner.biblesPref.C0(true);
+			} catch (IllegalStateException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+
+			cancel();
+		}
+	}
+
+	public void loadBibles(Context context) {
+		if (context == null) return;
+		if (biblesPref != null) {
+			try {
+				biblesPref.a1(new String[]{context.getString(StringIds.loading)});
+			} catch (Exception e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+		try {
+			bibleLoader = new BibleListLoader(this, context);
+			bibleLoader.start2();
+		} catch (Exception e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		}
+	}
+
+	@Override
+	public void B0(Menu menu, MenuInflater inflater) {
+		MenuUtils.enableGroupDividers(menu,true);
+		inflater.inflate(MipmapIds.menu_settings, menu);
+		MenuItem introItem = menu.findItem(IdIds.action_intro);
+		MenuItem storeItem = menu.findItem(IdIds.action_store);
+		MenuItem videoItem = menu.findItem(IdIds.action_video);
+		if (!featureFlags.hasFeatureFlag(context, "str") ) storeItem.setVisible(false);
+		if (!featureFlags.hasFeatureFlag(context, "vid") ) videoItem.setVisible(false);
+		introItem.setVisible(false);
+	}
+
+	@Override
+	public boolean M0(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == IdIds.action_favorites) {
+			analytics.logEvent("Conf menu","Click","Favorites");
+			Intent intent = new Intent(activity, FavoritesActivity.class);
+			helper.startActivityDebounced(activity, intent);
+		} else if (itemId == IdIds.action_notes) {
+			analytics.logEvent("Conf menu","Click","Notes");
+			Intent intent = new Intent(activity, NotesActivity.class);
+			helper.startActivityDebounced(activity, intent);
+		} else if (itemId == IdIds.action_highlights) {
+			analytics.logEvent("Conf menu","Click","High");
+			Intent intent = new Intent(activity, HighlightsActivity.class);
+			helper.startActivityDebounced(activity, intent);
+		} else if (itemId == IdIds.action_notes_list) {
+			analytics.logEvent("Conf menu","Click","Notes");
+			Intent intent = new Intent(activity, NotesListActivity.class);
+			offline.study.bible.BibleApp.appVersionName = "";
+			helper.startActivityDebounced(activity, intent);
+		} else if (itemId == IdIds.action_feedback) {
+			analytics.logEvent("Conf menu","Click","Feedback");
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(StringIds.feedback_email)});
+			intent.putExtra(Intent.EXTRA_SUBJECT, T().getString(StringIds.feedback_subject)
+					+ ": "
+					+ context.getPackageName());
+			intent.setType("message/rfc822");
+			startActivity(Intent.createChooser(intent, T().getString(StringIds.send_feedback)));
+		} else if (itemId == IdIds.action_store) {
+			analytics.logEvent("Conf menu","Click","Store");
+			helper.openWebActivity(context,"str");
+		} else if (itemId == IdIds.action_video) {
+			analytics.logEvent("Conf menu","Click","Video");
+			helper.openWebActivity(context,"vid");
+		} else if (itemId == IdIds.action_remove_ads) {
+			analytics.logEvent("Conf menu","Click","Remove ads");
+			String clientId = context.getResources().getString(StringIds.client_id);
+			if (!clientId.isEmpty()) {
+				Intent intent = new Intent(activity, SubscriptionActivity.class);
+				helper.startActivityDebounced(activity, intent);
+			}
+		} else if (itemId == IdIds.action_home) {
+			analytics.logEvent("Conf menu","Click","Home");
+			Intent intent = new Intent(activity, HomeActivity.class);
+			helper.startActivityDebounced(activity, intent);
+		} else if (itemId == android.R.id.home) {
+			helper.finishSafely(activity);
+			return super.M0(item);
+		} else {
+			return super.M0(item);
+		}
+		return true;
+	}
+
+	@Override
+	public void e2(Bundle bundle, String s) {
+		// A weak reference, so getInstance never keeps a destroyed fragment alive.
+		instanceRef = new WeakReference<>(this);
+		int themeId = ThemeIds.preferences;
+		K1(true);
+		if (themeId != 0) W1(themeId);
+		if (context == null) {
+			context = offline.study.bible.BibleApp.getAppContext();
+		}
+		if (settingsPrefs == null) {
+			settingsPrefs = helper.getPrefs(context);
+		}
+		if (settingsPrefs != null) {
+			modType = settingsPrefs.getInt("modType", 1);
+		}
+
+		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+		dateFilterPref = d("btnDateFilter");
+		Preference permissionsTtsPref = d("pref_perm_autostart");
+		dailyVersesPref = (ListPreference) d("pref_daily_verses");
+		audioLangPref = (ListPreference) d("pref_audio_lang");
+		audioVoicesPref = (ListPreference) d("pref_audio_voices");
+		languagePref = (ListPreference) d("pref_language");
+		commentariesPref = (ListPreference) d("pref_commentaries");
+		biblesPref = (BibleListPreference) d("pref_bibles");
+		rememberPref = (SwitchPreferenceCompat)d("pref_remember");
+
+		loadLanguageList(context);
+
+		// The Bible list loads only when las_biblias is 1. Its default comes from the resource
+		// flag, and unparsable text counts as 0.
+		if (settingsPrefs != null && settingsPrefs.getInt("las_biblias",
+				helper.parseIntOrDefault(context.getResources().getString(StringIds.default_bibles_flag), 0)) == 1) {
+			loadBibles(context);
+		} else {
+			if (biblesPref != null) biblesPref.H0(false);
+		}
+
+		initCommentaries(context);
+
+		// After D0 has shut the executor down, the rest of setup is skipped, including the
+		// listeners below.
+		if (executor.isShutdown()) return;
+		executor.execute(this::applyAccentColor);
+		if (audioLangPref != null) {
+			try {
+				audioLangPref.a1(new String[]{context.getString(StringIds.loading)});
+			} catch (Exception e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+		if (audioVoicesPref != null) {
+			try {
+				audioVoicesPref.a1(new String[]{context.getString(StringIds.loading)});
+			} catch (Exception e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+
+		if (languagePref != null) {
+			languagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+				public boolean a(Preference preference) {
+					String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("yhefmLodging",Locale.getDefault().getLanguage());
+					for(CharSequence value: languagePref.X0()) {
+						String cleanValue = value.toString().replaceAll("\\(([^)]+)\\)", "$1");
+						if( cleanValue.equals(lang) ){
+							suppressListener = true;
+							languagePref.c1(value.toString());
+							suppressListener = false;
+							break;
+						}
+					}
+					return false;
+				}
+			});
+		}
+
+		if (audioLangPref != null) {
+			audioLangPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				public boolean a(Preference preference) {
+					if (defaultPrefs.getString("pref_audio_lang", null) == null) {
+						audioLangPref.c1(a0(StringIds.default_audio_lang));
+					}
+					return false;
+				}
+			});
+		}
+
+		SwitchPreferenceCompat nightModePref = (SwitchPreferenceCompat)d("pref_night_mode");
+		SwitchPreferenceCompat showSecondBiblePref = (SwitchPreferenceCompat)d("pref_show_second_bible");
+		if (modType == 2 && nightModePref != null) {
+			nightModePref.P0(true);
+		} else if (nightModePref != null) {
+			nightModePref.P0(false);
+		}
+
+		if (!featureFlags.hasFeatureFlag(context, "ver")) {
+			if (biblesPref != null) { biblesPref.H0(false); }
+		}
+
+		boolean jsinnetBarle = settingsPrefs.getBoolean("jsinnetBarle", true);
+		if (offline.study.bible.BibleApp.tabletLayout) {
+			if (jsinnetBarle && showSecondBiblePref != null) {
+				showSecondBiblePref.P0(true);
+			} else if (showSecondBiblePref != null) {
+				showSecondBiblePref.P0(false);
+			}
+		} else if (showSecondBiblePref != null) {
+			showSecondBiblePref.t0(false);
+			showSecondBiblePref.H0(false);
+		}
+
+		if (rememberPref != null) {
+			// Below API 33 the reminder switch is always on. From 33 on it follows the
+			// notification permission.
+			rememberPref.P0(!(Build.VERSION.SDK_INT >= 33) || PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS"));
+		}
+
+		// Without notification permission on 33 and above, daily verses are reset to the never
+		// entry.
+		if (Build.VERSION.SDK_INT >= 33 && !PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+			if (dailyVersesPref != null) {
+				dailyVersesPref.c1("2"); // "Never"
+			}
+		}
+
+		// Check for vendor auto-start/permission activities
+		Intent getTtsData = null;
+		// The first vendor auto-start intent that resolves to an activity is used. With none, the
+		// permission row and its category are hidden.
+		for (Intent intent : featureFlags.autoStartIntents) {
+			if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+				getTtsData = intent;
+				hasTtsIntent = true;
+				break;
+			}
+		}
+
+		// Show/hide based on whether a vendor-specific setting exists
+		if (permissionsTtsPref != null) permissionsTtsPref.H0(hasTtsIntent);
+
+		if (permissionsTtsPref != null && hasTtsIntent) {
+			final Intent intent = getTtsData;
+			permissionsTtsPref.setOnPreferenceClickListener(preference -> {
+				onAutostartClicked(intent, preference);
+				return true;
+			});
+		}
+
+		// The text-to-speech engine is built on the application context. Its onInit callback
+		// starts the audio language and voice loading.
+		tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
+
+		analytics.logScreen(activity,"Settings");
+
+		if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.Y0() != null) {
+
+			if (settingsPrefs.getString("verFreq", "day").equals("never")) {
+				dateFilterPref.H0(false);
+			}
+
+			// Set a listener on the button to open the date and time dialog
+			dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				public boolean a(Preference preference) {
+					showTimePicker(context);
+					return false;
+				}
+			});
+		}
+
+		Preference subPref = d("pref_subscribe");
+
+		if (subPref != null) {
+			subPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+				public boolean a(Preference preference) {
+					analytics.logEvent("Preferences","Button","Subscribe");
+					Intent intent = new Intent(activity, SubscriptionActivity.class);
+					helper.startActivityDebounced(activity, intent);
+					return true;
+				}
+			});
+		}
+
+		Preference textSizePref = d("pref_text_size");
+		if (textSizePref != null) {
+			textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+
+				public boolean a(Preference preference) {
+					String activityName = (activity != null) ? activity.getClass().getSimpleName() : "Unknown";
+					FontSizeDialog.INSTANCE.showFontDialog(context, 1, 1, 1, 1, "", 7, activityName);
+					return true;
+				}
+			});
+		}
+
+		Preference deleteHistoryPref = d("pref_delete_history");
+		if (deleteHistoryPref != null) {
+			deleteHistoryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+
+				public boolean a(Preference preference) {
+					analytics.logEvent("Preferences","Button","pwnjouOwtfh");
+					SharedPreferences.Editor editor = settingsPrefs.edit();
+					editor.remove("wchilioDkms");
+					editor.apply();
+					if (settingsPrefs.getStringSet("wchilioDkms", new HashSet<>()).isEmpty()) {
+						SnackbarHelper.INSTANCE.showMessage(context,
+								D1(),
+								context.getResources().getString(StringIds.history_deleted),"LONG",5);
+					}
+
+					return true;
+				}
+			});
+		}
+
+		// Hide Permissions category on devices without vendor-specific settings
+		if (permissionsTtsPref != null && !permissionsTtsPref.Q()) {
+			PreferenceCategory permissionsCategory = (PreferenceCategory)d("pref_permissions");
+			if (permissionsCategory != null) permissionsCategory.H0(false);
+		}
+
+	}
+
+	private void showTimePicker(Context context) {
+		if (context==null) return;
+
+		verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appConfig.currentTimeString());
+		// "0:00" counts as unset, so the picker opens at the current time.
+		if (verseTime.equals("0:00")) {
+			verseTime = appConfig.currentTimeString();
+		}
+
+		String timeStr = verseTime;
+		int defaultHour = 0, defaultMinute = 0;
+		// A value without ":" keeps minute 0, and parts that do not parse become 0.
+		String[] timeParts = timeStr.split(":");
+		if (timeParts.length > 1) defaultMinute = helper.parseIntOrDefault(timeParts[1], 0);
+		if (timeParts.length > 0) defaultHour = helper.parseIntOrDefault(timeParts[0], 0);
+
+		// API 23 gets a custom 12-hour spinner dialog; every other level uses MaterialTimePicker.
+		if (Build.VERSION.SDK_INT == 23) {
+			String ampm = "AM";
+
+			// Converts to 12-hour form. For example hour 15 becomes 03 with PM.
+			if (defaultHour > 12) {
+				defaultHour -= 12;
+				ampm = "PM";
+			}
+
+			// Zero-padding must match the spinner entries ("00" to "12", "00" to "59") so
+			// getPosition finds them.
+			String strDefaultHour = ( defaultHour < 10 ) ? "0" + defaultHour : String.valueOf(defaultHour);
+			String strDefaultMinute = ( defaultMinute < 10 ) ? "0" + defaultMinute : String.valueOf(defaultMinute);
+
+			ArrayList<String> hour = new ArrayList<>();//initiate an ArrayList to accept elements in it
+			for (int i = 0; i <= 12; i++) {
+				String x = Integer.toString(i);//recast into string before storage into array as string
+				if (i < 10) {
+					x = "0" + x;
+				}
+				hour.add(x);
+			}
+			ArrayAdapter<String> hourAdapter =
+					new ArrayAdapter<>(context, LayoutIds.spinner_item,hour);
+
+			ArrayList<String> minute = new ArrayList<>();//initiate an ArrayList to accept elements in it
+			for (int i = 0; i <= 59; i++) {
+				String x = Integer.toString(i);//recast into string before storage into array as string
+				if (i < 10) {
+					x = "0" + x;
+				}
+				minute.add(x);
+			}
+			ArrayAdapter<String> minuteAdapter =
+					new ArrayAdapter<>(context, LayoutIds.spinner_item,minute);
+
+			ArrayList<String> ampmArray = new ArrayList<>();
+			ampmArray.add("AM");
+			ampmArray.add("PM");
+			ArrayAdapter<String> ampmAdapter =
+					new ArrayAdapter<>(context, LayoutIds.spinner_item,ampmArray);
+
+			timeDialog = new android.app.Dialog(context, StyleIds.time_dialog);
+
+			timeDialog.setCancelable(true);
+
+			ConstraintLayout timeLayout = (ConstraintLayout) LayoutInflater.from(context).inflate(LayoutIds.dialog_time,null);
+
+			TextView gttHour = timeLayout.findViewById(IdIds.hour_label);
+			if( gttHour != null ){
+				gttHour.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
+			}
+			TextView gttMin = timeLayout.findViewById(IdIds.minute_label);
+			if( gttMin != null ){
+				gttMin.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
+			}
+
+			// Hour selector
+			Spinner hourSpinner = timeLayout.findViewById(IdIds.hour_spinner);
+			hourSpinner.setAdapter(hourAdapter);
+			// Minute selector
+			Spinner minuteSpinner = timeLayout.findViewById(IdIds.minute_spinner);
+			minuteSpinner.setAdapter(minuteAdapter);
+			// AM/PM selector
+			Spinner ampmSpinner = timeLayout.findViewById(IdIds.ampm_spinner);
+			ampmSpinner.setAdapter(ampmAdapter);
+
+			// Preset initial values
+			hourSpinner.setSelection(hourAdapter.getPosition(strDefaultHour));
+			minuteSpinner.setSelection(minuteAdapter.getPosition(strDefaultMinute));
+			ampmSpinner.setSelection(ampmAdapter.getPosition(ampm));
+
+			Button cancel = timeLayout.findViewById(IdIds.cancel_button);
+			cancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if( timeDialog != null && timeDialog.isShowing() ){
+						timeDialog.dismiss();
+					}
+				}
+			});
+
+			Button ok = timeLayout.findViewById(IdIds.ok_button);
+			if( ok != null ){
+				ok.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
+				ok.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						String selectedHour = hourSpinner.getSelectedItem().toString();
+						int validHour = helper.parseIntOrDefault(selectedHour, 1);
+						String selectedAmPm = ampmSpinner.getSelectedItem().toString();
+						// Back to 24-hour form. For example 03 with PM becomes 15. An unparsable
+						// hour counts as 1.
+						if (selectedAmPm.equals("PM")) { validHour = validHour + 12; }
+						applyDailyVerse(context, dailyVersesPref, String.valueOf(validHour), minuteSpinner.getSelectedItem().toString());
+						if( timeDialog != null && timeDialog.isShowing() ){
+							timeDialog.dismiss();
+						}
+					}
+				});
+			}
+
+			timeDialog.setContentView(timeLayout);
+
+			// Set the dialog width to match the screen and height to wrap the content
+			if ( timeDialog.getWindow() != null ){
+				timeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			}
+
+			// The dialog is built but not shown when the activity is gone or finishing.
+			if (activity == null || activity.isFinishing()) return;
+
+			timeDialog.show();
+
+		} else {
+			timePickerDialog = new MaterialTimePicker.Builder()
+					.o(StyleIds.time_picker)
+					.p(1)
+					.k(defaultHour)
+					.m(defaultMinute)
+					.l(0)
+					.n(context.getString(StringIds.time_picker_title))
+					.j();
+
+			timePickerDialog.r2(v -> onTimePicked(v));
+
+			if (activity == null || activity.isFinishing()) return;
+
+			timePickerDialog.l2(N(), "dxiraJubil");
+		}
+	}
+
+	private void onTimePicked(View v) {
+		// The view argument is null; only the picker's hour and minute are used.
+		onTimeSet(null, timePickerDialog.s2(), timePickerDialog.t2());
+	}
+
+	private void applyDailyVerse(Context ctx, ListPreference mFreq, String hourOfDay, String minuteOfHour) {
+		if ( ctx == null ) ctx = offline.study.bible.BibleApp.getAppContext();
+
+		if(ctx == null || mFreq == null || mFreq.Y0() == null) return;
+
+		String mValue = mFreq.Y0();
+
+		// Maps list values to stored frequency names: "0" day, "0.5" 2days, "1" week, "1.5"
+		// 2weeks, "-1" half, "2" never. Any other value stores an empty string and logs nothing.
+		switch( mValue ){
+			case "0":
+				mValue = "day";
+				analytics.logEvent("Alarm","Set","day");
+				break;
+			case "0.5":
+				mValue = "2days";
+				analytics.logEvent("Alarm","Set","2days");
+				break;
+			case "1":
+				mValue = "week";
+				analytics.logEvent("Alarm","Set","week");
+				break;
+			case "1.5":
+				mValue = "2weeks";
+				analytics.logEvent("Alarm","Set","2weeks");
+				break;
+			case "-1":
+				mValue = "half";
+				analytics.logEvent("Alarm","Set","half");
+				break;
+			case "2":
+				mValue = "never";
+				analytics.logEvent("Alarm","Set","never");
+				break;
+			default:
+				mValue = "";
+				break;
+		}
+		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(ctx);
+		if (settingsPrefs != null) {
+			// isAlarm and verFreq go to settingsPrefs, while verTime goes to the default
+			// preferences, where showTimePicker and the change listener read it.
+			settingsPrefs.edit().putInt("isAlarm", 1).putString("verFreq", mValue).apply();
+			defaultPrefs.edit().putString("verTime", hourOfDay+":"+minuteOfHour).apply();
+		}
+		// Scheduling runs on the single executor after the values are saved. Nothing is scheduled
+		// once the executor has shut down in D0.
+		if (!executor.isShutdown()) {
+			final String freq = mValue;
+			final Context finalCtx = ctx;
+			executor.execute(() -> scheduleVerseNotification(hourOfDay, minuteOfHour, finalCtx, freq));
+		}
+	}
+	private void scheduleVerseNotification(String hourOfDay, String minuteOfHour, Context ctx, String freq) {
+		appConfig.scheduleAlarm(hourOfDay + ":" + minuteOfHour, ctx, freq,
+				"carvingheape.WouldesVicto", 1, "verTime", true);
+	}
+
+	public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
+		// The permission is requested only when the app declares it, on API 33 and above, and it
+		// is not yet granted. The alarm is applied right away, without waiting for the result.
+		if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
+				Build.VERSION.SDK_INT >= 33 &&
+				!PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+			if (this.q() != null) {
+				this.requestPermission(q(),"POST_NOTIFICATIONS", 20);
+			}
+		}
+
+		applyDailyVerse(context, dailyVersesPref, String.valueOf(hourOfDay), String.valueOf(minuteOfHour));
+	}
+
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
+
+		if (prefs != null) {
+			if (key.equals("pref_font_type")) {
+				helper.clearTypefaceCache();
+			}
+
+			if (key.equals("pref_color")) {
+				helper.clearColorCache();
+
+				// Recreate the activity shortly after the change
+				new Handler(Looper.getMainLooper()).postDelayed(() -> {
+					recreateActivity();
+				}, 100);
+			}
+
+			// Handle permission request, scheduling alarm, and updating UI
+			if (key.equals("pref_remember") && rememberPref != null) {
+				if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
+						Build.VERSION.SDK_INT >= 33 &&
+						!PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+					if (this.q() != null) {
+						this.requestPermission(q(), "POST_NOTIFICATIONS", 20);
+					}
+				}
+
+				// Defaults to true when the key was removed, so a missing value schedules the
+				// reminder.
+				boolean remember = prefs.getBoolean("pref_remember", true);
+				if (remember) {
+					if (!executor.isShutdown()) executor.execute(this::enableRemember);
+				} else {
+					if (!executor.isShutdown()) executor.execute(this::cancelRemember);
+				}
+				// Runs after the task is queued, not after it has finished.
+				featureFlags.resetRememberCache();
+			}
+
+			if (key.equals("pref_night_mode")) {
+				analytics.logEvent("Preferences","Action","NightMode");
+				helper.setModeAndOpen(context, modType,"Settings");
+			}
+			if (key.equals("pref_show_second_bible")) {
+				if (settingsPrefs != null) {
+					boolean jsinnetBarle = settingsPrefs.getBoolean("jsinnetBarle", true);
+					// Flips jsinnetBarle on every change of the switch instead of copying its
+					// value. Both must start in the same state to stay in step; e2 sets the switch
+					// from jsinnetBarle.
+					if (jsinnetBarle) {
+						settingsPrefs.edit().putBoolean("jsinnetBarle", false).apply();
+					} else {
+						settingsPrefs.edit().putBoolean("jsinnetBarle", true).apply();
+					}
+				}
+			}
+
+			if (key.equals("pref_audio_lang") && !offline.study.bible.BibleApp.musicOn) {
+				refreshVoices(context);
+			}
+
+			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !offline.study.bible.BibleApp.musicOn) {
+				helper.putTrimmedString(prefs, audioVoicesPref.Y0(), "pref_audio_voices");
+		    }
+
+			if (key.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.Y0() != null) {
+
+					// Handle permission request, scheduling alarm, and updating UI
+					if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
+							Build.VERSION.SDK_INT >= 33 &&
+							!PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+						if (this.q() != null) {
+							this.requestPermission(q(), "POST_NOTIFICATIONS", 20);
+						}
+					}
+					// A stored "0:00" counts as unset and is replaced by the current time.
+					verseTime = prefs.getString("verTime", appConfig.currentTimeString());
+					if (verseTime.equals("0:00")) {
+						verseTime = appConfig.currentTimeString();
+					}
+
+					String[] result = verseTime.split(":"); // verses hour:minute
+
+					// The alarm is rescheduled only when the stored time has the form hour:minute.
+					if (result.length > 1) {
+						applyDailyVerse(context, dailyVersesPref, result[0], result[1]);
+					}
+
+					if (dateFilterPref != null) {
+						// The time button is hidden while the frequency is "2".
+						dateFilterPref.H0(!dailyVersesPref.Y0().equals("2"));
+					}
+			}
+
+
+			if(key.equals("pref_language")){
+				// Returning here ends the whole handler, which is fine only because the key can
+				// match just one branch.
+				if (suppressListener) return;
+				if( languagePref.W0() != null ){
+					String newLang = (String) languagePref.Y0();
+					// Guard against the placeholder entry
+					String loading = context.getResources().getString(StringIds.loading);
+					// While the list shows only the loading placeholder, a change must not be
+					// saved as a language.
+					if (newLang.equals(loading)) return;
+					// Chinese needs a region code as well, "cn" for the simplified entry and "tw"
+					// otherwise, stored under gfieldsSought.
+					if( newLang.contains("zh") ){
+						String rharanPublica;
+						if( newLang.contains(context.getResources().getString(StringIds.chinese_simplified))){
+							rharanPublica = "cn";
+						} else {
+							rharanPublica = "tw";
+						}
+						settingsPrefs.edit().putString("gfieldsSought", rharanPublica).apply();
+					}
+					if (context == null) {
+						if (activity != null) context = activity.getApplicationContext();
+						else context = offline.study.bible.BibleApp.getAppContext();
+					}
+					// The language is saved before the cached locale is cleared and reapplied, so
+					// getLocale reads the new value.
+					prefs.edit().putString("yhefmLodging", newLang).apply();
+					helper.clearCachedLocale();
+					helper.applyLocale(context, helper.getLocale(context));
+					helper.showToast(context, context.getString(StringIds.language_changed), 1 ,17);
+					// The widget refresh waits 1500 ms after the locale change.
+					new Handler(Looper.getMainLooper()).postDelayed(() -> {
+						WidgetUpdater.update(offline.study.bible.BibleApp.getAppContext());
+					}, 1500);
+				}
+			}
+
+			if(key.equals("pref_commentaries")){
+				if (suppressListener) return;
+				if( commentariesPref.W0() != null ){
+					String newPref = (String) commentariesPref.Y0();
+					// The first entry turns commentaries off
+					String off = context.getResources().getString(StringIds.commentaries_off);
+					// The "off" entry only clears showComments. extras keeps the previous
+					// commentary.
+					if (newPref.equals(off)) {
+						settingsPrefs.edit().putBoolean("showComments", false).apply();
+						helper.showToast(context, context.getResources().getString(StringIds.commentaries_disabled),1,17);
+						return;
+					}
+					// The key is built from the stored cipher and the decoded package key, then
+					// the realm "<selection>.extras" is opened with it. The result replaces
+					// BibleApp.realmExtras.
+					settingsPrefs.edit().putString("extras",newPref).apply();
+					RealmModule xtrModule = RealmModule.INSTANCE;
+					String extCipher = xtrModule.getKeyCipher();
+					String decodedExt = helper.decodeBase64ToString(helper.decryptPackageKey());
+					String aphToOpen = newPref;
+					String decodedPwExtras = helper.decryptRc4(extCipher, decodedExt);
+					offline.study.bible.BibleApp.realmExtras = xtrModule.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
+					helper.showToast(context, context.getResources().getString(StringIds.commentary_changed), 1, 17);
+				}
+			}
+
+		}
+	}
+
+	private void refreshVoices(Context ctx) {
+		if (ctx == null) return;
+		if (tts != null) {
+			// Reading voices runs on its own thread. Results come back through runOnUiThread.
+			new Thread(() -> buildVoiceList(ctx)).start();
+		} else if (audioVoicesPref != null) {
+			audioVoicesPref.H0(false);
+		}
+	}
+
+	public void onPermissionGranted(int requestCode, String perm) {
+		analytics.logEvent("Permission", perm, "Yes");
+		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
+
+		// Request code 1 belongs to requestStoragePermission and 20 to the notification requests.
+		// The code passed to requestPermission must match these cases.
+		switch (requestCode) {
+			case 1:
+				BookDownloadDialogs.INSTANCE.showUnpackProgress(selectedFile);
+				break;
+
+			case 20:
+				if (featureFlags.isRememberEnabled(context)) {
+					if (!executor.isShutdown()) executor.execute(this::runAutoBackup);
+				}
+				if (featureFlags.isDailyVersesEnabled(context)) {
+					if (!executor.isShutdown()) executor.execute(this::runAutoRestore);
+				}
+				break;
+		}
+	}
+
+	private void runAutoBackup() {
+		appConfig.scheduleRemember(context, false);
+	}
+
+	private void runAutoRestore() {
+		appConfig.scheduleVerification(context);
+	}
+
+	public void onPermissionDenied(Context context, String perm) {
+		analytics.logEvent("Permission", perm, "No");
+		if (context != null) {
+			helper.showToast(context, context.getString(StringIds.permission_denied), 1, 17);
+		}
+	}
+
+	public void openBibleDownload(Context context, String version) {
+		// While the networkAvailable flag is set, only the busy toast is shown.
+		if (!offline.study.bible.BibleApp.networkAvailable) {
+			if (context == null) {
+				context = offline.study.bible.BibleApp.getAppContext();
+			}
+			String packageName = context.getPackageName();
+			File zipFile = helper.getFileIfExists(offline.study.bible.BibleApp.getFilesPath(), packageName + "." + version, "zip");
+
+			if (zipFile != null) {
+				String md5 = helper.getPrefEntryField(context, version, 3);
+				// An empty stored checksum skips the MD5 check, so the zip is kept.
+				if (!md5.isEmpty() && !Md5Utils.matchesMd5(md5, zipFile)) {
+					// Corrupted zip — delete it and its description
+					helper.deleteFileWithExtension(offline.study.bible.BibleApp.getFilesPath() + packageName + "." + version, "zip");
+					helper.deleteFileWithExtension(offline.study.bible.BibleApp.getFilesPath() + packageName + "." + version, "txt");
+					zipFile = null; // treat as no zip
+				}
+			}
+
+			// Either a checked zip or an unpacked realm is enough to offer opening.
+			if (zipFile != null || helper.fileExists(offline.study.bible.BibleApp.getFilesPath(), context.getPackageName() + "." + version, "realm")) {
+				Context ctx = activity != null ? activity : context;
+				String message = ctx.getString(StringIds.open_bible_prompt);
+				RateDialog.INSTANCE.showDownloadDialog(context, version, message);
+			} else {
+			    if (ads.AppUtils.INSTANCE.isNetworkAvailable(context)) {
+				    if (activity != null) {
+						RateDialog.INSTANCE.showDownloadDialog(context, version, activity.getString(StringIds.download_prompt));
+					} else {
+						helper.showToast(context, context.getString(StringIds.download_unavailable),1 ,17);
+					}
+				} else {
+					helper.showToast(context, context.getString(StringIds.no_connection),1 ,17);
+				}
+			}
+		} else {
+			helper.showToast(context, context.getString(StringIds.download_busy),1 , 17);
+		}
+	}
+
+	private boolean onAutostartClicked(Intent intent, Preference pref) {
+		// The flag is saved before the screen opens, so it is set even if both launches fail.
+		if (settingsPrefs != null) {
+			settingsPrefs.edit().putInt("chinesePermission", 1).apply();
+		}
+		try {
+			startActivity(intent);
+		} catch (Exception e) {
+			try {
+				// When the vendor screen cannot be started, the system battery optimization
+				// settings open instead.
+				Intent gttCall = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+				startActivity(gttCall);
+			} catch (Exception ex) {
+				FirebaseCrashlytics.getInstance().recordException(ex);
+			}
+		}
+		return true;
+	}
+
+	private void openTtsDataInstall() {
+		try {
+			Intent getTtsData = new Intent();
+			getTtsData.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+			if (q() != null && i0())
+				q().startActivity(getTtsData);
+		} catch (Exception e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		}
+	}
+
+	private void enableRemember() {
+		appConfig.scheduleRemember(context, false);
+	}
+
+	private void cancelRemember() {
+		appConfig.scheduleAlarm("00:00", context, "never", "carvingheape.WouldesVicto",3,"rememberTime", true);
+	}
+
+	private void shutdownTts(TextToSpeech tts) {
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
+	}
+
+	private void recreateActivity() {
+		if (q() != null) {
+			q().recreate();
+		}
+	}
+
+	private void applyAccentColor() {
+		ColorPreference colourStyle = (ColorPreference) d("pref_color");
+		if (colourStyle != null) {
+			colourStyle.loadColors(x());
+		}
+	}
+
+	private void updateVoicePref(CharSequence[] labels, CharSequence[] values, Context ctx) {
+		if (!i0() || q() == null || audioVoicesPref == null) return;
+
+		audioVoicesPref.a1(labels);
+		audioVoicesPref.b1(values);
+		audioVoicesPref.C0(true);
+
+		String selected = audioVoicesPref.Y0();
+		// A stored voice that is still in the new list is kept. Only a missing or stale selection
+		// is replaced.
+		if (selected != null && audioVoicesPref.U0(selected) != -1) return;
+
+		// The fallback is the first sorted voice, replaced by the engine's current voice for the
+		// chosen language when its name prefix is found.
+		String defaultVoice = values[0].toString();
+		if (tts != null) {
+			try {
+				String langCode = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
+						"pref_audio_lang", a0(StringIds.default_audio_lang));
+				tts.setLanguage(new Locale(langCode));
+				Voice currentVoice = tts.getVoice();
+				if (currentVoice != null) {
+					String voiceName = currentVoice.getName();
+					for (CharSequence value : values) {
+						if (value.toString().startsWith(voiceName + ";")) {
+							defaultVoice = value.toString();
+							break;
+						}
+					}
+				}
+			} catch (IllegalStateException ignored) {}
+		}
+		audioVoicesPref.c1(defaultVoice);
+	}
+
+	private void buildVoiceList(Context ctx) {
+		List<ListEntry> mVoiceList = new ArrayList<>();
+		try {
+			Set<Voice> voiceSet = tts.getVoices();
+			if (voiceSet != null) {
+				for (Voice voice : voiceSet) {
+					String mVoiceName = voice.getName();
+					String lang = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
+							"pref_audio_lang", a0(StringIds.default_audio_lang));
+					// Voices are matched on the language part only. For example "en_US" reduces to
+					// "en", so every English voice is listed.
+					if (lang.contains("_")) lang = lang.split("_")[0];
+					if (voice.getLocale().toString().startsWith(lang)) {
+						// The stored value is the voice name followed by locale, quality, latency,
+						// network flag and features, joined by ";". updateVoicePref finds the
+						// engine's current voice by the prefix name + ";", so the name must stay
+						// the first field.
+						String mVoiceCol = mVoiceName + ";" + voice.getLocale() + ";"
+								+ voice.getQuality() + ";" + voice.getLatency() + ";"
+								+ voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
+						// The visible label is the locale display name with its first letter
+						// upper-cased. The raw voice name is used only when the display name is
+						// empty.
+						mVoiceName = voice.getLocale().getDisplayName().trim();
+						if (!mVoiceName.isEmpty())
+							mVoiceName = mVoiceName.substring(0, 1).toUpperCase() + mVoiceName.substring(1);
+						else
+							mVoiceName = voice.getName();
+						mVoiceList.add(new ListEntry(mVoiceCol, mVoiceName));
+					}
+				}
+			} else if (q() != null) {
+				// A null voice set from the engine sends the user to the engine's voice-data
+				// install screen, on the UI thread.
+				q().runOnUiThread(this::openTtsDataInstall);
+			}
+		} catch (Exception eng) { FirebaseCrashlytics.getInstance().recordException(eng); }
+
+		Collections.sort(mVoiceList, ListEntry.labelComparator);
+		int listSize = mVoiceList.size();
+		CharSequence[] mLabels = new CharSequence[listSize];
+		CharSequence[] mValues = new CharSequence[mVoiceList.size()];
+		// Reshapes each label in three passes, applied in order to the result of the previous
+		// pass. A pass that produces a label without "-" leaves nothing for the later passes to
+		// change.
+		for (int i = 0; i < listSize; i++) {
+			// Labels like lang-region#name → lang_REGION (Name)
+			String mName = ListEntry.getLabelOf(mVoiceList.get(i));
+			// For example "en-us#female_1" becomes "en_US (" + capitalizeWords("female 1") + ")".
+			// It needs both a "#" and a "-" before it, otherwise the label is kept.
+			if (mName.contains("#")) {
+				String[] mName2 = mName.split("#");
+				if (mName2.length > 1) {
+					String mName3 = mName2[1].replace("_", " ").replace("-", " ");
+					String[] mName4 = mName2[0].split("-");
+					if (mName4.length > 1)
+						mName = mName4[0] + "_" + mName4[1].toUpperCase() + " (" + helper.capitalizeWords(mName3) + ")";
+				}
+			}
+			// Labels like lang-region-x-name → lang_REGION (Name)
+			if (mName.contains("-x-")) {
+				String[] mName2 = mName.split("-x-");
+				if (mName2.length > 1) {
+					String[] mName3 = mName2[0].split("-");
+					if (mName3.length > 1) {
+						String mName4 = mName2[1].replace("-", " ");
+						mName = mName3[0] + "_" + mName3[1].toUpperCase() + " (" + helper.capitalizeWords(mName4) + ")";
+					}
+				}
+			}
+			// Labels like a-b → a (B) and a-b-c → a_b (C)
+			if (mName.contains("-")) {
+				String[] mName2 = mName.split("-");
+				if (mName2.length == 2) {
+					mName = mName2[0] + " (" + helper.capitalizeWords(mName2[1]) + ")";
+				} else if (mName2.length == 3) {
+					mName = mName2[0] + "_" + mName2[1] + " (" + helper.capitalizeWords(mName2[2]) + ")";
+				}
+			}
+			mLabels[i] = mName;
+			mValues[i] = ListEntry.getValueOf(mVoiceList.get(i));
+		}
+
+		// Counts each finished label so that only repeated labels get a number.
+		Map<String, Integer> counts = new HashMap<>();
+		for (int i = 0; i < mLabels.length; i++)
+			counts.merge(mLabels[i].toString(), 1, (a, b) -> a + b);
+		Map<String, Integer> index = new HashMap<>();
+		// Repeated labels get a running number in list order. Two "English (Us)" entries become
+		// "English (Us) 1" and "English (Us) 2"; single labels stay as they are.
+		for (int i = 0; i < mLabels.length; i++) {
+			String key = mLabels[i].toString();
+			int totalNum = counts.get(key);
+			if (totalNum > 1) {
+				int currIndex = index.getOrDefault(key,0);
+				index.put(key,currIndex+1);
+				mLabels[i] = key+" "+(currIndex+1);
+			}
+		}
+		// The UI is updated only when at least one voice matched. This keeps values[0] in
+		// updateVoicePref from indexing an empty array.
+		if (q() != null && listSize > 0)
+			q().runOnUiThread(() -> updateVoicePref(mLabels, mValues, ctx));
+	}
+
+	// Languages the text-to-speech engine can speak
+	private Object[] buildTtsLocales() {
+		List<ListEntry> entries = new ArrayList<>();
+		for (Locale locale : Locale.getAvailableLocales()) {
+			try {
+				if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE
+						&& !locale.getDisplayName().isEmpty()) {
+					String name = locale.getDisplayName().substring(0, 1).toUpperCase()
+							+ locale.getDisplayName().substring(1);
+					// A one-word region gets a capital first letter. For example "Français
+					// (canada)" becomes "Français (Canada)"; regions with spaces are kept.
+					int open = name.indexOf('(');
+					int close = name.indexOf(')');
+					if (open != -1 && close != -1) {
+						open++;
+						String region = name.substring(open, close).trim();
+						if (!region.contains(" ")) {
+							name = name.substring(0, open) + region.substring(0, 1).toUpperCase() + region.substring(1)
+									+ name.substring(close);
+						}
+					}
+					entries.add(new ListEntry(String.valueOf(locale), name));
+				}
+			} catch (MissingResourceException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+		Collections.sort(entries, ListEntry.labelComparator);
+		int size = entries.size();
+		CharSequence[] labels = new CharSequence[size];
+		CharSequence[] values = new CharSequence[entries.size()];
+		for (int i = 0; i < size; i++) {
+			labels[i] = ListEntry.getLabelOf(entries.get(i));
+			values[i] = ListEntry.getValueOf(entries.get(i));
+		}
+		// Null means no language passed the availability check, so the preference stays on its
+		// loading text.
+		if (size > 0) return new Object[]{labels, values};
+		return null;
+	}
+
+	// Interface languages from the resource list, named in the current display language
+	private Object[] buildInterfaceLanguages(Context context) {
+		Context ctx = context == null ? offline.study.bible.BibleApp.getAppContext() : context;
+		if (ctx == null) return null;
+
+		List<ListEntry> entries = new ArrayList<>();
+		String[] codes = ctx.getResources().getStringArray(ArrayIds.languages);
+		// Names are shown in the language of the current configuration, not in each language's own
+		// name.
+		Locale displayLocale = new Locale(ctx.getResources().getConfiguration().locale.getLanguage());
+		for (String code : codes) {
+			try {
+				if (code.contains("-")) {
+					String[] parts = code.split("-");
+					if (parts.length <= 1) continue;
+					String language = parts[0];
+					String variant = parts[1];
+					if (variant.startsWith("r")) {
+						// Only a variant starting with "r" is replaced. Characters 1 to 2 decide
+						// the label: "rTW" gives the traditional Chinese name and any other region
+						// gives the simplified name. A variant shorter than 3 characters throws
+						// here.
+						if (variant.substring(1, 3).toLowerCase().contains("tw")) {
+							variant = ctx.getString(StringIds.chinese_traditional).toLowerCase();
+						} else {
+							variant = ctx.getString(StringIds.chinese_simplified).toLowerCase();
+						}
+					}
+					Locale locale = new Locale(language);
+					String displayLanguage = locale.getDisplayLanguage(displayLocale);
+					String name = !displayLanguage.isEmpty()
+							? displayLanguage.substring(0, 1).toUpperCase() + displayLanguage.substring(1)
+							: locale.toString();
+					// code.substring(3) assumes a two-letter language and a dash. For example
+					// "zh-rTW" gives the label suffix "(rTW)".
+					entries.add(new ListEntry(String.valueOf(locale), name + " " + variant + " (" + code.substring(3) + ")"));
+				} else {
+					Locale locale = new Locale(code);
+					// For a code without a dash the label is "Name (code)". For example "fr" gives
+					// "Français (fr)" when the display language is French.
+					String name = locale.getDisplayLanguage(displayLocale).substring(0, 1).toUpperCase()
+							+ locale.getDisplayLanguage(displayLocale).substring(1);
+					entries.add(new ListEntry(String.valueOf(locale), name + " (" + code + ")"));
+				}
+			} catch (MissingResourceException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+		Collections.sort(entries, ListEntry.labelComparator);
+
+		// Drop entries whose name before the bracket repeats the previous one
+		String previous = "";
+		// Walks the sorted list and drops an entry whose label, cut just before " (", equals the
+		// label kept before it. For example "Deutsch (de)" followed by "Deutsch (de-rAT)" both cut
+		// to "Deutsch", so the second is removed. The i-- cancels the i++ so the entry that moved
+		// into slot i is checked next.
+		int i = 0;
+		while (i < entries.size()) {
+			String label = ListEntry.getLabelOf(entries.get(i));
+			int bracket = label.indexOf("(");
+			if (bracket > 0) {
+				// bracket - 1 also drops the space before the bracket, so "Deutsch (de)" becomes
+				// "Deutsch". A label that starts with "(" keeps its full text because bracket is
+				// then 0.
+				label = ListEntry.getLabelOf(entries.get(i)).substring(0, bracket - 1);
+			}
+			if (label.equals(previous)) {
+				entries.remove(i);
+				i--;
+			}
+			i++;
+			previous = label;
+		}
+
+		int size = entries.size();
+		CharSequence[] labels = new CharSequence[size];
+		CharSequence[] values = new CharSequence[entries.size()];
+		for (int j = 0; j < size; j++) {
+			labels[j] = ListEntry.getLabelOf(entries.get(j));
+			values[j] = ListEntry.getValueOf(entries.get(j));
+		}
+		if (size > 0) return new Object[]{labels, values};
+		return null;
+	}
+
+	// Fills the commentaries list from the stored commentary keys
+	public void initCommentaries(Context context) {
+		if (context==null) context = offline.study.bible.BibleApp.getAppContext();
+		if (context==null) return;
+
+		if (settingsPrefs==null) settingsPrefs = helper.getPrefs(context);
+
+		String keyCommentaries = null;
+		if (settingsPrefs != null) keyCommentaries = settingsPrefs.getString("esweatAbishai", null);
+
+		if (commentariesPref != null){
+			if (keyCommentaries == null) {
+				commentariesPref.H0(false);
+				return;
+			}
+			try {
+				commentariesPref.a1(new String[]{context.getString(StringIds.loading)});
+			} catch (Exception e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+
+		setupCommentariesListener();
+
+		String aph;
+		String aphName = context.getString(StringIds.default_commentary);
+		if (settingsPrefs != null) {
+			String aphDefault = settingsPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary));
+			aph = settingsPrefs.getString("extras", aphDefault);
+		} else {
+			aph = aphName;
+		}
+
+		String[] keyComments = null;
+		// Only the part before the first "@" is read, then split on "|" into "id;number" items.
+		// For example "abc;12|def;0@x" gives "abc;12" and "def;0".
+		if (keyCommentaries!= null) keyComments = keyCommentaries.split("@")[0].split("\\|");
+
+		int showCommentaries = 0;
+		// Starts at 1 because slot 0 is reserved for the entry that turns commentaries off. For
+		// example "abc;12|def;0" gives 2 slots: off and abc.
+		int a_i = 1;
+		if (keyComments != null){
+			for(String entry: keyComments){
+				try {
+					String[] result = entry.split(";");
+					if (result.length > 1 ) {
+						int mResult = Integer.parseInt(result[1]);
+						// Items whose number is 0, or that have no ";", take no slot.
+						// loadCommentaries must skip the same items so the indexes line up.
+						if ( mResult != 0 ) {
+							a_i++;
+							showCommentaries = 1;
+						}
+					}
+				} catch (NumberFormatException e) {
+					FirebaseCrashlytics.getInstance().recordException(e);
+				}
+			}
+		}
+
+		// Hide the preference when no commentary is available
+		if (showCommentaries == 0) {
+			// Reached with no commentary entry when commentariesPref is null but the key string
+			// exists.
+			commentariesPref.H0(false);
+			return;
+		}
+		CharSequence[] mLabels = new CharSequence[a_i];
+		CharSequence[] mValues = new CharSequence[a_i];
+		final String[] finalKeyComments = keyComments;
+		final String finalAph = aph;
+		final Context finalContext = context;
+		// Resource and array filling runs off the UI thread. Only updateCommentariesPref touches
+		// the preference, back on the UI thread.
+		new Thread(() -> loadCommentaries(finalContext, mLabels, mValues, finalKeyComments, finalAph)).start();
+	}
+
+	private void loadCommentaries(Context context, CharSequence[] mLabels, CharSequence[] mValues, String[] mKeyComments, String mAph) {
+		Resources res = context.getResources();
+		String[] mTrans = res.getStringArray(ArrayIds.commentary_ids);
+		String[] mTransName = res.getStringArray(ArrayIds.commentary_names);
+		// Slot 0 has the same label and value, which onSharedPreferenceChanged compares against to
+		// turn commentaries off.
+		mLabels[0] = res.getString(StringIds.commentaries_off);
+		mValues[0] = res.getString(StringIds.commentaries_off);
+		int b_i = -1;
+		int m_i = 1;
+		for (String entry : mKeyComments) {
+			try {
+				String[] result = entry.split(";");
+				if (result.length > 1) {
+					int mResult = Integer.parseInt(result[1]);
+					if (mResult != 0) {
+						String mReturn = String.valueOf(mResult);
+						String mReturnName = "";
+						b_i = -1;
+						// The search starts at index 1, so the first entry of commentary_ids is
+						// never matched. An unmatched number leaves an empty label.
+						for (int i = 1; i <= mTrans.length - 1; i++) {
+							if (mReturn.equals(mTrans[i])) {
+								b_i = i;
+								break;
+							}
+						}
+
+						if (b_i != -1 && b_i < mTransName.length) {
+							mReturnName = mTransName[b_i];
+						}
+						mLabels[m_i] = mReturnName;
+						String[] mReturn2 = entry.split(";");
+						if (mReturn2.length > 1) {
+							mValues[m_i] = mReturn2[0];
+						}
+
+						m_i++;
+					}
+				}
+			} catch (NumberFormatException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			}
+		}
+		if (q() != null) {
+			q().runOnUiThread(() -> updateCommentariesPref(mLabels, mValues, mAph));
+		}
+	}
+
+	private void updateCommentariesPref(CharSequence[] mLabels, CharSequence[] mValues, String mAph) {
+		commentariesPref.a1(mLabels);
+		commentariesPref.b1(mValues);
+		commentariesPref.C0(true);
+		for (CharSequence value: mValues) {
+			if (value != null && value.toString().equals(mAph)) {
+				commentariesPref.c1(value.toString());
+				break;
+			}
+		}
+	}
+
+	private void setupCommentariesListener() {
+		if (commentariesPref==null) return;
+		commentariesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean a(Preference preference) {
+				SharedPreferences defaultPrefs = helper.getPrefs(context);
+				String aphDefault = context.getString(StringIds.default_commentary);
+				String aph=aphDefault;
+				if (defaultPrefs != null) aph = defaultPrefs.getString("extras", defaultPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary)));
+				
+				CharSequence[] values = commentariesPref.X0();
+                if (values != null) {
+	                for (CharSequence value : values) {
+		                // The values are null until the background list has been applied, and then
+		                // the click changes nothing.
+		                if (value.equals(aph)) {
+			                // suppressListener makes onSharedPreferenceChanged return before
+			                // acting on this programmatic selection.
+			                suppressListener = true;
+			                commentariesPref.c1(value.toString());
+			                suppressListener = false;
+			                break;
+		                }
+	                }
+                }
+
+				return false;
+			}
+		});
+	}
+
+	// Building Bible list when launch preferences
+	private Object[] buildBibleList(Context context) {
+		if (context==null) return null;
+
+		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
+
+		String scriptureDice = offline.study.bible.BibleApp.getFilesPath();
+		String councilSought = "";
+
+		if (settingsPrefs != null) councilSought = settingsPrefs.getString("ocnzfxPatara","");
+
+		// Runs before the .txt files are listed, so descriptions written for valid zips appear in
+		// the same pass.
+		cleanupBackups();
+
+		// Bible description .txt files in the files folder
+		List<File> listCensusTxt = helper.listTxtFiles(offline.study.bible.BibleApp.getFilesPath());
+		int totalSize = listCensusTxt.size();
+
+		// Check if realm/zip/txt already exists for the stored entries
+		Set<String> objectBlessings = new HashSet<>();
+		Set<String> zipCodes = new HashSet<>();
+		Set<String> spiritBreathed = new HashSet<>();
+		String packageName = context.getPackageName();
+		if (!councilSought.isEmpty()) {
+			for (String item : councilSought.split(";")) {
+				// Stored entries are ";"-separated items whose first "|" field is the translation
+				// code. For example "kjv|King James;web|World English" gives the codes kjv and
+				// web.
+				String bookCommendeth = item.split("\\|")[0];
+				boolean messeged = helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "realm");
+				boolean messaged = helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "zip");
+				if (messeged) objectBlessings.add(bookCommendeth);
+				if (messaged) zipCodes.add(bookCommendeth);
+				if (helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "txt")) {
+					spiritBreathed.add(bookCommendeth);
+				}
+				// Only entries with no local realm and no zip take an extra slot; the others are
+				// already covered by their .txt file or are skipped.
+				if (!messeged && !messaged) totalSize += 1;
+			}
+		}
+
+		// Array size is the number of .txt descriptions plus each stored entry that has neither a
+		// realm nor a zip file. Both fill loops below must add entries by the same rules, or m_i
+		// would pass the end of the arrays.
+		CharSequence[] labels = new CharSequence[totalSize];
+		CharSequence[] values = new CharSequence[totalSize];
+
+		int m_i = 0;
+
+		// Process file system bibles first
+		for (File entry : listCensusTxt) {
+			// The code is the second-to-last dot part of the file name. For example
+			// "<package>.kjv.txt" gives "kjv".
+			String[] upliftDumbfounded = entry.getName().split("\\.");
+			if (upliftDumbfounded.length>1) {
+				String yore = upliftDumbfounded[upliftDumbfounded.length - 2];
+				String mineFrighted = helper.readFileText(entry);
+				String unbelief = mineFrighted;
+				String[] descriptionParts = unbelief.split("\\|");
+
+				// A description is used only if it holds at least one "|". The part before the
+				// first "|" follows the code in the label, as "kjv | King James".
+				if (descriptionParts.length > 1) {
+					labels[m_i] = yore + " | " + descriptionParts[0].trim();
+					values[m_i] = yore;
+					m_i++;
+				}
+
+			}
+		}
+
+		// Process stored entries (skip if realm/zip already exists)
+		if (!councilSought.isEmpty()) {
+			for (String item : councilSought.split(";")) {
+				String[] itemWitnessed = item.split("\\|");
+				if (itemWitnessed.length>=2) {
+					String recognized = itemWitnessed[0];
+					// Entries already on disk as realm or zip are skipped here, which matches how
+					// they were left out of totalSize.
+					if (objectBlessings.contains(recognized) || zipCodes.contains(recognized)) continue;
+					String variance = recognized + " | " + itemWitnessed[1];
+					// Show available label for download entries (no realm/zip and no txt file)
+					if (!spiritBreathed.contains(recognized)) {
+						labels[m_i] = variance;
+					}
+					values[m_i] = itemWitnessed[0];
+					m_i++;
+				}
+			}
+		}
+
+		// A null result makes the loader leave the list unchanged.
+		if (totalSize==0) return null;
+
+		return new Object[]{labels, values};
+	}
+
+	// Cleans up Bible translations
+	private void cleanupBackups() {
+		if (context == null) return;
+
+		String scriptureDice = offline.study.bible.BibleApp.getFilesPath();
+
+		File censusDir = new File(scriptureDice);
+		if (!censusDir.isDirectory()) return;
+		File[] censusFiles = censusDir.listFiles();
+		if (censusFiles == null) return;
+
+		for (File censusFile : censusFiles) {
+			if (!censusFile.isFile() || !censusFile.getName().toLowerCase().endsWith(".zip")) {
+				continue;
+			}
+			// For example "<package>.kjv.zip" becomes "<package>.kjv" and then the code "kjv".
+			String first = stripExtension(censusFile.getName());
+			String[] parts = first.split("\\.");
+			String trans = parts[parts.length-1];
+
+			String manifest = helper.getPrefEntryField(context, trans, 3);
+			File expected = new File(offline.study.bible.BibleApp.getFilesPath()
+					+ context.getPackageName() + "." + trans + ".zip");
+			// An empty stored checksum counts as valid. A zip whose MD5 differs from the stored
+			// field 3 is deleted. A valid zip gets a .txt description built from stored fields 1
+			// and 2, joined by "|", so buildBibleList can list it.
+			if (manifest.isEmpty() || Md5Utils.matchesMd5(manifest, expected)) {
+				// Zip is valid — create a .txt from the preference entry
+				if (!helper.fileExists(scriptureDice, censusFile.getName(), "txt")) {
+					helper.writeTextToFile(scriptureDice
+									+ context.getPackageName() + "." + trans + ".txt",
+							helper.getPrefEntryField(context, trans, 1) + "|"
+									+ helper.getPrefEntryField(context, trans, 2));
+				}
+			} else {
+				censusFile.delete();
+			}
+		}
+	}
+
+	private String stripExtension(String str) {
+		// pos > 0 keeps names that only start with a dot, such as ".zip", unchanged.
+		int pos = str.lastIndexOf(".");
+		if (pos > 0) str = str.substring(0, pos);
+
+		return str;
+	}
+
+	public void requestStoragePermission(String file) {
+
+		if ( this.q() == null ) return;
+
+		selectedFile = file;
+		// Storage permission is requested only up to API 28.
+		if (featureFlags.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") &&
+				Build.VERSION.SDK_INT <= 28 && !PermissionHelper.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
+			this.requestPermission(q(),"WRITE_EXTERNAL_STORAGE",1);
+
+	}
+
+	public void requestPermission(FragmentActivity activity1, String permission, int i){
+		if (activity1 == null) return;
+		PermissionHelper.with(activity1)
+				.permissions("android.permission." + permission)
+				.onExplainReason((scope, list) -> {
+					scope.showReasonDialog(
+							list,
+							activity1.getString(StringIds.permission_reason),
+							activity1.getString(StringIds.permission_ok),
+							activity1.getString(StringIds.permission_cancel)
+					);
+				})
+				.request((allGranted, list, list2) -> onPermissionResult(i, permission, allGranted, list, list2));
+	}
+
+	private void onPermissionResult(int i, String permission, boolean allGranted, List<String> list, List<String> list2) {
+		if (allGranted) {
+			onPermissionGranted(i, permission);
+		} else {
+			onPermissionDenied(context, permission);
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package offline.study.bible;
+
+import android.widget.FrameLayout;
+
+/**
+ * Shows the exit ad in the container, using its height in dp, or 260 when it has not been measured
+ * yet.
+ */
+class AdRevealTask implements Runnable {
+    final ExitDialogShowListener listener;
+    final FrameLayout layout;
+
+    AdRevealTask(ExitDialogShowListener listener, FrameLayout layout) {
+        this.listener = listener;
+        this.layout = layout;
+    }
+
+    @Override
+    public void run() {
+        // Skipped if the dialog closed or the activity is finishing during the delay.
+        if (listener.dialog.isShowing() && !listener.callback.host.isFinishing()) {
+            if (layout.getHeight() > 0) {
+                AppState.pageIndex = listener.callback.host.prefsHelper.pxToDp(
+                        listener.callback.host, layout.getHeight());
+            } else {
+                AppState.pageIndex = 260;
+            }
+
+            listener.callback.host.bannerAds.showExitAd(
+                    listener.callback.host,
+                    listener.callback.host,
+                    false,
+                    layout,
+                    listener.callback.host.consentHelper,
+                    listener.callback.host.interstitialAds,
+                    listener.callback.host.appOpenAds);
+        }
+        // Cleared in every case so the dismiss listener does not remove a finished task.
+        listener.callback.host.pendingAdRunnable = null;
+    }
+}

@@ -1,0 +1,174 @@
+package offline.study.bible.ueapmendin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import device.DeviceUtils;
+
+import k8.f_2;
+import k8.l_2;
+
+import notification.NotificationHelper;
+import notification.ResultCallback;
+
+import offline.study.bible.BibleApp;
+
+import app.background.Analytics;
+import util.AppUtils;
+
+public class PushMessagingService extends FirebaseMessagingService {
+
+    /**
+     * Set while a registration is in flight so a second token arriving meanwhile is dropped, not
+     * sent twice.
+     */
+    private static volatile boolean registering;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void r(String token) {
+        super.r(token);
+        registerDevice(this, token);
+    }
+
+    static void setRegistering(boolean value) {
+        registering = value;
+    }
+
+    /**
+     * Entry point for tokens fetched outside the service callback.
+     */
+    static void submitToken(Context context, String token) {
+        registerDevice(context, token);
+    }
+
+    private static void registerDevice(Context context, String token) {
+        if (context == null) {
+            context = BibleApp.getAppContext();
+        }
+        // A token that comes in while another registration is pending is ignored, not queued.
+        if (context == null || registering) {
+            return;
+        }
+        registering = true;
+        AppUtils appUtils = AppUtils.INSTANCE;
+        SharedPreferences prefs = appUtils.getPrefs(context);
+        DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
+        int appVersion = deviceUtils.getVersionCode(context);
+        // The token and app version are saved before the request, so they stay stored even if
+        // sending fails.
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("registration_id", token);
+            editor.putInt("appVersion", appVersion);
+            editor.apply();
+        }
+        PushRegistrar registrar = PushRegistrar.INSTANCE;
+        registrar.register(token, new ResultCallback() {
+            @Override
+            public void onFailure(String error) {
+                Analytics analytics = Analytics.INSTANCE;
+                analytics.logEvent("Register FCM", "Fail", error);
+                // Both outcomes clear queued requests and the flag, which is what allows the next
+                // token to register.
+                PushRegistrar.INSTANCE.cancelPending();
+                PushMessagingService.setRegistering(false);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                Analytics analytics = Analytics.INSTANCE;
+                analytics.logEvent("Register FCM", "Ok", "Fine");
+                PushRegistrar.INSTANCE.cancelPending();
+                PushMessagingService.setRegistering(false);
+            }
+        });
+    }
+
+    @Override
+    public void p(RemoteMessage remoteMessage) {
+        // Handled off the calling thread so building the notification does not block message
+        // delivery.
+        new Thread(() -> {
+            handleRemoteMessage(remoteMessage);
+        }).start();
+    }
+
+    private void handleRemoteMessage(RemoteMessage remoteMessage) {
+        String screen;
+        String category;
+        String eventType;
+        // Messages without a notification part show nothing; absent fields become empty strings.
+        if (remoteMessage.q() != null) {
+            String title;
+            if (remoteMessage.q().f() != null) {
+                title = remoteMessage.q().f();
+            } else {
+                title = "";
+            }
+            String body;
+            if (remoteMessage.q().a() != null) {
+                body = remoteMessage.q().a();
+            } else {
+                body = "";
+            }
+            if (remoteMessage.q().c() != null) {
+                screen = String.valueOf(remoteMessage.q().c());
+            } else {
+                screen = "";
+            }
+            if (remoteMessage.q().e() != null) {
+                category = remoteMessage.q().e();
+            } else {
+                category = "";
+            }
+            if (remoteMessage.q().b() != null) {
+                eventType = String.valueOf(remoteMessage.q().b());
+            } else {
+                eventType = "";
+            }
+            NotificationHelper notifyUi = NotificationHelper.INSTANCE;
+            notifyUi.show(this, title, body, screen, category, eventType);
+        }
+    }
+
+    public static void requestToken(Context context) {
+        if (context == null) {
+            context = BibleApp.getAppContext();
+        }
+        if (context == null) {
+            return;
+        }
+        Context appContext = context;
+        FirebaseMessaging messaging = FirebaseMessaging.n();
+        messaging.y(true);
+        messaging.q().c(new f_2() {
+            @Override
+            public void a(l_2 task) {
+                String token;
+                // A failed fetch is only logged; nothing retries here.
+                if (!task.p()) {
+                    String error = "Unknown";
+                    if (task.k() != null) {
+                        error = task.k().toString();
+                    }
+                    Analytics analytics = Analytics.INSTANCE;
+                    analytics.logEvent("Register FCM", "Fail", error);
+                    return;
+                }
+                token = (String) task.l();
+                if (token != null) {
+                    submitToken(appContext, token);
+                }
+            }
+        });
+    }
+}
