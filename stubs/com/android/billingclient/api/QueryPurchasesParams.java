@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient, not served by any registry reachable
+ * here): only the members the app calls, under their real names. There is no store behind it.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        private Builder() {
+        }
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) {
+                throw new IllegalArgumentException("Product type must be provided.");
+            }
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
