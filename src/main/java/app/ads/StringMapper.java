@@ -2,8 +2,6 @@ package app.ads;
 
 import android.content.Context;
 
-import j$.util.function.Function$_CC;
-
 import java.util.function.Function;
 
 /**
@@ -19,7 +17,7 @@ public final class StringMapper implements Function {
         this.context = context;
     }
     public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
     @Override
     public final Object apply(Object obj) {
@@ -27,6 +25,6 @@ public final class StringMapper implements Function {
         return AppUtils.resolveStringResource(this.key, this.context, (String) obj);
     }
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

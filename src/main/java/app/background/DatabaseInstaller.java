@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Copies the bundled asset zips to a temp directory, optionally checks an MD5 checksum, and
@@ -121,20 +121,20 @@ public enum DatabaseInstaller {
 
     public void installDatabase(LoadCallback callback) {
         // Once this flag is set, the callback completes at once without extracting anything.
-        if (BibleApp.fontsLoaded) {
-            if (callback != null) callback.onComplete();
+        if (BibleApplication.fontsLoaded) {
+            if (callback != null) callback.onFinished();
             return;
         }
 
-        Context context = BibleApp.getAppContext();
-        String filesDir = BibleApp.getFilesPath();
+        Context context = BibleApplication.getAppContext();
+        String filesDir = BibleApplication.getFilesPath();
         if (!filesDir.endsWith("/")) filesDir += "/";
         File tempDir = new File(filesDir + "temp");
 
         try {
             if (!tempDir.exists() && !tempDir.mkdirs()) {
                 String error = "Can't create temp directory: " + tempDir.getAbsolutePath();
-                if (callback != null) callback.onError(error);
+                if (callback != null) callback.onStatus(error);
                 FirebaseCrashlytics.getInstance().log(error);
                 return;
             }
@@ -149,7 +149,7 @@ public enum DatabaseInstaller {
                 File zipFile = new File(tempDir, zipFileName);
                 if (!zipFile.exists()) {
                     String error = "Zip file not found: " + zipFileName;
-                    if (callback != null) callback.onError(error);
+                    if (callback != null) callback.onStatus(error);
                     FirebaseCrashlytics.getInstance().log(error);
                     return;
                 }
@@ -157,7 +157,7 @@ public enum DatabaseInstaller {
                     FirebaseCrashlytics.getInstance().log("ZIP checksum mismatch: " + zipFileName);
                     zipFile.delete();
                     if (callback != null)
-                        callback.onError("Checksum verification failed");
+                        callback.onStatus("Checksum verification failed");
                     return;
                 }
             }
@@ -187,7 +187,7 @@ public enum DatabaseInstaller {
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     if (callback != null)
-                        callback.onError(e.getMessage());
+                        callback.onStatus(e.getMessage());
                 }
             }
             SharedPreferences prefs = fileHelper.getPrefs(context);
@@ -198,7 +198,7 @@ public enum DatabaseInstaller {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             if (callback != null)
-                callback.onError(e.getMessage());
+                callback.onStatus(e.getMessage());
         } finally {
             // The delay lets extraction finish releasing its files before the temp directory is
             // deleted. Also runs on early returns.

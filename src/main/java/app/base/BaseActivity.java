@@ -9,36 +9,32 @@ import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.WindowCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import compat.InterstitialManager;
-
 import app.ads.DisplaySettings;
 import app.ads.RateDialog;
 import app.ads.ReminderScheduler;
-import ads.SessionHelper;
 
-import background.AppUtils;
+import app.background.AppUtils;
 import app.background.Analytics;
-import background.BibleFetcher;
+import app.background.BibleFetchWorker;
 import app.background.BibleRepository;
 import app.background.NetworkProbe;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 import java.util.Date;
 
-import offline.study.bible.AppState;
-import offline.study.bible.euxbzgrade.PronouAytwr;
-import offline.study.bible.euxbzgrade.StartActivity;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.euxbzgrade.SplashActivity;
 
-import transitions.ActivityTransitions;
-
-import widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Base for the app's activities: shared helper singletons, preferences, a font-scaled context and
@@ -48,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final AppUtils prefsHelper = AppUtils.INSTANCE;
     public final Analytics appHelper = Analytics.INSTANCE;
-    public final SessionHelper updateHelper = SessionHelper.INSTANCE;
+    public final app.ads.AppUtils updateHelper = app.ads.AppUtils.INSTANCE;
     public final RateDialog licenseHelper = RateDialog.INSTANCE;
     public final DisplaySettings bookHelper = DisplaySettings.INSTANCE;
     public final ReminderScheduler noteHelper = ReminderScheduler.INSTANCE;
@@ -111,14 +107,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The flag is read before the thread starts, so the background check acts on the value
         // seen here.
         boolean skipLaunch = !locReceived;
-        if (!AppState.tabletLayout) {
+        if (!BibleApplication.tabletLayout) {
             // Set before the thread starts so a second activity created meanwhile does not start
             // another check.
-            AppState.tabletLayout = true;
+            BibleApplication.tabletLayout = true;
             new Thread(() -> {
                 checkLicenseInBackground(context, skipLaunch);
             }).start();
-        } else if (!AppState.fontsLoaded && !AppState.searchActive && locReceived) {
+        } else if (!BibleApplication.fontsLoaded && !BibleApplication.searchActive && locReceived) {
             launchStartActivity();
         }
         return helper;
@@ -130,9 +126,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void checkLicenseInBackground(Context context, boolean skipLaunch) {
         // Runs on a background thread
-        AppState.fontsLoaded = prefsHelper.checkFlagMigration(context.getApplicationContext(), prefs, true);
+        BibleApplication.fontsLoaded = prefsHelper.checkFlagMigration(context.getApplicationContext(), prefs, true);
 
-        if (!AppState.fontsLoaded && !AppState.searchActive && !skipLaunch) {
+        if (!BibleApplication.fontsLoaded && !BibleApplication.searchActive && !skipLaunch) {
             runOnUiThread(this::launchStartActivity);
         }
     }
@@ -142,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // closing.
         if (isFinishing() || isDestroyed()) return;
 
-        Intent stackIntent = new Intent(baseContext, StartActivity.class);
+        Intent stackIntent = new Intent(baseContext, SplashActivity.class);
         // CLEAR_TOP brings back an existing StartActivity in the task rather than stacking a
         // second copy.
         stackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -168,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // A fresh start, an earlier full init in this process, or PronouAytwr itself runs the
         // normal path. A restore into a process that skipped init takes the else branch.
-        if (!isSavedInstance || AppState.nightMode || this instanceof PronouAytwr) {
-            AppState.nightMode = true;
+        if (!isSavedInstance || BibleApplication.nightMode || this instanceof SplashActivity) {
+            BibleApplication.nightMode = true;
 
             // Clean Restored State (prevents recreation of Fragments)
             if (savedInstanceState != null) {
@@ -179,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             // Disable window animations
-            if (AppState.locationEnabled) {
+            if (BibleApplication.locationEnabled) {
                 // Only takes effect because it runs before super.onCreate.
                 getWindow().setWindowAnimations(0);
             }
@@ -188,7 +184,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                InterstitialManager.initialize(this);
+                // Draws behind the system bars as API 35 does by itself; screens apply the insets.
+                WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+                getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
+                getWindow().setNavigationBarColor(android.graphics.Color.TRANSPARENT);
             }
             initHelper(baseContext);
 
@@ -219,14 +218,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             // non-numeric resource turns the fetch off.
             if (sourceVersion == 1 &&
                     updateHelper.isNetworkAvailable(baseContext) &&
-                    new Date().getTime() > AppState.nextFetchTime) {
-                new BibleFetcher().fetch();
+                    new Date().getTime() > BibleApplication.lastPauseTime) {
+                new BibleFetchWorker().start2();
             }
 
         } else {
             // Restored without prior initialisation: relaunch through PronouAytwr
             Class<?> targetActivity;
-            targetActivity = PronouAytwr.class;
+            targetActivity = SplashActivity.class;
 
             // Null state, so no saved fragments come back in an activity that is finished straight
             // away.
@@ -236,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Intent intent = new Intent(this, targetActivity);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Bundle options = ActivityTransitions.makeCustomAnimation(this, 0, 0).toBundle();
+            Bundle options = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
             // If the start fails this activity is not finished; the error is recorded and the
             // widgets refreshed.
             try {
@@ -280,10 +279,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         long storedFootstep = prefs.getLong("fbarreFootst", footstep);
         // Seconds despite the name. 4 * 3600 = 14400 s, that is 4 hours.
         long timePassedMs = (footstep - storedFootstep);
-        if (timePassedMs > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.PronouAytwr")) {
+        if (timePassedMs > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.SplashActivity")) {
             updateHelper.scheduleResumeReading(baseContext, helper, this);
         } else if (Arrays.asList(EXCLUDED_ACTIVITIES).contains(getLocalClassName())) {
-            AppState.premiumUnlocked = true;
+            BibleApplication.premiumUnlocked = true;
         }
         super.onRestart();
     }
@@ -291,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.notificationsEnabled = NetworkProbe.isConnected();
+        BibleApplication.notificationsEnabled = NetworkProbe.isConnected();
         prefsHelper.applyLocale(baseContext, prefsHelper.getLocale(baseContext));
         if (prefs == null) prefs = getPrefs(this);
         if (prefs != null) {
@@ -315,7 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStop();
         // Same relative class-name match as in onRestart.
         if (Arrays.asList(EXCLUDED_ACTIVITIES).contains(getLocalClassName())) {
-            AppState.resumedOnce = true;
+            BibleApplication.resumedOnce = true;
         }
     }
 }

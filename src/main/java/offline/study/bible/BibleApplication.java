@@ -30,7 +30,6 @@ import app.ads.AppUtils;
 import app.ads.NotificationHelper;
 import app.ads.ReminderScheduler2;
 
-import app.background.DeviceUtils;
 import app.background.NetworkMonitor;
 import app.background.NetworkProbe;
 import app.background.SslFactoryProvider;
@@ -40,9 +39,7 @@ import io.realm.exceptions.RealmFileException;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import j$.util.Collection$_EL;
-
-import app.config.RemoteConfigStore;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -52,13 +49,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.core.BaseApplication;
-
 import offline.study.bible.data.RealmManager;
 
 import app.consent.ConsentManager;
 
-public class BibleApplication extends BaseApplication {
+public class BibleApplication extends Application {
 
     public static volatile boolean adsConfigured;
     public static volatile long startupTimestamp;
@@ -75,7 +70,7 @@ public class BibleApplication extends BaseApplication {
     public static volatile RealmConfiguration realmExtras;
     public static volatile RealmConfiguration realmSecondaryExtras;
     public static BillingClient billingClient;
-    private static volatile RemoteConfigStore remoteConfig;
+    private static volatile RequestQueue remoteConfig;
     public static int[] themeColors;
     private static volatile boolean optedOut;
     private static volatile boolean appInitialized;
@@ -108,6 +103,7 @@ public class BibleApplication extends BaseApplication {
     public static volatile boolean nightMode;
     public static volatile boolean fontsLoaded;
     public static volatile boolean locationEnabled;
+    public static volatile boolean reloadChapter;
     public static volatile boolean musicOn;
     public static volatile boolean webViewWarmed;
     public static volatile boolean storeReady;
@@ -127,6 +123,29 @@ public class BibleApplication extends BaseApplication {
     public static volatile long lastPauseTime;
     public static volatile boolean notificationsEnabled;
     public static volatile long lastPingTime;
+    // Extras realm holds verse footnotes (the "RefugeMonth" table).
+    public static volatile boolean verseExtrasReady;
+    // Tries of the daily-verse pick since its last success.
+    public static volatile int randomVerseAttempts;
+    public static volatile boolean shuffleEnabled;
+    public static volatile boolean shufflePaused;
+    // Ad state shared by the ad managers and the screens that show ads.
+    public static volatile boolean offlineMode;
+    public static volatile boolean openAdEnabled;
+    public static volatile long openAdLoadTime;
+    public static volatile boolean openAdLoading;
+    public static volatile boolean openAdReady;
+    public static volatile boolean openAdShown;
+    public static volatile boolean skipOpenAd;
+    public static volatile boolean adsInitialized;
+    public static volatile boolean adsPaused;
+    public static volatile boolean consentObtained;
+    public static volatile boolean consentResolved;
+    public static AtomicInteger adState = new AtomicInteger(0);
+    // Set while one screen opens another of its own kind, so the new one skips its entry work.
+    public static volatile boolean internalNavigation;
+    public static volatile boolean shortcutPromptShown;
+    public static AtomicInteger browserLaunchCount = new AtomicInteger(0);
     private static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     public static Integer[] retryDelays = {0, 0, 0, 0};
     public static AtomicInteger activeRequests = new AtomicInteger(0);
@@ -229,7 +248,7 @@ public class BibleApplication extends BaseApplication {
         return appContext;
     }
 
-    public static RemoteConfigStore getRemoteConfig() {
+    public static RequestQueue getRemoteConfig() {
         return remoteConfig;
     }
 
@@ -246,9 +265,16 @@ public class BibleApplication extends BaseApplication {
         }
     }
 
+    /**
+     * True when the weak reference is cleared or points at the given listener.
+     */
+    public static boolean isListenerMatch(RefreshListener listener, WeakReference<RefreshListener> reference) {
+        return reference.get() == null || reference.get() == listener;
+    }
+
     public static void unregisterListener(RefreshListener listener) {
         // Drops the given listener together with any cleared references
-        Collection$_EL.removeIf(activeListeners, (Object reference) ->
+        activeListeners.removeIf((Object reference) ->
                 ((WeakReference) reference).get() == null || ((WeakReference) reference).get() == listener);
     }
 
@@ -384,7 +410,7 @@ public class BibleApplication extends BaseApplication {
             backgroundExecutor.execute(() -> prepareWebUserAgent());
         }
 
-        boolean euRegion = DeviceUtils.isEuRegion(appContext);
+        boolean euRegion = app.background.AppUtils.isEuRegion(appContext);
         // Outside the EU consent is stored as 1 without asking; inside it the stored value is
         // used, defaulting to 0. With null preferences consentStatus keeps the 0 set in onCreate.
         if (preferences != null) {
@@ -442,8 +468,8 @@ public class BibleApplication extends BaseApplication {
         // Set before the delayed reminder and error reporting are queued, so a later resume does
         // not run startup again.
         appInitialized = true;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> ReminderScheduler2.INSTANCE.scheduleReminder(appContext), 2 * 60 * 1000L);
-        backgroundExecutor.execute(() -> DeviceUtils.INSTANCE.reportStoredErrors(appContext));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> ReminderScheduler2.INSTANCE.scheduleUpdate(appContext), 2 * 60 * 1000L);
+        backgroundExecutor.execute(() -> app.background.AppUtils.INSTANCE.reportStoredErrors(appContext));
     }
 
     public static String getCurrentProcessName(Context context) {

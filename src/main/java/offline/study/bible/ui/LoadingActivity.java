@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
@@ -14,9 +14,9 @@ import app.background.Analytics;
 import app.background.AppUtils;
 import app.background.BibleRepository;
 
-import callbacks.LoadCallback;
+import app.loading.LoadCallback;
 
-import offline.study.bible.AppState;
+import offline.study.bible.BibleApplication;
 
 /**
  * Displays a progress indicator while data is loaded in the background.
@@ -60,8 +60,8 @@ public class LoadingActivity extends BaseActivity implements LoadCallback {
     private void showFinished() {
         // The flags are set even when the activity is already gone, so the loaded state is
         // recorded regardless.
-        AppState.searchActive = false;
-        AppState.fontsLoaded = true;
+        BibleApplication.searchActive = false;
+        BibleApplication.fontsLoaded = true;
 
         if (!isFinishing() && !isDestroyed()) {
             String finishText = getString(StringIds.finishedTitle) + "\n\n" + getString(StringIds.finishedMessage);
