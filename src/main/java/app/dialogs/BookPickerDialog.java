@@ -27,11 +27,11 @@ import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StyleIds;
 
-import ui.BookListAdapter;
+import app.bible.ui.BookGridAdapter;
 
 import java.util.ArrayList;
 
-import offline.study.bible.reader.ReaderActivity;
+import offline.study.bible.euxbzgrade.ChaptersActivity;
 
 public enum BookPickerDialog {
     INSTANCE;
@@ -44,20 +44,20 @@ public enum BookPickerDialog {
             return;
         }
         Context current = context;
-        // The walk stops at a ReaderActivity. The check that follows tests only for
-        // AppCompatActivity, so the cast below expects that activity to be a ReaderActivity.
+        // The walk stops at a ChaptersActivity. The check that follows tests only for
+        // AppCompatActivity, so the cast below expects that activity to be a ChaptersActivity.
         while ((current instanceof ContextWrapper) &&
-                (!(current instanceof ReaderActivity))) {
+                (!(current instanceof ChaptersActivity))) {
             current = ((ContextWrapper) current).getBaseContext();
         }
         if (current instanceof AppCompatActivity) {
-            final ReaderActivity activity = (ReaderActivity) current;
+            final ChaptersActivity activity = (ChaptersActivity) current;
 
             AppUtils appUtils = AppUtils.INSTANCE;
             BibleRepository bibleRepository =
                     BibleRepository.INSTANCE;
             final ArrayList bookList =
-                    bibleRepository.loadVerseList(context, "xwpkziGfvde");
+                    bibleRepository.getVerseList(context, "xwpkziGfvde");
 
             final SharedPreferences prefs =
                     appUtils.getPrefs(context.getApplicationContext());
@@ -113,11 +113,12 @@ public enum BookPickerDialog {
             bookRecycler.setLayoutManager
                     (new GridLayoutManager(context, spanCount));
             appUtils.setEdgeColor(bookRecycler, primaryColor);
-            final BookListAdapter bookAdapter =
-                    new BookListAdapter(context, bookList);
-            // Saves the pick as lastBook, updates the highlight, and tells the reader before
-            // closing.
-            bookAdapter.setOnBookClickListener((position, book) -> {
+            final BookGridAdapter bookAdapter =
+                    new BookGridAdapter(context, bookList);
+            // Saves the pick as lastBook, updates the highlight, and tells the chapters screen
+            // before closing.
+            bookAdapter.setOnBookSelectListener((position, book) -> {
+
                 if (book != null) {
                     int id = book.getBookId();
                     String name = book.getBookName();

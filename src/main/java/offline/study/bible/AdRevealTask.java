@@ -20,13 +20,13 @@ class AdRevealTask implements Runnable {
         // Skipped if the dialog closed or the activity is finishing during the delay.
         if (listener.dialog.isShowing() && !listener.callback.host.isFinishing()) {
             if (layout.getHeight() > 0) {
-                AppState.pageIndex = listener.callback.host.prefsHelper.pxToDp(
+                BibleApplication.pageIndex = listener.callback.host.prefsHelper.pxToDp(
                         listener.callback.host, layout.getHeight());
             } else {
-                AppState.pageIndex = 260;
+                BibleApplication.pageIndex = 260;
             }
 
-            listener.callback.host.bannerAds.showExitAd(
+            listener.callback.host.bannerAds.showBanner(
                     listener.callback.host,
                     listener.callback.host,
                     false,

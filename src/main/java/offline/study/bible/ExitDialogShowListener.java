@@ -28,7 +28,7 @@ class ExitDialogShowListener implements DialogInterface.OnShowListener {
                 callback.host.prefsHelper.parseIntOrDefault(
                         callback.host.baseContext.getResources().getString(StringIds.exitAdDefault), 1));
 
-        if (adOnExit == 0 || !callback.host.updateHelper.isEuRegion(callback.host.baseContext)
+        if (adOnExit == 0 || !callback.host.updateHelper.hasPlayServices(callback.host.baseContext)
                 || callback.host.bannerHidden || callback.host.premiumUser) {
             return;
         }
@@ -37,7 +37,7 @@ class ExitDialogShowListener implements DialogInterface.OnShowListener {
         if (adContainer != null) {
             adContainer.setVisibility(View.VISIBLE);
             // AppState.errorCount is set to the current orientation.
-            AppState.errorCount = callback.host.getResources().getConfiguration().orientation;
+            BibleApplication.errorCount = callback.host.getResources().getConfiguration().orientation;
 
             // Only one reveal task is pending at a time; an older one is cancelled first.
             if (callback.host.pendingAdRunnable != null) {

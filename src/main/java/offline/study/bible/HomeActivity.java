@@ -31,41 +31,41 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.ads.AdController;
-import ads.AdDisplayer;
+import app.ads.AdManager;
 import app.ads.AppOpenAdManager2;
 import ads.ConsentManager;
-import ads.NativeAdManager;
+import app.ads.PangleAdManager;
 import app.ads.NotificationHelper;
 
 import app.background.AppUtils;
-import background.InterstitialAdHelper;
-import background.InterstitialAdHelper2;
+import app.background.InterstitialAdManager2;
+import app.background.InterstitialAdManager;
 import app.background.PushImageLoader;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.MipmapIds;
 import app.base.StringIds;
 
-import adapter.BookGridAdapter;
+import app.bible.ui.BookGridAdapter;
 
-import util.ColorUtil;
+import androidx.core.content.ContextCompat;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
-import scope.DeniedScope;
-import scope.RationaleScope;
+import com.permissionx.guolindev.request.ForwardScope;
+import com.permissionx.guolindev.request.ExplainScope;
 
-import model.VerseInfo;
+import app.model.VerseInfo;
 
-import compat.InsetsCompat;
-import compat.MenuUtils;
-import compat.ViewInsets;
-import compat.WindowController;
-import compat.WindowUtils;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.WindowCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -76,16 +76,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import offline.study.bible.screens.DailyVerseActivity;
-import offline.study.bible.screens.HighlightsActivity;
-import offline.study.bible.screens.SettingsActivity;
-import offline.study.bible.screens.FavoritesActivity;
-import offline.study.bible.screens.NotesActivity;
-import offline.study.bible.screens.VersesActivity;
-import offline.study.bible.screens.LaunchActivity;
-import offline.study.bible.screens.ChaptersActivity;
-import offline.study.bible.screens.SubscriptionActivity;
-import offline.study.bible.screens.SearchActivity;
+import offline.study.bible.euxbzgrade.AgainstFright;
+import offline.study.bible.euxbzgrade.BenefacUtter;
+import offline.study.bible.ui.SettingsActivity;
+import offline.study.bible.euxbzgrade.MeetiReturne;
+import offline.study.bible.euxbzgrade.OverthrTheir;
+import offline.study.bible.euxbzgrade.PetitioHjymt;
+import offline.study.bible.euxbzgrade.SplashActivity;
+import offline.study.bible.euxbzgrade.ChaptersActivity;
+import offline.study.bible.euxbzgrade.SteadJourn;
+import offline.study.bible.ui.SearchActivity;
 
 /**
  * Home screen listing books in a grid split across three tabs, which also drives ad loading, the
@@ -106,9 +106,9 @@ public class HomeActivity extends BaseActivity {
     RecyclerView chapterList;
     private BookGridAdapter gridAdapter;
     AdController consentHelper;
-    AdDisplayer bannerAds;
+    AdManager bannerAds;
     NotificationHelper interstitialAds;
-    NativeAdManager appOpenAds;
+    PangleAdManager appOpenAds;
     private TabLayout tabLayout;
     Runnable pendingAdRunnable = null;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -148,21 +148,21 @@ public class HomeActivity extends BaseActivity {
         ImageView moreApps;
         int numRun;
 
-        WindowUtils.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(LayoutIds.activityHome);
         activity = HomeActivity.this;
 
         // Clear the stored reset flag and reset the related state
         if (prefs.getBoolean("boakehTifx", false)) {
             prefs.edit().putBoolean("boakehTifx", false).apply();
-            AppState.sessionActive = false;
-            AppState.extrasEnabled = false;
+            BibleApplication.sessionActive = false;
+            BibleApplication.extrasEnabled = false;
         }
 
         // Without loaded fonts the screen goes back to LaunchActivity and stops, so none of the
         // fields below are set in that case.
-        if (!AppState.fontsLoaded) {
-            Intent intent = new Intent(HomeActivity.this, LaunchActivity.class);
+        if (!BibleApplication.fontsLoaded) {
+            Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             prefsHelper.startActivityDebounced(HomeActivity.this, intent);
             prefsHelper.finishSafely(HomeActivity.this);
@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity {
         // TabLayout for Bible sections
         tabLayout = activity.findViewById(IdIds.tabLayout);
         // Below 30 the tab split makes no sense, so the tabs are hidden.
-        if (tabLayout != null && tabLayout.isAttachedToWindow()) {
+        if (tabLayout != null) {
             tabLayout.requestFocus();
             if (oldTestamentBooks < 30) {
                 tabLayout.setVisibility(View.GONE);
@@ -236,8 +236,8 @@ public class HomeActivity extends BaseActivity {
             prefs.edit().putInt("numRun", numRun).apply();
 
             // Request notifications on Android 13+
-            if (!AppState.storeReady && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    && !PermissionRequest.isGranted(baseContext, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!BibleApplication.storeReady && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && !PermissionX.isGranted(baseContext, Manifest.permission.POST_NOTIFICATIONS)) {
 
                 // The prompt stops once the counters grow past these limits: more than 2 on one or
                 // more than 3 on the other; onPermissionResult and onPermissionDenied raise them.
@@ -247,23 +247,23 @@ public class HomeActivity extends BaseActivity {
                     android.os.Handler notificationHandler = new android.os.Handler(android.os.Looper.getMainLooper());
                     // The delay is 2000 ms when AppState.locationEnabled is set and 500 ms
                     // otherwise.
-                    notificationHandler.postDelayed(() -> requestNotificationPermission(), AppState.locationEnabled ? 2000 : 500);
+                    notificationHandler.postDelayed(() -> requestNotificationPermission(), BibleApplication.locationEnabled ? 2000 : 500);
                 }
             } else {
                 // Without the notification prompt, the review request runs on the background
                 // executor and only with a network.
-                if (updateHelper.isNetworkConnected(baseContext) && !backgroundExecutor.isShutdown()) {
+                if (updateHelper.isNetworkAvailable(baseContext) && !backgroundExecutor.isShutdown()) {
                     backgroundExecutor.execute(() -> requestInAppReviewOnStart());
                 }
             }
 
             // Show rate dialog on specific launches
-            if (firstLaunch && !AppState.storeReady
+            if (firstLaunch && !BibleApplication.storeReady
                     && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19
                     || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)
-                    && updateHelper.isEuRegion(baseContext)
+                    && updateHelper.hasPlayServices(baseContext)
                     && launchSource != null && appHelper != null) {
-                licenseHelper.showRatePrompt(baseContext, HomeActivity.this, rateValue);
+                licenseHelper.createRateDialog(baseContext, HomeActivity.this, rateValue);
             }
         }
 
@@ -279,9 +279,9 @@ public class HomeActivity extends BaseActivity {
         AppBarLayout appBarLayout = findViewById(IdIds.appBar);
 
         if (mainLayout != null) {
-            ViewInsets.setOnApplyWindowInsetsListener(mainLayout, (view, windowInsets) -> {
-                Insets systemBars = windowInsets.getInsets(InsetsCompat.Type.systemBars());
-                Insets displayCutout = windowInsets.getInsets(InsetsCompat.Type.displayCutout());
+            ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (view, windowInsets) -> {
+                Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets displayCutout = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                 // Horizontal padding takes the larger of the system bar and the cutout so content
                 // clears both; top and bottom padding are left for the app bar and the list.
@@ -303,17 +303,17 @@ public class HomeActivity extends BaseActivity {
             chapterList.setAdapter(gridAdapter);
             // Only the bottom inset is applied so the last rows scroll clear of the navigation
             // bar; the insets are consumed here.
-            ViewInsets.setOnApplyWindowInsetsListener(chapterList, (view, windowInsets) -> {
-                Insets sysBars = windowInsets.getInsets(InsetsCompat.Type.systemBars());
+            ViewCompat.setOnApplyWindowInsetsListener(chapterList, (view, windowInsets) -> {
+                Insets sysBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), sysBars.bottom);
-                return InsetsCompat.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             });
         }
 
         if (appBarLayout != null) {
             prefsHelper.setGradientBackground(appBarLayout, accentColor, secondaryColor);
-            ViewInsets.setOnApplyWindowInsetsListener(appBarLayout, (view, windowInsets) -> {
-                Insets statusBars = windowInsets.getInsets(InsetsCompat.Type.statusBars());
+            ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (view, windowInsets) -> {
+                Insets statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
 
                 // The app bar takes only the status bar height as top padding.
                 view.setPadding(view.getPaddingLeft(), statusBars.top, view.getPaddingRight(), view.getPaddingBottom());
@@ -344,18 +344,18 @@ public class HomeActivity extends BaseActivity {
         }
 
         // Delayed startup work in the EU region
-        if (updateHelper.isEuRegion(baseContext)) {
+        if (updateHelper.hasPlayServices(baseContext)) {
             // A WebView below major version 91 counts toward needing the longer delay.
             boolean isVersionOld = prefsHelper.getWebViewVersion(baseContext) < 91;
             boolean isM = false;
 
             if (prefs != null) {
-                isM = AppState.tabletLayout
-                        ? AppState.fontsLoaded
+                isM = BibleApplication.tabletLayout
+                        ? BibleApplication.fontsLoaded
                         : AppUtils.INSTANCE.checkFlagMigration(baseContext, prefs, false);
             }
             // If any of these holds, the ad SDK is not started and only the promo runs.
-            boolean needsDelay = (AppState.locationEnabled || !isM || isVersionOld);
+            boolean needsDelay = (BibleApplication.locationEnabled || !isM || isVersionOld);
             Integer delayValue = 15;
 
             // Longer delay; the SDK start is skipped in this case
@@ -386,7 +386,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuUtils.setOptionalIconsVisible(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(MipmapIds.homeMenu, menu);
 
         MenuItem light = menu.findItem(IdIds.menuNightMode);
@@ -394,12 +394,12 @@ public class HomeActivity extends BaseActivity {
         MenuItem video = menu.findItem(IdIds.menuVideo);
 
         // Show/hide menu items based on feature flags
-        if (!updateHelper.isFeatureEnabled(baseContext, "str")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "str")) {
             // findItem returns null if the menu resource lacks the item, and the setVisible call
             // would then throw.
             store.setVisible(false);
         }
-        if (!updateHelper.isFeatureEnabled(baseContext, "vid")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "vid")) {
             video.setVisible(false);
         }
 
@@ -469,26 +469,26 @@ public class HomeActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Favorites");
             }
-            Intent myStrongsIntent = new Intent(HomeActivity.this, FavoritesActivity.class);
+            Intent myStrongsIntent = new Intent(HomeActivity.this, MeetiReturne.class);
             prefsHelper.startActivityDebounced(HomeActivity.this, myStrongsIntent);
         } else if (itemId == IdIds.menuNotes) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Notes");
             }
-            Intent notesIntent = new Intent(HomeActivity.this, NotesActivity.class);
+            Intent notesIntent = new Intent(HomeActivity.this, OverthrTheir.class);
             prefsHelper.startActivityDebounced(HomeActivity.this, notesIntent);
         } else if (itemId == IdIds.menuMarked) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Marked");
             }
-            Intent markedIntent = new Intent(HomeActivity.this, HighlightsActivity.class);
+            Intent markedIntent = new Intent(HomeActivity.this, BenefacUtter.class);
             prefsHelper.startActivityDebounced(HomeActivity.this, markedIntent);
         } else if (itemId == IdIds.menuSearch) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Search");
             }
             Intent searchesIntent = new Intent(HomeActivity.this, SearchActivity.class);
-            AppState.searchQuery = "";
+            BibleApplication.appVersionName = "";
             prefsHelper.startActivityDebounced(HomeActivity.this, searchesIntent);
         } else if (itemId == IdIds.menuDaily) {
             if (appHelper != null) {
@@ -512,7 +512,7 @@ public class HomeActivity extends BaseActivity {
                         verseNumber, chapterNumber, bookId, imgBg
                 );
             } else {
-                Intent randomIntent = new Intent(HomeActivity.this, DailyVerseActivity.class);
+                Intent randomIntent = new Intent(HomeActivity.this, AgainstFright.class);
                 randomIntent.putExtra("mvuapVrotw", "Random");
                 prefsHelper.startActivityDebounced(HomeActivity.this, randomIntent);
             }
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Chapter menu", "Click", "Random");
             }
-            Intent randomIntent = new Intent(HomeActivity.this, DailyVerseActivity.class);
+            Intent randomIntent = new Intent(HomeActivity.this, AgainstFright.class);
             randomIntent.putExtra("mvuapVrotw", "Random");
             prefsHelper.startActivityDebounced(HomeActivity.this, randomIntent);
         } else if (itemId == IdIds.menuNightMode) {
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity {
             }
             // With an empty subscription id the item does nothing.
             if (!baseContext.getResources().getString(StringIds.subscriptionId).isEmpty()) {
-                Intent pIntent = new Intent(HomeActivity.this, SubscriptionActivity.class);
+                Intent pIntent = new Intent(HomeActivity.this, SteadJourn.class);
                 prefsHelper.startActivityDebounced(HomeActivity.this, pIntent);
             }
         } else if (itemId == IdIds.menuShare) {
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         // Finish when requested
-        if (updateHelper.shouldFinish(HomeActivity.this)) {
+        if (updateHelper.isExitingApp(HomeActivity.this)) {
             prefsHelper.finishSafely(this);
         }
 
@@ -717,7 +717,7 @@ public class HomeActivity extends BaseActivity {
         super.onStart();
 
         // Finish when requested
-        if (updateHelper.shouldFinish(HomeActivity.this)) {
+        if (updateHelper.isExitingApp(HomeActivity.this)) {
             prefsHelper.finishSafely(this);
         }
     }
@@ -733,8 +733,8 @@ public class HomeActivity extends BaseActivity {
 
         // Update status bar appearance on focus change
         if (hasFocus) {
-            final WindowController windowInsetsController =
-                    new WindowController(getWindow(), getWindow().getDecorView());
+            final WindowInsetsControllerCompat windowInsetsController =
+                    new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
             try {
                 // Status bar icons are always kept light, for the colored app bar; errors from the
                 // controller are ignored.
@@ -749,11 +749,11 @@ public class HomeActivity extends BaseActivity {
         final Toolbar toolbar = findViewById(IdIds.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
-            toolbar.getOverflowIcon().setTint(ColorUtil.getColor(this, android.R.color.white));
+            toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
         }
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.u(false);
+            bar.setDisplayShowTitleEnabled(false);
 
             TextView headerTitle = findViewById(IdIds.homeTitle);
             headerTitle.setText(baseContext.getResources().getString(StringIds.homeTitle));
@@ -763,7 +763,7 @@ public class HomeActivity extends BaseActivity {
                     if (appHelper != null) {
                         appHelper.logEvent("Home title", "Click", "Play");
                     }
-                    licenseHelper.showRatePrompt(baseContext, HomeActivity.this, rateValue);
+                    licenseHelper.createRateDialog(baseContext, HomeActivity.this, rateValue);
                 }
             });
         }
@@ -798,7 +798,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchThirdTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.loadVerseList(baseContext, "ymahytRemnan");
+            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "ymahytRemnan");
             // Results go back to the UI thread because the adapter may only be changed there.
             runOnUiThread(() -> showThirdTab(content));
         } catch (Exception e) {
@@ -808,7 +808,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchSecondTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.loadVerseList(baseContext, "yrhzxgJehosha");
+            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "yrhzxgJehosha");
             runOnUiThread(() -> showSecondTab(content));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -817,7 +817,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchFirstTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.loadVerseList(baseContext, "xwpkziGfvde");
+            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "xwpkziGfvde");
             runOnUiThread(() -> showFirstTab(content));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -832,7 +832,7 @@ public class HomeActivity extends BaseActivity {
         }
         gridAdapter.updateItems(content);
         // A selected book outside this tab scrolls to the top instead of to a negative position.
-        if (selectedBook < oldTestamentBooks) {
+        if (selectedBook <= oldTestamentBooks) {
             scrollToPage(chapterList, 0, 0);
         } else {
             scrollToPage(chapterList, selectedBook, selectedBook - oldTestamentBooks - 1);
@@ -859,7 +859,7 @@ public class HomeActivity extends BaseActivity {
         scrollToPage(chapterList, selectedBook, selectedBook - 1);
 
         // Report fully drawn after content is loaded
-        if (AppState.storeReady && !fullyDrawnReported) {
+        if (BibleApplication.storeReady && !fullyDrawnReported) {
             fullyDrawnReported = true;
             reportFullyDrawn();
         }
@@ -897,17 +897,17 @@ public class HomeActivity extends BaseActivity {
         Intent intent = null;
         switch (screen) {
             case "Suscription":
-                intent = new Intent(baseContext, SubscriptionActivity.class);
+                intent = new Intent(baseContext, SteadJourn.class);
                 break;
 
             case "High":
-                intent = new Intent(baseContext, HighlightsActivity.class);
+                intent = new Intent(baseContext, BenefacUtter.class);
                 break;
 
             case "Verses":
-                intent = new Intent(baseContext, VersesActivity.class);
+                intent = new Intent(baseContext, PetitioHjymt.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux1 = helper.getBookInfo(baseContext, selectedBook);
+                VerseInfo aux1 = helper.getVerseData(baseContext, selectedBook);
                 String auxBookName = (aux1 != null) ? aux1.getBookName() : "";
                 intent.putExtra("BookName", auxBookName);
                 // The last chapter is stored under "last" plus the book name; with no book info
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseActivity {
             case "Chapters":
                 intent = new Intent(baseContext, ChaptersActivity.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux2 = helper.getBookInfo(baseContext, selectedBook);
+                VerseInfo aux2 = helper.getVerseData(baseContext, selectedBook);
                 if (aux2 != null) {
                     intent.putExtra("BookName", aux2.getBookName());
                     intent.putExtra("ChapQuant", aux2.getChapterCount());
@@ -936,11 +936,11 @@ public class HomeActivity extends BaseActivity {
                 break;
 
             case "Favorites":
-                intent = new Intent(baseContext, FavoritesActivity.class);
+                intent = new Intent(baseContext, MeetiReturne.class);
                 break;
 
             case "Notes":
-                intent = new Intent(baseContext, NotesActivity.class);
+                intent = new Intent(baseContext, OverthrTheir.class);
                 break;
 
             case "Search":
@@ -948,7 +948,7 @@ public class HomeActivity extends BaseActivity {
                 break;
 
             case "Remember":
-                intent = new Intent(baseContext, VersesActivity.class);
+                intent = new Intent(baseContext, PetitioHjymt.class);
                 ArrayList<String> rememberInfo = prefsHelper.getStoredInfoList(baseContext, "rememberVerse");
                 // With no stored entry the screen opens with no extras.
                 if (!rememberInfo.isEmpty()) {
@@ -968,7 +968,8 @@ public class HomeActivity extends BaseActivity {
                 break;
 
             case "Random":
-                intent = new Intent(baseContext, DailyVerseActivity.class);
+                intent = new Intent(baseContext, AgainstFright.class);
+                intent.putExtra("mvuapVrotw", "Random");
                 break;
 
             case "Config":
@@ -983,13 +984,17 @@ public class HomeActivity extends BaseActivity {
                 // Clears the stored value on the editor, but it is only written by the apply in
                 // the intent block below.
                 prefsEditor.putString("ktqudbJcn", "");
-                AppState.networkAvailable = false;
+                BibleApplication.networkAvailable = false;
                 break;
 
             case "Daily":
-                intent = new Intent(baseContext, DailyVerseActivity.class);
+                intent = new Intent(baseContext, AgainstFright.class);
+                // Without a stored daily verse the card falls back to a random verse, as the
+                // menu's Daily item does; the extras below replace this when one is stored.
+                intent.putExtra("mvuapVrotw", "Random");
 
                 ArrayList<String> dailyInfo = prefsHelper.getStoredInfoList(baseContext, "kixsckStubbor");
+
 
                 if (!dailyInfo.isEmpty()) {
                     int chapQuant = prefsHelper.parseIntOrDefault(dailyInfo.get(0), 1);
@@ -1049,7 +1054,7 @@ public class HomeActivity extends BaseActivity {
 
     private void onPermissionResult(boolean granted, List<String> permissions, List<String> denied) {
         if (granted) {
-            if (updateHelper.isNetworkConnected(baseContext) && !backgroundExecutor.isShutdown()) {
+            if (updateHelper.isNetworkAvailable(baseContext) && !backgroundExecutor.isShutdown()) {
                 backgroundExecutor.execute(() -> requestInAppReview());
             }
         } else {
@@ -1061,13 +1066,13 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void onPermissionDenied(DeniedScope scope, List<String> deniedPermissions) {
+    private void onPermissionDenied(ForwardScope scope, List<String> deniedPermissions) {
         prefs.edit().putInt("dgoingStirr", prefs.getInt("dgoingStirr", 0) + 1).apply();
     }
 
-    private void handlePermissionRationale(RationaleScope scope, List<String> permissions, boolean continueRequest) {
+    private void handlePermissionRationale(ExplainScope scope, List<String> permissions, boolean continueRequest) {
         if (continueRequest) {
-            scope.showRationale(
+            scope.showRequestReasonDialog(
                     permissions,
                     getString(StringIds.notificationRationale),
                     getString(StringIds.rationalePositive),
@@ -1082,29 +1087,29 @@ public class HomeActivity extends BaseActivity {
             return;
         }
 
-        PermissionRequest.with(HomeActivity.this)
-                .permission(Manifest.permission.POST_NOTIFICATIONS)
-                .onRationale((scope, permissions, continueRequest) -> {
+        PermissionX.init(HomeActivity.this)
+                .permissions(Manifest.permission.POST_NOTIFICATIONS)
+                .onExplainRequestReason((scope, permissions, continueRequest) -> {
                     handlePermissionRationale(scope, permissions, continueRequest);
                 })
-                .onDenied((scope, deniedPermissions) -> {
+                .onForwardToSettings((scope, deniedPermissions) -> {
                     onPermissionDenied(scope, deniedPermissions);
                 })
-                .onResult((granted, acceptedPermissions, deniedPermissions) -> {
+                .request((granted, acceptedPermissions, deniedPermissions) -> {
                     onPermissionResult(granted, acceptedPermissions, deniedPermissions);
                 });
     }
 
     private void requestInAppReview() {
-        noteHelper.showReviewDialog(baseContext);
+        noteHelper.scheduleVerification(baseContext);
     }
 
     private void requestInAppReviewOnStart() {
-        noteHelper.showReviewDialog(baseContext);
+        noteHelper.scheduleVerification(baseContext);
     }
 
     private void runDelayedPromo(boolean needsDelay) {
-        new PushImageLoader(getApplicationContext(), needsDelay).load();
+        new PushImageLoader(getApplicationContext(), needsDelay).start2();
     }
 
     private void loadAds() {
@@ -1120,24 +1125,24 @@ public class HomeActivity extends BaseActivity {
             consentHelper = AdController.getInstance();
         }
         if (bannerAds == null) {
-            bannerAds = AdDisplayer.getInstance();
+            bannerAds = AdManager.getInstance();
         }
         if (interstitialAds == null) {
             interstitialAds = NotificationHelper.getInstance();
         }
         if (appOpenAds == null) {
-            appOpenAds = NativeAdManager.getInstance();
+            appOpenAds = PangleAdManager.getInstance();
         }
 
         // Outside the EU region or with premium unlocked, only the ready flags are cleared when no
         // ad is loaded.
-        if (!updateHelper.isEuRegion(baseContext) || AppState.premiumUnlocked) {
+        if (!updateHelper.hasPlayServices(baseContext) || BibleApplication.premiumUnlocked) {
             // Outside the EU region or premium
-            if (InterstitialAdHelper.getInterstitial() == null) {
-                AppState.analyticsReady = false;
+            if (InterstitialAdManager2.getInterstitial() == null) {
+                BibleApplication.analyticsReady = false;
             }
-            if (InterstitialAdHelper2.getAd() == null) {
-                AppState.adsShown = false;
+            if (InterstitialAdManager.getAd() == null) {
+                BibleApplication.adsShown = false;
             }
         } else {
             // EU ad loading logic
@@ -1145,15 +1150,15 @@ public class HomeActivity extends BaseActivity {
             // The count from the consent helper chooses the path: 1 preloads a native ad, 2 shows
             // or schedules the interstitial notice.
             if (number == 1) {
-                if (AppState.debugLogging) {
-                    NativeAdManager.preloadNative(baseContext.getApplicationContext());
+                if (BibleApplication.debugLogging) {
+                    PangleAdManager.initTracking(baseContext.getApplicationContext());
                 } else {
-                    AppState.adsShown = false;
+                    BibleApplication.adsShown = false;
                 }
             } else if (number == 2) {
-                if (!baseContext.getResources().getString(StringIds.interstitialId).isEmpty() && !AppState.analyticsReady) {
+                if (!baseContext.getResources().getString(StringIds.interstitialId).isEmpty() && !BibleApplication.analyticsReady) {
                     NotificationHelper inter = NotificationHelper.getInstance();
-                    if (AppState.adsConfigured && NotificationHelper.pendingShow.get()) {
+                    if (BibleApplication.adsConfigured && NotificationHelper.pendingShow.get()) {
                         inter.showNotice(baseContext.getApplicationContext(), baseContext.getResources().getString(StringIds.noticeMessage));
                     } else {
                         try {
@@ -1166,18 +1171,19 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                 } else if (baseContext.getResources().getString(StringIds.interstitialId).isEmpty()) {
-                    AppState.analyticsReady = false;
+                    BibleApplication.analyticsReady = false;
                 }
             }
         }
 
-        if (!AppState.premiumUnlocked && !AppState.locationEnabled) {
+        if (!BibleApplication.premiumUnlocked && !BibleApplication.locationEnabled) {
             AppOpenAdManager2.getInstance().showAd(activity);
         }
     }
 
     private void showInterstitial(NotificationHelper inter) {
-        if (baseContext != null && AppState.adsConfigured && NotificationHelper.pendingShow.get()) {
+        if (baseContext != null && BibleApplication.adsConfigured && NotificationHelper.pendingShow.get()) {
+
             inter.showNotice(baseContext.getApplicationContext(), baseContext.getResources().getString(StringIds.noticeMessage));
         }
     }

@@ -15,7 +15,7 @@ class TabChangeListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // The fade runs only when AppState.locationEnabled is off.
-        if (!AppState.locationEnabled) {
+        if (!BibleApplication.locationEnabled) {
             if (owner.chapterList != null) {
                 owner.chapterList.clearAnimation();
             }
