@@ -24,7 +24,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
             // At least one column even when a column is wider than the space; for example 1000
             // pixels of content with 300-pixel columns gives 3.
             int newSpanSize = Math.max(1, contentWidth / columnWidth);
-            n0(newSpanSize);
+            setSpanCount(newSpanSize);
         }
         // The span is set before the parent lays out so this pass already uses it.
         super.onLayoutChildren(recycler, state);
