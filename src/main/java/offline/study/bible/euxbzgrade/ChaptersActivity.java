@@ -22,6 +22,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,34 +37,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.DimenIds;
 import app.base.IdIds;
 import app.base.LayoutIds;
-import base.MenuIds;
+import app.base.MipmapIds;
 import app.base.StringIds;
 
 import app.ads.AdController;
 import ads.InterstitialManager;
-import ads.NativeAdManager;
+import app.ads.PangleAdManager;
 import app.ads.ShortcutInstaller;
 
 import app.background.AppUtils;
 import app.background.Analytics;
-import background.RealmCounter;
+import app.background.RealmCountWorker;
 import background.ConsentManager;
 
-import ui.ChapterGridAdapter;
+import app.bible.ui.ChapterGridAdapter;
 
-import model.VerseInfo;
+import app.model.VerseInfo;
 
-import f0.a_2;
-import h0.b_2;
-import r0.f1_2;
-import r0.l1_2;
-import r0.o1_2;
-import r0.q_2;
-import r0.r0_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -67,9 +67,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import offline.study.bible.HomeActivity;
-import offline.study.bible.AppState;
-import offline.study.bible.data.RealmRepository;
-import offline.study.bible.widget.ColumnGridLayoutManager;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.data.RealmManager;
+import offline.study.bible.widget.AutoFitGridLayoutManager;
+import offline.study.bible.ui.SearchActivity;
+import offline.study.bible.ui.SettingsActivity;
 
 /**
  * Chapter selector activity for Bible study navigation.
@@ -135,8 +137,8 @@ public class ChaptersActivity extends BaseActivity {
         String chapterData = prefs.getString("esweatAbishai", null);
         // No cached value means the counter has never run, so it is refreshed unconditionally.
         if (chapterData == null) {
-            RealmCounter counter = new RealmCounter();
-            counter.refresh();
+            RealmCountWorker counter = new RealmCountWorker();
+            counter.start2();
             return;
         }
         // Throws if the value has no '@' or the count is not an integer; nothing here catches it,
@@ -145,13 +147,13 @@ public class ChaptersActivity extends BaseActivity {
         // A mismatch between the cached count and the current extras realm names triggers a
         // recount.
         if (prefsHelper.listExtrasRealmNames().size() != cachedCount) {
-            RealmCounter counter = new RealmCounter();
-            counter.refresh();
+            RealmCountWorker counter = new RealmCountWorker();
+            counter.start2();
         }
     }
 
     private void loadSettingsInBackground() {
-        noteHelper.applySettings(baseContext, false);
+        noteHelper.scheduleRemember(baseContext, false);
     }
 
     /**
@@ -159,6 +161,7 @@ public class ChaptersActivity extends BaseActivity {
      */
     private void showRatePrompt() {
         if (!isFinishing() && !isDestroyed()) {
+            BibleApplication.shortcutPromptShown = true;
             ShortcutInstaller.INSTANCE.createShortcut(baseContext);
         }
     }
@@ -169,11 +172,11 @@ public class ChaptersActivity extends BaseActivity {
         // Guard against finishing in parent to prevent UI flash
         if (isFinishing()) return;
         // Edge-to-edge: content draws behind the system bars
-        f1_2.b(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(LayoutIds.activity_chapters);
 
         // Redirect to the start screen if the app is not initialized
-        if (!AppState.initialized) {
+        if (!BibleApplication.fontsLoaded) {
             Intent noteIntent = new Intent(this, SplashActivity.class);
             prefsHelper.startActivityDebounced(this, noteIntent);
             prefsHelper.finishSafely(this);
@@ -211,7 +214,7 @@ public class ChaptersActivity extends BaseActivity {
             chapterCount = extras.getInt("ChapQuant", 0);
 
             if (chapterCount == 0) {
-                VerseInfo verseInfo = helper.getBookInfo(baseContext, bookNumber);
+                VerseInfo verseInfo = helper.getVerseData(baseContext, bookNumber);
                 if (verseInfo != null) {
                     chapterCount = verseInfo.getChapterCount();
                 }
@@ -232,7 +235,7 @@ public class ChaptersActivity extends BaseActivity {
 
             // Only a launch from the main screen may start a background settings sync.
             if (source != null && source.equals("Main")) {
-                if (updateHelper.isSyncDue(baseContext)
+                if (updateHelper.isRememberEnabled(baseContext)
                         && !backgroundExecutor.isShutdown()) {
                     backgroundExecutor.execute(() -> self.loadSettingsInBackground());
                 }
@@ -240,9 +243,9 @@ public class ChaptersActivity extends BaseActivity {
 
             // Every even run from the second on (2, 4, 6...), at most once per process, and only
             // when the stored count differs from the helper's current shortcut launch count.
-            if (launchCount >= 2 && !AppState.shortcutPromptShown
+            if (launchCount >= 2 && !BibleApplication.shortcutPromptShown
                     && launchCount % 2 == 0
-                    && previousLaunchCount != updateHelper.getShortcutLaunchCount(baseContext)
+                    && previousLaunchCount != updateHelper.getCachedDefault(baseContext)
                     && ShortcutInstaller.INSTANCE.isShortcutEnabled(baseContext)) {
                 new Handler(Looper.getMainLooper()).post(() -> self.showRatePrompt());
             }
@@ -251,14 +254,14 @@ public class ChaptersActivity extends BaseActivity {
             Toolbar toolbar = (Toolbar) findViewById(IdIds.toolbar);
             setSupportActionBar(toolbar);
             if (toolbar != null && toolbar.getOverflowIcon() != null) {
-                toolbar.getOverflowIcon().setTint(a_2.d(this, android.R.color.white));
+                toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
             }
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 titleView = findViewById(IdIds.toolbar_title);
-                actionBar.u(false);
-                actionBar.s(true);
-                actionBar.t(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -275,11 +278,11 @@ public class ChaptersActivity extends BaseActivity {
             if (coordinatorLayout != null) {
                 // Horizontal padding takes the larger of the system-bar and cutout insets, so
                 // landscape notches do not cover the grid.
-                r0_2.r0(coordinatorLayout, (v, windowInsets) -> {
-                    b_2 systemBars = windowInsets.g(l1_2.s_2.e());
-                    b_2 cutout = windowInsets.g(l1_2.s_2.a());
-                    int left = Math.max(systemBars.a, cutout.a);
-                    int right = Math.max(systemBars.c, cutout.c);
+                ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, (v, windowInsets) -> {
+                    Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    Insets cutout = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                    int left = Math.max(systemBars.left, cutout.left);
+                    int right = Math.max(systemBars.right, cutout.right);
                     v.setPadding(left, v.getPaddingTop(), right, v.getPaddingBottom());
                     return windowInsets;
                 });
@@ -288,16 +291,16 @@ public class ChaptersActivity extends BaseActivity {
             // Create grid layout for chapter numbers
             if (recyclerView2 != null) {
                 int columnWidth = getResources().getDimensionPixelSize(DimenIds.chapter_column_width);
-                ColumnGridLayoutManager gridLayout = new ColumnGridLayoutManager(this, columnWidth);
+                AutoFitGridLayoutManager gridLayout = new AutoFitGridLayoutManager(this, columnWidth);
                 recyclerView2.setLayoutManager(gridLayout);
 
                 // Only the bottom system-bar inset is applied, so the last row scrolls clear of
                 // the navigation bar. The insets are returned consumed, so children do not apply
                 // them again.
-                r0_2.r0(recyclerView2, (v, windowInsets) -> {
-                    b_2 systemBars = windowInsets.g(l1_2.s_2.e());
-                    v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.d);
-                    return l1_2.b;
+                ViewCompat.setOnApplyWindowInsetsListener(recyclerView2, (v, windowInsets) -> {
+                    Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom);
+                    return WindowInsetsCompat.CONSUMED;
                 });
             }
 
@@ -307,9 +310,9 @@ public class ChaptersActivity extends BaseActivity {
 
                 // The app bar takes the status-bar height as top padding, so the gradient fills
                 // behind the status bar.
-                r0_2.r0(appBarLayout, (v, windowInsets) -> {
-                    b_2 statusBars = windowInsets.g(l1_2.s_2.f());
-                    v.setPadding(v.getPaddingLeft(), statusBars.b, v.getPaddingRight(), v.getPaddingBottom());
+                ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, windowInsets) -> {
+                    Insets statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+                    v.setPadding(v.getPaddingLeft(), statusBars.top, v.getPaddingRight(), v.getPaddingBottom());
                     return windowInsets;
                 });
             }
@@ -325,7 +328,7 @@ public class ChaptersActivity extends BaseActivity {
         new Thread(() -> {
             // Result is stored in shared state from a background thread; readers may still see the
             // old value for a while.
-            AppState.extrasAvailable = RealmRepository.INSTANCE.hasRealmData("extras", "RefugeMonth");
+            BibleApplication.verseExtrasReady = RealmManager.INSTANCE.hasRealmData("extras", "RefugeMonth");
         }).start();
     }
 
@@ -345,9 +348,9 @@ public class ChaptersActivity extends BaseActivity {
                             consentHelper.canPersonalize() ? "Yes" : "No");
 
                     if (consentStatus == 3 || consentStatus == 1) {
-                        AppState.personalizedAds = consentHelper.canPersonalize();
+                        BibleApplication.consentAccepted = consentHelper.canPersonalize();
 
-                        String activeProcess = AppState.getProcessName(baseContext.getApplicationContext());
+                        String activeProcess = BibleApplication.getCurrentProcessName(baseContext.getApplicationContext());
                         // Ads are initialized only in the main app process, so secondary processes
                         // never start the ad SDK.
                         if (activeProcess != null
@@ -357,23 +360,23 @@ public class ChaptersActivity extends BaseActivity {
                             adInitializer.initAds(baseContext);
                             // AppState.adsInitialized makes the setup below run once per process,
                             // even if several Activities get a consent result.
-                            if (updateHelper.isUpdateAllowed(baseContext) && !AppState.adsInitialized) {
-                                AppState.adsInitialized = true;
-                                AppState.adsPaused = false;
-                                AppState.adState.set(2);
-                                AppState.consentObtained = true;
-                                AppState.consentResolved = true;
+                            if (updateHelper.hasPlayServices(baseContext) && !BibleApplication.adsInitialized) {
+                                BibleApplication.adsInitialized = true;
+                                BibleApplication.adsPaused = false;
+                                BibleApplication.adState.set(2);
+                                BibleApplication.consentObtained = true;
+                                BibleApplication.consentResolved = true;
 
-                                NativeAdManager nativeAd = NativeAdManager.getInstance();
+                                PangleAdManager nativeAd = PangleAdManager.getInstance();
                                 int placement = adInitializer.getInterstitialCount(baseContext);
 
                                 // Placement 1 preloads a native ad; placement 2 goes through the
                                 // interstitial path. Other values do nothing.
                                 if (placement == 1) {
-                                    if (AppState.nativeAdsEnabled) {
-                                        NativeAdManager.preload(baseContext.getApplicationContext());
+                                    if (BibleApplication.debugLogging) {
+                                        PangleAdManager.initTracking(baseContext.getApplicationContext());
                                     } else {
-                                        AppState.nativeAdPending = false;
+                                        BibleApplication.adsShown = false;
                                     }
                                 } else if (placement == 2) {
                                     scheduleAdLoad(nativeAd);
@@ -381,28 +384,28 @@ public class ChaptersActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        AppState.personalizedAds = false;
+                        BibleApplication.consentAccepted = false;
                     }
                 } else {
                     // Non-EU: ads are enabled by default
-                    AppState.personalizedAds = true;
+                    BibleApplication.consentAccepted = true;
                     // Outside the EU, consent is not checked, but the stored flag and the update
                     // gate still apply.
-                    if (!consentChecked && updateHelper.isUpdateAllowed(baseContext)) {
-                        if (!AppState.adsInitialized) {
-                            AppState.adsInitialized = true;
-                            AppState.adsPaused = false;
-                            AppState.adState.set(2);
+                    if (!consentChecked && updateHelper.hasPlayServices(baseContext)) {
+                        if (!BibleApplication.adsInitialized) {
+                            BibleApplication.adsInitialized = true;
+                            BibleApplication.adsPaused = false;
+                            BibleApplication.adState.set(2);
 
                             AdController adInitializer = AdController.getInstance();
-                            NativeAdManager nativeAd = NativeAdManager.getInstance();
+                            PangleAdManager nativeAd = PangleAdManager.getInstance();
                             int placement = adInitializer.getInterstitialCount(baseContext);
 
                             if (placement == 1) {
-                                if (AppState.nativeAdsEnabled) {
-                                    NativeAdManager.preload(baseContext.getApplicationContext());
+                                if (BibleApplication.debugLogging) {
+                                    PangleAdManager.initTracking(baseContext.getApplicationContext());
                                 } else {
-                                    AppState.nativeAdPending = false;
+                                    BibleApplication.adsShown = false;
                                 }
                             } else if (placement == 2) {
                                 scheduleAdLoad(nativeAd);
@@ -446,8 +449,8 @@ public class ChaptersActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu optionsMenu) {
         // Passing true makes optional menu icons show in the overflow menu.
-        q_2.a(optionsMenu, true);
-        getMenuInflater().inflate(MenuIds.menu_chapters, optionsMenu);
+        MenuCompat.setGroupDividerEnabled(optionsMenu, true);
+        getMenuInflater().inflate(MipmapIds.menu_chapters, optionsMenu);
         MenuItem nightMode = optionsMenu.findItem(IdIds.night_mode);
         MenuItem homeOption = optionsMenu.findItem(IdIds.home);
         MenuItem storeOption = optionsMenu.findItem(IdIds.store);
@@ -456,10 +459,10 @@ public class ChaptersActivity extends BaseActivity {
         // These menu lookups assume the items exist in menu_chapters; a missing id would throw
         // here.
         homeOption.setVisible(true);
-        if (!updateHelper.isEnabled(baseContext, "str")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "str")) {
             storeOption.setVisible(false);
         }
-        if (!updateHelper.isEnabled(baseContext, "vid")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "vid")) {
             videoOption.setVisible(false);
         }
 
@@ -502,26 +505,26 @@ public class ChaptersActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.trackEvent("Chapter menu", "Click", "Favorites");
             }
-            Intent favorites = new Intent(this, FavoritesActivity.class);
+            Intent favorites = new Intent(this, MeetiReturne.class);
             prefsHelper.startActivityDebounced(this, favorites);
         } else if (itemId == IdIds.notes) {
             if (appHelper != null) {
                 appHelper.trackEvent("Chapter menu", "Click", "Notes");
             }
-            Intent notes = new Intent(this, NotesActivity.class);
+            Intent notes = new Intent(this, OverthrTheir.class);
             prefsHelper.startActivityDebounced(this, notes);
         } else if (itemId == IdIds.marked) {
             if (appHelper != null) {
                 appHelper.trackEvent("Chapter menu", "Click", "Marked");
             }
-            Intent marked = new Intent(this, MarkedActivity.class);
+            Intent marked = new Intent(this, BenefacUtter.class);
             prefsHelper.startActivityDebounced(this, marked);
         } else if (itemId == IdIds.search) {
             if (appHelper != null) {
                 appHelper.trackEvent("Home menu", "Click", "Search");
             }
             Intent searchIntent = new Intent(this, SearchActivity.class);
-            AppState.searchQuery = "";
+            BibleApplication.appVersionName = "";
             prefsHelper.startActivityDebounced(this, searchIntent);
         } else if (itemId == IdIds.daily) {
             if (appHelper != null) {
@@ -546,7 +549,7 @@ public class ChaptersActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.trackEvent("Chapter menu", "Click", "Random");
             }
-            Intent randomIntent = new Intent(this, RandomActivity.class);
+            Intent randomIntent = new Intent(this, AgainstFright.class);
             randomIntent.putExtra("mvuapVrotw", "Random");
             prefsHelper.startActivityDebounced(this, randomIntent);
         } else if (itemId == IdIds.night_mode) {
@@ -591,7 +594,7 @@ public class ChaptersActivity extends BaseActivity {
             // An empty product id means purchasing is off in this build, so the menu item does
             // nothing.
             if (!baseContext.getResources().getString(StringIds.remove_ads_sku).isEmpty()) {
-                Intent removeAdsIntent = new Intent(this, RemoveAdsActivity.class);
+                Intent removeAdsIntent = new Intent(this, SteadJourn.class);
                 prefsHelper.startActivityDebounced(this, removeAdsIntent);
             }
         } else if (itemId == IdIds.share_app) {
@@ -613,19 +616,19 @@ public class ChaptersActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.trackEvent("Chapter menu", "Click", "Store");
             }
-            prefsHelper.openStore(baseContext, "str");
+            prefsHelper.openWebActivity(baseContext, "str");
         } else if (itemId == IdIds.video) {
             if (appHelper != null) {
                 appHelper.trackEvent("Chapter menu", "Click", "Video");
             }
-            prefsHelper.openStore(baseContext, "vid");
+            prefsHelper.openWebActivity(baseContext, "vid");
         } else {
             // The toolbar Up arrow goes through the same back dispatcher, so BackPressCallback
             // decides where it leads.
             if (!(itemId == android.R.id.home)) {
                 return super.onOptionsItemSelected(tappedItem);
             }
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return true;
     }
@@ -645,7 +648,7 @@ public class ChaptersActivity extends BaseActivity {
         super.onRestart();
         // Coming back from outside the app (not via openChapter) restarts the Activity with its
         // original intent, so state is rebuilt. Internal returns only clear the flag.
-        if (!AppState.internalNavigation) {
+        if (!BibleApplication.internalNavigation) {
             prefsHelper.finishSafely(this);
             Intent restartIntent = getIntent();
             if (restartIntent != null) {
@@ -653,7 +656,7 @@ public class ChaptersActivity extends BaseActivity {
             }
             return;
         }
-        AppState.internalNavigation = false;
+        BibleApplication.internalNavigation = false;
     }
 
     /**
@@ -663,12 +666,12 @@ public class ChaptersActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            o1_2 windowInsetsController =
-                    new o1_2(getWindow(), getWindow().getDecorView());
+            WindowInsetsControllerCompat windowInsetsController =
+                    new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
             try {
                 // false asks for light status-bar icons on the dark toolbar. Errors are swallowed,
                 // because some devices reject the call.
-                windowInsetsController.d(false);
+                windowInsetsController.setAppearanceLightStatusBars(false);
             } catch (Exception ignored) {
             }
         }
@@ -689,7 +692,7 @@ public class ChaptersActivity extends BaseActivity {
             chapterCount = newExtras.getInt("ChapQuant", 0);
 
             if (chapterCount == 0) {
-                VerseInfo verseInfo = helper.getBookInfo(baseContext, book);
+                VerseInfo verseInfo = helper.getVerseData(baseContext, book);
                 if (verseInfo != null) {
                     chapterCount = verseInfo.getChapterCount();
                 }
@@ -698,6 +701,8 @@ public class ChaptersActivity extends BaseActivity {
             // case.
             if (bookNumber != book) {
                 bookNumber = book;
+                // The highlight and scroll follow the new book's last chapter, not the old one's.
+                scrollTarget = prefsHelper.getLastValue(baseContext, bookName);
                 populateChapterGrid(baseContext, bookNumber);
             }
 
@@ -739,7 +744,7 @@ public class ChaptersActivity extends BaseActivity {
             // is tried too, and is ignored when no book info comes back.
             int lastReadBook = prefs.getInt("lastBook", 0);
             if (lastReadBook != bookNumber) {
-                VerseInfo verseInfo = helper.getBookInfo(baseContext, lastReadBook);
+                VerseInfo verseInfo = helper.getVerseData(baseContext, lastReadBook);
                 if (verseInfo != null) {
                     String bookNameText = verseInfo.getBookName();
                     bookName = bookNameText;
@@ -804,10 +809,12 @@ public class ChaptersActivity extends BaseActivity {
             bookNumber = bookId;
             bookName = name;
 
-            VerseInfo verseInfo = helper.getBookInfo(baseContext, bookId);
+            VerseInfo verseInfo = helper.getVerseData(baseContext, bookId);
             if (verseInfo != null) {
                 chapterCount = verseInfo.getChapterCount();
             }
+            // The highlight and scroll follow the new book's last chapter, not the old one's.
+            scrollTarget = prefsHelper.getLastValue(baseContext, name);
             populateChapterGrid(baseContext, bookId);
         }
 
@@ -881,7 +888,7 @@ public class ChaptersActivity extends BaseActivity {
         }
 
         chapterAdapter.setSelectedChapter(chapterNum);
-        Intent chapterIntent = new Intent(this, ReaderActivity.class);
+        Intent chapterIntent = new Intent(this, PetitioHjymt.class);
         chapterIntent.putExtra("Book", bookNum);
         chapterIntent.putExtra("Chap", chapterNum);
         chapterIntent.putExtra("ChapQuant", chapterCount);
@@ -893,7 +900,7 @@ public class ChaptersActivity extends BaseActivity {
             prefsHelper.finishSafely(this);
         }
         // Set before starting, so onRestart sees this as an in-app return and does not relaunch.
-        AppState.internalNavigation = true;
+        BibleApplication.internalNavigation = true;
         prefsHelper.startActivityDebounced(this, chapterIntent);
     }
 
@@ -913,15 +920,15 @@ public class ChaptersActivity extends BaseActivity {
      * Shows the interstitial ad right away when it is ready, otherwise
      * tries again after a 5-second delay.
      */
-    private void scheduleAdLoad(NativeAdManager nativeAd) {
+    private void scheduleAdLoad(PangleAdManager nativeAd) {
         String adUnitId = baseContext.getResources().getString(StringIds.ad_unit_id);
         // With no ad unit configured, interstitials are skipped, and the block flag is reset to
         // false.
-        if (!adUnitId.isEmpty() && !AppState.interstitialBlocked) {
+        if (!adUnitId.isEmpty() && !BibleApplication.analyticsReady) {
             InterstitialManager adManager = InterstitialManager.getInstance();
             // If the ad is ready it shows now; otherwise there is one retry after 5 seconds, then
             // nothing.
-            if (AppState.interstitialEnabled && InterstitialManager.ready.get()) {
+            if (BibleApplication.adsConfigured && InterstitialManager.ready.get()) {
                 String interstitialAdId = baseContext.getResources().getString(StringIds.interstitial_ad_id);
                 adManager.show(baseContext.getApplicationContext(), interstitialAdId);
             } else {
@@ -930,7 +937,7 @@ public class ChaptersActivity extends BaseActivity {
                             Executors.newSingleThreadScheduledExecutor();
                     executor.schedule(new Runnable() {
                         public void run() {
-                            if (baseContext != null && AppState.interstitialEnabled
+                            if (baseContext != null && BibleApplication.adsConfigured
                                     && InterstitialManager.ready.get()) {
                                 String interstitialAdId =
                                         baseContext.getResources().getString(StringIds.interstitial_ad_id);
@@ -946,7 +953,7 @@ public class ChaptersActivity extends BaseActivity {
                 }
             }
         } else if (adUnitId.isEmpty()) {
-            AppState.interstitialBlocked = false;
+            BibleApplication.analyticsReady = false;
         }
     }
 }

@@ -11,16 +11,28 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import androidx.appcompat.widget.o0_2;
+import android.view.Window;
+
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.google.android.material.textfield.x_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.InstallState;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.StringIds;
 
 import app.ads.AppOpenAdManager;
@@ -30,9 +42,9 @@ import app.background.AppUtils;
 import app.background.BackgroundWorker;
 import app.background.BibleDbHelper;
 
-import j3.o_2;
-import j3.p_2;
-import j3.u_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -44,22 +56,21 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.VerseInfo;
+import app.model.VerseInfo;
 
-import k8.l_2;
 
-import offline.study.bible.MainActivity;
+import offline.study.bible.HomeActivity;
 import offline.study.bible.BibleApplication;
-import offline.study.bible.services.TokenService;
+import offline.study.bible.ueapmendin.PushMessagingService;
+import offline.study.bible.ui.LoadingActivity;
 
-import r0.f1_2;
-import r0.l1_2;
-import r0.o1_2;
 
-public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, k9.b_2 {
+public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
 
     private static final int REQ_UPDATE = 602419154;
-    private static o_2 configStore;
+    private static RequestQueue configStore;
+    /** The adU helper (app.ads.AppUtils) that the start-up checks below go through. */
+    private final app.ads.AppUtils globalHelper = app.ads.AppUtils.INSTANCE;
 
     private boolean rulersMode;
     private boolean updateFlowActive;
@@ -79,27 +90,27 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private Runnable pendingCheck;
     private AppOpenAdManager.AdCallback adCallback;
     private InstallReferrerClient referrerClient;
-    private h9.b_2 updateManager;
+    private AppUpdateManager updateManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        o0.c_2 splashScreen = o0.c_2.c(this);
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
 
-        f1_2.b(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-        o1_2 controller =
-                new o1_2(getWindow(), getWindow().getDecorView());
+        WindowInsetsControllerCompat controller =
+                new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
 
-        controller.d(false);
-        controller.a(l1_2.s_2.f());
-        a1(1);
+        controller.setAppearanceLightStatusBars(false);
+        controller.hide(WindowInsetsCompat.Type.statusBars());
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
         handler = new Handler(Looper.getMainLooper());
 
         // The system splash stays on screen while readyFlag is true; it is cleared only when the
         // update flow starts or the main screen opens.
-        splashScreen.d(() -> readyFlag.get());
+        splashScreen.setKeepOnScreenCondition(() -> readyFlag.get());
         BibleApplication.musicOn = false;
         BibleApplication.failedRequests.set(0);
 
@@ -144,7 +155,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Without rulersMode, unloaded fonts send the user to IntroActivity and startup is
         // deferred; onResume calls beginStartup once fonts are loaded.
         if (!rulersMode && !BibleApplication.fontsLoaded) {
-            prefsHelper.startActivityClass(this, IntroActivity.class);
+            prefsHelper.startActivityClass(this, LoadingActivity.class);
             return;
         }
 
@@ -163,25 +174,25 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         if (globalHelper.isNetworkAvailable(SplashActivity.this)) {
             prefsHelper.installProviderDeferred(baseContext);
-            globalHelper.prepareNetwork(baseContext);
+            globalHelper.initBilling(baseContext);
 
             // The config URL is the configured base plus the package name and ".json".
             String url2 = getResources().getString(StringIds.configUrl).concat(getPackageName()).concat(".json");
-            k3.o_2 jsonObjectRequest = createJsonRequest(url2);
+            StringRequest jsonObjectRequest = createJsonRequest(url2);
 
-            o_2 tracker = BibleApplication.getAnalyticsTracker();
+            RequestQueue tracker = BibleApplication.getRemoteConfig();
             // Kept static so onDestroy can cancel requests tagged with this class even after the
             // tracker lookup.
             configStore = tracker;
 
-            if (tracker != null) tracker.a(jsonObjectRequest);
+            if (tracker != null) tracker.add(jsonObjectRequest);
 
             // Request a token after 15 seconds
             try {
                 // A one-shot scheduler that shuts itself down after the single token request runs.
                 ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                 scheduler.schedule(() -> {
-                    TokenService.requestToken(getApplicationContext());
+                    PushMessagingService.requestToken(getApplicationContext());
                     scheduler.shutdown();
                 }, 15L, TimeUnit.SECONDS);
             } catch (Exception e) {
@@ -222,24 +233,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void loadSettings() {
-        BibleApplication.cacheWarm = globalHelper.checkCacheWarm(baseContext);
-
-        // Read static fields of these classes in the background
-        try {
-            // This block never throws; it only reads the two static fields so their classes are
-            // loaded on this background thread.
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
-            int widgetValue = o0_2.b0;
-            int textFieldValue = x_2.n;
-        } catch (ClassNotFoundException ignored) {
-        }
+        BibleApplication.cacheWarm = globalHelper.isSideloaded(baseContext);
     }
 
-    private void unregisterUpdates(h9.b_2 manager) {
+    private void unregisterUpdates(AppUpdateManager manager) {
         try {
-            manager.a(SplashActivity.this);
+            manager.unregisterListener(SplashActivity.this);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -249,7 +248,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         try {
             ReferrerDetails response = client.getInstallReferrer();
             if (response != null) {
-                String r = response.a();
+                String r = response.getInstallReferrer();
                 // Guard against SharedPreferences being null
                 SharedPreferences p = prefs;
                 if (p != null) {
@@ -299,7 +298,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void connectReferrer() {
-        if (!globalHelper.shouldReadReferrer(getApplicationContext())) return;
+        if (!globalHelper.hasPlayServices(getApplicationContext())) return;
 
         referrerClient = InstallReferrerClient.newBuilder(getApplicationContext()).build();
 
@@ -312,31 +311,31 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private void handleUpdateInfo(final l_2 task, final h9.b_2 manager) {
+    private void handleUpdateInfo(final Task<AppUpdateInfo> task, final AppUpdateManager manager) {
         if (SplashActivity.this.isFinishing() || SplashActivity.this.isDestroyed()) return;
 
-        if (!task.p()) {
+        if (!task.isSuccessful()) {
             updateFlowActive = false;
             return;
         }
 
-        h9.a_2 info = (h9.a_2) task.l();
+        AppUpdateInfo info = task.getResult();
 
         // Only an update availability of 2 that allows type 1 starts the update flow; every other
         // result leaves updateFlowActive false so the normal check proceeds.
-        if (info.c() == 2 && info.a(1)) {
+        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
             try {
                 BibleApplication.sessionActive = true;
                 // Holds the splash screen and marks the session active while the update dialog is
                 // shown.
                 readyFlag.set(false);
                 updateManager = manager;
-                updateManager.d(SplashActivity.this);
+                updateManager.registerListener(SplashActivity.this);
                 // Recorded so onDestroy unregisters the listener only if registration actually
                 // happened.
                 updateRegistered = true;
 
-                updateManager.c(info, 1, SplashActivity.this, REQ_UPDATE);
+                updateManager.startUpdateFlowForResult(info, 1, SplashActivity.this, REQ_UPDATE);
                 updateFlowActive = true;
             } catch (IntentSender.SendIntentException e) {
                 updateFlowActive = false;
@@ -347,7 +346,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private void postUpdateInfo(final h9.b_2 manager, final l_2 task) {
+    private void postUpdateInfo(final AppUpdateManager manager, final Task<AppUpdateInfo> task) {
         if (SplashActivity.this.isFinishing() || SplashActivity.this.isDestroyed()) return;
         // Post UI handling to avoid worker thread work with UI
         new Handler(Looper.getMainLooper()).post(() -> handleUpdateInfo(task, manager));
@@ -355,11 +354,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     private void requestUpdateInfo() {
         try {
-            final h9.b_2 manager = h9.c_2.a(getApplicationContext());
-            l_2 info = manager.b();
+            final AppUpdateManager manager = AppUpdateManagerFactory.create(getApplicationContext());
+            Task<AppUpdateInfo> info = manager.getAppUpdateInfo();
             // The completion listener may run off the main thread, so handling is posted to the
             // main looper.
-            info.c(task -> postUpdateInfo(manager, task));
+            info.addOnCompleteListener(task -> postUpdateInfo(manager, task));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -403,7 +402,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             // Data is repaired when the stored version is empty or the broken marker holds any
             // value.
             if (dbVersion.isEmpty() || !p.getString("cpwxotBroken", "").isEmpty()) {
-                helper.repairData(baseContext, p);
+                helper.syncPreferencesAsync(baseContext, p);
             }
         }
 
@@ -471,7 +470,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         AppOpenAdManager.getInstance().discardAd();
         AppOpenAdManager2.getInstance().resetAd();
 
-        Intent trackerInfo = new Intent(SplashActivity.this, MainActivity.class);
+        Intent trackerInfo = new Intent(SplashActivity.this, HomeActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one.
         trackerInfo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -492,7 +491,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     @Override
-    public void w(Object state) {
+    public void onStateUpdate(InstallState state) {
         onUpdateState((InstallState) state);
     }
 
@@ -513,7 +512,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Missing, unparseable, zero or negative book and chapter values are ignored.
         if (bookId <= 0 || chapterReq <= 0) return;
 
-        VerseInfo info = helper.getVerseInfo(baseContext, bookId);
+        VerseInfo info = helper.getVerseData(baseContext, bookId);
         if (info == null) return;
 
         String bName = info.getName();
@@ -582,11 +581,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private k3.o_2 createJsonRequest(String url) {
-        k3.o_2 jsonObjectRequest = new k3.o_2(1, url,
-                new p_2.b_2() {
+    private StringRequest createJsonRequest(String url) {
+        StringRequest jsonObjectRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(String response) {
                         final String text = (String) response;
                         // Handle the response after 3 seconds on a background thread
                         final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -606,31 +605,31 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                         }, 3L, TimeUnit.SECONDS);
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         appHelper.logEvent("Json", "Read", "Error: " + error);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> x() {
+            protected Map<String, String> getParams() {
                 java.util.Map<String, String> map = new java.util.HashMap<>();
-                map.put("request", prefsHelper.encodeRequest(globalHelper.buildRequestData(baseContext)));
+                map.put("request", prefsHelper.toCharCodes(globalHelper.getTrackingParams(baseContext)));
                 return map;
             }
         };
 
         // Retry policy
-        jsonObjectRequest.T(new j3.e_2(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000, // initial timeout
                 2,     // retries
                 1.0f   // backoff multiplier
         ));
 
         // The class tag lets onDestroy cancel this request through configStore.
-        jsonObjectRequest.W(SplashActivity.class);
-        jsonObjectRequest.V(false);
+        jsonObjectRequest.setTag(SplashActivity.class);
+        jsonObjectRequest.setShouldCache(false);
 
         return jsonObjectRequest;
     }
@@ -662,12 +661,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             handler.removeCallbacks(pendingCheck);
         }
 
-        if (configStore != null) configStore.d(SplashActivity.class);
-        globalHelper.setActive(false, SplashActivity.this);
+        if (configStore != null) configStore.cancelAll(SplashActivity.class);
+        globalHelper.setExitingApp(false, SplashActivity.this);
 
         // The flag is cleared first so only one unregister thread is ever started.
         if (updateManager != null && updateRegistered) {
-            final h9.b_2 manager = updateManager;
+            final AppUpdateManager manager = updateManager;
             updateRegistered = false;
             // Unregister on a background thread
             new Thread(() -> unregisterUpdates(manager)).start();
@@ -705,7 +704,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             prefsHelper.openMainActivity(SplashActivity.this, "wstonedDilige");
         }
 
-        if (globalHelper.shouldFinish(SplashActivity.this)) {
+        if (globalHelper.isExitingApp(SplashActivity.this)) {
             prefsHelper.finishSafely(SplashActivity.this);
         }
     }
@@ -717,7 +716,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Connect to the referrer service on a background thread
         new Thread(this::connectReferrer).start();
 
-        if (globalHelper.shouldFinish(SplashActivity.this)) {
+        if (globalHelper.isExitingApp(SplashActivity.this)) {
             prefsHelper.finishSafely(SplashActivity.this);
         }
     }

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 
 import app.background.Analytics;
 
-import offline.study.bible.activities.SettingsActivity;
+import offline.study.bible.ui.SettingsActivity;
 
 /**
  * Entry from a notification: applies the saved night mode, logs the open, starts the settings
