@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by any registry reachable here): com.google.android.gms.ads.AdLoadCallback.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
