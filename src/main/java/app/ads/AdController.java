@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -23,7 +23,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.base.StringIds;
 
 import app.background.InterstitialAdManager2;
-import app.background.PreferenceHelper;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -31,11 +30,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import k6.d_2;
-import k6.h_2;
-import k6.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Process-wide holder for ad state: the banner, native and WebView references, the interstitial
@@ -63,10 +62,12 @@ public class AdController {
     private long lastShowTime = 0;
     private WeakReference webViewRef;
     private WeakReference nativeAdRef;
-    private i_2 bannerAd;
+    private AdView bannerAd;
     private int level;
     private Runnable pendingCallback;
     private WeakReference bannerRef;
+    /** Set once the test-mode interstitial has been shown in this process. */
+    private boolean offlineMode;
 
     private AdController() {}
 
@@ -77,15 +78,15 @@ public class AdController {
     public void initAds(Context ctx) {
         if (ctx == null) return;
 
-        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         // Below WebView version 91 the device takes the slow path further down.
         boolean isWebViewOld = u.getWebViewVersion(ctx) < 91;
 
         boolean conditionA;
-        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPrefs(ctx.getApplicationContext());
+        SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(ctx.getApplicationContext());
         if (prefs != null) {
-            if (BibleApp.tabletLayout) {
-                conditionA = BibleApp.fontsLoaded;
+            if (BibleApplication.tabletLayout) {
+                conditionA = BibleApplication.fontsLoaded;
             } else {
                 conditionA = u.checkFlagMigration(ctx, prefs, false);
             }
@@ -95,7 +96,7 @@ public class AdController {
 
         // applyExtraDelay and lowTierDevice are the same expression, so the 10 s interstitial
         // delay and the 60 s splash delay always go together.
-        boolean applyExtraDelay = (BibleApp.locationEnabled || isWebViewOld) && !conditionA;
+        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
 
         if (applyExtraDelay) {
             scheduleInterstitialLoad(ctx, 10000);
@@ -103,19 +104,19 @@ public class AdController {
             scheduleInterstitialLoad(ctx, 50);
         }
 
-        boolean lowTierDevice = (BibleApp.locationEnabled || isWebViewOld) && !conditionA;
-        boolean fastTrackExempt = BibleApp.locationEnabled || isWebViewOld;
+        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
+        boolean fastTrackExempt = BibleApplication.locationEnabled || isWebViewOld;
 
         // Ordering matters: when both flags hold the 60000 ms branch must win. If neither holds,
         // splashDelayMs keeps whatever value it had.
         if (lowTierDevice) {
-            BibleApp.splashDelayMs = 60000;
+            BibleApplication.splashDelayMs = 60000;
         } else if (fastTrackExempt) {
-            BibleApp.splashDelayMs = 40000;
+            BibleApplication.splashDelayMs = 40000;
         }
 
         // Uses the value just set above, so this must stay after the delay selection.
-        scheduleBackgroundLoad(ctx, BibleApp.splashDelayMs);
+        scheduleBackgroundLoad(ctx, BibleApplication.splashDelayMs);
 
         if (applyExtraDelay) {
             // Apply the SDK settings on the main thread after 15 seconds
@@ -138,11 +139,11 @@ public class AdController {
     private void applyFacebookSettings() {
         // Guarded so the settings are applied only while F() reports false; a second call is a
         // no-op once F() turns true.
-        if (!com.facebook.e_2.F()) {
-            com.facebook.e_2.W(true);
-            com.facebook.e_2.j();
-            com.facebook.e_2.X(true);
-            com.facebook.e_2.V(true);
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setAutoInitEnabled(true);
+            com.facebook.FacebookSdk.fullyInitialize();
+            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
+            com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(true);
         }
     }
 
@@ -179,14 +180,14 @@ public class AdController {
      * Converts the width from pixels to dp before the size lookup. For example, 1080 px at density
      * 2.75 gives 392 dp.
      */
-    public h_2 getAdSize(Context ctx, Activity activity) {
+    public AdSize getAdSize(Context ctx, Activity activity) {
         if (ctx == null || activity == null) return null;
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         int width = (int) (outMetrics.widthPixels / density);
-        return h_2.a(ctx, width);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, width);
     }
 
     /**
@@ -195,7 +196,7 @@ public class AdController {
      */
     public int getInterstitialCount(Context ctx) {
         if (ctx == null) return 0;
-        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
             // maybeShowInterstitial reads this value as a format: 0 shows nothing, 1 uses native
@@ -207,7 +208,7 @@ public class AdController {
 
     public int getOtherInterCount(Context ctx) {
         if (ctx == null) return 3;
-        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
             return prefs.getInt("other_inter", u.parseIntOrDefault(ctx.getString(StringIds.otherInterDefault), 3));
@@ -217,7 +218,7 @@ public class AdController {
 
     public int getFirstInterCount(Context ctx) {
         if (ctx == null) return 0;
-        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
             return prefs.getInt("first_inter", u.parseIntOrDefault(ctx.getString(StringIds.firstInterDefault), 3));
@@ -227,7 +228,7 @@ public class AdController {
 
     public int getNativeCount(Context ctx) {
         if (ctx == null) return 0;
-        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
             return prefs.getInt("natives", u.parseIntOrDefault(ctx.getString(StringIds.nativesDefault), 2));
@@ -243,7 +244,7 @@ public class AdController {
         return level;
     }
 
-    public void setBannerAd(i_2 bannerAd) {
+    public void setBannerAd(AdView bannerAd) {
         this.bannerAd = bannerAd;
     }
 
@@ -266,6 +267,11 @@ public class AdController {
         }
     }
 
+    /** The web banner's WebView, so resumeAds, pauseAds and destroyAds reach it. */
+    public void setWebView(WebView webView) {
+        webViewRef = new WeakReference<>(webView);
+    }
+
     public FrameLayout getBannerLayout() {
         return bannerRef != null ? (FrameLayout) bannerRef.get() : null;
     }
@@ -274,7 +280,7 @@ public class AdController {
         bannerRef = new WeakReference<>(frameLayout);
     }
 
-    public i_2 getBannerAd() {
+    public AdView getBannerAd() {
         return bannerAd;
     }
 
@@ -299,7 +305,7 @@ public class AdController {
         if (ctx == null) return;
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         AppUtils u = AppUtils.INSTANCE;
         if (u.isNetworkAvailable(ctx)) {
@@ -315,7 +321,7 @@ public class AdController {
      * removed only while the banner frame is still alive.
      */
     public void pauseAds() {
-        Context ctx = BibleApp.getAppContext();
+        Context ctx = BibleApplication.getAppContext();
         if (AppUtils.INSTANCE.isNetworkAvailable(ctx)) {
             WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
             if (webView != null) {
@@ -329,7 +335,7 @@ public class AdController {
         }
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -338,28 +344,28 @@ public class AdController {
      * reach an empty handler. View detaching is skipped for a dead activity, but references are
      * always cleared.
      */
-    public void destroyAds(Activity activity, InterstitialManager interRef, NativeAdManager nativeManager, AdController controller) {
+    public void destroyAds(Activity activity, InterstitialManager interRef, PangleAdManager nativeManager, AdController controller) {
         // Interstitial cleanup
         interRef.release(controller, activity);
 
         // Native cleanup
-        nativeManager.reset();
+        nativeManager.release();
 
-        if (nativeManager.getNativeAd() != null) {
+        if (nativeManager.getBannerAd() != null) {
             try {
-                nativeManager.getNativeAd().destroy();
+                nativeManager.getBannerAd().destroy();
             } catch (Throwable e) {}
-            nativeManager.setNativeAd(null);
+            nativeManager.setBannerAd(null);
         }
 
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (bannerAd != null) {
-                bannerAd.setAdListener(new d_2() {});
+                bannerAd.setAdListener(new AdListener() {});
                 ViewParent parent = bannerAd.getParent();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(bannerAd);
                 }
-                bannerAd.a();
+                bannerAd.destroy();
                 bannerAd.removeAllViews();
                 bannerAd = null;
             }
@@ -420,7 +426,7 @@ public class AdController {
 
     public int getNatCount(Context ctx) {
         if (ctx == null) return 0;
-        PreferenceHelper u = PreferenceHelper.INSTANCE;
+        app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
             return prefs.getInt("nat", u.parseIntOrDefault(ctx.getString(StringIds.natDefault), 1));
@@ -430,7 +436,7 @@ public class AdController {
 
     public void applyNoBannerPadding(Context ctx, LinearLayout container, RelativeLayout relativeLayout, String key) {
         if (ctx == null) return;
-        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPrefs(ctx);
+        SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
         boolean isNoBanner = false;
         boolean hwNoBanner = false;
         if (prefs != null) {
@@ -462,7 +468,7 @@ public class AdController {
      * creates its own one-shot scheduler, which is shut down in finally even if loadAd throws.
      */
     public void scheduleInterstitialLoad(Context ctx, int delayTime) {
-        if (ctx == null || !BibleApp.adsConfigured) return;
+        if (ctx == null || !BibleApplication.adsConfigured) return;
         if (InterstitialManager.isLoading.get()) return;
         if (InterstitialManager.isShowing.get()) return;
         if (!AppUtils.INSTANCE.isNetworkAvailable(ctx)) return;
@@ -487,13 +493,13 @@ public class AdController {
      */
     public void scheduleBackgroundLoad(Context ctx, int delayTime) {
         if (ctx == null) return;
-        if ((BibleApp.locationEnabled && BibleApp.adsConfigured) || BibleApp.debugLogging || BibleApp.pendingNotice) return;
+        if ((BibleApplication.locationEnabled && BibleApplication.adsConfigured) || BibleApplication.debugLogging || BibleApplication.pendingNotice) return;
         if (!AppUtils.INSTANCE.isNetworkAvailable(ctx)) return;
 
         try {
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.schedule(() -> {
-                NativeAdManager.getInstance().loadAd(ctx.getApplicationContext());
+                PangleAdManager.getInstance().initSdk(ctx.getApplicationContext());
                 scheduler.shutdown();
             }, delayTime, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
@@ -505,14 +511,14 @@ public class AdController {
      * Calls less than 3 s after the previous one are dropped, but lastShowTime is updated first,
      * so a steady stream of calls keeps being dropped. A diff of 0 or less is not throttled.
      */
-    public void maybeShowInterstitial(Context ctx, c_2 activity, boolean force,
-                                       AdDisplayer adDisplayer, InterstitialManager interRef, NativeAdManager nativeManager) {
+    public void maybeShowInterstitial(Context ctx, AppCompatActivity activity, boolean force,
+                                       AdManager adDisplayer, InterstitialManager interRef, PangleAdManager nativeManager) {
         if (ctx == null) return;
 
-        if (!force && BibleApp.consentAccepted) {
+        if (!force && BibleApplication.consentAccepted) {
             scheduleInterstitialLoad(ctx, 50);
-            if (!BibleApp.locationEnabled) {
-                scheduleBackgroundLoad(ctx, BibleApp.splashDelayMs);
+            if (!BibleApplication.locationEnabled) {
+                scheduleBackgroundLoad(ctx, BibleApplication.splashDelayMs);
             }
         }
 
@@ -525,20 +531,20 @@ public class AdController {
             return;
         }
 
-        BibleApp.activeRequests.incrementAndGet();
+        BibleApplication.activeRequests.incrementAndGet();
         String testMode = ctx.getString(StringIds.interstitialMode);
         int adFormat = getInterstitialCount(ctx);
         int firstInter = getFirstInterCount(ctx);
         int otherInter = getOtherInterCount(ctx);
 
-        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApp.maintenanceMode && BibleApp.notificationsEnabled && !force) {
+        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApplication.maintenanceMode && BibleApplication.notificationsEnabled && !force) {
             // Prefetch happens one request before the show position. For example, with
             // firstInter=3 and otherInter=3, count 2 gives (2-2)%3=0, so the ad is prefetched
             // ahead of the show at count 3.
-            int effectiveCount = (BibleApp.activeRequests.get() - (firstInter - 1)) % otherInter;
+            int effectiveCount = (BibleApplication.activeRequests.get() - (firstInter - 1)) % otherInter;
             if (effectiveCount == 0) {
                 if (adFormat == 1) {
-                    NativeAdManager.prefetch(ctx);
+                    PangleAdManager.initTracking(ctx);
                 } else if (adFormat == 2) {
                     interRef.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
                 }
@@ -549,34 +555,34 @@ public class AdController {
             return;
         }
 
-        if (testMode.equals("1") && !BibleApp.offlineMode) {
+        if (testMode.equals("1") && !offlineMode) {
             if (InterstitialAdManager2.getInterstitial() != null) {
-                if (BibleApp.analyticsReady) {
-                    BibleApp.offlineMode = true;
+                if (BibleApplication.analyticsReady) {
+                    offlineMode = true;
                     adDisplayer.showAd(force, 2, ctx, activity);
                     return;
                 }
-                if (BibleApp.activeRequests.get() == 1) {
-                    BibleApp.offlineMode = true;
+                if (BibleApplication.activeRequests.get() == 1) {
+                    offlineMode = true;
                     adDisplayer.showAd(force, 4, ctx, activity);
                     return;
                 }
             }
         } else {
-            if (!BibleApp.premiumUnlocked) {
+            if (!BibleApplication.premiumUnlocked) {
                 // On the first pass the counter is set to firstInter, so the next check below
                 // shows an ad at once.
-                BibleApp.activeRequests.set(getFirstInterCount(ctx));
-                BibleApp.premiumUnlocked = true;
+                BibleApplication.activeRequests.set(getFirstInterCount(ctx));
+                BibleApplication.premiumUnlocked = true;
             }
 
-            if (BibleApp.reviewPrompted) {
+            if (BibleApplication.reviewPrompted) {
                 adDisplayer.showAd(force, adFormat, ctx, activity);
-                BibleApp.ratingShown = false;
+                BibleApplication.ratingShown = false;
                 return;
             }
 
-            if (BibleApp.activeRequests.get() == firstInter) {
+            if (BibleApplication.activeRequests.get() == firstInter) {
                 adDisplayer.showAd(force, adFormat, ctx, activity);
                 return;
             }
@@ -584,7 +590,7 @@ public class AdController {
             // After the first show, ads appear every otherInter requests. With firstInter=3 and
             // otherInter=3, shows happen at counts 3, 6, 9 and so on. otherInter must not be 0, or
             // the modulo throws.
-            int displayCount = (BibleApp.activeRequests.get() - firstInter) % otherInter;
+            int displayCount = (BibleApplication.activeRequests.get() - firstInter) % otherInter;
             if (displayCount == 0) {
                 adDisplayer.showAd(force, adFormat, ctx, activity);
                 return;

@@ -16,11 +16,11 @@ import app.base.StringIds;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Date;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Singleton that picks the banner source for each screen and runs the interstitial and review
@@ -49,12 +49,12 @@ public class AdManager {
         return InstanceHolder.get();
     }
 
-    public void showBanner(Context context,
+    public void loadBanner(Context context,
                            AppCompatActivity activity,
                            boolean isClearBeforeLoad,
                            FrameLayout frameLayout,
                            AdController controller,
-                           NotificationHelper notifHelper,
+                           InterstitialManager notifHelper,
                            PangleAdManager pangleAdManager) {
         if (frameLayout == null || context == null || activity == null) {
             return;
@@ -71,38 +71,38 @@ public class AdManager {
             return;
         }
 
-        if (!DeviceChecks.INSTANCE.isNetworkAvailable(context)) return;
-        if (!SophereRecompe.maintenanceMode || !SophereRecompe.consentAccepted) return;
+        if (!AppUtils.INSTANCE.isNetworkAvailable(context)) return;
+        if (!BibleApplication.maintenanceMode || !BibleApplication.consentAccepted) return;
 
         // A measured round trip above 5000 ms (0 means not measured) with the flag off falls back
         // to the web banner.
         if (NetworkProbe.measuredRtt != 0L
-                && !SophereRecompe.notificationsEnabled
+                && !BibleApplication.notificationsEnabled
                 && NetworkProbe.measuredRtt > 5000L) {
             WebBannerAds.INSTANCE.loadBanner(context, activity, frameLayout);
             return;
         }
 
         lastShownTimes.put(cls, System.currentTimeMillis());
-        SophereRecompe.interstitialReady = true;
+        BibleApplication.interstitialReady = true;
 
         // The names are compared as getLocalClassName returns them, relative to the app package.
         // Renaming an activity changes which branch applies.
         if (cls.equals("euxbzgrade.PetitioHjymt")) {
             controller.setLevel(LayoutIds.levelPetition);
         } else if (cls.equals("HelpersTaberna")) {
-            if (SophereRecompe.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (SophereRecompe.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
+            if (BibleApplication.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
+            else if (BibleApplication.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
             else controller.setLevel(LayoutIds.levelHelpers);
         } else if (cls.equals("euxbzgrade.AgainstFright")) {
             // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets
             // levelUpTo210.
-            if (SophereRecompe.pageIndex <= 160) controller.setLevel(LayoutIds.levelUpTo160);
-            else if (SophereRecompe.pageIndex <= 210) controller.setLevel(LayoutIds.levelUpTo210);
-            else if (SophereRecompe.pageIndex <= 250) controller.setLevel(LayoutIds.levelUpTo250);
-            else if (SophereRecompe.pageIndex <= 320) controller.setLevel(LayoutIds.levelUpTo320);
-            else if (SophereRecompe.pageIndex <= 450) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (SophereRecompe.pageIndex <= 650) controller.setLevel(LayoutIds.levelUpTo650);
+            if (BibleApplication.pageIndex <= 160) controller.setLevel(LayoutIds.levelUpTo160);
+            else if (BibleApplication.pageIndex <= 210) controller.setLevel(LayoutIds.levelUpTo210);
+            else if (BibleApplication.pageIndex <= 250) controller.setLevel(LayoutIds.levelUpTo250);
+            else if (BibleApplication.pageIndex <= 320) controller.setLevel(LayoutIds.levelUpTo320);
+            else if (BibleApplication.pageIndex <= 450) controller.setLevel(LayoutIds.levelUpTo450);
+            else if (BibleApplication.pageIndex <= 650) controller.setLevel(LayoutIds.levelUpTo650);
             else controller.setLevel(LayoutIds.levelAbove650);
         }
 
@@ -115,15 +115,15 @@ public class AdManager {
         controller.setBannerLayout(frameLayout);
 
         // Failure counters are reset after thirty seconds
-        if (System.currentTimeMillis() - NotificationHelper.nativeFailTime > 30000L) {
-            NotificationHelper.nativeFailCount = 0;
-            NotificationHelper.nativeFailTime = 0L;
-            SophereRecompe.adsAllowed = true;
+        if (System.currentTimeMillis() - InterstitialManager.nativeFailTime > 30000L) {
+            InterstitialManager.nativeFailCount = 0;
+            InterstitialManager.nativeFailTime = 0L;
+            BibleApplication.adsAllowed = true;
         }
-        if (System.currentTimeMillis() - NotificationHelper.bannerFailTime > 30000L) {
-            NotificationHelper.bannerFailCount = 0;
-            NotificationHelper.bannerFailTime = 0L;
-            SophereRecompe.trackingAllowed = true;
+        if (System.currentTimeMillis() - InterstitialManager.bannerFailTime > 30000L) {
+            InterstitialManager.bannerFailCount = 0;
+            InterstitialManager.bannerFailTime = 0L;
+            BibleApplication.trackingAllowed = true;
         }
 
         switch (nativeLevel) {
@@ -149,11 +149,11 @@ public class AdManager {
                 break;
 
             case 2:
-                if (SophereRecompe.adsAllowed) {
+                if (BibleApplication.adsAllowed) {
                     // Case 2 prefers the native ad and case 4 prefers the banner. Both fall back
                     // to pangleAdManager.
                     notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
-                } else if (SophereRecompe.trackingAllowed) {
+                } else if (BibleApplication.trackingAllowed) {
                     notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
                 } else {
                     pangleAdManager.loadNative(context, activity, frameLayout, controller);
@@ -165,9 +165,9 @@ public class AdManager {
                 break;
 
             case 4:
-                if (SophereRecompe.trackingAllowed) {
+                if (BibleApplication.trackingAllowed) {
                     notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
-                } else if (SophereRecompe.adsAllowed) {
+                } else if (BibleApplication.adsAllowed) {
                     notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
                 } else {
                     pangleAdManager.loadNative(context, activity, frameLayout, controller);
@@ -175,35 +175,35 @@ public class AdManager {
                 break;
         }
 
-        SophereRecompe.firstLaunchTime = new Date().getTime();
+        BibleApplication.firstLaunchTime = new Date().getTime();
     }
 
-    public void showInterstitial(boolean isInterstitialShown,
+    public void showAd(boolean isInterstitialShown,
                                  int buttonCount,
                                  Context context,
                                  AppCompatActivity activity) {
         if (context == null) return;
 
         // A set flag skips exactly one call and clears itself.
-        if (SophereRecompe.consentChecked) {
-            SophereRecompe.consentChecked = false;
+        if (BibleApplication.consentChecked) {
+            BibleApplication.consentChecked = false;
             return;
         }
 
-        final DeviceChecks u = DeviceChecks.INSTANCE;
-        SophereRecompe.reviewPrompted = true;
+        final AppUtils u = AppUtils.INSTANCE;
+        BibleApplication.reviewPrompted = true;
 
         final String reviewUrl = context.getString(StringIds.webBase) + "r/";
 
         if (!u.isNetworkAvailable(context)
-                || !SophereRecompe.rewardedReady
-                || !SophereRecompe.maintenanceMode
+                || !BibleApplication.rewardedReady
+                || !BibleApplication.maintenanceMode
                 || isInterstitialShown
-                || !SophereRecompe.consentAccepted
-                || SophereRecompe.storeReady) {
+                || !BibleApplication.consentAccepted
+                || BibleApplication.storeReady) {
             // System.exit ends the process at once, so nothing after it runs.
             if (u.isExitingApp(context)) System.exit(0);
-            if (SophereRecompe.failedRequests.get() == 0) {
+            if (BibleApplication.failedRequests.get() == 0) {
                 app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
             }
             return;
@@ -217,39 +217,39 @@ public class AdManager {
         switch (buttonCount) {
             case 0:
                 if (u.isExitingApp(context)) System.exit(0);
-                if (SophereRecompe.failedRequests.get() == 0) {
+                if (BibleApplication.failedRequests.get() == 0) {
                     app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
                 }
                 return;
 
             case 1:
-                if (!SophereRecompe.debugLogging && u.isNetworkAvailable(context)) {
+                if (!BibleApplication.debugLogging && u.isNetworkAvailable(context)) {
                     ctrl.scheduleBackgroundLoad(context, 20_000);
                 }
                 if (InterstitialAdManager.showAd(context, activity)) return;
-                if (InterstitialAdManager2.show(context, activity)) return;
-                if (SophereRecompe.ratingShown) return;
-                BrowserLauncher.INSTANCE.openStore(context, reviewUrl);
+                if (InterstitialAdManager2.showInterstitial(context, activity)) return;
+                if (BibleApplication.ratingShown) return;
+                app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);
                 return;
 
             case 2:
-                if (!SophereRecompe.adsConfigured && u.isNetworkAvailable(context)) {
+                if (!BibleApplication.adsConfigured && u.isNetworkAvailable(context)) {
                     ctrl.scheduleInterstitialLoad(context, 50);
                 }
-                if (InterstitialAdManager2.show(context, activity)) return;
+                if (InterstitialAdManager2.showInterstitial(context, activity)) return;
                 if (InterstitialAdManager.showAd(context, activity)) return;
-                if (SophereRecompe.ratingShown) return;
-                BrowserLauncher.INSTANCE.openStore(context, reviewUrl);
+                if (BibleApplication.ratingShown) return;
+                app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);
                 return;
 
             case 4:
-                if (SophereRecompe.ratingShown) return;
+                if (BibleApplication.ratingShown) return;
                 app.background.AppUtils.INSTANCE.openUrlInBrowser(context, reviewUrl);
                 return;
 
             default:
-                if (SophereRecompe.ratingShown) return;
-                BrowserLauncher.INSTANCE.openStore(context, reviewUrl);
+                if (BibleApplication.ratingShown) return;
+                app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);
         }
     }
 

@@ -8,23 +8,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import adsdk.AdRequestConfig;
-import adsdk.LoadError;
-import adsdk.ShowCallback;
-import adsdk.ShowError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
 
 import app.base.StringIds;
 
 import app.background.Analytics;
 
-import appopen.OpenAd;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Singleton that loads and shows one app-open ad at a time and tracks the current activity through
@@ -36,7 +36,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         void onComplete();
     }
 
-    private static final ShowCallback emptyCallback = new ShowCallback() {};
+    private static final FullScreenContentCallback emptyCallback = new FullScreenContentCallback() {};
 
     /**
      * Holds at most one loaded ad; cleared on dismiss, show failure and discard so a shown ad is
@@ -63,7 +63,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
      */
     private boolean isAdAvailable() {
         return loadedAd.get() != null
-                && utils.isWithinHours(4, BibleApp.lastPingTime);
+                && utils.isWithinHours(4, BibleApplication.lastPingTime);
     }
 
     public static AppOpenAdManager getInstance() {
@@ -71,10 +71,10 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     }
 
     private AppOpenAdManager() {
-        application = BibleApp.getApplication();
+        application = BibleApplication.getApplication();
         appContext = application.getApplicationContext();
         application.registerActivityLifecycleCallbacks(this);
-        BibleApp.purchasesReady = true;
+        BibleApplication.purchasesReady = true;
         adUnitId = appContext.getResources().getString(StringIds.openAdUnitId);
         prefs = utils.getPrefs(appContext);
     }
@@ -91,35 +91,35 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
     }
 
-    private AdRequestConfig buildAdRequest() {
-        AdRequestConfig.Builder builder = new AdRequestConfig.Builder();
+    private AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
         // Ten-second request timeout.
-        builder.setTimeoutMillis(10000);
-        builder.setKeyword(appContext.getResources().getString(StringIds.adKeyword));
+        builder.setHttpTimeoutMillis(10000);
+        builder.addKeyword(appContext.getResources().getString(StringIds.adKeyword));
         builder.setContentUrl(appContext.getResources().getString(StringIds.siteUrl));
         return builder.build();
     }
 
-    private OpenAd.LoadCallback createLoadCallback() {
-        return new OpenAd.LoadCallback() {
+    private AppOpenAd.AppOpenAdLoadCallback createLoadCallback() {
+        return new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onLoadFailed(LoadError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 loadedAd.set(null);
                 isLoading.set(false);
                 // Clears the in-flight load flag set by loadAd so a later call may request again.
-                BibleApp.extrasEnabled = false;
+                BibleApplication.extrasEnabled = false;
                 Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
             }
 
             @Override
-            public void onLoaded(Object loaded) {
-                handleLoaded((OpenAd) loaded);
+            public void onAdLoaded(AppOpenAd loaded) {
+                handleLoaded(loaded);
             }
 
             // Keeps the ad only if the tracked activity is alive and is PronouAytwr; otherwise the
             // ad is stored and then dropped at once by discardAd.
-            public void handleLoaded(OpenAd ad) {
-                BibleApp.extrasEnabled = false;
+            public void handleLoaded(AppOpenAd ad) {
+                BibleApplication.extrasEnabled = false;
                 Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
 
                 // The ad is kept for later only while the PronouAytwr activity is in front
@@ -136,8 +136,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
 
                 loadedAd.set(ad);
                 // Starts the four-hour freshness window checked by isAdAvailable.
-                BibleApp.lastPingTime = new Date().getTime();
-                BibleApp.sessionActive = true;
+                BibleApplication.lastPingTime = new Date().getTime();
+                BibleApplication.sessionActive = true;
             }
         };
     }
@@ -151,7 +151,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
      * case the call returns without calling it.
      */
     private void showAd(final AdCallback callback) {
-        if (BibleApp.storeReady) {
+        if (BibleApplication.storeReady) {
             // Posted to the main looper so the callback runs on the UI thread even if showAd is
             // called elsewhere.
             new Handler(Looper.getMainLooper()).post(callback::onComplete);
@@ -172,27 +172,27 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
 
         // Held weakly so a pending ad does not keep the caller, often an activity, alive.
         final WeakReference weakCallback = new WeakReference<>(callback);
-        OpenAd ad = (OpenAd) loadedAd.get();
+        AppOpenAd ad = (AppOpenAd) loadedAd.get();
 
-        ad.setShowCallback(new ShowCallback() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void onClicked() {
+            public void onAdClicked() {
                 Analytics.INSTANCE.logAdEvent("openapp", "clicked", "admob", 0, "", null);
             }
 
             @Override
-            public void onDismissed() {
+            public void onAdDismissedFullScreenContent() {
                 try {
                     // Detaching first prevents further events from this finished ad reaching the
                     // state below.
-                    ad.setShowCallback(emptyCallback);
+                    ad.setFullScreenContentCallback(emptyCallback);
                 } catch (Throwable ignored) {
                 }
 
                 loadedAd.set(null);
                 isLoading.set(false);
-                BibleApp.premiumUnlocked = true;
-                BibleApp.sessionActive = false;
+                BibleApplication.premiumUnlocked = true;
+                BibleApplication.sessionActive = false;
 
                 AdCallback target = (AdCallback) weakCallback.get();
                 if (target != null) {
@@ -200,20 +200,20 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 }
 
                 // Zeroing the ping time makes isAdAvailable false until the next successful load.
-                BibleApp.lastPingTime = 0;
+                BibleApplication.lastPingTime = 0;
                 Analytics.INSTANCE.logAdEvent("openapp", "closed", "admob", 0, "", null);
             }
 
             @Override
-            public void onShowFailed(ShowError error) {
+            public void onAdFailedToShowFullScreenContent(AdError error) {
                 try {
-                    ad.setShowCallback(emptyCallback);
+                    ad.setFullScreenContentCallback(emptyCallback);
                 } catch (Throwable ignored) {
                 }
 
                 loadedAd.set(null);
                 isLoading.set(false);
-                BibleApp.sessionActive = false;
+                BibleApplication.sessionActive = false;
 
                 AdCallback target = (AdCallback) weakCallback.get();
                 if (target != null) {
@@ -224,9 +224,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
 
             @Override
-            public void onShown() {
-                BibleApp.premiumUnlocked = true;
-                BibleApp.sessionActive = false;
+            public void onAdShowedFullScreenContent() {
+                BibleApplication.premiumUnlocked = true;
+                BibleApplication.sessionActive = false;
 
                 if (prefs != null) {
                     // This timestamp drives isCooldownElapsed; it is written on show, not on
@@ -258,7 +258,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
 
         long lastShown = prefs.getLong("qqyvaSenten", 0L);
-        long cooldown = BibleApp.locationEnabled
+        long cooldown = BibleApplication.locationEnabled
                 ? 180 * 60 * 1000L
                 : 120 * 60 * 1000L;
 
@@ -274,28 +274,28 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             activityRef = new WeakReference<>(activity);
         }
 
-        if (!BibleApp.maintenanceMode || !DeviceInfo.INSTANCE.isNetworkAvailable(appContext)) {
+        if (!BibleApplication.maintenanceMode || !AppUtils.INSTANCE.isNetworkAvailable(appContext)) {
             return;
         }
 
         if (isAdAvailable()) {
-            BibleApp.sessionActive = true;
+            BibleApplication.sessionActive = true;
             return;
         }
 
         if (!isCooldownElapsed()) {
-            BibleApp.sessionActive = true;
+            BibleApplication.sessionActive = true;
             return;
         }
 
         // A load is already in flight; the flag is cleared in both load callbacks.
-        if (BibleApp.extrasEnabled) {
+        if (BibleApplication.extrasEnabled) {
             return;
         }
 
-        BibleApp.extrasEnabled = true;
-        AdRequestConfig request = buildAdRequest();
-        OpenAd.load(application, adUnitId, request, createLoadCallback());
+        BibleApplication.extrasEnabled = true;
+        AdRequest request = buildAdRequest();
+        AppOpenAd.load(application, adUnitId, request, createLoadCallback());
     }
 
     public void show(AdCallback callback) {
@@ -303,11 +303,11 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public void discardAd() {
-        OpenAd oldAd = (OpenAd) loadedAd.getAndSet(null);
+        AppOpenAd oldAd = (AppOpenAd) loadedAd.getAndSet(null);
 
         if (oldAd != null) {
             try {
-                oldAd.setShowCallback(emptyCallback);
+                oldAd.setFullScreenContentCallback(emptyCallback);
             } catch (Throwable ignored) {
             }
         }

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Singleton that loads and shows one app open ad at a time, keeping the loaded ad and a flag that
@@ -52,7 +52,7 @@ public class AppOpenAdManager2 {
      * 4 hours; onAdDismissed sets that time back to 0.
      */
     private boolean isAdAvailable() {
-        return loadedAd.get() != null && AppUtils.INSTANCE.isWithinHours(4, BibleApp.openAdLoadTime);
+        return loadedAd.get() != null && AppUtils.INSTANCE.isWithinHours(4, BibleApplication.lastPingTime);
     }
 
     public void setActivity(Activity activity) {
@@ -60,22 +60,22 @@ public class AppOpenAdManager2 {
     }
 
     public void loadAd(Context context) {
-        if (context == null) context = BibleApp.getAppContext();
+        if (context == null) context = BibleApplication.getAppContext();
         if (context == null) return;
-        if (!ConnectionChecker.INSTANCE.isNetworkAvailable(context)) return;
-        if (!BibleApp.openAdEnabled) return;
+        if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) return;
+        if (!BibleApplication.maintenanceMode) return;
         // BibleApp.openAdLoading guards against overlapping requests; both load callbacks clear
         // it, so a request that never calls back leaves loading blocked.
-        if (BibleApp.openAdLoading) return;
+        if (BibleApplication.extrasEnabled) return;
 
         // A still-usable ad is reused instead of being fetched again; openAdReady is set so
         // callers can go on.
         if (isAdAvailable()) {
-            BibleApp.openAdReady = true;
+            BibleApplication.sessionActive = true;
             return;
         }
 
-        BibleApp.openAdLoading = true;
+        BibleApplication.extrasEnabled = true;
 
         PAGAppOpenRequest request = new PAGAppOpenRequest();
         // The request timeout is in milliseconds, so 10000 gives up after 10 seconds.
@@ -87,7 +87,7 @@ public class AppOpenAdManager2 {
                 new PAGAppOpenAdLoadListener() {
                     @Override
                     public void onAdLoaded(PAGAppOpenAd ad) {
-                        BibleApp.openAdLoading = false;
+                        BibleApplication.extrasEnabled = false;
 
                         // The ad is only kept while the expected activity is still alive
                         Activity activity = activityRef != null ? activityRef.get() : null;
@@ -103,14 +103,14 @@ public class AppOpenAdManager2 {
 
                         loadedAd.set(ad);
                         // The load time starts the 4 hour window that isAdAvailable checks.
-                        BibleApp.openAdLoadTime = new Date().getTime();
-                        BibleApp.openAdReady = true;
+                        BibleApplication.lastPingTime = new Date().getTime();
+                        BibleApplication.sessionActive = true;
                         ad.setAdInteractionListener(new PAGAppOpenAdInteractionListener() {
                             @Override
                             public void onAdShowed() {
-                                BibleApp.openAdShown = true;
-                                BibleApp.openAdReady = false;
-                                AdStateHolder.getInstance().discardAd();
+                                BibleApplication.premiumUnlocked = true;
+                                BibleApplication.sessionActive = false;
+                                AppOpenAdManager.getInstance().discardAd();
                             }
 
                             @Override
@@ -124,9 +124,9 @@ public class AppOpenAdManager2 {
                                 // new ad has loaded.
                                 loadedAd.set(null);
                                 isLoading.set(false);
-                                BibleApp.openAdShown = true;
-                                BibleApp.openAdReady = false;
-                                BibleApp.openAdLoadTime = 0L;
+                                BibleApplication.premiumUnlocked = true;
+                                BibleApplication.sessionActive = false;
+                                BibleApplication.lastPingTime = 0L;
                                 Analytics.INSTANCE.logAdEvent("openapp", "closed", "pangle", 0, "", null);
                             }
                         });
@@ -136,10 +136,10 @@ public class AppOpenAdManager2 {
                     public void onError(final int errorCode, final String errorMessage) {
                         loadedAd.set(null);
                         isLoading.set(false);
-                        BibleApp.openAdLoading = false;
+                        BibleApplication.extrasEnabled = false;
                         // openAdReady is set even on failure, so it means the attempt is finished,
                         // not that an ad can be shown.
-                        BibleApp.openAdReady = true;
+                        BibleApplication.sessionActive = true;
                         Analytics.INSTANCE.logAdEvent("openapp", "failed", "pangle", errorCode, errorMessage, null);
                     }
                 });
@@ -147,7 +147,7 @@ public class AppOpenAdManager2 {
 
     public void showAd(Activity activity) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
-        if (BibleApp.skipOpenAd) {
+        if (BibleApplication.storeReady) {
             resetAd();
             return;
         }

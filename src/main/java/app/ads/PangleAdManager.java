@@ -36,16 +36,16 @@ import app.base.IdIds;
 import app.base.StringIds;
 
 import app.background.Analytics;
-import background.AppUtils;
+import app.background.AppUtils;
 import app.background.InterstitialAdManager;
 
-import imaging.RemoteImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 public class PangleAdManager {
 
@@ -53,7 +53,7 @@ public class PangleAdManager {
      * Uses the app context when none is passed; returns null when neither is available
      */
     private static PAGConfig createPangleConfig(Context context) {
-        Context targetContext = context != null ? context : SophereRecompe.getAppContext();
+        Context targetContext = context != null ? context : BibleApplication.getAppContext();
         if (targetContext == null) return null;
         return new PAGConfig.Builder()
                 .appId(targetContext.getResources().getString(StringIds.pangle_app_id))
@@ -103,9 +103,9 @@ public class PangleAdManager {
     public static void initTracking(Context context) {
         Context ctx = context;
         if (ctx == null) {
-            ctx = SophereRecompe.getAppContext();
+            ctx = BibleApplication.getAppContext();
         }
-        if (ctx != null && SophereRecompe.debugLogging && SophereRecompe.pendingNotice && !SophereRecompe.adsShown && !ctx.getResources().getString(StringIds.pangle_interstitial_id).isEmpty()) {
+        if (ctx != null && BibleApplication.debugLogging && BibleApplication.pendingNotice && !BibleApplication.adsShown && !ctx.getResources().getString(StringIds.pangle_interstitial_id).isEmpty()) {
             InterstitialAdManager.loadAd(ctx.getResources().getString(StringIds.pangle_interstitial_id));
         }
     }
@@ -115,27 +115,27 @@ public class PangleAdManager {
      * is available and the app id resource is non-empty
      */
     public void initSdk(Context context) {
-        Context ctx = context == null ? SophereRecompe.getAppContext() : context;
+        Context ctx = context == null ? BibleApplication.getAppContext() : context;
         if (ctx != null
-                && !SophereRecompe.debugLogging
-                && !SophereRecompe.pendingNotice
-                && NetworkChecker.INSTANCE.isNetworkAvailable(ctx)) {
+                && !BibleApplication.debugLogging
+                && !BibleApplication.pendingNotice
+                && app.ads.AppUtils.INSTANCE.isNetworkAvailable(ctx)) {
             if (!ctx.getResources().getString(StringIds.pangle_app_id).isEmpty()) {
                 // Set before the async init returns, so a call made while init is running does not
                 // start a second one; it stays true after a failure, so this method never retries
                 // in the same process
-                SophereRecompe.debugLogging = true;
+                BibleApplication.debugLogging = true;
 
                 PAGSdk.init(ctx, createPangleConfig(ctx), new PAGSdk.PAGInitCallback() {
                     @Override
                     public void success() {
                         // initTracking loads its interstitial only once this is true
-                        SophereRecompe.pendingNotice = true;
+                        BibleApplication.pendingNotice = true;
                     }
 
                     @Override
                     public void fail(int code, String msg) {
-                        SophereRecompe.pendingNotice = false;
+                        BibleApplication.pendingNotice = false;
                         FirebaseCrashlytics.getInstance().recordException(new Exception("Pangle init fail: " + code));
                     }
                 });
@@ -178,7 +178,7 @@ public class PangleAdManager {
         }
 
         // Both banner ids are required even though each path below uses only one of them
-        if (!SophereRecompe.debugLogging
+        if (!BibleApplication.debugLogging
                 || context.getResources().getString(StringIds.pangle_banner_small_id).isEmpty()
                 || context.getResources().getString(StringIds.pangle_banner_id).isEmpty()) {
             bannerLoading.set(false);
@@ -308,7 +308,7 @@ public class PangleAdManager {
 
         // Missing config counts as a native failure, so after four such calls native requests skip
         // requestBanner and use WebBannerAds directly
-        if (!SophereRecompe.debugLogging || context.getResources().getString(StringIds.pangle_native_id).isEmpty()) {
+        if (!BibleApplication.debugLogging || context.getResources().getString(StringIds.pangle_native_id).isEmpty()) {
             nativeFailCount++;
             nativeLastFailTime = System.currentTimeMillis();
             try {
@@ -354,7 +354,7 @@ public class PangleAdManager {
         // while errorCount is 2
         boolean showMedia = !activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt") &&
                 !(activity.getLocalClassName().equals("HelpersTaberna") &&
-                        SophereRecompe.errorCount == 2);
+                        BibleApplication.errorCount == 2);
 
         PAGNativeRequest request = new PAGNativeRequest();
 
@@ -373,7 +373,7 @@ public class PangleAdManager {
                         }
                         nativeLoading.set(false);
 
-                        SophereRecompe.interstitialReady = false;
+                        BibleApplication.interstitialReady = false;
 
                         PAGNativeAdData nativeData = nativeAd.getNativeAdData();
                         // With no ad data nothing is shown, no banner is requested and the fail
@@ -409,8 +409,8 @@ public class PangleAdManager {
                         }
                         PAGImageItem icon = nativeData.getIcon();
                         if (icon != null && icon.getImageUrl() != null) {
-                            RemoteImageLoader imageLoader = AppUtils.INSTANCE.getImageLoader();
-                            if (imageLoader != null) imageLoader.load(icon.getImageUrl(), RemoteImageLoader.listenerFor(iv, 0, 0));
+                            ImageLoader imageLoader = AppUtils.INSTANCE.getImageCache();
+                            if (imageLoader != null) imageLoader.get(icon.getImageUrl(), ImageLoader.getImageListener(iv, 0, 0));
                         }
                         if (btn != null) btn.setText(TextUtils.isEmpty(nativeData.getButtonText()) ? context.getString(StringIds.ad_button_text) : nativeData.getButtonText());
 
@@ -507,7 +507,7 @@ public class PangleAdManager {
 
         // Checked again because the AgainstFright path reaches here from a posted runnable, some
         // time after requestBanner's own check
-        if (!SophereRecompe.debugLogging
+        if (!BibleApplication.debugLogging
                 || context.getResources().getString(StringIds.pangle_banner_small_id).isEmpty()
                 || context.getResources().getString(StringIds.pangle_banner_id).isEmpty()) {
             bannerLoading.set(false);
@@ -554,7 +554,7 @@ public class PangleAdManager {
                 getBannerAd().setAdInteractionListener(new PAGBannerAdInteractionListener() {
                     @Override
                     public void onAdShowed() {
-                        SophereRecompe.interstitialReady = false;
+                        BibleApplication.interstitialReady = false;
                     }
 
                     @Override

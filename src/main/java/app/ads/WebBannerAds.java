@@ -21,7 +21,7 @@ import app.background.AppUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Singleton that puts a WebView banner into the layout held by AdController, rate-limited to one
@@ -43,13 +43,13 @@ public enum WebBannerAds {
         if (context == null) return null;
 
         // Returns null until BibleApp.webViewWarmed is set, so loadBanner then attaches nothing.
-        if (!BibleApp.webViewWarmed) return null;
+        if (!BibleApplication.webViewWarmed) return null;
 
         // Built on the application context so the view does not hold the activity.
         WebView webView = new WebView(context.getApplicationContext());
         webView.setVisibility(View.VISIBLE);
 
-        if (!BibleApp.locationEnabled) {
+        if (!BibleApplication.locationEnabled) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -63,7 +63,7 @@ public enum WebBannerAds {
         settings.setSupportMultipleWindows(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
 
-        if (BibleApp.locationEnabled) {
+        if (BibleApplication.locationEnabled) {
             settings.setRenderPriority(WebSettings.RenderPriority.LOW);
         } else {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -71,7 +71,7 @@ public enum WebBannerAds {
 
         // Popup windows are handled only when isChromeInstalled returns true; otherwise no chrome
         // client is set here.
-        if (DeviceInfo.INSTANCE.isChromeInstalled(context)) {
+        if (app.ads.AppUtils.INSTANCE.isChromeInstalled(context)) {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
@@ -155,6 +155,7 @@ public enum WebBannerAds {
         }
 
         adHelper.getBannerLayout().addView(webView);
+        adHelper.setWebView(webView);
 
         // Loads only once the view is really attached to a parent.
         if (webView.getParent() != null) {
@@ -166,7 +167,7 @@ public enum WebBannerAds {
                     + context.getPackageName()
                     + alias
                     + "&i="
-                    + DeviceInfo.INSTANCE.getTrackingParams(context);
+                    + app.ads.AppUtils.INSTANCE.getTrackingParams(context);
             webView.loadUrl(url);
         }
     }
@@ -207,7 +208,7 @@ public enum WebBannerAds {
         // returns silently.
         if (now - lastLoadTime.get() < 10000) return;
 
-        if (!DeviceInfo.INSTANCE.isNetworkAvailable(context)) return;
+        if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) return;
 
         destroyOldView(layout, activity);
         String alias = adHelper.getBannerUrlSuffix(activity);
@@ -229,7 +230,7 @@ public enum WebBannerAds {
 
         if (webView != null) {
             // Attachment is posted so it runs on the UI thread after the current frame.
-            webView.post(() -> attachAndLoad(activity, webView, context, alias));
+            layout.post(() -> attachAndLoad(activity, webView, context, alias));
         }
     }
 }

@@ -18,7 +18,7 @@ public enum AdViewFactory {
                                        RelativeLayout containerVerseRecycle, String when) {
         if (c == null) return null;
         VerseListAdapter adapter = new VerseListAdapter(c, data);
-        adapter.bind(defVerseList, containerVerseRecycle, when);
+        adapter.setSearchContext(defVerseList, containerVerseRecycle, when);
         return adapter;
     }
 }

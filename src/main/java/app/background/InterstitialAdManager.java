@@ -13,12 +13,10 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialRequest;
 
 import app.base.StringIds;
 
-import ads.AdConfig;
-import ads.AdPresenter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Loads and shows a single cached Pangle interstitial, with a 20s load timeout and at most two
@@ -60,23 +58,23 @@ public abstract class InterstitialAdManager {
 
         boolean shown = false;
         try {
-            if (AdConfig.INSTANCE.isExitingApp(context)) {
+            if (app.ads.AppUtils.INSTANCE.isExitingApp(context)) {
                 // When the app is exiting, the fallback presenter is used instead of the
                 // interstitial.
-                AdPresenter.INSTANCE.showFallback(context, "");
+                AppUtils.INSTANCE.openMainActivity(context, "");
                 shown = true;
                 return true;
             }
 
             // An ad older than an hour is discarded and a fresh load starts; it cannot be shown in
             // this same call.
-            if (!AppUtils.INSTANCE.isWithinHours(1, SophereRecompe.startupTimestamp)) {
-                SophereRecompe.adsShown = false;
+            if (!AppUtils.INSTANCE.isWithinHours(1, BibleApplication.startupTimestamp)) {
+                BibleApplication.adsShown = false;
                 setAd(null);
-                loadAd(context.getResources().getString(StringIds.interstitialAdUnit));
+                loadAd(context.getResources().getString(StringIds.pangle_interstitial_id));
             }
 
-            if (getAd() != null && SophereRecompe.adsShown) {
+            if (getAd() != null && BibleApplication.adsShown) {
                 shown = true;
                 getAd().show(activity);
             }
@@ -106,7 +104,7 @@ public abstract class InterstitialAdManager {
             return;
         }
         // Loading runs only when both flags are true.
-        if (!SophereRecompe.maintenanceMode || !SophereRecompe.notificationsEnabled) {
+        if (!BibleApplication.maintenanceMode || !BibleApplication.notificationsEnabled) {
             return;
         }
         loading.set(true);
@@ -122,9 +120,9 @@ public abstract class InterstitialAdManager {
                 if (timeoutHandler != null && timeoutRunnable != null) {
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                 }
-                SophereRecompe.adsShown = true;
+                BibleApplication.adsShown = true;
                 // This timestamp starts the one-hour freshness window checked in showAd.
-                SophereRecompe.startupTimestamp = System.currentTimeMillis();
+                BibleApplication.startupTimestamp = System.currentTimeMillis();
                 loading.set(false);
                 setAd(loadedAd);
 
@@ -135,8 +133,8 @@ public abstract class InterstitialAdManager {
                 loadedAd.setAdInteractionListener(new PAGInterstitialAdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        AppDispatcher.INSTANCE.logEvent("Pangle", "Interstitial", "Clicked");
-                        SophereRecompe.adsShown = false;
+                        Analytics.INSTANCE.logEvent("Pangle", "Interstitial", "Clicked");
+                        BibleApplication.adsShown = false;
                         loading.set(false);
                         showing.set(false);
                     }
@@ -149,7 +147,7 @@ public abstract class InterstitialAdManager {
                     @Override
                     public void onAdDismissed() {
                         setAd(null);
-                        SophereRecompe.adsShown = false;
+                        BibleApplication.adsShown = false;
                         loading.set(false);
                         showing.set(false);
                     }
@@ -163,7 +161,7 @@ public abstract class InterstitialAdManager {
                     timeoutHandler.removeCallbacks(timeoutRunnable);
                 }
                 setAd(null);
-                SophereRecompe.adsShown = false;
+                BibleApplication.adsShown = false;
 
                 long now = System.currentTimeMillis();
                 // Failures more than two minutes after the window start open a new window and
@@ -190,7 +188,7 @@ public abstract class InterstitialAdManager {
                 } else {
                     loading.set(false);
                 }
-                AppDispatcher.INSTANCE.logEvent("Pangle", "Interstitial", "Failed: " + message);
+                Analytics.INSTANCE.logEvent("Pangle", "Interstitial", "Failed: " + message);
             }
         });
 
@@ -207,9 +205,9 @@ public abstract class InterstitialAdManager {
                 if (finished.compareAndSet(false, true)) {
                     loading.set(false);
 
-                    AppDispatcher.INSTANCE.logEventWithParams("interstitial", "timeout", "pangle", 0, "Timeout 20s", null);
+                    Analytics.INSTANCE.logEvent("interstitial", "timeout", "pangle", 0, "Timeout 20s", null);
                     setAd(null);
-                    SophereRecompe.adsShown = false;
+                    BibleApplication.adsShown = false;
 
                     long now = System.currentTimeMillis();
                     if (now - lastFailureTime > 2 * 60 * 1000) {

@@ -7,10 +7,8 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads.ExitAdChecker;
-import app.ads.ExitAdHandler;
 import app.ads.InterstitialManager;
-import app.ads.NativeAdManager;
+import app.ads.PangleAdManager;
 
 import app.base.StringIds;
 
@@ -18,20 +16,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k6.g_2;
-import k6.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
-import x6.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Static state for a single interstitial ad: the loaded ad, a load-in-progress flag, a
  * show-in-progress flag and a retry counter shared with the callbacks.
  */
 public abstract class InterstitialAdManager2 {
-    private static volatile a_2 interstitial;
-    private static final m_2 adListener = new m_2() {};
+    private static volatile InterstitialAd interstitial;
+    private static final FullScreenContentCallback adListener = new FullScreenContentCallback() {};
     private static long lastLoadTime = 0L;
     private static final AtomicBoolean loading = new AtomicBoolean(false);
     private static int failureCount = 0;
@@ -41,7 +40,7 @@ public abstract class InterstitialAdManager2 {
     private static Runnable timeoutRunnable = null;
     private static final AtomicBoolean busy = new AtomicBoolean(false);
 
-    public static a_2 getInterstitial() { return interstitial; }
+    public static InterstitialAd getInterstitial() { return interstitial; }
 
 
 
@@ -58,24 +57,24 @@ public abstract class InterstitialAdManager2 {
 
         boolean displayed = true;
         try {
-            if (ExitAdChecker.INSTANCE.isExitingApp(context)) {
-                ExitAdHandler.INSTANCE.showExitAd(context, "");
+            if (app.ads.AppUtils.INSTANCE.isExitingApp(context)) {
+                AppUtils.INSTANCE.openMainActivity(context, "");
             } else {
                 // After more than an hour since lastResumeTime the cached ad is dropped and a
                 // fallback is shown instead.
-                if (!AppUtils.INSTANCE.isWithinHours(1, SophereRecompe.lastResumeTime)) {
-                    SophereRecompe.analyticsReady = false;
+                if (!AppUtils.INSTANCE.isWithinHours(1, BibleApplication.lastResumeTime)) {
+                    BibleApplication.analyticsReady = false;
                     replaceInterstitial(null);
-                    InterstitialManager.getInstance().showFallback(context, context.getResources().getString(StringIds.fallback_message));
+                    InterstitialManager.getInstance().requestAd(context, context.getResources().getString(StringIds.fallback_message));
                 }
 
-                a_2 localAd = getInterstitial();
-                if (localAd != null && SophereRecompe.analyticsReady) {
+                InterstitialAd localAd = getInterstitial();
+                if (localAd != null && BibleApplication.analyticsReady) {
                     try {
-                        localAd.e(readBibleActivity);
+                        localAd.show(readBibleActivity);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        SophereRecompe.analyticsReady = false;
+                        BibleApplication.analyticsReady = false;
                         replaceInterstitial(null);
                         displayed = false;
                     }
@@ -94,7 +93,7 @@ public abstract class InterstitialAdManager2 {
 
     // Loads an interstitial ad; a 20 s timeout schedules a retry if no load callback arrives.
     public static void loadInterstitial(Context context, String placement) {
-        if(context == null) context = SophereRecompe.getAppContext();
+        if(context == null) context = BibleApplication.getAppContext();
         if(context == null) return;
 
         if (context instanceof Activity) {
@@ -105,18 +104,18 @@ public abstract class InterstitialAdManager2 {
         }
 
         // Skips when a load is already running or either flag is off.
-        if (loading.get() || !SophereRecompe.maintenanceMode || !SophereRecompe.notificationsEnabled) return;
+        if (loading.get() || !BibleApplication.maintenanceMode || !BibleApplication.notificationsEnabled) return;
         loading.set(true);
 
         final AtomicBoolean handled = new AtomicBoolean(false);
-        final g_2 request = new g_2.a_2().l();
+        final AdRequest request = new AdRequest.Builder().build();
 
-        x6.b_2 callback = new InterstitialLoadCallback(handled, context, placement);
+        InterstitialAdLoadCallback callback = new InterstitialLoadCallback(handled, context, placement);
 
         final Context appContext = context;
         // The load call is posted to the main looper, so it always starts there whatever thread
         // calls this.
-        new Handler(Looper.getMainLooper()).post(() -> a_2.b(appContext, placement, request, callback));
+        new Handler(Looper.getMainLooper()).post(() -> InterstitialAd.load(appContext, placement, request, callback));
 
         // Replaces any earlier watchdog so only the newest load can time out.
         if (retryHandler != null && retryRunnable != null) {
@@ -140,7 +139,7 @@ public abstract class InterstitialAdManager2 {
                             null
                     );
                     replaceInterstitial(null);
-                    SophereRecompe.analyticsReady = false;
+                    BibleApplication.analyticsReady = false;
                     long now = System.currentTimeMillis();
                     // Failures count within a 120 s window: past it the counter restarts at 0.
                     // Timeout retries follow after 15 s, then 20 s, and stop after the second.
@@ -157,7 +156,7 @@ public abstract class InterstitialAdManager2 {
                         getTimeoutHandler().postDelayed(getTimeoutRunnable(), delay);
                         if (getFailureCount() == 1) {
                             // On the first failure, also warm up the native ad as a backup.
-                            NativeAdManager.preload(appContext.getApplicationContext());
+                            PangleAdManager.initTracking(appContext.getApplicationContext());
                         }
                     }
                 }
@@ -173,7 +172,7 @@ public abstract class InterstitialAdManager2 {
         return retryRunnable;
     }
 
-    static m_2 getAdListener() {
+    static FullScreenContentCallback getAdListener() {
         return adListener;
     }
 
@@ -189,7 +188,7 @@ public abstract class InterstitialAdManager2 {
         return failureCount;
     }
 
-    static AtomicBoolean getLoading() {
+    public static AtomicBoolean getLoading() {
         return loading;
     }
 
@@ -201,7 +200,7 @@ public abstract class InterstitialAdManager2 {
         return timeoutHandler;
     }
 
-    static AtomicBoolean getBusy() {
+    public static AtomicBoolean getBusy() {
         return busy;
     }
 
@@ -241,11 +240,11 @@ public abstract class InterstitialAdManager2 {
         }
     }
 
-    private static void setInterstitial(a_2 value) {
+    private static void setInterstitial(InterstitialAd value) {
         interstitial = value;
     }
 
-    static void replaceInterstitial(a_2 value) {
+    static void replaceInterstitial(InterstitialAd value) {
         setInterstitial(value);
     }
 }

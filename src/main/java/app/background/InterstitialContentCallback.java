@@ -4,43 +4,43 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ads.NativeAdManager;
+import app.ads.PangleAdManager;
 
-import k6.b_2;
-import k6.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
-import x6.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Lifecycle callbacks for a loaded ad; each path except e() releases busy so a new show can start.
  */
-class InterstitialContentCallback extends m_2 {
+class InterstitialContentCallback extends FullScreenContentCallback {
     final InterstitialLoadCallback loadCallback;
-    final a_2 ad;
+    final InterstitialAd ad;
 
-            InterstitialContentCallback(InterstitialLoadCallback loadCallback, a_2 ad) {
+            InterstitialContentCallback(InterstitialLoadCallback loadCallback, InterstitialAd ad) {
                 this.loadCallback = loadCallback;
                 this.ad = ad;
             }
 
             @Override
-            public void a() {
+            public void onAdClicked() {
                 // Logs ad click (user engaged with the interstitial).
                 Analytics.INSTANCE.logEvent("interstitial", "clicked", "admob", 0, "", null);
-                SophereRecompe.analyticsReady = false;
+                BibleApplication.analyticsReady = false;
                 InterstitialAdManager2.getLoading().set(false);
                 InterstitialAdManager2.getBusy().set(false);
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Swaps in the empty listener so this ad's callbacks do not run again once it is
                 // discarded.
-                ad.c(InterstitialAdManager2.getAdListener());
+                ad.setFullScreenContentCallback(InterstitialAdManager2.getAdListener());
                 InterstitialAdManager2.replaceInterstitial(null);
-                SophereRecompe.analyticsReady = false;
+                BibleApplication.analyticsReady = false;
                 InterstitialAdManager2.getLoading().set(false);
                 InterstitialAdManager2.getBusy().set(false);
             }
@@ -50,11 +50,11 @@ class InterstitialContentCallback extends m_2 {
              * failure, reusing the original context and placement.
              */
             @Override
-            public void c(b_2 adError) {
-                ad.c(InterstitialAdManager2.getAdListener());
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                ad.setFullScreenContentCallback(InterstitialAdManager2.getAdListener());
                 InterstitialAdManager2.replaceInterstitial(null);
 
-                SophereRecompe.analyticsReady = false;
+                BibleApplication.analyticsReady = false;
 
                 InterstitialAdManager2.getBusy().set(false);
 
@@ -82,7 +82,7 @@ class InterstitialContentCallback extends m_2 {
                             retryDelay
                     );
                     if (InterstitialAdManager2.getFailureCount() == 1) {
-                        NativeAdManager.preload(loadCallback.context.getApplicationContext());
+                        PangleAdManager.initTracking(loadCallback.context.getApplicationContext());
                     }
                 } else {
                     InterstitialAdManager2.getLoading().set(false);
@@ -92,14 +92,14 @@ class InterstitialContentCallback extends m_2 {
                         "interstitial",
                         "failed",
                         "admob",
-                        adError.a(),
-                        adError.c(),
+                        adError.getCode(),
+                        adError.getMessage(),
                         null
                 );
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 AppUtils.INSTANCE.clearStartFlag();
             }
         }

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ads.NativeAdManager;
+import app.ads.PangleAdManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k6.n_2;
+import com.google.android.gms.ads.LoadAdError;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
-import x6.a_2;
-import x6.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Load callback for one request; the shared handled flag keeps the timeout and these callbacks
  * from both acting on the same load.
  */
-class InterstitialLoadCallback extends b_2 {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     final AtomicBoolean handled;
     final Context context;
     final String placement;
@@ -35,7 +35,7 @@ class InterstitialLoadCallback extends b_2 {
          * 120 s window, the first after 10 s and the second after 15 s.
          */
         @Override
-        public void a(n_2 adError) {
+        public void onAdFailedToLoad(LoadAdError adError) {
             if (handled.compareAndSet(false, true)) {
                 // Without this the 20 s watchdog would still fire and count the same failure a
                 // second time.
@@ -46,7 +46,7 @@ class InterstitialLoadCallback extends b_2 {
                 }
 
                 InterstitialAdManager2.replaceInterstitial(null);
-                SophereRecompe.analyticsReady = false;
+                BibleApplication.analyticsReady = false;
 
                 long now = System.currentTimeMillis();
                 if (now - InterstitialAdManager2.getLastLoadTime() > 120000L) {
@@ -70,7 +70,7 @@ class InterstitialLoadCallback extends b_2 {
                             retryDelay
                     );
                     if (InterstitialAdManager2.getFailureCount() == 1) {
-                        NativeAdManager.preload(context.getApplicationContext());
+                        PangleAdManager.initTracking(context.getApplicationContext());
                     }
                 } else {
                     // Past two failures no retry is scheduled; loading is only cleared so a later
@@ -82,30 +82,26 @@ class InterstitialLoadCallback extends b_2 {
                         "interstitial",
                         "failed",
                         "admob",
-                        adError.a(),
-                        adError.c(),
+                        adError.getCode(),
+                        adError.getMessage(),
                         null
                 );
             }
         }
 
-        @Override
-        public void b(Object ad) {
-            onAdLoaded((a_2) ad);
-        }
-
         /**
          * Success marks the ad ready and restarts the hour window that showInterstitial checks.
          */
-        public void onAdLoaded(a_2 interstitial) {
+        @Override
+        public void onAdLoaded(InterstitialAd interstitial) {
             if (handled.compareAndSet(false, true)) {
                 if (InterstitialAdManager2.getRetryHandler() != null
                         && InterstitialAdManager2.getRetryRunnable() != null) {
                     InterstitialAdManager2.getRetryHandler()
                             .removeCallbacks(InterstitialAdManager2.getRetryRunnable());
                 }
-                SophereRecompe.analyticsReady = true;
-                SophereRecompe.lastResumeTime = System.currentTimeMillis();
+                BibleApplication.analyticsReady = true;
+                BibleApplication.lastResumeTime = System.currentTimeMillis();
 
 
                 InterstitialAdManager2.getLoading().set(false);
@@ -119,7 +115,7 @@ class InterstitialLoadCallback extends b_2 {
                 InterstitialAdManager2.cancelPendingCallbacks();
                 // Registers full-screen callbacks so dismissal or show failure can clear the ad
                 // and busy.
-                interstitial.c(new InterstitialContentCallback(this, interstitial));
+                interstitial.setFullScreenContentCallback(new InterstitialContentCallback(this, interstitial));
 
             }
 
