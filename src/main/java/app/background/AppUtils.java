@@ -46,61 +46,49 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.ads.DeviceHelper;
 import app.ads.DisplaySettings;
 import app.base.BoolIds;
 import app.base.DrawableIds;
 import app.base.StringIds;
 
-import app.bible.ui.ColorAdapter;
 import app.bible.ui.LanguageAdapter;
-import app.bible.ui.ThemeCaches;
 import app.bible.ui.TypefaceChoiceAdapter;
 import app.bible.ui.VerseAdapter;
 import app.bible.ui.VerseListAdapter;
 
-import e0.TransitionBuilder;
+import widget.WidgetUpdater;
 
-import ec.WidgetUpdater;
-
-import f0.ColorUtil;
-
-import g8.ProviderUpdater;
-
-import h0.ColorLab;
-
-import j$.util.concurrent.ConcurrentHashMap;
-
-import j3.RemoteConfigStore;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jg.VerseInfo;
 import jg.VerseItem;
 
-import k3.ImageCache;
-
 import lg.NavigationHost;
 
-import m0.LocaleHelper;
-
-import offline.study.bible.HelpersTaberna;
-import offline.study.bible.SophereRecompe;
-import offline.study.bible.euxbzgrade.AfflicXtbus;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.HomeActivity;
+import offline.study.bible.ui.WebViewActivity;
 import offline.study.bible.euxbzgrade.AgainstFright;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
-import offline.study.bible.euxbzgrade.PronouAytwr;
-import offline.study.bible.euxbzgrade.UttermoLevites;
+import offline.study.bible.euxbzgrade.SplashActivity;
+import offline.study.bible.ui.SearchActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r0.InsetsCompat;
-import r0.ViewInsets;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -180,7 +168,7 @@ public enum AppUtils {
     private volatile static String cachedFontType = null;
     private volatile static String cachedLocaleTag;
 
-    private volatile static ImageCache imageCache;
+    private volatile static ImageLoader imageCache;
 
     //Custom methods
     public static int adjustColorBrightness(int color, int amount) {
@@ -215,7 +203,7 @@ public enum AppUtils {
      * the caller.
      */
     private void installSecurityProvider(Context context) {
-        ProviderUpdater.install(context, new ProviderInstallListener(this));
+        ProviderInstaller.installIfNeededAsync(context, new ProviderInstallListener(this));
     }
 
     /**
@@ -262,7 +250,7 @@ public enum AppUtils {
         // A null context falls back to the application context; with neither, the answer is false
         // and nothing is cached.
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return false;
@@ -308,7 +296,7 @@ public enum AppUtils {
      */
     public static Context wrapContextWithLocale(Context context, Locale locale) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return null;
@@ -339,7 +327,7 @@ public enum AppUtils {
         }
         view.animate().cancel();
         // With this flag set the change is applied at once, with no animation.
-        if (SophereRecompe.locationEnabled) {
+        if (BibleApplication.locationEnabled) {
             view.setVisibility(visibility);
             return;
         }
@@ -407,7 +395,7 @@ public enum AppUtils {
             return cachedLocale;
         }
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return null;
@@ -433,11 +421,11 @@ public enum AppUtils {
      * the caller's thread is never blocked by it.
      */
     public void installProviderDeferred(Context context) {
-        if (SophereRecompe.rtlLayout) {
+        if (BibleApplication.rtlLayout) {
             return;
         }
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
@@ -472,12 +460,12 @@ public enum AppUtils {
      */
     public void applyLocale(Context context, Locale locale) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null || locale == null) return;
         if (locale.equals(appLocale)) return;
         try {
-            androidx.appcompat.app.g_2.N(LocaleHelper.forTag(locale.toLanguageTag()));
+            context.getSystemService(android.app.LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(locale.toLanguageTag()));
             appLocale = locale;
         } catch (Throwable ignored) {
             // Fall back to updating the configuration directly
@@ -505,7 +493,7 @@ public enum AppUtils {
      */
     public void openUrlInBrowser(Context context, String url) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
@@ -519,7 +507,7 @@ public enum AppUtils {
         String[] packages = {"com.android.chrome", "com.chrome.beta", "com.android.browser", "com.opera.browser", "com.opera.mini.native", "org.mozilla.firefox", "com.opera.gx", "com.ksmobile.cb", "com.UCMobile.intl", "com.cloudmosa.puffinFree", "com.sec.android.app.sbrowser", "com.mi.globalbrowser.mini", "com.microsoft.emmx", "com.brave.browser", "mobi.mgeek.TunnyBrowser", "com.yandex.browser", "org.mozilla.focus", "com.tencent.qq", "com.nhn.android.search", "com.dolphin.browser", "com.duckduckgo.mobile.android", "com.htc.browser", "org.torproject.torbrowser", "com.huawei.browser", "com.lenovo.browser", "com.light.browser", "com.uc.browser", "com.zte.browser", "com.ucturbo", "com.avast.android.secure.browser", "pure.lite.browser", "com.kiwibrowser.browser", "com.opera.touch", "com.vivaldi.browser", "com.mx.browser", "mark.via.gp", "com.webbrowser.securebrowsing.app", "com.internet.tvbrowser", "com.heytap.browser"};
         boolean foundPackage = false;
         for (String packageName : packages) {
-            if (DeviceHelper.INSTANCE.isPackageInstalled(context, packageName)) {
+            if (app.ads.AppUtils.INSTANCE.isPackageInstalled(context, packageName)) {
                 intent.setPackage(packageName);
                 Handler handler = new Handler(Looper.getMainLooper());
                 Context finalContext = context;
@@ -539,8 +527,8 @@ public enum AppUtils {
             openWebActivity(context, url);
         }
         // Counted on both the browser and the in-app paths.
-        if (DeviceHelper.INSTANCE.isExitingApp(context)) {
-            SophereRecompe.browserLaunchCount.incrementAndGet();
+        if (app.ads.AppUtils.INSTANCE.isExitingApp(context)) {
+            BibleApplication.browserLaunchCount.incrementAndGet();
         }
     }
 
@@ -550,7 +538,7 @@ public enum AppUtils {
      */
     public List listExtrasRealmNames() {
         List realmNames = new ArrayList<>();
-        File realmsPath = new File(SophereRecompe.getFilesPath());
+        File realmsPath = new File(BibleApplication.getFilesPath());
         if (realmsPath.exists() && realmsPath.isDirectory()) {
             File[] files = realmsPath.listFiles();
             if (files != null) {
@@ -574,7 +562,7 @@ public enum AppUtils {
      */
     public boolean checkFlagMigration(Context context, SharedPreferences savedPreferences, boolean shouldEdit) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return false;
@@ -586,7 +574,7 @@ public enum AppUtils {
             // The result is cached by hasLargeRealmFile, so a file that appears later is not seen
             // until clearDbReadyCache.
             boolean checkBbl = hasLargeRealmFile(context.getApplicationContext(), context.getApplicationContext().getResources().getString(StringIds.b));
-            int currentVersion = DeviceHelper.INSTANCE.getVersionCode(context);
+            int currentVersion = app.ads.AppUtils.INSTANCE.getVersionCode(context);
             int oldVersion = savedPreferences.getInt("ujudgmIncreas", 0);
             if (migrationFlag < currentVersion || !checkBbl || oldVersion != currentVersion) {
                 if (shouldEdit) {
@@ -609,7 +597,7 @@ public enum AppUtils {
      */
     public String getPrefEntryField(Context context, String key, int fieldIndex) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return "";
@@ -646,12 +634,12 @@ public enum AppUtils {
      */
     public void openMainActivity(Context context, String from) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
         }
-        Intent intent = new Intent().setClass(context, HelpersTaberna.class);
+        Intent intent = new Intent().setClass(context, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("mvuapVrotw", from);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -671,7 +659,7 @@ public enum AppUtils {
      */
     public Context createScaledContext(Context context, Configuration config, float scale, boolean isNotificationTray) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return null;
@@ -708,7 +696,7 @@ public enum AppUtils {
         List zipFiles = new ArrayList<>();
         String[] fileNames;
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context != null) {
             try {
@@ -737,13 +725,13 @@ public enum AppUtils {
             return cachedDbReady;
         }
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return false;
         }
         String realmFileName = context.getPackageName() + "." + nameSuffix;
-        File realmPath = new File(SophereRecompe.getFilesPath());
+        File realmPath = new File(BibleApplication.getFilesPath());
         File realmFile = new File(realmPath, realmFileName + ".realm");
         boolean result = false;
         if (realmFile.exists()) {
@@ -794,7 +782,7 @@ public enum AppUtils {
      */
     public CharSequence getFormattedHtml(Context context, int id, Object... formatArgs) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return "";
@@ -870,7 +858,7 @@ public enum AppUtils {
      */
     public void openChapterActivity(Context context, String chapText, int c_quant, String verse_text, String b_name, int v_number, int c_number, int book, int imgBg) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
@@ -907,7 +895,7 @@ public enum AppUtils {
         if (context != null) {
             finalContext = context;
         } else {
-            finalContext = SophereRecompe.getAppContext();
+            finalContext = BibleApplication.getAppContext();
         }
         if (finalContext == null) {
             return new ArrayList<>();
@@ -959,7 +947,7 @@ public enum AppUtils {
                     int verseNumber = bbbEntry.getChapterNumber();
                     int chapterNumber = bbbEntry.getVerseNumber();
                     int index = manager.getVerseCount(context, bookNumber);
-                    int layout = DisplaySettings.INSTANCE.getLayoutMode(finalContext);
+                    int layout = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
                     if (savedPreferences != null) {
                         SharedPreferences.Editor edit = savedPreferences.edit();
                         // This write uses a different field order from the one the read above
@@ -985,7 +973,7 @@ public enum AppUtils {
      */
     public void setModeAndOpen(Context context, int val, String verseText) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
@@ -999,12 +987,12 @@ public enum AppUtils {
             edit.apply();
             clearColorCache();
         }
-        Intent gotoMain = new Intent(context, PronouAytwr.class);
+        Intent gotoMain = new Intent(context, SplashActivity.class);
         gotoMain.putExtra("Action", verseText);
         String restartText = context.getString(StringIds.u0);
         showToast(context, restartText, Toast.LENGTH_LONG, Gravity.CENTER);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> WidgetUpdater.scheduleUpdate(SophereRecompe.getAppContext(), gotoMain), 1500);
+        handler.postDelayed(() -> WidgetUpdater.scheduleUpdate(BibleApplication.getAppContext(), gotoMain), 1500);
     }
 
     /**
@@ -1013,12 +1001,12 @@ public enum AppUtils {
      */
     public void openPlayStore(Context context) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
         }
-        if (DeviceHelper.INSTANCE.isPackageInstalled(context, "com.android.vending")) {
+        if (app.ads.AppUtils.INSTANCE.isPackageInstalled(context, "com.android.vending")) {
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1174,7 +1162,7 @@ public enum AppUtils {
             return px;
         }
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return 0;
@@ -1356,8 +1344,8 @@ public enum AppUtils {
             view = new View(activity);
         }
         final View finalView = view;
-        InsetsCompat insets = ViewInsets.getInsets(finalView);
-        if (insets != null && insets.contains(InsetsCompat.Type.ime())) {
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(finalView);
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -1377,16 +1365,16 @@ public enum AppUtils {
      */
     public void openWebActivity(Context context, String whoUrl) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
         }
-        if (!DeviceHelper.INSTANCE.isNetworkAvailable(context) || whoUrl == null) {
+        if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context) || whoUrl == null) {
             return;
         }
         final Context finalContext = context;
-        Intent whoAct = new Intent(context, AfflicXtbus.class);
+        Intent whoAct = new Intent(context, WebViewActivity.class);
         whoAct.putExtra("whoUrl", whoUrl);
         whoAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -1449,8 +1437,8 @@ public enum AppUtils {
         if (view == null) {
             return;
         }
-        InsetsCompat insets = ViewInsets.getInsets(view);
-        if (insets != null && insets.contains(InsetsCompat.Type.ime())) {
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             return;
         }
         final View finalView = view;
@@ -1486,7 +1474,7 @@ public enum AppUtils {
 
     public String buildShareText(Context context, String type, String bookName, String chapterNumber, String verseNumber, String verseText) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return "";
@@ -1517,7 +1505,7 @@ public enum AppUtils {
             return cachedLocaleTag;
         }
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return "";
@@ -1583,7 +1571,7 @@ public enum AppUtils {
      */
     public Locale getLocaleForLanguage(Context context, String lang) {
          if (context == null) {
-             context = SophereRecompe.getAppContext();
+             context = BibleApplication.getAppContext();
          }
          if (context == null) {
              return null;
@@ -1632,8 +1620,8 @@ public enum AppUtils {
          // ms.
          launchTimes.put(key, now);
          try {
-             if (SophereRecompe.locationEnabled) {
-                 TransitionBuilder options = TransitionBuilder.create(activity, 0, 0);
+             if (BibleApplication.locationEnabled) {
+                 ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity, 0, 0);
                  activity.startActivity(intent, options.toBundle());
              } else {
                  activity.startActivity(intent);
@@ -1663,7 +1651,7 @@ public enum AppUtils {
             return sharedPrefs;
         }
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return null;
@@ -1679,7 +1667,7 @@ public enum AppUtils {
 
     public void openReaderActivity(Context context, String id) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null || id == null) {
             return;
@@ -1688,8 +1676,8 @@ public enum AppUtils {
         // Queries shorter than 3 chars show a message. Longer ones are handed over through a
         // static field rather than an extra.
         if (id.length() >= 3) {
-            Intent intent = new Intent(finalContext, UttermoLevites.class);
-            SophereRecompe.pendingQuery = id;
+            Intent intent = new Intent(finalContext, SearchActivity.class);
+            BibleApplication.appVersionName = id;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
@@ -1716,7 +1704,7 @@ public enum AppUtils {
      */
     public int pxToDp(Context context, int px) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return 0;
@@ -1728,7 +1716,7 @@ public enum AppUtils {
 
     public String getRandomStringFromArray(Context context, int id) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return "";
@@ -1751,7 +1739,7 @@ public enum AppUtils {
              return cached;
          }
          if (context == null) {
-             context = SophereRecompe.getAppContext();
+             context = BibleApplication.getAppContext();
          }
          if (context == null) {
              return false;
@@ -1767,7 +1755,7 @@ public enum AppUtils {
             return null;
         }
         RelativeLayout layout = new RelativeLayout(context);
-        final int bg = ColorUtil.resolveColor(context, BoolIds.g);
+        final int bg = ContextCompat.getColor(context, BoolIds.g);
         layout.setBackgroundColor(bg);
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         final int loadingColor = getThemeColor(context, "oeatethWmnv");
@@ -1791,8 +1779,8 @@ public enum AppUtils {
     public boolean isSimilarColor(int color1, int color2, double threshold) {
         double[] lab1 = new double[3];
         double[] lab2 = new double[3];
-        ColorLab.toLab(color1, lab1);
-        ColorLab.toLab(color2, lab2);
+        ColorUtils.colorToLAB(color1, lab1);
+        ColorUtils.colorToLAB(color2, lab2);
         double deltaE = Math.sqrt(Math.pow(lab1[0] - lab2[0], 2) + Math.pow(lab1[1] - lab2[1], 2) + Math.pow(lab1[2] - lab2[2], 2));
         return deltaE < threshold;
     }
@@ -1820,7 +1808,7 @@ public enum AppUtils {
              return cachedWebViewMajor;
          }
          if (context == null) {
-             context = SophereRecompe.getAppContext();
+             context = BibleApplication.getAppContext();
          }
          if (context == null) {
              return 0;
@@ -1866,7 +1854,7 @@ public enum AppUtils {
      */
     public String getLastValue(Context context, String key) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return "";
@@ -1876,7 +1864,7 @@ public enum AppUtils {
     }
 
     public String decryptPackageKey() {
-        Context context = SophereRecompe.getAppContext();
+        Context context = BibleApplication.getAppContext();
         if (context == null) {
             return null;
         }
@@ -1959,7 +1947,7 @@ public enum AppUtils {
 
     public void showToast(Context context, String text, int length, int gravity) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
@@ -1987,7 +1975,7 @@ public enum AppUtils {
 
     public int getNavigationBarHeight(Context context) {
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return 0;
@@ -2034,19 +2022,19 @@ public enum AppUtils {
          switch (key) {
              case "vascendiOcsdh":
                  int resId = BoolIds.s;
-                 color = ColorUtil.resolveColor(context, resId);
+                 color = ContextCompat.getColor(context, resId);
                  break;
              case "oeatethWmnv":
                  resId = BoolIds.p;
-                 color = ColorUtil.resolveColor(context, resId);
+                 color = ContextCompat.getColor(context, resId);
                  break;
              case "hsgzitReproo":
                  resId = BoolIds.i;
-                 color = ColorUtil.resolveColor(context, resId);
+                 color = ContextCompat.getColor(context, resId);
                  break;
              case "gmeaneZmtp":
                  resId = BoolIds.f;
-                 color = ColorUtil.resolveColor(context, resId);
+                 color = ContextCompat.getColor(context, resId);
                  break;
          }
          SharedPreferences sp = getPrefs(context);
@@ -2089,7 +2077,7 @@ public enum AppUtils {
         launchTimes.put("xtransfDck", now);
 
         if (context == null) {
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
@@ -2136,9 +2124,9 @@ public enum AppUtils {
      * Built once, and only after the tracker exists; otherwise it returns null so a later call can
      * try again. The bitmap cache holds 1/8 of max heap, counted in KiB.
      */
-    public ImageCache getImageCache() {
+    public ImageLoader getImageCache() {
         if (imageCache == null) {
-            final RemoteConfigStore logger = SophereRecompe.getAnalyticsTracker();
+            final RequestQueue logger = BibleApplication.getRemoteConfig();
             if (logger == null) {
                 return null;
             }
@@ -2150,18 +2138,18 @@ public enum AppUtils {
                 }
 
                 @Override
-                protected int sizeOf(Object key, Object value) {
+                protected int sizeOf(String key, Bitmap value) {
                     return sizeOfBitmap((String) key, (Bitmap) value);
                 }
             };
-            imageCache = new ImageCache(logger, new ImageCache.Store() {
+            imageCache = new ImageLoader(logger, new ImageLoader.ImageCache() {
                 @Override
-                public void put(String key, Bitmap bitmap) {
+                public void putBitmap(String key, Bitmap bitmap) {
                     cache.put(key, bitmap);
                 }
 
                 @Override
-                public Bitmap get(String key) {
+                public Bitmap getBitmap(String key) {
                     return cache.get(key);
                 }
             });
@@ -2178,8 +2166,8 @@ public enum AppUtils {
     }
 
     public void clearStartFlag() {
-        if (SophereRecompe.reviewPrompted) {
-            SophereRecompe.reviewPrompted = false;
+        if (BibleApplication.reviewPrompted) {
+            BibleApplication.reviewPrompted = false;
         }
     }
 
@@ -2199,10 +2187,9 @@ public enum AppUtils {
     }
 
     public void shutdownLibraries() {
-        ThemeCaches.resetCaches();
-        ColorAdapter.resetCaches();
-        VerseListAdapter.resetCaches();
-        VerseAdapter.resetResourceCache();
+        clearColorCache();
+        VerseListAdapter.resetSettings();
+        VerseAdapter.resetResources();
         LanguageAdapter.resetCache();
         TypefaceChoiceAdapter.resetResources();
     }
