@@ -21,8 +21,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.TextViewCompat;
+
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.ExplainScope;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -34,27 +44,23 @@ import app.base.LayoutIds;
 import app.base.StringIds;
 
 import app.ads.AdController;
-import app.ads.AdDisplayer;
+import app.ads.AdManager;
 import app.ads.InterstitialManager;
-import app.ads.NativeAdManager;
+import app.ads.PangleAdManager;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jg.VerseInfo;
-import jg.VerseItem;
+import app.model.VerseInfo;
+import app.model.VerseItem;
 
-import offline.study.bible.HelpersTaberna;
-import offline.study.bible.SophereRecompe;
-import offline.study.bible.necmaffrig.AssembCreatu;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.HomeActivity;
+import offline.study.bible.settings.HighlightTextView;
 
-import r0.f1_2;
-import r0.l1_2;
-import r0.o1_2;
-
-public class AgainstFright extends BaseActivity implements InterstitialManager.MatchInfo, SophereRecompe.RefreshListener {
-    private AssembCreatu verseView;
+public class AgainstFright extends BaseActivity implements InterstitialManager.MatchInfo, BibleApplication.RefreshListener {
+    private HighlightTextView verseView;
     private int imageBackground;
     private int verseNumber;
     private int chapterNumber;
@@ -77,9 +83,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     private String shareCaption;
     private AppCompatActivity activity;
     private AdController adManager;
-    private AdDisplayer interstitialManager;
+    private AdManager interstitialManager;
     private InterstitialManager adLoader;
-    private NativeAdManager nativeAdManager;
+    private PangleAdManager nativeAdManager;
     private boolean hasVerseData;
     private String shareMode;
     private int textSizeLevel;
@@ -101,7 +107,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
 
     @Override
-    public boolean V0() {
+    public boolean onSupportNavigateUp() {
         prefsHelper.finishSafely(this);
         return true;
     }
@@ -121,10 +127,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             }
             // The counter is shared across screens through SophereRecompe. With the default
             // interval of 5, the banner reloads on the 5th, 10th, 15th refresh and so on.
-            SophereRecompe.pendingRequests.incrementAndGet();
-            if (SophereRecompe.interstitialReady) {
+            BibleApplication.pendingRequests.incrementAndGet();
+            if (BibleApplication.interstitialReady) {
                 if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
-                    interstitialManager.loadBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+                    interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
                 }
             } else {
                 // Falls back to 5 when the resource string is not a number. A stored preference
@@ -132,9 +138,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 int defaultInterval = prefsHelper.parseIntOrDefault(baseContext.getResources().getString(StringIds.CapitalsKves), 5);
                 int adInterval = prefs.getInt("tdressOtsme", defaultInterval);
                 // Reload the banner every adInterval refreshes or once the time window has passed
-                if (SophereRecompe.pendingRequests.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, SophereRecompe.firstLaunchTime)) {
+                if (BibleApplication.pendingRequests.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, BibleApplication.firstLaunchTime)) {
                     if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
-                        interstitialManager.loadBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+                        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
                     } else if (!updateHelper.isNetworkAvailable(baseContext)) {
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && adContainer != null) {
                             adContainer.removeAllViews();
@@ -155,7 +161,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             shareVia(backgroundLayout, true, "fb");
 
         } else if (id == IdIds.seeAllVersesImage || id == IdIds.seeAllVersesText) {
-            Intent intent = new Intent(this, HelpersTaberna.class);
+            Intent intent = new Intent(this, HomeActivity.class);
             prefsHelper.startActivityDebounced(this, intent);
         }
     }
@@ -224,17 +230,17 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (isFinishing()) {
             return;
         }
-        a1(1);
-        f1_2.b(getWindow(), false);
-        o1_2 windowsBuild = new o1_2(getWindow(), getWindow().getDecorView());
-        windowsBuild.a(l1_2.s_2.f());
-        windowsBuild.d(false);
+        supportRequestWindowFeature(1);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        WindowInsetsControllerCompat windowsBuild = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        windowsBuild.hide(WindowInsetsCompat.Type.statusBars());
+        windowsBuild.setAppearanceLightStatusBars(false);
         activity = this;
 
         // If the fonts are not loaded yet, this screen hands off to PronouAytwr and finishes, so
         // none of the setup below runs.
-        if (!SophereRecompe.fontsLoaded) {
-            Intent intent = new Intent(this, PronouAytwr.class);
+        if (!BibleApplication.fontsLoaded) {
+            Intent intent = new Intent(this, SplashActivity.class);
             prefsHelper.startActivityDebounced(this, intent);
             prefsHelper.finishSafely(this);
             return;
@@ -245,7 +251,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         }
 
         if (interstitialManager == null) {
-            interstitialManager = AdDisplayer.getInstance();
+            interstitialManager = AdManager.getInstance();
         }
 
         if (adLoader == null) {
@@ -253,17 +259,17 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         }
 
         if (nativeAdManager == null) {
-            nativeAdManager = NativeAdManager.getInstance();
+            nativeAdManager = PangleAdManager.getInstance();
         }
 
         setContentView(LayoutIds.activityAgainstFright);
-        androidx.appcompat.app.a_2 actionBar = O0();
+        ActionBar actionBar = getSupportActionBar();
 
         progressBar = (ProgressBar) findViewById(IdIds.progressBar);
         infoLayout = (LinearLayout) findViewById(IdIds.reductabounasl);
         backgroundLayout = (RelativeLayout) findViewById(IdIds.backgroundLayout);
         adContainer = (FrameLayout) findViewById(IdIds.adContainer);
-        verseView = (AssembCreatu) findViewById(IdIds.verseText);
+        verseView = (HighlightTextView) findViewById(IdIds.verseText);
         referenceView = (TextView) findViewById(IdIds.verseNumber);
         packageView = (TextView) findViewById(IdIds.verseHeader1);
         Typeface typeface = prefsHelper.getTypeface(this);
@@ -279,12 +285,12 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (menuPanel != null) {
             // The horizontal padding takes the larger of the system bar and cutout insets. The
             // bottom padding uses only the system bars, and the top padding is left as it was.
-            r0.r0_2.r0(menuPanel, (view, insets) -> {
-                h0.b_2 systemBars = insets.g(l1_2.s_2.e());
-                h0.b_2 displayCutout = insets.g(l1_2.s_2.a());
-                int left = Math.max(systemBars.a, displayCutout.a);
-                int right = Math.max(systemBars.c, displayCutout.c);
-                view.setPadding(left, view.getPaddingTop(), right, systemBars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(menuPanel, (view, insets) -> {
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets displayCutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                int left = Math.max(systemBars.left, displayCutout.left);
+                int right = Math.max(systemBars.right, displayCutout.right);
+                view.setPadding(left, view.getPaddingTop(), right, systemBars.bottom);
 
                 return insets;
             });
@@ -301,7 +307,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             packageView.setText(baseContext.getPackageName());
         }
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
 
@@ -343,7 +349,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
             OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     // In "Daily" mode the main screen is opened before this screen finishes, so
                     // Back does not leave the app.
                     if (shareMode != null && shareMode.equals("Daily")) {
@@ -352,7 +358,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     prefsHelper.finishSafely(AgainstFright.this);
                 }
             };
-            r().f(this, backCallback);
+            getOnBackPressedDispatcher().addCallback(this, backCallback);
             // The listener is added only while ads are uninitialized. onReady then loads the
             // banner once they are.
             if (!InterstitialManager.initialized.get()) {
@@ -406,7 +412,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             backgroundLayout.removeCallbacks(backgroundRunnable);
         }
         // Refresh callbacks are received only between onResume and onPause.
-        SophereRecompe.unregisterListener(this);
+        BibleApplication.unregisterListener(this);
         super.onPause();
     }
 
@@ -422,7 +428,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (adManager != null) {
             adManager.resumeAds(this);
         }
-        SophereRecompe.registerListener(this);
+        BibleApplication.registerListener(this);
         int currentTheme = prefsHelper.getThemeColor(this, "oeatethWmnv");
         // The theme color changed while this screen was away, so the activity is rebuilt to apply
         // it.
@@ -474,19 +480,19 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         int bookId = 0;
         // This also updates the field from the worker thread, so the background survives in saved
         // state.
-        int imgId = imageBackground = bookHelper.pickBackground(baseContext);
-        Drawable background = bookHelper.getBackground(baseContext, imgId);
+        int imgId = imageBackground = bookHelper.pickRandomImageId(baseContext);
+        Drawable background = bookHelper.loadImageDrawable(baseContext, imgId);
         if (hasVerseData && helper != null) {
-            verse = helper.findVerse(baseContext, null, null, false);
+            verse = helper.pickRandomVerse(baseContext, null, null, false);
             if (verse != null) {
-                book = helper.getBook(baseContext, verse.getBookId());
+                book = helper.getVerseEntry(baseContext, verse.getBookId());
                 verseText = verse.getText();
                 verseNumber = verse.getVerseNumber();
                 chapterNumber = verse.getChapterNumber();
                 if (book != null) {
                     bookName = book.getName();
                     bookId = book.getId();
-                    chapterCount = helper.getChapterCount(baseContext, bookId);
+                    chapterCount = helper.getVerseCount(baseContext, bookId);
                 }
             }
         }
@@ -525,10 +531,14 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             // For example, bookName "John", chapter 3 and verse 16 give "John 3:16".
             this.shareCaption = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber;
             referenceView.setText(shareCaption);
-            verseView.setText(this.verseText);
+            // Same quoting, text size and image name as the first card, for the new verse.
+            String formattedVerse = "\"" + this.verseText + "\"";
+            verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, updateHelper.getTextOffset(textSizeLevel, formattedVerse));
+            verseView.setText(formattedVerse);
+            imageFileName = getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
         }
 
-        if (!SophereRecompe.locationEnabled) {
+        if (!BibleApplication.locationEnabled) {
             Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
             backgroundLayout.startAnimation(fadeIn);
         }
@@ -538,11 +548,11 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     private void loadDataInBackground(Bundle savedInstanceState) {
         if (baseContext == null) return;
 
-        VerseItem verse = helper.findVerse(baseContext, null, null, false);
-        VerseInfo book = verse != null ? helper.getBook(baseContext, verse.getBookId()) : null;
+        VerseItem verse = helper.pickRandomVerse(baseContext, null, null, false);
+        VerseInfo book = verse != null ? helper.getVerseEntry(baseContext, verse.getBookId()) : null;
 
-        int bgId = imageBackground = bookHelper.pickBackground(baseContext);
-        Drawable bg = bookHelper.getBackground(baseContext, bgId);
+        int bgId = imageBackground = bookHelper.pickRandomImageId(baseContext);
+        Drawable bg = bookHelper.loadImageDrawable(baseContext, bgId);
         runOnUiThread(() -> setupVerse(verse, book, savedInstanceState, bg));
     }
 
@@ -583,10 +593,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 public void run() {
                     // The ad container height is stored in dp in this shared field before any
                     // network or pro check, so it is recorded even when no banner loads.
-                    SophereRecompe.pageIndex = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
+                    BibleApplication.pageIndex = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
                     if (!updateHelper.isNetworkAvailable(baseContext) || noBanner || proUser)
                         return;
-                    interstitialManager.loadBanner(baseContext.getApplicationContext(), activity, false, adContainer, adManager, adLoader, nativeAdManager);
+                    interstitialManager.showBanner(baseContext.getApplicationContext(), activity, false, adContainer, adManager, adLoader, nativeAdManager);
                 }
             });
         }
@@ -659,8 +669,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     } else {
                         textSizeLevel = 55;
                     }
-                    verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, updateHelper.computeTextSize(textSizeLevel, verseText));
-                    p0.d_2.b_2 style = TextViewCompat.e(verseView);
+                    verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, updateHelper.getTextOffset(textSizeLevel, verseText));
+                    PrecomputedTextCompat.Params style = TextViewCompat.getTextMetricsParams(verseView);
                     final String formattedText = verseText;
                     final String reference = shareCaption;
                     // onDestroy may have shut the executor down between the post and this run.
@@ -670,13 +680,13 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     }
                     // Precompute the text layout off the main thread
                     backgroundExecutor.execute(() -> {
-                        p0.d_2 spyParams = p0.d_2.a(formattedText, style);
+                        PrecomputedTextCompat spyParams = PrecomputedTextCompat.create(formattedText, style);
                         runOnUiThread(() -> {
                             // The activity may have finished while the layout was being computed.
                             if (isFinishing() || isDestroyed()) return;
                             if (backgroundLayout != null) backgroundLayout.setBackground(background);
-                            TextViewCompat.l(verseView, spyParams);
-                            if (!SophereRecompe.locationEnabled) {
+                            TextViewCompat.setPrecomputedText(verseView, spyParams);
+                            if (!BibleApplication.locationEnabled) {
                                 Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
                                 verseView.startAnimation(fadeIn);
                             }
@@ -709,7 +719,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             startActivity(Intent.createChooser(shareIntent, chooserTitle));
         } catch (ActivityNotFoundException e) {
             // A missing chooser target is recorded without being shown to the user.
-            FirebaseCrashlytics.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -723,7 +733,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         switch (action) {
             case "wp":
-                if (updateHelper.canShareToWhatsApp(baseContext)) {
+                if (updateHelper.isWhatsAppInstalled(baseContext)) {
                     try {
                         if (appHelper != null) {
                             appHelper.logEvent("After", "Share image", "Whatsapp");
@@ -731,12 +741,12 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
                         shareIntent.setPackage("com.whatsapp");
                     } catch (ActivityNotFoundException e) {
-                        FirebaseCrashlytics.b().e(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
                 break;
             case "ig":
-                if (updateHelper.canShareToInstagram(baseContext)) {
+                if (updateHelper.isInstagramInstalled(baseContext)) {
                     {
                         try {
                             if (appHelper != null) {
@@ -745,13 +755,13 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
                             shareIntent.setPackage("com.instagram.android");
                         } catch (ActivityNotFoundException e) {
-                            FirebaseCrashlytics.b().e(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }
                 break;
             case "fb":
-                if (updateHelper.canShareToFacebook(baseContext)) {
+                if (updateHelper.isFacebookInstalled(baseContext)) {
                     {
                         if (appHelper != null) {
                             appHelper.logEvent("After", "Share image", "Facebook");
@@ -814,7 +824,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             if (storagePermissionGranted == null) {
                 // The result is cached in the static field, so later shares reuse this answer
                 // until onPermissionGranted sets it to true.
-                storagePermissionGranted = fc.b_2.c(baseContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+                storagePermissionGranted = PermissionX.isGranted(baseContext, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
             if (!storagePermissionGranted) {
                 int permissionCode;
@@ -842,7 +852,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         // The view is captured on the calling thread before the worker starts, so the bitmap
         // reflects the card as it is shown right now.
-        Bitmap capturedBitmap = bookHelper.captureView(targetView);
+        Bitmap capturedBitmap = bookHelper.captureViewBitmap(targetView);
         new Thread(() -> {
             // The checkPermission argument is forwarded as saveToDevice, so the button paths
             // (true) and the denial retries (false) save the image differently.
@@ -852,11 +862,11 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
 
     private void requestStoragePermission(final int requestCode, AppCompatActivity baseActivity) {
-        fc.b_2.b(baseActivity).b("android.permission.WRITE_EXTERNAL_STORAGE").k(
+        PermissionX.init(baseActivity).permissions("android.permission.WRITE_EXTERNAL_STORAGE").onExplainRequestReason(
                 (context, deniedList) -> {
                     showPermissionRationale(context, deniedList);
                 }
-        ).o((allGranted, grantedList, deniedList1) -> {
+        ).request((allGranted, grantedList, deniedList1) -> {
             onPermissionsResult(requestCode, allGranted, grantedList, deniedList1);
         });
     }
@@ -871,19 +881,19 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     }
 
 
-    private void showPermissionRationale(jc.c_2 builder, List deniedPermissions) {
+    private void showPermissionRationale(ExplainScope builder, List deniedPermissions) {
         String explanation = getString(StringIds.ReductaFarah);
         String positiveLabel = getString(StringIds.reponsDAcaus);
         String negativeLabel = getString(StringIds.reKrodesMest);
 
-        builder.a(deniedPermissions, explanation, positiveLabel, negativeLabel);
+        builder.showRequestReasonDialog(deniedPermissions, explanation, positiveLabel, negativeLabel);
     }
 
 
     private void loadVerseInfo() {
         if (baseContext == null) return;
 
-        VerseItem verse = helper.findVerse(baseContext, null, null, false);
+        VerseItem verse = helper.pickRandomVerse(baseContext, null, null, false);
         VerseInfo book = null;
         String verseText = null;
         String bookName = null;
@@ -893,7 +903,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         int chaptersCount = 0;
 
         if (verse != null) {
-            book = helper.getBook(baseContext, verse.getBookId());
+            book = helper.getVerseEntry(baseContext, verse.getBookId());
             verseText = verse.getText();
             verseNumber = verse.getVerseNumber();
             chapterNumber = verse.getChapterNumber();
@@ -902,7 +912,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 bookName = book.getName();
                 bookId = book.getId();
 
-                chaptersCount = helper.getChapterCount(baseContext, bookId);
+                chaptersCount = helper.getVerseCount(baseContext, bookId);
             }
         }
 
@@ -935,13 +945,13 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         // applyVerseData always sets hasVerseData. The refresh path in loadVerseInBackground only
         // fetches a new verse when this flag is true.
         this.hasVerseData = true;
-        this.imageBackground = bookHelper.pickBackground(baseContext);
+        this.imageBackground = bookHelper.pickRandomImageId(baseContext);
     }
 
 
     private Uri createShareUri(Bitmap capturedBitmap, boolean saveToDevice) {
         if (capturedBitmap != null) {
-            return bookHelper.saveShareImage(baseContext, capturedBitmap, saveToDevice, shareCaption, verseText, imageFileName, "");
+            return bookHelper.saveImageToGallery(baseContext, capturedBitmap, saveToDevice, shareCaption, verseText, imageFileName, "");
         }
         return null;
     }
@@ -967,7 +977,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (extras != null) {
             shareMode = extras.getString("mvuapVrotw", "");
             if (shareMode != null && shareMode.equals("Daily")) {
-                SophereRecompe.premiumUnlocked = true;
+                BibleApplication.premiumUnlocked = true;
             }
 
             if (shareMode != null && shareMode.equals("Random")) {
@@ -976,10 +986,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 if (restoredFromState && savedInstanceState != null) {
                     hasVerseData = true;
                     restoreState(savedInstanceState);
-                    SophereRecompe.packageLabel = "Random";
+                    BibleApplication.appLabel = "Random";
                     return;
                 } else {
-                    SophereRecompe.packageLabel = "Random";
+                    BibleApplication.appLabel = "Random";
                     hasVerseData = true;
 
                     // On a fresh "Random" launch, the verse found by loadDataInBackground is used.
@@ -990,10 +1000,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                         verseNumber = currentVerse.getVerseNumber();
                         chapterNumber = currentVerse.getChapterNumber();
                         bookId = currentBookInfo.getId();
-                        chapterCount = helper.getChapterCount(baseContext, bookId);
+                        chapterCount = helper.getVerseCount(baseContext, bookId);
 
                         if (imageBackground == 0) {
-                            imageBackground = bookHelper.pickBackground(baseContext);
+                            imageBackground = bookHelper.pickRandomImageId(baseContext);
                         }
                         return;
                     }
@@ -1002,7 +1012,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             // Any mode other than "Random", including an empty one, takes the verse from the
             // intent extras and switches the refresh control to the daily icon and label.
             if (shareMode == null || !shareMode.equals("Random")) {
-                SophereRecompe.packageLabel = "Daily";
+                BibleApplication.appLabel = "Daily";
                 ImageView refreshIcon = (ImageView) findViewById(IdIds.refresh);
                 TextView refreshTitle = (TextView) findViewById(IdIds.refreshTitle);
                 refreshIcon.setImageResource(DrawableIds.dailyIcon);
@@ -1017,9 +1027,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 if (savedInstanceState != null) {
                     // If there is no stored background, a new one is picked. Saved state takes
                     // priority over the extras.
-                    imageBackground = savedInstanceState.getInt("imgBg", bookHelper.pickBackground(baseContext));
+                    imageBackground = savedInstanceState.getInt("imgBg", bookHelper.pickRandomImageId(baseContext));
                 } else {
-                    imageBackground = extras.getInt("imgBg", bookHelper.pickBackground(baseContext));
+                    imageBackground = extras.getInt("imgBg", bookHelper.pickRandomImageId(baseContext));
                 }
                 return;
             }
@@ -1045,10 +1055,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     @Override
     public void onReady() {
-        // Unlike refresh, this does not check the pro or no-banner flags.
-        if (isFinishing() || isDestroyed() || adContainer == null)
+        // Like refresh, no banner is loaded for subscribers or with banners turned off.
+        if (isFinishing() || isDestroyed() || adContainer == null || noBanner || proUser)
             return;
-        interstitialManager.loadBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
     }
 
     @Override
@@ -1057,7 +1067,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             return;
         // Load the banner now if ads are initialized, otherwise once they are
         if (InterstitialManager.initialized.get()) {
-            interstitialManager.loadBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+            interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
         } else {
             // Until ads initialize, the banner load is deferred to a one-off listener.
             // showInterstitial checks again that the activity is still alive.
@@ -1070,7 +1080,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     private void showInterstitial() {
         if (isFinishing() || isDestroyed()) return;
-        interstitialManager.loadBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
     }
 
 

@@ -45,7 +45,7 @@ import app.base.MipmapIds;
 import app.base.StringIds;
 
 import app.ads.AdController;
-import ads.InterstitialManager;
+import app.ads.InterstitialManager;
 import app.ads.PangleAdManager;
 import app.ads.ShortcutInstaller;
 
@@ -928,9 +928,9 @@ public class ChaptersActivity extends BaseActivity {
             InterstitialManager adManager = InterstitialManager.getInstance();
             // If the ad is ready it shows now; otherwise there is one retry after 5 seconds, then
             // nothing.
-            if (BibleApplication.adsConfigured && InterstitialManager.ready.get()) {
+            if (BibleApplication.adsConfigured && InterstitialManager.initialized.get()) {
                 String interstitialAdId = baseContext.getResources().getString(StringIds.interstitial_ad_id);
-                adManager.show(baseContext.getApplicationContext(), interstitialAdId);
+                adManager.requestAd(baseContext.getApplicationContext(), interstitialAdId);
             } else {
                 try {
                     ScheduledExecutorService executor =
@@ -938,10 +938,10 @@ public class ChaptersActivity extends BaseActivity {
                     executor.schedule(new Runnable() {
                         public void run() {
                             if (baseContext != null && BibleApplication.adsConfigured
-                                    && InterstitialManager.ready.get()) {
+                                    && InterstitialManager.initialized.get()) {
                                 String interstitialAdId =
                                         baseContext.getResources().getString(StringIds.interstitial_ad_id);
-                                adManager.show(baseContext.getApplicationContext(), interstitialAdId);
+                                adManager.requestAd(baseContext.getApplicationContext(), interstitialAdId);
                             }
                             // Each retry creates its own executor and shuts it down after the
                             // single run.
