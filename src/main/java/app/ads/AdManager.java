@@ -49,7 +49,7 @@ public class AdManager {
         return InstanceHolder.get();
     }
 
-    public void loadBanner(Context context,
+    public void showBanner(Context context,
                            AppCompatActivity activity,
                            boolean isClearBeforeLoad,
                            FrameLayout frameLayout,
