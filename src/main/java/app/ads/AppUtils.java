@@ -16,28 +16,25 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import app.base.BoolIds;
 import app.base.IdIds;
 import app.base.StringIds;
 
-import compat.ColorUtil;
-
-import billing.BillingStateListener;
-import billing.ProductQuery;
-
 import app.background.BibleRepository;
 import app.background.Analytics;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j$.util.Map$_EL;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +48,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import model.VerseInfo;
 
 import offline.study.bible.BibleApplication;
-import offline.study.bible.ui.ReadingActivity;
+import offline.study.bible.euxbzgrade.SplashActivity;
 
 /**
  * Helpers for device, installed-package and preference checks.
@@ -99,7 +96,7 @@ public enum AppUtils {
             componentIntent("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager"),
             componentIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
             componentIntent("com.htc.pitroad", "com.htc.pitroad.landingpage.activity.LandingPageActivity"),
-            componentIntent("com.asus.mobilemanager", "com.asus.mobilemanager.HelpersTaberna"),
+            componentIntent("com.asus.mobilemanager", "com.asus.mobilemanager.MainActivity"),
             componentIntent("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.BatteryActivity"),
             componentIntent("com.samsung.android.sm", "com.samsung.android.sm.battery.ui.BatteryActivity"),
             componentIntent("com.samsung.android.sm_cn", "com.samsung.android.sm.battery.ui.BatteryActivity"),
@@ -113,17 +110,17 @@ public enum AppUtils {
             componentIntent("com.transsion.phonemaster", "com.rlk.phonemaster.activity.HomeActivity"),
             componentIntent("com.transsion.phonemanager", "com.itel.autobootmanager.activity.AutoBootManagerActivity"),
             componentIntent("com.transsion.hilauncher", "com.transsion.hilauncher.settings.SmartManagerActivity"),
-            componentIntent("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.main.HelpersTaberna"),
+            componentIntent("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.main.MainActivity"),
             componentIntent("com.heytap.mcs", "com.heytap.mcs.permission.PermissionSettingsActivity"),
             componentIntent("com.realme.security", "com.realme.security.autostart.AppListActivity"),
-            componentIntent("com.heytap.mcs", "com.heytap.mcs.permission.PermissionHelpersTaberna")};
+            componentIntent("com.heytap.mcs", "com.heytap.mcs.permission.PermissionMainActivity")};
 
     /**
      * This runs on a background thread started by scheduleResumeReading. It writes the
      * "rememberVerse" preference and then hands the activity start to the UI thread.
      */
     private void resumeLastVerse(final BibleRepository bibleRepo, final Context appContext, final int lastBook, final SharedPreferences bookPrefs, final AppCompatActivity ctx) {
-        final VerseInfo vers = bibleRepo.getVerseInfo(appContext, lastBook);
+        final VerseInfo vers = bibleRepo.getVerseData(appContext, lastBook);
         final String bookn = vers != null ? vers.getBookName() : "";
         if (bookn != null && !bookn.isEmpty()) {
             final String lastChapter = bookPrefs.getString("last" + bookn, null);
@@ -134,7 +131,7 @@ public enum AppUtils {
                 // value depends on the field order.
                 bookPrefs.edit().putString(
                     "rememberVerse",
-                    lastBook + "|" + vers.getBookCode() + "|" + lastChapter + "|1| |" + bibleRepo.getBookLabel(appContext, lastBook) + "|" + bookn + "| ").apply();
+                    lastBook + "|" + vers.getBookCode() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookn + "| ").apply();
             }
 
             // The reading screen is still started when no chapter was saved, as long as the book
@@ -156,29 +153,29 @@ public enum AppUtils {
     public static Integer resolveStringResource(String key, Context ctx, String defaultStr) {
         switch (key) {
             case "crefrainPresu":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor2);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor2);
             case "ywithiGibeon":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor10);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor10);
             case "huqfmDrawn":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor8);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor8);
             case "vselahFirkins":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor6);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor6);
             case "usheathRedempt":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor11);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor11);
             case "ksolemnWhomu":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor3);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor3);
             case "jcouldStrange":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor9);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor9);
             case "zcydgeSatan":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor1);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor1);
             case "fgrznLamenta":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor7);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor7);
             case "qmcuzdCotvi":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor4);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor4);
             case "dvtuzxFdkms":
-                return ColorUtil.getColor(ctx, BoolIds.themeColor5);
+                return ContextCompat.getColor(ctx, BoolIds.themeColor5);
             default:
-                return ColorUtil.getColor(ctx, BoolIds.defaultThemeColor);
+                return ContextCompat.getColor(ctx, BoolIds.defaultThemeColor);
         }
     }
 
@@ -189,12 +186,12 @@ public enum AppUtils {
     private Intent buildActionIntent(Context ctx, AppCompatActivity ctxBase) {
         Intent reading = null;
         if (ctx != null && ctxBase != null) {
-            reading = new Intent(ctx, ReadingActivity.class);
+            reading = new Intent(ctx, SplashActivity.class);
             byte match;
             // The match is on the runtime simple class name, so renaming one of these activity
             // classes silently changes the action to "".
             switch (ctxBase.getClass().getSimpleName()) {
-                case "ReproCannot":
+                case "ChaptersActivity":
                     match = 0;
                     break;
                 case "OverthrTheir":
@@ -212,10 +209,10 @@ public enum AppUtils {
                 case "AgainstFright":
                     match = 5;
                     break;
-                case "DreameWaves":
+                case "SettingsActivity":
                     match = 6;
                     break;
-                case "UttermoLevites":
+                case "SearchActivity":
                     match = 7;
                     break;
                 case "PetitioHjymt":
@@ -244,7 +241,7 @@ public enum AppUtils {
                     break;
                 case 5:
                     // This action comes from a shared static and can be null.
-                    action = BibleApplication.customAction;
+                    action = BibleApplication.appLabel;
                     break;
                 case 6:
                     action = "Config";
@@ -278,23 +275,23 @@ public enum AppUtils {
         if (appCt != null) {
             // A new client is built only when none exists or the existing one fails the check on
             // `c()`. Otherwise the current client is kept.
-            if (BibleApplication.billingClient == null || !BibleApplication.billingClient.c()) {
+            if (BibleApplication.billingClient == null || !BibleApplication.billingClient.isReady()) {
                 BibleApplication.billingClient = BillingClient.newBuilder(appCt.getApplicationContext())
-                        .b(e_2.c().c().b().a()).c((bResult, purchDet) -> {
-                        }).a();
-                BibleApplication.billingClient.h(
-                    new BillingStateListener() {
+                        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().enablePrepaidPlans().build()).setListener((bResult, purchDet) -> {
+                        }).build();
+                BibleApplication.billingClient.startConnection(
+                    new BillingClientStateListener() {
                     @Override
-                    public void onSetupFinished(BillingResult bResult) {
+                    public void onBillingSetupFinished(BillingResult bResult) {
                         final SharedPreferences verPrefs = app.background.AppUtils.INSTANCE.getPrefs(appCt);
                         final SharedPreferences.Editor subsEditor = verPrefs != null ? verPrefs.edit() : null;
                         // Response code 0 is OK. On any other setup result, the stored
                         // subscription flag is left unchanged.
-                        if (bResult.c() == 0) {
-                            BibleApplication.billingClient.g(
-                                ProductQuery.newBuilder().setProductType("subs").build(),
+                        if (bResult.getResponseCode() == 0) {
+                            BibleApplication.billingClient.queryPurchasesAsync(
+                                QueryPurchasesParams.newBuilder().setProductType("subs").build(),
                                 (qResult, qProducts) -> {
-                                    if (qResult.c() == 0) {
+                                    if (qResult.getResponseCode() == 0) {
                                         // "bproudNohw" records whether the subscription query
                                         // returned any items. An empty list clears it, and
                                         // scheduleResumeReading reads the same key.
@@ -306,7 +303,7 @@ public enum AppUtils {
                                             subsEditor.putBoolean("bproudNohw", false).apply();
                                         }
                                         // This call is made only after a successful query result.
-                                        BibleApplication.billingClient.b();
+                                        BibleApplication.billingClient.endConnection();
                                     }
                                 });
                         }
@@ -314,7 +311,7 @@ public enum AppUtils {
                     }
 
                     @Override
-                    public void onDisconnected() {
+                    public void onBillingServiceDisconnected() {
 
                     }
                 });
@@ -406,7 +403,7 @@ public enum AppUtils {
         if (ctx == null) {
             return false;
         } else {
-            int result = GoogleApiAvailability.getInstance().g(ctx);
+            int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
             return result == 0;
         }
     }
@@ -818,7 +815,7 @@ public enum AppUtils {
 
             // The value is computed once per key by CachedIntLoader and kept. The context captured
             // by the first call is the one used.
-            return (Integer) Map$_EL.computeIfAbsent(this.intPrefCache, preferencesVersion, new CachedIntLoader(preferencesVersion, ctx));
+            return (Integer) this.intPrefCache.computeIfAbsent(preferencesVersion, new StringMapper(preferencesVersion, ctx));
         }
     }
 
@@ -922,7 +919,7 @@ public enum AppUtils {
             // The last result is reused for 10 seconds.
             if (now - last < 10_000L) {
                 return networkOnline;
-            } else if (BibleApplication.airplaneMode && !BibleApplication.maintenanceMode) {
+            } else if (BibleApplication.syncPending && !BibleApplication.maintenanceMode) {
                 lastNetworkCheckMillis.set(now);
                 networkOnline = false;
                 return false;
