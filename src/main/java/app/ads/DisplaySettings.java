@@ -25,7 +25,7 @@ import app.background.Analytics;
 import app.base.DrawableIds;
 import app.base.StringIds;
 
-import resources.ResourceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Singleton helpers that pick picture ids, convert drawables, save bitmaps to the gallery and
@@ -55,7 +55,7 @@ public enum DisplaySettings {
      */
     private ArrayList loadImageIds(Context context) {
         ArrayList ids = new ArrayList();
-        if (context == null) context = SophereRecompe.getAppContext();
+        if (context == null) context = BibleApplication.getAppContext();
         if (context == null) return ids;
 
         final File dir = context.getFilesDir();
@@ -100,7 +100,7 @@ public enum DisplaySettings {
      * returns 1.
      */
     public int pickRandomImageId(Context context) {
-        if (context == null) context = SophereRecompe.getAppContext();
+        if (context == null) context = BibleApplication.getAppContext();
         if (context == null) return 1;
 
         ArrayList ids = imageIdCache;
@@ -109,7 +109,7 @@ public enum DisplaySettings {
             imageIdCache = ids;
         }
 
-        final List recent = Arrays.asList(SophereRecompe.retryDelays);
+        final List recent = Arrays.asList(BibleApplication.retryDelays);
         final int size = ids.size();
         int candidate = 0;
 
@@ -132,12 +132,12 @@ public enum DisplaySettings {
 
         if (candidate == 0) candidate = 1;
         // Shift the recent picks and remember this one at the front
-        for (int i = SophereRecompe.retryDelays.length - 1; i > 0; i--) {
-            SophereRecompe.retryDelays[i] = SophereRecompe.retryDelays[i - 1];
+        for (int i = BibleApplication.retryDelays.length - 1; i > 0; i--) {
+            BibleApplication.retryDelays[i] = BibleApplication.retryDelays[i - 1];
         }
         // The history shifts right and the oldest entry drops out. For example, [5, 9, 3] with a
         // pick of 7 becomes [7, 5, 9].
-        SophereRecompe.retryDelays[0] = candidate;
+        BibleApplication.retryDelays[0] = candidate;
         return candidate;
     }
 
@@ -170,7 +170,7 @@ public enum DisplaySettings {
      * underscores>_img_<id>.nomedia in the files dir, then the default image.
      */
     public Drawable loadImageDrawable(Context ctx, int imageId) {
-        if (ctx == null) ctx = SophereRecompe.getAppContext();
+        if (ctx == null) ctx = BibleApplication.getAppContext();
         if (ctx == null) return null;
 
         try {
@@ -181,23 +181,23 @@ public enum DisplaySettings {
                     "drawable",
                     ctx.getPackageName());
             if (resId != 0) {
-                d = ResourceLoader.getDrawable(res, resId, null);
+                d = ResourcesCompat.getDrawable(res, resId, null);
             } else {
                 final String basePrefix = ctx.getPackageName().replace(".", "_") + "_img_";
                 final String filePath = basePrefix + imageId + ".nomedia";
-                final boolean exists = DeviceChecks.INSTANCE.fileExists(ctx, filePath);
+                final boolean exists = AppUtils.INSTANCE.fileExists(ctx, filePath);
                 if (exists) {
                     final String fullPath = ctx.getApplicationContext().getFilesDir() + "/" + filePath;
                     final Bitmap bmp = android.graphics.BitmapFactory.decodeFile(fullPath);
                     d = new BitmapDrawable(res, bmp);
                 } else {
-                    d = ResourceLoader.getDrawable(res, DrawableIds.defaultImage, null);
+                    d = ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null);
                 }
             }
-            return (d == null) ? ResourceLoader.getDrawable(res, DrawableIds.defaultImage, null) : d;
+            return (d == null) ? ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null) : d;
         } catch (Resources.NotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            return ResourceLoader.getDrawable(ctx.getResources(), DrawableIds.defaultImage, null);
+            return ResourcesCompat.getDrawable(ctx.getResources(), DrawableIds.defaultImage, null);
         }
     }
 
@@ -213,7 +213,7 @@ public enum DisplaySettings {
                                   String fileDescription,
                                   String displayName,
                                   String namePrefix) {
-        if (context == null) context = SophereRecompe.getAppContext();
+        if (context == null) context = BibleApplication.getAppContext();
         if (context == null) return null;
 
         final String appName = context.getResources().getString(StringIds.appName);
@@ -284,7 +284,7 @@ public enum DisplaySettings {
             if (imageFile.exists()) {
                 return FileProvider.getUriForFile(context, authority, imageFile);
             }
-            values.put(MediaStore.Images.MediaColumns.DATA, imageFile.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
             targetUri = FileProvider.getUriForFile(context, authority, imageFile);
 
             MediaScannerConnection.scanFile(
@@ -306,7 +306,7 @@ public enum DisplaySettings {
                     try {
                         MediaScannerConnection.scanFile(
                                 context.getApplicationContext(),
-                                new String[]{targetUri.toString()},
+                                new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? targetUri.toString() : values.getAsString(MediaStore.Images.Media.DATA)},
                                 mimeTypes,
                                 null);
                     } catch (IllegalStateException e) {
@@ -333,7 +333,7 @@ public enum DisplaySettings {
 
         Bitmap output = null;
         if (view.getWidth() > 0 && view.getHeight() > 0) {
-            final Bitmap.Config config = SophereRecompe.locationEnabled
+            final Bitmap.Config config = BibleApplication.locationEnabled
                     ? Bitmap.Config.RGB_565
                     : Bitmap.Config.ARGB_8888;
 

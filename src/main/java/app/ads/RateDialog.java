@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.activities.BaseActivity;
+import callbacks.RatingStore;
 import app.background.AppUtils;
 import app.background.Analytics;
 import app.base.ArrayIds;
@@ -31,18 +31,17 @@ import app.dialogs.BookImporter;
 import app.download.FileDownloader;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
-import review.ReviewClient;
-
-import tasks.CompletionListener;
-import tasks.FailureListener;
-import tasks.PendingTask;
-
-import offline.study.bible.BibleApp;
-import offline.study.bible.versions.VersionManager;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.data.RealmManager;
 
 import java.io.File;
 import java.util.Locale;
@@ -168,24 +167,24 @@ public enum RateDialog {
         if (type != 1) {
             appHelper.openPlayStore(context);
         } else {
-            ReviewClient reviewManager = com.google.android.play.core.review.a_2.a(context);
-            reviewManager.requestReviewFlow().addCompletionListener(new CompletionListener() {
+            ReviewManager reviewManager = ReviewManagerFactory.create(context);
+            reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void onComplete(@NonNull PendingTask task) {
+                public void onComplete(@NonNull Task task) {
                     if (task.isSuccessful()) {
                         ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
                         // A failed launch falls back to the Play Store, as does a failed or
                         // unsuccessful review-info request.
-                        PendingTask flow = reviewManager.launchReviewFlow(activity, reviewInfo);
-                        flow.addFailureListener(new FailureListener() {
+                        Task flow = reviewManager.launchReviewFlow(activity, reviewInfo);
+                        flow.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 appHelper.openPlayStore(context);
                             }
-                        }).addCompletionListener(new CompletionListener() {
+                        }).addOnCompleteListener(new OnCompleteListener() {
                             @Override
-                            public void onComplete(@NonNull PendingTask task) {
+                            public void onComplete(@NonNull Task task) {
                                 // Nothing to do once the review flow has finished
                             }
                         });
@@ -193,7 +192,7 @@ public enum RateDialog {
                         appHelper.openPlayStore(context);
                     }
                 }
-            }).addFailureListener(new FailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -204,7 +203,7 @@ public enum RateDialog {
     }
 
     public void showDownloadDialog(Context fromContext, String title, String nfile) {
-        // Needs an AppCompatActivity, and the download handler later casts it to BaseActivity, so
+        // Needs an AppCompatActivity, and the download handler later casts it to RatingStore, so
         // the context must be both.
         if (fromContext == null || !(fromContext instanceof AppCompatActivity)) {
             return;
@@ -238,7 +237,7 @@ public enum RateDialog {
         Locale locale;
 
         download.setEnabled(true);
-        download.setTextColor(ColorUtil.getColor(fromContext, BoolIds.download_button_text));
+        download.setTextColor(ContextCompat.getColor(fromContext, BoolIds.download_button_text));
         progress.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 
@@ -255,7 +254,7 @@ public enum RateDialog {
             status.setText(fromContext.getString(StringIds.dialog_title_download));
         }
 
-        String filesDir = BibleApp.getFilesPath();
+        String filesDir = BibleApplication.getFilesPath();
 
         // Without the version's .txt file the name and language come from pref entry fields 1 and
         // 2; otherwise they come from the file.
@@ -264,8 +263,8 @@ public enum RateDialog {
             locale = new Locale(flangName);
             flangName = locale.getDisplayLanguage(deviceLocale);
             // Upper-cases the first letter of the language name, for example "english" becomes
-            // "English"; an empty name would throw here.
-            flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
+            // "English"; an empty name is left for the fallback below.
+            if (!flangName.isEmpty()) flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
 
             String pname = appHelper.getPrefEntryField(fromContext, title, 1);
             pname = title + " - " + pname;
@@ -286,7 +285,7 @@ public enum RateDialog {
             if (parts.length > 1) {
                 locale = new Locale(parts[1].trim().toLowerCase());
                 flangName = locale.getDisplayLanguage(deviceLocale);
-                flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
+                if (!flangName.isEmpty()) flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
             }
             String name = parts[0].trim();
             name = title + " - " + name;
@@ -315,28 +314,28 @@ public enum RateDialog {
             @Override
             public void onClick(View view) {
 
-                BaseActivity aActivity = (BaseActivity) activity;
+                RatingStore aActivity = (RatingStore) activity;
 
                 if (nfile.equals(fromContext.getString(StringIds.file_state_downloaded))) {
-                    String filesDir = BibleApp.getFilesPath();
+                    String filesDir = BibleApplication.getFilesPath();
                     String strZipFile = fromContext.getPackageName() + "." + title;
                     if (appHelper.fileExists(filesDir, strZipFile, "zip")) {
-                        aActivity.markRated();
-                        BookImporter.INSTANCE.startImport(aActivity, title);
+                        aActivity.registerUpdateReceiver();
+                        BookImporter.INSTANCE.startImport(activity, title);
                         if (dialog.isShowing()) dialog.dismiss();
                         // cancel() follows dismiss() so the dialog is closed and also counts as
                         // cancelled.
                         dialog.cancel();
                     } else if (appHelper.fileExists(filesDir, strZipFile, "realm") && appHelper.fileExists(filesDir, strZipFile, "txt")) {
-                        VersionManager.INSTANCE.saveLocaleSelection(fromContext, title);
+                        RealmManager.INSTANCE.saveLocaleSelection(fromContext, title);
                     } else {
                         appHelper.showToast(fromContext, fromContext.getString(StringIds.file_not_found_message), Toast.LENGTH_LONG, Gravity.CENTER);
                     }
                 } else if (nfile.equals(fromContext.getString(StringIds.file_state_not_downloaded))) {
 
                     appHelper.showToast(fromContext, fromContext.getString(StringIds.download_started_message), Toast.LENGTH_SHORT, Gravity.CENTER);
-                    aActivity.recordAction();
-                    aActivity.clearPending();
+                    aActivity.registerStatusReceiver();
+                    aActivity.registerDownloadReceiver();
 
                     FileDownloader.INSTANCE.download(fromContext, prefs, title);
                     if (dialog.isShowing()) dialog.dismiss();

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Singleton that schedules reminder and verse alarms as inexact repeating RTC broadcasts and
@@ -47,7 +47,7 @@ public enum ReminderScheduler {
      */
     private void cancelAlarm(Context context, String receiverClass, int requestCode) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return;
         if (receiverClass == null || receiverClass.isEmpty()) return;
@@ -60,8 +60,8 @@ public enum ReminderScheduler {
                     Class.forName(context.getPackageName() + "." + receiverClass)
             );
             // The action carries the request code so alarms to one receiver with different codes
-            // stay distinct.
-            intent.setAction(String.valueOf(requestCode));
+            // stay distinct; the half-day alarm (code 4) is built from the verse intent, action 1.
+            intent.setAction(String.valueOf(requestCode == 4 ? 1 : requestCode));
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -102,7 +102,7 @@ public enum ReminderScheduler {
      */
     private String getStoredTime(Context context, String key) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return "";
 
@@ -124,7 +124,7 @@ public enum ReminderScheduler {
      */
     public void scheduleRemember(Context context, boolean useStoredTime) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return;
 
@@ -139,13 +139,16 @@ public enum ReminderScheduler {
             if (prefs != null) {
                 prefs.edit().putInt("isRemember", 1).apply();
             }
+            // Later reschedules read this time back, so it replaces the "0:00" left by turning
+            // the reminder off.
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("rememberTime", targetTime).apply();
         }
 
         scheduleAlarm(
                 targetTime,
                 context,
                 "day",
-                "carvingheape.WouldesVicto",
+                "notifications.VerseNotificationReceiver",
                 3,
                 "rememberTime",
                 true
@@ -154,7 +157,7 @@ public enum ReminderScheduler {
 
     public void markKindled(Context context) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return;
 
@@ -178,7 +181,7 @@ public enum ReminderScheduler {
             boolean useReminderDelay
     ) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return;
 
@@ -395,7 +398,7 @@ public enum ReminderScheduler {
 
     public void scheduleVerification(Context context) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return;
 
@@ -411,7 +414,7 @@ public enum ReminderScheduler {
                     storedTime,
                     context,
                     freq,
-                    "carvingheape.WouldesVicto",
+                    "notifications.VerseNotificationReceiver",
                     1,
                     "verTime",
                     true
@@ -422,7 +425,7 @@ public enum ReminderScheduler {
                     defaultTime,
                     context,
                     "day",
-                    "carvingheape.WouldesVicto",
+                    "notifications.VerseNotificationReceiver",
                     1,
                     "verTime",
                     false
@@ -444,7 +447,7 @@ public enum ReminderScheduler {
      */
     public boolean isKindleDue(Context context) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) return false;
 

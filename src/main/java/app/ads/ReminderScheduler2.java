@@ -12,13 +12,11 @@ import app.background.BibleRepository;
 import app.base.StringIds;
 import app.model.VerseInfo;
 
-import content.ContentCluster;
-import content.ImageSpec;
-
-import entity.ReadingEntity;
-
-import publish.PublishClient;
-import publish.PublishRequest;
+import com.google.android.engage.books.datamodel.EbookEntity;
+import com.google.android.engage.common.datamodel.ContinuationCluster;
+import com.google.android.engage.common.datamodel.Image;
+import com.google.android.engage.service.AppEngagePublishClient;
+import com.google.android.engage.service.PublishContinuationClusterRequest;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -92,29 +90,29 @@ public enum ReminderScheduler2 {
                         "://" + ctx.getPackageName() + "/" + "drawable" + "/ic_launcher_foreground"
         );
 
-        final ImageSpec iconSpec = new ImageSpec.Builder()
-                .setUri(iconUri)
-                .setWidth(900)
-                .setHeight(600)
+        final Image iconSpec = new Image.Builder()
+                .setImageUri(iconUri)
+                .setImageWidthInPixel(900)
+                .setImageHeightInPixel(600)
                 .build();
 
-        final ReadingEntity shortcutSpec = new ReadingEntity.Builder()
+        final EbookEntity shortcutSpec = new EbookEntity.Builder()
                 .setName(bookName)
-                .addImage(iconSpec)
-                .setAuthor(ctx.getString(StringIds.appName))
-                .setActionUri(deepLink)
-                .setProgressPercent(percent)
+                .addPosterImage(iconSpec)
+                .addAuthor(ctx.getString(StringIds.appName))
+                .setActionLinkUri(deepLink)
+                .setProgressPercentComplete(percent)
                 .build();
 
-        final ContentCluster messageSpec = new ContentCluster.Builder()
+        final ContinuationCluster messageSpec = new ContinuationCluster.Builder()
                 .addEntity(shortcutSpec)
                 .build();
 
-        final PublishRequest request = new PublishRequest.Builder()
-                .setCluster(messageSpec)
+        final PublishContinuationClusterRequest request = new PublishContinuationClusterRequest.Builder()
+                .setContinuationCluster(messageSpec)
                 .build();
 
-        final PublishClient sdk = new PublishClient(ctx);
+        final AppEngagePublishClient sdk = new AppEngagePublishClient(ctx);
 
         // Publish only once the service reports itself as available
         sdk.isServiceAvailable()
@@ -122,7 +120,7 @@ public enum ReminderScheduler2 {
                     // Publishes only when the availability check itself succeeded and returned
                     // true. A failed check publishes nothing.
                     if (supported.isSuccessful() && Boolean.TRUE.equals(supported.getResult())) {
-                        sdk.publishCluster(request)
+                        sdk.publishContinuationCluster(request)
                                 .addOnSuccessListener(r -> { })
                                 .addOnFailureListener(err -> FirebaseCrashlytics.getInstance().recordException(err));
                     }

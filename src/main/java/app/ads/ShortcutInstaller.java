@@ -15,13 +15,12 @@ import app.base.RawIds;
 import app.base.StringIds;
 
 import app.background.Analytics;
-import app.background.PreferenceHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import offline.study.bible.BibleApp;
-import offline.study.bible.euxbzgrade.LauncherActivity;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.euxbzgrade.SplashActivity;
 
 public enum ShortcutInstaller {
     INSTANCE;
@@ -35,7 +34,7 @@ public enum ShortcutInstaller {
         Activity activity = (Activity) ctx;
         if (activity.isFinishing() || activity.isDestroyed()) return;
 
-        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPrefs(ctx);
+        SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -49,7 +48,7 @@ public enum ShortcutInstaller {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (activity.isFinishing() || activity.isDestroyed()) return;
 
-                            Intent intent = new Intent(ctx.getApplicationContext(), LauncherActivity.class);
+                            Intent intent = new Intent(ctx.getApplicationContext(), SplashActivity.class);
                             intent.setAction(Intent.ACTION_MAIN);
                             intent.putExtra("duplicate", false);
                             Noop.run();
@@ -82,9 +81,8 @@ public enum ShortcutInstaller {
             }
         } else {
             Intent shortcutIntent = new Intent();
-            Intent launchIntent = new Intent(ctx, LauncherActivity.class);
+            Intent launchIntent = new Intent(ctx, SplashActivity.class);
 
-            shortcutIntent.setPackage(ctx.getPackageName());
             launchIntent.setAction(Intent.ACTION_MAIN);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ctx.getString(StringIds.shortcutLabel));
 
@@ -94,7 +92,6 @@ public enum ShortcutInstaller {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
             shortcutIntent.putExtra("duplicate", false);
             shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-            shortcutIntent.setPackage(ctx.getPackageName());
 
             ctx.getApplicationContext().sendBroadcast(shortcutIntent);
             if (prefs != null) {
@@ -110,13 +107,13 @@ public enum ShortcutInstaller {
      */
     public boolean isShortcutEnabled(Context ctx) {
         if (ctx == null) {
-            ctx = BibleApp.getAppContext();
+            ctx = BibleApplication.getAppContext();
         }
         if (ctx == null) return false;
 
-        SharedPreferences prefs = PreferenceHelper.INSTANCE.getPrefs(ctx);
+        SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
         if (prefs != null) {
-            int defaultVal = PreferenceHelper.INSTANCE.parseIntOrDefault(ctx.getString(StringIds.shortcutDefault), 1);
+            int defaultVal = app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getString(StringIds.shortcutDefault), 1);
             int value = prefs.getInt("shortcut", defaultVal);
             return value == 1;
         }

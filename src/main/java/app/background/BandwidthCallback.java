@@ -8,14 +8,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 
-import og.e_2;
-import og.f_2;
-import og.g0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Measures download speed and reports the final result through PingCallback.
  */
-class BandwidthCallback implements f_2 {
+class BandwidthCallback implements Callback {
     final PingCallback owner;
     final boolean[] doneFlag;
     final long rttMs;
@@ -31,12 +32,12 @@ class BandwidthCallback implements f_2 {
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // One retry after a socket failure, 3 seconds later; a second failure is reported as
         // offline.
         if (!doneFlag[0] && e instanceof SocketException) {
             doneFlag[0] = true;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> retryBandwidth(rttMs), 3000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> NetworkProbe.getClient().newCall(call.request()).enqueue(this), 3000);
             return;
         }
         PingCallback.reportResult(owner, false, rttMs, 0,
@@ -44,26 +45,26 @@ class BandwidthCallback implements f_2 {
     }
 
     @Override
-    public void onResponse(e_2 call, og.f0_2 resp) {
+    public void onResponse(Call call, Response resp) {
         // Timing starts when headers arrive, so only body reading is measured.
         long t0 = SystemClock.elapsedRealtime();
-        if (call.n()) {
+        if (call.isCanceled()) {
             PingCallback.reportResult(owner, false, rttMs, 0, "BW canceled");
             return;
         }
-        g0_2 body = null;
+        ResponseBody body = null;
         InputStream in = null;
         try {
-            body = resp.t();
+            body = resp.body();
             in = body.byteStream();
             byte[] buf = new byte[4 * 1024];
             long total = 0, r;
             // Stops after 65536 bytes or on cancel; one read may overshoot by up to 4096 bytes.
-            while ((total < 65536) && !call.n()
+            while ((total < 65536) && !call.isCanceled()
                     && (r = in.read(buf)) != -1) {
                 total += r;
             }
-            if (call.n()) {
+            if (call.isCanceled()) {
                 PingCallback.reportResult(owner, false, rttMs, 0, "BW canceled during read");
             } else {
                 // Guards against division by zero when the read takes under 1 ms.
@@ -72,7 +73,7 @@ class BandwidthCallback implements f_2 {
                 // 1048 kbps.
                 long kbps = (total * 8) / dt;
                 // Needs at least 300 kbps; 206 is accepted as well as 200.
-                boolean ok = (resp.K() == 200 || resp.K() == 206) && kbps >= 300;
+                boolean ok = (resp.code() == 200 || resp.code() == 206) && kbps >= 300;
                 PingCallback.reportResult(owner, ok, rttMs, kbps,
                         "RTT " + rttMs + "ms BW " + kbps + "kbps");
             }

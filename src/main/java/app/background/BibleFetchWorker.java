@@ -7,18 +7,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.StringIds;
 
-import app.ads.NetworkChecker;
-
-import j3.e_2;
-import j3.p_2;
-import j3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,10 +33,10 @@ public class BibleFetchWorker extends BackgroundWorker {
 
     private final AppUtils settings = AppUtils.INSTANCE;
     private final Analytics logger = Analytics.INSTANCE;
-    private final NetworkChecker gate = NetworkChecker.INSTANCE;
+    private final app.ads.AppUtils gate = app.ads.AppUtils.INSTANCE;
 
     @Override
-    protected void onSuccess(Void result) {
+    protected void onPostExecute(Object result) {
         // Cancels itself on success, so the fetch runs once per start.
         cancel();
     }
@@ -56,10 +57,10 @@ public class BibleFetchWorker extends BackgroundWorker {
             String url = context.getResources().getString(StringIds.serverUrl) + "F/bibles.json";
 
             // Method code 1 is POST, so the form parameters from x() are sent.
-            j3.n_2 request = new k3.o_2(1, url,
-                    new p_2.b_2<String>() {
+            Request<String> request = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(String response) {
                             handleResponse((String) response);
                         }
 
@@ -69,7 +70,7 @@ public class BibleFetchWorker extends BackgroundWorker {
 
                             // Sets lastPauseTime 12 hours ahead (43200000 ms) on every reply, even
                             // when parsing failed.
-                            BibleApp.lastPauseTime = new Date().getTime() + (12 * 60 * 60 * 1000);
+                            BibleApplication.lastPauseTime = new Date().getTime() + (12 * 60 * 60 * 1000);
 
                             // A reply without "bibles" writes null, which removes the stored
                             // value.
@@ -78,15 +79,15 @@ public class BibleFetchWorker extends BackgroundWorker {
 
                         }
                     },
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void b(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             FirebaseCrashlytics.getInstance().recordException(error);
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> x() {
+                protected Map<String, String> getParams() {
                     // The "from" value is the package name's MD5, encoded; if the digest is null
                     // the map is sent empty.
                     final String details = Md5Utils.stringMd5(context.getPackageName());
@@ -94,7 +95,7 @@ public class BibleFetchWorker extends BackgroundWorker {
 
                     if (details != null) {
                         try {
-                            params.put("from", ByteEncoder.encode(
+                            params.put("from", ByteCodec.encode(
                                     details.getBytes(StandardCharsets.UTF_8))
                             );
                         } catch (Exception e) {
@@ -105,7 +106,7 @@ public class BibleFetchWorker extends BackgroundWorker {
                 }
 
                 @Override
-                public Map<String, String> u() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     // The encoded payload is sent as Basic credentials.
                     headers.put("Authorization", "Basic " + idSomething);
@@ -114,19 +115,19 @@ public class BibleFetchWorker extends BackgroundWorker {
             };
 
             // Timeout of 20000 ms, 2 retries, backoff multiplier 1.0.
-            request.T(new e_2(20000,
+            request.setRetryPolicy(new DefaultRetryPolicy(20000,
                             2,
                             1.0f
                     )
             );
 
             // The tag lets the queue cancel these requests by class.
-            request.W(BibleFetchWorker.class);
+            request.setTag(BibleFetchWorker.class);
             // Replies are not cached, so each run asks the server again.
-            request.V(false);
-            j3.o_2 queue = BibleApp.getRequestQueue();
+            request.setShouldCache(false);
+            RequestQueue queue = BibleApplication.getRemoteConfig();
             if (queue != null)
-                queue.a(request);
+                queue.add(request);
         }
 
     }
@@ -159,8 +160,8 @@ public class BibleFetchWorker extends BackgroundWorker {
     }
 
     @Override
-    protected Void computeInBackground(Void t) {
-        fetchBibles(BibleApp.getAppContext());
+    protected Object doInBackground(Object t) {
+        fetchBibles(BibleApplication.getAppContext());
         return null;
     }
 

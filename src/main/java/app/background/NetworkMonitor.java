@@ -9,12 +9,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ads.NetworkChecker;
+import app.ads.AppUtils;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Tracks validated connectivity and runs a callback when the device goes online.
@@ -71,15 +71,15 @@ public final class NetworkMonitor {
         try {
 
             // Set on every callback, even when the state is unchanged.
-            BibleApp.syncPending = true;
+            BibleApplication.syncPending = true;
 
             // Repeated callbacks with the same state stop here and do not reset the checker again.
             if (connected == isOnline) return;
 
             connected = isOnline;
-            BibleApp.maintenanceMode = isOnline;
+            BibleApplication.maintenanceMode = isOnline;
 
-            final NetworkChecker checker = NetworkChecker.INSTANCE;
+            final AppUtils checker = AppUtils.INSTANCE;
             checker.resetNetworkCheck();
 
             if (isOnline && onChange != null) {

@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
-import og.b0_2;
-import og.d0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Holds one connectivity probe at a time: a ping, then a short download, publishing the result
@@ -16,12 +16,12 @@ import og.d0_2;
  */
 public abstract class NetworkProbe {
 
-    private static final b0_2 client = new b0_2.a_2()
-            .R(false)
-            .f(2000, TimeUnit.MILLISECONDS)
-            .Q(10000, TimeUnit.MILLISECONDS)
-            .e(12000, TimeUnit.MILLISECONDS)
-            .c();
+    private static final OkHttpClient client = new OkHttpClient.Builder()
+            .retryOnConnectionFailure(false)
+            .connectTimeout(2000, TimeUnit.MILLISECONDS)
+            .readTimeout(10000, TimeUnit.MILLISECONDS)
+            .callTimeout(12000, TimeUnit.MILLISECONDS)
+            .build();
 
     private static final AtomicBoolean inProgress = new AtomicBoolean(false);
     private static volatile long retryAfter = 0L;
@@ -30,7 +30,7 @@ public abstract class NetworkProbe {
     public static volatile long measuredRtt = 0L;
     public static volatile long measuredBandwidth = 0L;
 
-    static b0_2 getClient() {
+    static OkHttpClient getClient() {
         return client;
     }
 
@@ -44,7 +44,7 @@ public abstract class NetworkProbe {
 
     public static void startProbe() {
         // Skips probing while a sync is pending, unless maintenance mode is set.
-        if (BibleApp.syncPending && !BibleApp.maintenanceMode) return;
+        if (BibleApplication.syncPending && !BibleApplication.maintenanceMode) return;
         // Results are reused until retryAfter, which publishResult sets 30 seconds ahead.
         if (SystemClock.elapsedRealtime() < retryAfter) return;
 
@@ -52,15 +52,15 @@ public abstract class NetworkProbe {
         if (!inProgress.compareAndSet(false, true)) return;
 
         long t0 = SystemClock.elapsedRealtime();
-        d0_2 req = new d0_2.a_2()
-                .q("https://www.google.com/generate_204?rnd=" + SystemClock.elapsedRealtime())
-                .l("Cache-Control", "no-store")
-                .l("Pragma", "no-cache")
-                .b();
+        Request req = new Request.Builder()
+                .url("https://www.google.com/generate_204?rnd=" + SystemClock.elapsedRealtime())
+                .header("Cache-Control", "no-store")
+                .header("Pragma", "no-cache")
+                .build();
 
         // Shared with the callback so a socket failure is retried once per probe, not forever.
         boolean[] retried = {false};
-        client.a(req).c0(new PingCallback(retried, t0));
+        client.newCall(req).enqueue(new PingCallback(retried, t0));
     }
 
     public static boolean isConnected() {
@@ -70,10 +70,10 @@ public abstract class NetworkProbe {
         // in the meantime.
         if (now >= retryAfter) {
             startProbe();
-            return BibleApp.maintenanceMode;
+            return BibleApplication.maintenanceMode;
         }
 
         // retryAfter is zero before any result has been published, so lastResult is not read yet.
-        return (retryAfter == 0L) ? BibleApp.maintenanceMode : lastResult;
+        return (retryAfter == 0L) ? BibleApplication.maintenanceMode : lastResult;
     }
 }

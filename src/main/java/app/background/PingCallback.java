@@ -7,16 +7,17 @@ import android.os.SystemClock;
 import java.io.IOException;
 import java.net.SocketException;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
-import og.d0_2;
-import og.e_2;
-import og.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Handles the ping response and then chains the bandwidth request with the measured round trip.
  */
-class PingCallback implements f_2 {
+class PingCallback implements Callback {
     final boolean[] doneFlag;
     final long startedAt;
 
@@ -39,13 +40,13 @@ class PingCallback implements f_2 {
      * Fetches 131072 bytes, of which BandwidthCallback reads at most 65536.
      */
     private void requestBandwidth(long rttMs) {
-        d0_2 req = new d0_2.a_2()
-                .q("https://speed.cloudflare.com/__down?bytes=131072&rnd=" + SystemClock.elapsedRealtime())
-                .l("Cache-Control", "no-store")
-                .l("Pragma", "no-cache")
-                .b();
+        Request req = new Request.Builder()
+                .url("https://speed.cloudflare.com/__down?bytes=131072&rnd=" + SystemClock.elapsedRealtime())
+                .header("Cache-Control", "no-store")
+                .header("Pragma", "no-cache")
+                .build();
         boolean[] doneBw = {false};
-        NetworkProbe.getClient().a(req).c0(new BandwidthCallback(this, doneBw, rttMs));
+        NetworkProbe.getClient().newCall(req).enqueue(new BandwidthCallback(this, doneBw, rttMs));
     }
 
     /**
@@ -57,16 +58,16 @@ class PingCallback implements f_2 {
         NetworkProbe.measuredBandwidth = kbps;
         NetworkProbe.setRetryAfter(SystemClock.elapsedRealtime() + 30000L);
         NetworkProbe.getInProgress().set(false);
-        BibleApp.notificationsEnabled = ok;
+        BibleApplication.notificationsEnabled = ok;
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
-        // The first socket failure restarts the whole probe 2 seconds later without publishing, so
-        // inProgress stays set.
+    public void onFailure(Call call, IOException e) {
+        // The first socket failure sends the ping again 2 seconds later, with the same flag, so
+        // a second failure is published.
         if (!doneFlag[0] && e instanceof SocketException) {
             doneFlag[0] = true;
-            new Handler(Looper.getMainLooper()).postDelayed(NetworkProbe::startProbe, 2000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> NetworkProbe.getClient().newCall(call.request()).enqueue(new PingCallback(doneFlag, SystemClock.elapsedRealtime())), 2000);
             return;
         }
         // For a failure, the round trip is the time until the failure was reported.
@@ -75,19 +76,19 @@ class PingCallback implements f_2 {
     }
 
     @Override
-    public void onResponse(e_2 call, og.f0_2 resp) {
-        if (call.n()) {
+    public void onResponse(Call call, Response resp) {
+        if (call.isCanceled()) {
             publishResult(false, 0, 0, "RTT canceled");
             return;
         }
         try {
             long rtt = SystemClock.elapsedRealtime() - startedAt;
             // A ping over 5000 ms counts as offline even if the server answered.
-            boolean rttOk = (resp.K() == 204 || resp.K() == 200) && rtt <= 5000;
+            boolean rttOk = (resp.code() == 204 || resp.code() == 200) && rtt <= 5000;
             if (rttOk) {
                 requestBandwidth(rtt);
             } else {
-                publishResult(false, rtt, 0, "RTT code=" + resp.K() + " rtt=" + rtt + "ms");
+                publishResult(false, rtt, 0, "RTT code=" + resp.code() + " rtt=" + rtt + "ms");
             }
         } finally {
             // The response body is closed even when the bandwidth request is chained.

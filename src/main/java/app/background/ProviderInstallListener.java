@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g8.ProviderUpdater;
+import com.google.android.gms.security.ProviderInstaller;
 
 /**
  * Receives security-provider install results; success needs no action.
  */
-class ProviderInstallListener implements ProviderUpdater.InstallListener {
+class ProviderInstallListener implements ProviderInstaller.ProviderInstallListener {
     final AppUtils owner;
 
     ProviderInstallListener(AppUtils owner) {
@@ -17,14 +17,14 @@ class ProviderInstallListener implements ProviderUpdater.InstallListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onProviderInstalled() {
     }
 
     /**
      * Only records the error code, so the app carries on with the existing provider.
      */
     @Override
-    public void onFailure(int errorCode, Intent recoveryIntent) {
+    public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
         FirebaseCrashlytics.getInstance().recordException(new Exception("ProviderInstaller error code: " + errorCode));
     }
 }

@@ -27,8 +27,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import offline.study.bible.BibleApp;
-import offline.study.bible.keys.RequestKeyProvider;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.data.RealmManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class PushImageLoader extends BackgroundWorker {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("request", RequestKeyProvider.INSTANCE.getKeyCipher());
+                params.put("request", RealmManager.INSTANCE.getKeyCipher());
                 params.put("from", context.getPackageName());
                 return params;
             }
@@ -102,7 +102,7 @@ public class PushImageLoader extends BackgroundWorker {
         request.setShouldCache(false);
         // requestQueue is static, so every loader shares the last queue fetched. When it is null,
         // nothing is sent.
-        requestQueue = BibleApp.getAnalyticsTracker();
+        requestQueue = BibleApplication.getRemoteConfig();
         if (requestQueue!=null)
         requestQueue.add(request);
     }
@@ -112,7 +112,7 @@ public class PushImageLoader extends BackgroundWorker {
         int width = 0;
         // 540 px when the flag is set, otherwise 1080 px. Both width and height are capped at this
         // size.
-        if (BibleApp.locationEnabled)
+        if (BibleApplication.locationEnabled)
             width = 540;
         else
             width = 1080;
@@ -139,7 +139,7 @@ public class PushImageLoader extends BackgroundWorker {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("request", RequestKeyProvider.INSTANCE.getKeyCipher());
+                params.put("request", RealmManager.INSTANCE.getKeyCipher());
                 params.put("from", context.getPackageName());
                 return params;
             }
@@ -161,8 +161,8 @@ public class PushImageLoader extends BackgroundWorker {
         // An existing drawable or saved file with that name stops the write, so images are never
         // overwritten.
         if (fileHelper.hasDrawable(context, fileName) ||
-            mediaHelper.fileExists(context, fileName + ".jpg") ||
-            mediaHelper.fileExists(context, fileName + ".nomedia"))
+            mediaHelper.fileExists(context, fileName) ||
+            mediaHelper.fileExists(context, fileName.replace(".nomedia", ".jpg")))
             return;
         try {
             OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -170,7 +170,7 @@ public class PushImageLoader extends BackgroundWorker {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, output);
                 output.close();
                 // Runs only after a successful write.
-                DisplaySettings.INSTANCE.refresh();
+                DisplaySettings.INSTANCE.clearImageIdCache();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -181,7 +181,7 @@ public class PushImageLoader extends BackgroundWorker {
     private void enqueueImages(Context context, ArrayList<String> files) {
         if (context == null || !mediaHelper.isNetworkAvailable(context))
             return;
-        requestQueue = BibleApp.getAnalyticsTracker();
+        requestQueue = BibleApplication.getRemoteConfig();
         int pos = 1;
         for (String file: files) {
             if (file == null || file.isEmpty()) continue;

@@ -13,19 +13,15 @@ import app.base.BoolIds;
 import app.base.DrawableIds;
 import app.base.StringIds;
 
-import f0.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import h0.b_2;
-
-import app.resources.g_2;
-
-import offline.study.bible.ui.NotifyActivity;
-import offline.study.bible.ui.OptionsActivity;
+import offline.study.bible.euxbzgrade.BenefacUtter;
+import offline.study.bible.euxbzgrade.MeetiReturne;
+import offline.study.bible.euxbzgrade.OverthrTheir;
 import offline.study.bible.ui.SettingsActivity;
-import offline.study.bible.ui.SubmitActivity;
-
-import r0.l1_2;
-import r0.r0_2;
 
 public enum SnackbarHelper {
 
@@ -58,23 +54,23 @@ public enum SnackbarHelper {
             return;
 
         // The lines below style the Snackbar's own view before it is shown.
-        View snackView = snackbar.F();
+        View snackView = snackbar.getView();
 
-        TextView textView = snackView.findViewById(g_2.V);
+        TextView textView = snackView.findViewById(com.google.android.material.R.id.snackbar_text);
 
         // Text is centred and limited to 3 lines so long messages stay compact.
-        textView.setTextColor(a_2.d(context, BoolIds.snackbarTextColor));
+        textView.setTextColor(ContextCompat.getColor(context, BoolIds.snackbarTextColor));
         textView.setTextSize(15f);
         textView.setMaxLines(3);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         snackView.setElevation(1.0f);
 
-        snackView.setBackground(a_2.f(context, DrawableIds.snackbarBackground));
+        snackView.setBackground(ContextCompat.getDrawable(context, DrawableIds.snackbarBackground));
 
         // The action button gets horizontal padding of 30 and an end margin of 30, both in pixels.
-        TextView snackBarBtn = snackView.findViewById(g_2.U);
+        TextView snackBarBtn = snackView.findViewById(com.google.android.material.R.id.snackbar_action);
         snackBarBtn.setBackgroundColor(AppUtils.INSTANCE.getThemeColor(context, "oeatethWmnv"));
-        snackBarBtn.setTextColor(a_2.d(context, BoolIds.snackbarActionColor));
+        snackBarBtn.setTextColor(ContextCompat.getColor(context, BoolIds.snackbarActionColor));
 
         // These values are raw pixels, not dp, so their size varies with screen density.
         snackBarBtn.setPadding(30, 0, 30, 0);
@@ -87,11 +83,11 @@ public enum SnackbarHelper {
         }
 
         // Lift the snackbar above the navigation bar inset.
-        r0_2.r0(view, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
 
             // Reads the bottom inset from the window insets for the type chosen here.
-            b_2 snapshot = insets.g(
-                    l1_2.s_2.e()
+            Insets snapshot = insets.getInsets(
+                    WindowInsetsCompat.Type.navigationBars()
             );
 
             ViewGroup.LayoutParams snackParams = snackView.getLayoutParams();
@@ -104,7 +100,7 @@ public enum SnackbarHelper {
                                 ((ViewGroup.MarginLayoutParams) snackParams).leftMargin,
                                 ((ViewGroup.MarginLayoutParams) snackParams).topMargin,
                                 ((ViewGroup.MarginLayoutParams) snackParams).rightMargin,
-                                ((ViewGroup.MarginLayoutParams) snackParams).bottomMargin + snapshot.d);
+                                ((ViewGroup.MarginLayoutParams) snackParams).bottomMargin + snapshot.bottom);
 
                 snackView.setLayoutParams(snackParams);
             }
@@ -119,7 +115,7 @@ public enum SnackbarHelper {
         int modType = preferences != null ? preferences.getInt("modType", 1) : 1;
 
         if (modType == 2) {
-            snackBarBtn.setTextColor(a_2.d(context, BoolIds.snackbarActionColorAlt));
+            snackBarBtn.setTextColor(ContextCompat.getColor(context, BoolIds.snackbarActionColorAlt));
         }
 
         // type picks the action button; other values show the message with no action.
@@ -130,7 +126,7 @@ public enum SnackbarHelper {
                 snackbar.setAction(context.getString(StringIds.submitAction), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, SubmitActivity.class);
+                        Intent intent = new Intent(context, MeetiReturne.class);
                         // Brings an existing instance of the screen to the front instead of
                         // stacking a copy.
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -144,7 +140,7 @@ public enum SnackbarHelper {
                 snackbar.setAction(context.getString(StringIds.notifyAction), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, NotifyActivity.class);
+                        Intent intent = new Intent(context, OverthrTheir.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(intent);
                     }
@@ -155,7 +151,7 @@ public enum SnackbarHelper {
                 snackbar.setAction(context.getString(StringIds.optionsAction), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, OptionsActivity.class);
+                        Intent intent = new Intent(context, BenefacUtter.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(intent);
                     }
@@ -192,7 +188,7 @@ public enum SnackbarHelper {
         }
 
         // Shows the snackbar once it is styled and its action is set.
-        snackbar.V();
+        snackbar.show();
 
     }
 

@@ -7,7 +7,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.ColorIds;
 
-import network.RemoteConfigStore;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -17,25 +19,22 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import networkstack.SslConfig;
-import networkstack.SslProviders;
-
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 public abstract class SslFactoryProvider {
 
     /**
      * Returns null only when neither the given context nor the app context is available.
      */
-    public static RemoteConfigStore createSslFactory(Context context) {
+    public static RequestQueue createSslFactory(Context context) {
         if (context == null)
-            context = SophereRecompe.getAppContext();
+            context = BibleApplication.getAppContext();
         if (context == null) return null;
 
         // From API 25 the platform trust store is used as is; older devices get a trust store
         // built from two bundled certificates.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
-            return SslProviders.getDefault(context);
+            return Volley.newRequestQueue(context);
 
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -63,10 +62,10 @@ public abstract class SslFactoryProvider {
             sslContext.init(null, trustFactory.getTrustManagers(), null);
 
             SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-            return SslProviders.withFactory(context, new SslConfig(null, socketFactory));
+            return Volley.newRequestQueue(context, new HurlStack(null, socketFactory));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            return SslProviders.getDefault(context);
+            return Volley.newRequestQueue(context);
         }
     }
 }

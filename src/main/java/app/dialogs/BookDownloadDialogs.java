@@ -33,11 +33,11 @@ import app.ads.RateDialog;
 
 import app.settings.SettingsFragment;
 
-import download.FileDownloader;
+import app.download.FileDownloader;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 import java.io.File;
 import java.util.List;
@@ -77,13 +77,13 @@ public enum BookDownloadDialogs {
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // BibleApp.launchCount is read as the download percentage; reaching 100 or
+                    // BibleApplication.launchCount is read as the download percentage; reaching 100 or
                     // running out of ticks ends the loop and shows the finished state.
-                    if ((BibleApp.launchCount < 100) && (countdown > 0)) {
+                    if ((BibleApplication.launchCount < 100) && (countdown > 0)) {
                         countdown--;
-                        progressBar.setProgress(BibleApp.launchCount);
+                        progressBar.setProgress(BibleApplication.launchCount);
                         String rr = context.getResources().getString(StringIds.downloading)
-                                + " " + BibleApp.launchCount + "%";
+                                + " " + BibleApplication.launchCount + "%";
                         title.setText(rr);
                         title.setTextColor(accentColor);
                         // Re-arms itself with a fresh Runnable stored in progressRunnable, so only
@@ -103,7 +103,7 @@ public enum BookDownloadDialogs {
                         u = context.getResources().getString(StringIds.downloadCompleteMessage);
                         txtview.setText(u);
                         // Cleared on both the finished and timed-out paths.
-                        BibleApp.networkAvailable = false;
+                        BibleApplication.networkAvailable = false;
                         if (progressRunnable != null) {
                             handler.removeCallbacks(progressRunnable);
                         }
@@ -121,7 +121,7 @@ public enum BookDownloadDialogs {
             title.setText(u);
             u = context.getResources().getString(StringIds.errorMessage);
             txtview.setText(u);
-            BibleApp.networkAvailable = false;
+            BibleApplication.networkAvailable = false;
             if (progressRunnable != null) {handler.removeCallbacks(progressRunnable);}
         }
     }
@@ -191,13 +191,13 @@ public enum BookDownloadDialogs {
                 // by itself does not trigger it.
                 dialog.cancel();
                 if (action.equals("NewnessKqhoi")) {
-                    String filesPath = BibleApp.getFilesPath();
+                    String filesPath = BibleApplication.getFilesPath();
                     List<File> files = appUtils.listFiles(filesPath);
                     for (File file : files) {
                         String str = file.getName();
-                        // Matches by substring, so any file whose name contains bookName is
-                        // removed, except names containing "extras".
-                        if (str.contains(bookName)) {
+                        // Matches the book's own files, <package>.<bookName>.*, except names
+                        // containing "extras".
+                        if (str.startsWith(context.getPackageName() + "." + bookName + ".")) {
                             if (!str.contains("extras")) {
                                 file.delete();
                             }
@@ -215,8 +215,8 @@ public enum BookDownloadDialogs {
                     }
                     // Closes the alert kept in the weak reference, if it is still alive and
                     // showing.
-                    if (BibleApp.activeListenerRef != null) {
-                        AlertDialog alert = (AlertDialog) BibleApp.
+                    if (BibleApplication.activeListenerRef != null) {
+                        AlertDialog alert = (AlertDialog) BibleApplication.
                                 activeListenerRef.get();
                         if (alert != null) {
                             if (alert.isShowing()) {
@@ -228,7 +228,7 @@ public enum BookDownloadDialogs {
                     // The last two arguments are passed as given; 17 equals Gravity.CENTER.
                     appUtils.showToast(context, message, 1, 17);
                 } else {
-                    BibleApp.networkAvailable = false;
+                    BibleApplication.networkAvailable = false;
                     // Cancel path: stop the download, post a cancel notification, then remove the
                     // partial archive named <filesPath><package>.<bookName>.zip.
                     FileDownloader downloader = FileDownloader.INSTANCE;
@@ -238,7 +238,7 @@ public enum BookDownloadDialogs {
                             "", 0,
                             context, 0);
                     String ext = "zip";
-                    String archiveBase = BibleApp.getFilesPath() +
+                    String archiveBase = BibleApplication.getFilesPath() +
                             context.getPackageName() +
                             "." + bookName;
                     appUtils.deleteFileWithExtension(archiveBase, ext);
@@ -342,9 +342,9 @@ public enum BookDownloadDialogs {
             Locale rLocal = new Locale(appUtils.
                     getPrefEntryField(__c, bookName, 2));
             String ss = rLocal.getDisplayLanguage(locc);
-            // Capitalises the first letter of the display name. This throws if the name is empty,
-            // for example when the stored language field is blank.
-            bn = ss.substring(0, 1).toUpperCase() +
+            // Capitalises the first letter of the display name; an empty name, for example from a
+            // blank stored language field, is kept empty.
+            bn = ss.isEmpty() ? ss : ss.substring(0, 1).toUpperCase() +
                     rLocal.getDisplayLanguage(locc).substring(1);
             // Field 4 is shown as a size in MB, followed by a down-arrow glyph.
             bn +=  " - ("  + appUtils.getPrefEntryField(__c, bookName, 4) + " MB) \u25BC";
@@ -430,7 +430,7 @@ public enum BookDownloadDialogs {
             // Download failures are recorded and not rethrown, so onResult still runs.
             try {
                 FileDownloader downloader = FileDownloader.INSTANCE;
-                downloader.download(BibleApp.getAppContext(), bookName);
+                downloader.download(BibleApplication.getAppContext(), bookName);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

@@ -37,8 +37,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
 
-import offline.study.bible.BibleApp;
-import offline.study.bible.store.SelectionStore;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.data.RealmManager;
 
 /**
  Enum singleton that shows the unpack progress dialog with
@@ -76,16 +76,16 @@ public enum BookImporter {
                     (LinearLayout) inflater.inflate
                             (LayoutIds.dialogImport, null);
             ProgressBar progressBar = dialogView.findViewById(IdIds.progressBar);
-            // BibleApp.retryCount is read as the unpack percentage, written by unpackBook on the
+            // BibleApplication.retryCount is read as the unpack percentage, written by unpackBook on the
             // worker thread.
-            progressBar.setProgress(BibleApp.retryCount);
+            progressBar.setProgress(BibleApplication.retryCount);
             final TextView progressMsg =
                     dialogView.findViewById(IdIds.progressText);
             ImageView closebtn = dialogView.findViewById(IdIds.closeButton);
             TextView bookTitle = dialogView.findViewById(IdIds.bookTitle);
             Locale rLocal = null;
             TextView langTXT = dialogView.findViewById(IdIds.languageText);
-            List<File> fList = appUtils.listTxtFiles(BibleApp.getFilesPath());
+            List<File> fList = appUtils.listTxtFiles(BibleApplication.getFilesPath());
             Locale locc = new Locale(__c.getResources()
                     .getConfiguration().locale.getLanguage());
             for (File file : fList) {
@@ -111,7 +111,7 @@ public enum BookImporter {
             String str =
                     __c.getResources().getStringArray
                             (ArrayIds.languageNames)[0];
-            langTXT.setText(rLocal == null ? str :
+            langTXT.setText(rLocal == null || rLocal.getDisplayLanguage(locc).isEmpty() ? str :
                     rLocal.getDisplayLanguage
                             (locc).substring(0,1).toUpperCase() +
                             rLocal.getDisplayLanguage(locc).substring(1));
@@ -186,11 +186,11 @@ public enum BookImporter {
                     }
                     // Unlike the download ticker, this one simply stops on reaching 100 or when
                     // the countdown ends, without changing the UI.
-                    if ((BibleApp.retryCount < 100) && (countdown > 0)) {
+                    if ((BibleApplication.retryCount < 100) && (countdown > 0)) {
                         countdown--;
-                        progressBar.setProgress(BibleApp.retryCount);
+                        progressBar.setProgress(BibleApplication.retryCount);
                         String rr = __c.getResources().getString(StringIds.extracting)
-                                + " " + BibleApp.retryCount + "%";
+                                + " " + BibleApplication.retryCount + "%";
                         progressMsg.setText(rr);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         int color = appUtils.getThemeColor(__c,
@@ -216,9 +216,9 @@ public enum BookImporter {
     private void broadcastProgress() {
         Intent yt = new Intent();
         // Setting the package keeps the broadcast inside this app.
-        yt.setPackage(BibleApp.getAppContext().getPackageName());
+        yt.setPackage(BibleApplication.getAppContext().getPackageName());
         yt.setAction("ytrumpSatis");
-        BibleApp.getAppContext().sendBroadcast(yt);
+        BibleApplication.getAppContext().sendBroadcast(yt);
     }
 
 
@@ -227,9 +227,9 @@ public enum BookImporter {
      tracking the percentage done.*/
     private void unpackBook() {
         final AppUtils appUtils = AppUtils.INSTANCE;
-        final String custodian = BibleApp.getFilesPath();
+        final String custodian = BibleApplication.getFilesPath();
         final String basePath = (custodian +
-                BibleApp.getAppContext().getPackageName() + "." + bookName);
+                BibleApplication.getAppContext().getPackageName() + "." + bookName);
         try {
             ZipFile zipFile = new ZipFile(basePath + ".zip",
                         appUtils.decodeBase64ToString(appUtils.decryptPackageKey()).toCharArray());
@@ -239,10 +239,10 @@ public enum BookImporter {
             zipFile.setRunInThread(true);
             zipFile.extractAll(custodian);
             // Reset to 0 before polling so the ticker doesn't show a stale percentage.
-            BibleApp.retryCount = 0;
+            BibleApplication.retryCount = 0;
             broadcastProgress();
             while (!monitor.getState().equals(ProgressMonitor.State.READY)) {
-                BibleApp.retryCount =  monitor.getPercentDone();
+                BibleApplication.retryCount =  monitor.getPercentDone();
                 try {Thread.sleep(100);
                 } catch (InterruptedException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -251,16 +251,16 @@ public enum BookImporter {
             // The result is checked only after the monitor reaches READY; at that point SUCCESS
             // means every entry was written.
             if (monitor.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
-                BibleApp.retryCount =  monitor.getPercentDone();
+                BibleApplication.retryCount =  monitor.getPercentDone();
                 broadcastProgress();
             } else if (monitor.getResult().equals(ProgressMonitor.Result.ERROR)) {
                 String str =
-                        BibleApp.getAppContext().getResources().getString(StringIds.errorMessage);
-                appUtils.showToast(BibleApp.getAppContext(), str, 1, 17);
+                        BibleApplication.getAppContext().getResources().getString(StringIds.errorMessage);
+                appUtils.showToast(BibleApplication.getAppContext(), str, 1, 17);
             } else if (monitor.getResult().equals(ProgressMonitor.Result.CANCELLED)) {
                 String str =
-                        BibleApp.getAppContext().getResources().getString(StringIds.cancelled);
-                appUtils.showToast(BibleApp.getAppContext(), str, 1, 17);
+                        BibleApplication.getAppContext().getResources().getString(StringIds.cancelled);
+                appUtils.showToast(BibleApplication.getAppContext(), str, 1, 17);
             }
         } catch (ZipException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -299,9 +299,9 @@ public enum BookImporter {
             // Throws if the BookImporter has been collected. Because BookImporter is an enum
             // constant, it stays reachable in practice.
             final String bookName = ref.bookName;
-            final String custodian = BibleApp.getFilesPath();
+            final String custodian = BibleApplication.getFilesPath();
             final String basePath = (custodian +
-                    BibleApp.getAppContext().getPackageName() + "." + bookName);
+                    BibleApplication.getAppContext().getPackageName() + "." + bookName);
             String ext = "zip";
             // The archive is deleted whatever the unpack result was.
             appUtils.deleteFileWithExtension(basePath, ext);
@@ -317,7 +317,9 @@ public enum BookImporter {
             if (extrasRealm != null) {
                 appUtils.renameFile(extrasRealm, new File(basePath + ".extras.realm"));
             }
-            SelectionStore.INSTANCE.saveLocaleSelection(BibleApp.getAppContext(), bookName);
+            // Only a version whose realm is in place is selected; a failed unpack leaves the
+            // current selection as it is.
+            if (new File(basePath + ".realm").exists()) RealmManager.INSTANCE.saveLocaleSelection(BibleApplication.getAppContext(), bookName);
             cancel();
         }
 

@@ -7,18 +7,16 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import device.DeviceUtils;
-
-import k8.f_2;
-import k8.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import notification.NotificationHelper;
 import notification.ResultCallback;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 import app.background.Analytics;
-import util.AppUtils;
+import app.background.AppUtils;
 
 public class PushMessagingService extends FirebaseMessagingService {
 
@@ -34,8 +32,8 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         registerDevice(this, token);
     }
 
@@ -52,7 +50,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     private static void registerDevice(Context context, String token) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         // A token that comes in while another registration is pending is ignored, not queued.
         if (context == null || registering) {
@@ -61,7 +59,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         registering = true;
         AppUtils appUtils = AppUtils.INSTANCE;
         SharedPreferences prefs = appUtils.getPrefs(context);
-        DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
+        app.ads.AppUtils deviceUtils = app.ads.AppUtils.INSTANCE;
         int appVersion = deviceUtils.getVersionCode(context);
         // The token and app version are saved before the request, so they stay stored even if
         // sending fails.
@@ -94,7 +92,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void p(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Handled off the calling thread so building the notification does not block message
         // delivery.
         new Thread(() -> {
@@ -107,31 +105,31 @@ public class PushMessagingService extends FirebaseMessagingService {
         String category;
         String eventType;
         // Messages without a notification part show nothing; absent fields become empty strings.
-        if (remoteMessage.q() != null) {
+        if (remoteMessage.getNotification() != null) {
             String title;
-            if (remoteMessage.q().f() != null) {
-                title = remoteMessage.q().f();
+            if (remoteMessage.getNotification().getTitle() != null) {
+                title = remoteMessage.getNotification().getTitle();
             } else {
                 title = "";
             }
             String body;
-            if (remoteMessage.q().a() != null) {
-                body = remoteMessage.q().a();
+            if (remoteMessage.getNotification().getBody() != null) {
+                body = remoteMessage.getNotification().getBody();
             } else {
                 body = "";
             }
-            if (remoteMessage.q().c() != null) {
-                screen = String.valueOf(remoteMessage.q().c());
+            if (remoteMessage.getNotification().getLink() != null) {
+                screen = String.valueOf(remoteMessage.getNotification().getLink());
             } else {
                 screen = "";
             }
-            if (remoteMessage.q().e() != null) {
-                category = remoteMessage.q().e();
+            if (remoteMessage.getNotification().getChannelId() != null) {
+                category = remoteMessage.getNotification().getChannelId();
             } else {
                 category = "";
             }
-            if (remoteMessage.q().b() != null) {
-                eventType = String.valueOf(remoteMessage.q().b());
+            if (remoteMessage.getNotification().getImageUrl() != null) {
+                eventType = String.valueOf(remoteMessage.getNotification().getImageUrl());
             } else {
                 eventType = "";
             }
@@ -142,29 +140,29 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     public static void requestToken(Context context) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
         }
         Context appContext = context;
-        FirebaseMessaging messaging = FirebaseMessaging.n();
-        messaging.y(true);
-        messaging.q().c(new f_2() {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        messaging.setAutoInitEnabled(true);
+        messaging.getToken().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(l_2 task) {
+            public void onComplete(Task task) {
                 String token;
                 // A failed fetch is only logged; nothing retries here.
-                if (!task.p()) {
+                if (!task.isSuccessful()) {
                     String error = "Unknown";
-                    if (task.k() != null) {
-                        error = task.k().toString();
+                    if (task.getException() != null) {
+                        error = task.getException().toString();
                     }
                     Analytics analytics = Analytics.INSTANCE;
                     analytics.logEvent("Register FCM", "Fail", error);
                     return;
                 }
-                token = (String) task.l();
+                token = (String) task.getResult();
                 if (token != null) {
                     submitToken(appContext, token);
                 }

@@ -5,28 +5,28 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import device.DeviceUtils;
-
-import j3.o_2;
-import j3.p_2;
-import j3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k3.e_2;
-import k3.k_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import notification.ResultCallback;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 import org.json.JSONObject;
 
 import app.base.StringIds;
 
-import util.AppUtils;
+import app.background.AppUtils;
 
 /**
  * Single instance that sends the push token and device details to the server through a shared
@@ -39,7 +39,7 @@ public enum PushRegistrar {
      * Replaced with the app queue on every send and read by cancelPending, so cancelling only
      * reaches the last queue set.
      */
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     private static class RegistrationTask {
 
@@ -51,11 +51,11 @@ public enum PushRegistrar {
             new Thread(() -> sendRegistration(registrationId, completionListener)).start();
         }
 
-        private k_2 buildRequest(ResultCallback completionListener, String url, JSONObject params) {
+        private JsonObjectRequest buildRequest(ResultCallback completionListener, String url, JSONObject params) {
             // Method 1 is a POST; the endpoint is the push URL with the user path appended.
-            k_2 request = new k_2(1, url + "api-user/", params, new p_2.b_2() {
+            JsonObjectRequest request = new JsonObjectRequest(1, url + "api-user/", params, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     handleResponse((JSONObject) response);
                 }
 
@@ -69,34 +69,34 @@ public enum PushRegistrar {
                     }
                 }
 
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void b(u_2 volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     completionListener.onFailure(volleyError.toString());
                     FirebaseCrashlytics.getInstance().recordException(volleyError);
                 }
             }) {
                 @Override
-                protected p_2 O(j3.k_2 response) {
+                protected Response parseNetworkResponse(NetworkResponse response) {
                     // The HTTP status is kept on the task before parsing the body.
-                    RegistrationTask.this.statusCode = response.a;
-                    byte[] responseData = response.b;
+                    RegistrationTask.this.statusCode = response.statusCode;
+                    byte[] responseData = response.data;
                     // An empty body would fail JSON parsing, so it is turned into an empty JSON
                     // object with the response cache headers.
                     if (responseData != null && responseData.length != 0) {
-                        return super.O(response);
+                        return super.parseNetworkResponse(response);
                     }
                     JSONObject emptyResponse = new JSONObject();
-                    return p_2.c(emptyResponse, e_2.e(response));
+                    return Response.success(emptyResponse, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
 
                 @Override
-                public Map u() {
+                public Map getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     return headers;
@@ -104,20 +104,20 @@ public enum PushRegistrar {
             };
             // Waits up to 20 seconds per try and retries twice with a multiplier of 1.0, so the
             // timeout does not grow between tries.
-            j3.e_2 retryPolicy = new j3.e_2(20000, 2, 1.0F);
-            request.T(retryPolicy);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 2, 1.0F);
+            request.setRetryPolicy(retryPolicy);
             // Tagged with this class so cancelPending can remove it from the queue.
-            request.W(PushRegistrar.class);
+            request.setTag(PushRegistrar.class);
             // Caching is turned off so every registration reaches the server.
-            request.V(false);
+            request.setShouldCache(false);
             return request;
         }
 
         private void sendRegistration(String registrationId, ResultCallback completionListener) {
-            DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
-            Context appContext = BibleApp.getAppContext();
-            // Without an application context nothing is sent and neither callback runs, so the
-            // registering flag stays set.
+            app.ads.AppUtils deviceUtils = app.ads.AppUtils.INSTANCE;
+            Context appContext = BibleApplication.getAppContext();
+            // Without an application context nothing is sent and the failure callback runs, which
+            // clears the registering flag.
             if (appContext != null) {
                 AppUtils.INSTANCE.installProviderDeferred(appContext);
                 SharedPreferences adsPrefs = appContext.getSharedPreferences("eycsfiWnvaf", 0);
@@ -158,13 +158,15 @@ public enum PushRegistrar {
                     params.put("ref", referralInfo);
                     params.put("debug", deviceUtils.isDebuggable(appContext) ? 1 : 0);
                     params.put("emulator", deviceUtils.isEmulator(appContext) ? 1 : 0);
-                    k_2 request = buildRequest(completionListener, url, params);
-                    PushRegistrar.setRequestQueue(BibleApp.getAnalyticsTracker());
-                    o_2 queue = PushRegistrar.getRequestQueue();
-                    // With no queue the request is dropped and no callback fires, leaving the
-                    // registering flag set.
+                    JsonObjectRequest request = buildRequest(completionListener, url, params);
+                    PushRegistrar.setRequestQueue(BibleApplication.getRemoteConfig());
+                    RequestQueue queue = PushRegistrar.getRequestQueue();
+                    // With no queue the request is dropped and the failure callback clears the
+                    // registering flag.
                     if (queue != null) {
-                        queue.a(request);
+                        queue.add(request);
+                    } else {
+                        completionListener.onFailure("No request queue");
                     }
                 } catch (Exception e) {
                     // Any failure while building the body or request goes to the failure callback,
@@ -172,15 +174,17 @@ public enum PushRegistrar {
                     completionListener.onFailure(e.toString());
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
+            } else {
+                completionListener.onFailure("No application context");
             }
         }
     }
 
-    static o_2 getRequestQueue() {
+    static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    static void setRequestQueue(o_2 queue) {
+    static void setRequestQueue(RequestQueue queue) {
         requestQueue = queue;
     }
 
@@ -189,9 +193,9 @@ public enum PushRegistrar {
     }
 
     public void cancelPending() {
-        o_2 queue = requestQueue;
+        RequestQueue queue = requestQueue;
         if (queue != null) {
-            queue.d(PushRegistrar.class);
+            queue.cancelAll(PushRegistrar.class);
         }
     }
 }
