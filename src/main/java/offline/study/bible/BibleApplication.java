@@ -328,7 +328,7 @@ public class BibleApplication extends Application {
                 config = realmDaily;
                 flag = true;
             } else if (name.equals(appContext.getResources().getString(StringIds.realmResourcesName))) {
-                if (!resourcesReady || realmResources == null) {
+                if (!tutorialShown || realmResources == null) {
                     return null;
                 }
                 config = realmResources;
