@@ -2,6 +2,8 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,8 @@ import app.base.IdIds;
 import app.base.StringIds;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import offline.study.bible.BibleApplication;
@@ -63,8 +65,8 @@ public final class InterstitialManager {
     private static final int MAX_FAILURES = 3;
 
     private static final AtomicBoolean initStarted = new AtomicBoolean(false);
-    private static final List<WeakReference<Activity>> activityListeners = new CopyOnWriteArrayList<>();
-    private static final List<MatchInfo> otherListeners = new CopyOnWriteArrayList<>();
+    private static final Queue<WeakReference<Activity>> activityListeners = new ConcurrentLinkedQueue<>();
+    private static final Queue<MatchInfo> otherListeners = new ConcurrentLinkedQueue<>();
 
     private NativeAd nativeAd;
 
@@ -93,6 +95,8 @@ public final class InterstitialManager {
         } else {
             otherListeners.add(listener);
         }
+        // The SDK may have come up between the check above and the add.
+        if (initialized.get()) notifyReady();
     }
 
     public static void removeInitListener(MatchInfo listener) {
@@ -106,18 +110,26 @@ public final class InterstitialManager {
         return activity == null || activity == listener;
     }
 
+    /**
+     * Runs every waiting listener once, on the main thread (listeners touch views); each is taken
+     * off its queue before it runs.
+     */
     private static void notifyReady() {
-        for (WeakReference<Activity> reference : activityListeners) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(InterstitialManager::notifyReady);
+            return;
+        }
+        WeakReference<Activity> reference;
+        while ((reference = activityListeners.poll()) != null) {
             Activity activity = reference.get();
             if (activity instanceof MatchInfo && !activity.isFinishing() && !activity.isDestroyed()) {
                 ((MatchInfo) activity).onReady();
             }
         }
-        activityListeners.clear();
-        for (MatchInfo listener : otherListeners) {
+        MatchInfo listener;
+        while ((listener = otherListeners.poll()) != null) {
             listener.onReady();
         }
-        otherListeners.clear();
     }
 
     /** Starts the SDK once; the task runs when it is up (at once if it already is). */
@@ -129,6 +141,7 @@ public final class InterstitialManager {
         if (!initStarted.compareAndSet(false, true)) {
             // Another start is running: run the task with the other waiting screens.
             otherListeners.add(task::run);
+            if (initialized.get()) notifyReady();
             return;
         }
         otherListeners.add(task::run);
