@@ -12,9 +12,11 @@ import app.background.BibleRepository;
 import app.base.StringIds;
 import app.model.VerseInfo;
 
-import com.google.android.engage.books.datamodel.EbookEntity;
 import com.google.android.engage.common.datamodel.ContinuationCluster;
 import com.google.android.engage.common.datamodel.Image;
+
+import com.google.android.engage.books.datamodel.EbookEntity;
+
 import com.google.android.engage.service.AppEngagePublishClient;
 import com.google.android.engage.service.PublishContinuationClusterRequest;
 

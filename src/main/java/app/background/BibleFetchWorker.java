@@ -8,6 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.base.StringIds;
 
 import com.android.volley.DefaultRetryPolicy;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -108,8 +109,9 @@ public class BibleFetchWorker extends BackgroundWorker {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    // The encoded payload is sent as Basic credentials.
-                    headers.put("Authorization", "Basic " + idSomething);
+                    // The encoded payload is sent as Basic credentials, without the line breaks
+                    // its Base64 text carries, which are not allowed in a header value.
+                    headers.put("Authorization", "Basic " + idSomething.replaceAll("\\s", ""));
                     return headers;
                 }
             };

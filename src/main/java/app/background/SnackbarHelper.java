@@ -14,14 +14,17 @@ import app.base.DrawableIds;
 import app.base.StringIds;
 
 import androidx.core.content.ContextCompat;
+
 import androidx.core.graphics.Insets;
+
 import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
 
 import offline.study.bible.euxbzgrade.BenefacUtter;
 import offline.study.bible.euxbzgrade.MeetiReturne;
 import offline.study.bible.euxbzgrade.OverthrTheir;
 import offline.study.bible.ui.SettingsActivity;
+
+import androidx.core.view.WindowInsetsCompat;
 
 public enum SnackbarHelper {
 

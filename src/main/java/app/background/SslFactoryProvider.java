@@ -8,6 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.base.ColorIds;
 
 import com.android.volley.RequestQueue;
+
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 

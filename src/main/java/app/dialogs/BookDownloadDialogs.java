@@ -77,7 +77,7 @@ public enum BookDownloadDialogs {
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // BibleApplication.launchCount is read as the download percentage; reaching 100 or
+                    // BibleApp.launchCount is read as the download percentage; reaching 100 or
                     // running out of ticks ends the loop and shows the finished state.
                     if ((BibleApplication.launchCount < 100) && (countdown > 0)) {
                         countdown--;
@@ -195,8 +195,8 @@ public enum BookDownloadDialogs {
                     List<File> files = appUtils.listFiles(filesPath);
                     for (File file : files) {
                         String str = file.getName();
-                        // Matches the book's own files, <package>.<bookName>.*, except names
-                        // containing "extras".
+                        // Matches the book's own files, <package>.<bookName>.*, which are
+                        // removed, except names containing "extras".
                         if (str.startsWith(context.getPackageName() + "." + bookName + ".")) {
                             if (!str.contains("extras")) {
                                 file.delete();
@@ -342,8 +342,8 @@ public enum BookDownloadDialogs {
             Locale rLocal = new Locale(appUtils.
                     getPrefEntryField(__c, bookName, 2));
             String ss = rLocal.getDisplayLanguage(locc);
-            // Capitalises the first letter of the display name; an empty name, for example from a
-            // blank stored language field, is kept empty.
+            // Capitalises the first letter of the display name. An empty name is kept as it is,
+            // for example when the stored language field is blank.
             bn = ss.isEmpty() ? ss : ss.substring(0, 1).toUpperCase() +
                     rLocal.getDisplayLanguage(locc).substring(1);
             // Field 4 is shown as a size in MB, followed by a down-arrow glyph.

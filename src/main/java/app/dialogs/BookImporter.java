@@ -52,6 +52,8 @@ public enum BookImporter {
     private Runnable progressTicker;
     private int countdown = 60;
     private String bookName;
+    /** The unpack dialog last shown, closed by dismissProgress(null). */
+    private Dialog shownDialog;
 
     /**
      Shows the unpack progress dialog with the book's title and language.*/
@@ -71,12 +73,13 @@ public enum BookImporter {
                     (__c, StyleIds.dialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
+            shownDialog = dialog;
             LayoutInflater inflater = LayoutInflater.from(__c);
             final LinearLayout dialogView =
                     (LinearLayout) inflater.inflate
                             (LayoutIds.dialogImport, null);
             ProgressBar progressBar = dialogView.findViewById(IdIds.progressBar);
-            // BibleApplication.retryCount is read as the unpack percentage, written by unpackBook on the
+            // BibleApp.retryCount is read as the unpack percentage, written by unpackBook on the
             // worker thread.
             progressBar.setProgress(BibleApplication.retryCount);
             final TextView progressMsg =
@@ -144,6 +147,8 @@ public enum BookImporter {
         // A missing or destroyed activity leaves the ticker running.
         if (activity.isDestroyed()) {return;}
         if (progressTicker != null) {handler.removeCallbacks(progressTicker);}
+        // Without a dialog (the receiver at 100 %), the dialog shown last is closed.
+        if (dialog == null && shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
         if (dialog != null) {
             if (dialog.isShowing()) {
                 dialog.dismiss();

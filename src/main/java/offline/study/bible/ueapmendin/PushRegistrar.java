@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.android.volley.DefaultRetryPolicy;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
