@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import verses.VerseInfo;
+import app.model.VerseInfo;
 
 /**
  * A single link movement method that opens verse links starting with "B" and defers other touches

@@ -29,12 +29,12 @@ import app.base.LayoutIds;
 import app.base.StringIds;
 import app.base.StyleIds;
 
-import transition.TransitionBuilder;
+import androidx.core.app.ActivityOptionsCompat;
 
-import helpers.AppSettings;
+import app.background.AppUtils;
 import app.background.FontSizer;
 
-import offline.study.bible.AppState;
+import offline.study.bible.BibleApplication;
 
 // Font size selection
 public enum FontSizeDialog {
@@ -49,7 +49,7 @@ public enum FontSizeDialog {
         // Set only when an AppCompatActivity is found in the wrapper chain; without one the method
         // returns having shown nothing.
         final Activity m_content;
-        final AppSettings settings = AppSettings.INSTANCE;
+        final AppUtils settings = AppUtils.INSTANCE;
         SeekBar m_nums;
         Context currentContext = context;
             // Unwraps ContextWrapper layers until the host activity is reached; a plain Context
@@ -181,13 +181,13 @@ public enum FontSizeDialog {
                                                 intent.putExtra("ChapQuant", chapQuant);
                                                 intent.putExtra("BookName", bibleBook);
                                                 intent.putExtra("Daily",daily);
-                                                AppState.reloadChapter=true;
+                                                BibleApplication.reloadChapter=true;
                                             }
                                             // The start is delayed 100 ms so the dismiss below
                                             // runs first.
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                                if (!AppState.noTransitions) {
-                                                    Bundle options = TransitionBuilder.create(hostContext, AttrIds.fade_in, AttrIds.fade_out).toBundle();
+                                                if (!BibleApplication.locationEnabled) {
+                                                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(hostContext, AttrIds.fade_in, AttrIds.fade_out).toBundle();
                                                     context.startActivity(intent, options);
                                                 } else {
                                                     context.startActivity(intent);

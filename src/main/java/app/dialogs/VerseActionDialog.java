@@ -28,25 +28,25 @@ import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StyleIds;
 
-import color.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import app.ads.ReminderScheduler;
 
-import helpers.AppSettings;
+import app.background.AppUtils;
 import app.background.BibleRepository;
 
-import model.NoteData;
-import model.VerseInfo;
-import model.VerseItem;
+import app.model.NoteData;
+import app.model.VerseInfo;
+import app.model.VerseItem;
 
 import listeners.ActionListener;
 
-import offline.study.bible.AppState;
-import offline.study.bible.screens.BookmarksActivity;
-import offline.study.bible.screens.FavoritesActivity;
-import offline.study.bible.screens.NotesActivity;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.euxbzgrade.BenefacUtter;
+import offline.study.bible.euxbzgrade.MeetiReturne;
+import offline.study.bible.euxbzgrade.OverthrTheir;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
-import offline.study.bible.screens.SearchActivity;
+import offline.study.bible.ui.SearchActivity;
 
 // Verse options
 public enum VerseActionDialog {
@@ -67,7 +67,7 @@ public enum VerseActionDialog {
          
          if (context == null) return;
 
-         final AppSettings settings = AppSettings.INSTANCE;
+         final AppUtils settings = AppUtils.INSTANCE;
             Context currentContext = context;
             // Stops at the first context that is both types; otherwise it unwraps to the innermost
             // base context, which is then checked below.
@@ -228,7 +228,7 @@ public enum VerseActionDialog {
                      // nothing to clear.
                      m_verse_date.setVisibility(View.GONE);
                      m_clear_verses.setEnabled(false);
-                     m_clear_verses.setTextColor(ColorUtil.getColor(context,BoolIds.disabled_text));
+                     m_clear_verses.setTextColor(ContextCompat.getColor(context,BoolIds.disabled_text));
                  
                  }
              }
@@ -237,7 +237,7 @@ public enum VerseActionDialog {
                  // This is the same handling as the branch above, for when no note text exists at
                  // all.
                  m_clear_verses.setEnabled(false);
-                 m_clear_verses.setTextColor(ColorUtil.getColor(context,BoolIds.disabled_text));
+                 m_clear_verses.setTextColor(ContextCompat.getColor(context,BoolIds.disabled_text));
                 
              }
              // Setup and show dialog
@@ -258,12 +258,12 @@ public enum VerseActionDialog {
             Intent i = switch (buttonIndex) {
                 case 0 -> {
                     // Clears the search text before returning to the search screen.
-                    AppState.searchText = "";
+                    BibleApplication.appVersionName = "";
                     yield new Intent(context, SearchActivity.class);
                 }
-                case 1 -> new Intent(context, FavoritesActivity.class);
-                case 2 -> new Intent(context, BookmarksActivity.class);
-                case 3 -> new Intent(context, NotesActivity.class);
+                case 1 -> new Intent(context, MeetiReturne.class);
+                case 2 -> new Intent(context, BenefacUtter.class);
+                case 3 -> new Intent(context, OverthrTheir.class);
                 default -> new Intent(context, PetitioHjymt.class);
             };
              // The intent is built once and shared by save and clear; each sets its own extras
@@ -291,7 +291,7 @@ public enum VerseActionDialog {
                              if (!content.isEmpty()) {
                                  // Blank or whitespace-only input saves nothing, but the dialog is
                                  // still dismissed.
-                                 repo.saveNote(verseNumber, chapterNumber, activeColor, content, "");
+                                 repo.saveNote(book, chap, activeColor, content, "");
                                  // Update caller safely on UI thread
                                 m_content.runOnUiThread(()-> {
                                      if (!m_content.isFinishing() && !m_content.isDestroyed()) {
@@ -319,7 +319,7 @@ public enum VerseActionDialog {
                      public void onClick(View v) {
                          // The note is cleared in the repository before the activity check, so it
                          // is removed even if no navigation happens.
-                         repo.clearNote(verseNumber, chapterNumber, activeColor);
+                         repo.clearNote(book, chap, activeColor);
                          // Update caller safely on UI thread
                              m_content.runOnUiThread(()-> {
                                  if (!m_content.isFinishing() && !m_content.isDestroyed()) {

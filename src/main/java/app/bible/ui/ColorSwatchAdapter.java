@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.base.IdIds;
 import app.base.LayoutIds;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Grid adapter for colour swatches. Each item is a packed colour int, and the row whose colour
@@ -26,7 +26,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
     public ColorSwatchAdapter(Context context, int[] colors, int selectedColor) {
         // Null arguments fall back to the app context and an empty array, so getCount is 0 rather
         // than a crash.
-        this.context       = (context  != null) ? context : SophereRecompe.getAppContext();
+        this.context       = (context  != null) ? context : BibleApplication.getAppContext();
         this.colors        = (colors   != null) ? colors  : new int[0];
         this.selectedColor = selectedColor;
     }

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Language list whose entries are "code|description". A code counts as installed when a
@@ -97,7 +97,7 @@ public class LanguageAdapter extends ArrayAdapter<CharSequence> {
             initialized = true;
         }
 
-        String path    = SophereRecompe.getStoragePath();
+        String path    = BibleApplication.getFilesPath();
         String appName = ctx.getPackageName();
 
         // Entries are "code|description"; installed ones have a "<package>.<code>.txt" info file
@@ -170,8 +170,8 @@ public class LanguageAdapter extends ArrayAdapter<CharSequence> {
         }
 
         // The hosting dialog is closed after every row tap, whichever branch ran.
-        if (SophereRecompe.dialogRef != null && SophereRecompe.dialogRef.get() != null) {
-            AlertDialog dialog = (AlertDialog) SophereRecompe.dialogRef.get();
+        if (BibleApplication.activeListenerRef != null && BibleApplication.activeListenerRef.get() != null) {
+            AlertDialog dialog = (AlertDialog) BibleApplication.activeListenerRef.get();
             dialog.dismiss();
         }
     };

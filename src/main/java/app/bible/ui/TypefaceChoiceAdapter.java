@@ -11,11 +11,11 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.widget.h_2;
+import androidx.core.widget.CheckedTextViewCompat;
 
 import app.base.LayoutIds;
 
-import background.AppUtils;
+import app.background.AppUtils;
 
 /**
  * Single choice list of typefaces, each entry drawn in its own typeface.
@@ -101,9 +101,9 @@ public class TypefaceChoiceAdapter extends ArrayAdapter<CharSequence> {
             if (view instanceof CheckedTextView) {
                 CheckedTextView checkedText = (CheckedTextView) view;
                 if (position == this.selectedIndex) {
-                    h_2.f(checkedText, ColorStateList.valueOf(highlightColor));
+                    CheckedTextViewCompat.setCheckMarkTintList(checkedText, ColorStateList.valueOf(highlightColor));
                 } else {
-                    h_2.f(checkedText, null);
+                    CheckedTextViewCompat.setCheckMarkTintList(checkedText, null);
                 }
             }
         }

@@ -16,21 +16,22 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.widget.h_2;
+import androidx.core.widget.TextViewCompat;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ColorIds;
+import app.base.BoolIds;
 import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
 
-import background.AppUtils;
+import app.background.AppUtils;
 import app.background.ClickableLinkMovement;
 import app.background.ResultCache;
 
-import palette.HighlightPalette;
 
-import model.VerseItem;
+import app.model.VerseItem;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Adapter that displays the verses of a chapter, together with their numbers, notes,
@@ -91,7 +92,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
     private CharSequence noteText;
     private CharSequence extraText;
 
-    private final HighlightPalette colorPalette = HighlightPalette.INSTANCE;
+    private final app.ads.AppUtils colorPalette = app.ads.AppUtils.INSTANCE;
     private final AppUtils fontHelper = AppUtils.INSTANCE;
     // Thread pool for async text processing to avoid blocking main thread
     private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
@@ -108,7 +109,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
         this.verses = verses;
         // The typeface is loaded before resources so that view holders created later start with
         // it.
-        typeFace = fontHelper.loadTypeface(context);
+        typeFace = fontHelper.getTypeface(context);
         // Must run before the backgrounds below are colored, because panelColor is only set here.
         loadResources();
         ClickableLinkMovement.getInstance().attach(context, activity);
@@ -144,11 +145,11 @@ public class VerseAdapter extends RecyclerView.Adapter {
         if (!resourcesLoaded) {
             textColor = fontHelper.getThemeColor(context, "oeatethWmnv");
             panelColor = fontHelper.getThemeColor(context, "vascendiOcsdh");
-            backgroundColor = f0.a_2.d(context, ColorIds.background);
-            primaryTextColor = f0.a_2.d(context, ColorIds.primary_text);
-            accentTextColor = f0.a_2.d(context, ColorIds.accent_text);
-            subtitleColor = f0.a_2.d(context, ColorIds.subtitle_text);
-            detailColor = f0.a_2.d(context, ColorIds.detail_text);
+            backgroundColor = ContextCompat.getColor(context, BoolIds.background);
+            primaryTextColor = ContextCompat.getColor(context, BoolIds.primary_text);
+            accentTextColor = ContextCompat.getColor(context, BoolIds.accent_text);
+            subtitleColor = ContextCompat.getColor(context, BoolIds.subtitle_text);
+            detailColor = ContextCompat.getColor(context, BoolIds.detail_text);
             basePadding = fontHelper.dpToPx(context, 16.0F);
             hangingIndent = fontHelper.dpToPx(context, 10.0F);
             spacing = fontHelper.dpToPx(context, 10.0F);
@@ -207,8 +208,8 @@ public class VerseAdapter extends RecyclerView.Adapter {
             if (verse != null) {
                 // With a null verse the row is still refreshed, but nothing is cached.
                 ResultCache.INSTANCE.put(
-                        verse.getChapterNumber(),
                         verse.getBookNumber(),
+                        verse.getChapterNumber(),
                         verseNumber,
                         verse.getHighlight(),
                         verse.isEmphasized(),
@@ -381,7 +382,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                         holder.verseTextView.setTypeface(typeFace, fontType);
                         // Text layout is computed on asyncExecutor and applied when the view needs
                         // it; if scheduling throws, the text is set directly instead.
-                        holder.verseTextView.setTextFuture(p0.d_2.d(spannable, h_2.e(holder.verseTextView), asyncExecutor));
+                        holder.verseTextView.setTextFuture(PrecomputedTextCompat.getTextFuture(spannable, TextViewCompat.getTextMetricsParams(holder.verseTextView), asyncExecutor));
                     } catch (Exception e) {
                         holder.verseTextView.setText(spannable);
                     }
@@ -428,7 +429,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                                     // missing or empty it keeps whatever visibility it had before.
                                     holder.commentaryView.setText("");
                                     holder.commentaryView.setVisibility(View.VISIBLE);
-                                    holder.commentaryView.setTextFuture(p0.d_2.d(commentarySpannable, h_2.e(holder.commentaryView), asyncExecutor));
+                                    holder.commentaryView.setTextFuture(PrecomputedTextCompat.getTextFuture(commentarySpannable, TextViewCompat.getTextMetricsParams(holder.commentaryView), asyncExecutor));
                                 } catch (Exception e) {
                                     holder.commentaryView.setText(commentarySpannable);
                                 }
@@ -488,7 +489,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.extraTextView.setText("");
-                            holder.extraTextView.setTextFuture(p0.d_2.d(verseNote, h_2.e(holder.extraTextView), asyncExecutor));
+                            holder.extraTextView.setTextFuture(PrecomputedTextCompat.getTextFuture(verseNote, TextViewCompat.getTextMetricsParams(holder.extraTextView), asyncExecutor));
                         } catch (Exception e) {
                             holder.extraTextView.setText(verseNote);
                         }
@@ -500,13 +501,13 @@ public class VerseAdapter extends RecyclerView.Adapter {
                     holder.extraTextView.setVisibility(View.GONE);
                 }
 
-                // The adapter-wide note appears only in the row whose book number is 1 and whose
-                // verse value is 1.
-                if (VerseAdapter.this.noteText != null && VerseAdapter.this.noteText.length() > 0 && currentBookNumber == 1 && currentChapterNumber == 1) {
+                // The adapter-wide note (the book introduction) appears only in the row of chapter 1,
+                // verse 1.
+                if (VerseAdapter.this.noteText != null && VerseAdapter.this.noteText.length() > 0 && holder.chapterNumber == 1 && currentChapterNumber == 1) {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.noteTextView.setText("");
-                            holder.noteTextView.setTextFuture(p0.d_2.d(VerseAdapter.this.noteText, h_2.e(holder.noteTextView), asyncExecutor));
+                            holder.noteTextView.setTextFuture(PrecomputedTextCompat.getTextFuture(VerseAdapter.this.noteText, TextViewCompat.getTextMetricsParams(holder.noteTextView), asyncExecutor));
                         } catch (Exception e) {
                             holder.noteTextView.setText(VerseAdapter.this.noteText);
                         }
@@ -533,7 +534,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.headingTextView.setText("");
-                            holder.headingTextView.setTextFuture(p0.d_2.d(VerseAdapter.this.extraText, h_2.e(holder.headingTextView), asyncExecutor));
+                            holder.headingTextView.setTextFuture(PrecomputedTextCompat.getTextFuture(VerseAdapter.this.extraText, TextViewCompat.getTextMetricsParams(holder.headingTextView), asyncExecutor));
                         } catch (Exception e) {
                             holder.headingTextView.setText(VerseAdapter.this.extraText);
                         }
@@ -625,7 +626,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
             }
 
             // Runs last so it overrides the visibility the comparison text was given above.
-            if (!VerseAdapter.this.showFootnotes && SophereRecompe.tutorialShown) {
+            if (!VerseAdapter.this.showFootnotes && BibleApplication.tutorialShown) {
                 holder.commentaryView.setVisibility(View.GONE);
             }
 

@@ -22,7 +22,6 @@ import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
 
-import app.ads.HighlightPalette;
 import app.ads.ReminderScheduler;
 
 import app.background.AppUtils;
@@ -290,7 +289,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// is mapped through the palette.
 		if (colorIndexNote != 0) {
 			holder.itemView.setBackgroundColor(
-				HighlightPalette.INSTANCE.resolveColor(context, HighlightPalette.INSTANCE.colorKeyFor(colorIndexNote))
+				app.ads.AppUtils.INSTANCE.getCachedInt(context, app.ads.AppUtils.INSTANCE.keyForIndex(colorIndexNote))
 			);
 		} else {
 			holder.itemView.setBackgroundColor(defaultBackground);

@@ -44,7 +44,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BoolIds;
 import app.base.IdIds;
 import app.base.LayoutIds;
@@ -61,31 +61,31 @@ import app.bible.ui.VerseListAdapter;
 
 import app.dialogs.VerseActionDialog;
 
-import content.ColorUtil;
+import androidx.core.content.ContextCompat;
 
-import graphics.InsetValues;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import data.NoteData;
-import data.VerseInfo;
-import data.VerseItem;
+import app.model.NoteData;
+import app.model.VerseInfo;
+import app.model.VerseItem;
 
-import listener.ActionListener;
+import listeners.ActionListener;
 
-import offline.study.bible.HelpersTaberna;
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.HomeActivity;
+import offline.study.bible.BibleApplication;
 
-import share.FacebookShareDialog;
+import com.facebook.share.widget.ShareDialog;
 
-import viewcompat.InsetsCompat;
-import viewcompat.MenuUtils;
-import viewcompat.ViewInsets;
-import viewcompat.WindowController;
-import viewcompat.WindowUtils;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.WindowCompat;
 
 public class BenefacUtter extends BaseActivity implements ActionListener {
 
@@ -118,7 +118,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         super.onCreate(savedInstanceState);
         if (this.isFinishing()) return;
 
-        WindowUtils.setDecorFitsSystemWindows(this.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 
         hostActivity = this;
         setContentView(LayoutIds.activity_highlights);
@@ -133,14 +133,14 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         setSupportActionBar(toolbar);
 
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
-            toolbar.getOverflowIcon().setTint(ColorUtil.getColor(this, android.R.color.white));
+            toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             TextView titleTextView = findViewById(IdIds.toolbar_title);
             if (titleTextView != null) {
@@ -155,7 +155,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         accentColor = this.prefsHelper.getThemeColor(this, "oeatethWmnv");
         int appBarColor = this.prefsHelper.getThemeColor(this, "gmeaneZmtp");
 
-        defaultColor = ColorUtil.getColor(baseContext, BoolIds.default_background);
+        defaultColor = ContextCompat.getColor(baseContext, BoolIds.listItemBackground);
 
         rootView = (ViewGroup) findViewById(android.R.id.content);
 
@@ -177,9 +177,9 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             // Pads left and right by the larger of the system-bar and cutout insets. For example,
             // a bar inset of 0 and a cutout of 80 give 80. Top and bottom padding are left as they
             // are.
-            ViewInsets.setOnApplyWindowInsetsListener(coordinatorLayout, (view, insetsCompat) -> {
-                InsetValues systemInsets = insetsCompat.getInsets(InsetsCompat.Type.systemBars());
-                InsetValues cutoutInsets = insetsCompat.getInsets(InsetsCompat.Type.displayCutout());
+            ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, (view, insetsCompat) -> {
+                Insets systemInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets cutoutInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                 int leftPadding = Math.max(systemInsets.left, cutoutInsets.left);
                 int rightPadding = Math.max(systemInsets.right, cutoutInsets.right);
@@ -194,14 +194,14 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             // Only the bottom system-bar inset becomes padding, so the last row can scroll clear
             // of the navigation bar. The insets are consumed here and not passed on to child
             // views.
-            ViewInsets.setOnApplyWindowInsetsListener(this.recyclerView, (view, insetsCompat) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(this.recyclerView, (view, insetsCompat) -> {
                 view.setPadding(
                         view.getPaddingLeft(),
                         view.getPaddingTop(),
                         view.getPaddingRight(),
-                        insetsCompat.getInsets(InsetsCompat.Type.systemBars()).bottom
+                        insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
                 );
-                return InsetsCompat.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             });
         }
 
@@ -210,8 +210,8 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
             // The status-bar height becomes top padding, because the window draws edge to edge
             // after setDecorFitsSystemWindows(false).
-            ViewInsets.setOnApplyWindowInsetsListener(appBarLayout, (view, insetsCompat) -> {
-                InsetValues statusBarInsets = insetsCompat.getInsets(InsetsCompat.Type.statusBars());
+            ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (view, insetsCompat) -> {
+                Insets statusBarInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars());
 
                 view.setPadding(
                         view.getPaddingLeft(),
@@ -316,7 +316,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
         // The second list is loaded only when the tutorial flag is set, otherwise it is passed on
         // as null.
-        if (SophereRecompe.tutorialShown) {
+        if (BibleApplication.tutorialShown) {
             tutorialVerses = this.helper.loadBookmarks(
                     this.baseContext,
                     this.baseContext.getResources().getString(StringIds.extra_bookmark_filter)
@@ -330,7 +330,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
     }
 
     private void scrollToVersion() {
-        this.recyclerView.x1(version);
+        this.recyclerView.scrollToPosition(version);
     }
 
     /**
@@ -362,8 +362,8 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                     "Mark"
             );
 
-            this.verseAdapter.setOnItemClick(this::showItemMenu);
-            this.verseAdapter.setOnItemLongClick(this::openItemMenu);
+            this.verseAdapter.setOnItemClickListener(this::showItemMenu);
+            this.verseAdapter.setOnItemLongClickListener(this::openItemMenu);
 
             // The header row always comes first, above the verses. Positions reported by
             // verseAdapter exclude it.
@@ -418,26 +418,26 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             // the stored state. When no state is found and selectedNote was never set, the titles
             // stay at their menu defaults.
             if (ResultCache.INSTANCE.contains(
-                    this.selectedHolder.book,
-                    this.selectedHolder.chapter,
-                    this.selectedHolder.verse)) {
+                    this.selectedHolder.typeId,
+                    this.selectedHolder.count,
+                    this.selectedHolder.number)) {
                 this.selectedNote = ResultCache.INSTANCE.get(
-                        this.selectedHolder.book,
-                        this.selectedHolder.chapter,
-                        this.selectedHolder.verse
+                        this.selectedHolder.typeId,
+                        this.selectedHolder.count,
+                        this.selectedHolder.number
                 );
             } else {
                 try {
                     this.selectedNote = this.helper.getVerseState(
-                            this.selectedHolder.book,
-                            this.selectedHolder.chapter,
-                            this.selectedHolder.verse
+                            this.selectedHolder.typeId,
+                            this.selectedHolder.count,
+                            this.selectedHolder.number
                     );
                     if (this.selectedNote != null) {
                         ResultCache.INSTANCE.set(
-                                this.selectedHolder.book,
-                                this.selectedHolder.chapter,
-                                this.selectedHolder.verse,
+                                this.selectedHolder.typeId,
+                                this.selectedHolder.count,
+                                this.selectedHolder.number,
                                 this.selectedNote
                         );
                     }
@@ -464,7 +464,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                         this.baseContext.getResources().getText(StringIds.copy_note));
             }
 
-            whatsappItem.setVisible(packageChecks.isWhatsAppInstalled(this.baseContext));
+            whatsappItem.setVisible(updateHelper.isWhatsAppInstalled(this.baseContext));
 
             if (this.selectedNote != null) {
                 if (this.selectedNote.isFavorite()) {
@@ -534,11 +534,11 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (itemId == IdIds.open_uttermo) {
-            Intent intent = new Intent(this, UttermoLevites.class);
-            SophereRecompe.appVersionName = "";
+            Intent intent = new Intent(this, offline.study.bible.ui.SearchActivity.class);
+            BibleApplication.appVersionName = "";
             prefsHelper.startActivityDebounced(this, intent);
         } else if (itemId == IdIds.open_dreame) {
-            Intent intent = new Intent(this, DreameWaves.class);
+            Intent intent = new Intent(this, offline.study.bible.ui.SettingsActivity.class);
             prefsHelper.startActivityDebounced(this, intent);
         } else if (itemId == IdIds.menu_str) {
             prefsHelper.openWebActivity(this.baseContext, "str");
@@ -555,7 +555,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                 prefsHelper.startActivityDebounced(this, intent);
             }
         } else if (itemId == IdIds.open_helpers) {
-            Intent intent = new Intent(this, HelpersTaberna.class);
+            Intent intent = new Intent(this, HomeActivity.class);
             prefsHelper.startActivityDebounced(this, intent);
         } else if (itemId == android.R.id.home) {
             this.getOnBackPressedDispatcher().onBackPressed();
@@ -574,9 +574,9 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         // Read before any removal below, because the same position is used both for items.remove
         // and for the adapter notification.
         int selectedPosition = this.selectedHolder.getBindingAdapterPosition();
-        int selectedBook = this.selectedHolder.book;
-        int selectedChapter = this.selectedHolder.chapter;
-        int selectedVerse = this.selectedHolder.verse;
+        int selectedBook = this.selectedHolder.typeId;
+        int selectedChapter = this.selectedHolder.count;
+        int selectedVerse = this.selectedHolder.number;
 
         // Checks the shared cache first and asks helper only on a miss. Only non-null results are
         // cached, so a failed or empty lookup is retried on the next selection.
@@ -594,12 +594,12 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         }
 
         String verseText = String.valueOf(selectedVerse);
-        TextView selectedTextView = this.selectedHolder.bodyView;
-        TextView selectedReference = this.selectedHolder.headerView;
+        TextView selectedTextView = this.selectedHolder.titleView;
+        TextView selectedReference = this.selectedHolder.tagLabel;
 
         // The chapter is an int, so replace(":") has no effect on its digits. parseIntOrDefault
         // later falls back to 1 if the text is not a number.
-        String chapterText = String.valueOf(this.selectedHolder.chapter).replace(":", "");
+        String chapterText = String.valueOf(this.selectedHolder.count).replace(":", "");
         String verseBody = String.valueOf(selectedTextView.getText());
         String verseReference = String.valueOf(selectedReference.getText());
 
@@ -652,7 +652,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         } else if (itemId == IdIds.share_whatsapp) {
             // Rechecked at click time, because the app may have been removed after the menu was
             // built.
-            if (packageChecks.isWhatsAppInstalled(this.baseContext)) {
+            if (updateHelper.isWhatsAppInstalled(this.baseContext)) {
                 try {
                     String shareText = this.prefsHelper.buildShareText(
                             this.baseContext, "WA", verseReference, chapterText, verseText, verseBody);
@@ -676,14 +676,14 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                         this.baseContext, "FB", verseReference, chapterText, verseText, verseBody);
 
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .p(shareText)
+                        .setQuote(shareText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" +
                                 this.getPackageName() +
                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26" +
                                 "utm_term%3D" + this.getPackageName()))
                         .build();
 
-                FacebookShareDialog shareDialog = new FacebookShareDialog(this);
+                ShareDialog shareDialog = new ShareDialog(this);
                 shareDialog.show(linkContent);
 
             } catch (Exception e) {
@@ -778,7 +778,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                     this.prefsHelper.parseIntOrDefault(verseText, 1),
                     this.prefsHelper.parseIntOrDefault(chapterText, 1),
                     verseEntryId,
-                    themeHelper.getThemeIndex(this.baseContext)
+                    bookHelper.pickRandomImageId(this.baseContext)
             );
             return true;
         }
@@ -788,18 +788,18 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuUtils.setGroupDividerEnabled(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         this.getMenuInflater().inflate(MipmapIds.options_menu, menu);
 
         MenuItem colorMenuItem = menu.findItem(IdIds.highlight);
         MenuItem strMenuItem = menu.findItem(IdIds.menu_str);
         MenuItem vidMenuItem = menu.findItem(IdIds.menu_vid);
 
-        if (!packageChecks.isFlagEnabled(baseContext, "str")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "str")) {
             strMenuItem.setVisible(false);
         }
 
-        if (!packageChecks.isFlagEnabled(baseContext, "vid")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "vid")) {
             vidMenuItem.setVisible(false);
         }
 
@@ -851,13 +851,13 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            WindowController windowController = new WindowController(
+            WindowInsetsControllerCompat windowController = new WindowInsetsControllerCompat(
                     this.getWindow(),
                     this.getWindow().getDecorView()
             );
             try {
                 // Forces light status-bar icons off each time focus returns. Failures are ignored.
-                windowController.setLightStatusBars(false);
+                windowController.setAppearanceLightStatusBars(false);
             } catch (Exception e) {
             }
         }
@@ -951,7 +951,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public void onAction(int requestCode, String actionType, String data) {
+    public void onNoteChanged(int requestCode, String actionType, String data) {
     }
 
     @Override

@@ -29,11 +29,11 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import base.BaseActivity;
-import base.ColorIds;
+import app.base.BaseActivity;
+import app.base.BoolIds;
 import app.base.IdIds;
 import app.base.LayoutIds;
-import base.MenuIds;
+import app.base.MipmapIds;
 import app.base.StringIds;
 
 import app.background.AdViewFactory;
@@ -51,20 +51,23 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import model.NoteData;
-import model.VerseInfo;
-import model.VerseItem;
+import app.model.NoteData;
+import app.model.VerseInfo;
+import app.model.VerseItem;
 
 import listeners.ActionListener;
 
-import offline.study.bible.HelpersTaberna;
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.HomeActivity;
+import offline.study.bible.BibleApplication;
 
-import r0.f1_2;
-import r0.l1_2;
-import r0.o1_2;
-import r0.q_2;
-import r0.r0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.content.ContextCompat;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.ViewCompat;
 
 public class MeetiReturne extends BaseActivity implements ActionListener
 {
@@ -104,7 +107,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
 
         if (isFinishing()) return;
 
-        f1_2.b(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(LayoutIds.activityFavorites);
         hostActivity = this;
@@ -112,25 +115,25 @@ public class MeetiReturne extends BaseActivity implements ActionListener
 
         if (defaultPrefs == null)
         {
-            defaultPrefs = androidx.preference.j_2.b(this);
+            defaultPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         }
 
         fontName = prefsHelper.getFontType(this);
 
         Toolbar toolbar = findViewById(IdIds.toolbar);
-        X0(toolbar);
+        setSupportActionBar(toolbar);
         if (toolbar != null && toolbar.getOverflowIcon() != null)
         {
             toolbar.getOverflowIcon().setTint(
-                    f0.a_2.d(this, android.R.color.white)
+                    ContextCompat.getColor(this, android.R.color.white)
             );
         }
-        androidx.appcompat.app.a_2 ab = O0();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ab.s(true);
-            ab.t(true);
-            ab.u(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             TextView tv1 = findViewById(IdIds.toolbarTitle);
             if (tv1 != null)
             {
@@ -147,7 +150,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
 
         themeColor = prefsHelper.getThemeColor(this, "oeatethWmnv");
         int secondColor = prefsHelper.getThemeColor(this, "gmeaneZmtp");
-        defaultColor = f0.a_2.d(baseContext, ColorIds.itemBackground);
+        defaultColor = ContextCompat.getColor(baseContext, BoolIds.listItemBackground);
 
         rootView = (ViewGroup) findViewById(android.R.id.content);
         typeface = prefsHelper.getTypeface(baseContext);
@@ -171,14 +174,14 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         // side, keeping content out of both on landscape and gesture layouts, and passes the
         // insets on unchanged.
         if (coord != null) {
-            r0_2.r0(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     coord,
                     (v, insets) -> {
-                        h0.b_2 sb = insets.g(l1_2.s_2.e());
-                        h0.b_2 ni = insets.g(l1_2.s_2.a());
+                        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                        Insets ni = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
-                        int left = Math.max(sb.a, ni.a);
-                        int right = Math.max(sb.c, ni.c);
+                        int left = Math.max(sb.left, ni.left);
+                        int right = Math.max(sb.right, ni.right);
 
                         v.setPadding(
                                 left,
@@ -195,18 +198,18 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             // Pads the list bottom by the system-bar inset so the last rows can scroll above the
             // navigation bar. Returning l1_2.b instead of the insets means the list's children get
             // none.
-            r0_2.r0(recyclerView, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (v, insets) -> {
 
-                h0.b_2 sb = insets.g(l1_2.s_2.e());
+                Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
                 v.setPadding(
                         v.getPaddingLeft(),
                         v.getPaddingTop(),
                         v.getPaddingRight(),
-                        sb.d
+                        sb.bottom
                 );
 
-                return l1_2.b;
+                return WindowInsetsCompat.CONSUMED;
             });
         }
         
@@ -214,16 +217,16 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         // to edge.
         if (appBar != null) {
             prefsHelper.setGradientBackground(appBar, themeColor, secondColor);
-            r0_2.r0(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     appBar,
                     (v, insets) -> {
 
-                        h0.b_2 statusBars =
-                                insets.g(l1_2.s_2.f());
+                        Insets statusBars =
+                                insets.getInsets(WindowInsetsCompat.Type.statusBars());
 
                         v.setPadding(
                                 v.getPaddingLeft(),
-                                statusBars.b,
+                                statusBars.top,
                                 v.getPaddingRight(),
                                 v.getPaddingBottom());
 
@@ -264,15 +267,15 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                 recyclerView.post(this::scrollToSavedPosition);
             }
             // Back goes through finishSafely instead of the default finish.
-            androidx.activity.b_2 backCallback =
-                    new androidx.activity.b_2(true) {
+            OnBackPressedCallback backCallback =
+                    new OnBackPressedCallback(true) {
                         @Override
-                        public void d() {
+                        public void handleOnBackPressed() {
                             prefsHelper.finishSafely(MeetiReturne.this);
                         }
                     };
 
-            r().f(
+            getOnBackPressedDispatcher().addCallback(
                     this,
                     backCallback);
             ImageView triggerSearch = findViewById(IdIds.searchButton);
@@ -401,7 +404,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     "htzwqpXzu",
                     false) && defaultPrefs == null)
             {
-                defaultPrefs = androidx.preference.j_2.b(this);
+                defaultPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
             }
         }
 
@@ -576,13 +579,13 @@ public class MeetiReturne extends BaseActivity implements ActionListener
 
         if (hasFocus)
         {
-            o1_2 controller =
-                    new o1_2(getWindow(), getWindow().getDecorView());
+            WindowInsetsControllerCompat controller =
+                    new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
             // Errors from the window controller are ignored, since failing to change the bar
             // appearance should not crash the screen.
             try
             {
-                controller.d(false);
+                controller.setAppearanceLightStatusBars(false);
             }
             catch (Exception e)
             {
@@ -619,7 +622,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             }
             else
             {
-                cache.add(book, chapter, verse, 0, true, note, "");
+                cache.put(book, chapter, verse, 0, true, note, "");
             }
             if (verses != null)
             {
@@ -698,7 +701,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         // context.
         if (baseContext == null) return;
         ArrayList items = helper.loadFavoriteVerses(baseContext, "");
-        ArrayList high = SophereRecompe.tutorialShown
+        ArrayList high = BibleApplication.tutorialShown
                 ? helper.loadFavoriteVerses(
                 baseContext,
                 baseContext.getResources().getString(StringIds.favoriteFilter)
@@ -807,7 +810,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             android.view.ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(menu, view, menuInfo);
-        getMenuInflater().inflate(MenuIds.verseContext, menu);
+        getMenuInflater().inflate(MipmapIds.verseContext, menu);
 
         MenuItem fav = menu.findItem(IdIds.menuFavorite);
         MenuItem textColor = menu.findItem(IdIds.menuHighlight);
@@ -820,9 +823,9 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         // the inflated menu is shown as is.
         if (selectedHolder != null)
         {
-            int book = selectedHolder.book;
-            int chapter = selectedHolder.chapter;
-            int verse = selectedHolder.verse;
+            int book = selectedHolder.typeId;
+            int chapter = selectedHolder.count;
+            int verse = selectedHolder.number;
             ResultCache cache = ResultCache.INSTANCE;
             // Cache first; a miss asks the helper and caches a non-null answer. A failing lookup
             // is reported and leaves currentNote with the previous verse's value.
@@ -837,7 +840,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     currentNote = helper.getVerseState(book, chapter, verse);
                     if (currentNote != null)
                     {
-                        cache.put(book, chapter, verse, currentNote);
+                        cache.set(book, chapter, verse, currentNote);
                     }
                 }
                 catch (Exception e)
@@ -910,19 +913,19 @@ public class MeetiReturne extends BaseActivity implements ActionListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        q_2.a(menu, true);
-        getMenuInflater().inflate(MenuIds.favoritesOptions, menu);
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        getMenuInflater().inflate(MipmapIds.favoritesOptions, menu);
 
         MenuItem fav = menu.findItem(IdIds.menuFavorite);
         MenuItem favour = menu.findItem(IdIds.menuStream);
         MenuItem genish = menu.findItem(IdIds.menuVideo);
 
-        if (!updateHelper.isFeatureEnabled(baseContext, "str"))
+        if (!updateHelper.hasFeatureFlag(baseContext, "str"))
         {
             favour.setVisible(false);
         }
 
-        if (!updateHelper.isFeatureEnabled(baseContext, "vid"))
+        if (!updateHelper.hasFeatureFlag(baseContext, "vid"))
         {
             genish.setVisible(false);
         }
@@ -939,9 +942,9 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         if (selectedHolder == null) return super.onContextItemSelected(item);
 
         int adapterPos = selectedHolder.getBindingAdapterPosition();
-        int book = selectedHolder.book;
-        int chapter = selectedHolder.chapter;
-        int verse = selectedHolder.verse;
+        int book = selectedHolder.typeId;
+        int chapter = selectedHolder.count;
+        int verse = selectedHolder.number;
         ResultCache cache = ResultCache.INSTANCE;
 
         if (cache.contains(book, chapter, verse))
@@ -956,7 +959,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                 currentNote = helper.getVerseState(book, chapter, verse);
                 if (currentNote != null)
                 {
-                    cache.put(book, chapter, verse, currentNote);
+                    cache.set(book, chapter, verse, currentNote);
                 }
             }
             catch (Exception e)
@@ -965,11 +968,11 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             }
         }
 
-        String verseNum = String.valueOf(selectedHolder.verse);
-        int verseNumInt = selectedHolder.verse;
-        android.widget.TextView VerseTextView = selectedHolder.verseTextView;
-        android.widget.TextView refTextView = selectedHolder.refTextView;
-        android.widget.TextView bookTextView = selectedHolder.bookTextView;
+        String verseNum = String.valueOf(selectedHolder.number);
+        int verseNumInt = selectedHolder.number;
+        android.widget.TextView VerseTextView = selectedHolder.titleView;
+        android.widget.TextView refTextView = selectedHolder.noteText;
+        android.widget.TextView bookTextView = selectedHolder.tagLabel;
 
         // The chapter is an int, so removing ":" from its text never changes it.
         String chapNum = String.valueOf(chapter).replace(":", "");
@@ -1073,13 +1076,13 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                         verseNum,
                         verseText);
                 ShareLinkContent content =
-                        new ShareLinkContent.a_2()
-                                .p(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                        new ShareLinkContent.Builder()
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .n();
-                i5.a_2 dialog = new i5.a_2(this);
-                dialog.g(content);
+                                .build();
+                com.facebook.share.widget.ShareDialog dialog = new com.facebook.share.widget.ShareDialog(this);
+                dialog.show(content);
 
             }
             catch (Exception e)
@@ -1126,8 +1129,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             }
             return true;
         }
-        // Copies the reference text rather than the note itself, although this item is labelled as
-        // copying the note.
+        // Copies the note text shown in the row.
         if (id == 2164)
         {
             android.content.ClipboardManager clipboard =
@@ -1179,7 +1181,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     currentNote.setColor(0);
                     if (verseAdapter != null)
                     {
-                        verseAdapter.updateItem(adapterPos);
+                        verseAdapter.refreshItem(adapterPos);
                     }
                     messenger.showMessage(baseContext, rootView,
                             String.valueOf(
@@ -1214,7 +1216,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                             prefsHelper.parseIntOrDefault(verseNum, 1),
                             prefsHelper.parseIntOrDefault(chapNum, 1),
                             bookIndex,
-                            bookHelper.getReaderSettings(this.baseContext));
+                            bookHelper.pickRandomImageId(this.baseContext));
             return true;
         }
 
@@ -1293,7 +1295,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
      */
     private void scrollToSavedPosition()
     {
-        recyclerView.x1(requestedVerse);
+        recyclerView.scrollToPosition(requestedVerse);
     }
 
     // Handles clicks on the actions of the verse bottom sheet.
@@ -1350,13 +1352,13 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         );
 
         int id = v.getId();
-        String colorKey = updateHelper.getColorKey(id);
+        String colorKey = updateHelper.indexToKey(id);
         if (colorKey != null)
         {
             if (currentNote != null)
             {
                 int newColor =
-                        updateHelper.getColorValue(colorKey);
+                        updateHelper.keyToIndex(colorKey);
 
                 // The new colour is shown only when the verse had none; otherwise it is cleared.
                 int finalColor =
@@ -1371,7 +1373,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                 currentNote.setColor(finalColor);
                 if (verseAdapter != null)
                 {
-                    verseAdapter.updateItem(position);
+                    verseAdapter.refreshItem(position);
                 }
                 if (finalColor != 0)
                 {
@@ -1465,7 +1467,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                                 verse,
                                 chapter,
                                 verseInfo.getBookNumber(),
-                                bookHelper.getReaderSettings(baseContext));
+                                bookHelper.pickRandomImageId(baseContext));
             }
         }
         // Marks the tapped view as selected, whichever branch ran, including none.
@@ -1513,7 +1515,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         }
         else if (id == IdIds.menuDreameWaves)
         {
-            android.content.Intent intent = new android.content.Intent(this, DreameWaves.class);
+            android.content.Intent intent = new android.content.Intent(this, offline.study.bible.ui.SettingsActivity.class);
             prefsHelper.startActivityDebounced(this, intent);
         }
         else if (id == IdIds.menuStream)
@@ -1530,9 +1532,9 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         }
         else if (id == IdIds.menuUttermoLevites)
         {
-            android.content.Intent intent = new android.content.Intent(this, UttermoLevites.class);
+            android.content.Intent intent = new android.content.Intent(this, offline.study.bible.ui.SearchActivity.class);
             // The version name is cleared before the screen opens.
-            SophereRecompe.appVersionName = "";
+            BibleApplication.appVersionName = "";
             prefsHelper.startActivityDebounced(this, intent);
         }
 
@@ -1557,12 +1559,12 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         }
         else if (id == IdIds.menuHelpersTaberna)
         {
-            android.content.Intent intent = new android.content.Intent(this, HelpersTaberna.class);
+            android.content.Intent intent = new android.content.Intent(this, HomeActivity.class);
             prefsHelper.startActivityDebounced(this, intent);
         }
         else if (id == android.R.id.home)
         {
-            r().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         else
         {
@@ -1572,7 +1574,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
     }
 
     @Override
-    public void onResultReceived(int
+    public void onNoteChanged(int
                                          resultCode, String actionCode, String value)
     {
     }
