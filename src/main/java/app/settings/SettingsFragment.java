@@ -53,7 +53,7 @@ import app.base.ThemeIds;
 import app.ads.ReminderScheduler;
 import app.ads.RateDialog;
 
-import background.AppUtils;
+import app.background.AppUtils;
 import app.background.Analytics;
 import app.background.BackgroundWorker;
 import app.background.Md5Utils;
@@ -62,10 +62,10 @@ import app.background.SnackbarHelper;
 import app.dialogs.BookDownloadDialogs;
 import app.dialogs.FontSizeDialog;
 
-import graphics.ColorHelper;
-import menus.MenuUtils;
-import permissions.PermissionHelper;
-import widgets.WidgetUpdater;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.MenuCompat;
+import com.permissionx.guolindev.PermissionX;
+import widget.WidgetUpdater;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -83,15 +83,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import offline.study.bible.HomeActivity;
-import offline.study.bible.BibleApp;
-import offline.study.bible.activities.HighlightsActivity;
-import offline.study.bible.activities.FavoritesActivity;
-import offline.study.bible.activities.NotesActivity;
-import offline.study.bible.activities.SubscriptionActivity;
-import offline.study.bible.activities.NotesListActivity;
-import offline.study.bible.data.RealmModule;
-import offline.study.bible.prefs.ColorPreference;
-import offline.study.bible.prefs.BibleListPreference;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.euxbzgrade.BenefacUtter;
+import offline.study.bible.euxbzgrade.MeetiReturne;
+import offline.study.bible.euxbzgrade.OverthrTheir;
+import offline.study.bible.euxbzgrade.SteadJourn;
+import offline.study.bible.ui.SearchActivity;
+import offline.study.bible.data.RealmManager;
+import offline.study.bible.settings.ColorPreference;
+import offline.study.bible.widget.LanguageListPreference;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements
 		SharedPreferences.OnSharedPreferenceChangeListener,
@@ -105,10 +105,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private final AppUtils helper = AppUtils.INSTANCE;
 	private final ReminderScheduler appConfig = ReminderScheduler.INSTANCE;
 	private final Analytics analytics = Analytics.INSTANCE;
-	private final ads.AppUtils featureFlags = ads.AppUtils.INSTANCE;
+	private final app.ads.AppUtils featureFlags = app.ads.AppUtils.INSTANCE;
 
 	private SharedPreferences settingsPrefs, defaultPrefs;
-	private BibleListPreference biblesPref;
+	private LanguageListPreference biblesPref;
 	private ListPreference audioLangPref,audioVoicesPref,languagePref,commentariesPref,dailyVersesPref;
 	private SwitchPreferenceCompat rememberPref;
 	private boolean suppressListener;
@@ -141,40 +141,40 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public void v0(Context context) {
-		super.v0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
-		activity = q();
+		activity = getActivity();
 	}
 
 	@Override
-	public void y0(Bundle bundle) {
-		super.y0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		if (context == null) {
-			context = x();
+			context = getContext();
 		}
 		if (context == null) {
-			context = offline.study.bible.BibleApp.getAppContext();
+			context = BibleApplication.getAppContext();
 		}
 		if (settingsPrefs == null) {
 			settingsPrefs = helper.getPrefs(context);
 		}
 		if (featureFlags.isNetworkAvailable(context)) {
-			helper.refreshRemoteData(context);
+			helper.installProviderDeferred(context);
 		}
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onResume() {
+		super.onResume();
 		if (defaultPrefs != null) {
 			defaultPrefs.registerOnSharedPreferenceChangeListener(this);
 		}
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onPause() {
+		super.onPause();
 		shutdownTts(tts);
 		if (defaultPrefs != null) {
 			defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -183,27 +183,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	// Tints the switches and seek bars of the list rows with the accent color
 	@Override
-	public void V0() {
-		super.V0();
+	public void onStart() {
+		super.onStart();
 		if (context != null) {
 			accentColor = helper.getThemeColor(context, "oeatethWmnv");
-			RecyclerView listView = Z1();
+			RecyclerView listView = getListView();
 			if (listView != null) {
-				helper.applyListColor(listView, accentColor);
+				helper.setEdgeColor(listView, accentColor);
 				// The listener is kept so W0 can remove it, which stops tinting rows on a stopped
 				// fragment.
-				listView.l(scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
+				listView.addOnChildAttachStateChangeListener(scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
 					@Override
-					public void a(View view) {}
+					public void onChildViewDetachedFromWindow(View view) {}
 
 					@Override
-					public void b(View view) {
+					public void onChildViewAttachedToWindow(View view) {
 						// Looks deep in each attached row, because the switch or seek bar is
 						// nested inside the row layout.
 						SwitchCompat switchView = (SwitchCompat) findChildOfType(view, SwitchCompat.class);
 						if (switchView != null) {
 							int[][] states = {{android.R.attr.state_checked}, new int[0]};
-							int[] trackColors = {ColorHelper.withAlpha(accentColor, 64), -3355444};
+							int[] trackColors = {ColorUtils.setAlphaComponent(accentColor, 64), -3355444};
 							int[] thumbColors = {accentColor, -7829368};
 							switchView.setThumbTintList(new ColorStateList(states, thumbColors));
 							switchView.setTrackTintList(new ColorStateList(states, trackColors));
@@ -220,25 +220,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onStop() {
+		super.onStop();
 		if (scrollListener != null) {
-			RecyclerView listView = Z1();
+			RecyclerView listView = getListView();
 			if (listView != null) {
-				listView.m1(scrollListener);
+				listView.removeOnChildAttachStateChangeListener(scrollListener);
 			}
 		}
 	}
 
 	@Override
-	public void F0() {
+	public void onDestroyView() {
 		shutdownTts(tts);
-		super.F0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onDetach() {
+		super.onDetach();
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -247,7 +247,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public void D0() {
+	public void onDestroy() {
 		// Shuts down speech, then dismisses both time dialogs, then cancels the loaders and stops
 		// the executor before the parent destroy runs.
 		shutdownTts(tts);
@@ -259,16 +259,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				}
 			} catch (Exception ignored) {}
 		}
-		if (timePickerDialog != null && timePickerDialog.q0()) {
+		if (timePickerDialog != null && timePickerDialog.isVisible()) {
 			try {
-				timePickerDialog.Z1();
+				timePickerDialog.dismiss();
 			} catch (Exception ignored) {}
 		}
 		if (audioLoader != null) audioLoader.cancel();
 		if (bibleLoader != null) bibleLoader.cancel();
 		if (languageLoader != null) languageLoader.cancel();
 		if (executor != null && !executor.isShutdown()) executor.shutdown();
-		super.D0();
+		super.onDestroy();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		return null;
 	}
 
-	private static class AudioLanguageLoader extends BackgroundWorker<Void, Void> {
+	private static class AudioLanguageLoader extends BackgroundWorker {
 
 		private final WeakReference<SettingsFragment> ownerRef;
 		private CharSequence[] labels;
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		@Override
-		protected Void doInBackground(Void param) {
+		protected Object doInBackground(Object param) {
 			SettingsFragment owner = ownerRef.get();
 			if (owner == null) return null;
 			Object[] result = owner.buildTtsLocales();
@@ -310,24 +310,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Object result) {
 			SettingsFragment owner = ownerRef.get();
 			// The result is applied only while the fragment is still added and has a context. An
 			// empty or failed build leaves the loading entry as it was.
-			if (owner == null || !owner.i0() || owner.x() == null
+			if (owner == null || !owner.isAdded() || owner.getContext() == null
 					|| owner.context == null || owner.audioLangPref == null
 					|| labels == null || labels.length <= 0) { cancel(); return; }
 
 			try {
-				owner.audioLangPref.a1(labels);
-				owner.audioLangPref.b1(values);
-				owner.audioLangPref.C0(true);
+				owner.audioLangPref.setEntries(labels);
+				owner.audioLangPref.setEntryValues(values);
+				owner.audioLangPref.setEnabled(true);
 				String selected = PreferenceManager.getDefaultSharedPreferences(owner.context).getString(
 						"pref_audio_lang", owner.context.getString(StringIds.default_audio_lang));
 				boolean found = false;
 				for (CharSequence value : values) {
 					if (value.toString().equals(selected)) {
-						owner.audioLangPref.c1(value.toString());
+						owner.audioLangPref.setValue(value.toString());
 						found = true;
 						break;
 					}
@@ -340,7 +340,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					if (lang.contains("_")) lang = lang.split("_")[0];
 					for (CharSequence value : values) {
 						if (value.toString().startsWith(lang)) {
-							owner.audioLangPref.c1(value.toString());
+							owner.audioLangPref.setValue(value.toString());
 							break;
 						}
 					}
@@ -399,7 +399,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void startAudioLoading(Context context) {
-		if (context == null) context = offline.study.bible.BibleApp.getAppContext();
+		if (context == null) context = BibleApplication.getAppContext();
 		if (context == null) return;
 
 		if (settingsPrefs == null)
@@ -420,13 +420,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	public void onInit(int status) {
 		if (context == null) {
 			if (activity != null) context = activity.getApplicationContext();
-			else context = offline.study.bible.BibleApp.getAppContext();
+			else context = BibleApplication.getAppContext();
 		}
 		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
 		startAudioLoading(context);
 	}
 
-	private static class InterfaceLanguageLoader extends BackgroundWorker<Void, Void> {
+	private static class InterfaceLanguageLoader extends BackgroundWorker {
 		private final WeakReference<SettingsFragment> ownerRef;
 		private final Context context;
 		private CharSequence[] labels;
@@ -438,7 +438,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		@Override
-		protected Void doInBackground(Void param) {
+		protected Object doInBackground(Object param) {
 			SettingsFragment owner = ownerRef.get();
 			if (owner == null) return null;
 			Object[] result = owner.buildInterfaceLanguages(context);
@@ -450,16 +450,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Object result) {
 			SettingsFragment owner = ownerRef.get();
-			if (owner == null || !owner.i0() || owner.languagePref == null
-					|| owner.x() == null || owner.context == null
+			if (owner == null || !owner.isAdded() || owner.languagePref == null
+					|| owner.getContext() == null || owner.context == null
 					|| labels == null || labels.length <= 0) { cancel(); return; }
 
 			try {
-				owner.languagePref.a1(labels);
-				owner.languagePref.b1(values);
-				owner.languagePref.C0(true);
+				owner.languagePref.setEntries(labels);
+				owner.languagePref.setEntryValues(values);
+				owner.languagePref.setEnabled(true);
 				String lang = PreferenceManager.getDefaultSharedPreferences(owner.context).getString(
 						"yhefmLodging", Locale.getDefault().getLanguage());
 				for (CharSequence value : values) {
@@ -470,7 +470,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 						// Set around the selection so the change listener ignores it; otherwise it
 						// would save the language again and show the toast.
 						owner.suppressListener = true;
-						owner.languagePref.c1(value.toString());
+						owner.languagePref.setValue(value.toString());
 						owner.suppressListener = false;
 						break;
 					}
@@ -484,12 +484,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void loadLanguageList(Context context) {
-		if (context == null) context = offline.study.bible.BibleApp.getAppContext();
+		if (context == null) context = BibleApplication.getAppContext();
 		if (context == null) return;
 
 		if (languagePref != null) {
 			try {
-				languagePref.a1(new String[]{context.getString(StringIds.loading)});
+				languagePref.setEntries(new String[]{context.getString(StringIds.loading)});
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -501,7 +501,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
-	private static class BibleListLoader extends BackgroundWorker<Void, Void> {
+	private static class BibleListLoader extends BackgroundWorker {
 		private final WeakReference<SettingsFragment> ownerRef;
 		private final Context context;
 		private CharSequence[] labels;
@@ -513,7 +513,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		@Override
-		protected Void doInBackground(Void param) {
+		protected Object doInBackground(Object param) {
 			SettingsFragment owner = ownerRef.get();
 			if (owner == null) return null;
 			Object[] result = owner.buildBibleList(context);
@@ -525,16 +525,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Object result) {
 			SettingsFragment owner = ownerRef.get();
-			if (owner == null || !owner.i0() || owner.biblesPref == null
-					|| owner.x() == null
+			if (owner == null || !owner.isAdded() || owner.biblesPref == null
+					|| owner.getContext() == null
 					|| labels == null || labels.length <= 0) { cancel(); return; }
 
 			try {
-				owner.biblesPref.a1(labels);
-				owner.biblesPref.b1(values);
-				owner.biblesPref.C0(true);
+				owner.biblesPref.setEntries(labels);
+				owner.biblesPref.setEntryValues(values);
+				owner.biblesPref.setEnabled(true);
 			} catch (IllegalStateException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -547,7 +547,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (context == null) return;
 		if (biblesPref != null) {
 			try {
-				biblesPref.a1(new String[]{context.getString(StringIds.loading)});
+				biblesPref.setEntries(new String[]{context.getString(StringIds.loading)});
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -561,8 +561,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public void B0(Menu menu, MenuInflater inflater) {
-		MenuUtils.enableGroupDividers(menu,true);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		MenuCompat.setGroupDividerEnabled(menu,true);
 		inflater.inflate(MipmapIds.menu_settings, menu);
 		MenuItem introItem = menu.findItem(IdIds.action_intro);
 		MenuItem storeItem = menu.findItem(IdIds.action_store);
@@ -573,34 +573,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public boolean M0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == IdIds.action_favorites) {
 			analytics.logEvent("Conf menu","Click","Favorites");
-			Intent intent = new Intent(activity, FavoritesActivity.class);
+			Intent intent = new Intent(activity, MeetiReturne.class);
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == IdIds.action_notes) {
 			analytics.logEvent("Conf menu","Click","Notes");
-			Intent intent = new Intent(activity, NotesActivity.class);
+			Intent intent = new Intent(activity, OverthrTheir.class);
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == IdIds.action_highlights) {
 			analytics.logEvent("Conf menu","Click","High");
-			Intent intent = new Intent(activity, HighlightsActivity.class);
+			Intent intent = new Intent(activity, BenefacUtter.class);
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == IdIds.action_notes_list) {
 			analytics.logEvent("Conf menu","Click","Notes");
-			Intent intent = new Intent(activity, NotesListActivity.class);
-			offline.study.bible.BibleApp.appVersionName = "";
+			Intent intent = new Intent(activity, SearchActivity.class);
+			BibleApplication.appVersionName = "";
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == IdIds.action_feedback) {
 			analytics.logEvent("Conf menu","Click","Feedback");
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(StringIds.feedback_email)});
-			intent.putExtra(Intent.EXTRA_SUBJECT, T().getString(StringIds.feedback_subject)
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(StringIds.feedback_email)});
+			intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(StringIds.feedback_subject)
 					+ ": "
 					+ context.getPackageName());
 			intent.setType("message/rfc822");
-			startActivity(Intent.createChooser(intent, T().getString(StringIds.send_feedback)));
+			startActivity(Intent.createChooser(intent, getResources().getString(StringIds.send_feedback)));
 		} else if (itemId == IdIds.action_store) {
 			analytics.logEvent("Conf menu","Click","Store");
 			helper.openWebActivity(context,"str");
@@ -611,7 +611,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			analytics.logEvent("Conf menu","Click","Remove ads");
 			String clientId = context.getResources().getString(StringIds.client_id);
 			if (!clientId.isEmpty()) {
-				Intent intent = new Intent(activity, SubscriptionActivity.class);
+				Intent intent = new Intent(activity, SteadJourn.class);
 				helper.startActivityDebounced(activity, intent);
 			}
 		} else if (itemId == IdIds.action_home) {
@@ -620,22 +620,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == android.R.id.home) {
 			helper.finishSafely(activity);
-			return super.M0(item);
+			return super.onOptionsItemSelected(item);
 		} else {
-			return super.M0(item);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
 
 	@Override
-	public void e2(Bundle bundle, String s) {
+	public void onCreatePreferences(Bundle bundle, String s) {
 		// A weak reference, so getInstance never keeps a destroyed fragment alive.
 		instanceRef = new WeakReference<>(this);
 		int themeId = ThemeIds.preferences;
-		K1(true);
-		if (themeId != 0) W1(themeId);
+		setHasOptionsMenu(true);
+		if (themeId != 0) addPreferencesFromResource(themeId);
 		if (context == null) {
-			context = offline.study.bible.BibleApp.getAppContext();
+			context = BibleApplication.getAppContext();
 		}
 		if (settingsPrefs == null) {
 			settingsPrefs = helper.getPrefs(context);
@@ -646,15 +646,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		dateFilterPref = d("btnDateFilter");
-		Preference permissionsTtsPref = d("pref_perm_autostart");
-		dailyVersesPref = (ListPreference) d("pref_daily_verses");
-		audioLangPref = (ListPreference) d("pref_audio_lang");
-		audioVoicesPref = (ListPreference) d("pref_audio_voices");
-		languagePref = (ListPreference) d("pref_language");
-		commentariesPref = (ListPreference) d("pref_commentaries");
-		biblesPref = (BibleListPreference) d("pref_bibles");
-		rememberPref = (SwitchPreferenceCompat)d("pref_remember");
+		dateFilterPref = findPreference("btnDateFilter");
+		Preference permissionsTtsPref = findPreference("pref_perm_autostart");
+		dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+		languagePref = (ListPreference) findPreference("pref_language");
+		commentariesPref = (ListPreference) findPreference("pref_commentaries");
+		biblesPref = (LanguageListPreference) findPreference("pref_bibles");
+		rememberPref = (SwitchPreferenceCompat)findPreference("pref_remember");
 
 		loadLanguageList(context);
 
@@ -664,7 +664,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				helper.parseIntOrDefault(context.getResources().getString(StringIds.default_bibles_flag), 0)) == 1) {
 			loadBibles(context);
 		} else {
-			if (biblesPref != null) biblesPref.H0(false);
+			if (biblesPref != null) biblesPref.setVisible(false);
 		}
 
 		initCommentaries(context);
@@ -675,14 +675,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		executor.execute(this::applyAccentColor);
 		if (audioLangPref != null) {
 			try {
-				audioLangPref.a1(new String[]{context.getString(StringIds.loading)});
+				audioLangPref.setEntries(new String[]{context.getString(StringIds.loading)});
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 		}
 		if (audioVoicesPref != null) {
 			try {
-				audioVoicesPref.a1(new String[]{context.getString(StringIds.loading)});
+				audioVoicesPref.setEntries(new String[]{context.getString(StringIds.loading)});
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -691,13 +691,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (languagePref != null) {
 			languagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("yhefmLodging",Locale.getDefault().getLanguage());
-					for(CharSequence value: languagePref.X0()) {
+					for(CharSequence value: languagePref.getEntryValues()) {
 						String cleanValue = value.toString().replaceAll("\\(([^)]+)\\)", "$1");
 						if( cleanValue.equals(lang) ){
 							suppressListener = true;
-							languagePref.c1(value.toString());
+							languagePref.setValue(value.toString());
 							suppressListener = false;
 							break;
 						}
@@ -709,50 +709,50 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		if (audioLangPref != null) {
 			audioLangPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					if (defaultPrefs.getString("pref_audio_lang", null) == null) {
-						audioLangPref.c1(a0(StringIds.default_audio_lang));
+						audioLangPref.setValue(getString(StringIds.default_audio_lang));
 					}
 					return false;
 				}
 			});
 		}
 
-		SwitchPreferenceCompat nightModePref = (SwitchPreferenceCompat)d("pref_night_mode");
-		SwitchPreferenceCompat showSecondBiblePref = (SwitchPreferenceCompat)d("pref_show_second_bible");
+		SwitchPreferenceCompat nightModePref = (SwitchPreferenceCompat)findPreference("pref_night_mode");
+		SwitchPreferenceCompat showSecondBiblePref = (SwitchPreferenceCompat)findPreference("pref_show_second_bible");
 		if (modType == 2 && nightModePref != null) {
-			nightModePref.P0(true);
+			nightModePref.setChecked(true);
 		} else if (nightModePref != null) {
-			nightModePref.P0(false);
+			nightModePref.setChecked(false);
 		}
 
 		if (!featureFlags.hasFeatureFlag(context, "ver")) {
-			if (biblesPref != null) { biblesPref.H0(false); }
+			if (biblesPref != null) { biblesPref.setVisible(false); }
 		}
 
 		boolean jsinnetBarle = settingsPrefs.getBoolean("jsinnetBarle", true);
-		if (offline.study.bible.BibleApp.tabletLayout) {
+		if (BibleApplication.tabletLayout) {
 			if (jsinnetBarle && showSecondBiblePref != null) {
-				showSecondBiblePref.P0(true);
+				showSecondBiblePref.setChecked(true);
 			} else if (showSecondBiblePref != null) {
-				showSecondBiblePref.P0(false);
+				showSecondBiblePref.setChecked(false);
 			}
 		} else if (showSecondBiblePref != null) {
-			showSecondBiblePref.t0(false);
-			showSecondBiblePref.H0(false);
+			showSecondBiblePref.setDefaultValue(false);
+			showSecondBiblePref.setVisible(false);
 		}
 
 		if (rememberPref != null) {
 			// Below API 33 the reminder switch is always on. From 33 on it follows the
 			// notification permission.
-			rememberPref.P0(!(Build.VERSION.SDK_INT >= 33) || PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS"));
+			rememberPref.setChecked(!(Build.VERSION.SDK_INT >= 33) || PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS"));
 		}
 
 		// Without notification permission on 33 and above, daily verses are reset to the never
 		// entry.
-		if (Build.VERSION.SDK_INT >= 33 && !PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+		if (Build.VERSION.SDK_INT >= 33 && !PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
 			if (dailyVersesPref != null) {
-				dailyVersesPref.c1("2"); // "Never"
+				dailyVersesPref.setValue("2"); // "Never"
 			}
 		}
 
@@ -769,7 +769,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		// Show/hide based on whether a vendor-specific setting exists
-		if (permissionsTtsPref != null) permissionsTtsPref.H0(hasTtsIntent);
+		if (permissionsTtsPref != null) permissionsTtsPref.setVisible(hasTtsIntent);
 
 		if (permissionsTtsPref != null && hasTtsIntent) {
 			final Intent intent = getTtsData;
@@ -781,44 +781,44 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		// The text-to-speech engine is built on the application context. Its onInit callback
 		// starts the audio language and voice loading.
-		tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
+		tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
 
 		analytics.logScreen(activity,"Settings");
 
-		if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.Y0() != null) {
+		if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 
 			if (settingsPrefs.getString("verFreq", "day").equals("never")) {
-				dateFilterPref.H0(false);
+				dateFilterPref.setVisible(false);
 			}
 
 			// Set a listener on the button to open the date and time dialog
 			dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					showTimePicker(context);
 					return false;
 				}
 			});
 		}
 
-		Preference subPref = d("pref_subscribe");
+		Preference subPref = findPreference("pref_subscribe");
 
 		if (subPref != null) {
 			subPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					analytics.logEvent("Preferences","Button","Subscribe");
-					Intent intent = new Intent(activity, SubscriptionActivity.class);
+					Intent intent = new Intent(activity, SteadJourn.class);
 					helper.startActivityDebounced(activity, intent);
 					return true;
 				}
 			});
 		}
 
-		Preference textSizePref = d("pref_text_size");
+		Preference textSizePref = findPreference("pref_text_size");
 		if (textSizePref != null) {
 			textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					String activityName = (activity != null) ? activity.getClass().getSimpleName() : "Unknown";
 					FontSizeDialog.INSTANCE.showFontDialog(context, 1, 1, 1, 1, "", 7, activityName);
 					return true;
@@ -826,18 +826,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			});
 		}
 
-		Preference deleteHistoryPref = d("pref_delete_history");
+		Preference deleteHistoryPref = findPreference("pref_delete_history");
 		if (deleteHistoryPref != null) {
 			deleteHistoryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
-				public boolean a(Preference preference) {
+				public boolean onPreferenceClick(Preference preference) {
 					analytics.logEvent("Preferences","Button","pwnjouOwtfh");
 					SharedPreferences.Editor editor = settingsPrefs.edit();
 					editor.remove("wchilioDkms");
 					editor.apply();
 					if (settingsPrefs.getStringSet("wchilioDkms", new HashSet<>()).isEmpty()) {
 						SnackbarHelper.INSTANCE.showMessage(context,
-								D1(),
+								requireView(),
 								context.getResources().getString(StringIds.history_deleted),"LONG",5);
 					}
 
@@ -847,9 +847,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		// Hide Permissions category on devices without vendor-specific settings
-		if (permissionsTtsPref != null && !permissionsTtsPref.Q()) {
-			PreferenceCategory permissionsCategory = (PreferenceCategory)d("pref_permissions");
-			if (permissionsCategory != null) permissionsCategory.H0(false);
+		if (permissionsTtsPref != null && !permissionsTtsPref.isVisible()) {
+			PreferenceCategory permissionsCategory = (PreferenceCategory)findPreference("pref_permissions");
+			if (permissionsCategory != null) permissionsCategory.setVisible(false);
 		}
 
 	}
@@ -987,33 +987,33 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		} else {
 			timePickerDialog = new MaterialTimePicker.Builder()
-					.o(StyleIds.time_picker)
-					.p(1)
-					.k(defaultHour)
-					.m(defaultMinute)
-					.l(0)
-					.n(context.getString(StringIds.time_picker_title))
-					.j();
+					.setTheme(StyleIds.time_picker)
+					.setTimeFormat(1)
+					.setHour(defaultHour)
+					.setMinute(defaultMinute)
+					.setInputMode(0)
+					.setTitleText(context.getString(StringIds.time_picker_title))
+					.build();
 
-			timePickerDialog.r2(v -> onTimePicked(v));
+			timePickerDialog.addOnPositiveButtonClickListener(v -> onTimePicked(v));
 
 			if (activity == null || activity.isFinishing()) return;
 
-			timePickerDialog.l2(N(), "dxiraJubil");
+			timePickerDialog.show(getParentFragmentManager(), "dxiraJubil");
 		}
 	}
 
 	private void onTimePicked(View v) {
 		// The view argument is null; only the picker's hour and minute are used.
-		onTimeSet(null, timePickerDialog.s2(), timePickerDialog.t2());
+		onTimeSet(null, timePickerDialog.getHour(), timePickerDialog.getMinute());
 	}
 
 	private void applyDailyVerse(Context ctx, ListPreference mFreq, String hourOfDay, String minuteOfHour) {
-		if ( ctx == null ) ctx = offline.study.bible.BibleApp.getAppContext();
+		if ( ctx == null ) ctx = BibleApplication.getAppContext();
 
-		if(ctx == null || mFreq == null || mFreq.Y0() == null) return;
+		if(ctx == null || mFreq == null || mFreq.getValue() == null) return;
 
-		String mValue = mFreq.Y0();
+		String mValue = mFreq.getValue();
 
 		// Maps list values to stored frequency names: "0" day, "0.5" 2days, "1" week, "1.5"
 		// 2weeks, "-1" half, "2" never. Any other value stores an empty string and logs nothing.
@@ -1071,9 +1071,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		// is not yet granted. The alarm is applied right away, without waiting for the result.
 		if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
 				Build.VERSION.SDK_INT >= 33 &&
-				!PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
-			if (this.q() != null) {
-				this.requestPermission(q(),"POST_NOTIFICATIONS", 20);
+				!PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+			if (this.getActivity() != null) {
+				this.requestPermission(getActivity(),"POST_NOTIFICATIONS", 20);
 			}
 		}
 
@@ -1103,9 +1103,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			if (key.equals("pref_remember") && rememberPref != null) {
 				if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
 						Build.VERSION.SDK_INT >= 33 &&
-						!PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
-					if (this.q() != null) {
-						this.requestPermission(q(), "POST_NOTIFICATIONS", 20);
+						!PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+					if (this.getActivity() != null) {
+						this.requestPermission(getActivity(), "POST_NOTIFICATIONS", 20);
 					}
 				}
 
@@ -1139,22 +1139,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				}
 			}
 
-			if (key.equals("pref_audio_lang") && !offline.study.bible.BibleApp.musicOn) {
+			if (key.equals("pref_audio_lang") && !BibleApplication.musicOn) {
 				refreshVoices(context);
 			}
 
-			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !offline.study.bible.BibleApp.musicOn) {
-				helper.putTrimmedString(prefs, audioVoicesPref.Y0(), "pref_audio_voices");
+			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !BibleApplication.musicOn) {
+				helper.putTrimmedString(prefs, audioVoicesPref.getValue(), "pref_audio_voices");
 		    }
 
-			if (key.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.Y0() != null) {
+			if (key.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 
 					// Handle permission request, scheduling alarm, and updating UI
 					if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
 							Build.VERSION.SDK_INT >= 33 &&
-							!PermissionHelper.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
-						if (this.q() != null) {
-							this.requestPermission(q(), "POST_NOTIFICATIONS", 20);
+							!PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+						if (this.getActivity() != null) {
+							this.requestPermission(getActivity(), "POST_NOTIFICATIONS", 20);
 						}
 					}
 					// A stored "0:00" counts as unset and is replaced by the current time.
@@ -1172,7 +1172,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 					if (dateFilterPref != null) {
 						// The time button is hidden while the frequency is "2".
-						dateFilterPref.H0(!dailyVersesPref.Y0().equals("2"));
+						dateFilterPref.setVisible(!dailyVersesPref.getValue().equals("2"));
 					}
 			}
 
@@ -1181,8 +1181,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				// Returning here ends the whole handler, which is fine only because the key can
 				// match just one branch.
 				if (suppressListener) return;
-				if( languagePref.W0() != null ){
-					String newLang = (String) languagePref.Y0();
+				if( languagePref.getEntry() != null ){
+					String newLang = (String) languagePref.getValue();
 					// Guard against the placeholder entry
 					String loading = context.getResources().getString(StringIds.loading);
 					// While the list shows only the loading placeholder, a change must not be
@@ -1201,7 +1201,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					}
 					if (context == null) {
 						if (activity != null) context = activity.getApplicationContext();
-						else context = offline.study.bible.BibleApp.getAppContext();
+						else context = BibleApplication.getAppContext();
 					}
 					// The language is saved before the cached locale is cleared and reapplied, so
 					// getLocale reads the new value.
@@ -1211,15 +1211,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					helper.showToast(context, context.getString(StringIds.language_changed), 1 ,17);
 					// The widget refresh waits 1500 ms after the locale change.
 					new Handler(Looper.getMainLooper()).postDelayed(() -> {
-						WidgetUpdater.update(offline.study.bible.BibleApp.getAppContext());
+						WidgetUpdater.update(BibleApplication.getAppContext());
 					}, 1500);
 				}
 			}
 
 			if(key.equals("pref_commentaries")){
 				if (suppressListener) return;
-				if( commentariesPref.W0() != null ){
-					String newPref = (String) commentariesPref.Y0();
+				if( commentariesPref.getEntry() != null ){
+					String newPref = (String) commentariesPref.getValue();
 					// The first entry turns commentaries off
 					String off = context.getResources().getString(StringIds.commentaries_off);
 					// The "off" entry only clears showComments. extras keeps the previous
@@ -1231,14 +1231,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					}
 					// The key is built from the stored cipher and the decoded package key, then
 					// the realm "<selection>.extras" is opened with it. The result replaces
-					// BibleApp.realmExtras.
+					// BibleApplication.realmExtras.
 					settingsPrefs.edit().putString("extras",newPref).apply();
-					RealmModule xtrModule = RealmModule.INSTANCE;
+					RealmManager xtrModule = RealmManager.INSTANCE;
 					String extCipher = xtrModule.getKeyCipher();
 					String decodedExt = helper.decodeBase64ToString(helper.decryptPackageKey());
 					String aphToOpen = newPref;
 					String decodedPwExtras = helper.decryptRc4(extCipher, decodedExt);
-					offline.study.bible.BibleApp.realmExtras = xtrModule.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
+					BibleApplication.realmExtras = xtrModule.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
 					helper.showToast(context, context.getResources().getString(StringIds.commentary_changed), 1, 17);
 				}
 			}
@@ -1252,7 +1252,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			// Reading voices runs on its own thread. Results come back through runOnUiThread.
 			new Thread(() -> buildVoiceList(ctx)).start();
 		} else if (audioVoicesPref != null) {
-			audioVoicesPref.H0(false);
+			audioVoicesPref.setVisible(false);
 		}
 	}
 
@@ -1295,31 +1295,31 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	public void openBibleDownload(Context context, String version) {
 		// While the networkAvailable flag is set, only the busy toast is shown.
-		if (!offline.study.bible.BibleApp.networkAvailable) {
+		if (!BibleApplication.networkAvailable) {
 			if (context == null) {
-				context = offline.study.bible.BibleApp.getAppContext();
+				context = BibleApplication.getAppContext();
 			}
 			String packageName = context.getPackageName();
-			File zipFile = helper.getFileIfExists(offline.study.bible.BibleApp.getFilesPath(), packageName + "." + version, "zip");
+			File zipFile = helper.getFileIfExists(BibleApplication.getFilesPath(), packageName + "." + version, "zip");
 
 			if (zipFile != null) {
 				String md5 = helper.getPrefEntryField(context, version, 3);
 				// An empty stored checksum skips the MD5 check, so the zip is kept.
 				if (!md5.isEmpty() && !Md5Utils.matchesMd5(md5, zipFile)) {
 					// Corrupted zip — delete it and its description
-					helper.deleteFileWithExtension(offline.study.bible.BibleApp.getFilesPath() + packageName + "." + version, "zip");
-					helper.deleteFileWithExtension(offline.study.bible.BibleApp.getFilesPath() + packageName + "." + version, "txt");
+					helper.deleteFileWithExtension(BibleApplication.getFilesPath() + packageName + "." + version, "zip");
+					helper.deleteFileWithExtension(BibleApplication.getFilesPath() + packageName + "." + version, "txt");
 					zipFile = null; // treat as no zip
 				}
 			}
 
 			// Either a checked zip or an unpacked realm is enough to offer opening.
-			if (zipFile != null || helper.fileExists(offline.study.bible.BibleApp.getFilesPath(), context.getPackageName() + "." + version, "realm")) {
+			if (zipFile != null || helper.fileExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + version, "realm")) {
 				Context ctx = activity != null ? activity : context;
 				String message = ctx.getString(StringIds.open_bible_prompt);
 				RateDialog.INSTANCE.showDownloadDialog(context, version, message);
 			} else {
-			    if (ads.AppUtils.INSTANCE.isNetworkAvailable(context)) {
+			    if (app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) {
 				    if (activity != null) {
 						RateDialog.INSTANCE.showDownloadDialog(context, version, activity.getString(StringIds.download_prompt));
 					} else {
@@ -1358,8 +1358,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		try {
 			Intent getTtsData = new Intent();
 			getTtsData.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-			if (q() != null && i0())
-				q().startActivity(getTtsData);
+			if (getActivity() != null && isAdded())
+				getActivity().startActivity(getTtsData);
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
@@ -1381,29 +1381,29 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void recreateActivity() {
-		if (q() != null) {
-			q().recreate();
+		if (getActivity() != null) {
+			getActivity().recreate();
 		}
 	}
 
 	private void applyAccentColor() {
-		ColorPreference colourStyle = (ColorPreference) d("pref_color");
+		ColorPreference colourStyle = (ColorPreference) findPreference("pref_color");
 		if (colourStyle != null) {
-			colourStyle.loadColors(x());
+			colourStyle.preloadColors(getContext());
 		}
 	}
 
 	private void updateVoicePref(CharSequence[] labels, CharSequence[] values, Context ctx) {
-		if (!i0() || q() == null || audioVoicesPref == null) return;
+		if (!isAdded() || getActivity() == null || audioVoicesPref == null) return;
 
-		audioVoicesPref.a1(labels);
-		audioVoicesPref.b1(values);
-		audioVoicesPref.C0(true);
+		audioVoicesPref.setEntries(labels);
+		audioVoicesPref.setEntryValues(values);
+		audioVoicesPref.setEnabled(true);
 
-		String selected = audioVoicesPref.Y0();
+		String selected = audioVoicesPref.getValue();
 		// A stored voice that is still in the new list is kept. Only a missing or stale selection
 		// is replaced.
-		if (selected != null && audioVoicesPref.U0(selected) != -1) return;
+		if (selected != null && audioVoicesPref.findIndexOfValue(selected) != -1) return;
 
 		// The fallback is the first sorted voice, replaced by the engine's current voice for the
 		// chosen language when its name prefix is found.
@@ -1411,7 +1411,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (tts != null) {
 			try {
 				String langCode = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
-						"pref_audio_lang", a0(StringIds.default_audio_lang));
+						"pref_audio_lang", getString(StringIds.default_audio_lang));
 				tts.setLanguage(new Locale(langCode));
 				Voice currentVoice = tts.getVoice();
 				if (currentVoice != null) {
@@ -1425,7 +1425,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				}
 			} catch (IllegalStateException ignored) {}
 		}
-		audioVoicesPref.c1(defaultVoice);
+		audioVoicesPref.setValue(defaultVoice);
 	}
 
 	private void buildVoiceList(Context ctx) {
@@ -1436,7 +1436,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				for (Voice voice : voiceSet) {
 					String mVoiceName = voice.getName();
 					String lang = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
-							"pref_audio_lang", a0(StringIds.default_audio_lang));
+							"pref_audio_lang", getString(StringIds.default_audio_lang));
 					// Voices are matched on the language part only. For example "en_US" reduces to
 					// "en", so every English voice is listed.
 					if (lang.contains("_")) lang = lang.split("_")[0];
@@ -1459,10 +1459,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 						mVoiceList.add(new ListEntry(mVoiceCol, mVoiceName));
 					}
 				}
-			} else if (q() != null) {
+			} else if (getActivity() != null) {
 				// A null voice set from the engine sends the user to the engine's voice-data
 				// install screen, on the UI thread.
-				q().runOnUiThread(this::openTtsDataInstall);
+				getActivity().runOnUiThread(this::openTtsDataInstall);
 			}
 		} catch (Exception eng) { FirebaseCrashlytics.getInstance().recordException(eng); }
 
@@ -1529,8 +1529,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 		// The UI is updated only when at least one voice matched. This keeps values[0] in
 		// updateVoicePref from indexing an empty array.
-		if (q() != null && listSize > 0)
-			q().runOnUiThread(() -> updateVoicePref(mLabels, mValues, ctx));
+		if (getActivity() != null && listSize > 0)
+			getActivity().runOnUiThread(() -> updateVoicePref(mLabels, mValues, ctx));
 	}
 
 	// Languages the text-to-speech engine can speak
@@ -1576,7 +1576,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	// Interface languages from the resource list, named in the current display language
 	private Object[] buildInterfaceLanguages(Context context) {
-		Context ctx = context == null ? offline.study.bible.BibleApp.getAppContext() : context;
+		Context ctx = context == null ? BibleApplication.getAppContext() : context;
 		if (ctx == null) return null;
 
 		List<ListEntry> entries = new ArrayList<>();
@@ -1659,9 +1659,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		return null;
 	}
 
+	/**
+	 * Reloads the lists that depend on the files on disk: the Bible versions and the
+	 * commentaries (after a download has finished or a version was deleted).
+	 */
+	public void refresh(Context context) {
+		loadBibles(context);
+		initCommentaries(context);
+	}
+
 	// Fills the commentaries list from the stored commentary keys
 	public void initCommentaries(Context context) {
-		if (context==null) context = offline.study.bible.BibleApp.getAppContext();
+		if (context==null) context = BibleApplication.getAppContext();
 		if (context==null) return;
 
 		if (settingsPrefs==null) settingsPrefs = helper.getPrefs(context);
@@ -1671,11 +1680,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		if (commentariesPref != null){
 			if (keyCommentaries == null) {
-				commentariesPref.H0(false);
+				commentariesPref.setVisible(false);
 				return;
 			}
 			try {
-				commentariesPref.a1(new String[]{context.getString(StringIds.loading)});
+				commentariesPref.setEntries(new String[]{context.getString(StringIds.loading)});
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -1724,7 +1733,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (showCommentaries == 0) {
 			// Reached with no commentary entry when commentariesPref is null but the key string
 			// exists.
-			commentariesPref.H0(false);
+			commentariesPref.setVisible(false);
 			return;
 		}
 		CharSequence[] mLabels = new CharSequence[a_i];
@@ -1781,18 +1790,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 		}
-		if (q() != null) {
-			q().runOnUiThread(() -> updateCommentariesPref(mLabels, mValues, mAph));
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(() -> updateCommentariesPref(mLabels, mValues, mAph));
 		}
 	}
 
 	private void updateCommentariesPref(CharSequence[] mLabels, CharSequence[] mValues, String mAph) {
-		commentariesPref.a1(mLabels);
-		commentariesPref.b1(mValues);
-		commentariesPref.C0(true);
+		commentariesPref.setEntries(mLabels);
+		commentariesPref.setEntryValues(mValues);
+		commentariesPref.setEnabled(true);
 		for (CharSequence value: mValues) {
 			if (value != null && value.toString().equals(mAph)) {
-				commentariesPref.c1(value.toString());
+				commentariesPref.setValue(value.toString());
 				break;
 			}
 		}
@@ -1801,13 +1810,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private void setupCommentariesListener() {
 		if (commentariesPref==null) return;
 		commentariesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-			public boolean a(Preference preference) {
+			public boolean onPreferenceClick(Preference preference) {
 				SharedPreferences defaultPrefs = helper.getPrefs(context);
 				String aphDefault = context.getString(StringIds.default_commentary);
 				String aph=aphDefault;
 				if (defaultPrefs != null) aph = defaultPrefs.getString("extras", defaultPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary)));
 				
-				CharSequence[] values = commentariesPref.X0();
+				CharSequence[] values = commentariesPref.getEntryValues();
                 if (values != null) {
 	                for (CharSequence value : values) {
 		                // The values are null until the background list has been applied, and then
@@ -1816,7 +1825,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			                // suppressListener makes onSharedPreferenceChanged return before
 			                // acting on this programmatic selection.
 			                suppressListener = true;
-			                commentariesPref.c1(value.toString());
+			                commentariesPref.setValue(value.toString());
 			                suppressListener = false;
 			                break;
 		                }
@@ -1834,7 +1843,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
 
-		String scriptureDice = offline.study.bible.BibleApp.getFilesPath();
+		String scriptureDice = BibleApplication.getFilesPath();
 		String councilSought = "";
 
 		if (settingsPrefs != null) councilSought = settingsPrefs.getString("ocnzfxPatara","");
@@ -1844,7 +1853,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		cleanupBackups();
 
 		// Bible description .txt files in the files folder
-		List<File> listCensusTxt = helper.listTxtFiles(offline.study.bible.BibleApp.getFilesPath());
+		List<File> listCensusTxt = helper.listTxtFiles(BibleApplication.getFilesPath());
 		int totalSize = listCensusTxt.size();
 
 		// Check if realm/zip/txt already exists for the stored entries
@@ -1931,7 +1940,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private void cleanupBackups() {
 		if (context == null) return;
 
-		String scriptureDice = offline.study.bible.BibleApp.getFilesPath();
+		String scriptureDice = BibleApplication.getFilesPath();
 
 		File censusDir = new File(scriptureDice);
 		if (!censusDir.isDirectory()) return;
@@ -1948,14 +1957,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			String trans = parts[parts.length-1];
 
 			String manifest = helper.getPrefEntryField(context, trans, 3);
-			File expected = new File(offline.study.bible.BibleApp.getFilesPath()
+			File expected = new File(BibleApplication.getFilesPath()
 					+ context.getPackageName() + "." + trans + ".zip");
 			// An empty stored checksum counts as valid. A zip whose MD5 differs from the stored
 			// field 3 is deleted. A valid zip gets a .txt description built from stored fields 1
 			// and 2, joined by "|", so buildBibleList can list it.
 			if (manifest.isEmpty() || Md5Utils.matchesMd5(manifest, expected)) {
 				// Zip is valid — create a .txt from the preference entry
-				if (!helper.fileExists(scriptureDice, censusFile.getName(), "txt")) {
+				if (!helper.fileExists(scriptureDice, context.getPackageName() + "." + trans, "txt")) {
 					helper.writeTextToFile(scriptureDice
 									+ context.getPackageName() + "." + trans + ".txt",
 							helper.getPrefEntryField(context, trans, 1) + "|"
@@ -1977,22 +1986,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	public void requestStoragePermission(String file) {
 
-		if ( this.q() == null ) return;
+		if ( this.getActivity() == null ) return;
 
 		selectedFile = file;
 		// Storage permission is requested only up to API 28.
 		if (featureFlags.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") &&
-				Build.VERSION.SDK_INT <= 28 && !PermissionHelper.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
-			this.requestPermission(q(),"WRITE_EXTERNAL_STORAGE",1);
+				Build.VERSION.SDK_INT <= 28 && !PermissionX.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
+			this.requestPermission(getActivity(),"WRITE_EXTERNAL_STORAGE",1);
 
 	}
 
 	public void requestPermission(FragmentActivity activity1, String permission, int i){
 		if (activity1 == null) return;
-		PermissionHelper.with(activity1)
+		PermissionX.init(activity1)
 				.permissions("android.permission." + permission)
-				.onExplainReason((scope, list) -> {
-					scope.showReasonDialog(
+				.onExplainRequestReason((scope, list) -> {
+					scope.showRequestReasonDialog(
 							list,
 							activity1.getString(StringIds.permission_reason),
 							activity1.getString(StringIds.permission_ok),

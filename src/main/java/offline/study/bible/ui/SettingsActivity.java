@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.Window;
@@ -27,7 +28,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
@@ -35,7 +36,7 @@ import app.base.StringIds;
 import app.dialogs.BookDownloadDialogs;
 import app.dialogs.BookImporter;
 
-import download.FileDownloader;
+import app.download.FileDownloader;
 
 import app.settings.SettingsFragment;
 
@@ -43,7 +44,7 @@ import callbacks.RatingStore;
 
 import java.lang.ref.WeakReference;
 
-import offline.study.bible.AppState;
+import offline.study.bible.BibleApplication;
 
 // Hosts SettingsFragment with the actual preference UI and listens for
 // status, download and update broadcasts.
@@ -79,15 +80,26 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
     }
     @Override
     public void registerDownloadReceiver() { //Register the download receiver
-        ContextCompat.registerReceiver(baseContext, downloadReceiver, new IntentFilter("jgywVeau"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(baseContext, downloadReceiver, new IntentFilter("jgywVeau"));
     }
     @Override
     public void registerStatusReceiver() {    // Register the status receiver
-        ContextCompat.registerReceiver(baseContext, statusReceiver, new IntentFilter("mguardLighted"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(baseContext, statusReceiver, new IntentFilter("mguardLighted"));
     }
     @Override
     public void registerUpdateReceiver() {    // Register the update receiver
-        ContextCompat.registerReceiver(baseContext, updateReceiver, new IntentFilter("ytrumpSatis"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(baseContext, updateReceiver, new IntentFilter("ytrumpSatis"));
+    }
+    /**
+     * ContextCompat.registerReceiver(context, receiver, filter, RECEIVER_NOT_EXPORTED) of androidx.core 1.9
+     * (the build uses androidx.core 1.6.0): not exported from API 33 on, a plain registration before.
+     */
+    private static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {    // Activity init
@@ -120,9 +132,9 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         // Configure the action bar and its title
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.t(true);
-            ab.u(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             TextView toolbarTitle = findViewById(IdIds.toolbarTitle);
             if (toolbarTitle != null)
                 toolbarTitle.setText(getResources().getString(StringIds.settingsTitle));
@@ -137,8 +149,8 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         // --- Inset coordinator layout horizontally (left/right padding) ---
         if (coordinatorLayout != null) {
             ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, (v, insets) -> {
-                Insets left = insets.g(WindowInsetsCompat.Type.e());
-                Insets right = insets.g(WindowInsetsCompat.Type.a());
+                Insets left = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets right = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 int l = Math.max(left.left, right.left);
                 int r = Math.max(left.right, right.right);
                 v.setPadding(l, v.getPaddingTop(), r, v.getPaddingBottom());
@@ -150,7 +162,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         if (appBarLayout != null) {
             prefsHelper.setGradientBackground(appBarLayout, themeStart, themeEnd);
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
-                Insets top = insets.g(WindowInsetsCompat.Type.f());
+                Insets top = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                 v.setPadding(v.getPaddingLeft(), top.top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             });
@@ -159,16 +171,16 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         // This listener returns CONSUMED, so views below the scroll view receive no insets. Only
         // its bottom padding tracks the insets.
         ViewCompat.setOnApplyWindowInsetsListener(nestedScrollView, (v, windowInsets) -> { v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),
-                    windowInsets.g(WindowInsetsCompat.Type.e()).bottom);
+                    windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             return WindowInsetsCompat.CONSUMED;
         });
 
         // --- Attach SettingsFragment in the container ---
         if (savedInstanceState == null) {
             androidx.fragment.app.FragmentTransaction tx =
-                    getSupportFragmentManager().p();
-            tx.n(IdIds.settingsContainer, new SettingsFragment());
-            tx.g();
+                    getSupportFragmentManager().beginTransaction();
+            tx.replace(IdIds.settingsContainer, new SettingsFragment());
+            tx.commit();
         }
 
         // --- Show dialog when the extras request it ---
@@ -180,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             // The dialog appears only when the query is non-empty and the companion extra matches
             // exactly.
             if (!versesQuery.isEmpty() && extra.equals("cproveBesid")) {
-                dialogHelper.showMessageDialog(baseContext, versesQuery, getString(StringIds.dialogTitle));
+                licenseHelper.showDownloadDialog(baseContext, versesQuery, getString(StringIds.dialogTitle));
             }
         }
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -214,7 +226,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -225,8 +237,8 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         try {    // Dismiss the active dialog if it is still showing
             // The dialog is dismissed before pausing so that it does not leak a window from a
             // stopped activity.
-            if (AppState.activeListenerRef != null && AppState.activeListenerRef.get() != null && ((AlertDialog) AppState.activeListenerRef.get()).isShowing()) {
-                ((AlertDialog) AppState.activeListenerRef.get()).dismiss();
+            if (BibleApplication.activeListenerRef != null && BibleApplication.activeListenerRef.get() != null && ((AlertDialog) BibleApplication.activeListenerRef.get()).isShowing()) {
+                ((AlertDialog) BibleApplication.activeListenerRef.get()).dismiss();
                 BookDownloadDialogs.INSTANCE.dismissProgress(this, null);
             }
         } catch (Exception e) {FirebaseCrashlytics.getInstance().recordException(e);
@@ -248,9 +260,9 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         // The receivers are registered with baseContext but unregistered through the activity in
         // onStop, so the two calls act on different contexts. Registration happens on every start,
         // paired with removal on every stop.
-        ContextCompat.registerReceiver(baseContext, statusReceiver, new IntentFilter("mguardLighted"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(baseContext, downloadReceiver, new IntentFilter("jgywVeau"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(baseContext, updateReceiver, new IntentFilter("ytrumpSatis"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(baseContext, statusReceiver, new IntentFilter("mguardLighted"));
+        registerNotExported(baseContext, downloadReceiver, new IntentFilter("jgywVeau"));
+        registerNotExported(baseContext, updateReceiver, new IntentFilter("ytrumpSatis"));
 
     }
 
@@ -272,7 +284,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             Window window = getWindow();
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
             try {
-                controller.d(false);
+                controller.setAppearanceLightStatusBars(false);
             } catch (Exception ignored) { }
         }
     }
@@ -283,8 +295,8 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             if (intent.getAction() != null && intent.getAction().equals("mguardLighted")) {
                 // Missing extras default to false and 0, and the count of 0 can trigger the
                 // download dialog below.
-                AppState.networkAvailable = intent.getBooleanExtra("vstraigThieve", false);
-                AppState.launchCount = intent.getIntExtra("cenviesHucfa", 0);
+                BibleApplication.networkAvailable = intent.getBooleanExtra("vstraigThieve", false);
+                BibleApplication.launchCount = intent.getIntExtra("cenviesHucfa", 0);
                 boolean shouldUpdate = intent.getBooleanExtra("ansvwpGettet", false);
                 if (shouldUpdate) {
                     // Update complete - dismiss progress and show a toast
@@ -299,14 +311,14 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
                 } else {
                     // Status check (not shouldUpdate): show download dialog
                     // when the count is 0 and the flag is set
-                    if (AppState.launchCount == 0 && AppState.networkAvailable) {
+                    if (BibleApplication.launchCount == 0 && BibleApplication.networkAvailable) {
                         BookDownloadDialogs.INSTANCE.showDownloadDialog(context);
                     }
                     // Count 100: reset the flag and refresh the settings fragment
-                    if (AppState.launchCount == 100) {
+                    if (BibleApplication.launchCount == 100) {
                         // Clearing the flag at 100 stops a later count of 0 from reopening the
                         // download dialog until a new broadcast sets the flag again.
-                        AppState.networkAvailable = false;
+                        BibleApplication.networkAvailable = false;
                         SettingsFragment settingsFragment = SettingsFragment.getInstance();
                         if (settingsFragment != null) {
                             try {
@@ -335,7 +347,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
                         context.getResources().getString(StringIds.defaultBibleName);
 
                 // Build the file path from the files path, package name and selected name
-                final String filesPath = AppState.getFilesPath() + context.getPackageName() + "." + bibleSelected;
+                final String filesPath = BibleApplication.getFilesPath() + context.getPackageName() + "." + bibleSelected;
 
                 // The download runs off the main thread, because onReceive must return quickly.
                 new Thread(() -> downloadPack(context, filesPath)).start();
@@ -350,7 +362,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             // The file is processed only after download returns, so this relies on download
             // finishing its work before it returns.
             fileDownloader.download(context);
-            prefsHelper.processFile(input, "zip");
+            prefsHelper.deleteFileWithExtension(input, "zip");
         }
     }
 
@@ -362,10 +374,10 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
 
             if (intent.getAction() != null && intent.getAction().equals("ytrumpSatis")) {
                 // Only the exact values 0 and 100 act; counts in between change nothing here.
-                if (AppState.retryCount == 0) {
+                if (BibleApplication.retryCount == 0) {
                     BookImporter.INSTANCE.showProgressDialog(context);
                 }
-                if (AppState.retryCount == 100) {
+                if (BibleApplication.retryCount == 100) {
                     BookImporter.INSTANCE.dismissProgress(null);
                     unregisterReceivers("mkillingExample");
                 }
