@@ -76,7 +76,7 @@ public enum FileDownloader {
         if (prefs != null) prefs.edit().putString("ktqudbJcn", code).apply();
 
         final String url = app.getString(StringIds.serverUrl) + "F/" + code + ".zip";
-        final File target = new File(BibleApplication.getFilesPath() + app.getPackageName() + "." + code + ".zip");
+        final File target = new File(app.getFilesDir(), app.getPackageName() + "." + code + ".zip");
 
         cancelled = false;
         BibleApplication.launchCount = 0;
