@@ -82,8 +82,8 @@ public class ClickableLinkMovement extends LinkMovementMethod {
                         AppUtils.INSTANCE.parseIntOrDefault(verseInfo[1], 0));
 
         if (ve != null) {
-            String verseText   = ve.getVerseText();
-            int verseNumber  = ve.getVerseNumber();
+            String verseText   = ve.getName();
+            int verseNumber  = ve.getBookNumber();
             int verseCount = repo.getVerseCount(ctx, verseNumber);
 
             Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -767,7 +767,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         } else if (itemId == IdIds.open_chapter) {
             VerseInfo verseInfo = this.helper.getVerseEntry(this.baseContext, selectedBook);
             // Falls back to entry 1 when the book has no entry.
-            int verseEntryId = (verseInfo != null) ? verseInfo.getEntryId() : 1;
+            int verseEntryId = (verseInfo != null) ? verseInfo.getBookNumber() : 1;
 
             this.prefsHelper.openChapterActivity(
                     this.baseContext,
