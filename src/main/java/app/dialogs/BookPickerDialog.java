@@ -121,7 +121,7 @@ public enum BookPickerDialog {
 
                 if (book != null) {
                     int id = book.getBookId();
-                    String name = book.getBookName();
+                    String name = book.getName();
                     if (prefs != null) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("lastBook", id);

@@ -106,7 +106,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookVi
         boolean selected = book.getBookId() == selectedBook;
         holder.itemView.setSelected(selected);
         if (holder.name != null) {
-            holder.name.setText(book.getBookName());
+            holder.name.setText(book.getName());
             holder.name.setTypeface(typeface, selected ? Typeface.BOLD : Typeface.NORMAL);
             if (selected) {
                 holder.name.setTextColor(accentColor);

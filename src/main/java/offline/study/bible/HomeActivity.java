@@ -35,7 +35,7 @@ import app.ads.AdManager;
 import app.ads.AppOpenAdManager2;
 import ads.ConsentManager;
 import app.ads.PangleAdManager;
-import app.ads.NotificationHelper;
+import app.ads.InterstitialManager;
 
 import app.background.AppUtils;
 import app.background.InterstitialAdManager2;
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity {
     private BookGridAdapter gridAdapter;
     AdController consentHelper;
     AdManager bannerAds;
-    NotificationHelper interstitialAds;
+    InterstitialManager interstitialAds;
     PangleAdManager appOpenAds;
     private TabLayout tabLayout;
     Runnable pendingAdRunnable = null;
@@ -874,7 +874,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         int bookNumber = info.getBookId();
-        String bookName = info.getBookName();
+        String bookName = info.getName();
         int chapterCount = info.getChapterCount();
         // Stored as lastBook so onResume and the tab pages can scroll back to this book.
         if (prefsEditor != null) {
@@ -908,7 +908,7 @@ public class HomeActivity extends BaseActivity {
                 intent = new Intent(baseContext, PetitioHjymt.class);
                 intent.putExtra("Book", selectedBook);
                 VerseInfo aux1 = helper.getVerseData(baseContext, selectedBook);
-                String auxBookName = (aux1 != null) ? aux1.getBookName() : "";
+                String auxBookName = (aux1 != null) ? aux1.getName() : "";
                 intent.putExtra("BookName", auxBookName);
                 // The last chapter is stored under "last" plus the book name; with no book info
                 // the key is just "last".
@@ -924,7 +924,7 @@ public class HomeActivity extends BaseActivity {
                 intent.putExtra("Book", selectedBook);
                 VerseInfo aux2 = helper.getVerseData(baseContext, selectedBook);
                 if (aux2 != null) {
-                    intent.putExtra("BookName", aux2.getBookName());
+                    intent.putExtra("BookName", aux2.getName());
                     intent.putExtra("ChapQuant", aux2.getChapterCount());
                 }
                 intent.putExtra("Daily", 0);
@@ -1128,7 +1128,7 @@ public class HomeActivity extends BaseActivity {
             bannerAds = AdManager.getInstance();
         }
         if (interstitialAds == null) {
-            interstitialAds = NotificationHelper.getInstance();
+            interstitialAds = InterstitialManager.getInstance();
         }
         if (appOpenAds == null) {
             appOpenAds = PangleAdManager.getInstance();
@@ -1157,9 +1157,9 @@ public class HomeActivity extends BaseActivity {
                 }
             } else if (number == 2) {
                 if (!baseContext.getResources().getString(StringIds.interstitialId).isEmpty() && !BibleApplication.analyticsReady) {
-                    NotificationHelper inter = NotificationHelper.getInstance();
-                    if (BibleApplication.adsConfigured && NotificationHelper.pendingShow.get()) {
-                        inter.showNotice(baseContext.getApplicationContext(), baseContext.getResources().getString(StringIds.noticeMessage));
+                    InterstitialManager inter = InterstitialManager.getInstance();
+                    if (BibleApplication.adsConfigured && InterstitialManager.initialized.get()) {
+                        inter.requestAd(baseContext.getApplicationContext(), baseContext.getResources().getString(StringIds.noticeMessage));
                     } else {
                         try {
                             // Shows the notice 5 s later, if its conditions hold at that time.
@@ -1181,10 +1181,10 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void showInterstitial(NotificationHelper inter) {
-        if (baseContext != null && BibleApplication.adsConfigured && NotificationHelper.pendingShow.get()) {
+    private void showInterstitial(InterstitialManager inter) {
+        if (baseContext != null && BibleApplication.adsConfigured && InterstitialManager.initialized.get()) {
 
-            inter.showNotice(baseContext.getApplicationContext(), baseContext.getResources().getString(StringIds.noticeMessage));
+            inter.requestAd(baseContext.getApplicationContext(), baseContext.getResources().getString(StringIds.noticeMessage));
         }
     }
 
