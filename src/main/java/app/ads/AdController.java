@@ -286,7 +286,7 @@ public class AdController {
 
     /**
      * Maps three known activity class names to one-letter codes; any other name is passed through
-     * as-is. For example, "HelpersTaberna" gives ".banner.html?f=m".
+     * as-is. For example, "HomeActivity" gives ".banner.html?f=m".
      */
     public String getBannerUrlSuffix(Activity activity) {
         if (activity == null) return "";
@@ -294,7 +294,7 @@ public class AdController {
         String suffix;
         switch (className) {
             case "euxbzgrade.PetitioHjymt": suffix = "v"; break;
-            case "HelpersTaberna": suffix = "m"; break;
+            case "HomeActivity": suffix = "m"; break;
             case "euxbzgrade.AgainstFright": suffix = "d"; break;
             default: suffix = className; break;
         }

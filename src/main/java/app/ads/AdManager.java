@@ -90,7 +90,7 @@ public class AdManager {
         // Renaming an activity changes which branch applies.
         if (cls.equals("euxbzgrade.PetitioHjymt")) {
             controller.setLevel(LayoutIds.levelPetition);
-        } else if (cls.equals("HelpersTaberna")) {
+        } else if (cls.equals("HomeActivity")) {
             if (BibleApplication.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
             else if (BibleApplication.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
             else controller.setLevel(LayoutIds.levelHelpers);

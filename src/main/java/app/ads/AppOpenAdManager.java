@@ -126,7 +126,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 if (activity == null
                         || activity.isFinishing()
                         || activity.isDestroyed()
-                        || !activity.getClass().getSimpleName().equals("PronouAytwr")) {
+                        || !activity.getClass().getSimpleName().equals("SplashActivity")) {
                     // Set before discardAd so that discardAd also detaches the show callback from
                     // this ad.
                     loadedAd.set(ad);

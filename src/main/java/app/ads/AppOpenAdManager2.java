@@ -95,7 +95,7 @@ public class AppOpenAdManager2 {
                         // PronouAytwr, the ad is stored and then cleared at once by resetAd, which
                         // also drops the activity reference.
                         if (!(activity != null && !activity.isFinishing() && !activity.isDestroyed()
-                                && activity.getClass().getSimpleName().equals("PronouAytwr"))) {
+                                && activity.getClass().getSimpleName().equals("SplashActivity"))) {
                             loadedAd.set(ad);
                             resetAd();
                             return;

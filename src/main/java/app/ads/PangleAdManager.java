@@ -250,7 +250,7 @@ public class PangleAdManager {
                     loadBanner(context, activity, bannerSize, rootLayout, context.getResources().getString(StringIds.pangle_banner_id), controller);
                 }));
             } else if (activity != null
-                    && activity.getLocalClassName().equals("HelpersTaberna")) {
+                    && activity.getLocalClassName().equals("HomeActivity")) {
                 PAGBannerSize bannerSize;
                 // Portrait gets 300x250; landscape and undefined orientation both get 728x90
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -353,7 +353,7 @@ public class PangleAdManager {
         // Decided before the load: PetitioHjymt never shows media; HelpersTaberna skips it only
         // while errorCount is 2
         boolean showMedia = !activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt") &&
-                !(activity.getLocalClassName().equals("HelpersTaberna") &&
+                !(activity.getLocalClassName().equals("HomeActivity") &&
                         BibleApplication.errorCount == 2);
 
         PAGNativeRequest request = new PAGNativeRequest();
@@ -390,7 +390,7 @@ public class PangleAdManager {
                         if (activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt")) {
                             if (nativeMainLayout != null) nativeMainLayout.setBackgroundColor(theme);
                             if (btn != null) btn.setTextColor(theme);
-                        } else if (activity.getLocalClassName().equals("euxbzgrade.AgainstFright") || activity.getLocalClassName().equals("HelpersTaberna")) {
+                        } else if (activity.getLocalClassName().equals("euxbzgrade.AgainstFright") || activity.getLocalClassName().equals("HomeActivity")) {
                             if (btn != null) {
                                 btn.setBackgroundTintList(android.content.res.ColorStateList.valueOf(theme));
                                 btn.setTextColor(Color.WHITE);
