@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BoolIds;
 import app.base.IdIds;
 import app.base.LayoutIds;
@@ -59,7 +59,7 @@ import app.bible.ui.VerseListAdapter;
 import io.realm.Case;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.y_2;
+import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 import java.text.Normalizer;
@@ -73,18 +73,23 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
-import model.VerseItem;
-import model.VerseRecord;
+import app.model.VerseItem;
+import app.model.VerseRecord;
 
-import offline.study.bible.AppState;
+import offline.study.bible.BibleApplication;
 import offline.study.bible.HomeActivity;
-import offline.study.bible.data.RealmConfig;
+import offline.study.bible.euxbzgrade.BenefacUtter;
+import offline.study.bible.euxbzgrade.MeetiReturne;
+import offline.study.bible.euxbzgrade.OverthrTheir;
+import offline.study.bible.euxbzgrade.SteadJourn;
+import androidx.core.content.ContextCompat;
+import offline.study.bible.data.RealmManager;
 
-import r0.f1_2;
-import r0.l1_2;
-import r0.o1_2;
-import r0.q_2;
-import r0.r0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Search screen: runs a verse text search across up to three realms on a background task, shows
@@ -95,9 +100,9 @@ public class SearchActivity extends BaseActivity {
     private String query;
     private RadioButton exactRadio, wordRadio;
     private AutoCompleteTextView searchField;
-    private y_2 realmMain;
-    private y_2 realmSecondary;
-    private y_2 realmFallback = null;
+    private Realm realmMain;
+    private Realm realmSecondary;
+    private Realm realmFallback = null;
     private Context appContext;
     private boolean busy;
     private SearchTask searchTask;
@@ -178,7 +183,7 @@ public class SearchActivity extends BaseActivity {
         private ArrayList fetchMatches(SearchActivity activity) {
             // Reads page and search type at run time, so changes made after the task started are
             // picked up.
-            return activity.buildResults(activity.baseContext, queryText, activity.page, AppState.installerName,
+            return activity.buildResults(activity.baseContext, queryText, activity.page, BibleApplication.installerPackageName,
                     activity.realmMain, activity.realmSecondary, activity.realmFallback);
         }
 
@@ -204,20 +209,20 @@ public class SearchActivity extends BaseActivity {
             // Empty results hide the list and paging buttons and show the no-results text and icon
             // instead.
             if (activity.results.isEmpty()) {
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.recyclerView, View.GONE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.prevButton, View.GONE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.nextButton, View.GONE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.recyclerView, View.GONE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.prevButton, View.GONE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.nextButton, View.GONE, 50L);
                 activity.countText.setText("");
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.emptyText, View.VISIBLE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.emptyIcon, View.VISIBLE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.emptyText, View.VISIBLE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.emptyIcon, View.VISIBLE, 50L);
                 if (activity.emptyText != null)
                     activity.emptyText.setText(context.getResources().getString(StringIds.noResults));
             } else {
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.emptyText, View.GONE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.emptyIcon, View.GONE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.recyclerView, View.VISIBLE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.prevButton, View.VISIBLE, 50L);
-                AppUtils.INSTANCE.setVisibilityDelayed(activity.nextButton, View.VISIBLE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.emptyText, View.GONE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.emptyIcon, View.GONE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.recyclerView, View.VISIBLE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.prevButton, View.VISIBLE, 50L);
+                AppUtils.INSTANCE.setVisibilityAnimated(activity.nextButton, View.VISIBLE, 50L);
                 String format;
                 // getLocales exists only from API 24; older devices read the single deprecated
                 // locale field.
@@ -232,7 +237,7 @@ public class SearchActivity extends BaseActivity {
                 // Must run after queryVerses has set page, pageCount and the indexes, since it
                 // enables the arrows from them.
                 activity.updateControls();
-                activity.adapter = AdViewFactory.INSTANCE.createAdapter(activity.appContext, activity.results, null, activity.progressLayout, "Search");
+                activity.adapter = AdViewFactory.INSTANCE.createView(activity.appContext, activity.results, null, activity.progressLayout, "Search");
                 // The footer text comes first and the header with the paging arrows last, so the
                 // arrows appear below the verses.
                 activity.concatAdapter = new ConcatAdapter(new RecyclerView.Adapter[]{activity.footerWrapper, activity.adapter, activity.headerWrapper});
@@ -265,27 +270,27 @@ public class SearchActivity extends BaseActivity {
             return;
         }
         appContext = getFontContext();
-        f1_2.b(this.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         setContentView(LayoutIds.activitySearch);
         if (defaultPrefs == null)
         {
-            defaultPrefs = j_2.b(this);
+            defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         }
-        fontName = prefsHelper.getFontName(this);
+        fontName = prefsHelper.getFontType(this);
         accentColor = prefsHelper.getThemeColor(this,"oeatethWmnv");
-        mutedColor = f0.a_2.d(baseContext, BoolIds.muted);
-        highlightColor = f0.a_2.d(baseContext, BoolIds.highlight);
+        mutedColor = ContextCompat.getColor(baseContext, BoolIds.muted);
+        highlightColor = ContextCompat.getColor(baseContext, BoolIds.highlight);
         int bottomElevation = prefsHelper.getThemeColor(this,"gmeaneZmtp");
         Toolbar toolbar = (Toolbar) findViewById(IdIds.toolbar);
-        this.X0(toolbar);
+        this.setSupportActionBar(toolbar);
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
-            toolbar.getOverflowIcon().setTint(f0.a_2.d(this, android.R.color.white));
+            toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
         }
-        androidx.appcompat.app.a_2 actionBar = this.O0();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             TextView title = (TextView) findViewById(IdIds.toolbarTitle);
             if(title != null) {
                 title.setText(baseContext.getResources().getString(StringIds.searchTitle));
@@ -304,11 +309,11 @@ public class SearchActivity extends BaseActivity {
         
         // The search type is kept in shared app state, so the last choice survives across screens;
         // the first time it defaults to exact.
-        if(AppState.installerName == null) {
-            AppState.installerName = baseContext.getResources().getString(StringIds.searchTypeExact);
+        if(BibleApplication.installerPackageName == null) {
+            BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeExact);
         }
         
-        if(AppState.installerName.equals(baseContext.getResources().getString(StringIds.searchTypeExact))){
+        if(BibleApplication.installerPackageName.equals(baseContext.getResources().getString(StringIds.searchTypeExact))){
             exactRadio.setChecked(true);
         }else {
             wordRadio.setChecked(true);
@@ -316,7 +321,7 @@ public class SearchActivity extends BaseActivity {
         
         // With no stored query the keyboard is hidden whenever the field loses focus; otherwise
         // the stored query is searched again below.
-        if(AppState.appVersionName == null || AppState.appVersionName.isEmpty()){
+        if(BibleApplication.appVersionName == null || BibleApplication.appVersionName.isEmpty()){
             searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -326,11 +331,11 @@ public class SearchActivity extends BaseActivity {
                 }
             });
         }else{
-            query = AppState.appVersionName;
+            query = BibleApplication.appVersionName;
         }
         
         // Remembered so search can reset to page 1 when the search type changes.
-        lastVersion = AppState.installerName;
+        lastVersion = BibleApplication.installerPackageName;
         // Copied into a new set, since the set returned by getStringSet must not be modified in
         // place.
         history = new HashSet<String>(prefs.getStringSet(historyKey, new HashSet<String>()));
@@ -342,17 +347,17 @@ public class SearchActivity extends BaseActivity {
         emptyText = findViewById(android.R.id.empty);
         ImageView searchButton = findViewById(IdIds.searchButton);
         recyclerView = (RecyclerView) findViewById(IdIds.recyclerView);
-        prefsHelper.styleRecyclerView(recyclerView, accentColor);
+        prefsHelper.setEdgeColor(recyclerView, accentColor);
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(IdIds.coordinator);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(IdIds.appBar);
         if (coordinatorLayout != null) {
             // Pads the sides by whichever is larger, system bars or display cutout, so content
             // stays clear of both in landscape.
-            r0_2.r0(coordinatorLayout, (view, windowInsets) -> {
-                h0.b_2 systemBarsInsets = windowInsets.g(l1_2.s_2.e());
-                h0.b_2 displayCutoutInsets = windowInsets.g(l1_2.s_2.a());
-                int leftPadding = Math.max(systemBarsInsets.a, displayCutoutInsets.a);
-                int rightPadding = Math.max(systemBarsInsets.c, displayCutoutInsets.c);
+            ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, (view, windowInsets) -> {
+                androidx.core.graphics.Insets systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                androidx.core.graphics.Insets displayCutoutInsets = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                int leftPadding = Math.max(systemBarsInsets.left, displayCutoutInsets.left);
+                int rightPadding = Math.max(systemBarsInsets.right, displayCutoutInsets.right);
                 view.setPadding(leftPadding, view.getPaddingTop(), rightPadding, view.getPaddingBottom());
                 return windowInsets;
             });
@@ -360,26 +365,26 @@ public class SearchActivity extends BaseActivity {
         if (recyclerView != null) {
             // The list takes the bottom inset as padding and consumes the insets so they are not
             // applied again further down.
-            r0_2.r0(recyclerView, (view, windowInsets) -> {
-                h0.b_2 bottomInsets = windowInsets.g(l1_2.s_2.e());
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottomInsets.d);
-                return l1_2.b;
+            ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (view, windowInsets) -> {
+                androidx.core.graphics.Insets bottomInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottomInsets.bottom);
+                return WindowInsetsCompat.CONSUMED;
             });
         }
         if (appBarLayout != null) {
-            prefsHelper.styleAppBar(appBarLayout, accentColor, bottomElevation);
+            prefsHelper.setGradientBackground(appBarLayout, accentColor, bottomElevation);
             // The app bar takes the status bar height as top padding, since the window draws edge
             // to edge.
-            r0_2.r0(appBarLayout, (view, windowInsets) -> {
-                h0.b_2 statusBarInsets = windowInsets.g(l1_2.s_2.f());
-                view.setPadding(view.getPaddingLeft(), statusBarInsets.b, view.getPaddingRight(), view.getPaddingBottom());
+            ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (view, windowInsets) -> {
+                androidx.core.graphics.Insets statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+                view.setPadding(view.getPaddingLeft(), statusBarInsets.top, view.getPaddingRight(), view.getPaddingBottom());
                 return windowInsets;
             });
         }
-        progressLayout = prefsHelper.createProgressLayout(baseContext, SearchActivity.this);
-        footerText = prefsHelper.createTextView(baseContext, baseContext.getResources().getString(StringIds.footerPrefix) + baseContext.getResources().getString(StringIds.footerSuffix), 10);
+        progressLayout = prefsHelper.createLoadingLayout(baseContext, SearchActivity.this);
+        footerText = prefsHelper.createPaddedTextView(baseContext, baseContext.getResources().getString(StringIds.footerPrefix) + baseContext.getResources().getString(StringIds.footerSuffix), 10);
         if (footerText != null) {
-            footerText.setTypeface(prefsHelper.getFontTypeface(baseContext));
+            footerText.setTypeface(prefsHelper.getTypeface(baseContext));
         }
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = layoutInflater.inflate(LayoutIds.searchHeader, null, false);
@@ -437,7 +442,7 @@ public class SearchActivity extends BaseActivity {
                 exactRadio.setChecked(true);
                 // The chosen type is written to shared state before searching; search compares it
                 // with lastVersion to reset the page.
-                AppState.installerName = baseContext.getResources().getString(StringIds.searchTypeExact);
+                BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeExact);
                 search(query);
             }
         });
@@ -451,7 +456,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 query = String.valueOf(searchField.getText()).trim();
                 wordRadio.setChecked(true);
-                AppState.installerName = baseContext.getResources().getString(StringIds.searchTypeWord);
+                BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeWord);
                 search(query);
             }
         });
@@ -522,13 +527,13 @@ public class SearchActivity extends BaseActivity {
                 }, 200);
             }
         }
-        androidx.activity.b_2 callback = new androidx.activity.b_2(true) {
+        androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void d() {
-                prefsHelper.handleBack(SearchActivity.this);
+            public void handleOnBackPressed() {
+                prefsHelper.finishSafely(SearchActivity.this);
             }
         };
-        r().f(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
     
     /**
@@ -663,7 +668,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Opens the main realm, the secondary realm only when AppState.tutorialShown is set, and the
+     * Opens the main realm, the secondary realm only when BibleApplication.tutorialShown is set, and the
      * fallback realm. The finally block always releases the waiting thread, even when opening
      * throws.
      */
@@ -674,13 +679,13 @@ public class SearchActivity extends BaseActivity {
             if (prefs != null) {
                 realmKey = prefs.getString("rharanPublica", baseContext.getString(StringIds.defaultRealmName));
             }
-            RealmConfig config = RealmConfig.INSTANCE;
+            RealmManager config = RealmManager.INSTANCE;
             AppUtils utils = AppUtils.INSTANCE;
-            realmMain = y_2.P0(config.buildConfiguration(utils.buildKey(config.getKeyPrefix(), utils.transformSeed(utils.getKeySeed())), baseContext, realmKey));
-            if (AppState.tutorialShown) {
-                realmSecondary = y_2.P0(config.buildConfiguration(utils.buildKey(config.getKeyPrefix(), utils.transformSeed(utils.getKeySeed())), baseContext, baseContext.getResources().getString(StringIds.secondaryRealmName)));
+            realmMain = Realm.getInstance(config.openRealm(utils.decryptRc4(config.getKeyCipher(), utils.decodeBase64ToString(utils.decryptPackageKey())), baseContext, realmKey));
+            if (BibleApplication.tutorialShown) {
+                realmSecondary = Realm.getInstance(config.openRealm(utils.decryptRc4(config.getKeyCipher(), utils.decodeBase64ToString(utils.decryptPackageKey())), baseContext, baseContext.getResources().getString(StringIds.secondaryRealmName)));
             }
-            realmFallback = y_2.P0(AppState.realmUser);
+            realmFallback = Realm.getInstance(BibleApplication.realmUser);
         } finally {
             startupLatch.countDown();
         }
@@ -690,7 +695,7 @@ public class SearchActivity extends BaseActivity {
      * Builds the display list: for each matching verse, wraps every accepted match in a colored
      * span and keeps only verses with at least one match.
      */
-    private ArrayList buildResults(Context activity, String searchInput, int currentPage, String SearchType, y_2 MainBibleRealm, y_2 GroupBibleRealm, y_2 StrongRealm) {
+    private ArrayList buildResults(Context activity, String searchInput, int currentPage, String SearchType, Realm MainBibleRealm, Realm GroupBibleRealm, Realm StrongRealm) {
 
         ArrayList scanResults = new ArrayList<>();
         // termLength is taken from the raw input; when stripping changes the length, match ends
@@ -791,12 +796,12 @@ public class SearchActivity extends BaseActivity {
                 insVerseText = insVerseTextSb.toString();
                 // Copy the verse with the highlighted text.
                 VerseItem updatedItem = new VerseItem();
-                updatedItem.setVerse(verseItem.getVerse());
-                updatedItem.setChapter(verseItem.getChapter());
-                updatedItem.setBook(verseItem.getBook());
+                updatedItem.setVerseId(verseItem.getVerseId());
+                updatedItem.setChapterId(verseItem.getChapterId());
+                updatedItem.setBookId(verseItem.getBookId());
                 updatedItem.setText(insVerseText);
                 // Html.fromHtml turns the span and font tags into styled text for the list.
-                updatedItem.setHtml(Html.fromHtml(insVerseText));
+                updatedItem.setSpannedText(Html.fromHtml(insVerseText));
                 scanResults.add(updatedItem);
             }
         } catch(Exception e) {
@@ -806,7 +811,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     // Loads all matching verses, sorts them and returns the current page (50 per page).
-    private ArrayList queryVerses(Context context, String term, int currentPage, String searchType, y_2 mainRealm, y_2 secondaryRealm) {
+    private ArrayList queryVerses(Context context, String term, int currentPage, String searchType, Realm mainRealm, Realm secondaryRealm) {
         // Pages are 1-based and hold 50 items; page 3 covers indexes 100 to 149.
         int pageEnd = currentPage * 50;
         int lastOnPage = pageEnd - 1;
@@ -815,13 +820,13 @@ public class SearchActivity extends BaseActivity {
         // Sorts by book, then chapter, then verse; null items go last.
         Comparator<VerseItem> comparator = (left, right) -> {
             if (left != null && right != null) {
-                if (left.getBook() != right.getBook()) {
-                    return Integer.compare(left.getBook(), right.getBook());
+                if (left.getBookId() != right.getBookId()) {
+                    return Integer.compare(left.getBookId(), right.getBookId());
                 }
-                if (left.getChapter() != right.getChapter()) {
-                    return Integer.compare(left.getChapter(), right.getChapter());
+                if (left.getChapterId() != right.getChapterId()) {
+                    return Integer.compare(left.getChapterId(), right.getChapterId());
                 }
-                return Integer.compare(left.getVerse(), right.getVerse());
+                return Integer.compare(left.getVerseId(), right.getVerseId());
             }
             if (left == null && right == null) {
                 return 0;
@@ -837,45 +842,45 @@ public class SearchActivity extends BaseActivity {
             // database query, then buildResults checks the exact word edges again.
             boolean wholeWord = searchType.equals(context.getResources().getString(StringIds.searchTypeWord));
             if (mainRealm != null) {
-                RealmQuery realmQuery = mainRealm.F1(VerseRecord.class);
+                RealmQuery realmQuery = mainRealm.where(VerseRecord.class);
                 RealmResults found;
                 if (wholeWord) {
-                    found = realmQuery.f("communedThousand", " " + term + " ", mode).A()
-                            .d("communedThousand", term + " ", mode).A()
-                            .l("communedThousand", " " + term, mode).A()
-                            .f("communedThousand", " " + term + ",", mode).A()
-                            .f("communedThousand", " " + term + ".", mode).A()
-                            .f("communedThousand", " " + term + ":", mode).A()
-                            .f("communedThousand", " " + term + ";", mode).A()
-                            .f("conversTophet", " " + term + " ", mode).A()
-                            .d("conversTophet", term + " ", mode).A()
-                            .l("conversTophet", " " + term, mode).A()
-                            .p("conversTophet", term, mode).q();
+                    found = realmQuery.contains("communedThousand", " " + term + " ", mode).or()
+                            .beginsWith("communedThousand", term + " ", mode).or()
+                            .endsWith("communedThousand", " " + term, mode).or()
+                            .contains("communedThousand", " " + term + ",", mode).or()
+                            .contains("communedThousand", " " + term + ".", mode).or()
+                            .contains("communedThousand", " " + term + ":", mode).or()
+                            .contains("communedThousand", " " + term + ";", mode).or()
+                            .contains("conversTophet", " " + term + " ", mode).or()
+                            .beginsWith("conversTophet", term + " ", mode).or()
+                            .endsWith("conversTophet", " " + term, mode).or()
+                            .equalTo("conversTophet", term, mode).findAll();
                 } else {
-                    found = realmQuery.f("communedThousand", term, mode).A().f("conversTophet", term, mode).q();
+                    found = realmQuery.contains("communedThousand", term, mode).or().contains("conversTophet", term, mode).findAll();
                 }
                 copyVerses(found, matches);
             }
-            // The secondary realm is searched only when AppState.tutorialShown is set; its hits
+            // The secondary realm is searched only when BibleApplication.tutorialShown is set; its hits
             // are merged into one list before sorting.
-            if (AppState.tutorialShown && secondaryRealm != null) {
-                RealmQuery realmQuery = secondaryRealm.F1(VerseRecord.class);
+            if (BibleApplication.tutorialShown && secondaryRealm != null) {
+                RealmQuery realmQuery = secondaryRealm.where(VerseRecord.class);
                 RealmResults found;
                 if (wholeWord) {
-                    found = realmQuery.f("communedThousand", " " + term + " ", mode).A()
-                            .d("communedThousand", term + " ", mode).A()
-                            .l("communedThousand", " " + term + ".", mode).A()
-                            .l("communedThousand", " " + term, mode).A()
-                            .f("communedThousand", " " + term + ",", mode).A()
-                            .f("communedThousand", " " + term + ".", mode).A()
-                            .f("communedThousand", " " + term + ":", mode).A()
-                            .f("communedThousand", " " + term + ";", mode).A()
-                            .f("conversTophet", " " + term + " ", mode).A()
-                            .d("conversTophet", term + " ", mode).A()
-                            .l("conversTophet", " " + term, mode).A()
-                            .p("conversTophet", term, mode).q();
+                    found = realmQuery.contains("communedThousand", " " + term + " ", mode).or()
+                            .beginsWith("communedThousand", term + " ", mode).or()
+                            .endsWith("communedThousand", " " + term + ".", mode).or()
+                            .endsWith("communedThousand", " " + term, mode).or()
+                            .contains("communedThousand", " " + term + ",", mode).or()
+                            .contains("communedThousand", " " + term + ".", mode).or()
+                            .contains("communedThousand", " " + term + ":", mode).or()
+                            .contains("communedThousand", " " + term + ";", mode).or()
+                            .contains("conversTophet", " " + term + " ", mode).or()
+                            .beginsWith("conversTophet", term + " ", mode).or()
+                            .endsWith("conversTophet", " " + term, mode).or()
+                            .equalTo("conversTophet", term, mode).findAll();
                 } else {
-                    found = realmQuery.f("communedThousand", term, mode).A().f("conversTophet", term, mode).q();
+                    found = realmQuery.contains("communedThousand", term, mode).or().contains("conversTophet", term, mode).findAll();
                 }
                 copyVerses(found, matches);
             }
@@ -928,9 +933,9 @@ public class SearchActivity extends BaseActivity {
             VerseRecord verseRecord = (VerseRecord) found.get(x);
             if (verseRecord != null) {
                 VerseItem item = new VerseItem();
-                item.setBook(verseRecord.getBook());
-                item.setChapter(verseRecord.getChapter());
-                item.setVerse(verseRecord.getVerse());
+                item.setBookId(verseRecord.getBook());
+                item.setChapterId(verseRecord.getChapter());
+                item.setVerseId(verseRecord.getVerse());
                 item.setText(verseRecord.getText());
                 into.add(item);
             }
@@ -954,16 +959,16 @@ public class SearchActivity extends BaseActivity {
                 lastQuery = query;
             } 
 
-            if (!AppState.installerName.equals(lastVersion)) {
+            if (!BibleApplication.installerPackageName.equals(lastVersion)) {
                 page = 1;
-                lastVersion = AppState.installerName;
+                lastVersion = BibleApplication.installerPackageName;
             }
             this.query = query;
             // Every accepted query is added to history before searching.
             saveToHistory(query);
             prefsHelper.hideKeyboard(SearchActivity.this);
             // Kept in shared state so the screen can search it again when it is reopened.
-            AppState.appVersionName = this.query;
+            BibleApplication.appVersionName = this.query;
             launchSearchTask(this.query);
 
         } else {
@@ -1051,7 +1056,7 @@ public class SearchActivity extends BaseActivity {
 
     private void onTopClick(View view) {
         // Scrolls the list back to the first item.
-        recyclerView.x1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void refreshHistory() {
@@ -1084,7 +1089,7 @@ public class SearchActivity extends BaseActivity {
     }  
 
     private void showToast(int messageId) {
-        SnackbarHelper.INSTANCE.show(baseContext, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
+        SnackbarHelper.INSTANCE.showMessage(baseContext, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
     }
 
     @Override
@@ -1107,7 +1112,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        q_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MipmapIds.searchMenu, menu);
 
@@ -1119,10 +1124,10 @@ public class SearchActivity extends BaseActivity {
 
         // Store and video entries are hidden when the helper reports them unavailable; the search
         // entry is always hidden on this screen.
-        if (!updateHelper.isAvailable(baseContext, "str")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "str")) {
             storeItem.setVisible(false);
         }
-        if (!updateHelper.isAvailable(baseContext, "vid")) {
+        if (!updateHelper.hasFeatureFlag(baseContext, "vid")) {
             videoItem.setVisible(false);
         }
         searchItem.setVisible(false);
@@ -1136,25 +1141,25 @@ public class SearchActivity extends BaseActivity {
                 appHelper.logEvent("Fav menu", "Click", "Home");
             }
             Intent HelperH = new Intent(SearchActivity.this, HomeActivity.class);
-            prefsHelper.launchActivity(this, HelperH);
+            prefsHelper.startActivityDebounced(this, HelperH);
         } else if (item.getItemId() == IdIds.menuNotes) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Notes");
             }
-            Intent Notes = new Intent(SearchActivity.this, NotesActivity.class);
-            prefsHelper.launchActivity(this, Notes);
+            Intent Notes = new Intent(SearchActivity.this, OverthrTheir.class);
+            prefsHelper.startActivityDebounced(this, Notes);
         } else if (item.getItemId() == IdIds.menuHighlights) {
             if (appHelper != null) {
                 appHelper.logEvent("High menu", "Click", "Favorites");
             }
-            Intent Highlights = new Intent(SearchActivity.this, HighlightsActivity.class);
-            prefsHelper.launchActivity(this, Highlights);
+            Intent Highlights = new Intent(SearchActivity.this, MeetiReturne.class);
+            prefsHelper.startActivityDebounced(this, Highlights);
         } else if (item.getItemId() == IdIds.menuBookmarks) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Marked");
             }
-            Intent Bookmarks = new Intent(SearchActivity.this, BookmarksActivity.class);
-            prefsHelper.launchActivity(this, Bookmarks);
+            Intent Bookmarks = new Intent(SearchActivity.this, BenefacUtter.class);
+            prefsHelper.startActivityDebounced(this, Bookmarks);
         } else if (item.getItemId() == IdIds.menuFeedback) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Feedback");
@@ -1170,17 +1175,17 @@ public class SearchActivity extends BaseActivity {
                 appHelper.logEvent("Fav menu", "Click", "Settings");
             }
             Intent Settings = new Intent(SearchActivity.this, SettingsActivity.class);
-            prefsHelper.launchActivity(this, Settings);
+            prefsHelper.startActivityDebounced(this, Settings);
         } else if (item.getItemId() == IdIds.menuStore) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Store");
             }
-            prefsHelper.openExternal(baseContext, "str");
+            prefsHelper.openWebActivity(baseContext, "str");
         } else if (item.getItemId() == IdIds.menuVideo) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Video");
             }
-            prefsHelper.openExternal(baseContext, "vid");
+            prefsHelper.openWebActivity(baseContext, "vid");
         } else if (item.getItemId() == IdIds.menuRemoveAds) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Remove ads");
@@ -1188,11 +1193,11 @@ public class SearchActivity extends BaseActivity {
             String versionId = baseContext.getResources().getString(StringIds.removeAdsKey);
             // An empty key string hides the upgrade path; nothing is launched.
             if (!versionId.isEmpty()) {
-                Intent UpgradeIntent = new Intent(SearchActivity.this, RemoveAdsActivity.class);
-                prefsHelper.launchActivity(this, UpgradeIntent);
+                Intent UpgradeIntent = new Intent(SearchActivity.this, SteadJourn.class);
+                prefsHelper.startActivityDebounced(this, UpgradeIntent);
             }
         } else if (item.getItemId() == android.R.id.home) {
-            r().k();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -1204,7 +1209,7 @@ public class SearchActivity extends BaseActivity {
     {
         // Clearing the stored query keeps an emptied field from being searched again on return.
         if (searchField.getText().toString().trim().isEmpty()) {
-            AppState.appVersionName = "";
+            BibleApplication.appVersionName = "";
         }
         prefsHelper.hideKeyboard(SearchActivity.this);
         if (layoutManager != null) {
@@ -1234,7 +1239,7 @@ public class SearchActivity extends BaseActivity {
 
             if (prefs.getBoolean("htzwqpXzu", false)) {
                 if (defaultPrefs == null) {
-                    defaultPrefs = j_2.b(this);
+                    defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                 }
             }
         }
@@ -1244,12 +1249,12 @@ public class SearchActivity extends BaseActivity {
             layoutManager.onRestoreInstanceState(layoutState);
         }
 
-        String newFontName = prefsHelper.getFontName(baseContext);
+        String newFontName = prefsHelper.getFontType(baseContext);
         // A font changed in settings is applied to the list and footer without rebuilding the
         // screen.
         if (!newFontName.equals(fontName)) {
             fontName = newFontName;
-            Typeface newFont = prefsHelper.loadTypeface(newFontName);
+            Typeface newFont = prefsHelper.getTypefaceByName(newFontName);
 
             if (adapter != null && newFont != null) {
                 adapter.setTypeface(newFont);
@@ -1283,11 +1288,11 @@ public class SearchActivity extends BaseActivity {
 
         if(hasFocus)
         {
-            o1_2 controller = new o1_2(getWindow(), getWindow().getDecorView());
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
             try {
                 // Exceptions are ignored so a failing window controller call cannot crash the
                 // screen on focus.
-                controller.d(false);
+                controller.setAppearanceLightStatusBars(false);
             } catch (Exception ignored) {
             }
 
