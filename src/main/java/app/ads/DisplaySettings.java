@@ -303,10 +303,15 @@ public enum DisplaySettings {
                 if (out != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     final String[] mimeTypes = new String[]{"image/jpeg", "image/png"};
+                    // Before Q the file itself is scanned, by its path, now that it is written.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        MediaScannerConnection.scanFile(context.getApplicationContext(),
+                                new String[]{values.getAsString(MediaStore.Images.Media.DATA)}, mimeTypes, null);
+                    }
                     try {
                         MediaScannerConnection.scanFile(
                                 context.getApplicationContext(),
-                                new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? targetUri.toString() : values.getAsString(MediaStore.Images.Media.DATA)},
+                                new String[]{targetUri.toString()},
                                 mimeTypes,
                                 null);
                     } catch (IllegalStateException e) {

@@ -266,7 +266,8 @@ public enum RateDialog {
             flangName = locale.getDisplayLanguage(deviceLocale);
             // Upper-cases the first letter of the language name, for example "english" becomes
             // "English"; an empty name is left for the fallback below.
-            if (!flangName.isEmpty()) flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
+            if (!flangName.isEmpty())
+                flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
 
             String pname = appHelper.getPrefEntryField(fromContext, title, 1);
             pname = title + " - " + pname;
@@ -287,7 +288,8 @@ public enum RateDialog {
             if (parts.length > 1) {
                 locale = new Locale(parts[1].trim().toLowerCase());
                 flangName = locale.getDisplayLanguage(deviceLocale);
-                if (!flangName.isEmpty()) flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
+                if (!flangName.isEmpty())
+                    flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
             }
             String name = parts[0].trim();
             name = title + " - " + name;

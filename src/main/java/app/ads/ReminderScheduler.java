@@ -60,8 +60,10 @@ public enum ReminderScheduler {
                     Class.forName(context.getPackageName() + "." + receiverClass)
             );
             // The action carries the request code so alarms to one receiver with different codes
-            // stay distinct; the half-day alarm (code 4) is built from the verse intent, action 1.
-            intent.setAction(String.valueOf(requestCode == 4 ? 1 : requestCode));
+            // stay distinct.
+            intent.setAction(String.valueOf(requestCode));
+            // The half-day alarm (code 4) is built from the verse intent, whose action is "1".
+            if (requestCode == 4) intent.setAction("1");
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -83,6 +83,7 @@ public enum ShortcutInstaller {
             Intent shortcutIntent = new Intent();
             Intent launchIntent = new Intent(ctx, SplashActivity.class);
 
+            shortcutIntent.setPackage(ctx.getPackageName());
             launchIntent.setAction(Intent.ACTION_MAIN);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ctx.getString(StringIds.shortcutLabel));
 
@@ -92,6 +93,9 @@ public enum ShortcutInstaller {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
             shortcutIntent.putExtra("duplicate", false);
             shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+            shortcutIntent.setPackage(ctx.getPackageName());
+            // The broadcast is meant for the launcher, so it is not kept inside this package.
+            shortcutIntent.setPackage(null);
 
             ctx.getApplicationContext().sendBroadcast(shortcutIntent);
             if (prefs != null) {

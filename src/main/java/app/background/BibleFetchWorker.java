@@ -109,8 +109,8 @@ public class BibleFetchWorker extends BackgroundWorker {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    // The encoded payload is sent as Basic credentials, without the line breaks
-                    // its Base64 text carries, which are not allowed in a header value.
+                    // The encoded payload is sent as Basic credentials.
+                    // Its Base64 line breaks are removed: a header value may not contain them.
                     headers.put("Authorization", "Basic " + idSomething.replaceAll("\\s", ""));
                     return headers;
                 }

@@ -162,7 +162,8 @@ public class PushImageLoader extends BackgroundWorker {
         // overwritten.
         if (fileHelper.hasDrawable(context, fileName) ||
             mediaHelper.fileExists(context, fileName) ||
-            mediaHelper.fileExists(context, fileName.replace(".nomedia", ".jpg")))
+            mediaHelper.fileExists(context, fileName + ".jpg") ||
+            mediaHelper.fileExists(context, fileName + ".nomedia"))
             return;
         try {
             OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);

@@ -197,7 +197,8 @@ public enum BookDownloadDialogs {
                         String str = file.getName();
                         // Matches the book's own files, <package>.<bookName>.*, which are
                         // removed, except names containing "extras".
-                        if (str.startsWith(context.getPackageName() + "." + bookName + ".")) {
+                        if (str.contains(bookName)) {
+                            if (!str.startsWith(context.getPackageName() + "." + bookName + ".")) continue;
                             if (!str.contains("extras")) {
                                 file.delete();
                             }
@@ -344,8 +345,9 @@ public enum BookDownloadDialogs {
             String ss = rLocal.getDisplayLanguage(locc);
             // Capitalises the first letter of the display name. An empty name is kept as it is,
             // for example when the stored language field is blank.
-            bn = ss.isEmpty() ? ss : ss.substring(0, 1).toUpperCase() +
-                    rLocal.getDisplayLanguage(locc).substring(1);
+            if (ss.isEmpty()) bn = ss; else
+                bn = ss.substring(0, 1).toUpperCase() +
+                        rLocal.getDisplayLanguage(locc).substring(1);
             // Field 4 is shown as a size in MB, followed by a down-arrow glyph.
             bn +=  " - ("  + appUtils.getPrefEntryField(__c, bookName, 4) + " MB) \u25BC";
             langTXT.setText(bn);

@@ -114,7 +114,9 @@ public enum BookImporter {
             String str =
                     __c.getResources().getStringArray
                             (ArrayIds.languageNames)[0];
-            langTXT.setText(rLocal == null || rLocal.getDisplayLanguage(locc).isEmpty() ? str :
+            // A blank language code has no display name; the default name is shown instead.
+            if (rLocal != null && rLocal.getDisplayLanguage(locc).isEmpty()) rLocal = null;
+            langTXT.setText(rLocal == null ? str :
                     rLocal.getDisplayLanguage
                             (locc).substring(0,1).toUpperCase() +
                             rLocal.getDisplayLanguage(locc).substring(1));
