@@ -33,7 +33,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
@@ -41,7 +41,7 @@ import app.base.StringIds;
 import app.background.Analytics;
 import app.background.SnackbarHelper;
 
-import offline.study.bible.AppState;
+import offline.study.bible.BibleApplication;
 
 /**
  * Hosts a WebView for displaying pages.
@@ -54,6 +54,8 @@ public class WebViewActivity extends BaseActivity {
     private String url;
     private AppCompatActivity activity;
     private boolean loadError;
+    // Network and installed-app checks.
+    private final app.ads.AppUtils connectionHelper = app.ads.AppUtils.INSTANCE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class WebViewActivity extends BaseActivity {
 
             // Guard against null URL before passing to analytics
             if (url != null) {
-                Analytics analytics = this.analytics;
+                Analytics analytics = this.appHelper;
                 if (analytics != null) {
                     analytics.logScreen(this, url);
                 }
@@ -99,14 +101,14 @@ public class WebViewActivity extends BaseActivity {
         final View rootView = findViewById(IdIds.rootLayout);
         if (rootView != null) {
             ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-                Insets sys = insets.g(WindowInsetsCompat.Type.g());
+                Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
                 return insets;
             });
         }
 
         if (webView != null) {
-            if (!AppState.locationEnabled) {
+            if (!BibleApplication.locationEnabled) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
@@ -117,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
 
             // When the chrome client is not installed, the JS dialog blocking, popup routing and
             // progress updates below are all absent, and only the WebViewClient runs.
-            if (connectionHelper.supportsChromeClient(baseContext)) {
+            if (connectionHelper.isChromeInstalled(baseContext)) {
                 webView.setWebChromeClient(new WebChromeClient() {
 
                     // Block JavaScript dialogs silently
@@ -205,8 +207,8 @@ public class WebViewActivity extends BaseActivity {
 
                     // Hide the WebView if the main frame failed to load
                     if (loadError) {
-                        // The WebView becomes invisible after a failed main-frame load. The next
-                        // onPageStarted clears the flag but does not make the view visible again.
+                        // The WebView becomes invisible after a failed main-frame load; the next
+                        // onPageStarted shows it again.
                         webView.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -217,6 +219,7 @@ public class WebViewActivity extends BaseActivity {
                     // The error flag is reset on each new page, so a failure on an earlier page
                     // does not hide a later one.
                     loadError = false;
+                    webView.setVisibility(View.VISIBLE);
                     webView.requestFocus();
                     progressBar.setProgress(0);
                     progressBar.setVisibility(View.VISIBLE);
@@ -316,7 +319,7 @@ public class WebViewActivity extends BaseActivity {
             });
 
             // Load the target URL when online; short values are appended to the base address
-            if (connectionHelper.isOnline(baseContext) && url != null) {
+            if (connectionHelper.isNetworkAvailable(baseContext) && url != null) {
                 // Values under 5 characters are treated as paths on the base address. For example,
                 // "ab" loads baseUrl + "ab/". An empty value loads baseUrl + "/".
                 if (url.length() < 5) {
@@ -375,7 +378,7 @@ public class WebViewActivity extends BaseActivity {
         if (id == android.R.id.home) {
             // Routing the home button through the back dispatcher gives it the same
             // history-then-finish behaviour as the back button.
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -387,7 +390,7 @@ public class WebViewActivity extends BaseActivity {
         super.onPause();
         // Pause and resume both run only when the device is online. A pause while online followed
         // by a resume while offline leaves the WebView paused.
-        if (connectionHelper.isOnline(baseContext)) {
+        if (connectionHelper.isNetworkAvailable(baseContext)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -397,7 +400,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (connectionHelper.isOnline(baseContext)) {
+        if (connectionHelper.isNetworkAvailable(baseContext)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -412,7 +415,7 @@ public class WebViewActivity extends BaseActivity {
             Window window = getWindow();
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
             try {
-                controller.d(false);
+                controller.setAppearanceLightStatusBars(false);
             } catch (Exception ignored) {}
         }
     }
