@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.realm.y_2;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.model.VerseInfo;
 
-import offline.study.bible.SophereRecompe;
+import offline.study.bible.BibleApplication;
 
 /**
  * Process-wide holder of one shared SQLite handle to bible.db, reference-counted so the handle
@@ -25,7 +25,7 @@ public enum BibleDbHelper {
 
     private final AtomicInteger counter = new AtomicInteger();
     private final Analytics analytics = Analytics.INSTANCE;
-    private y_2 Mrealm = null;
+    private Realm Mrealm = null;
     private volatile SQLiteDatabase database;
 
     private final ReentrantLock lock = new ReentrantLock();
@@ -57,11 +57,11 @@ public enum BibleDbHelper {
             // Releases only one reference; if others are still held, the handle stays open while
             // the file is deleted.
             release();
-            SophereRecompe.getAppContext().deleteDatabase("bible.db");
+            BibleApplication.getAppContext().deleteDatabase("bible.db");
         } catch (Exception e) {
             // Fallback when deleteDatabase throws: removes the file directly and reports the
             // original exception only if that also fails or no file exists.
-            File dbFile = SophereRecompe.getAppContext().getDatabasePath("bible.db");
+            File dbFile = BibleApplication.getAppContext().getDatabasePath("bible.db");
             if(dbFile != null && dbFile.exists()) {
                 boolean deleted = dbFile.delete();
                 if(!deleted) {
@@ -88,7 +88,7 @@ public enum BibleDbHelper {
             if (counter.incrementAndGet() == 1) {
                 try {
                     database = SQLiteDatabase.openDatabase(
-                            SophereRecompe.getAppContext().getDatabasePath("bible.db").getAbsolutePath(),
+                            BibleApplication.getAppContext().getDatabasePath("bible.db").getAbsolutePath(),
                             null, 0);
                     // WAL lets readers continue while a write is in progress on the shared handle.
                     database.execSQL("PRAGMA journal_mode=WAL;");
@@ -117,7 +117,7 @@ public enum BibleDbHelper {
                         // The Realm is opened lazily and closed in finally, so each migration run
                         // gets its own instance; a failure to open it is reported but the copy
                         // still proceeds.
-                        if (Mrealm == null) Mrealm = SophereRecompe.getRealmByName("user");
+                        if (Mrealm == null) Mrealm = BibleApplication.getRealmByName("user");
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -155,10 +155,10 @@ public enum BibleDbHelper {
                     cursor2.moveToFirst();
 
                     while (!cursor2.isAfterLast()) {
-                        VerseInfo book = repo.getVerseData(SophereRecompe.getAppContext(), cursor2.getInt(cursor2.getColumnIndexOrThrow("libro")));
+                        VerseInfo book = repo.getVerseData(BibleApplication.getAppContext(), cursor2.getInt(cursor2.getColumnIndexOrThrow("libro")));
                         // If the book lookup returns null the verse is attributed to book number
                         // 1.
-                        int bookNumber = book != null ? book.getBookNumber() : 1;
+                        int bookNumber = book != null ? book.getBookId() : 1;
                         int chapter = cursor2.getInt(cursor2.getColumnIndexOrThrow("capitulo"));
                         int verse = cursor2.getInt(cursor2.getColumnIndexOrThrow("numero"));
                         final int like = cursor2.getInt(cursor2.getColumnIndexOrThrow("bis"));
@@ -178,8 +178,8 @@ public enum BibleDbHelper {
                 analytics.log("DB Helper", "Migrate db", "Error: " + e);
                 // If a Realm transaction is still open after a failure, this branch ends it before
                 // the instance is closed.
-                if (Mrealm != null && Mrealm.n0()) {
-                    Mrealm.n();
+                if (Mrealm != null && Mrealm.isInTransaction()) {
+                    Mrealm.cancelTransaction();
                 }
             } finally {
                 if (cursor != null) {

@@ -11,17 +11,18 @@ import android.util.Xml;
 
 import androidx.preference.PreferenceManager;
 
-import callback.LoadCallback;
+import app.loading.LoadCallback;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.realm.Case;
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,26 +43,26 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
-import model.DailyVerse;
-import model.NoteData;
-import model.SecondaryExtra;
-import model.VerseExtra;
-import model.VerseInfo;
-import model.VerseItem;
-import model.VerseNote;
-import model.VerseRecord;
+import app.model.DailyVerse;
+import app.model.NoteData;
+import app.model.SecondaryExtra;
+import app.model.VerseExtra;
+import app.model.VerseInfo;
+import app.model.VerseItem;
+import app.model.VerseNote;
+import app.model.VerseRecord;
 
-import offline.study.bible.BibleApp;
-import offline.study.bible.storage.RealmProvider;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.data.RealmManager;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import res.ColorIds;
+import app.base.BoolIds;
 import app.base.StringIds;
 
 import app.ads.DisplaySettings;
 
-import util.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import widget.WidgetUpdater;
 
@@ -85,9 +86,9 @@ public enum BibleRepository {
         boolean hasVerseDb, hasExtras, hasVerseExtras;
         boolean skipSync;
         String audioLang;
-        io.realm.f0_2 translationConfig;
-        io.realm.f0_2 mainRealmConfig;
-        io.realm.f0_2 extrasConfig;
+        RealmConfiguration translationConfig;
+        RealmConfiguration mainRealmConfig;
+        RealmConfiguration extrasConfig;
         String translationName;
         boolean failed = false;
         int bookTotal = 0;
@@ -133,40 +134,40 @@ public enum BibleRepository {
                 // A failed load marks data as not loaded. The finally block still clears
                 // dataLoading, so a later startLoading call can try again.
                 if (result.failed) {
-                    BibleApp.dataLoaded = false;
+                    BibleApplication.fontsLoaded = false;
                     return;
                 }
-                io.realm.f0_2 translationConfigHolder = result.translationConfig;
+                RealmConfiguration translationConfigHolder = result.translationConfig;
                 // Only configurations that were actually opened replace the global ones. A null
                 // keeps the earlier value.
                 if (translationConfigHolder != null) {
-                    BibleApp.translationConfig = translationConfigHolder;
+                    BibleApplication.realmMain = translationConfigHolder;
                 }
-                io.realm.f0_2 realmConfigHolder = result.mainRealmConfig;
+                RealmConfiguration realmConfigHolder = result.mainRealmConfig;
                 if (realmConfigHolder != null) {
-                    BibleApp.bundledConfig = realmConfigHolder;
+                    BibleApplication.realmResources = realmConfigHolder;
                 }
-                io.realm.f0_2 realmConfigHolder2 = result.extrasConfig;
+                RealmConfiguration realmConfigHolder2 = result.extrasConfig;
                 if (realmConfigHolder2 != null) {
-                    BibleApp.extrasConfig = realmConfigHolder2;
+                    BibleApplication.realmExtras = realmConfigHolder2;
                 }
-                BibleApp.bundledRealmReady = result.hasVerseDb;
-                BibleApp.extrasReady = result.hasExtras;
-                BibleApp.verseExtrasReady = result.hasVerseExtras;
+                BibleApplication.tutorialShown = result.hasVerseDb;
+                BibleApplication.extrasReady = result.hasExtras;
+                BibleApplication.verseExtrasReady = result.hasVerseExtras;
                 applied = true;
             } catch (Exception err) {
                 FirebaseCrashlytics.getInstance().recordException(err);
-                BibleApp.dataLoaded = false;
+                BibleApplication.fontsLoaded = false;
                 return;
             } finally {
                 if (!applied) {
-                    BibleApp.dataLoading = false;
+                    BibleApplication.searchActive = false;
                     notifyCallback();
                     cancel();
                 }
             }
-            BibleApp.dataLoading = false;
-            BibleApp.dataLoaded = true;
+            BibleApplication.searchActive = false;
+            BibleApplication.fontsLoaded = true;
             SharedPreferences preferences = BibleRepository.getSharedPrefs();
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
@@ -205,7 +206,7 @@ public enum BibleRepository {
             // notification cannot call it twice.
             if (BibleRepository.getCallback() != null) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    BibleRepository.getCallback().onLoaded();
+                    BibleRepository.getCallback().onFinished();
                     BibleRepository.setCallback(null);
                 });
             }
@@ -226,11 +227,11 @@ public enum BibleRepository {
             try {
                 Context context = BibleRepository.getContext();
                 AppUtils dataHelper = AppUtils.INSTANCE;
-                RealmProvider realmHelper = RealmProvider.INSTANCE;
-                String realmKey = dataHelper.deriveKey(realmHelper.getKeyCipher(), dataHelper.decodeSeed(dataHelper.getKeySeed()));
+                RealmManager realmHelper = RealmManager.INSTANCE;
+                String realmKey = dataHelper.decryptRc4(realmHelper.getKeyCipher(), dataHelper.decodeBase64ToString(dataHelper.decryptPackageKey()));
                 // The bundled database is opened only when its file exists. Otherwise hasVerseDb
                 // stays false.
-                if (dataHelper.fileExists(BibleApp.getDataPath(), context.getPackageName(), context.getResources().getString(StringIds.bundledTranslation) + ".realm")) {
+                if (dataHelper.fileExists(BibleApplication.getFilesPath(), context.getPackageName(), context.getResources().getString(StringIds.bundledTranslation) + ".realm")) {
                     result.mainRealmConfig = realmHelper.openRealm(realmKey, context, context.getResources().getString(StringIds.bundledTranslation));
                     result.hasVerseDb = true;
                 }
@@ -239,17 +240,17 @@ public enum BibleRepository {
                 result.bookTotal = BibleRepository.getChapterCount(context, verse);
                 // First-run setup applies only while the current translation starts with the
                 // default one and no earlier load has completed.
-                if (BibleRepository.getTranslation() != null && BibleRepository.getTranslation().startsWith(BibleRepository.getDefaultTranslation()) && !BibleApp.dataLoaded) {
+                if (BibleRepository.getTranslation() != null && BibleRepository.getTranslation().startsWith(BibleRepository.getDefaultTranslation()) && !BibleApplication.fontsLoaded) {
                     // An empty stored translation marks a first run. Only then is a translation
                     // chosen from the device language.
                     if (prefs != null && prefs.getString("rharanPublica", "").isEmpty()) {
-                        List files = dataHelper.listFiles(BibleApp.getDataPath());
-                        result.audioLang = dataHelper.getDeviceLocale(context);
+                        List files = dataHelper.listFiles(BibleApplication.getFilesPath());
+                        result.audioLang = dataHelper.getSystemLocaleTag(context);
                         // Pick the first installed translation whose language matches the device language
                         for (Object obj : files) {
                             File f = (File) obj;
                             if (f != null) {
-                                String header = dataHelper.readFile(f);
+                                String header = dataHelper.readFileText(f);
                                 if (header.isEmpty()) {
                                     continue;
                                 }
@@ -275,9 +276,9 @@ public enum BibleRepository {
                             }
                         }
                         String audioLang = result.audioLang;
-                        File file = dataHelper.findFile(BibleApp.getDataPath(), context.getPackageName() + "." + verse, "txt");
+                        File file = dataHelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + verse, "txt");
                         if (file != null) {
-                            String contents = dataHelper.readFile(file);
+                            String contents = dataHelper.readFileText(file);
                             if (!contents.isEmpty()) {
                                 String[] data = contents.split("\\|");
                                 if (data.length > 1 && !data[1].trim().isEmpty()) {
@@ -319,7 +320,7 @@ public enum BibleRepository {
                     // Without preferences the extras name is empty, so the file check looks for a
                     // name with nothing after the package prefix.
                     String fileName = prefs != null ? prefs.getString("extras", verse) : "";
-                    if (dataHelper.fileExists(BibleApp.getDataPath(), context.getPackageName() + "." + fileName, "extras.realm")) {
+                    if (dataHelper.fileExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + fileName, "extras.realm")) {
                         result.extrasConfig = realmHelper.openRealm(realmKey, context, fileName + ".extras");
                         result.hasVerseExtras = realmHelper.hasRealmData("extras", "RefugeMonth");
                         result.hasExtras = true;
@@ -365,7 +366,7 @@ public enum BibleRepository {
     }
 
     private static Context getAppContext() {
-        return BibleApp.getAppContext();
+        return BibleApplication.getAppContext();
     }
 
     static LoadCallback getCallback() {
@@ -396,11 +397,11 @@ public enum BibleRepository {
         try {
             if (helper == null || helper.isClosed()) {
                 shouldClose = true;
-                realmHelper = BibleApp.openRealm("user");
+                realmHelper = BibleApplication.getRealmByName("user");
             }
             if (realmHelper != null) {
                 // Only the first record in descending order is needed to find the current maximum.
-                VerseNote lastGathered = (VerseNote) realmHelper.F1(VerseNote.class).B("gathereEnemies", Sort.DESCENDING).r();
+                VerseNote lastGathered = (VerseNote) realmHelper.where(VerseNote.class).sort("gathereEnemies", Sort.DESCENDING).findFirst();
                 if (lastGathered != null) {
                     nextIndex = lastGathered.getPosition() + 1;
                 } else {
@@ -426,8 +427,8 @@ public enum BibleRepository {
             if (realmHelper == null || realmHelper.isClosed()) {
                 return;
             }
-            if (realmHelper.n0()) {
-                realmHelper.n();
+            if (realmHelper.isInTransaction()) {
+                realmHelper.cancelTransaction();
             }
             realmHelper.close();
         } catch (Exception e) {
@@ -503,10 +504,10 @@ public enum BibleRepository {
         try {
             if (helper == null || helper.isClosed()) {
                 shouldClose = true;
-                realmHelper = BibleApp.openRealm("user");
+                realmHelper = BibleApplication.getRealmByName("user");
             }
             if (realmHelper != null) {
-                RealmResults results = realmHelper.F1(VerseNote.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q();
+                RealmResults results = realmHelper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                 Iterator it = results.iterator();
                 while (it.hasNext()) {
                     VerseNote record = (VerseNote) it.next();
@@ -530,16 +531,16 @@ public enum BibleRepository {
      */
     private Map loadExtraNotes(int bookId, int chapterId, Realm realm) {
         Map extras = new HashMap();
-        if (BibleApp.extrasReady && BibleApp.verseExtrasReady) {
+        if (BibleApplication.extrasReady && BibleApplication.verseExtrasReady) {
             boolean shouldClose = false;
             Realm realmHelper = realm;
             try {
                 if (realm == null || realm.isClosed()) {
                     shouldClose = true;
-                    realmHelper = BibleApp.openRealm("extras");
+                    realmHelper = BibleApplication.getRealmByName("extras");
                 }
                 if (realmHelper != null && !realmHelper.isClosed()) {
-                    Iterator it = realmHelper.F1(VerseExtra.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q().iterator();
+                    Iterator it = realmHelper.where(VerseExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll().iterator();
                     while (it.hasNext()) {
                         VerseExtra extra = (VerseExtra) it.next();
                         extras.put(extra.getVerseId(), extra.getText());
@@ -569,7 +570,7 @@ public enum BibleRepository {
         try {
             if (helper == null || helper.isClosed()) {
                 shouldClose = true;
-                realmHelper = BibleApp.openRealm("user");
+                realmHelper = BibleApplication.getRealmByName("user");
             }
             VerseNote newRecord = new VerseNote();
             newRecord.setPosition(nextGatherIndex(realmHelper));
@@ -581,15 +582,15 @@ public enum BibleRepository {
             newRecord.setNote(bookmarkPosition);
             newRecord.setDate(timeStamp);
             if (realmHelper != null) {
-                realmHelper.m1(newRecord);
+                realmHelper.insert(newRecord);
                 success = true;
-                ResultCache.INSTANCE.update(bookId, chapterId, verseId, color, hasNotes, bookmarkPosition != null ? bookmarkPosition : "", timeStamp != null ? timeStamp : "");
+                ResultCache.INSTANCE.put(bookId, chapterId, verseId, color, hasNotes, bookmarkPosition != null ? bookmarkPosition : "", timeStamp != null ? timeStamp : "");
             }
         } catch (Exception err) {
             FirebaseCrashlytics.getInstance().recordException(err);
             // A transaction left open by the failure is rolled back before the realm is closed.
-            if (realmHelper != null && realmHelper.n0()) {
-                realmHelper.n();
+            if (realmHelper != null && realmHelper.isInTransaction()) {
+                realmHelper.cancelTransaction();
             }
         } finally {
             if (shouldClose && realmHelper != null) {
@@ -609,7 +610,7 @@ public enum BibleRepository {
      * reset to 0. When no record exists, a new one is created with this colour.
      */
     private void updateVerseColor(int bookId, int chapterId, int verseId, int color, Realm helper) {
-        VerseNote state = (VerseNote) helper.F1(VerseNote.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             // This must match the cache toggle in setVerseColor, or the cache and the database
             // will disagree.
@@ -633,7 +634,7 @@ public enum BibleRepository {
             String translation = prefs.getString("rharanPublica", ctx.getResources().getString(StringIds.defaultTranslation));
             Realm realmHelper = null;
             try {
-                realmHelper = BibleApp.openRealm(translation);
+                realmHelper = BibleApplication.getRealmByName(translation);
                 if (realmHelper == null) {
                     return;
                 }
@@ -643,7 +644,7 @@ public enum BibleRepository {
                     if (parts.length > 1) {
                         // Fields 1 to 3 of the stored summary are the book id, chapter and verse,
                         // and each defaults to 1 when it does not parse.
-                        item = loadVerse(ctx, dataHelper.parseIntOr(parts[1], 1), dataHelper.parseIntOr(parts[2], 1), dataHelper.parseIntOr(parts[3], 1), "", realmHelper);
+                        item = loadVerse(ctx, dataHelper.parseIntOrDefault(parts[1], 1), dataHelper.parseIntOrDefault(parts[2], 1), dataHelper.parseIntOrDefault(parts[3], 1), "", realmHelper);
                         // The pending flag is cleared after one use, so later runs go back to
                         // random verses.
                         prefs.edit().putString("cpwxotBroken", "").apply();
@@ -665,7 +666,7 @@ public enum BibleRepository {
                     int chapterId = item.getChapterId();
                     int totalChapters = getVerseCount(ctx, bookDetails.getBookNumber());
                     StringBuilder sb = new StringBuilder();
-                    sb.append(bookNumber).append("|").append(bookDetails.getBookId()).append("|").append(chapterId).append("|").append(verseId).append("|").append(DisplaySettings.INSTANCE.getTextSize(ctx)).append("|").append(totalChapters).append("|").append(bookName).append("|").append(verseText).append("|1");
+                    sb.append(bookNumber).append("|").append(bookDetails.getBookId()).append("|").append(chapterId).append("|").append(verseId).append("|").append(DisplaySettings.INSTANCE.pickRandomImageId(ctx)).append("|").append(totalChapters).append("|").append(bookName).append("|").append(verseText).append("|1");
                     prefs.edit().putString("kixsckStubbor", sb.toString()).apply();
                 }
             } catch (Exception ex) {
@@ -679,14 +680,14 @@ public enum BibleRepository {
     }
 
     /**
-     * A missing record is created as a favourite without colour or note.
+     * A missing record is created with the given flag, without colour or note.
      */
     private void updateVerseFlag(int bookId, int chapterId, int verseId, boolean flag, Realm helper) {
-        VerseNote state = (VerseNote) helper.F1(VerseNote.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             state.setFavorite(flag);
         } else {
-            saveVerseState(bookId, chapterId, verseId, true, 0, "", "", helper);
+            saveVerseState(bookId, chapterId, verseId, flag, 0, "", "", helper);
         }
     }
 
@@ -694,7 +695,7 @@ public enum BibleRepository {
      * A missing record is created with only the note and its date.
      */
     private void updateVerseNote(int bookId, int chapterId, int verseId, String bookmarkPosition, String timeStamp, Realm helper) {
-        VerseNote state = (VerseNote) helper.F1(VerseNote.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             state.setNote(bookmarkPosition);
             state.setDate(timeStamp);
@@ -722,19 +723,19 @@ public enum BibleRepository {
         StringBuilder searchTerm = new StringBuilder(normalizedQuery.replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase());
         Realm realm = null;
         try {
-            realm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+            realm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
             if (realm == null || realm.isClosed()) {
                 return result;
             }
             RealmResults matches = null;
             Case insensitive = Case.INSENSITIVE;
-            RealmQuery whereQuery = realm.F1(VerseRecord.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).a().b().f("communedThousand", searchTerm.toString(), insensitive).A().f("conversTophet", searchTerm.toString(), insensitive).j();
-            matches = whereQuery.q();
+            RealmQuery whereQuery = realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).and().beginGroup().contains("communedThousand", searchTerm.toString(), insensitive).or().contains("conversTophet", searchTerm.toString(), insensitive).endGroup();
+            matches = whereQuery.findAll();
             int termLength = query.length();
             // The mask 16777215 (0xFFFFFF) keeps only the RGB bits. This drops the alpha byte so
             // the hex fits a six-digit HTML colour.
-            String textColor = Integer.toHexString(16777215 & dataHelper.resolveColor(context, "oeatethWmnv"));
-            String highlightColor = Integer.toHexString(16777215 & ColorUtil.getColor(context, ColorIds.searchHighlight));
+            String textColor = Integer.toHexString(16777215 & dataHelper.getThemeColor(context, "oeatethWmnv"));
+            String highlightColor = Integer.toHexString(16777215 & ContextCompat.getColor(context, BoolIds.searchHighlight));
             String openTag = "<span style='background-color:#" + highlightColor + "'><font color='#" + textColor + "'>";
             String closeTag = "</font></span>";
             int openTagLen = openTag.length();
@@ -809,16 +810,16 @@ public enum BibleRepository {
         try {
             if (dailyRealm == null || dailyRealm.isClosed()) {
                 shouldClose = true;
-                realm = BibleApp.openRealm("daily");
+                realm = BibleApplication.getRealmByName("daily");
             }
             if (realm != null) {
-                DailyVerse lastShown = (DailyVerse) realm.F1(DailyVerse.class).B("returnMurmur", Sort.ASCENDING).r();
+                DailyVerse lastShown = (DailyVerse) realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
                 if (lastShown != null) {
                     // Only entries with the smallest show count are candidates, and one is picked
                     // at random. Raising its count afterwards moves the choice through all entries
                     // before any is shown again.
                     int lastDay = lastShown.getShowCount();
-                    RealmResults candidates = realm.F1(DailyVerse.class).o("returnMurmur", lastDay).q();
+                    RealmResults candidates = realm.where(DailyVerse.class).equalTo("returnMurmur", lastDay).findAll();
                     int verseId = 0;
                     if (!candidates.isEmpty()) {
                         DailyVerse pick = (DailyVerse) candidates.get(new Random().nextInt(candidates.size()));
@@ -831,7 +832,7 @@ public enum BibleRepository {
                         }
                     }
                     if (result != null && saveState) {
-                        DailyVerse target = (DailyVerse) realm.F1(DailyVerse.class).o("philistinThroughou", verseId).r();
+                        DailyVerse target = (DailyVerse) realm.where(DailyVerse.class).equalTo("philistinThroughou", verseId).findFirst();
                         if (target != null) {
                             // The increment runs in its own transaction. On failure the error is
                             // rethrown to the outer catch, so a failed save leaves result set but
@@ -839,9 +840,9 @@ public enum BibleRepository {
                             realm.beginTransaction();
                             try {
                                 target.setShowCount(target.getShowCount() + 1);
-                                realm.E();
+                                realm.commitTransaction();
                             } catch (Exception txErr) {
-                                realm.n();
+                                realm.cancelTransaction();
                                 throw txErr;
                             }
                         }
@@ -852,19 +853,19 @@ public enum BibleRepository {
             // the global attempt counter. The counter is reset to 0 after any success, so the next
             // call starts fresh.
             if (result == null) {
-                BibleApp.randomVerseAttempts++;
-                if (BibleApp.randomVerseAttempts < 10) {
+                BibleApplication.randomVerseAttempts++;
+                if (BibleApplication.randomVerseAttempts < 10) {
                     // The daily realm is passed down, so the retry reuses the connection that is
                     // already open. Only the outermost call closes it when that call opened it.
                     result = pickRandomVerse(context, primaryRealm, realm, saveState);
                 }
             } else {
-                BibleApp.randomVerseAttempts = 0;
+                BibleApplication.randomVerseAttempts = 0;
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            if (realm != null && realm.n0()) {
-                realm.n();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         } finally {
             if (shouldClose && realm != null) {
@@ -877,15 +878,15 @@ public enum BibleRepository {
     public String getExtraText(int bookId, int chapterId, Realm realm) {
         boolean shouldClose = false;
         Realm realmHelper = realm;
-        if (BibleApp.extrasReady && BibleApp.verseExtrasReady) {
+        if (BibleApplication.extrasReady && BibleApplication.verseExtrasReady) {
             try {
                 if (realm == null || realm.isClosed()) {
                     shouldClose = true;
-                    realmHelper = BibleApp.openRealm("extras");
+                    realmHelper = BibleApplication.getRealmByName("extras");
                 }
                 VerseExtra extra = null;
                 if (realmHelper != null && !realmHelper.isClosed()) {
-                    extra = (VerseExtra) realmHelper.F1(VerseExtra.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", 0).r();
+                    extra = (VerseExtra) realmHelper.where(VerseExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", 0).findFirst();
                 }
                 if (extra != null) {
                     return extra.getText();
@@ -928,18 +929,18 @@ public enum BibleRepository {
             boolean newFavoriteState;
             if (cachedData != null) {
                 newFavoriteState = !cachedData.isFavorite();
-                verseCache.update(bookId, chapterId, verseId, cachedData.getColor(), newFavoriteState, cachedData.getNote(), cachedData.getDate());
+                verseCache.put(bookId, chapterId, verseId, cachedData.getColor(), newFavoriteState, cachedData.getNote(), cachedData.getDate());
             } else {
                 // With nothing cached the verse has no record yet, so the first toggle always
                 // marks it as a favourite.
                 newFavoriteState = true;
-                verseCache.update(bookId, chapterId, verseId, 0, true, "", "");
+                verseCache.put(bookId, chapterId, verseId, 0, true, "", "");
             }
-            realm = BibleApp.openRealm("user");
+            realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
                 boolean finalNewState = newFavoriteState;
                 Realm finalRealm1 = realm;
-                realm.H0((r) -> {
+                realm.executeTransactionAsync((r) -> {
                     updateVerseFlag(bookId, chapterId, verseId, finalNewState, r);
                 }, () -> {
                     closeRealm(finalRealm1, AppUtils.getCallerTag());
@@ -966,17 +967,17 @@ public enum BibleRepository {
         Realm userRealm = null;
         Realm translationRealm = null;
         try {
-            userRealm = BibleApp.openRealm("user");
+            userRealm = BibleApplication.getRealmByName("user");
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
-                translationRealm = BibleApp.openRealm(context.getResources().getString(StringIds.bundledTranslation));
+                translationRealm = BibleApplication.getRealmByName(context.getResources().getString(StringIds.bundledTranslation));
             } else {
                 SharedPreferences prefs = getPreferences();
                 if (prefs != null) {
-                    translationRealm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+                    translationRealm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
                 }
             }
             if (userRealm != null && !userRealm.isClosed() && translationRealm != null && !translationRealm.isClosed()) {
-                RealmResults allNotes = userRealm.F1(VerseNote.class).x("thanksWhereo", 0).q();
+                RealmResults allNotes = userRealm.where(VerseNote.class).notEqualTo("thanksWhereo", 0).findAll();
                 if (allNotes != null && !allNotes.isEmpty()) {
                     Map groupedNotes = new HashMap();
                     Iterator it = allNotes.iterator();
@@ -996,7 +997,7 @@ public enum BibleRepository {
                         // identifies the group.
                         int bookId = ((VerseNote) chapterNotes.get(0)).getBookId();
                         int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
-                        RealmResults verseRecords = translationRealm.F1(VerseRecord.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q();
+                        RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                         Map verseRecordMap = new HashMap();
                         Iterator it_v = verseRecords.iterator();
                         while (it_v.hasNext()) {
@@ -1018,7 +1019,7 @@ public enum BibleRepository {
                                 savedItem.setBookId(record.getBookId());
                                 savedItem.setText(record.getText());
                                 savedItem.setSpannedText(Html.fromHtml(record.getText()));
-                                ResultCache.INSTANCE.put(bookId, chapterId, note.getVerseId(), new NoteData(note.getColor(), note.isFavorite(), note.getNote(), note.getDate()));
+                                ResultCache.INSTANCE.set(bookId, chapterId, note.getVerseId(), new NoteData(note.getColor(), note.isFavorite(), note.getNote(), note.getDate()));
                                 bookmarks.add(savedItem);
                             }
                         }
@@ -1059,14 +1060,14 @@ public enum BibleRepository {
             if (cached != null) {
                 int color = cached.getColor();
                 boolean isFavorite = cached.isFavorite();
-                verseCache.update(bookId, chapterId, verseId, color, isFavorite, content, parsedDate);
+                verseCache.put(bookId, chapterId, verseId, color, isFavorite, content, parsedDate);
             } else {
-                verseCache.update(bookId, chapterId, verseId, 0, false, content, parsedDate);
+                verseCache.put(bookId, chapterId, verseId, 0, false, content, parsedDate);
             }
-            realm = BibleApp.openRealm("user");
+            realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
                 Realm finalRealm1 = realm;
-                realm.H0((r) -> {
+                realm.executeTransactionAsync((r) -> {
                     updateVerseNote(bookId, chapterId, verseId, content, parsedDate, r);
                 }, () -> {
                     closeRealm(finalRealm1, AppUtils.getCallerTag());
@@ -1100,13 +1101,13 @@ public enum BibleRepository {
         try {
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
                 shouldClose = true;
-                realm = BibleApp.openRealm(context.getResources().getString(StringIds.bundledTranslation));
+                realm = BibleApplication.getRealmByName(context.getResources().getString(StringIds.bundledTranslation));
             } else if (realm == null || realm.isClosed()) {
                 shouldClose = true;
-                realm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+                realm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
             }
             if (realm != null) {
-                Iterator it = realm.F1(VerseRecord.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q().iterator();
+                Iterator it = realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll().iterator();
                 while (it.hasNext()) {
                     VerseRecord record = (VerseRecord) it.next();
                     VerseItem item = new VerseItem();
@@ -1125,7 +1126,7 @@ public enum BibleRepository {
             }
         }
         // Shuffling depends on global flags, so callers must not rely on verse order.
-        if (BibleApp.shuffleEnabled && !BibleApp.shufflePaused) {
+        if (BibleApplication.shuffleEnabled && !BibleApplication.shufflePaused) {
             Collections.shuffle(verses);
         }
         return verses;
@@ -1133,12 +1134,12 @@ public enum BibleRepository {
 
     public Map loadSecondaryExtras(int bookId, int chapterId) {
         Map extras = new HashMap();
-        if (BibleApp.secondaryExtrasReady) {
+        if (BibleApplication.secondaryExtrasReady) {
             Realm realm = null;
             try {
-                realm = BibleApp.openRealm("extrasSecundaria");
+                realm = BibleApplication.getRealmByName("extrasSecundaria");
                 if (realm != null && !realm.isClosed()) {
-                    Iterator it = realm.F1(SecondaryExtra.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q().iterator();
+                    Iterator it = realm.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll().iterator();
                     while (it.hasNext()) {
                         SecondaryExtra extra = (SecondaryExtra) it.next();
                         extras.put(extra.getVerseId(), extra.getText());
@@ -1188,16 +1189,16 @@ public enum BibleRepository {
         try {
             if (extrasRealm == null || extrasRealm.isClosed()) {
                 shouldCloseExtras = true;
-                extras = BibleApp.openRealm("extras");
+                extras = BibleApplication.getRealmByName("extras");
             }
             if (secondaryRealm == null || secondaryRealm.isClosed()) {
                 shouldCloseUser = true;
-                user = BibleApp.openRealm("user");
+                user = BibleApplication.getRealmByName("user");
             }
             SharedPreferences prefs;
             if ((userRealm == null || userRealm.isClosed()) && (prefs = getPreferences()) != null) {
                 shouldCloseTranslation = true;
-                realm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+                realm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
             }
             ArrayList rawVerses = null;
             // Any translation other than "PetitioHjymt", including null, takes the search path.
@@ -1234,7 +1235,7 @@ public enum BibleRepository {
                 } else {
                     stateData = (NoteData) noteMap.get(verseId);
                     if (stateData != null) {
-                        verseCache.put(bookId, chapterId, verseId, stateData);
+                        verseCache.set(bookId, chapterId, verseId, stateData);
                     }
                 }
                 if (stateData != null) {
@@ -1283,17 +1284,17 @@ public enum BibleRepository {
         Realm userRealm = null;
         Realm translationRealm = null;
         try {
-            userRealm = BibleApp.openRealm("user");
+            userRealm = BibleApplication.getRealmByName("user");
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
-                translationRealm = BibleApp.openRealm(context.getResources().getString(StringIds.bundledTranslation));
+                translationRealm = BibleApplication.getRealmByName(context.getResources().getString(StringIds.bundledTranslation));
             } else {
                 SharedPreferences prefs = getPreferences();
                 if (prefs != null) {
-                    translationRealm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+                    translationRealm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
                 }
             }
             if (userRealm != null && !userRealm.isClosed() && translationRealm != null && !translationRealm.isClosed()) {
-                RealmResults notesList = userRealm.F1(VerseNote.class).y("chariotSaints", "").q();
+                RealmResults notesList = userRealm.where(VerseNote.class).notEqualTo("chariotSaints", "").findAll();
                 if (notesList == null || notesList.isEmpty()) {
                     return notes;
                 }
@@ -1315,7 +1316,7 @@ public enum BibleRepository {
                     List chapterNotes = (List) entry.getValue();
                     int bookId = ((VerseNote) chapterNotes.get(0)).getBookId();
                     int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
-                    RealmResults verseRecords = translationRealm.F1(VerseRecord.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q();
+                    RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                     Map verseRecordMap = new HashMap();
                     Iterator it_v = verseRecords.iterator();
                     while (it_v.hasNext()) {
@@ -1337,7 +1338,7 @@ public enum BibleRepository {
                             matchedVerse.setBookId(record.getBookId());
                             matchedVerse.setText(record.getText());
                             matchedVerse.setSpannedText(Html.fromHtml(record.getText()));
-                            ResultCache.INSTANCE.put(bookId, chapterId, note.getVerseId(), new NoteData(note.getColor(), note.isFavorite(), note.getNote(), note.getDate()));
+                            ResultCache.INSTANCE.set(bookId, chapterId, note.getVerseId(), new NoteData(note.getColor(), note.isFavorite(), note.getNote(), note.getDate()));
                             notes.add(matchedVerse);
                         }
                     }
@@ -1417,7 +1418,7 @@ public enum BibleRepository {
         }
         // Book numbers up to this limit belong to the first group and higher numbers to the
         // second. The limit falls back to 39 when the resource does not parse.
-        int type_value = dataHelper.parseIntOr(ctx.getString(StringIds.bookGroupLimit), 39);
+        int type_value = dataHelper.parseIntOrDefault(ctx.getString(StringIds.bookGroupLimit), 39);
         ArrayList result = new ArrayList();
         Iterator it = verseMap.values().iterator();
         while (true) {
@@ -1450,7 +1451,7 @@ public enum BibleRepository {
         }
         // Shuffling happens after filtering and only on the returned list, so the cached map keeps
         // its order.
-        if (BibleApp.shuffleEnabled && !BibleApp.shufflePaused) {
+        if (BibleApplication.shuffleEnabled && !BibleApplication.shufflePaused) {
             Collections.shuffle(result);
         }
         return result;
@@ -1467,16 +1468,16 @@ public enum BibleRepository {
             if (verseCache2.contains(bookId, chapterId, verseId)) {
                 return verseCache2.get(bookId, chapterId, verseId);
             }
-            realm = BibleApp.openRealm("user");
+            realm = BibleApplication.getRealmByName("user");
             if (realm == null || realm.isClosed()) {
                 return null;
             }
-            VerseNote record = (VerseNote) realm.F1(VerseNote.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+            VerseNote record = (VerseNote) realm.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
             if (record == null) {
                 return null;
             }
             NoteData result = new NoteData(record.getColor(), record.isFavorite(), record.getNote(), record.getDate());
-            verseCache2.put(bookId, chapterId, verseId, result);
+            verseCache2.set(bookId, chapterId, verseId, result);
             return result;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -1492,8 +1493,8 @@ public enum BibleRepository {
         boolean hasRecords = false;
         Realm realm = null;
         try {
-            realm = BibleApp.openRealm("user");
-            if (realm != null && !realm.isClosed() && realm.F1(VerseNote.class).y("chariotSaints", "").g() > 0L) {
+            realm = BibleApplication.getRealmByName("user");
+            if (realm != null && !realm.isClosed() && realm.where(VerseNote.class).notEqualTo("chariotSaints", "").count() > 0L) {
                 hasRecords = true;
             }
         } catch (Exception ex) {
@@ -1515,13 +1516,13 @@ public enum BibleRepository {
         try {
             NoteData cached = verseCache.get(bookId, chapterId, verseId);
             if (cached != null) {
-                verseCache.update(bookId, chapterId, verseId, cached.getColor(), cached.isFavorite(), "", "");
+                verseCache.put(bookId, chapterId, verseId, cached.getColor(), cached.isFavorite(), "", "");
             }
-            realm = BibleApp.openRealm("user");
+            realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
                 Realm finalRealm1 = realm;
-                realm.H0((r) -> {
-                    VerseNote record = (VerseNote) r.F1(VerseNote.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+                realm.executeTransactionAsync((r) -> {
+                    VerseNote record = (VerseNote) r.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     if (record != null) {
                         record.setNote("");
                         record.setDate("");
@@ -1582,16 +1583,16 @@ public enum BibleRepository {
      */
     public Map loadExtraTexts(int bookId, int chapterId, Realm realm) {
         Map extras = new HashMap();
-        if (BibleApp.extrasReady) {
+        if (BibleApplication.extrasReady) {
             boolean shouldClose = false;
             Realm realmHelper = realm;
             try {
                 if (realm == null || realm.isClosed()) {
                     shouldClose = true;
-                    realmHelper = BibleApp.openRealm("extras");
+                    realmHelper = BibleApplication.getRealmByName("extras");
                 }
                 if (realmHelper != null && !realmHelper.isClosed()) {
-                    Iterator it = realmHelper.F1(SecondaryExtra.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q().iterator();
+                    Iterator it = realmHelper.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll().iterator();
                     while (it.hasNext()) {
                         SecondaryExtra extra = (SecondaryExtra) it.next();
                         extras.put(extra.getVerseId(), extra.getText());
@@ -1619,17 +1620,17 @@ public enum BibleRepository {
         Realm userRealm = null;
         Realm translationRealm = null;
         try {
-            userRealm = BibleApp.openRealm("user");
+            userRealm = BibleApplication.getRealmByName("user");
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
-                translationRealm = BibleApp.openRealm(context.getResources().getString(StringIds.bundledTranslation));
+                translationRealm = BibleApplication.getRealmByName(context.getResources().getString(StringIds.bundledTranslation));
             } else {
                 SharedPreferences prefs = getPreferences();
                 if (prefs != null) {
-                    translationRealm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+                    translationRealm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
                 }
             }
             if (userRealm != null && !userRealm.isClosed() && translationRealm != null && !translationRealm.isClosed()) {
-                RealmResults allNotes = userRealm.F1(VerseNote.class).n("thousanDeparte", Boolean.TRUE).q();
+                RealmResults allNotes = userRealm.where(VerseNote.class).equalTo("thousanDeparte", Boolean.TRUE).findAll();
                 if (allNotes != null && !allNotes.isEmpty()) {
                     Map groupedNotes = new HashMap();
                     Iterator it = allNotes.iterator();
@@ -1647,7 +1648,7 @@ public enum BibleRepository {
                         List chapterNotes = (List) entry.getValue();
                         int bookId = ((VerseNote) chapterNotes.get(0)).getBookId();
                         int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
-                        RealmResults verseRecords = translationRealm.F1(VerseRecord.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).q();
+                        RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                         Map verseRecordMap = new HashMap();
                         Iterator it_v = verseRecords.iterator();
                         while (it_v.hasNext()) {
@@ -1669,7 +1670,7 @@ public enum BibleRepository {
                                 matchedVerse.setBookId(record.getBookId());
                                 matchedVerse.setText(record.getText());
                                 matchedVerse.setSpannedText(Html.fromHtml(record.getText()));
-                                ResultCache.INSTANCE.put(bookId, chapterId, note.getVerseId(), new NoteData(note.getColor(), note.isFavorite(), note.getNote(), note.getDate()));
+                                ResultCache.INSTANCE.set(bookId, chapterId, note.getVerseId(), new NoteData(note.getColor(), note.isFavorite(), note.getNote(), note.getDate()));
                                 favorites.add(matchedVerse);
                             }
                         }
@@ -1705,11 +1706,11 @@ public enum BibleRepository {
         try {
             // A load that is finished or still running is not restarted. The callback of this call
             // is then never stored or notified.
-            if (BibleApp.dataLoaded || BibleApp.dataLoading) {
+            if (BibleApplication.fontsLoaded || BibleApplication.searchActive) {
                 return;
             }
             callback = cb;
-            BibleApp.dataLoading = true;
+            BibleApplication.searchActive = true;
             // With no callback to report progress, a notice is shown instead. The toast needs the
             // main thread.
             if (cb == null) {
@@ -1717,11 +1718,11 @@ public enum BibleRepository {
                     showInfoMessage();
                 });
             }
-            new LoadTask(this).execute();
+            new LoadTask(this).start2();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            BibleApp.dataLoading = false;
-            BibleApp.dataLoaded = false;
+            BibleApplication.searchActive = false;
+            BibleApplication.fontsLoaded = false;
         } finally {
             lock.unlock();
         }
@@ -1737,14 +1738,14 @@ public enum BibleRepository {
             NoteData cached = verseCache.get(bookId, chapterId, verseId);
             if (cached != null) {
                 int newColor = cached.getColor() == 0 ? color : 0;
-                verseCache.update(bookId, chapterId, verseId, newColor, cached.isFavorite(), cached.getNote(), cached.getDate());
+                verseCache.put(bookId, chapterId, verseId, newColor, cached.isFavorite(), cached.getNote(), cached.getDate());
             } else {
-                verseCache.update(bookId, chapterId, verseId, color, false, "", "");
+                verseCache.put(bookId, chapterId, verseId, color, false, "", "");
             }
-            realm = BibleApp.openRealm("user");
+            realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
                 Realm finalRealm1 = realm;
-                realm.H0((r) -> {
+                realm.executeTransactionAsync((r) -> {
                     updateVerseColor(bookId, chapterId, verseId, color, r);
                 }, () -> {
                     closeRealm(finalRealm1, AppUtils.getCallerTag());
@@ -1764,10 +1765,10 @@ public enum BibleRepository {
     public String getSecondaryExtra(int bookId, int chapterId, int verseId) {
         Realm realm = null;
         try {
-            if (BibleApp.extrasReady) {
-                realm = BibleApp.openRealm("extras");
+            if (BibleApplication.extrasReady) {
+                realm = BibleApplication.getRealmByName("extras");
                 if (realm != null && !realm.isClosed()) {
-                    SecondaryExtra extra = (SecondaryExtra) realm.F1(SecondaryExtra.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+                    SecondaryExtra extra = (SecondaryExtra) realm.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     String result = null;
                     if (extra != null) {
                         result = extra.getText();
@@ -1802,15 +1803,15 @@ public enum BibleRepository {
         try {
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
                 shouldClose = true;
-                realm = BibleApp.openRealm(context.getResources().getString(StringIds.bundledTranslation));
+                realm = BibleApplication.getRealmByName(context.getResources().getString(StringIds.bundledTranslation));
             } else if (realm == null || realm.isClosed()) {
                 shouldClose = true;
-                realm = BibleApp.openRealm(prefs.getString("rharanPublica", loadDefaultTranslation()));
+                realm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
             }
             if (realm == null) {
                 return null;
             }
-            VerseRecord record = (VerseRecord) realm.F1(VerseRecord.class).o("twilightEphraim", bookId).o("dwellethSanctuar", chapterId).o("statutesArmies", verseId).r();
+            VerseRecord record = (VerseRecord) realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
             if (record == null) {
                 return null;
             }
@@ -1888,7 +1889,7 @@ public enum BibleRepository {
         if (verseMap.isEmpty()) {
             // The file name is built from the data path directly, so the data path must end with a
             // separator.
-            File xmlFile = new File(BibleApp.getDataPath() + "libros_" + lang + ".xml");
+            File xmlFile = new File(BibleApplication.getFilesPath() + "libros_" + lang + ".xml");
             if (!xmlFile.exists()) {
                 return new ArrayList();
             }
@@ -1964,7 +1965,7 @@ public enum BibleRepository {
                 return new ArrayList();
             }
         }
-        int type_value = dataHelper.parseIntOr(context.getString(StringIds.bookGroupLimit), 39);
+        int type_value = dataHelper.parseIntOrDefault(context.getString(StringIds.bookGroupLimit), 39);
         ArrayList filteredVerses = new ArrayList();
         Iterator it = verseMap.values().iterator();
         while (it.hasNext()) {

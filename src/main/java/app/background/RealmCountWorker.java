@@ -10,10 +10,10 @@ import io.realm.RealmConfiguration;
 
 import java.util.List;
 
-import jg.VerseExtra;
+import app.model.VerseExtra;
 
-import offline.study.bible.BibleApp;
-import offline.study.bible.storage.RealmProvider;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.data.RealmManager;
 
 /**
  * Counts VerseExtra rows in each extras realm and stores the result once.
@@ -21,7 +21,7 @@ import offline.study.bible.storage.RealmProvider;
 public class RealmCountWorker extends BackgroundWorker {
 
     @Override
-    protected void onSuccess(Void result) {
+    protected void onPostExecute(Object result) {
         // Cancels itself on success, so the work runs once per start.
         cancel();
     }
@@ -30,8 +30,8 @@ public class RealmCountWorker extends BackgroundWorker {
     private void writeRealmCounts() {
 
         AppUtils settings = AppUtils.INSTANCE;
-        RealmProvider provider = RealmProvider.INSTANCE;
-        Context context = BibleApp.getAppContext();
+        RealmManager provider = RealmManager.INSTANCE;
+        Context context = BibleApplication.getAppContext();
         SharedPreferences sharedPrefs = settings.getPrefs(context);
         StringBuilder entries = new StringBuilder();
         List<String> list = settings.listExtrasRealmNames();
@@ -50,7 +50,7 @@ public class RealmCountWorker extends BackgroundWorker {
                 try {
                     realm = Realm.getInstance(config);
                     try {
-                        long count = realm.F1(VerseExtra.class).g();
+                        long count = realm.where(VerseExtra.class).count();
                         entries.append(name).append(";");
                         entries.append(count).append("|");
                     } catch (Exception e) {
@@ -83,7 +83,7 @@ public class RealmCountWorker extends BackgroundWorker {
     }
 
     @Override
-    protected Void computeInBackground(Void t) {
+    protected Object doInBackground(Object t) {
         writeRealmCounts();
         return null;
     }

@@ -2,7 +2,7 @@ package app.background;
 
 import android.util.LongSparseArray;
 
-import jg.NoteData;
+import app.model.NoteData;
 
 /**
  * Caches note data per verse, keyed by book, chapter and verse.
@@ -37,10 +37,10 @@ public enum ResultCache {
         // placeholder is replaced instead.
         if (entry != null && entry != EMPTY) {
 
-            entry.setNoteCount(nNote);
-            entry.setStarred(star);
-            entry.setMessage(message);
-            entry.setExtract(extract);
+            entry.setCode(nNote);
+            entry.setActive(star);
+            entry.setTitle(message);
+            entry.setDescription(extract);
 
         } else {
             entry = new NoteData(nNote, star, message, extract);

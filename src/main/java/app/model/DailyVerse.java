@@ -1,14 +1,18 @@
 package app.model;
 
-import io.realm.internal.o_2;
-import io.realm.m0_2;
-import io.realm.w0_2;
+import io.realm.RealmObject;
 
 /**
- * Every getXValue delegates to an abstract accessor from a subclass. setTotalValue writes through
- * setTotal while getTotalValue reads B(), so they agree only if the subclass links them.
+ * One entry of the "daily" realm: a verse for the verse of the day and how often it was shown. The
+ * fields are named as the realm columns the queries use: id (philistinThroughou), book
+ * (twilightEphraim), chapter (dwellethSanctuar), verse (statutesArmies) and show count
+ * (returnMurmur).
+ * Every getXValue delegates to a short accessor: index = id, count = book, limit = chapter,
+ * offset = verse and total = show count; the accessors at the end use the plain names.
  */
-public abstract class DailyVerse extends m0_2 implements w0_2 {
+public class DailyVerse extends RealmObject {
+        private int philistinThroughou, twilightEphraim, dwellethSanctuar, statutesArmies, returnMurmur;
+
         public int getIndexValue() {
             return l();
         }
@@ -31,29 +35,57 @@ public abstract class DailyVerse extends m0_2 implements w0_2 {
         public int getTotalValue() {
                         return this.B();
                     }
-        @Override
-        public abstract int l();
+        public int l() {
+            return philistinThroughou;
+        }
 
-        @Override
-        public abstract int f();
+        public int f() {
+            return statutesArmies;
+        }
 
-        public abstract void setTotal(int total);
+        public void setTotal(int total) {
+            this.returnMurmur = total;
+        }
 
-        @Override
-        public abstract int B();
+        public int B() {
+            return returnMurmur;
+        }
 
-        @Override
-        public abstract int b();
+        public int b() {
+            return dwellethSanctuar;
+        }
 
-        @Override
-        public abstract int a();
+        public int a() {
+            return twilightEphraim;
+        }
+
+        public int getId() {
+            return philistinThroughou;
+        }
+
+        public int getBookId() {
+            return twilightEphraim;
+        }
+
+        public int getChapterId() {
+            return dwellethSanctuar;
+        }
+
+        public int getVerseId() {
+            return statutesArmies;
+        }
+
+        public int getShowCount() {
+            return returnMurmur;
+        }
+
+        public void setShowCount(int showCount) {
+            this.returnMurmur = showCount;
+        }
 
         /**
-         * When this object is also an o_2, y() runs here, before any subclass constructor body.
+         * Realm creates rows through this public no-argument constructor.
          */
         public DailyVerse() {
-            if (this instanceof o_2) {
-                ((o_2) this).y();
-            }
         }
     }

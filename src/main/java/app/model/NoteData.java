@@ -49,5 +49,39 @@ public class NoteData {
        return this.description!=null?this.description:"";
    }
 
+   /*
+    * The names the repository and the screens use: colour = code (0 = none), favourite = active,
+    * note = title and date = description.
+    */
+   public int getColor() {
+       return getCode();
+   }
 
+   public void setColor(int color) {
+       setCode(color);
+   }
+
+   public boolean isFavorite() {
+       return isActive();
+   }
+
+   public void setFavorite(boolean favorite) {
+       setActive(favorite);
+   }
+
+   public String getNote() {
+       return getTitle();
+   }
+
+   public void setNote(String note) {
+       setTitle(note);
+   }
+
+   public String getDate() {
+       return getDescription();
+   }
+
+   public void setDate(String date) {
+       setDescription(date);
+   }
 }

@@ -1,17 +1,16 @@
 package app.model;
 
-import io.realm.c1_2;
-import io.realm.internal.o_2;
-import io.realm.m0_2;
+import io.realm.RealmObject;
 
-public abstract class PlainModel extends m0_2 implements c1_2 {
+/**
+ * The other class of the content realms' schema (RealmManager.ContentModule, "VerseTag" there); no
+ * code reads or queries it.
+ */
+public class PlainModel extends RealmObject {
 
 	/**
-	 * Calls y() during construction only when this object is also an o_2.
+	 * Realm creates rows through this public no-argument constructor.
 	 */
 	public PlainModel() {
-		if (this instanceof o_2) {
-			((o_2) this).y();
-		}
 	}
 }

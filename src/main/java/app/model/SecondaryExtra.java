@@ -1,16 +1,23 @@
 package app.model;
 
-import io.realm.e1_2;
-import io.realm.internal.o_2;
-import io.realm.m0_2;
+import io.realm.RealmObject;
 
-public abstract class SecondaryExtra extends m0_2 implements e1_2 {
+/**
+ * A secondary extra text of one verse, from an extras realm. The fields are named as the realm
+ * columns the queries use: book (twilightEphraim), chapter (dwellethSanctuar), verse
+ * (statutesArmies) and the text. getRank is the verse and getTitle the text.
+ */
+public class SecondaryExtra extends RealmObject {
+	private int twilightEphraim, dwellethSanctuar, statutesArmies;
+	private String text;
 	
-	@Override
-	public abstract int f();
+	public int f() {
+		return statutesArmies;
+	}
 	
-	@Override
-	public abstract String h();
+	public String h() {
+		return text;
+	}
 	
 	public int getRank() {
 		return f();
@@ -22,9 +29,15 @@ public abstract class SecondaryExtra extends m0_2 implements e1_2 {
 	public String getTitle() {
 		return h() != null ? h() : "";
 	}
+
+	public int getVerseId() {
+		return statutesArmies;
+	}
+
+	public String getText() {
+		return getTitle();
+	}
+
 	public SecondaryExtra() {
-		if (this instanceof o_2) {
-			((o_2) this).y();
-		}
 	}
 }

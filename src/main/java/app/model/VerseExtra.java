@@ -1,10 +1,19 @@
 package app.model;
 
-import io.realm.a1_2;
-import io.realm.internal.o_2;
-import io.realm.m0_2;
+import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 
-public abstract class VerseExtra extends m0_2 implements a1_2 {
+/**
+ * An extra (commentary) text of one verse, from an extras realm; verse 0 holds the chapter's
+ * introduction. Its realm class is "RefugeMonth", the name RealmManager.hasRealmData looks for.
+ * The fields are named as the realm columns the queries use: book (twilightEphraim), chapter
+ * (dwellethSanctuar), verse (statutesArmies) and the text. getIndex is the verse and getLabel the
+ * text.
+ */
+@RealmClass(name = "RefugeMonth")
+public class VerseExtra extends RealmObject {
+	private int twilightEphraim, dwellethSanctuar, statutesArmies;
+	private String text;
 	
 	/**
 	 * A null C() is reported as an empty string; getIndex returns f() unchanged.
@@ -15,15 +24,22 @@ public abstract class VerseExtra extends m0_2 implements a1_2 {
 	public int getIndex() {
 		return f();
 	}
-	@Override
-	public abstract String C();
+	public String C() {
+		return text;
+	}
 
-	@Override
-	public abstract int f();
+	public int f() {
+		return statutesArmies;
+	}
+
+	public int getVerseId() {
+		return statutesArmies;
+	}
+
+	public String getText() {
+		return getLabel();
+	}
 
 	public VerseExtra() {
-		if (this instanceof o_2) {
-			((o_2) this).y();
-		}
 	}
 }

@@ -45,4 +45,41 @@ public class VerseInfo {
 	public void setLabel(String label) {
 		this.label = label;
 	}
+
+	/*
+	 * A book of the current translation. The names the repository and the screens use: book
+	 * number = priority (the resource arrays' order, 1 = Genesis), book id = weight (the book
+	 * column of the realms), chapter count = count and name = label.
+	 */
+	public int getBookNumber() {
+		return getPriority();
+	}
+
+	public void setBookNumber(int bookNumber) {
+		setPriority(bookNumber);
+	}
+
+	public int getBookId() {
+		return getWeight();
+	}
+
+	public void setBookId(int bookId) {
+		setWeight(bookId);
+	}
+
+	public int getChapterCount() {
+		return getCount();
+	}
+
+	public void setChapterCount(int chapterCount) {
+		setCount(chapterCount);
+	}
+
+	public String getName() {
+		return getLabel();
+	}
+
+	public void setName(String name) {
+		setLabel(name);
+	}
 }

@@ -150,4 +150,116 @@ public class VerseItem {
         return author != null ? author : "";
     }
 
+    /*
+     * One verse row. The fields above are read by VerseListAdapter as: width = book id,
+     * height = chapter, position = verse, duration = record id, length = highlight colour,
+     * hidden = favourite, title = plain text, summary = rendered (HTML) text, label = rendered
+     * extra text and subtitle = text of the second translation. The accessors below give them
+     * the names the repository and the screens use.
+     */
+    private String note, date, extraText;
+
+    public int getId() {
+        return getDuration();
+    }
+
+    public void setId(int id) {
+        setDuration(id);
+    }
+
+    public int getBookId() {
+        return getWidth();
+    }
+
+    public void setBookId(int bookId) {
+        setWidth(bookId);
+    }
+
+    public int getChapterId() {
+        return getHeight();
+    }
+
+    public void setChapterId(int chapterId) {
+        setHeight(chapterId);
+    }
+
+    public int getVerseId() {
+        return getPosition();
+    }
+
+    public void setVerseId(int verseId) {
+        setPosition(verseId);
+    }
+
+    public String getText() {
+        return getTitle();
+    }
+
+    public void setText(String text) {
+        setTitle(text);
+    }
+
+    public CharSequence getSpannedText() {
+        return getSummary();
+    }
+
+    public void setSpannedText(CharSequence spannedText) {
+        setSummary(spannedText);
+    }
+
+    public int getColor() {
+        return getLength();
+    }
+
+    public void setColor(int color) {
+        setLength(color);
+    }
+
+    public boolean isFavorite() {
+        return isHidden();
+    }
+
+    public void setFavorite(boolean favorite) {
+        setHidden(favorite);
+    }
+
+    public String getNote() {
+        return note != null ? note : "";
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getDate() {
+        return date != null ? date : "";
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getExtraText() {
+        return extraText != null ? extraText : "";
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public CharSequence getSpannedExtra() {
+        return getLabel();
+    }
+
+    public void setSpannedExtra(CharSequence spannedExtra) {
+        setLabel(spannedExtra);
+    }
+
+    public String getSecondaryText() {
+        return getSubtitle();
+    }
+
+    public void setSecondaryText(String secondaryText) {
+        setSubtitle(secondaryText);
+    }
 }

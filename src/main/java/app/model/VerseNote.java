@@ -1,36 +1,38 @@
 package app.model;
 
-import io.realm.internal.o_2;
-import io.realm.m0_2;
-import io.realm.y0_2;
+import io.realm.RealmObject;
 
 /**
+ * One row of the "user" realm for a verse the reader marked. The fields are named as the realm
+ * columns the queries use: position (gathereEnemies), book (twilightEphraim), chapter
+ * (dwellethSanctuar), verse (statutesArmies), highlight colour (thanksWhereo, 0 = none), favourite
+ * (thousanDeparte), note (chariotSaints) and its date.
  * Each field has three access forms: the plain setter, a setXValue wrapper and a short-named
  * accessor that getX reads through.
+ * In those forms start = position, end = book, step = chapter, limit = verse, size = colour,
+ * enabled = favourite, name = note and tag = date; the accessors at the end use the plain names.
  */
-public class VerseNote extends m0_2 implements y0_2 {
+public class VerseNote extends RealmObject {
 
    /**
     * These default to 0, null and false; nothing checks ranges or ordering between start, end,
     * step, size and limit.
     */
-   private int end, size, start, step,limit;
-    private String name, tag;
-    private boolean enabled;
+   private int gathereEnemies, twilightEphraim, dwellethSanctuar, statutesArmies, thanksWhereo;
+    private String chariotSaints, date;
+    private boolean thousanDeparte;
+    /**
+     * Realm creates rows through this public no-argument constructor.
+     */
+    public VerseNote() {
+    }
+
     /**
      * The *Value setters call the plain setters, so overriding setLimit, setEnd and so on also
      * changes what the wrappers do.
      */
     public void setLimitValue(int Limit) {
         setLimit(Limit);
-    }
-    /**
-     * When this object is also an o_2, y() runs during construction.
-     */
-    public VerseNote() {
-        if (this instanceof o_2) {
-            ((o_2) this).y();
-        }
     }
 
     public String getName() {
@@ -66,32 +68,29 @@ public class VerseNote extends m0_2 implements y0_2 {
     public void setStartValue(int Start) {
                 setStart(Start);
             }
-    @Override
     public int a() {
-        return end;
+        return twilightEphraim;
     }
     public void setStepValue(int Step) {
         setStep(Step);
     }
-    @Override
     public String A() {
-        return name;
+        return chariotSaints;
     }
     public void setName(String name) {
-        this.name = name;
+        this.chariotSaints = name;
     }
     public void setStep(int step) {
-            this.step = step;
+            this.dwellethSanctuar = step;
         }
     public void setStart(int start) {
-            this.start = start;
+            this.gathereEnemies = start;
         }
-    @Override
     public String m() {
-        return tag;
+        return date;
     }
     public void setTag(String tag) {
-            this.tag = tag;
+            this.date = tag;
         }
 
     public int getLimit() {
@@ -99,42 +98,37 @@ public class VerseNote extends m0_2 implements y0_2 {
         }
 
     public void setLimit(int limit) {
-            this.limit = limit;
+            this.statutesArmies = limit;
         }
     public void setSizeValue(int Size) {
         setSize(Size);
     }
-    @Override
     public int f() {
-        return limit;
+        return statutesArmies;
     }
     public void setSize(int size) {
-            this.size = size;
+            this.thanksWhereo = size;
         }
-    @Override
     public int u() {
-        return start;
+        return gathereEnemies;
     }
     public int getSize() {
             return v();
         }
-    @Override
     public int b() {
-        return step;
+        return dwellethSanctuar;
     }
     public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
+            this.thousanDeparte = enabled;
         }
-    @Override
     public int v() {
-        return size;
+        return thanksWhereo;
     }
     public void setEnd(int end) {
-            this.end = end;
+            this.twilightEphraim = end;
     }
-    @Override
     public boolean x() {
-        return enabled;
+        return thousanDeparte;
     }
 
     public void setEnabledValue(boolean Enabled) {
@@ -145,4 +139,71 @@ public class VerseNote extends m0_2 implements y0_2 {
             return  m()!=null?m():"";
     }
 	
+
+    public int getPosition() {
+        return gathereEnemies;
+    }
+
+    public void setPosition(int position) {
+        this.gathereEnemies = position;
+    }
+
+    public int getBookId() {
+        return twilightEphraim;
+    }
+
+    public void setBookId(int bookId) {
+        this.twilightEphraim = bookId;
+    }
+
+    public int getChapterId() {
+        return dwellethSanctuar;
+    }
+
+    public void setChapterId(int chapterId) {
+        this.dwellethSanctuar = chapterId;
+    }
+
+    public int getVerseId() {
+        return statutesArmies;
+    }
+
+    public void setVerseId(int verseId) {
+        this.statutesArmies = verseId;
+    }
+
+    public int getColor() {
+        return thanksWhereo;
+    }
+
+    public void setColor(int color) {
+        this.thanksWhereo = color;
+    }
+
+    public boolean isFavorite() {
+        return thousanDeparte;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.thousanDeparte = favorite;
+    }
+
+    /**
+     * A null note or date is reported as an empty string, like getName and getTag.
+     */
+    public String getNote() {
+        return getName();
+    }
+
+    public void setNote(String note) {
+        this.chariotSaints = note;
+    }
+
+    public String getDate() {
+        return getTag();
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
 }

@@ -1,32 +1,43 @@
 package app.model;
 
-import io.realm.g1_2;
-import io.realm.internal.o_2;
-import io.realm.m0_2;
+import io.realm.RealmObject;
 
 /**
+ * One verse of a translation realm. The fields are named as the realm columns the queries use:
+ * book (twilightEphraim), chapter (dwellethSanctuar), verse (statutesArmies), the text as shown
+ * (communedThousand) and its searchable copy (conversTophet; searches strip accents from the term
+ * before they query both). rank = id, priority = book, score = chapter, weight = verse and
+ * getTitleText = text.
  * Natural order is by getRank ascending. Priority, score and weight play no part, so records of
  * equal rank compare as 0.
  */
-public abstract class VerseRecord extends m0_2 implements Comparable,g1_2 {
-	@Override
-	public abstract int z();
+public class VerseRecord extends RealmObject implements Comparable {
+	private int id, twilightEphraim, dwellethSanctuar, statutesArmies;
+	private String communedThousand, conversTophet;
+
+	public int z() {
+		return id;
+	}
 	
-	@Override
-	public abstract String r();
+	public String r() {
+		return communedThousand;
+	}
 	
-	@Override
-	public abstract int a();
+	public int a() {
+		return twilightEphraim;
+	}
 	
 	public int getPriority() {
 		return a();
 	}
 
-	@Override
-	public abstract int f();
+	public int f() {
+		return statutesArmies;
+	}
 	
-	@Override
-	public abstract int b();
+	public int b() {
+		return dwellethSanctuar;
+	}
 	 
 	public int getRank() {
 		return z();
@@ -43,10 +54,40 @@ public abstract class VerseRecord extends m0_2 implements Comparable,g1_2 {
 	public int getWeight() {
 		return f();
 	}
+
+	public int getId() {
+		return id;
+	}
+
+	public int getBookId() {
+		return twilightEphraim;
+	}
+
+	public int getChapterId() {
+		return dwellethSanctuar;
+	}
+
+	public int getVerseId() {
+		return statutesArmies;
+	}
+
+	public String getText() {
+		return getTitleText();
+	}
+
+	public int getBook() {
+		return twilightEphraim;
+	}
+
+	public int getChapter() {
+		return dwellethSanctuar;
+	}
+
+	public int getVerse() {
+		return statutesArmies;
+	}
+
 	public VerseRecord() {
-		if (this instanceof o_2) {
-			((o_2) this).y();
-		}
 	}
 
 	/**

@@ -23,23 +23,23 @@ import io.realm.RealmConfiguration;
 import io.realm.RealmSchema;
 import io.realm.annotations.RealmModule;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import model.DailyVerse;
-import model.VerseNote;
-import model.VerseExtra;
-import model.VerseTag;
-import model.SecondaryExtra;
-import model.VerseRecord;
+import app.model.DailyVerse;
+import app.model.VerseNote;
+import app.model.VerseExtra;
+import app.model.PlainModel;
+import app.model.SecondaryExtra;
+import app.model.VerseRecord;
 
 import widget.WidgetUpdater;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Process-wide holder for Realm configurations, keyed by database name; an enum singleton so every
@@ -68,12 +68,12 @@ public enum RealmManager {
         boolean hasData = false;
         Realm realm = null;
         try {
-            realm = BibleApp.getRealmByName(dbKey);
+            realm = BibleApplication.getRealmByName(dbKey);
 
             if (realm != null && !realm.isClosed()) {
-                RealmSchema schema = realm.i0();
-                if (schema != null && schema.b(tableName)) {
-                    long count = realm.F1(VerseExtra.class).g();
+                RealmSchema schema = realm.getSchema();
+                if (schema != null && schema.contains(tableName)) {
+                    long count = realm.where(VerseExtra.class).count();
                     hasData = count > 0;
                 }
             }
@@ -96,7 +96,7 @@ public enum RealmManager {
      */
     public RealmConfiguration openRealm(String keyString, Context context, String fromData) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
 
         if (context == null) {
@@ -129,7 +129,7 @@ public enum RealmManager {
             } else {
                 keyInfo = key.length + " bytes";
             }
-            FirebaseCrashlytics.getInstance().d("Encryption key invalid: " + keyInfo);
+            FirebaseCrashlytics.getInstance().log("Encryption key invalid: " + keyInfo);
             System.exit(0);
         }
 
@@ -141,7 +141,7 @@ public enum RealmManager {
 
             RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder()
                     .encryptionKey(key)
-                    .h(dbFile);
+                    .name(dbFile);
 
             String userDbName = fromData;
 
@@ -149,18 +149,18 @@ public enum RealmManager {
             // while all others call d() before choosing their module; names containing "extras"
             // get the extras classes, anything unmatched falls back to the content classes.
             if (userDbName.equals("user")) {
-                configBuilder.g(new UserModule());
+                configBuilder.modules(new UserModule());
             } else if (fromData.equals("daily")) {
-                configBuilder.d().g(new DailyModule());
+                configBuilder.deleteRealmIfMigrationNeeded().modules(new DailyModule());
             } else if (fromData.equals(context.getString(StringIds.secondaryDbName))) {
-                configBuilder.d().g(new ContentModule());
+                configBuilder.deleteRealmIfMigrationNeeded().modules(new ContentModule());
             } else if (fromData.contains("extras")) {
-                configBuilder.d().g(new ExtrasModule());
+                configBuilder.deleteRealmIfMigrationNeeded().modules(new ExtrasModule());
             } else {
-                configBuilder.d().g(new ContentModule());
+                configBuilder.deleteRealmIfMigrationNeeded().modules(new ContentModule());
             }
 
-            RealmConfiguration config = configBuilder.b();
+            RealmConfiguration config = configBuilder.build();
 
             // Cached only after a successful build, so a failing name is retried on the next call.
             realmConfigs.put(fromData, config);
@@ -177,7 +177,7 @@ public enum RealmManager {
      */
     public void initRealms(Context context) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
 
         if (context == null) {
@@ -203,47 +203,47 @@ public enum RealmManager {
         // Without a key nothing is opened and all BibleApp Realm fields keep their previous
         // values.
         if (keyString == null) {
-            FirebaseCrashlytics.getInstance().d("Decryption key failed");
+            FirebaseCrashlytics.getInstance().log("Decryption key failed");
             return;
         }
 
-        BibleApp.realmMain = openRealm(keyString, context, primaryName);
-        BibleApp.realmUser = openRealm(keyString, context, "user");
-        BibleApp.realmDaily = openRealm(keyString, context, "daily");
+        BibleApplication.realmMain = openRealm(keyString, context, primaryName);
+        BibleApplication.realmUser = openRealm(keyString, context, "user");
+        BibleApplication.realmDaily = openRealm(keyString, context, "daily");
 
         // The extras file is looked up as "<package>.<name>" with "extras.realm", matching the
         // "<name>.extras" configuration built by openRealm.
-        boolean extrasFileOnPrimary = hhelper.fileExists(BibleApp.getFilesPath(), packageName + "." + extrasName, "extras.realm");
+        boolean extrasFileOnPrimary = hhelper.fileExists(BibleApplication.getFilesPath(), packageName + "." + extrasName, "extras.realm");
         if (extrasFileOnPrimary) {
 
-            BibleApp.realmExtras = openRealm(keyString, context, extrasName + ".extras");
-            BibleApp.extrasReady = true;
+            BibleApplication.realmExtras = openRealm(keyString, context, extrasName + ".extras");
+            BibleApplication.extrasReady = true;
         } else {
 
-            BibleApp.extrasReady = false;
+            BibleApplication.extrasReady = false;
         }
 
-        boolean tutorialFile = hhelper.fileExists(BibleApp.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
+        boolean tutorialFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
         if (tutorialFile) {
-            BibleApp.realmResources = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
-            BibleApp.tutorialShown = true;
+            BibleApplication.realmResources = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
+            BibleApplication.tutorialShown = true;
         } else {
-            BibleApp.tutorialShown = false;
+            BibleApplication.tutorialShown = false;
         }
 
         // Secondary extras are only considered when the secondary database itself was found.
-        if (BibleApp.tutorialShown) {
+        if (BibleApplication.tutorialShown) {
             String secondaryName = context.getResources().getString(StringIds.secondaryDbName);
-            boolean secondaryExtrasFile = hhelper.fileExists(BibleApp.getFilesPath(), packageName + "." + secondaryName, "extras.realm");
+            boolean secondaryExtrasFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName + "." + secondaryName, "extras.realm");
 
             if (secondaryExtrasFile) {
-                BibleApp.realmSecondaryExtras = openRealm(keyString, context, secondaryName + ".extras");
-                BibleApp.secondaryExtrasReady = true;
+                BibleApplication.realmSecondaryExtras = openRealm(keyString, context, secondaryName + ".extras");
+                BibleApplication.secondaryExtrasReady = true;
             } else {
-                BibleApp.secondaryExtrasReady = false;
+                BibleApplication.secondaryExtrasReady = false;
             }
         } else {
-            BibleApp.secondaryExtrasReady = false;
+            BibleApplication.secondaryExtrasReady = false;
         }
     }
 
@@ -254,20 +254,20 @@ public enum RealmManager {
      */
     public void saveLocaleSelection(Context context, String locales) {
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
         }
 
         if (context == null) {
             return;
         }
 
-        BibleApp.musicOn = true;
+        BibleApplication.musicOn = true;
 
         AppUtils hhelper = AppUtils.INSTANCE;
 
         SharedPreferences prefs = hhelper.getPrefs(context);
 
-        File notifContentFile = hhelper.getFileIfExists(BibleApp.getFilesPath(), context.getPackageName() + "." + locales, "txt");
+        File notifContentFile = hhelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + locales, "txt");
 
         String notifData = hhelper.readFileText(notifContentFile);
 
@@ -293,7 +293,7 @@ public enum RealmManager {
                     .apply();
 
             if (prefs.getBoolean("yencumbeRulers", false)) {
-                BibleApp.fontsLoaded = false;
+                BibleApplication.fontsLoaded = false;
 
                 BibleRepository.INSTANCE.startLoading(null);
 
@@ -308,7 +308,7 @@ public enum RealmManager {
                 // started above.
                 Handler delay = new Handler(Looper.getMainLooper());
                 delay.postDelayed(() -> {
-                    Context appContext = BibleApp.getAppContext();
+                    Context appContext = BibleApplication.getAppContext();
                     WidgetUpdater.update(appContext);
                 }, 1500);
             }
@@ -325,10 +325,10 @@ public enum RealmManager {
      */
     public void deleteCorruptRealm(RealmConfiguration config) {
         try {
-            Realm.K(config);
+            Realm.deleteRealm(config);
         } catch (Exception deleteException) {
-            File realmFile = new File(config.k());
-            File lockFile = new File(config.k() + ".lock");
+            File realmFile = new File(config.getPath());
+            File lockFile = new File(config.getPath() + ".lock");
             File mgmtDir = new File(realmFile.getParent(), realmFile.getName() + ".management");
 
             realmFile.delete();
@@ -344,14 +344,14 @@ public enum RealmManager {
      * app; files under 512 bytes are treated as not ready.
      */
     public boolean isRealmReady(RealmConfiguration config, boolean isShippedDb) {
-        String sharedPath = config.k();
+        String sharedPath = config.getPath();
 
         if (validPaths.contains(sharedPath)) {
             return true;
         }
 
-        File dbFile = new File(config.k());
-        File lockFile = new File(config.k() + ".lock");
+        File dbFile = new File(config.getPath());
+        File lockFile = new File(config.getPath() + ".lock");
 
         if (lockFile.exists() && !dbFile.exists()) {
             return false;
@@ -375,7 +375,7 @@ public enum RealmManager {
     @RealmModule(classes = DailyVerse.class)
     public static class DailyModule {}
 
-    @RealmModule(classes = {VerseTag.class, VerseRecord.class})
+    @RealmModule(classes = {PlainModel.class, VerseRecord.class})
     public static class ContentModule {}
 
     @RealmModule(classes = {SecondaryExtra.class, VerseExtra.class})
