@@ -487,11 +487,11 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             if (verse != null) {
                 book = helper.getVerseEntry(baseContext, verse.getBookId());
                 verseText = verse.getText();
-                verseNumber = verse.getVerseNumber();
-                chapterNumber = verse.getChapterNumber();
+                verseNumber = verse.getVerseId();
+                chapterNumber = verse.getChapterId();
                 if (book != null) {
                     bookName = book.getName();
-                    bookId = book.getId();
+                    bookId = book.getBookNumber();
                     chapterCount = helper.getVerseCount(baseContext, bookId);
                 }
             }
@@ -905,12 +905,12 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (verse != null) {
             book = helper.getVerseEntry(baseContext, verse.getBookId());
             verseText = verse.getText();
-            verseNumber = verse.getVerseNumber();
-            chapterNumber = verse.getChapterNumber();
+            verseNumber = verse.getVerseId();
+            chapterNumber = verse.getChapterId();
 
             if (book != null) {
                 bookName = book.getName();
-                bookId = book.getId();
+                bookId = book.getBookNumber();
 
                 chaptersCount = helper.getVerseCount(baseContext, bookId);
             }
@@ -997,9 +997,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     if (currentVerse != null && currentBookInfo != null) {
                         verseText = currentVerse.getText();
                         bookName = currentBookInfo.getName();
-                        verseNumber = currentVerse.getVerseNumber();
-                        chapterNumber = currentVerse.getChapterNumber();
-                        bookId = currentBookInfo.getId();
+                        verseNumber = currentVerse.getVerseId();
+                        chapterNumber = currentVerse.getChapterId();
+                        bookId = currentBookInfo.getBookNumber();
                         chapterCount = helper.getVerseCount(baseContext, bookId);
 
                         if (imageBackground == 0) {

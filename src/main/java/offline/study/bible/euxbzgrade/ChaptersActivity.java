@@ -52,7 +52,7 @@ import app.ads.ShortcutInstaller;
 import app.background.AppUtils;
 import app.background.Analytics;
 import app.background.RealmCountWorker;
-import background.ConsentManager;
+import app.consent.ConsentManager;
 
 import app.bible.ui.ChapterGridAdapter;
 
@@ -746,7 +746,7 @@ public class ChaptersActivity extends BaseActivity {
             if (lastReadBook != bookNumber) {
                 VerseInfo verseInfo = helper.getVerseData(baseContext, lastReadBook);
                 if (verseInfo != null) {
-                    String bookNameText = verseInfo.getBookName();
+                    String bookNameText = verseInfo.getName();
                     bookName = bookNameText;
 
                     selectBook(lastReadBook, bookNameText);

@@ -516,7 +516,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         if (info == null) return;
 
         String bName = info.getName();
-        int chMax = info.getOrder();
+        int chMax = info.getBookId();
         int chNum = info.getChapterCount();
         // A chapter beyond the book's count falls back to 1; for example chapter 60 in a
         // 50-chapter book becomes 1. A count of 0 keeps the requested chapter.
