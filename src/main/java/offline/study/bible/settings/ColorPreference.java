@@ -26,7 +26,7 @@ import app.base.LayoutIds;
 import app.base.StringIds;
 import app.base.StyleIds;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import app.background.AppUtils;
 
@@ -35,9 +35,9 @@ import java.util.Collections;
 
 import app.bible.ui.ColorSwatchAdapter;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 /**
  * Preference that picks an accent colour from a resource palette and stores it together with
@@ -55,7 +55,7 @@ public class ColorPreference extends Preference {
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        I0(LayoutIds.colorSwatchWidget);
+        setWidgetLayoutResource(LayoutIds.colorSwatchWidget);
     }
 
     private void startColorLoad() {
@@ -66,13 +66,13 @@ public class ColorPreference extends Preference {
 
         // Ignores clicks outside the current palette, including when the palette has not been
         // loaded.
-        int len = BibleApp.themeColors != null
-                ? BibleApp.themeColors.length : 0;
+        int len = BibleApplication.themeColors != null
+                ? BibleApplication.themeColors.length : 0;
         if (position < 0 || position >= len) {
             return;
         }
 
-        selectedColor = BibleApp.themeColors[position];
+        selectedColor = BibleApplication.themeColors[position];
 
         // Each variant is a fixed brightness offset from the chosen colour; negative values
         // darken.
@@ -102,11 +102,11 @@ public class ColorPreference extends Preference {
         }
 
         // Persists the chosen colour and notifies listeners after the variants are saved.
-        m0(selectedColor);
+        persistInt(selectedColor);
 
         updateSwatch();
 
-        b(selectedColor);
+        callChangeListener(selectedColor);
 
         if (dialog.isShowing()) {
             dialog.dismiss();
@@ -123,12 +123,12 @@ public class ColorPreference extends Preference {
             return;
         }
 
-        if (BibleApp.themeColors != null && BibleApp.themeColors.length > 0) {
+        if (BibleApplication.themeColors != null && BibleApplication.themeColors.length > 0) {
             return;
         }
 
         if (context == null) {
-            BibleApp.themeColors = new int[0];
+            BibleApplication.themeColors = new int[0];
             return;
         }
 
@@ -143,7 +143,7 @@ public class ColorPreference extends Preference {
                 try {
                     int color = ta.getColor(i, 0);
                     int alpha = Color.alpha(color);
-                    double lum = ColorMath.calculateLuminance(color);
+                    double lum = ColorUtils.calculateLuminance(color);
 
                     // Luminance is stored scaled by 1000, e.g. 0.425 becomes 425.
                     if (alpha == 255 && lum < 0.60) {
@@ -174,8 +174,8 @@ public class ColorPreference extends Preference {
         Collections.sort(uniqueColors, (color1, color2) -> {
             double[] lab1 = new double[3];
             double[] lab2 = new double[3];
-            ColorMath.colorToLab(color1, lab1);
-            ColorMath.colorToLab(color2, lab2);
+            ColorUtils.colorToLAB(color1, lab1);
+            ColorUtils.colorToLAB(color2, lab2);
 
             double chroma1 = Math.sqrt(lab1[1] * lab1[1] + lab1[2] * lab1[2]);
             double chroma2 = Math.sqrt(lab2[1] * lab2[1] + lab2[2] * lab2[2]);
@@ -210,9 +210,9 @@ public class ColorPreference extends Preference {
             return Double.compare(lab2[0], lab1[0]);
         });
 
-        BibleApp.themeColors = new int[uniqueColors.size()];
+        BibleApplication.themeColors = new int[uniqueColors.size()];
         for (int i = 0; i < uniqueColors.size(); i++) {
-            BibleApp.themeColors[i] = uniqueColors.get(i);
+            BibleApplication.themeColors[i] = uniqueColors.get(i);
         }
 
         // Not reset if an exception escapes, which would leave later loads and the dialog blocked.
@@ -239,8 +239,8 @@ public class ColorPreference extends Preference {
             return;
         }
 
-        int len = BibleApp.themeColors != null
-                ? BibleApp.themeColors.length : 0;
+        int len = BibleApplication.themeColors != null
+                ? BibleApplication.themeColors.length : 0;
         // With no palette, loading starts on a background thread and the user is asked to try
         // again.
         if (len == 0) {
@@ -265,7 +265,7 @@ public class ColorPreference extends Preference {
         grid.setHorizontalSpacing(pad);
         grid.setVerticalSpacing(pad);
 
-        grid.setAdapter(new ColorSwatchAdapter(context, BibleApp.themeColors, selectedColor));
+        grid.setAdapter(new ColorSwatchAdapter(context, BibleApplication.themeColors, selectedColor));
 
         ViewGroup dialogContainer = new FrameLayout(context);
         int containerPadding = (int) (15 * context.getResources().getDisplayMetrics().density);
@@ -285,7 +285,7 @@ public class ColorPreference extends Preference {
         }
 
         AlertDialog dialog = new AlertDialog.Builder(context, StyleIds.dialogTheme)
-                .setTitle(J())
+                .setTitle(getTitle())
                 .setView(dialogContainer)
                 .setNegativeButton(StringIds.cancel, null)
                 .setCancelable(true)
@@ -313,7 +313,7 @@ public class ColorPreference extends Preference {
      * Can be called ahead of time so the palette is ready before the dialog opens.
      */
     public void preloadColors(Context context) {
-        if (BibleApp.themeColors != null && BibleApp.themeColors.length != 0) {
+        if (BibleApplication.themeColors != null && BibleApplication.themeColors.length != 0) {
             return;
         }
 
@@ -329,13 +329,13 @@ public class ColorPreference extends Preference {
         if (context == null) return;
 
         // Reads the stored colour, using the theme accent when none is saved.
-        selectedColor = B(ColorUtil.getColor(context, BoolIds.defaultAccent));
+        selectedColor = getPersistedInt(ContextCompat.getColor(context, BoolIds.defaultAccent));
 
         updateSwatch();
     }
 
     @Override
-    protected void Z() {
+    protected void onClick() {
         showColorDialog();
     }
 
@@ -343,8 +343,8 @@ public class ColorPreference extends Preference {
      * Closes an open dialog so it does not outlive the preference.
      */
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetached() {
+        super.onDetached();
 
         if (colorDialog != null && colorDialog.isShowing()) {
             colorDialog.dismiss();

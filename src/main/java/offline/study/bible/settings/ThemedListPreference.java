@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import androidx.core.widget.h_2;
+import androidx.core.widget.CheckedTextViewCompat;
 import androidx.preference.ListPreference;
 
 import app.base.BoolIds;
@@ -21,7 +21,7 @@ import app.base.LayoutIds;
 import app.base.StringIds;
 import app.base.StyleIds;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import app.background.AppUtils;
 
@@ -39,26 +39,26 @@ public class ThemedListPreference extends ListPreference {
 
     private void onItemSelected(CharSequence[] entryValues, DialogInterface dialogInterface, int which) {
         // The value is stored only if the change listener accepts it.
-        if (b(entryValues[which].toString())) {
-            c1(entryValues[which].toString());
+        if (callChangeListener(entryValues[which].toString())) {
+            setValue(entryValues[which].toString());
         }
 
         dialogInterface.dismiss();
     }
 
     @Override
-    protected void Z() {
-        Context context = n();
-        CharSequence[] entries = V0();
-        CharSequence[] entryValues = X0();
+    protected void onClick() {
+        Context context = getContext();
+        CharSequence[] entries = getEntries();
+        CharSequence[] entryValues = getEntryValues();
 
         if (entries == null || entryValues == null) return;
 
         int prefColor = appHelper.getThemeColor(context, "oeatethWmnv");
-        int defaultTextColor = ColorUtil.getColor(context, BoolIds.textColor);
+        int defaultTextColor = ContextCompat.getColor(context, BoolIds.textColor);
         // An unknown current value gives -1, clamped to 0 for colouring, so the first row is
         // tinted then.
-        int currentIndex = Math.max(0, U0(Y0()));
+        int currentIndex = Math.max(0, findIndexOfValue(getValue()));
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context, LayoutIds.choiceItem, entries) {
             @Override
@@ -76,10 +76,10 @@ public class ThemedListPreference extends ListPreference {
 
                     if (position == currentIndex) {
 
-                        h_2.f(textView, ColorStateList.valueOf(prefColor));
+                        CheckedTextViewCompat.setCheckMarkTintList(textView, ColorStateList.valueOf(prefColor));
                     } else {
 
-                        h_2.f(textView, ColorStateList.valueOf(defaultTextColor));
+                        CheckedTextViewCompat.setCheckMarkTintList(textView, ColorStateList.valueOf(defaultTextColor));
                     }
                 }
 
@@ -93,9 +93,9 @@ public class ThemedListPreference extends ListPreference {
         }
 
         AlertDialog currentDialog = new AlertDialog.Builder(context, StyleIds.dialogTheme)
-                .setTitle(J()).setSingleChoiceItems(
+                .setTitle(getTitle()).setSingleChoiceItems(
                         adapter,
-                        U0(Y0()), (dialogInterface, i) -> onItemSelected(entryValues, dialogInterface, i)
+                        findIndexOfValue(getValue()), (dialogInterface, i) -> onItemSelected(entryValues, dialogInterface, i)
         ).setNegativeButton(StringIds.cancel, null).setCancelable(true).create();
 
         dialog = currentDialog;
@@ -123,8 +123,8 @@ public class ThemedListPreference extends ListPreference {
      * Closes an open dialog so it does not outlive the preference.
      */
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetached() {
+        super.onDetached();
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

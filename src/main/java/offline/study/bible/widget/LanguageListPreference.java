@@ -12,13 +12,13 @@ import app.bible.ui.LanguageAdapter;
 
 import java.lang.ref.WeakReference;
 
-import offline.study.bible.BibleApp;
+import offline.study.bible.BibleApplication;
 
 import app.base.LayoutIds;
 import app.base.StringIds;
 import app.base.StyleIds;
 
-import util.AppUtils;
+import app.background.AppUtils;
 
 /**
  * Shows the language choices in a themed single-choice dialog instead of the stock preference
@@ -42,33 +42,33 @@ public class LanguageListPreference extends ListPreference {
     }
 
     @Override
-    protected void Z() {
-        Context context = n();
+    protected void onClick() {
+        Context context = getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme);
         // Dismisses a dialog left from an earlier tap so repeated clicks never stack two windows.
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        CharSequence[] entryValues = V0();
+        CharSequence[] entryValues = getEntries();
         // With no entry values nothing is shown at all, not even an empty dialog.
         if (entryValues != null && entryValues.length != 0) {
             LanguageAdapter adapter = new LanguageAdapter(context, LayoutIds.choiceItem, entryValues);
             // The checked row is the index of the stored value; it may be -1 when the stored value
             // is not among the values, leaving no row checked.
-            int selectedIndex = U0(Y0());
+            int selectedIndex = findIndexOfValue(getValue());
 
             builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CharSequence[] values = X0();
+                    CharSequence[] values = getEntryValues();
                     // Guards the index because the adapter is built from one array and the value
                     // is read from another.
                     if (values != null && which >= 0 && which < values.length) {
                         String chosen = values[which].toString();
                         // The value is stored only when the change listener accepts it; the dialog
                         // closes either way.
-                        if (b(chosen)) {
-                            d1(which);
+                        if (callChangeListener(chosen)) {
+                            setValueIndex(which);
                         }
                     }
                     if (dialog != null) {
@@ -89,7 +89,7 @@ public class LanguageListPreference extends ListPreference {
 
             // Held weakly so the app-wide reference never keeps a dismissed dialog or its activity
             // alive.
-            BibleApp.activeListenerRef = new WeakReference<>(dialog);
+            BibleApplication.activeListenerRef = new WeakReference<>(dialog);
             currentDialog = dialog;
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
@@ -107,8 +107,8 @@ public class LanguageListPreference extends ListPreference {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetached() {
+        super.onDetached();
         // Dropping the reference only after dismissing lets a later open start fresh.
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();

@@ -14,7 +14,7 @@ import app.base.ArrayIds;
 import app.base.StringIds;
 import app.base.StyleIds;
 
-import util.AppUtils;
+import app.background.AppUtils;
 
 /**
  * Lists typefaces from two parallel resource arrays, labels and values, which must keep the same
@@ -36,16 +36,16 @@ public class TypefaceListPreference extends ListPreference {
     private void selectItem(String[] entryValues, DialogInterface dialog, int which) {
         if (which >= 0 && which < entryValues.length) {
             String chosen = entryValues[which];
-            if (b(chosen)) {
-                c1(chosen);
+            if (callChangeListener(chosen)) {
+                setValue(chosen);
             }
         }
         dialog.dismiss();
     }
 
     @Override
-    protected void Z() {
-        Context context = n();
+    protected void onClick() {
+        Context context = getContext();
         String[] labels = context.getResources().getStringArray(ArrayIds.typefaceNames);
         String[] values = context.getResources().getStringArray(ArrayIds.typefaceValues);
         // Either array being empty means there is nothing to pick, so no dialog opens.
@@ -54,7 +54,7 @@ public class TypefaceListPreference extends ListPreference {
         }
         // Falls back to the first typeface when the stored value is not found, so one row is
         // always checked.
-        int selectedIndex = Math.max(0, U0(Y0()));
+        int selectedIndex = Math.max(0, findIndexOfValue(getValue()));
 
         TypefaceChoiceAdapter adapter = new TypefaceChoiceAdapter(context, labels, values, selectedIndex);
 
@@ -84,8 +84,8 @@ public class TypefaceListPreference extends ListPreference {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetached() {
+        super.onDetached();
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
             currentDialog = null;
