@@ -82,4 +82,8 @@ public class VerseInfo {
 	public void setName(String name) {
 		setLabel(name);
 	}
+
+	public String getBookName() {
+		return getLabel();
+	}
 }

@@ -262,4 +262,74 @@ public class VerseItem {
     public void setSecondaryText(String secondaryText) {
         setSubtitle(secondaryText);
     }
+
+    /*
+     * Other names the screens use for the same values: book, chapter and verse (also
+     * getBookNumber, getChapterNumber and getVerseNumber, all the verse's own ids), the rendered
+     * text (setHtml, getFormattedText), highlight colour, favourite (isEmphasized), note
+     * (getHeading), date (getReference) and rendered extra text (getHeadingText).
+     */
+    public int getBook() {
+        return getBookId();
+    }
+
+    public void setBook(int book) {
+        setBookId(book);
+    }
+
+    public int getChapter() {
+        return getChapterId();
+    }
+
+    public void setChapter(int chapter) {
+        setChapterId(chapter);
+    }
+
+    public int getVerse() {
+        return getVerseId();
+    }
+
+    public void setVerse(int verse) {
+        setVerseId(verse);
+    }
+
+    public int getBookNumber() {
+        return getBookId();
+    }
+
+    public int getChapterNumber() {
+        return getChapterId();
+    }
+
+    public int getVerseNumber() {
+        return getVerseId();
+    }
+
+    public void setHtml(CharSequence html) {
+        setSpannedText(html);
+    }
+
+    public CharSequence getFormattedText() {
+        return getSpannedText();
+    }
+
+    public int getHighlight() {
+        return getColor();
+    }
+
+    public boolean isEmphasized() {
+        return isFavorite();
+    }
+
+    public String getHeading() {
+        return getNote();
+    }
+
+    public String getReference() {
+        return getDate();
+    }
+
+    public CharSequence getHeadingText() {
+        return getSpannedExtra();
+    }
 }
