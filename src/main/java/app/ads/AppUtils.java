@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
-import model.VerseInfo;
+import app.model.VerseInfo;
 
 import offline.study.bible.BibleApplication;
 import offline.study.bible.euxbzgrade.SplashActivity;
@@ -121,7 +121,7 @@ public enum AppUtils {
      */
     private void resumeLastVerse(final BibleRepository bibleRepo, final Context appContext, final int lastBook, final SharedPreferences bookPrefs, final AppCompatActivity ctx) {
         final VerseInfo vers = bibleRepo.getVerseData(appContext, lastBook);
-        final String bookn = vers != null ? vers.getBookName() : "";
+        final String bookn = vers != null ? vers.getName() : "";
         if (bookn != null && !bookn.isEmpty()) {
             final String lastChapter = bookPrefs.getString("last" + bookn, null);
             if (lastChapter != null && !lastChapter.isEmpty()) {
@@ -131,7 +131,7 @@ public enum AppUtils {
                 // value depends on the field order.
                 bookPrefs.edit().putString(
                     "rememberVerse",
-                    lastBook + "|" + vers.getBookCode() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookn + "| ").apply();
+                    lastBook + "|" + vers.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookn + "| ").apply();
             }
 
             // The reading screen is still started when no chapter was saved, as long as the book

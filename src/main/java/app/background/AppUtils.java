@@ -74,8 +74,8 @@ import widget.WidgetUpdater;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import jg.VerseInfo;
-import jg.VerseItem;
+import app.model.VerseInfo;
+import app.model.VerseItem;
 
 import lg.NavigationHost;
 
@@ -932,26 +932,26 @@ public enum AppUtils {
                 int bookNumber = 1;
                 VerseItem bbbEntry = manager.pickRandomVerse(context, null, null, true);
                 if (bbbEntry != null) {
-                    VerseInfo vbEntry = manager.getVerseEntry(context, bbbEntry.getIndex());
+                    VerseInfo vbEntry = manager.getVerseEntry(context, bbbEntry.getBookId());
                     String text = bbbEntry.getText();
                     int verseCount;
                     String bookName;
                     if (vbEntry != null) {
                         bookName = vbEntry.getName();
-                        bookNumber = vbEntry.getNumber();
-                        verseCount = vbEntry.getCount();
+                        bookNumber = vbEntry.getBookNumber();
+                        verseCount = vbEntry.getBookId();
                     } else {
                         bookName = "";
                         verseCount = 1;
                     }
-                    int verseNumber = bbbEntry.getChapterNumber();
-                    int chapterNumber = bbbEntry.getVerseNumber();
+                    int verseNumber = bbbEntry.getVerseId();
+                    int chapterNumber = bbbEntry.getChapterId();
                     int index = manager.getVerseCount(context, bookNumber);
                     int layout = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
                     if (savedPreferences != null) {
                         SharedPreferences.Editor edit = savedPreferences.edit();
-                        // This write uses a different field order from the one the read above
-                        // expects.
+                        // Same layout as BibleRepository.saveLastPosition writes: book number, book
+                        // id, chapter, verse, image, chapter count, book name, text, flag.
                         edit.putString("kixsckStubbor", bookNumber + "|" + verseCount + "|" + chapterNumber + "|" + verseNumber + "|" + layout + "|" + index + "|" + bookName + "|" + text + "|" + "0");
                         edit.apply();
                     }

@@ -27,7 +27,7 @@ import app.base.ThemeIds;
 
 import app.ads.AdController;
 import app.ads.AppUtils;
-import app.ads.NotificationHelper;
+import app.ads.InterstitialManager;
 import app.ads.ReminderScheduler2;
 
 import app.background.NetworkMonitor;
@@ -168,7 +168,7 @@ public class BibleApplication extends Application {
         resumedOnce = true;
 
         if (adsConfigured
-                && !NotificationHelper.pendingShow.get()
+                && !InterstitialManager.initialized.get()
                 && !optedOut)
         {
             AdController.getInstance().scheduleInterstitialLoad(getApplicationContext(), 50);
@@ -505,7 +505,7 @@ public class BibleApplication extends Application {
                 && !optedOut
                 && reviewPrompted)
         {
-            NotificationHelper.getInstance().showNotification(getApplicationContext(), getString(StringIds.notifyMessage));
+            InterstitialManager.getInstance().requestAd(getApplicationContext(), getString(StringIds.notifyMessage));
         }
     }
 
@@ -559,7 +559,7 @@ public class BibleApplication extends Application {
                 }
 
                 if (adsConfigured
-                        && !NotificationHelper.pendingShow.get()
+                        && !InterstitialManager.initialized.get()
                         && !optedOut)
                 {
                     // The 500 ms delay lets the resumed activity settle before an interstitial
