@@ -18,4 +18,17 @@ public abstract class ArrayIds {
     public static int array_c = 2130903046;
     public static int array_b = 2130903044;
     public static int array_a = 2130903043;
+    public static int c = array_c;
+    public static int commentary_ids = offline.study.bible.R.array.commentary_ids;
+    public static int commentary_names = offline.study.bible.R.array.commentary_names;
+    public static int d = array_d;
+    public static int languageNames = offline.study.bible.R.array.languageNames;
+    public static int language_names = offline.study.bible.R.array.language_names;
+    public static int languages = offline.study.bible.R.array.languages;
+    public static int remember_prompts = offline.study.bible.R.array.remember_prompts;
+    public static int remember_title_suffixes = offline.study.bible.R.array.remember_title_suffixes;
+    public static int remember_titles = offline.study.bible.R.array.remember_titles;
+    public static int swatchColors = offline.study.bible.R.array.swatchColors;
+    public static int typefaceNames = offline.study.bible.R.array.typefaceNames;
+    public static int typefaceValues = offline.study.bible.R.array.typefaceValues;
 }
