@@ -450,7 +450,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     private void checkDatabase() {
         // With no bible.db on disk there is nothing to migrate, so the step is only marked done.
-        if (!AppUtils.INSTANCE.fileExists("data/data/" + BibleApplication.getAppContext().getPackageName() + "/databases",
+        if (!AppUtils.INSTANCE.fileExists(BibleApplication.getAppContext().getDatabasePath("bible.db").getParent(),
                 "bible", "db")) {
             // Safe SharedPreferences null check
             SharedPreferences p = prefs;
