@@ -118,7 +118,7 @@ public enum VerseActionDialog {
          if (book_verses != null) {
              Book = book_verses.getBookNumber();
              bookName = book_verses.getBookName();
-             verseNumber = book_verses.getVerseNumber();
+             verseNumber = book_verses.getBookId();
             
          } else {
              // Without a verse entry the book number is 0 and the name is empty; these still go
