@@ -626,7 +626,7 @@ public enum BibleRepository {
 
     /**
      * Stores a "|"-joined summary of a verse for reuse. The fields are book number, book id,
-     * chapter, verse, text size, chapter total, name, text and a trailing 1. A pending flag makes
+     * chapter, verse, background image id, chapter total, name, text and a trailing 1. A pending flag makes
      * it reload the stored verse; otherwise a random verse is used.
      */
     private void saveLastPosition(SharedPreferences prefs, Context ctx) {
