@@ -32,21 +32,21 @@ import app.base.StringIds;
 
 import app.ads.DisplaySettings;
 import app.ads.ReminderScheduler;
-import ads.SettingsHelper;
 
-import background.AppUtils;
+import app.background.AppUtils;
 import app.background.BibleRepository;
 
-import io.realm.y_2;
+import io.realm.Realm;
 
 import java.util.Locale;
 
-import model.VerseItem;
-import model.VerseInfo;
+import app.model.VerseItem;
+import app.model.VerseInfo;
 
-import offline.study.bible.RealmStore;
-import offline.study.bible.main.MainActivity;
-import offline.study.bible.reader.ReaderActivity;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.HomeActivity;
+import offline.study.bible.euxbzgrade.AgainstFright;
+import offline.study.bible.euxbzgrade.PetitioHjymt;
 
 /**
  * Broadcast receiver that posts one of two notifications, picked by the intent action: "1" posts
@@ -57,7 +57,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
     private final DisplaySettings imageProvider = DisplaySettings.INSTANCE;
     private final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
-    private final SettingsHelper settingsHelper = SettingsHelper.INSTANCE;
+    private final app.ads.AppUtils settingsHelper = app.ads.AppUtils.INSTANCE;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -125,28 +125,28 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int iconId;
-        int backPic = imageProvider.getBackgroundId(context);
-        Drawable d = imageProvider.getBackgroundDrawable(context, backPic);
-        Bitmap bmImg = imageProvider.toBitmap(d);
+        int backPic = imageProvider.pickRandomImageId(context);
+        Drawable d = imageProvider.loadImageDrawable(context, backPic);
+        Bitmap bmImg = imageProvider.drawableToBitmap(d);
 
         // Android 12 (S) changed the bounds of custom notification views, so a separate collapsed
         // layout is used from that version on.
         int remoteLayout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 ? LayoutIds.notification_collapsed_v31 : LayoutIds.notification_collapsed;
 
-        Intent packIntent = new Intent(context, MainActivity.class);
+        Intent packIntent = new Intent(context, HomeActivity.class);
         packIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         // The daily verse is posted only for upgraded users. Without this flag, action "1" falls
         // straight through to the alarm rescheduling.
         boolean isUpgraded = prefs.getBoolean("isUpgraded", false);
 
-        y_2 defRealm;
+        Realm defRealm;
         try {
             // There is no main realm yet, so the method returns before anything is opened. Nothing
             // needs closing, and the alarms are not rescheduled.
-            if (RealmStore.realmMain == null) return;
-            defRealm = RealmStore.getRealmByName(
+            if (BibleApplication.realmMain == null) return;
+            defRealm = BibleApplication.getRealmByName(
                     prefs.getString("rharanPublica", changableChanel)
             );
         } catch (Exception e) {
@@ -210,11 +210,11 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
                     if (dbVer != null) {
                         bookName = dbVer.getName();
-                        b_id = dbVer.getId();
+                        b_id = dbVer.getBookId();
                         bookNumber = dbVer.getBookNumber();
                     }
-                    int v_number = itemVerse.getVerse();
-                    int c_number = itemVerse.getChapter();
+                    int v_number = itemVerse.getVerseId();
+                    int c_number = itemVerse.getChapterId();
                     int chapQuant = appRepo.getVerseCount(context, b_id);
 
                     String message = bookName + " " + c_number + ":" + v_number + " \"" + vPicked + "\"";
@@ -228,7 +228,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                                 .apply();
                     }
 
-                    Intent remIntent = new Intent(context, ReaderActivity.class);
+                    Intent remIntent = new Intent(context, AgainstFright.class);
                     remIntent.putExtra("Action", "Daily");
                     remIntent.putExtra("ChapQuant", chapQuant);
                     remIntent.putExtra("v_text", vPicked);
@@ -306,12 +306,11 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                     }
                     builder.setContentIntent(remPendIntent);
 
-                    // This second creation uses the same id, so it only renames the existing
-                    // channel to the package name, and its sound and importance are ignored. The
-                    // user-visible channel name therefore ends up as the package name.
+                    // This second creation uses the same id and the same name, so it changes
+                    // nothing on the existing channel; its sound and importance are ignored.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(indicator,
-                                context.getPackageName(),
+                                lContext.getResources().getString(StringIds.channel_name),
                                 NotificationManager.IMPORTANCE_HIGH);
                         if (notificationManager != null) {
                             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -379,7 +378,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                                     lastBook + "|" + vInfo.getBookNumber() + "|" + lastChap + "|" + "1" + "| |" +
                                     appRepo.getVerseCount(context, lastBook) + "|" + bookName + "| ")
                                     .apply();
-                            contentIntent = new Intent(context, ReaderActivity.class);
+                            contentIntent = new Intent(context, PetitioHjymt.class);
                             contentIntent.putExtra("Action", "Remember");
                             contentIntent.putExtra("Book", lastBook);
                             contentIntent.putExtra("Chap", AppUtils.INSTANCE.parseIntOrDefault(lastChap,
