@@ -1231,7 +1231,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					}
 					// The key is built from the stored cipher and the decoded package key, then
 					// the realm "<selection>.extras" is opened with it. The result replaces
-					// BibleApplication.realmExtras.
+					// BibleApp.realmExtras.
 					settingsPrefs.edit().putString("extras",newPref).apply();
 					RealmManager xtrModule = RealmManager.INSTANCE;
 					String extCipher = xtrModule.getKeyCipher();

@@ -668,7 +668,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Opens the main realm, the secondary realm only when BibleApplication.tutorialShown is set, and the
+     * Opens the main realm, the secondary realm only when AppState.tutorialShown is set, and the
      * fallback realm. The finally block always releases the waiting thread, even when opening
      * throws.
      */
@@ -861,7 +861,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 copyVerses(found, matches);
             }
-            // The secondary realm is searched only when BibleApplication.tutorialShown is set; its hits
+            // The secondary realm is searched only when AppState.tutorialShown is set; its hits
             // are merged into one list before sorting.
             if (BibleApplication.tutorialShown && secondaryRealm != null) {
                 RealmQuery realmQuery = secondaryRealm.where(VerseRecord.class);
