@@ -175,15 +175,15 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		if (item == null) return;
 
 		holder.iconTint = item.getLength();
-		holder.number = item.getPosition();
+		holder.verse = item.getPosition();
 		holder.title = item.getSummary();
 		holder.tag = item.getTitle();
-		holder.typeId = item.getWidth();
-		holder.count = item.getHeight();
+		holder.book = item.getWidth();
+		holder.chapter = item.getHeight();
 
-		var a = holder.typeId;
-		var t = holder.count;
-		var c = holder.number;
+		var a = holder.book;
+		var t = holder.chapter;
+		var c = holder.verse;
 
 		var defaultColor = "";
 		int colorIndex = 1;
@@ -438,7 +438,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		public TextView numberLabel, tagLabel, numberText;
 		public TextView kindText, noteText, pageText, extraText, noteLabel;
 		public ConstraintLayout contentLayout;
-		public int typeId, count, number, iconTint;
+		public int book, chapter, verse, iconTint;
 		public String tag;
 
 		public VerseViewHolder(View itemView) {

@@ -418,26 +418,26 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             // the stored state. When no state is found and selectedNote was never set, the titles
             // stay at their menu defaults.
             if (ResultCache.INSTANCE.contains(
-                    this.selectedHolder.typeId,
-                    this.selectedHolder.count,
-                    this.selectedHolder.number)) {
+                    this.selectedHolder.book,
+                    this.selectedHolder.chapter,
+                    this.selectedHolder.verse)) {
                 this.selectedNote = ResultCache.INSTANCE.get(
-                        this.selectedHolder.typeId,
-                        this.selectedHolder.count,
-                        this.selectedHolder.number
+                        this.selectedHolder.book,
+                        this.selectedHolder.chapter,
+                        this.selectedHolder.verse
                 );
             } else {
                 try {
                     this.selectedNote = this.helper.getVerseState(
-                            this.selectedHolder.typeId,
-                            this.selectedHolder.count,
-                            this.selectedHolder.number
+                            this.selectedHolder.book,
+                            this.selectedHolder.chapter,
+                            this.selectedHolder.verse
                     );
                     if (this.selectedNote != null) {
                         ResultCache.INSTANCE.set(
-                                this.selectedHolder.typeId,
-                                this.selectedHolder.count,
-                                this.selectedHolder.number,
+                                this.selectedHolder.book,
+                                this.selectedHolder.chapter,
+                                this.selectedHolder.verse,
                                 this.selectedNote
                         );
                     }
@@ -574,9 +574,9 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         // Read before any removal below, because the same position is used both for items.remove
         // and for the adapter notification.
         int selectedPosition = this.selectedHolder.getBindingAdapterPosition();
-        int selectedBook = this.selectedHolder.typeId;
-        int selectedChapter = this.selectedHolder.count;
-        int selectedVerse = this.selectedHolder.number;
+        int selectedBook = this.selectedHolder.book;
+        int selectedChapter = this.selectedHolder.chapter;
+        int selectedVerse = this.selectedHolder.verse;
 
         // Checks the shared cache first and asks helper only on a miss. Only non-null results are
         // cached, so a failed or empty lookup is retried on the next selection.
@@ -599,7 +599,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
         // The chapter is an int, so replace(":") has no effect on its digits. parseIntOrDefault
         // later falls back to 1 if the text is not a number.
-        String chapterText = String.valueOf(this.selectedHolder.count).replace(":", "");
+        String chapterText = String.valueOf(this.selectedHolder.chapter).replace(":", "");
         String verseBody = String.valueOf(selectedTextView.getText());
         String verseReference = String.valueOf(selectedReference.getText());
 

@@ -823,9 +823,9 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         // the inflated menu is shown as is.
         if (selectedHolder != null)
         {
-            int book = selectedHolder.typeId;
-            int chapter = selectedHolder.count;
-            int verse = selectedHolder.number;
+            int book = selectedHolder.book;
+            int chapter = selectedHolder.chapter;
+            int verse = selectedHolder.verse;
             ResultCache cache = ResultCache.INSTANCE;
             // Cache first; a miss asks the helper and caches a non-null answer. A failing lookup
             // is reported and leaves currentNote with the previous verse's value.
@@ -942,9 +942,9 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         if (selectedHolder == null) return super.onContextItemSelected(item);
 
         int adapterPos = selectedHolder.getBindingAdapterPosition();
-        int book = selectedHolder.typeId;
-        int chapter = selectedHolder.count;
-        int verse = selectedHolder.number;
+        int book = selectedHolder.book;
+        int chapter = selectedHolder.chapter;
+        int verse = selectedHolder.verse;
         ResultCache cache = ResultCache.INSTANCE;
 
         if (cache.contains(book, chapter, verse))
@@ -968,8 +968,8 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             }
         }
 
-        String verseNum = String.valueOf(selectedHolder.number);
-        int verseNumInt = selectedHolder.number;
+        String verseNum = String.valueOf(selectedHolder.verse);
+        int verseNumInt = selectedHolder.verse;
         android.widget.TextView VerseTextView = selectedHolder.titleView;
         android.widget.TextView refTextView = selectedHolder.noteText;
         android.widget.TextView bookTextView = selectedHolder.tagLabel;

@@ -377,8 +377,8 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
      */
     @Override
     public void onNoteChanged(int verse, String note, String extra) {
-        if (selectedHolder != null && selectedHolder.number == verse) {
-            applyNote(indexOf(selectedHolder.typeId, selectedHolder.count, verse), note);
+        if (selectedHolder != null && selectedHolder.verse == verse) {
+            applyNote(indexOf(selectedHolder.book, selectedHolder.chapter, verse), note);
         }
     }
 
@@ -410,9 +410,9 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
 
     /** The stored state of the selected verse, from the shared cache or the repository. */
     private NoteData loadSelectedState() {
-        int book = selectedHolder.typeId;
-        int chapter = selectedHolder.count;
-        int verse = selectedHolder.number;
+        int book = selectedHolder.book;
+        int chapter = selectedHolder.chapter;
+        int verse = selectedHolder.verse;
         if (ResultCache.INSTANCE.contains(book, chapter, verse)) {
             return ResultCache.INSTANCE.get(book, chapter, verse);
         }
@@ -453,9 +453,9 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         currentNote = loadSelectedState();
 
         int position = selectedHolder.getBindingAdapterPosition();
-        int book = selectedHolder.typeId;
-        int chapter = selectedHolder.count;
-        int verse = selectedHolder.number;
+        int book = selectedHolder.book;
+        int chapter = selectedHolder.chapter;
+        int verse = selectedHolder.verse;
         String bookName = String.valueOf(selectedHolder.tagLabel.getText());
         String verseText = String.valueOf(selectedHolder.titleView.getText());
         String chapterStr = String.valueOf(chapter);
