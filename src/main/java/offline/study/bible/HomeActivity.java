@@ -33,7 +33,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.ads.AdController;
 import app.ads.AdManager;
 import app.ads.AppOpenAdManager2;
-import ads.ConsentManager;
+import app.consent.ConsentManager;
 import app.ads.PangleAdManager;
 import app.ads.InterstitialManager;
 
