@@ -115,8 +115,8 @@ public enum BookPickerDialog {
             appUtils.setEdgeColor(bookRecycler, primaryColor);
             final BookGridAdapter bookAdapter =
                     new BookGridAdapter(context, bookList);
-            // Saves the pick as lastBook, updates the highlight, and tells the chapters screen
-            // before closing.
+            // Saves the pick as lastBook, updates the highlight, and tells the reader before
+            // closing.
             bookAdapter.setOnBookSelectListener((position, book) -> {
 
                 if (book != null) {
