@@ -428,4 +428,6 @@ public abstract class IdIds {
     public static int video = offline.study.bible.R.id.video;
     public static int view_text = offline.study.bible.R.id.view_text;
     public static int webView = offline.study.bible.R.id.webView;
+    public static int subscriptionText = offline.study.bible.R.id.subscriptionText;
+    public static int subscribeButton = offline.study.bible.R.id.subscribeButton;
 }

@@ -411,4 +411,10 @@ public abstract class StringIds {
     public static int x0 = string_x0;
     public static int y = string_y;
     public static int y1 = string_y1;
+    public static int subscribeTitle = offline.study.bible.R.string.subscribeTitle;
+    public static int subscriptionText = offline.study.bible.R.string.subscriptionText;
+    public static int subscribeButton = offline.study.bible.R.string.subscribeButton;
+    public static int subscriptionActive = offline.study.bible.R.string.subscriptionActive;
+    public static int subscriptionPending = offline.study.bible.R.string.subscriptionPending;
+    public static int subscriptionUnavailable = offline.study.bible.R.string.subscriptionUnavailable;
 }

@@ -6,6 +6,7 @@
  */
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +27,10 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int DEVELOPER_ERROR = 5;
+        public static final int ITEM_ALREADY_OWNED = 7;
+        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
         }
@@ -92,6 +97,80 @@ public class BillingClient {
         }
         BillingResult result = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
         post(() -> responseListener.onQueryPurchasesResponse(result, found));
+    }
+
+    /**
+     * The stand-in store lists every product it is asked about (a subscription has one base-plan
+     * offer); it knows no prices and asks no network.
+     */
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
+        if (!ready) {
+            BillingResult result = BillingResult.newBuilder()
+                    .setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED).build();
+            post(() -> responseListener.onProductDetailsResponse(result, new ArrayList<>()));
+            return;
+        }
+        List<ProductDetails> details = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.getProductList()) {
+            details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+        }
+        BillingResult result = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+        post(() -> responseListener.onProductDetailsResponse(result, details));
+    }
+
+    /**
+     * No purchase screen is shown: the flow ends at once and reports, through the client's
+     * PurchasesUpdatedListener, the purchases a test has added for the product, or USER_CANCELED
+     * when there are none.
+     */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!ready) {
+            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED).build();
+        }
+        if (activity == null) {
+            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.DEVELOPER_ERROR).build();
+        }
+        List<Purchase> bought = new ArrayList<>();
+        synchronized (testPurchases) {
+            for (BillingFlowParams.ProductDetailsParams item : params.getProductDetailsParamsList()) {
+                String productId = item.getProductDetails().getProductId();
+                for (Purchase purchase : testPurchases) {
+                    if (purchase.getProducts().contains(productId) && !bought.contains(purchase)) {
+                        bought.add(purchase);
+                    }
+                }
+            }
+        }
+        if (bought.isEmpty()) {
+            BillingResult cancelled = BillingResult.newBuilder()
+                    .setResponseCode(BillingResponseCode.USER_CANCELED).build();
+            post(() -> listener.onPurchasesUpdated(cancelled, null));
+        } else {
+            BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+            post(() -> listener.onPurchasesUpdated(ok, bought));
+        }
+        return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
+        if (!ready) {
+            BillingResult result = BillingResult.newBuilder()
+                    .setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED).build();
+            post(() -> responseListener.onAcknowledgePurchaseResponse(result));
+            return;
+        }
+        boolean owned = false;
+        synchronized (testPurchases) {
+            for (Purchase purchase : testPurchases) {
+                if (params.getPurchaseToken().equals(purchase.getPurchaseToken())) {
+                    purchase.markAcknowledged();
+                    owned = true;
+                }
+            }
+        }
+        BillingResult result = BillingResult.newBuilder()
+                .setResponseCode(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED).build();
+        post(() -> responseListener.onAcknowledgePurchaseResponse(result));
     }
 
     private static void post(Runnable task) {
