@@ -430,4 +430,5 @@ public abstract class IdIds {
     public static int webView = offline.study.bible.R.id.webView;
     public static int subscriptionText = offline.study.bible.R.id.subscriptionText;
     public static int subscribeButton = offline.study.bible.R.id.subscribeButton;
+    public static int bottomBar = offline.study.bible.R.id.bottomBar;
 }

@@ -97,4 +97,5 @@ public abstract class LayoutIds {
     public static int verse_note_dialog = offline.study.bible.R.layout.verse_note_dialog;
     public static int webViewScreen = offline.study.bible.R.layout.web_view_screen;
     public static int activitySubscription = offline.study.bible.R.layout.activity_subscription;
+    public static int activityReader = offline.study.bible.R.layout.activity_reader;
 }

@@ -417,4 +417,5 @@ public abstract class StringIds {
     public static int subscriptionActive = offline.study.bible.R.string.subscriptionActive;
     public static int subscriptionPending = offline.study.bible.R.string.subscriptionPending;
     public static int subscriptionUnavailable = offline.study.bible.R.string.subscriptionUnavailable;
+    public static int textSizeTitle = offline.study.bible.R.string.textSizeTitle;
 }
