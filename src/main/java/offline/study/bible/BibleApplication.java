@@ -518,9 +518,9 @@ public class BibleApplication extends Application {
         appInstance = this;
         consentStatus = 0;
         optedOut = false;
-        // Default values are written on the executor, so reads right after onCreate may not see
-        // them yet.
-        backgroundExecutor.execute(() -> initPreferenceStore());
+        // Default values are written from the main looper, because inflating the preference
+        // screen needs a Looper thread, so reads right after onCreate may not see them yet.
+        new Handler(Looper.getMainLooper()).post(() -> initPreferenceStore());
 
         SharedPreferences preferences = appContext.getSharedPreferences("eycsfiWnvaf", 0);
         backgroundExecutor.execute(() -> applyPreferencesOnMain(preferences));
