@@ -7,14 +7,11 @@ package com.bytedance.sdk.openadsdk.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.internal.Placeholder;
 
 public final class PlaceholderAds {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -55,16 +52,9 @@ public final class PlaceholderAds {
         return appContext == null ? ERROR_NOT_INITIALIZED : ERROR_INVALID_SLOT;
     }
 
+    /** The same labelled box as the Google Mobile Ads stand-in's. */
     public static TextView label(Context context, String text) {
-        TextView view = new TextView(context);
-        view.setText(text);
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.DKGRAY);
-        GradientDrawable box = new GradientDrawable();
-        box.setColor(Color.rgb(238, 238, 238));
-        box.setStroke(2, Color.GRAY);
-        view.setBackground(box);
-        return view;
+        return Placeholder.label(context, text);
     }
 
     /**
@@ -77,25 +67,26 @@ public final class PlaceholderAds {
                 || activity.getWindow() == null) {
             return false;
         }
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.WHITE);
-        overlay.setClickable(true);
-        TextView box = label(activity, text);
-        box.setOnClickListener(v -> onClicked.run());
-        overlay.addView(box, new FrameLayout.LayoutParams(-1, -1));
-        TextView close = new TextView(activity);
-        close.setText("\u2715");
-        close.setTextSize(24);
-        close.setPadding(32, 32, 32, 32);
-        close.setContentDescription("Close ad");
-        close.setOnClickListener(v -> {
-            root.removeView(overlay);
-            onClosed.run();
+        Placeholder.showFullScreen(activity, text, new Placeholder.FullScreenListener() {
+            @Override
+            public void onShown() {
+                onShown.run();
+            }
+
+            @Override
+            public void onClicked() {
+                onClicked.run();
+            }
+
+            @Override
+            public void onClosed() {
+                onClosed.run();
+            }
+
+            @Override
+            public void onShowFailed(String message) {
+            }
         });
-        overlay.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        root.addView(overlay, new ViewGroup.LayoutParams(-1, -1));
-        post(onShown);
         return true;
     }
 }
