@@ -1063,7 +1063,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 	private void scheduleVerseNotification(String hourOfDay, String minuteOfHour, Context ctx, String freq) {
 		appConfig.scheduleAlarm(hourOfDay + ":" + minuteOfHour, ctx, freq,
-				"carvingheape.WouldesVicto", 1, "verTime", true);
+				"notifications.VerseNotificationReceiver", 1, "verTime", true);
 	}
 
 	public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
@@ -1370,7 +1370,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void cancelRemember() {
-		appConfig.scheduleAlarm("00:00", context, "never", "carvingheape.WouldesVicto",3,"rememberTime", true);
+		appConfig.scheduleAlarm("00:00", context, "never", "notifications.VerseNotificationReceiver",3,"rememberTime", true);
 	}
 
 	private void shutdownTts(TextToSpeech tts) {
