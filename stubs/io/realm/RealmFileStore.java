@@ -46,6 +46,8 @@ final class RealmFileStore {
     private static final String CLASS_KEY = "class";
     private static final Map<String, RealmFileStore> STORES = new ConcurrentHashMap<>();
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
+    /** A real Realm file holds at least one 4 KiB page; shorter content is padded with a blank line. */
+    private static final int MIN_FILE_SIZE = 4096;
 
     private final File file;
     private final boolean deleteIfMigrationNeeded;
@@ -211,9 +213,14 @@ final class RealmFileStore {
                 throw new IOException("Cannot create " + parent);
             }
             try (Writer out = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+                long size = 0;
                 for (String line : lines) {
                     out.write(line);
                     out.write('\n');
+                    size += line.getBytes(StandardCharsets.UTF_8).length + 1;
+                }
+                if (size < MIN_FILE_SIZE) {
+                    out.write(" ".repeat((int) (MIN_FILE_SIZE - size - 1)) + "\n");
                 }
             }
             if (!tmp.renameTo(file)) {
@@ -237,7 +244,7 @@ final class RealmFileStore {
             if (parent != null) {
                 parent.mkdirs();
             }
-            file.createNewFile();
+            Files.write(file.toPath(), (" ".repeat(MIN_FILE_SIZE - 1) + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new RealmFileException(RealmFileException.Kind.ACCESS_ERROR, "Cannot create " + file.getPath(), e);
         }
