@@ -210,6 +210,10 @@ public class Realm implements Closeable {
         return closed;
     }
 
+    public String getPath() {
+        return configuration.getPath();
+    }
+
     /** Closing ends an open write transaction without saving it. */
     @Override
     public void close() {

@@ -852,6 +852,8 @@ public class SearchActivity extends BaseActivity {
                             .contains("communedThousand", " " + term + ".", mode).or()
                             .contains("communedThousand", " " + term + ":", mode).or()
                             .contains("communedThousand", " " + term + ";", mode).or()
+                            .contains("communedThousand", " " + term + "?", mode).or()
+                            .contains("communedThousand", " " + term + "!", mode).or()
                             .contains("conversTophet", " " + term + " ", mode).or()
                             .beginsWith("conversTophet", term + " ", mode).or()
                             .endsWith("conversTophet", " " + term, mode).or()
@@ -863,6 +865,7 @@ public class SearchActivity extends BaseActivity {
             }
             // The secondary realm is searched only when AppState.tutorialShown is set; its hits
             // are merged into one list before sorting.
+            if (secondaryRealm != null && mainRealm != null && secondaryRealm.getPath().equals(mainRealm.getPath())) secondaryRealm = null; // the same Bible: its hits are in already
             if (BibleApplication.tutorialShown && secondaryRealm != null) {
                 RealmQuery realmQuery = secondaryRealm.where(VerseRecord.class);
                 RealmResults found;
@@ -875,6 +878,8 @@ public class SearchActivity extends BaseActivity {
                             .contains("communedThousand", " " + term + ".", mode).or()
                             .contains("communedThousand", " " + term + ":", mode).or()
                             .contains("communedThousand", " " + term + ";", mode).or()
+                            .contains("communedThousand", " " + term + "?", mode).or()
+                            .contains("communedThousand", " " + term + "!", mode).or()
                             .contains("conversTophet", " " + term + " ", mode).or()
                             .beginsWith("conversTophet", term + " ", mode).or()
                             .endsWith("conversTophet", " " + term, mode).or()

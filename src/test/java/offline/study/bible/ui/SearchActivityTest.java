@@ -1,0 +1,61 @@
+package offline.study.bible.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.background.AppUtils;
+import app.base.IdIds;
+import offline.study.bible.AppTestSupport;
+
+/** J7: the search screen as the search boxes open it: exact and whole-word search, pages of 50, highlighted hits, history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private static void expectCount(SearchActivity search, String expected) {
+        TextView count = search.findViewById(IdIds.countText);
+        AppTestSupport.idleUntil(() -> expected.equals(count.getText().toString()));
+        assertEquals(expected, count.getText().toString());
+    }
+
+    @Test
+    public void searchBoxQueryShowsPagedHighlightedHitsInBothModes() {
+        AppTestSupport.installBundledData();
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.INSTANCE.openReaderActivity(app, "light");
+        Intent[] start = new Intent[1];
+        AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start[0]).setup().get();
+
+        // Exact (the default): every verse holding the letters, "lights" and "delight" too.
+        expectCount(search, "1-50 / 414");
+        RecyclerView list = search.findViewById(IdIds.recyclerView);
+        AppTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        Spanned first = (Spanned) ((TextView) list.getChildAt(1).findViewById(IdIds.titleText)).getText();
+        BackgroundColorSpan hit = first.getSpans(0, first.length(), BackgroundColorSpan.class)[0];
+        assertEquals("light", first.subSequence(first.getSpanStart(hit), first.getSpanEnd(hit)).toString().toLowerCase());
+        assertTrue(AppUtils.INSTANCE.getPrefs(app).getStringSet("wchilioDkms", null).contains("light"));
+
+        // Whole word, also before "?" (Isaiah 50:10 "hath no light? let him trust"); pages of 50.
+        search.findViewById(IdIds.radioWord).performClick();
+        expectCount(search, "1-50 / 235");
+        for (String page : new String[] {"51-100", "101-150", "151-200", "201-235"}) {
+            search.findViewById(IdIds.nextButton).performClick();
+            expectCount(search, page + " / 235");
+        }
+        assertTrue(!search.findViewById(IdIds.nextButton).isEnabled());
+    }
+}
