@@ -62,6 +62,7 @@ public enum ReminderScheduler {
             // The action carries the request code so alarms to one receiver with different codes
             // stay distinct.
             intent.setAction(String.valueOf(requestCode));
+            intent.setPackage(context.getPackageName()); // Intent.filterEquals compares the package too
             // The half-day alarm (code 4) is built from the verse intent, whose action is "1".
             if (requestCode == 4) intent.setAction("1");
 
