@@ -1,0 +1,70 @@
+package offline.study.bible.ueapmendin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.background.AppUtils;
+import offline.study.bible.AppTestSupport;
+import offline.study.bible.BibleApplication;
+import offline.study.bible.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagingServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private List<Notification> posted() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    private void deliver(Intent message) {
+        Robolectric.buildService(PushMessagingService.class, message.setAction("com.google.firebase.MESSAGING_EVENT"))
+                .create().startCommand(0, 1);
+    }
+
+    @Test
+    public void receivedMessageIsShownAndDataOnlyMessageIsNot() {
+        deliver(new Intent().putExtra("gcm.n.title", "New reading plan").putExtra("gcm.n.body", "Psalms this week")
+                .putExtra("gcm.n.link", "http://127.0.0.1:8080/plan"));
+        assertTrue(AppTestSupport.idleUntil(() -> posted().size() == 1));
+        Notification n = posted().get(0);
+        assertEquals("New reading plan", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Psalms this week", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("http://127.0.0.1:8080/plan", shadowOf(n.contentIntent).getSavedIntent().getDataString());
+
+        deliver(new Intent().putExtra("plan", "psalms"));
+        AppTestSupport.idleUntil(() -> posted().size() > 1);
+        assertEquals(1, posted().size());
+    }
+
+    @Test
+    public void tokenIsRegisteredWithTheServer() throws Exception {
+        try (LocalServer server = new LocalServer(Map.of("/push/api-user/", "{}".getBytes()))) {
+            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
+            PushMessagingService.requestToken(app);   // as the splash does after startup
+            assertTrue(AppTestSupport.idleUntil(() -> !server.requests.isEmpty()));
+            String request = server.requests.get(0);
+            assertTrue(request.startsWith("POST /push/api-user/ "));
+            JSONObject body = new JSONObject(request.substring("POST /push/api-user/ ".length()));
+            String token = AppUtils.INSTANCE.getPrefs(app).getString("registration_id", "");
+            assertTrue(token.startsWith("local-"));
+            assertEquals(token, body.getString("gcm_regid"));
+            assertEquals("offline.study.bible", body.getString("package"));
+        }
+    }
+}
