@@ -216,6 +216,7 @@ public enum VerseActionDialog {
                  if (parts.length > 0) {
                      if (m_content_verses != null) {
                          m_content_verses.setText(parts[0]);
+                         m_content_verses.setText(noteText); // the whole note, as the lists show it: a "|" typed in a note is text
                      }
                      // noteState cannot be null here, because a null state gives an empty noteText
                      // and this branch is skipped.

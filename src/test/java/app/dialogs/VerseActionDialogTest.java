@@ -78,18 +78,18 @@ public class VerseActionDialogTest {
         // Tap: the note dialog; save a note, the reader is called back with code 1.
         row(reader, 1).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
-        ((EditText) note.findViewById(IdIds.note_input)).setText("  light  ");
+        ((EditText) note.findViewById(IdIds.note_input)).setText("  light | day  ");
         note.findViewById(IdIds.ok).performClick();
-        assertEquals("light", REPO.getVerseState(1, 1, 2).getNote());
+        assertEquals("light | day", REPO.getVerseState(1, 1, 2).getNote());
         Intent back = shadowOf(reader).getNextStartedActivity();
         assertEquals(PetitioHjymt.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("mvuapVrotw", 0));
         assertEquals(2, back.getIntExtra("Ver", 0));
 
-        // Reopened, the dialog shows the note; Clear removes it and answers with code 2.
+        // Reopened, the dialog shows the whole note (a "|" in it too); Clear removes it and answers with code 2.
         row(reader, 1).performClick();
         note = ShadowDialog.getLatestDialog();
-        assertEquals("light", ((EditText) note.findViewById(IdIds.note_input)).getText().toString());
+        assertEquals("light | day", ((EditText) note.findViewById(IdIds.note_input)).getText().toString());
         note.findViewById(IdIds.clear).performClick();
         assertEquals("", REPO.getVerseState(1, 1, 2).getNote());
         assertFalse(note.isShowing());

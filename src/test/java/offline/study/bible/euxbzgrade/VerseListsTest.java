@@ -26,13 +26,13 @@ import app.background.BibleRepository;
 import app.base.IdIds;
 import offline.study.bible.AppTestSupport;
 
-/** J6: favourites, highlights and notes lists show what was saved, and removing from them works. */
+/** J6: favourites, highlights and notes lists show what was saved, and removing from them works (each method its own verses: the verse cache is static). */
 @RunWith(RobolectricTestRunner.class)
 public class VerseListsTest {
     private static final BibleRepository REPO = BibleRepository.INSTANCE;
 
     /** Opens the list screen as the menus do, checks its rows (below the header), long-presses the first verse row. */
-    private static <T extends Activity> ActivityController<T> openAndSelect(Class<T> screen, String... texts) {
+    static <T extends Activity> ActivityController<T> openAndSelect(Class<T> screen, String... texts) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
         RecyclerView list = list(controller.get());
         assertTrue("" + list.getAdapter(), AppTestSupport.idleUntil(() -> list.getChildCount() == texts.length + 1));
@@ -45,7 +45,7 @@ public class VerseListsTest {
         return controller;
     }
 
-    private static RecyclerView list(Activity activity) {
+    static RecyclerView list(Activity activity) {
         RecyclerView list = activity.findViewById(IdIds.recyclerView);
         return list != null ? list : activity.findViewById(IdIds.recycler_view);
     }
