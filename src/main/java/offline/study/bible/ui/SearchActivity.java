@@ -847,6 +847,10 @@ public class SearchActivity extends BaseActivity {
                 if (wholeWord) {
                     found = realmQuery.contains("communedThousand", " " + term + " ", mode).or()
                             .beginsWith("communedThousand", term + " ", mode).or()
+                            .beginsWith("communedThousand", term + ",", mode).or()
+                            .beginsWith("communedThousand", term + ";", mode).or()
+                            .beginsWith("communedThousand", term + "?", mode).or()
+                            .beginsWith("communedThousand", term + "!", mode).or()
                             .endsWith("communedThousand", " " + term, mode).or()
                             .contains("communedThousand", " " + term + ",", mode).or()
                             .contains("communedThousand", " " + term + ".", mode).or()
@@ -872,6 +876,10 @@ public class SearchActivity extends BaseActivity {
                 if (wholeWord) {
                     found = realmQuery.contains("communedThousand", " " + term + " ", mode).or()
                             .beginsWith("communedThousand", term + " ", mode).or()
+                            .beginsWith("communedThousand", term + ",", mode).or()
+                            .beginsWith("communedThousand", term + ";", mode).or()
+                            .beginsWith("communedThousand", term + "?", mode).or()
+                            .beginsWith("communedThousand", term + "!", mode).or()
                             .endsWith("communedThousand", " " + term + ".", mode).or()
                             .endsWith("communedThousand", " " + term, mode).or()
                             .contains("communedThousand", " " + term + ",", mode).or()

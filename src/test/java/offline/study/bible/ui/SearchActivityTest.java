@@ -57,5 +57,10 @@ public class SearchActivityTest {
             expectCount(search, page + " / 235");
         }
         assertTrue(!search.findViewById(IdIds.nextButton).isEnabled());
+
+        // A word opening a verse before a comma or "?" is a whole word too ("Wherefore, said they", "Wherefore?").
+        ((TextView) search.findViewById(IdIds.searchInput)).setText("wherefore");
+        search.findViewById(IdIds.searchButton).performClick();
+        expectCount(search, "1-50 / 344");
     }
 }
