@@ -27,6 +27,7 @@ import app.background.BibleRepository;
 import app.base.IdIds;
 import app.model.NoteData;
 import offline.study.bible.AppTestSupport;
+import offline.study.bible.euxbzgrade.AgainstFright;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
 
 /** J5: the reader's verse sheet and the note dialog (VerseActionDialog) on Genesis 1:1. */
@@ -74,6 +75,14 @@ public class VerseActionDialogTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("In the beginning God created"));
+
+        row(reader, 0).performLongClick();
+        tap(IdIds.sheetOpen);
+        Intent[] card = new Intent[1];
+        AppTestSupport.idleUntil(() -> (card[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(AgainstFright.class.getName(), card[0].getComponent().getClassName());
+        assertEquals("Genesis 1:1", card[0].getStringExtra("b_name") + " " + card[0].getIntExtra("c_number", 0) + ":" + card[0].getIntExtra("v_number", 0));
+        assertTrue(card[0].getStringExtra("v_text").startsWith("In the beginning God created"));
 
         // Tap: the note dialog; save a note, the reader is called back with code 1.
         row(reader, 1).performClick();
