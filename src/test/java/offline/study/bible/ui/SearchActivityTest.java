@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.background.AppUtils;
 import app.base.IdIds;
 import offline.study.bible.AppTestSupport;
+import offline.study.bible.euxbzgrade.PetitioHjymt;
 
-/** J7: the search screen as the search boxes open it: exact and whole-word search, pages of 50, highlighted hits, history. */
+/** J7: the search screen as the search boxes open it: exact and whole-word search, pages of 50, highlighted hits that open the reader, history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private static void expectCount(SearchActivity search, String expected) {
@@ -62,5 +63,12 @@ public class SearchActivityTest {
         ((TextView) search.findViewById(IdIds.searchInput)).setText("wherefore");
         search.findViewById(IdIds.searchButton).performClick();
         expectCount(search, "1-50 / 344");
+
+        // A hit opens the reader at its verse (the first one, Genesis 10:9).
+        AppTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(PetitioHjymt.class.getName(), start[0].getComponent().getClassName());
+        assertEquals("1 10:9", start[0].getIntExtra("Book", 0) + " " + start[0].getIntExtra("Chap", 0) + ":" + start[0].getIntExtra("Ver", 0));
     }
 }
