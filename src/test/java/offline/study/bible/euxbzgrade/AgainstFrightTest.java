@@ -68,5 +68,10 @@ public class AgainstFrightTest {
         assertEquals("\"For God so loved the world\"", shown(given, IdIds.verseText, ""));
         assertEquals("John 3:16", shown(given, IdIds.verseNumber, ""));
         assertEquals(app.getString(StringIds.shareCaption), ((TextView) given.findViewById(IdIds.refreshTitle)).getText().toString());
+        // Its reference opens the reader at the verse.
+        given.findViewById(IdIds.verseNumber).performClick();
+        AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(PetitioHjymt.class.getName(), start[0].getComponent().getClassName());
+        assertEquals("43 3:16", start[0].getIntExtra("Book", 0) + " " + start[0].getIntExtra("Chap", 0) + ":" + start[0].getIntExtra("Ver", 0));
     }
 }
