@@ -49,7 +49,7 @@ public final class LocalServer implements AutoCloseable {
         server.start();
     }
 
-    /** Robolectric's default network is not validated, which the app counts as offline. */
+    /** Robolectric's default network is not validated, which the app counts as offline: validate it. */
     public static void goOnline(Context context) {
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -57,6 +57,8 @@ public final class LocalServer implements AutoCloseable {
                 NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED})
             shadowOf(caps).addCapability(capability);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The app reuses its last network answer for ten seconds.
+        AppTestSupport.idleUntil(() -> app.ads.AppUtils.INSTANCE.isNetworkAvailable(context));
     }
 
     @Override
