@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.base.StringIds;
+
 import offline.study.bible.BibleApplication;
 
 import okhttp3.OkHttpClient;
@@ -53,7 +55,7 @@ public abstract class NetworkProbe {
 
         long t0 = SystemClock.elapsedRealtime();
         Request req = new Request.Builder()
-                .url("https://www.google.com/generate_204?rnd=" + SystemClock.elapsedRealtime())
+                .url(BibleApplication.getAppContext().getString(StringIds.probeUrl) + "?rnd=" + SystemClock.elapsedRealtime())
                 .header("Cache-Control", "no-store")
                 .header("Pragma", "no-cache")
                 .build();

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import java.io.IOException;
 import java.net.SocketException;
 
+import app.base.StringIds;
+
 import offline.study.bible.BibleApplication;
 
 import okhttp3.Call;
@@ -41,7 +43,7 @@ class PingCallback implements Callback {
      */
     private void requestBandwidth(long rttMs) {
         Request req = new Request.Builder()
-                .url("https://speed.cloudflare.com/__down?bytes=131072&rnd=" + SystemClock.elapsedRealtime())
+                .url(BibleApplication.getAppContext().getString(StringIds.bandwidthUrl) + "?bytes=131072&rnd=" + SystemClock.elapsedRealtime())
                 .header("Cache-Control", "no-store")
                 .header("Pragma", "no-cache")
                 .build();

@@ -418,4 +418,6 @@ public abstract class StringIds {
     public static int subscriptionPending = offline.study.bible.R.string.subscriptionPending;
     public static int subscriptionUnavailable = offline.study.bible.R.string.subscriptionUnavailable;
     public static int textSizeTitle = offline.study.bible.R.string.textSizeTitle;
+    public static int probeUrl = offline.study.bible.R.string.probeUrl;
+    public static int bandwidthUrl = offline.study.bible.R.string.bandwidthUrl;
 }

@@ -33,7 +33,7 @@ public class SplashRemoteConfigTest {
             assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertTrue(AppTestSupport.idleUntil(() -> prefs.getInt("first_inter", 0) == 4));
-            assertTrue(server.requests.get(0).startsWith("POST /config/offline.study.bible.json request="));
+            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /config/offline.study.bible.json request=")));
         }
         assertEquals(0, prefs.getInt("natives", -1));
         assertEquals(1, prefs.getInt("inters", -1));

@@ -57,9 +57,10 @@ public class PushMessagingServiceTest {
         try (LocalServer server = new LocalServer(Map.of("/push/api-user/", "{}".getBytes()))) {
             assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
             PushMessagingService.requestToken(app);   // as the splash does after startup
-            assertTrue(AppTestSupport.idleUntil(() -> !server.requests.isEmpty()));
-            String request = server.requests.get(0);
-            assertTrue(request.startsWith("POST /push/api-user/ "));
+            String[] found = new String[1];
+            assertTrue(AppTestSupport.idleUntil(() -> (found[0] = server.requests.stream()
+                    .filter(r -> r.startsWith("POST /push/api-user/ ")).findFirst().orElse(null)) != null));
+            String request = found[0];
             JSONObject body = new JSONObject(request.substring("POST /push/api-user/ ".length()));
             String token = AppUtils.INSTANCE.getPrefs(app).getString("registration_id", "");
             assertTrue(token.startsWith("local-"));

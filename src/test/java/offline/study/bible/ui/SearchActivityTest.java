@@ -41,8 +41,9 @@ public class SearchActivityTest {
         AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start[0]).setup().get();
 
-        // Exact (the default): every verse holding the letters, "lights" and "delight" too.
-        expectCount(search, "1-50 / 414");
+        // Exact (the default): every verse holding the letters, "lights" and "delight" too, in the
+        // King James Version (414) and the bundled World English Bible (402).
+        expectCount(search, "1-50 / 816");
         RecyclerView list = search.findViewById(IdIds.recyclerView);
         AppTestSupport.idleUntil(() -> list.getChildCount() > 1);
         Spanned first = (Spanned) ((TextView) list.getChildAt(1).findViewById(IdIds.titleText)).getText();
@@ -50,12 +51,12 @@ public class SearchActivityTest {
         assertEquals("light", first.subSequence(first.getSpanStart(hit), first.getSpanEnd(hit)).toString().toLowerCase());
         assertTrue(AppUtils.INSTANCE.getPrefs(app).getStringSet("wchilioDkms", null).contains("light"));
 
-        // Whole word, also before "?" (Isaiah 50:10 "hath no light? let him trust"); pages of 50.
+        // Whole word (235 + 219), also before "?" (Isaiah 50:10 "hath no light? let him trust"); pages of 50.
         search.findViewById(IdIds.radioWord).performClick();
-        expectCount(search, "1-50 / 235");
-        for (String page : new String[] {"51-100", "101-150", "151-200", "201-235"}) {
+        expectCount(search, "1-50 / 454");
+        for (int from = 51; from <= 451; from += 50) {
             search.findViewById(IdIds.nextButton).performClick();
-            expectCount(search, page + " / 235");
+            expectCount(search, from + "-" + Math.min(from + 49, 454) + " / 454");
         }
         assertTrue(!search.findViewById(IdIds.nextButton).isEnabled());
 
