@@ -23,10 +23,6 @@ public final class FacebookSdk {
         autoInitEnabled = flag;
     }
 
-    public static boolean getAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public static void fullyInitialize() {
         initialized = true;
         Log.i(TAG, "initialized (stand-in, nothing is sent)");
@@ -36,15 +32,7 @@ public final class FacebookSdk {
         autoLogAppEventsEnabled = flag;
     }
 
-    public static boolean getAutoLogAppEventsEnabled() {
-        return autoLogAppEventsEnabled;
-    }
-
     public static void setAdvertiserIDCollectionEnabled(boolean flag) {
         advertiserIdCollectionEnabled = flag;
-    }
-
-    public static boolean getAdvertiserIDCollectionEnabled() {
-        return advertiserIdCollectionEnabled;
     }
 }

@@ -59,13 +59,6 @@ public class BillingClient {
         }
     }
 
-    /** Stand-in only: forgets every purchase a test added. */
-    public static void clearTestPurchases() {
-        synchronized (testPurchases) {
-            testPurchases.clear();
-        }
-    }
-
     public boolean isReady() {
         return ready;
     }

@@ -34,10 +34,6 @@ public class Purchase {
         this.parsedJson = new JSONObject(jsonPurchaseInfo);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     String getProductType() {
         return parsedJson.optString("productType", BillingClient.ProductType.INAPP);
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google User Messaging Platform consent SDK (com.google.android.ump, not served by
  * any registry reachable here): UserMessagingPlatform.
- * Without network the stand-in cannot look up the user's region: consent is required only when the
- * request's debug settings place the device in the EEA. The status is kept in private preferences,
+ * Without network the stand-in cannot look up the user's region, so consent is not required unless
+ * the stored status says otherwise. The status is kept in private preferences,
  * and the form is a plain dialog with a consent and a refuse button.
  */
 package com.google.android.ump;
@@ -53,9 +53,7 @@ public final class UserMessagingPlatform {
                                              OnConsentInfoUpdateFailureListener onFailure) {
             int status = getConsentStatus();
             if (status != ConsentStatus.OBTAINED) {
-                ConsentDebugSettings debug = params == null ? null : params.getConsentDebugSettings();
-                boolean inEea = debug != null && debug.getDebugGeography() == ConsentDebugSettings.DEBUG_GEOGRAPHY_EEA;
-                status = inEea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
+                status = ConsentStatus.NOT_REQUIRED;
                 prefs(context).edit().putInt(KEY_STATUS, status).apply();
             }
             MAIN.post(onSuccess::onConsentInfoUpdateSuccess);

@@ -27,10 +27,6 @@ public class FirebaseMessaging {
         autoInitEnabled = enable;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public Task<String> getToken() {
         return Tasks.forResult(token);
     }

@@ -12,10 +12,6 @@ public final class PublishContinuationClusterRequest {
         this.continuationCluster = cluster;
     }
 
-    public ContinuationCluster getContinuationCluster() {
-        return continuationCluster;
-    }
-
     public static final class Builder {
         private ContinuationCluster continuationCluster;
 

@@ -22,16 +22,8 @@ public class AdRequest {
         httpTimeoutMillis = builder.httpTimeoutMillis;
     }
 
-    public Set<String> getKeywords() {
-        return keywords;
-    }
-
     public String getContentUrl() {
         return contentUrl;
-    }
-
-    public int getHttpTimeoutMillis() {
-        return httpTimeoutMillis;
     }
 
     public static class Builder {

@@ -33,8 +33,4 @@ public final class PAGSdk {
             if (callback != null) callback.success();
         });
     }
-
-    public static boolean isInitSuccess() {
-        return initSuccess;
-    }
 }

@@ -11,8 +11,4 @@ public class PAGAppOpenRequest {
     public void setTimeout(int timeout) {
         this.timeout = timeout;
     }
-
-    public int getTimeout() {
-        return timeout;
-    }
 }

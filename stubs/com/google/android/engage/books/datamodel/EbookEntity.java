@@ -26,22 +26,6 @@ public final class EbookEntity extends Entity {
         this.progressPercentComplete = builder.progressPercentComplete;
     }
 
-    public List<String> getAuthors() {
-        return authors;
-    }
-
-    public List<Image> getPosterImages() {
-        return posterImages;
-    }
-
-    public Uri getActionLinkUri() {
-        return actionLinkUri;
-    }
-
-    public int getProgressPercentComplete() {
-        return progressPercentComplete;
-    }
-
     public static final class Builder {
         private String name;
         private final List<String> authors = new ArrayList<>();

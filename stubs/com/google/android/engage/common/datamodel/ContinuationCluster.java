@@ -14,10 +14,6 @@ public final class ContinuationCluster {
         this.entities = Collections.unmodifiableList(new ArrayList<>(entities));
     }
 
-    public List<Entity> getEntities() {
-        return entities;
-    }
-
     public static final class Builder {
         private final List<Entity> entities = new ArrayList<>();
 

@@ -16,18 +16,6 @@ public final class Image {
         this.imageHeightInPixel = builder.imageHeightInPixel;
     }
 
-    public Uri getImageUri() {
-        return imageUri;
-    }
-
-    public int getImageWidthInPixel() {
-        return imageWidthInPixel;
-    }
-
-    public int getImageHeightInPixel() {
-        return imageHeightInPixel;
-    }
-
     public static final class Builder {
         private Uri imageUri;
         private int imageWidthInPixel;
