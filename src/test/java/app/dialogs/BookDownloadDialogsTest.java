@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -26,6 +25,7 @@ import app.download.FileDownloader;
 import offline.study.bible.AppTestSupport;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
+import server.AppServer;
 import offline.study.bible.ui.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class BookDownloadDialogsTest {
 
     @Test
     public void failedDownloadLeavesNothingAndDeleteRemovesOnlyThatVersion() throws Exception {
-        try (LocalServer server = new LocalServer(Map.of())) {
+        try (AppServer server = new AppServer(LocalServer.site())) {
             app.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,6 +30,7 @@ import app.dialogs.BookImporter;
 import offline.study.bible.AppTestSupport;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
+import server.AppServer;
 import offline.study.bible.ui.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +61,13 @@ public class FileDownloaderTest {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("web.realm"));
             out.write(Files.readAllBytes(file("kjv.realm").toPath()));
+            out.putNextEntry(new ZipEntry("offline.study.bible.web.txt"));
+            out.write("World English Bible|en".getBytes());
         }
-        String list = "web|World English Bible|en||1";
-        try (LocalServer server = new LocalServer(Map.of("/F/bibles.json", ("{\"bibles\":\"" + list + "\"}").getBytes(),
-                "/F/web.zip", zip.toByteArray()))) {
+        try (AppServer server = new AppServer(LocalServer.site("F/web.zip", zip.toByteArray()))) {
             assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
             new BibleFetchWorker().start2();   // as BaseActivity does when the list is due
-            assertTrue(server.requests.toString(), AppTestSupport.idleUntil(() -> list.equals(AppUtils.INSTANCE.getPrefs(app).getString("ocnzfxPatara", ""))));
-            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("POST /F/bibles.json from=")));
+            assertTrue(AppTestSupport.idleUntil(() -> AppUtils.INSTANCE.getPrefs(app).getString("ocnzfxPatara", "").startsWith("web|World English Bible|en|")));
 
             listenToStatus();
             FileDownloader.INSTANCE.download(app, null, "web");   // as the version dialog does

@@ -52,6 +52,9 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        // The phone's network is validated; the app's server is the stand-in, if it was started
+        // (java stubs/server/AppServer.java).
+        LocalServer.goOnline(org.robolectric.RuntimeEnvironment.getApplication());
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup());
         boolean tapped = false;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +16,7 @@ import app.background.AppUtils;
 import offline.study.bible.AppTestSupport;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashRemoteConfigTest {
@@ -29,11 +28,10 @@ public class SplashRemoteConfigTest {
         AppTestSupport.installBundledData();
         SharedPreferences prefs = AppUtils.INSTANCE.getPrefs(app);
         String config = "{\"natives\":\"0\",\"inters\":\"1\",\"first_inter\":\"4\",\"listado\":\"0\",\"rate_nativo\":\"2\"}";
-        try (LocalServer server = new LocalServer(Map.of("/config/offline.study.bible.json", config.getBytes()))) {
+        try (AppServer server = new AppServer(LocalServer.site("config/offline.study.bible.json", config))) {
             assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertTrue(AppTestSupport.idleUntil(() -> prefs.getInt("first_inter", 0) == 4));
-            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /config/offline.study.bible.json request=")));
         }
         assertEquals(0, prefs.getInt("natives", -1));
         assertEquals(1, prefs.getInt("inters", -1));

@@ -9,8 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import app.background.AppUtils;
 import offline.study.bible.AppTestSupport;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
@@ -54,14 +56,14 @@ public class PushMessagingServiceTest {
 
     @Test
     public void tokenIsRegisteredWithTheServer() throws Exception {
-        try (LocalServer server = new LocalServer(Map.of("/push/api-user/", "{}".getBytes()))) {
+        File site = LocalServer.site();
+        try (AppServer server = new AppServer(site)) {
             assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
             PushMessagingService.requestToken(app);   // as the splash does after startup
-            String[] found = new String[1];
-            assertTrue(AppTestSupport.idleUntil(() -> (found[0] = server.requests.stream()
-                    .filter(r -> r.startsWith("POST /push/api-user/ ")).findFirst().orElse(null)) != null));
-            String request = found[0];
-            JSONObject body = new JSONObject(request.substring("POST /push/api-user/ ".length()));
+            File recorded = new File(site, "push/registrations.txt");
+            assertTrue(AppTestSupport.idleUntil(() -> recorded.length() > 0));
+            String request = Files.readAllLines(recorded.toPath()).get(0);
+            JSONObject body = new JSONObject(request);
             String token = AppUtils.INSTANCE.getPrefs(app).getString("registration_id", "");
             assertTrue(token.startsWith("local-"));
             assertEquals(token, body.getString("gcm_regid"));
