@@ -85,6 +85,7 @@ public final class AppServer implements AutoCloseable {
             if (path.contains("..") || !file.isFile()) status = 404;
             else reply = Files.readAllBytes(file.toPath());
         }
+        System.out.println(exchange.getRequestMethod() + " /" + path + " " + status);
         exchange.sendResponseHeaders(status, reply == null ? -1 : reply.length);
         if (reply != null) exchange.getResponseBody().write(reply);
         exchange.close();
