@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Google User Messaging Platform consent SDK (com.google.android.ump, not served by
  * any registry reachable here): UserMessagingPlatform.
- * Without network the stand-in cannot look up the user's region, so consent is not required unless
- * the stored status says otherwise. The status is kept in private preferences,
+ * Without network the stand-in cannot look up the user's region: it takes the default locale's
+ * country, and consent is required there in the EEA (EU, Iceland, Liechtenstein, Norway) and the UK
+ * until an answer is stored. The status is kept in private preferences,
  * and the form is a plain dialog with a consent and a refuse button.
  */
 package com.google.android.ump;
@@ -14,10 +15,18 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 public final class UserMessagingPlatform {
     private static final String PREFS = "ump_stand_in";
     private static final String KEY_STATUS = "consent_status";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** EU 27, Iceland, Liechtenstein, Norway and the UK, as ISO 3166 country codes. */
+    private static final List<String> CONSENT_REGION = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ",
+            "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
+            "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO", "GB");
 
     private UserMessagingPlatform() {}
 
@@ -53,7 +62,8 @@ public final class UserMessagingPlatform {
                                              OnConsentInfoUpdateFailureListener onFailure) {
             int status = getConsentStatus();
             if (status != ConsentStatus.OBTAINED) {
-                status = ConsentStatus.NOT_REQUIRED;
+                boolean inRegion = CONSENT_REGION.contains(Locale.getDefault().getCountry().toUpperCase(Locale.ROOT));
+                status = inRegion ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
                 prefs(context).edit().putInt(KEY_STATUS, status).apply();
             }
             MAIN.post(onSuccess::onConsentInfoUpdateSuccess);

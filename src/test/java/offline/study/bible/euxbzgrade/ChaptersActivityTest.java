@@ -16,22 +16,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.background.AppUtils;
 import app.base.IdIds;
+import app.consent.ConsentManager;
 import offline.study.bible.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersActivityTest {
-    private static Intent tapChapter(ChaptersActivity screen, RecyclerView grid, int index) {
+    private static Intent tapChapter(ChaptersActivity screen, RecyclerView grid, int index) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);   // the app drops a second start of one screen within 500 ms
         grid.getChildAt(index).performClick();
         Intent reader = shadowOf(screen).getNextStartedActivity();
         assertNotNull(reader);
@@ -41,7 +45,7 @@ public class ChaptersActivityTest {
     }
 
     @Test
-    public void aChapterOpensTheReaderAndThePickerSwitchesBook() {
+    public void aChapterOpensTheReaderAndThePickerSwitchesBook() throws InterruptedException {
         Context ctx = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = AppUtils.INSTANCE.getPrefs(ctx);
         AppUtils.INSTANCE.checkFlagMigration(ctx, prefs, true);
@@ -80,5 +84,19 @@ public class ChaptersActivityTest {
         assertEquals(1, reader.getIntExtra("Chap", 0));
         assertEquals(40, reader.getIntExtra("ChapQuant", 0));
         assertEquals("Exodus", reader.getStringExtra("BookName"));
+    }
+
+    @Test
+    public void inTheEeaTheChaptersScreenAsksForConsentAndStoresTheAnswer() {
+        Locale.setDefault(Locale.GERMANY);
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppTestSupport.installBundledData();
+        ConsentManager.getInstance().setEnabled(true);   // as the application's start does
+        Intent start = new Intent(ctx, ChaptersActivity.class).putExtra("Book", 1).putExtra("BookName", "Genesis");
+        Robolectric.buildActivity(ChaptersActivity.class, start).setup();
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, AppUtils.INSTANCE.getPrefs(ctx).getInt("consentStatus", 0));
     }
 }
