@@ -329,6 +329,12 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
             titleView.setText(bookName + " " + chapter);
         }
         updateNavButtons();
+        // Each chapter opened counts towards the interstitial; AdController's counters decide
+        // whether this one shows it. Subscribers see no ads.
+        if (!proUser) {
+            adController.maybeShowInterstitial(baseContext.getApplicationContext(), this, false,
+                    adManager, interstitialManager, nativeAdManager);
+        }
         // Read back by the chapter grid (pref "last" + book name), the reading reminder and Home.
         prefs.edit().putString("last" + bookName, String.valueOf(chapter)).putInt("lastBook", bookNumber).apply();
 
