@@ -66,7 +66,7 @@ public abstract class LayoutIds {
     public static int colorSwatchWidget = offline.study.bible.R.layout.color_swatch_widget;
     public static int dialogBookPicker = offline.study.bible.R.layout.dialog_book_picker;
     public static int dialogDelete = offline.study.bible.R.layout.dialog_delete;
-    public static int dialogDownload = offline.study.bible.R.layout.dialog_download;
+    public static int dialogDownload = offline.study.bible.R.layout.dialog_download_progress;
     public static int dialogExit = offline.study.bible.R.layout.dialog_exit;
     public static int dialogImport = offline.study.bible.R.layout.dialog_import;
     public static int dialog_download = offline.study.bible.R.layout.dialog_download;

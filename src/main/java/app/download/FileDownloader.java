@@ -37,9 +37,9 @@ import okhttp3.ResponseBody;
  * While it runs, BibleApplication.networkAvailable is set (the "download running" flag),
  * BibleApplication.launchCount holds the percentage, pref "ktqudbJcn" names the version, the
  * notification with id 0 shows the progress, and "mguardLighted" broadcasts carry
- * vstraigThieve (running), cenviesHucfa (percent) and ansvwpGettet (finished). A failed download
- * sends "jgywVeau", whose receiver waits for the download to end (download(Context)) and removes
- * the partial archive.
+ * vstraigThieve (running), cenviesHucfa (percent) and ansvwpGettet (finished, not sent: see
+ * runDownload). A failed download sends "jgywVeau", whose receiver waits for the download to end
+ * (download(Context)) and removes the partial archive.
  */
 public enum FileDownloader {
     INSTANCE;
@@ -183,9 +183,11 @@ public enum FileDownloader {
             }
             if (cancelled) throw new IOException("Canceled");
             BibleApplication.launchCount = 100;
+            // The 100 % status ends the download: the settings screen refreshes its list and the
+            // progress dialog shows the finished state (Open) at its next poll. No "finished"
+            // status follows, because its receiver stops that poll before the dialog could show it.
             sendStatus(app, true, 100, false);
             BibleApplication.networkAvailable = false;
-            sendStatus(app, false, 100, true);
             showNotification(app.getString(StringIds.downloadComplete), code, 100, app, NOTIFICATION_ID);
         } catch (IOException | RuntimeException e) {
             BibleApplication.networkAvailable = false;
