@@ -123,8 +123,7 @@ public class BibleVersionsTest {
             Dialog version = ShadowDialog.getLatestDialog();
             assertEquals("asv - American Standard Version", ((TextView) version.findViewById(IdIds.version_name_text)).getText().toString());
             version.findViewById(IdIds.download_button).performClick();
-            // The status receiver, registered on start and again before the download, gets each status twice
-            // under Robolectric (Android keeps one registration), so two progress dialogs show.
+            // The status receiver is registered on start and again before the download, so two progress dialogs may show.
             assertTrue(AppTestSupport.idleUntil(() -> (done[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(IdIds.progressText) != null
                     && "Download complete".equals(((TextView) d.findViewById(IdIds.progressText)).getText().toString())).findFirst().orElse(null)) != null));
             assertEquals(Integer.valueOf(0), percents.get(0));
