@@ -692,6 +692,30 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
+     * Verses holding the term as a whole word: bounded by spaces, the verse's edges or common
+     * punctuation, in the text or the heading.
+     */
+    private static RealmResults wholeWordQuery(RealmQuery realmQuery, String term, Case mode) {
+        return realmQuery.contains("communedThousand", " " + term + " ", mode).or()
+                .beginsWith("communedThousand", term + " ", mode).or()
+                .beginsWith("communedThousand", term + ",", mode).or()
+                .beginsWith("communedThousand", term + ";", mode).or()
+                .beginsWith("communedThousand", term + "?", mode).or()
+                .beginsWith("communedThousand", term + "!", mode).or()
+                .endsWith("communedThousand", " " + term, mode).or()
+                .contains("communedThousand", " " + term + ",", mode).or()
+                .contains("communedThousand", " " + term + ".", mode).or()
+                .contains("communedThousand", " " + term + ":", mode).or()
+                .contains("communedThousand", " " + term + ";", mode).or()
+                .contains("communedThousand", " " + term + "?", mode).or()
+                .contains("communedThousand", " " + term + "!", mode).or()
+                .contains("conversTophet", " " + term + " ", mode).or()
+                .beginsWith("conversTophet", term + " ", mode).or()
+                .endsWith("conversTophet", " " + term, mode).or()
+                .equalTo("conversTophet", term, mode).findAll();
+    }
+
+    /**
      * Builds the display list: for each matching verse, wraps every accepted match in a colored
      * span and keeps only verses with at least one match.
      */
@@ -845,23 +869,7 @@ public class SearchActivity extends BaseActivity {
                 RealmQuery realmQuery = mainRealm.where(VerseRecord.class);
                 RealmResults found;
                 if (wholeWord) {
-                    found = realmQuery.contains("communedThousand", " " + term + " ", mode).or()
-                            .beginsWith("communedThousand", term + " ", mode).or()
-                            .beginsWith("communedThousand", term + ",", mode).or()
-                            .beginsWith("communedThousand", term + ";", mode).or()
-                            .beginsWith("communedThousand", term + "?", mode).or()
-                            .beginsWith("communedThousand", term + "!", mode).or()
-                            .endsWith("communedThousand", " " + term, mode).or()
-                            .contains("communedThousand", " " + term + ",", mode).or()
-                            .contains("communedThousand", " " + term + ".", mode).or()
-                            .contains("communedThousand", " " + term + ":", mode).or()
-                            .contains("communedThousand", " " + term + ";", mode).or()
-                            .contains("communedThousand", " " + term + "?", mode).or()
-                            .contains("communedThousand", " " + term + "!", mode).or()
-                            .contains("conversTophet", " " + term + " ", mode).or()
-                            .beginsWith("conversTophet", term + " ", mode).or()
-                            .endsWith("conversTophet", " " + term, mode).or()
-                            .equalTo("conversTophet", term, mode).findAll();
+                    found = wholeWordQuery(realmQuery, term, mode);
                 } else {
                     found = realmQuery.contains("communedThousand", term, mode).or().contains("conversTophet", term, mode).findAll();
                 }
@@ -874,24 +882,7 @@ public class SearchActivity extends BaseActivity {
                 RealmQuery realmQuery = secondaryRealm.where(VerseRecord.class);
                 RealmResults found;
                 if (wholeWord) {
-                    found = realmQuery.contains("communedThousand", " " + term + " ", mode).or()
-                            .beginsWith("communedThousand", term + " ", mode).or()
-                            .beginsWith("communedThousand", term + ",", mode).or()
-                            .beginsWith("communedThousand", term + ";", mode).or()
-                            .beginsWith("communedThousand", term + "?", mode).or()
-                            .beginsWith("communedThousand", term + "!", mode).or()
-                            .endsWith("communedThousand", " " + term + ".", mode).or()
-                            .endsWith("communedThousand", " " + term, mode).or()
-                            .contains("communedThousand", " " + term + ",", mode).or()
-                            .contains("communedThousand", " " + term + ".", mode).or()
-                            .contains("communedThousand", " " + term + ":", mode).or()
-                            .contains("communedThousand", " " + term + ";", mode).or()
-                            .contains("communedThousand", " " + term + "?", mode).or()
-                            .contains("communedThousand", " " + term + "!", mode).or()
-                            .contains("conversTophet", " " + term + " ", mode).or()
-                            .beginsWith("conversTophet", term + " ", mode).or()
-                            .endsWith("conversTophet", " " + term, mode).or()
-                            .equalTo("conversTophet", term, mode).findAll();
+                    found = wholeWordQuery(realmQuery, term, mode);
                 } else {
                     found = realmQuery.contains("communedThousand", term, mode).or().contains("conversTophet", term, mode).findAll();
                 }
