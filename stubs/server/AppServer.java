@@ -63,8 +63,11 @@ public final class AppServer implements AutoCloseable {
         if (path.equals("generate_204")) {
             status = 204;
         } else if (path.equals("__down")) {
+            int bytes = 0;
             String query = exchange.getRequestURI().getQuery();
-            reply = new byte[query != null && query.startsWith("bytes=") ? Integer.parseInt(query.substring(6)) : 0];
+            for (String pair : query == null ? new String[0] : query.split("&"))
+                if (pair.startsWith("bytes=")) bytes = Integer.parseInt(pair.substring(6));
+            reply = new byte[bytes];
         } else if (path.equals("F/bibles.json")) {
             reply = json("bibles", bibles());
         } else if (path.equals("push/api-user/")) {

@@ -26,6 +26,7 @@ import offline.study.bible.AppTestSupport;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
+import server.AppServer;
 
 /** Own class: the ad counters and throttles are process-wide, so other reader tests would shift them. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,6 @@ public class ReaderInterstitialTest {
     /** Next chapter, after the 3 s AdController leaves between interstitial calls; true if the ad shows. */
     private static boolean next(PetitioHjymt reader) throws InterruptedException {
         Thread.sleep(3100);
-        BibleApplication.notificationsEnabled = true;   // a good connection, as the probe reports (no probe server here)
         shadowOf(Looper.getMainLooper()).idle();
         reader.findViewById(IdIds.nextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,27 +51,28 @@ public class ReaderInterstitialTest {
 
     @Test
     public void chapterOpeningsShowTheInterstitialAsTheCountersSayAndNoneWithIntersZero() throws Exception {
-        LocalServer.goOnline(application);
-        AppTestSupport.installBundledData();
-        BibleApplication.maintenanceMode = true;   // online, as NetworkMonitor reports
-        BibleApplication.notificationsEnabled = true;
-        SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(application);
-        prefs.edit().putInt("consentStatus", 1).putInt("inters", 0).putInt("other_inter", 2).apply();
-        ConsentManager.INSTANCE.initialize(application);
-        assertTrue(AppTestSupport.idleUntil(() -> InterstitialAdManager2.getInterstitial() != null));
+        try (AppServer server = new AppServer(LocalServer.site())) {   // answers the reader's network probe
+            LocalServer.goOnline(application);
+            AppTestSupport.installBundledData();
+            BibleApplication.maintenanceMode = true;   // online, as NetworkMonitor reports
+            SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(application);
+            prefs.edit().putInt("consentStatus", 1).putInt("inters", 0).putInt("other_inter", 2).apply();
+            ConsentManager.INSTANCE.initialize(application);
+            assertTrue(AppTestSupport.idleUntil(() -> InterstitialAdManager2.getInterstitial() != null));
 
-        Intent intent = new Intent(application, PetitioHjymt.class).putExtra("Book", 1).putExtra("Chap", 1)
-                .putExtra("ChapQuant", 50).putExtra("BookName", "Genesis").putExtra("mvuapVrotw", "Chap");
-        PetitioHjymt reader = Robolectric.buildActivity(PetitioHjymt.class, intent).setup().get();
-        assertNull(closeButton(reader));
-        assertFalse(next(reader));
+            Intent intent = new Intent(application, PetitioHjymt.class).putExtra("Book", 1).putExtra("Chap", 1)
+                    .putExtra("ChapQuant", 50).putExtra("BookName", "Genesis").putExtra("mvuapVrotw", "Chap");
+            PetitioHjymt reader = Robolectric.buildActivity(PetitioHjymt.class, intent).setup().get();
+            assertNull(closeButton(reader));
+            assertFalse(next(reader));
 
-        // The first opening with interstitials shows one at once (first_inter 3), then every other_inter.
-        prefs.edit().putInt("inters", 2).apply();
-        assertTrue(next(reader));
-        closeButton(reader).performClick();
-        assertNull(closeButton(reader));
-        assertFalse(next(reader));
-        assertTrue(next(reader));
+            // The first opening with interstitials shows one at once (first_inter 3), then every other_inter.
+            prefs.edit().putInt("inters", 2).apply();
+            assertTrue(next(reader));
+            closeButton(reader).performClick();
+            assertNull(closeButton(reader));
+            assertFalse(next(reader));
+            assertTrue(next(reader));
+        }
     }
 }

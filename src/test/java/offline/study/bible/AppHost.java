@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 
 import javax.imageio.ImageIO;
@@ -69,6 +70,13 @@ public class AppHost {
                 continue;
             }
             snapshot(current);
+            ArrayList<View> closeAd = new ArrayList<>();
+            current.getWindow().getDecorView().findViewsWithText(closeAd, "Close ad", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            if (next == null && !closeAd.isEmpty()) {
+                // An ad covers the screen: close it, as a user would.
+                closeAd.get(0).performClick();
+                continue;
+            }
             if (next == null) {
                 // Nothing else starts by itself: tap the first item of the screen's list, as a user would.
                 RecyclerView list = firstList(current.getWindow().getDecorView());

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.background.AppUtils;
 import app.base.IdIds;
-import app.consent.ConsentManager;
 import offline.study.bible.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +90,6 @@ public class ChaptersActivityTest {
         Locale.setDefault(Locale.GERMANY);
         Context ctx = RuntimeEnvironment.getApplication();
         AppTestSupport.installBundledData();
-        ConsentManager.getInstance().setEnabled(true);   // as the application's start does
         Intent start = new Intent(ctx, ChaptersActivity.class).putExtra("Book", 1).putExtra("BookName", "Genesis");
         Robolectric.buildActivity(ChaptersActivity.class, start).setup();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
