@@ -5,7 +5,9 @@
  * - config/<package>.json, pages (index.html for a folder path), F/<code>.zip, push/img/img_<n>.jpg:
  *   the files under the folder, for GET and POST alike; 404 when absent.
  * - POST F/bibles.json: {"bibles":"code|Name|lang|md5|sizeMB;..."} from the zips in <folder>/F/,
- *   name and language read from the "<package>.<code>.txt" ("Name|lang") inside each zip.
+ *   name and language read from the "<package>.<code>.txt" ("Name|lang") inside each zip. A version
+ *   zip also holds <code>.realm (the verses) and libros_<code>.xml (its book list: the four arrays
+ *   peunuchIsaac_<code>, elengtDelic_<code>, pcannoMicht_<code>, eabfgTwiligh_<code>).
  * - POST push/api-user/: appends the posted registration to <folder>/push/registrations.txt, {}.
  * - POST push/img/: {"img":"n,..."} for the img_<n>.jpg files in <folder>/push/img/.
  * - generate_204: 204; __down?bytes=N: N bytes.

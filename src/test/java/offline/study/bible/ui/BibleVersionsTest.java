@@ -50,7 +50,9 @@ import app.settings.SettingsFragment;
 import offline.study.bible.AppTestSupport;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
+import offline.study.bible.HomeActivity;
 import offline.study.bible.data.RealmManager;
+import offline.study.bible.euxbzgrade.ChaptersActivity;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
 import server.AppServer;
 
@@ -89,8 +91,17 @@ public class BibleVersionsTest {
         }
     }
 
+    /** Home as the launcher opens it, once its book list shows. */
+    private HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("mvuapVrotw", "wstonedDilige")).setup().get();
+        RecyclerView books = home.findViewById(IdIds.bookList);
+        assertTrue(AppTestSupport.idleUntil(() -> books.getChildCount() > 0));
+        return home;
+    }
+
     @Test
-    public void aServerVersionIsDownloadedAndOpenedFromSettingsAndDeletedOnceAnotherIsSelected() throws Exception {
+    public void aServerVersionIsDownloadedAndReadFromHomeAndEachListedVersionCanBeChosenAgain() throws Exception {
         LocalServer.goOnline(app);
         AppTestSupport.installBundledData();
         String kjv = new String(Files.readAllBytes(file("kjv.realm").toPath()));
@@ -100,6 +111,11 @@ public class BibleVersionsTest {
             out.write(kjv.replace("the heaven and the earth.", "the heavens and the earth.").getBytes());
             out.putNextEntry(new ZipEntry("offline.study.bible.asv.txt"));
             out.write("American Standard Version|en".getBytes());
+            out.putNextEntry(new ZipEntry("libros_asv.xml"));
+            out.write(("<resources><integer-array name=\"peunuchIsaac_asv\"><item>1</item></integer-array>"
+                    + "<integer-array name=\"elengtDelic_asv\"><item>50</item></integer-array>"
+                    + "<string-array name=\"pcannoMicht_asv\"><item>Genesis</item></string-array>"
+                    + "<integer-array name=\"eabfgTwiligh_asv\"><item>1</item></integer-array></resources>").getBytes());
         }
         List<Integer> percents = new CopyOnWriteArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
@@ -141,8 +157,14 @@ public class BibleVersionsTest {
         assertFalse(file("asv.zip").exists());
 
         RealmManager.INSTANCE.initRealms(app);   // as the restarted app's start does
-        PetitioHjymt reader = Robolectric.buildActivity(PetitioHjymt.class, new Intent(app, PetitioHjymt.class).putExtra("Book", 1)
-                .putExtra("Chap", 1).putExtra("ChapQuant", 50).putExtra("BookName", "Genesis").putExtra("mvuapVrotw", "Chap")).setup().get();
+        HomeActivity home = home();
+        ((RecyclerView) home.findViewById(IdIds.bookList)).getChildAt(0).performClick();   // Genesis
+        ChaptersActivity chapters = Robolectric.buildActivity(ChaptersActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = chapters.findViewById(IdIds.chapter_grid);
+        assertTrue(AppTestSupport.idleUntil(() -> grid.getChildCount() > 0));
+        Thread.sleep(500);   // the app drops a second start of one screen within 500 ms
+        grid.getChildAt(0).performClick();
+        PetitioHjymt reader = Robolectric.buildActivity(PetitioHjymt.class, shadowOf(chapters).getNextStartedActivity()).setup().get();
         RecyclerView verses = reader.findViewById(IdIds.recyclerView);
         assertTrue(AppTestSupport.idleUntil(() -> verses.getChildCount() > 0));
         assertEquals("In the beginning God created the heavens and the earth.",
@@ -151,10 +173,15 @@ public class BibleVersionsTest {
         tapVersion(settings, "web", false);   // an installed version opens at once
         ShadowDialog.getLatestDialog().findViewById(IdIds.download_button).performClick();
         assertEquals("web", AppUtils.INSTANCE.getPrefs(app).getString("rharanPublica", ""));
+        assertEquals(66, ((RecyclerView) home().findViewById(IdIds.bookList)).getAdapter().getItemCount());
         tapVersion(settings, "asv", true);
         ShadowDialog.getLatestDialog().findViewById(IdIds.confirmButton).performClick();
         assertFalse(file("asv.realm").exists());
         assertFalse(file("asv.txt").exists());
         assertTrue(file("web.realm").exists());
+
+        tapVersion(settings, "kjv", false);   // the bundled default can be chosen again
+        ShadowDialog.getLatestDialog().findViewById(IdIds.download_button).performClick();
+        assertEquals("kjv", AppUtils.INSTANCE.getPrefs(app).getString("rharanPublica", ""));
     }
 }
