@@ -210,13 +210,12 @@ public enum VerseActionDialog {
              // Verse header
              m_content_title.setText(m_verseInfo != null ? m_verseInfo.getText() : "");
              if (!noteText.isEmpty()) {
-                 // Only the text before the first "|" goes into the edit field; the date comes
-                 // from the note state instead.
+                 // The whole note goes into the edit field, as the lists show it (a "|" typed in a
+                 // note is text); the date comes from the note state.
                  String[] parts = noteText.split("\\|");
                  if (parts.length > 0) {
                      if (m_content_verses != null) {
-                         m_content_verses.setText(parts[0]);
-                         m_content_verses.setText(noteText); // the whole note, as the lists show it: a "|" typed in a note is text
+                         m_content_verses.setText(noteText);
                      }
                      // noteState cannot be null here, because a null state gives an empty noteText
                      // and this branch is skipped.

@@ -23,7 +23,6 @@ import app.background.InterstitialAdManager2;
 import app.base.IdIds;
 import app.consent.ConsentManager;
 import offline.study.bible.AppTestSupport;
-import offline.study.bible.BibleApplication;
 import offline.study.bible.LocalServer;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
 import server.AppServer;
@@ -54,7 +53,6 @@ public class ReaderInterstitialTest {
         try (AppServer server = new AppServer(LocalServer.site())) {   // answers the reader's network probe
             LocalServer.goOnline(application);
             AppTestSupport.installBundledData();
-            BibleApplication.maintenanceMode = true;   // online, as NetworkMonitor reports
             SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(application);
             prefs.edit().putInt("consentStatus", 1).putInt("inters", 0).putInt("other_inter", 2).apply();
             ConsentManager.INSTANCE.initialize(application);

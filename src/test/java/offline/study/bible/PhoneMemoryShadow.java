@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 /**
  * Host part: Robolectric reports no memory at all (totalMem 0), which the app counts as a low-RAM
  * device, so it never asks for consent and skips its background ad loads. This reports a phone's
- * memory: 4 GiB in all, 2 GiB free. Registered in robolectric.properties.
+ * memory, 4 GiB. Registered in robolectric.properties.
  */
 @Implements(ActivityManager.class)
 public class PhoneMemoryShadow extends ShadowActivityManager {
@@ -17,7 +17,5 @@ public class PhoneMemoryShadow extends ShadowActivityManager {
     @Implementation(minSdk = 34, methodName = "getMemoryInfo")
     protected void getMemoryInfoU(ActivityManager.MemoryInfo outInfo) {
         outInfo.totalMem = 4L << 30;
-        outInfo.availMem = 2L << 30;
-        outInfo.threshold = 256L << 20;
     }
 }
