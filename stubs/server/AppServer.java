@@ -11,6 +11,7 @@
  * - POST push/api-user/: appends the posted registration to <folder>/push/registrations.txt, {}.
  * - POST push/img/: {"img":"n,..."} for the img_<n>.jpg files in <folder>/push/img/.
  * - generate_204: 204; __down?bytes=N: N bytes.
+ * Each answer closes its connection, so no client reuses one that the server has dropped when idle.
  */
 package server;
 
@@ -91,6 +92,7 @@ public final class AppServer implements AutoCloseable {
             else reply = Files.readAllBytes(file.toPath());
         }
         System.out.println(exchange.getRequestMethod() + " /" + path + " " + status);
+        exchange.getResponseHeaders().set("Connection", "close"); // no idle connection for a client to reuse
         exchange.sendResponseHeaders(status, reply == null ? -1 : reply.length);
         if (reply != null) exchange.getResponseBody().write(reply);
         exchange.close();
