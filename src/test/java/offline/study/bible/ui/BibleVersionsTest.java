@@ -139,7 +139,8 @@ public class BibleVersionsTest {
             Dialog version = ShadowDialog.getLatestDialog();
             assertEquals("asv - American Standard Version", ((TextView) version.findViewById(IdIds.version_name_text)).getText().toString());
             version.findViewById(IdIds.download_button).performClick();
-            // The status receiver is registered on start and again before the download, so two progress dialogs may show.
+            // The status receiver is registered on start and again before the download: a device ignores the second
+            // registration, Robolectric delivers to both, so two progress dialogs may show here.
             assertTrue(AppTestSupport.idleUntil(() -> (done[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(IdIds.progressText) != null
                     && "Download complete".equals(((TextView) d.findViewById(IdIds.progressText)).getText().toString())).findFirst().orElse(null)) != null));
             assertEquals(Integer.valueOf(0), percents.get(0));
