@@ -52,6 +52,8 @@ public enum BookImporter {
     private Runnable progressTicker;
     private int countdown = 60;
     private String bookName;
+    /** Whether the last unpack wrote every entry; only then is the archive removed. */
+    private boolean unpacked;
     /** The unpack dialog last shown, closed by dismissProgress(null). */
     private Dialog shownDialog;
 
@@ -69,6 +71,8 @@ public enum BookImporter {
         }
         if (context instanceof AppCompatActivity) {
             final AppCompatActivity activity = (AppCompatActivity) context;
+            // The screen that shows the dialog is the one that closes it, also after a recreate.
+            activityRef = new WeakReference<>(activity);
             final Dialog dialog = new Dialog
                     (__c, StyleIds.dialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -237,6 +241,7 @@ public enum BookImporter {
         final String custodian = BibleApplication.getFilesPath();
         final String basePath = (custodian +
                 BibleApplication.getAppContext().getPackageName() + "." + bookName);
+        unpacked = false;
         try {
             ZipFile zipFile = new ZipFile(basePath + ".zip",
                         appUtils.decodeBase64ToString(appUtils.decryptPackageKey()).toCharArray());
@@ -258,6 +263,7 @@ public enum BookImporter {
             // The result is checked only after the monitor reaches READY; at that point SUCCESS
             // means every entry was written.
             if (monitor.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
+                unpacked = true;
                 BibleApplication.retryCount =  monitor.getPercentDone();
                 broadcastProgress();
             } else if (monitor.getResult().equals(ProgressMonitor.Result.ERROR)) {
@@ -310,8 +316,8 @@ public enum BookImporter {
             final String basePath = (custodian +
                     BibleApplication.getAppContext().getPackageName() + "." + bookName);
             String ext = "zip";
-            // The archive is deleted whatever the unpack result was.
-            appUtils.deleteFileWithExtension(basePath, ext);
+            // The archive is deleted only after a successful unpack, so a failed one can be opened again.
+            if (ref.unpacked) appUtils.deleteFileWithExtension(basePath, ext);
             File realm = appUtils.getFileIfExists(custodian, bookName,
                     "realm");
             File extrasRealm = appUtils.getFileIfExists(custodian, bookName,

@@ -165,10 +165,10 @@ public enum FontSizeDialog {
                                         // Only this host activity is relaunched; any other value
                                         // just saves and dismisses.
                                         if(activity.equals("PetitioHjymt")){
-                                            // Relaunches the class of the passed context, with
+                                            // Relaunches the class of the host activity, with
                                             // CLEAR_TOP so the existing instance is brought
                                             // forward instead of stacking a new one.
-                                            Intent intent = new Intent(context, context.getClass());
+                                            Intent intent = new Intent(hostContext, hostContext.getClass());
                                             
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                        

@@ -103,11 +103,11 @@ public enum VerseActionDialog {
         LinearLayout dialogView = (LinearLayout) inflater.inflate(LayoutIds.verse_note_dialog, null);
 
         // Minimum height scaled by the font scale
-        final float sp300 = 3000;
+        final float sp300 = 300;
         final float displayDensityScaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        // The fixed value is divided by scaledDensity, so a larger font scale gives a smaller
-        // minimum height; at scaledDensity 3.0 it is 1000 px.
-        dialogView.setMinimumHeight((int) (sp300 / displayDensityScaledDensity));
+        // 300 sp in pixels, so a larger font scale gives a larger minimum height; at
+        // scaledDensity 3.0 it is 900 px.
+        dialogView.setMinimumHeight((int) (sp300 * displayDensityScaledDensity));
          VerseInfo book_verses = null;
          if (m_verseInfo != null) {
              book_verses = repo.getVerseEntry(context,m_verseInfo.getBookId());

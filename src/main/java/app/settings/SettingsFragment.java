@@ -167,6 +167,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (tts == null) tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
 		if (defaultPrefs != null) {
 			defaultPrefs.registerOnSharedPreferenceChangeListener(this);
 		}
@@ -176,6 +177,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	public void onPause() {
 		super.onPause();
 		shutdownTts(tts);
+		// A shut down engine cannot be used again; onResume builds a new one.
+		tts = null;
 		if (defaultPrefs != null) {
 			defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
@@ -962,9 +965,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 						String selectedHour = hourSpinner.getSelectedItem().toString();
 						int validHour = helper.parseIntOrDefault(selectedHour, 1);
 						String selectedAmPm = ampmSpinner.getSelectedItem().toString();
-						// Back to 24-hour form. For example 03 with PM becomes 15. An unparsable
-						// hour counts as 1.
-						if (selectedAmPm.equals("PM")) { validHour = validHour + 12; }
+						// Back to 24-hour form. For example 03 with PM becomes 15 and 12 with PM stays
+						// 12. An unparsable hour counts as 1.
+						if (selectedAmPm.equals("PM")) { validHour = validHour % 12 + 12; }
 						applyDailyVerse(context, dailyVersesPref, String.valueOf(validHour), minuteSpinner.getSelectedItem().toString());
 						if( timeDialog != null && timeDialog.isShowing() ){
 							timeDialog.dismiss();
@@ -1412,7 +1415,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			try {
 				String langCode = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
 						"pref_audio_lang", getString(StringIds.default_audio_lang));
-				tts.setLanguage(new Locale(langCode));
+				tts.setLanguage(Locale.forLanguageTag(langCode.replace('_', '-')));
 				Voice currentVoice = tts.getVoice();
 				if (currentVoice != null) {
 					String voiceName = currentVoice.getName();
@@ -1538,7 +1541,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		List<ListEntry> entries = new ArrayList<>();
 		for (Locale locale : Locale.getAvailableLocales()) {
 			try {
-				if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE
+				if (tts != null && tts.isLanguageAvailable(locale) >= (locale.getCountry().isEmpty() ? TextToSpeech.LANG_AVAILABLE : TextToSpeech.LANG_COUNTRY_AVAILABLE)
 						&& !locale.getDisplayName().isEmpty()) {
 					String name = locale.getDisplayName().substring(0, 1).toUpperCase()
 							+ locale.getDisplayName().substring(1);
@@ -1874,9 +1877,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				if (helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "txt")) {
 					spiritBreathed.add(bookCommendeth);
 				}
-				// Only entries with no local realm and no zip take an extra slot; the others are
-				// already covered by their .txt file or are skipped.
-				if (!messeged && !messaged) totalSize += 1;
+				// Only entries with no local realm, no zip and no .txt take an extra slot; the
+				// others are already covered by their .txt file or are skipped.
+				if (!messeged && !messaged && !spiritBreathed.contains(bookCommendeth)) totalSize += 1;
 			}
 		}
 
@@ -1916,9 +1919,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				String[] itemWitnessed = item.split("\\|");
 				if (itemWitnessed.length>=2) {
 					String recognized = itemWitnessed[0];
-					// Entries already on disk as realm or zip are skipped here, which matches how
-					// they were left out of totalSize.
-					if (objectBlessings.contains(recognized) || zipCodes.contains(recognized)) continue;
+					// Entries already on disk as realm, zip or .txt are skipped here, which matches
+					// how they were left out of totalSize.
+					if (objectBlessings.contains(recognized) || zipCodes.contains(recognized) || spiritBreathed.contains(recognized)) continue;
 					String variance = recognized + " | " + itemWitnessed[1];
 					// Show available label for download entries (no realm/zip and no txt file)
 					if (!spiritBreathed.contains(recognized)) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +30,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.background.AppUtils;
 import app.base.IdIds;
 import app.bible.ui.LanguageAdapter;
+import app.dialogs.BookDownloadDialogs;
+import app.dialogs.BookImporter;
 import app.bible.ui.VerseAdapter;
 import app.settings.SettingsFragment;
 import offline.study.bible.AppTestSupport;
@@ -175,8 +182,10 @@ public class BibleVersionsTest {
         ShadowDialog.getLatestDialog().findViewById(IdIds.download_button).performClick();
         assertEquals("web", AppUtils.INSTANCE.getPrefs(app).getString("rharanPublica", ""));
         assertEquals(66, ((RecyclerView) home().findViewById(IdIds.bookList)).getAdapter().getItemCount());
+        assertTrue(file("nasv.realm").createNewFile());   // another version whose code holds "asv"
         tapVersion(settings, "asv", true);
         ShadowDialog.getLatestDialog().findViewById(IdIds.confirmButton).performClick();
+        assertTrue(file("nasv.realm").exists());
         assertFalse(file("asv.realm").exists());
         assertFalse(file("asv.txt").exists());
         assertTrue(file("web.realm").exists());
@@ -184,5 +193,41 @@ public class BibleVersionsTest {
         tapVersion(settings, "kjv", false);   // the bundled default can be chosen again
         ShadowDialog.getLatestDialog().findViewById(IdIds.download_button).performClick();
         assertEquals("kjv", AppUtils.INSTANCE.getPrefs(app).getString("rharanPublica", ""));
+    }
+
+    @Test
+    public void aDescribedVersionWithoutRealmIsListedOnceAndAnArchiveThatFailsToUnpackIsKept() throws Exception {
+        AppTestSupport.installBundledData();
+        AppUtils.INSTANCE.getPrefs(app).edit().putString("ocnzfxPatara", "asv|American Standard Version||0|1")
+                .putString("ktqudbJcn", "asv").commit();   // a blank language field
+        Files.write(file("asv.txt").toPath(), "American Standard Version|".getBytes());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsFragment fragment = (SettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(IdIds.settingsContainer);
+        ListPreference versions = fragment.findPreference("pref_bibles");
+        assertTrue(AppTestSupport.idleUntil(() -> Arrays.toString(versions.getEntries()).contains("asv |")));
+        assertEquals(Arrays.asList("asv | American Standard Version", "kjv | King James Version", "web | World English Bible"),
+                Arrays.asList(versions.getEntries()).stream().map(String::valueOf).sorted().collect(java.util.stream.Collectors.toList()));
+
+        BookDownloadDialogs.INSTANCE.showDownloadDialog(controller.get());
+        assertEquals(" - (1 MB) \u25BC", ((TextView) ShadowDialog.getLatestDialog().findViewById(IdIds.languageText)).getText().toString());
+
+        ZipParameters locked = new ZipParameters();   // an archive that the app's key does not open
+        locked.setEncryptFiles(true);
+        locked.setEncryptionMethod(EncryptionMethod.AES);
+        locked.setFileNameInZip("asv.realm");
+        new ZipFile(file("asv.zip"), "other".toCharArray()).addStream(new ByteArrayInputStream("{}".getBytes()), locked);
+        BibleApplication.retryCount = -1;
+        BookImporter.INSTANCE.startImport(controller.get(), "asv");
+        assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.retryCount >= 0));
+        Thread.sleep(1000);
+        AppTestSupport.idleUntil(() -> true);
+        assertTrue(file("asv.zip").exists());
+        assertEquals("kjv", AppUtils.INSTANCE.getPrefs(app).getString("rharanPublica", ""));
+
+        controller.recreate();   // turned while unpacking: the new screen's unpack dialog closes with its button
+        BookImporter.INSTANCE.showProgressDialog(controller.get());
+        Dialog unpack = ShadowDialog.getLatestDialog();
+        unpack.findViewById(IdIds.closeButton).performClick();
+        assertFalse(unpack.isShowing());
     }
 }

@@ -1,18 +1,22 @@
 package offline.study.bible.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -20,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.background.AppUtils;
 import app.base.IdIds;
@@ -61,5 +67,20 @@ public class SettingsActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && next.getComponent() != null && next.getComponent().getClassName().contains("processphoenix");
         }));
+    }
+
+    @Test
+    public void audioLanguagesAreTheEnginesAndTheEngineWorksAgainAfterAPause() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        SettingsFragment fragment = (SettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(IdIds.settingsContainer);
+        ListPreference audio = fragment.findPreference("pref_audio_lang");
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready
+        assertTrue(AppTestSupport.idleUntil(() -> Arrays.toString(audio.getEntryValues()).contains("en_US")));
+        assertFalse(Arrays.asList(audio.getEntryValues()).contains("en_GB"));   // English, but not that region
+
+        controller.pause().resume();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(engine).isShutdown());
     }
 }
