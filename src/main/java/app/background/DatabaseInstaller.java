@@ -188,6 +188,9 @@ public enum DatabaseInstaller {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     if (callback != null)
                         callback.onStatus(e.getMessage());
+                    // A failed archive leaves the install incomplete: the version is not saved,
+                    // so the next start installs again.
+                    return;
                 }
             }
             SharedPreferences prefs = fileHelper.getPrefs(context);

@@ -76,4 +76,15 @@ public class DatabaseInstallerTest {
         assertEquals(0, prefs.getInt("ujudgmIncreas", 0));
         assertFalse(AppUtils.INSTANCE.checkFlagMigration(ctx, prefs, false));
     }
+
+    @Test
+    public void anArchiveThatFailsToExtractLeavesTheInstallNotDone() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // A folder with a file in it stands where the daily realm is extracted, so that entry fails.
+        assertTrue(new File(ctx.getFilesDir(), ctx.getPackageName() + ".daily.realm/x").mkdirs());
+        AppTestSupport.installBundledData();
+        assertTrue(new File(ctx.getFilesDir(), ctx.getPackageName() + ".kjv.realm").length() > 1_000_000);
+        // The installed version is not saved, so the next start installs again.
+        assertFalse(AppUtils.INSTANCE.getPrefs(ctx).contains("ujudgmIncreas"));
+    }
 }
