@@ -886,8 +886,9 @@ public enum AppUtils {
     }
 
     /**
-     * From a stored "text|verse|chapter|bookNum|bookName|count|layout|index" string, returns
-     * [count, index, text, layout, bookNum, chapter, verse, bookName]. Entries with fewer than 8
+     * From a stored "bookNum|bookId|chapter|verse|image|count|bookName|text" string (the layout
+     * below and BibleRepository.saveLastPosition write), returns
+     * [count, text, bookNum, bookName, verse, chapter, bookId, image]. Entries with fewer than 8
      * fields give an empty list. The count defaults to 1 when it cannot be parsed.
      */
     public ArrayList getStoredInfoList(Context context, String from) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,5 +75,20 @@ public class AgainstFrightTest {
         AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(PetitioHjymt.class.getName(), start[0].getComponent().getClassName());
         assertEquals("43 3:16", start[0].getIntExtra("Book", 0) + " " + start[0].getIntExtra("Chap", 0) + ":" + start[0].getIntExtra("Ver", 0));
+    }
+
+    @Test
+    public void dailyEntryStoredOnTheFirstAskNamesItsVerse() {
+        AppTestSupport.installBundledData();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = AppUtils.INSTANCE.getPrefs(app);
+        prefs.edit().remove("kixsckStubbor").commit();
+        // Nothing stored: the first ask (Home's Daily entry) stores a random verse, a later ask reads it back.
+        assertTrue(AppUtils.INSTANCE.getStoredInfoList(app, "kixsckStubbor").isEmpty());
+        assertTrue(AppTestSupport.idleUntil(() -> prefs.contains("kixsckStubbor")));
+        ArrayList<String> info = AppUtils.INSTANCE.getStoredInfoList(app, "kixsckStubbor");
+        // Read as Home reads it: 1 text, 2 book, 4 verse, 5 chapter.
+        assertEquals(info.get(1), BibleRepository.INSTANCE.loadVerse(app, Integer.parseInt(info.get(2)),
+                Integer.parseInt(info.get(5)), Integer.parseInt(info.get(4)), "", null).getText());
     }
 }
