@@ -773,6 +773,7 @@ public enum AppUtils {
         fadeOut.setDuration(time);
         AnimationSet animation = new AnimationSet(false);
         animation.addAnimation(fadeIn);
+        animation.addAnimation(fadeOut);
         view.setAnimation(animation);
     }
 
