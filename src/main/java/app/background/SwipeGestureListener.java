@@ -31,9 +31,9 @@ public abstract class SwipeGestureListener implements View.OnTouchListener {
     private final class FlingListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            // Returning false from onDown leaves the rest of the event stream to the view's own
-            // handling.
-            return false;
+            // Taking the down keeps the rest of the gesture coming to this listener, so flings are
+            // seen on any view; the view's own handling no longer clicks on the up.
+            return true;
         }
 
         @Override
