@@ -75,8 +75,8 @@ public abstract class InterstitialAdManager {
             }
 
             if (getAd() != null && BibleApplication.adsShown) {
-                shown = true;
                 getAd().show(activity);
+                shown = true;
             }
         } finally {
             // Cleared unless an ad actually went on screen, so a failed attempt does not block
