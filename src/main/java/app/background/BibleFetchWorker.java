@@ -73,9 +73,8 @@ public class BibleFetchWorker extends BackgroundWorker {
                             // when parsing failed.
                             BibleApplication.lastPauseTime = new Date().getTime() + (12 * 60 * 60 * 1000);
 
-                            // A reply without "bibles" writes null, which removes the stored
-                            // value.
-                            if (preferences != null)
+                            // A reply without "bibles" writes nothing, so the stored list stays.
+                            if (preferences != null && bibles != null)
                                 preferences.edit().putString("ocnzfxPatara", bibles).apply();
 
                         }

@@ -850,14 +850,16 @@ public enum BibleRepository {
                 }
             }
             // When no verse was found, the method retries itself up to 10 times in total, using
-            // the global attempt counter. The counter is reset to 0 after any success, so the next
-            // call starts fresh.
+            // the global attempt counter. The counter is reset to 0 after any success and when the
+            // last attempt gives up, so the next call starts fresh.
             if (result == null) {
                 BibleApplication.randomVerseAttempts++;
                 if (BibleApplication.randomVerseAttempts < 10) {
                     // The daily realm is passed down, so the retry reuses the connection that is
                     // already open. Only the outermost call closes it when that call opened it.
                     result = pickRandomVerse(context, primaryRealm, realm, saveState);
+                } else {
+                    BibleApplication.randomVerseAttempts = 0;
                 }
             } else {
                 BibleApplication.randomVerseAttempts = 0;
@@ -1367,7 +1369,7 @@ public enum BibleRepository {
      * Returns the books of a translation filtered by group type. If no translation is given, it
      * falls back to the stored choice and then to the default translation.
      */
-    public ArrayList loadVerseListFor(Context ctx, String type, String translation) {
+    public synchronized ArrayList loadVerseListFor(Context ctx, String type, String translation) {
         if (ctx == null) {
             ctx = getAppContext();
         }
@@ -1546,7 +1548,7 @@ public enum BibleRepository {
         return getVerseEntryIn(ctx, bookId, null);
     }
 
-    public VerseInfo getVerseEntryIn(Context ctx, int bookId, String translation) {
+    public synchronized VerseInfo getVerseEntryIn(Context ctx, int bookId, String translation) {
         if (translation == null || translation.isEmpty()) {
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
@@ -1835,7 +1837,7 @@ public enum BibleRepository {
         return getVerseDataIn(ctx, bookId, null);
     }
 
-    public VerseInfo getVerseDataIn(Context ctx, int bookId, String translation) {
+    public synchronized VerseInfo getVerseDataIn(Context ctx, int bookId, String translation) {
         if (ctx == null) {
             ctx = getAppContext();
         }

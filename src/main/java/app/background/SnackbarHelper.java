@@ -86,6 +86,8 @@ public enum SnackbarHelper {
         }
 
         // Lift the snackbar above the navigation bar inset.
+        final int baseBottomMargin = snackView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams
+                ? ((ViewGroup.MarginLayoutParams) snackView.getLayoutParams()).bottomMargin : 0;
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
 
             // Reads the bottom inset from the window insets for the type chosen here.
@@ -95,7 +97,8 @@ public enum SnackbarHelper {
 
             ViewGroup.LayoutParams snackParams = snackView.getLayoutParams();
 
-            // Each run adds the inset again, so repeated inset passes keep raising the margin.
+            // Each run sets the margin from the one the snackbar started with, so repeated inset
+            // passes keep it at the same height.
             if (snackParams instanceof ViewGroup.MarginLayoutParams) {
 
                 ((ViewGroup.MarginLayoutParams) snackParams)
@@ -103,7 +106,7 @@ public enum SnackbarHelper {
                                 ((ViewGroup.MarginLayoutParams) snackParams).leftMargin,
                                 ((ViewGroup.MarginLayoutParams) snackParams).topMargin,
                                 ((ViewGroup.MarginLayoutParams) snackParams).rightMargin,
-                                ((ViewGroup.MarginLayoutParams) snackParams).bottomMargin + snapshot.bottom);
+                                baseBottomMargin + snapshot.bottom);
 
                 snackView.setLayoutParams(snackParams);
             }

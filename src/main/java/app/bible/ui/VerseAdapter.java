@@ -125,7 +125,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
      */
     private void measureDigits(TextView view) {
         // Measured only once for all adapters, from the first created number view; setTypeface
-        // clears the flag so the next created holder measures again.
+        // clears the flag so the next bound holder measures again.
         if (!digitWidthsMeasured && view != null) {
             Paint paint = view.getPaint();
             if (paint != null) {
@@ -303,6 +303,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
             // Apply the typeface
             holder.applyTypeface(typeFace);
+            measureDigits(holder.verseNumberView);
             // Display the verse number token
             int vNum = v.getVerseNumber();
             holder.verseNumberView.setText(String.valueOf(vNum));
@@ -423,12 +424,12 @@ public class VerseAdapter extends RecyclerView.Adapter {
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             );
 
+                            // The view is made visible only here, whichever way its text is set;
+                            // when the entry is missing or empty it is hidden below.
+                            holder.commentaryView.setVisibility(View.VISIBLE);
                             if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                                 try {
-                                    // The view is made visible only here; when the entry is
-                                    // missing or empty it keeps whatever visibility it had before.
                                     holder.commentaryView.setText("");
-                                    holder.commentaryView.setVisibility(View.VISIBLE);
                                     holder.commentaryView.setTextFuture(PrecomputedTextCompat.getTextFuture(commentarySpannable, TextViewCompat.getTextMetricsParams(holder.commentaryView), asyncExecutor));
                                 } catch (Exception e) {
                                     holder.commentaryView.setText(commentarySpannable);
@@ -447,6 +448,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                     // bind.
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
+                if (commentaryText.isEmpty()) holder.commentaryView.setVisibility(View.GONE);
                 holder.commentary = commentaryText;
             } else {
                 holder.commentaryView.setVisibility(View.GONE);

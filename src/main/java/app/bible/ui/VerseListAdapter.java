@@ -324,6 +324,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 
 			} else {
 				holder.noteText.setVisibility(View.GONE);
+				holder.noteLabel.setVisibility(View.GONE);
 			}
 		} else {
 			holder.noteText.setVisibility(View.GONE);
