@@ -172,6 +172,8 @@ public class SearchActivity extends BaseActivity {
             SearchActivity activity = (SearchActivity) activityRef.get();
             if (activity == null) return null;
             // A new worker thread and new realm instances are started for every search.
+            // The previous search's thread closes its realms and quits first.
+            activity.releaseResources();
             activity.startWorkerThread();
             ArrayList results = (ArrayList) activity.runOnHandler(() -> fetchMatches(activity));
             // A failed or cancelled lookup yields null; an empty list keeps later isEmpty checks
@@ -602,7 +604,9 @@ public class SearchActivity extends BaseActivity {
         if (workerHandler != null) {
             // Closing is posted rather than run here because a realm may only be closed on the
             // thread that opened it.
-            workerHandler.post(this::closeRealms);
+            // It closes the realms read here, since the fields are cleared below.
+            Realm main = realmMain, secondary = realmSecondary, fallback = realmFallback;
+            workerHandler.post(() -> closeRealms(main, secondary, fallback));
         }
         if (workerThread != null) {
             // quitSafely lets the posted close run before the looper stops.
@@ -651,7 +655,7 @@ public class SearchActivity extends BaseActivity {
         return null;
     }
 
-    private void closeRealms() {
+    private void closeRealms(Realm realmMain, Realm realmSecondary, Realm realmFallback) {
         try {
             if (realmSecondary != null && !realmSecondary.isClosed()) {
                 realmSecondary.close();

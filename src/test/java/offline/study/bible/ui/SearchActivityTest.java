@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.background.AppUtils;
 import app.base.IdIds;
+import io.realm.Realm;
 import offline.study.bible.AppTestSupport;
+import offline.study.bible.BibleApplication;
 import offline.study.bible.euxbzgrade.PetitioHjymt;
 
 /** J7: the search screen as the search boxes open it: exact and whole-word search, pages of 50, highlighted hits that open the reader, history. */
@@ -39,7 +42,8 @@ public class SearchActivityTest {
         AppUtils.INSTANCE.openReaderActivity(app, "light");
         Intent[] start = new Intent[1];
         AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start[0]).setup().get();
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, start[0]).setup();
+        SearchActivity search = screen.get();
 
         // Exact (the default): every verse holding the letters, "lights" and "delight" too, in the
         // King James Version (414) and the bundled World English Bible (402).
@@ -71,5 +75,16 @@ public class SearchActivityTest {
         AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(PetitioHjymt.class.getName(), start[0].getComponent().getClassName());
         assertEquals("1 10:9", start[0].getIntExtra("Book", 0) + " " + start[0].getIntExtra("Chap", 0) + ":" + start[0].getIntExtra("Ver", 0));
+
+        // Each search ended the last one's worker thread and closed its realms; leaving the screen
+        // ends the last (the user realm can be deleted only when no instance is open).
+        assertTrue(AppTestSupport.idleUntil(() -> searchWorkers() == 1));
+        screen.pause().stop().destroy();
+        assertTrue(AppTestSupport.idleUntil(() -> searchWorkers() == 0));
+        assertTrue(Realm.deleteRealm(BibleApplication.realmUser));
+    }
+
+    private static long searchWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("perrorVzd")).count();
     }
 }
