@@ -165,10 +165,10 @@ public class WebViewActivity extends BaseActivity {
                                 if (externalUrl != null && !externalUrl.isEmpty()) {
                                     prefsHelper.openUrlInBrowser(baseContext, externalUrl);
                                 }
-                                // Returning false lets the throwaway view load the URL as well.
-                                // That view is never attached to the screen, so only the browser
-                                // copy is visible.
-                                return false;
+                                // Returning true keeps the throwaway view from loading the URL as
+                                // well; it is never attached to the screen, and is destroyed here.
+                                view.destroy();
+                                return true;
                             }
                         });
 
@@ -303,8 +303,9 @@ public class WebViewActivity extends BaseActivity {
                     // Open the maps URL for the location specified after the "map:" prefix
                     if (intentUrl.startsWith("map:")) {
                         // The prefix "map:" is 4 characters, so "map:Paris" becomes the query
-                        // "Paris". The rest of the string is appended without URL encoding.
-                        final String street = "http://maps.google.com/maps?q=" + intentUrl.substring(4);
+                        // "Paris". The rest is decoded and encoded again as one query value, so
+                        // "&", "#" and spaces stay part of the location.
+                        final String street = "http://maps.google.com/maps?q=" + Uri.encode(Uri.decode(intentUrl.substring(4)));
                         final Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(street));
                         try {
                             prefsHelper.startActivityDebounced(WebViewActivity.this, mapIntent);
@@ -388,8 +389,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Pause and resume both run only when the device is online. A pause while online followed
-        // by a resume while offline leaves the WebView paused.
+        // The pause runs only when the device is online; onResume resumes the WebView online or
+        // not, so a pause while online followed by a resume while offline does not leave it paused.
         if (connectionHelper.isNetworkAvailable(baseContext)) {
             if (webView != null) {
                 webView.onPause();
@@ -400,10 +401,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (connectionHelper.isNetworkAvailable(baseContext)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
     }
 
