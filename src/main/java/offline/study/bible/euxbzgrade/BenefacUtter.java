@@ -257,8 +257,10 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
             // Posted so that the scroll runs after the RecyclerView has been attached and laid
             // out. It is skipped when the "Ver" extra is absent or 0.
+            // Queued behind loadVerses on the same single-thread executor, so it is posted after
+            // showResults, which sets the layout manager and adapter the scroll needs.
             if (version != 0) {
-                recyclerView.post(() -> scrollToVersion());
+                this.executor.execute(() -> runOnUiThread(() -> scrollToVersion()));
             }
 
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -442,6 +444,8 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                         );
                     }
                 } catch (Exception e) {
+                    // No state for this verse, rather than the previously selected verse's.
+                    this.selectedNote = null;
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
@@ -589,6 +593,8 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                     ResultCache.INSTANCE.set(selectedBook, selectedChapter, selectedVerse, this.selectedNote);
                 }
             } catch (Exception e) {
+                // No state for this verse, rather than the previously selected verse's.
+                this.selectedNote = null;
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -77,6 +78,16 @@ public class VerseListsTest {
         screen.onContextItemSelected(new RoboMenuItem(IdIds.highlight));
         assertEquals(1, rows(screen));
         assertTrue(AppTestSupport.idleUntil(() -> REPO.loadBookmarks(null, "").size() == 1));
+
+        // Opened at a verse ("Ver", as the note dialog comes back to the list), the list scrolls
+        // to that row once its verses are in (Genesis 2 highlighted too: 26 rows).
+        for (int verse = 1; verse <= 25; verse++)
+            REPO.setVerseColor(1, 2, verse, 2);
+        assertTrue(AppTestSupport.idleUntil(() -> REPO.loadBookmarks(null, "").size() == 26));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BenefacUtter.class).putExtra("Ver", 20);
+        RecyclerView list = list(Robolectric.buildActivity(BenefacUtter.class, start).setup().get());
+        assertTrue(AppTestSupport.idleUntil(() -> list.getChildCount() > 1));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 20);
     }
 
     @Test
