@@ -658,7 +658,8 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         }
         else if (requestCode == 2)
         {
-            // Deleting clears only the text of the listed row; the cache entry keeps its old note.
+            // Deleting clears the text of the listed row; the note dialog's clearNote has already
+            // cleared the cached note.
             if (verses != null)
             {
                 for (int i = 0; i < verses.size(); i++)
@@ -845,6 +846,8 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                 }
                 catch (Exception e)
                 {
+                    // No state for this verse, rather than the previously selected verse's.
+                    currentNote = null;
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
@@ -964,6 +967,8 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             }
             catch (Exception e)
             {
+                // No state for this verse, rather than the previously selected verse's.
+                currentNote = null;
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
@@ -1367,7 +1372,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                         book,
                         chapter,
                         verse,
-                        newColor
+                        finalColor
                 );
 
                 currentNote.setColor(finalColor);
