@@ -613,7 +613,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     } else if (adaptiveHeight <= 130) {
                         textSizeLevel = 2;
                     } else if (adaptiveHeight <= 180) {
-                        textSizeLevel = 1;
+                        textSizeLevel = 2;
                     } else if (adaptiveHeight <= 210) {
                         textSizeLevel = 2;
                     } else if (adaptiveHeight <= 240) {
@@ -784,11 +784,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         String chooserTitle = baseContext.getResources().getString(StringIds.swimvT);
 
-        // The share targets are queried once per process and then reused for every later share,
-        // whatever the action, target package or MIME type of that later intent.
-        if (shareTargets == null) {
-            shareTargets = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        }
+        // The share targets are queried for each share, for this intent's action, target package
+        // and MIME type.
+        shareTargets = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (!shareTargets.isEmpty()) {
             Uri contentUri = createShareUri(capturedBitmap, saveToDevice);
             if (contentUri != null) {
