@@ -276,9 +276,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        // Ignores callbacks that arrive before startConnection returned or after the client
-        // stopped being ready.
-        if (referrerClient == null || !referrerConnected || !referrerClient.isReady()) return;
+        // Ignores callbacks that arrive before startConnection returned. A failed setup leaves the
+        // client not ready, and still reaches the switch so the connection is ended.
+        if (referrerClient == null || !referrerConnected) return;
 
         switch (responseCode) {
             case InstallReferrerClient.InstallReferrerResponse.OK: {

@@ -210,10 +210,12 @@ public class ColorPreference extends Preference {
             return Double.compare(lab2[0], lab1[0]);
         });
 
-        BibleApplication.themeColors = new int[uniqueColors.size()];
+        // Filled before it is published, so a dialog never shows a palette of zeros.
+        int[] colors = new int[uniqueColors.size()];
         for (int i = 0; i < uniqueColors.size(); i++) {
-            BibleApplication.themeColors[i] = uniqueColors.get(i);
+            colors[i] = uniqueColors.get(i);
         }
+        BibleApplication.themeColors = colors;
 
         // Not reset if an exception escapes, which would leave later loads and the dialog blocked.
         loadingColors = false;

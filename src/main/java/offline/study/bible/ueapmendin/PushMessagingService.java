@@ -49,11 +49,12 @@ public class PushMessagingService extends FirebaseMessagingService {
         registerDevice(context, token);
     }
 
-    private static void registerDevice(Context context, String token) {
+    private static synchronized void registerDevice(Context context, String token) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }
         // A token that comes in while another registration is pending is ignored, not queued.
+        // The method is synchronized, so two tokens arriving together cannot both pass this check.
         if (context == null || registering) {
             return;
         }
