@@ -358,17 +358,15 @@ public class AdController {
             nativeManager.setBannerAd(null);
         }
 
-        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            if (bannerAd != null) {
-                bannerAd.setAdListener(new AdListener() {});
-                ViewParent parent = bannerAd.getParent();
-                if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(bannerAd);
-                }
-                bannerAd.destroy();
-                bannerAd.removeAllViews();
-                bannerAd = null;
+        if (bannerAd != null) {
+            bannerAd.setAdListener(new AdListener() {});
+            ViewParent parent = bannerAd.getParent();
+            if (parent instanceof ViewGroup && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                ((ViewGroup) parent).removeView(bannerAd);
             }
+            bannerAd.destroy();
+            bannerAd.removeAllViews();
+            bannerAd = null;
         }
 
         NativeAdView natView = nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;

@@ -1,12 +1,15 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.base.IdIds;
 import app.consent.ConsentManager;
@@ -36,14 +40,24 @@ public class AdManagerTest {
     }
 
     /** The reader as the chapters screen opens it: Genesis 1. */
-    private FrameLayout readerAdFrame() {
+    private ActivityController<PetitioHjymt> reader() {
         Intent intent = new Intent(application, PetitioHjymt.class).putExtra("Book", 1).putExtra("Chap", 1)
                 .putExtra("ChapQuant", 50).putExtra("BookName", "Genesis").putExtra("mvuapVrotw", "Chap");
-        return Robolectric.buildActivity(PetitioHjymt.class, intent).setup().get().findViewById(IdIds.adContainer);
+        return Robolectric.buildActivity(PetitioHjymt.class, intent).setup();
+    }
+
+    private FrameLayout readerAdFrame() {
+        return reader().get().findViewById(IdIds.adContainer);
+    }
+
+    /** Next natives value after the five seconds AdManager leaves between full banner requests per screen. */
+    private void natives(int value) throws InterruptedException {
+        Thread.sleep(5100);
+        app.background.AppUtils.INSTANCE.getPrefs(application).edit().putInt("natives", value).apply();
     }
 
     @Test
-    public void readerBannerFrameShowsTheAdOrHidesItWhenRemoteNativesIsZero() throws Exception {
+    public void readerBannerFrameFollowsRemoteNativesAndTheFinishedReaderDestroysItsBanner() throws Exception {
         LocalServer.goOnline(application);
         AppTestSupport.installBundledData();
         BibleApplication.maintenanceMode = true;   // online, as NetworkMonitor reports
@@ -56,10 +70,22 @@ public class AdManagerTest {
         assertEquals(View.GONE, hidden.getVisibility());
         assertEquals(0, hidden.getChildCount());
 
-        Thread.sleep(5100);   // one full banner request per screen every five seconds
-        app.background.AppUtils.INSTANCE.getPrefs(application).edit().putInt("natives", 2).apply();
+        natives(2);
         FrameLayout shown = readerAdFrame();
         assertTrue(AppTestSupport.idleUntil(() -> showsTestAd(shown)));
         assertEquals(View.VISIBLE, shown.getVisibility());
+
+        natives(3);   // the web banner: its frame is attached, the new page view is not yet
+        assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.webViewWarmed));
+        FrameLayout web = readerAdFrame();
+        assertTrue(AppTestSupport.idleUntil(() -> web.getChildAt(0) instanceof WebView
+                && shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl() != null));
+
+        natives(4);   // the AdMob banner, which the finished reader's destroy must release
+        ActivityController<PetitioHjymt> finished = reader();
+        assertTrue(AppTestSupport.idleUntil(() -> AdController.getInstance().getBannerAd() != null));
+        finished.get().finish();
+        finished.pause().stop().destroy();
+        assertNull(AdController.getInstance().getBannerAd());
     }
 }
