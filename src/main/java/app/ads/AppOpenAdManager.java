@@ -170,8 +170,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             return;
         }
 
-        // Held weakly so a pending ad does not keep the caller, often an activity, alive.
-        final WeakReference weakCallback = new WeakReference<>(callback);
+        // The callback is held until the show ends, so it runs even if the caller keeps no reference.
         AppOpenAd ad = (AppOpenAd) loadedAd.get();
 
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -194,7 +193,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 BibleApplication.premiumUnlocked = true;
                 BibleApplication.sessionActive = false;
 
-                AdCallback target = (AdCallback) weakCallback.get();
+                AdCallback target = callback;
                 if (target != null) {
                     target.onComplete();
                 }
@@ -215,7 +214,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 isLoading.set(false);
                 BibleApplication.sessionActive = false;
 
-                AdCallback target = (AdCallback) weakCallback.get();
+                AdCallback target = callback;
                 if (target != null) {
                     target.onComplete();
                 }
@@ -240,7 +239,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         if (activity != null) {
             ad.show(activity);
         } else {
-            AdCallback target = (AdCallback) weakCallback.get();
+            AdCallback target = callback;
             if (target != null) {
                 new Handler(Looper.getMainLooper()).post(target::onComplete);
             }
