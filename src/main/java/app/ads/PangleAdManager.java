@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -421,7 +422,7 @@ public class PangleAdManager {
                         clickableViews.add(iv);
                         clickableViews.add(btn);
 
-                        nativeAd.registerViewForInteraction(nativeData.getMediaView(), clickableViews, clickableViews, null, new PAGNativeAdInteractionListener() {
+                        nativeAd.registerViewForInteraction((ViewGroup) nativeView, clickableViews, clickableViews, null, new PAGNativeAdInteractionListener() {
                             @Override
                             public void onAdShowed() {}
 
@@ -543,8 +544,11 @@ public class PangleAdManager {
         PAGBannerAd.loadAd(adUnitId, new PAGBannerRequest(size), new PAGBannerAdLoadListener() {
             @Override
             public void onAdLoaded(PAGBannerAd ad) {
-                // A load arriving after the timeout is ignored; WebBannerAds was already shown
-                if (!done.compareAndSet(false, true)) return;
+                // A load arriving after the timeout is destroyed unused; WebBannerAds was already shown
+                if (!done.compareAndSet(false, true)) {
+                    ad.destroy();
+                    return;
+                }
                 if (bannerHandler != null && bannerTimeoutTask != null) {
                     bannerHandler.removeCallbacks(bannerTimeoutTask);
                 }
