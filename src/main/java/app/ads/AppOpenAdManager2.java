@@ -98,6 +98,8 @@ public class AppOpenAdManager2 {
                                 && activity.getClass().getSimpleName().equals("SplashActivity"))) {
                             loadedAd.set(ad);
                             resetAd();
+                            // As on a load error, the attempt counts as finished.
+                            BibleApplication.sessionActive = true;
                             return;
                         }
 

@@ -322,6 +322,8 @@ public enum DisplaySettings {
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Analytics.INSTANCE.logEvent("Utils", "Save image", "Error: " + e);
+                // Nothing was saved, so no uri is returned and the caller shares text instead.
+                targetUri = null;
             }
         }
 

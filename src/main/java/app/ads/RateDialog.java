@@ -190,7 +190,8 @@ public enum RateDialog {
                                 // Nothing to do once the review flow has finished
                             }
                         });
-                    } else {
+                    } else if (task.getException() == null) {
+                        // A failed request opens the store from the failure listener below.
                         appHelper.openPlayStore(context);
                     }
                 }

@@ -3,6 +3,8 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -93,7 +95,9 @@ public enum WebBannerAds {
                             if (url != null && !url.isEmpty()) {
                                 AppUtils.INSTANCE.openUrlInBrowser(context, url);
                             }
-                            return false;
+                            // The popup has done its job: it loads nothing and is destroyed.
+                            new Handler(Looper.getMainLooper()).post(loadingView::destroy);
+                            return true;
                         }
                     });
                     return true;
