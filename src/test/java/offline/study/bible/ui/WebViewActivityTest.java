@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
