@@ -32,7 +32,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.ads.AdController;
 import app.ads.AdManager;
-import app.ads.AppOpenAdManager2;
+import app.ads.PangleAppOpenAdManager;
 import app.consent.ConsentManager;
 import app.ads.PangleAdManager;
 import app.ads.InterstitialManager;
@@ -1177,7 +1177,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         if (!BibleApplication.premiumUnlocked && !BibleApplication.locationEnabled) {
-            AppOpenAdManager2.getInstance().showAd(activity);
+            PangleAppOpenAdManager.getInstance().showAd(activity);
         }
     }
 

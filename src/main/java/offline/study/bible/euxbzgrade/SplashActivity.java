@@ -36,7 +36,7 @@ import app.base.BaseActivity;
 import app.base.StringIds;
 
 import app.ads.AppOpenAdManager;
-import app.ads.AppOpenAdManager2;
+import app.ads.PangleAppOpenAdManager;
 
 import app.background.AppUtils;
 import app.background.BackgroundWorker;
@@ -218,8 +218,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             } else {
                 if (!BibleApplication.adsConfigured && !BibleApplication.ratingShown
                         && BibleApplication.debugLogging && BibleApplication.pendingNotice) {
-                    AppOpenAdManager2.getInstance().setActivity(SplashActivity.this);
-                    AppOpenAdManager2.getInstance().loadAd(baseContext);
+                    PangleAppOpenAdManager.getInstance().setActivity(SplashActivity.this);
+                    PangleAppOpenAdManager.getInstance().loadAd(baseContext);
                 }
             }
         } else if (!BibleApplication.sessionActive && !BibleApplication.extrasEnabled) {
@@ -468,7 +468,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         if (isFinishing() || isDestroyed()) return;
 
         AppOpenAdManager.getInstance().discardAd();
-        AppOpenAdManager2.getInstance().resetAd();
+        PangleAppOpenAdManager.getInstance().resetAd();
 
         Intent trackerInfo = new Intent(SplashActivity.this, HomeActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one.
@@ -673,7 +673,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
 
         AppOpenAdManager.getInstance().discardAd();
-        AppOpenAdManager2.getInstance().resetAd();
+        PangleAppOpenAdManager.getInstance().resetAd();
         adCallback = null;
     }
 

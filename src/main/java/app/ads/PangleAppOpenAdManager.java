@@ -23,27 +23,27 @@ import offline.study.bible.BibleApplication;
  * Singleton that loads and shows one app open ad at a time, keeping the loaded ad and a flag that
  * blocks a second show while one is in progress.
  */
-public class AppOpenAdManager2 {
+public class PangleAppOpenAdManager {
 
     private final AtomicBoolean isLoading = new AtomicBoolean(false);
     private final AtomicReference<PAGAppOpenAd> loadedAd = new AtomicReference<>(null);
     private WeakReference<Activity> activityRef;
 
-    private AppOpenAdManager2() {}
+    private PangleAppOpenAdManager() {}
 
     /**
      * The nested holder delays creating the instance until getInstance is first called, and class
      * initialisation makes that creation happen once.
      */
     private abstract static class SingletonHolder {
-        private static final AppOpenAdManager2 INSTANCE = new AppOpenAdManager2();
+        private static final PangleAppOpenAdManager INSTANCE = new PangleAppOpenAdManager();
 
-        static AppOpenAdManager2 getInstance() {
+        static PangleAppOpenAdManager getInstance() {
             return INSTANCE;
         }
     }
 
-    public static AppOpenAdManager2 getInstance() {
+    public static PangleAppOpenAdManager getInstance() {
         return SingletonHolder.getInstance();
     }
 
