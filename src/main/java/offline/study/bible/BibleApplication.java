@@ -28,7 +28,7 @@ import app.base.ThemeIds;
 import app.ads.AdController;
 import app.ads.AppUtils;
 import app.ads.InterstitialManager;
-import app.ads.ReminderScheduler2;
+import app.ads.ReadingProgressPublisher;
 
 import app.background.NetworkMonitor;
 import app.background.NetworkProbe;
@@ -468,7 +468,7 @@ public class BibleApplication extends Application {
         // Set before the delayed reminder and error reporting are queued, so a later resume does
         // not run startup again.
         appInitialized = true;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> ReminderScheduler2.INSTANCE.scheduleUpdate(appContext), 2 * 60 * 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> ReadingProgressPublisher.INSTANCE.scheduleUpdate(appContext), 2 * 60 * 1000L);
         backgroundExecutor.execute(() -> app.background.AppUtils.INSTANCE.reportStoredErrors(appContext));
     }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * Singleton that publishes a reading-progress entry for the last opened book. All work runs on one
  * background thread, so two updates never run at the same time.
  */
-public enum ReminderScheduler2 {
+public enum ReadingProgressPublisher {
     INSTANCE;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
