@@ -36,15 +36,15 @@ public enum ReadingProgressPublisher {
      * Any exception from building or publishing is recorded to Crashlytics so it does not escape
      * the executor task.
      */
-    private void updateSafely(Context ctx) {
+    private void publishSafely(Context ctx) {
         try {
-            buildProgressShortcut(ctx);
+            publishProgress(ctx);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
-    private void buildProgressShortcut(Context ctx) {
+    private void publishProgress(Context ctx) {
         final BibleRepository repository = BibleRepository.INSTANCE;
         final AppUtils util = AppUtils.INSTANCE;
         final SharedPreferences prefs = util.getPrefs(ctx);
@@ -92,37 +92,37 @@ public enum ReadingProgressPublisher {
                         "://" + ctx.getPackageName() + "/" + "drawable" + "/ic_launcher_foreground"
         );
 
-        final Image iconSpec = new Image.Builder()
+        final Image posterImage = new Image.Builder()
                 .setImageUri(iconUri)
                 .setImageWidthInPixel(900)
                 .setImageHeightInPixel(600)
                 .build();
 
-        final EbookEntity shortcutSpec = new EbookEntity.Builder()
+        final EbookEntity ebook = new EbookEntity.Builder()
                 .setName(bookName)
-                .addPosterImage(iconSpec)
+                .addPosterImage(posterImage)
                 .addAuthor(ctx.getString(StringIds.appName))
                 .setActionLinkUri(deepLink)
                 .setProgressPercentComplete(percent)
                 .build();
 
-        final ContinuationCluster messageSpec = new ContinuationCluster.Builder()
-                .addEntity(shortcutSpec)
+        final ContinuationCluster cluster = new ContinuationCluster.Builder()
+                .addEntity(ebook)
                 .build();
 
         final PublishContinuationClusterRequest request = new PublishContinuationClusterRequest.Builder()
-                .setContinuationCluster(messageSpec)
+                .setContinuationCluster(cluster)
                 .build();
 
-        final AppEngagePublishClient sdk = new AppEngagePublishClient(ctx);
+        final AppEngagePublishClient client = new AppEngagePublishClient(ctx);
 
         // Publish only once the service reports itself as available
-        sdk.isServiceAvailable()
+        client.isServiceAvailable()
                 .addOnCompleteListener(supported -> {
                     // Publishes only when the availability check itself succeeded and returned
                     // true. A failed check publishes nothing.
                     if (supported.isSuccessful() && Boolean.TRUE.equals(supported.getResult())) {
-                        sdk.publishContinuationCluster(request)
+                        client.publishContinuationCluster(request)
                                 .addOnSuccessListener(r -> { })
                                 .addOnFailureListener(err -> FirebaseCrashlytics.getInstance().recordException(err));
                     }
@@ -135,6 +135,6 @@ public enum ReadingProgressPublisher {
         final Context appContext = ctx.getApplicationContext();
         // Calling execute on a shut-down executor would throw RejectedExecutionException.
         if (executor.isShutdown()) return;
-        executor.execute(() -> updateSafely(appContext));
+        executor.execute(() -> publishSafely(appContext));
     }
 }
