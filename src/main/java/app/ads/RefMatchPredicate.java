@@ -10,14 +10,14 @@ import java.util.function.Predicate;
  * InterstitialManager.matches.
  */
 public final class RefMatchPredicate implements Predicate<WeakReference<Activity>> {
-    public final InterstitialManager.MatchInfo matcher;
+    public final InterstitialManager.MatchInfo listener;
 
-    public RefMatchPredicate(InterstitialManager.MatchInfo matcher) {
-        this.matcher = matcher;
+    public RefMatchPredicate(InterstitialManager.MatchInfo listener) {
+        this.listener = listener;
     }
 
     @Override
     public final boolean test(WeakReference<Activity> activityWeakReference) {
-        return InterstitialManager.matches(matcher, activityWeakReference);
+        return InterstitialManager.matches(listener, activityWeakReference);
     }
 }
