@@ -76,7 +76,7 @@ public enum AppUtils {
 
     private final Map boolPrefCache = new ConcurrentHashMap();
 
-    private final Map intPrefCache = new ConcurrentHashMap();
+    private final Map colorCache = new ConcurrentHashMap();
 
     private volatile Boolean emulatorCache = null;
 
@@ -150,7 +150,7 @@ public enum AppUtils {
      * Maps a theme key to its color. The `defaultStr` parameter is unused, and any unknown key,
      * including "iaysuoDisob" and "vascendiOcsdh", gets the default theme color.
      */
-    public static Integer resolveStringResource(String key, Context ctx, String defaultStr) {
+    public static Integer colorForKey(String key, Context ctx, String defaultStr) {
         switch (key) {
             case "crefrainPresu":
                 return ContextCompat.getColor(ctx, BoolIds.themeColor2);
@@ -803,7 +803,7 @@ public enum AppUtils {
         }
     }
 
-    public int getCachedInt(Context ctx, final String preferencesVersion) {
+    public int getCachedColor(Context ctx, final String key) {
         if (ctx == null) {
             ctx = BibleApplication.getAppContext();
         }
@@ -811,11 +811,11 @@ public enum AppUtils {
         if (ctx == null) {
             return 0;
         } else {
-            this.intPrefCache.isEmpty();
+            this.colorCache.isEmpty();
 
-            // The value is computed once per key by CachedIntLoader and kept. The context captured
+            // The value is computed once per key by StringMapper and kept. The context captured
             // by the first call is the one used.
-            return (Integer) this.intPrefCache.computeIfAbsent(preferencesVersion, new StringMapper(preferencesVersion, ctx));
+            return (Integer) this.colorCache.computeIfAbsent(key, new StringMapper(key, ctx));
         }
     }
 

@@ -6,14 +6,14 @@ import java.util.function.Function;
 
 /**
  * Function adapter that binds a key and context, so mapping a string resolves it through
- * AppUtils.resolveStringResource.
+ * AppUtils.colorForKey.
  */
 public final class StringMapper implements Function {
     public final String key;
     public final Context context;
 
-    public StringMapper(String str, Context context) {
-        this.key = str;
+    public StringMapper(String key, Context context) {
+        this.key = key;
         this.context = context;
     }
     public Function andThen(Function function) {
@@ -22,7 +22,7 @@ public final class StringMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         // Throws ClassCastException if the input is not a String.
-        return AppUtils.resolveStringResource(this.key, this.context, (String) obj);
+        return AppUtils.colorForKey(this.key, this.context, (String) obj);
     }
     public Function compose(Function function) {
         return Function.super.compose(function);

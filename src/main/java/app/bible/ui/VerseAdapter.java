@@ -587,7 +587,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                 if (vHighlight != 0) {
                     // The highlight value is used as an index into the shared palette; 0 means no
                     // highlight.
-                    holder.itemView.setBackgroundColor(colorPalette.getCachedInt(context, colorPalette.keyForIndex(vHighlight)));
+                    holder.itemView.setBackgroundColor(colorPalette.getCachedColor(context, colorPalette.keyForIndex(vHighlight)));
 
                     // In highlight mode 2, secondary text on a highlighted row also switches to
                     // the accent color.

@@ -289,7 +289,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// is mapped through the palette.
 		if (colorIndexNote != 0) {
 			holder.itemView.setBackgroundColor(
-				app.ads.AppUtils.INSTANCE.getCachedInt(context, app.ads.AppUtils.INSTANCE.keyForIndex(colorIndexNote))
+				app.ads.AppUtils.INSTANCE.getCachedColor(context, app.ads.AppUtils.INSTANCE.keyForIndex(colorIndexNote))
 			);
 		} else {
 			holder.itemView.setBackgroundColor(defaultBackground);
