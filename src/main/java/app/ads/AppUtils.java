@@ -74,7 +74,7 @@ public enum AppUtils {
 
     private final Map packageInstalledCache = new ConcurrentHashMap();
 
-    private final Map boolPrefCache = new ConcurrentHashMap();
+    private final Map featureFlagCache = new ConcurrentHashMap();
 
     private final Map colorCache = new ConcurrentHashMap();
 
@@ -623,33 +623,33 @@ public enum AppUtils {
      * Compares against resource ids, not positions, so the argument must be a view id such as a
      * menu item id. Any other id returns null.
      */
-    public String indexToKey(int index) {
-        String ret;
-        if (index == IdIds.themeItem7) {
-            ret = "fgrznLamenta";
-        } else if (index == IdIds.themeItem2) {
-            ret = "crefrainPresu";
-        } else if (index == IdIds.themeItem6) {
-            ret = "vselahFirkins";
-        } else if (index == IdIds.themeItem4) {
-            ret = "qmcuzdCotvi";
-        } else if (index == IdIds.themeItem5) {
-            ret = "dvtuzxFdkms";
-        } else if (index == IdIds.themeItem1) {
-            ret = "zcydgeSatan";
-        } else if (index == IdIds.themeItem8) {
-            ret = "huqfmDrawn";
-        } else if (index == IdIds.themeItem9) {
-            ret = "jcouldStrange";
-        } else if (index == IdIds.themeItem3) {
-            ret = "ksolemnWhomu";
-        } else if (index == IdIds.themeItem10) {
-            ret = "ywithiGibeon";
+    public String keyForMenuItem(int itemId) {
+        String key;
+        if (itemId == IdIds.themeItem7) {
+            key = "fgrznLamenta";
+        } else if (itemId == IdIds.themeItem2) {
+            key = "crefrainPresu";
+        } else if (itemId == IdIds.themeItem6) {
+            key = "vselahFirkins";
+        } else if (itemId == IdIds.themeItem4) {
+            key = "qmcuzdCotvi";
+        } else if (itemId == IdIds.themeItem5) {
+            key = "dvtuzxFdkms";
+        } else if (itemId == IdIds.themeItem1) {
+            key = "zcydgeSatan";
+        } else if (itemId == IdIds.themeItem8) {
+            key = "huqfmDrawn";
+        } else if (itemId == IdIds.themeItem9) {
+            key = "jcouldStrange";
+        } else if (itemId == IdIds.themeItem3) {
+            key = "ksolemnWhomu";
+        } else if (itemId == IdIds.themeItem10) {
+            key = "ywithiGibeon";
         } else {
-            ret = null;
+            key = null;
         }
 
-        return ret;
+        return key;
     }
 
     public boolean isTwitterInstalled(Context ctx) {
@@ -747,7 +747,7 @@ public enum AppUtils {
     public boolean hasFeatureFlag(Context ctx, final String flagType) {
         // Results are cached per flag for the life of this instance. Later changes to the "store",
         // "versions" or "video" preferences are not seen until the process restarts.
-        Boolean cached = (Boolean) this.boolPrefCache.get(flagType);
+        Boolean cached = (Boolean) this.featureFlagCache.get(flagType);
         if (cached != null) {
             return cached;
         } else {
@@ -781,7 +781,7 @@ public enum AppUtils {
                             result = false;
                     }
 
-                    this.boolPrefCache.put(flagType, result);
+                    this.featureFlagCache.put(flagType, result);
                     return result;
                 }
             }

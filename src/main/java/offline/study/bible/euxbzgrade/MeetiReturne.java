@@ -1357,7 +1357,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         );
 
         int id = v.getId();
-        String colorKey = updateHelper.indexToKey(id);
+        String colorKey = updateHelper.keyForMenuItem(id);
         if (colorKey != null)
         {
             if (currentNote != null)

@@ -634,7 +634,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
         String shareText = prefsHelper.buildShareText(baseContext, "Other", bookName, String.valueOf(chap), String.valueOf(ver), sheetText);
         NoteData state = helper.getVerseState(book, chap, ver);
         int id = v.getId();
-        String colorKey = updateHelper.indexToKey(id);
+        String colorKey = updateHelper.keyForMenuItem(id);
         if (colorKey != null) {
             // As on the favourites screen: a verse without colour takes the swatch, a coloured
             // verse loses its colour.
