@@ -80,7 +80,7 @@ public enum AppUtils {
 
     private volatile Boolean emulatorCache = null;
 
-    private volatile Integer defaultResourceCache = null;
+    private volatile Integer defaultVersionCodeCache = null;
 
     // Vendor screens for auto-start and battery management.
     public final Intent[] autoStartIntents = {componentIntent("com.miui.securitycenter",
@@ -1078,9 +1078,9 @@ public enum AppUtils {
         }
     }
 
-    public int getCachedDefault(Context ctx) {
-        if (this.defaultResourceCache != null) {
-            return this.defaultResourceCache;
+    public int getDefaultVersionCode(Context ctx) {
+        if (this.defaultVersionCodeCache != null) {
+            return this.defaultVersionCodeCache;
         } else {
             if (ctx == null) {
                 ctx = BibleApplication.getAppContext();
@@ -1089,8 +1089,8 @@ public enum AppUtils {
             if (ctx == null) {
                 return 0;
             } else {
-                this.defaultResourceCache = app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionCodeDefault), 1);
-                return this.defaultResourceCache;
+                this.defaultVersionCodeCache = app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionCodeDefault), 1);
+                return this.defaultVersionCodeCache;
             }
         }
     }

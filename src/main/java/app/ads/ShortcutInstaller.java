@@ -65,10 +65,10 @@ public enum ShortcutInstaller {
                                 // dialog afterwards.
                                 sm.requestPinShortcut(info, null);
                                 if (prefs != null) {
-                                    prefs.edit().putInt("shorcutInstalled", AppUtils.INSTANCE.getCachedDefault(ctx)).apply();
+                                    prefs.edit().putInt("shorcutInstalled", AppUtils.INSTANCE.getDefaultVersionCode(ctx)).apply();
                                 }
                                 Analytics.INSTANCE.logEvent("Icon", "Installed",
-                                    String.valueOf(AppUtils.INSTANCE.getCachedDefault(ctx)));
+                                    String.valueOf(AppUtils.INSTANCE.getDefaultVersionCode(ctx)));
                             } catch (IllegalStateException ignored) {}
                         });
                     }
@@ -99,9 +99,9 @@ public enum ShortcutInstaller {
 
             ctx.getApplicationContext().sendBroadcast(shortcutIntent);
             if (prefs != null) {
-                prefs.edit().putInt("shorcutInstalled", AppUtils.INSTANCE.getCachedDefault(ctx)).apply();
+                prefs.edit().putInt("shorcutInstalled", AppUtils.INSTANCE.getDefaultVersionCode(ctx)).apply();
             }
-            Analytics.INSTANCE.logEvent("Icon", "Installed", String.valueOf(AppUtils.INSTANCE.getCachedDefault(ctx)));
+            Analytics.INSTANCE.logEvent("Icon", "Installed", String.valueOf(AppUtils.INSTANCE.getDefaultVersionCode(ctx)));
         }
     }
 

@@ -245,7 +245,7 @@ public class ChaptersActivity extends BaseActivity {
             // when the stored count differs from the helper's current shortcut launch count.
             if (launchCount >= 2 && !BibleApplication.shortcutPromptShown
                     && launchCount % 2 == 0
-                    && previousLaunchCount != updateHelper.getCachedDefault(baseContext)
+                    && previousLaunchCount != updateHelper.getDefaultVersionCode(baseContext)
                     && ShortcutInstaller.INSTANCE.isShortcutEnabled(baseContext)) {
                 new Handler(Looper.getMainLooper()).post(() -> self.showRatePrompt());
             }

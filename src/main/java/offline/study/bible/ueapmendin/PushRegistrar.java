@@ -143,7 +143,7 @@ public enum PushRegistrar {
                     params.put("version", deviceUtils.getOsVersion());
                     params.put("language", Locale.getDefault().toString());
                     params.put("country", deviceUtils.getCountryCode(appContext));
-                    params.put("ver_code", deviceUtils.getCachedDefault(appContext));
+                    params.put("ver_code", deviceUtils.getDefaultVersionCode(appContext));
                     params.put("ver_name", deviceUtils.getAppLabel(appContext));
                     params.put("source", deviceUtils.getInstallerPackage(appContext));
                     params.put("billing", purchaseInfo);
