@@ -542,7 +542,7 @@ public class AdController {
             int effectiveCount = (BibleApplication.activeRequests.get() - (firstInter - 1)) % otherInter;
             if (effectiveCount == 0) {
                 if (adFormat == 1) {
-                    PangleAdManager.initTracking(ctx);
+                    PangleAdManager.loadInterstitial(ctx);
                 } else if (adFormat == 2) {
                     interRef.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
                 }

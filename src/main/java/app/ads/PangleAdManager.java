@@ -101,7 +101,7 @@ public class PangleAdManager {
      * Loads the interstitial only when init has started and succeeded (debugLogging and
      * pendingNotice both true), adsShown is false and the interstitial id resource is non-empty
      */
-    public static void initTracking(Context context) {
+    public static void loadInterstitial(Context context) {
         Context ctx = context;
         if (ctx == null) {
             ctx = BibleApplication.getAppContext();
@@ -130,7 +130,7 @@ public class PangleAdManager {
                 PAGSdk.init(ctx, createPangleConfig(ctx), new PAGSdk.PAGInitCallback() {
                     @Override
                     public void success() {
-                        // initTracking loads its interstitial only once this is true
+                        // loadInterstitial loads its interstitial only once this is true
                         BibleApplication.pendingNotice = true;
                     }
 

@@ -156,7 +156,7 @@ public abstract class InterstitialAdManager2 {
                         getTimeoutHandler().postDelayed(getTimeoutRunnable(), delay);
                         if (getFailureCount() == 1) {
                             // On the first failure, also warm up the native ad as a backup.
-                            PangleAdManager.initTracking(appContext.getApplicationContext());
+                            PangleAdManager.loadInterstitial(appContext.getApplicationContext());
                         }
                     }
                 }

@@ -82,7 +82,7 @@ class InterstitialContentCallback extends FullScreenContentCallback {
                             retryDelay
                     );
                     if (InterstitialAdManager2.getFailureCount() == 1) {
-                        PangleAdManager.initTracking(loadCallback.context.getApplicationContext());
+                        PangleAdManager.loadInterstitial(loadCallback.context.getApplicationContext());
                     }
                 } else {
                     InterstitialAdManager2.getLoading().set(false);

@@ -70,7 +70,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                             retryDelay
                     );
                     if (InterstitialAdManager2.getFailureCount() == 1) {
-                        PangleAdManager.initTracking(context.getApplicationContext());
+                        PangleAdManager.loadInterstitial(context.getApplicationContext());
                     }
                 } else {
                     // Past two failures no retry is scheduled; loading is only cleared so a later

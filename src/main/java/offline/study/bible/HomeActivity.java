@@ -1151,7 +1151,7 @@ public class HomeActivity extends BaseActivity {
             // or schedules the interstitial notice.
             if (number == 1) {
                 if (BibleApplication.debugLogging) {
-                    PangleAdManager.initTracking(baseContext.getApplicationContext());
+                    PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                 } else {
                     BibleApplication.adsShown = false;
                 }

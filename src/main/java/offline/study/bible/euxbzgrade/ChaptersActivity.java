@@ -374,7 +374,7 @@ public class ChaptersActivity extends BaseActivity {
                                 // interstitial path. Other values do nothing.
                                 if (placement == 1) {
                                     if (BibleApplication.debugLogging) {
-                                        PangleAdManager.initTracking(baseContext.getApplicationContext());
+                                        PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                                     } else {
                                         BibleApplication.adsShown = false;
                                     }
@@ -403,7 +403,7 @@ public class ChaptersActivity extends BaseActivity {
 
                             if (placement == 1) {
                                 if (BibleApplication.debugLogging) {
-                                    PangleAdManager.initTracking(baseContext.getApplicationContext());
+                                    PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                                 } else {
                                     BibleApplication.adsShown = false;
                                 }
