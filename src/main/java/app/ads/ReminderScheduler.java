@@ -399,7 +399,7 @@ public enum ReminderScheduler {
         return hour + ":" + minute;
     }
 
-    public void scheduleVerification(Context context) {
+    public void scheduleVerseAlarm(Context context) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }

@@ -1286,7 +1286,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void runAutoRestore() {
-		appConfig.scheduleVerification(context);
+		appConfig.scheduleVerseAlarm(context);
 	}
 
 	public void onPermissionDenied(Context context, String perm) {

@@ -450,7 +450,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
             // reset verification alarm in all cases
             if (settingsHelper.isDailyVersesEnabled(context)) {
-                reminderScheduler.scheduleVerification(context);
+                reminderScheduler.scheduleVerseAlarm(context);
             }
 
             // The remember alarm is re-armed only by its own action, so each remember broadcast

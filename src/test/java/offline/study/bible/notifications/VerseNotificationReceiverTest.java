@@ -54,7 +54,7 @@ public class VerseNotificationReceiverTest {
     public void dailyVerseAlarmPostsTheVerseWhichOpensTheVerseCard() throws Exception {
         AppTestSupport.installBundledData();
         long now = System.currentTimeMillis();
-        ReminderScheduler.INSTANCE.scheduleVerification(app);   // as Home does on start
+        ReminderScheduler.INSTANCE.scheduleVerseAlarm(app);   // as Home does on start
 
         ScheduledAlarm daily = alarm(1);
         assertNotNull(daily);
