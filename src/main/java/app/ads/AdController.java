@@ -63,7 +63,7 @@ public class AdController {
     private WeakReference webViewRef;
     private WeakReference nativeAdRef;
     private AdView bannerAd;
-    private int level;
+    private int nativeLayout;
     private Runnable pendingCallback;
     private WeakReference bannerRef;
     /** Set once the test-mode interstitial has been shown in this process. */
@@ -236,12 +236,12 @@ public class AdController {
         return 2;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setNativeLayout(int nativeLayout) {
+        this.nativeLayout = nativeLayout;
     }
 
-    public int getLevel() {
-        return level;
+    public int getNativeLayout() {
+        return nativeLayout;
     }
 
     public void setBannerAd(AdView bannerAd) {

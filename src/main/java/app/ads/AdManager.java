@@ -89,21 +89,21 @@ public class AdManager {
         // The names are compared as getLocalClassName returns them, relative to the app package.
         // Renaming an activity changes which branch applies.
         if (cls.equals("euxbzgrade.PetitioHjymt")) {
-            controller.setLevel(LayoutIds.levelPetition);
+            controller.setNativeLayout(LayoutIds.levelPetition);
         } else if (cls.equals("HomeActivity")) {
-            if (BibleApplication.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (BibleApplication.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
-            else controller.setLevel(LayoutIds.levelHelpers);
+            if (BibleApplication.errorCount == 1) controller.setNativeLayout(LayoutIds.levelUpTo450);
+            else if (BibleApplication.errorCount == 2) controller.setNativeLayout(LayoutIds.levelHelpers);
+            else controller.setNativeLayout(LayoutIds.levelHelpers);
         } else if (cls.equals("euxbzgrade.AgainstFright")) {
             // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets
             // levelUpTo210.
-            if (BibleApplication.pageIndex <= 160) controller.setLevel(LayoutIds.levelUpTo160);
-            else if (BibleApplication.pageIndex <= 210) controller.setLevel(LayoutIds.levelUpTo210);
-            else if (BibleApplication.pageIndex <= 250) controller.setLevel(LayoutIds.levelUpTo250);
-            else if (BibleApplication.pageIndex <= 320) controller.setLevel(LayoutIds.levelUpTo320);
-            else if (BibleApplication.pageIndex <= 450) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (BibleApplication.pageIndex <= 650) controller.setLevel(LayoutIds.levelUpTo650);
-            else controller.setLevel(LayoutIds.levelAbove650);
+            if (BibleApplication.pageIndex <= 160) controller.setNativeLayout(LayoutIds.levelUpTo160);
+            else if (BibleApplication.pageIndex <= 210) controller.setNativeLayout(LayoutIds.levelUpTo210);
+            else if (BibleApplication.pageIndex <= 250) controller.setNativeLayout(LayoutIds.levelUpTo250);
+            else if (BibleApplication.pageIndex <= 320) controller.setNativeLayout(LayoutIds.levelUpTo320);
+            else if (BibleApplication.pageIndex <= 450) controller.setNativeLayout(LayoutIds.levelUpTo450);
+            else if (BibleApplication.pageIndex <= 650) controller.setNativeLayout(LayoutIds.levelUpTo650);
+            else controller.setNativeLayout(LayoutIds.levelAbove650);
         }
 
         WebBannerAds ba = WebBannerAds.INSTANCE;

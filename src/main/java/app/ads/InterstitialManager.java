@@ -194,7 +194,7 @@ public final class InterstitialManager {
     }
 
     /**
-     * Puts an AdMob native ad, laid out with the controller's level layout, into the frame. On a
+     * Puts an AdMob native ad, laid out with the controller's native layout, into the frame. On a
      * failure it counts it and goes on with the AdMob banner, or with Pangle once banners have
      * failed too often.
      */
@@ -202,7 +202,7 @@ public final class InterstitialManager {
                            PangleAdManager pangleAdManager, AdController controller) {
         if (context == null || !alive(activity) || frame == null) return;
         String adUnitId = context.getString(StringIds.nativeAdUnit);
-        if (adUnitId.isEmpty() || controller.getLevel() == 0) {
+        if (adUnitId.isEmpty() || controller.getNativeLayout() == 0) {
             nativeFailed(context, activity, frame, pangleAdManager, controller, "not configured");
             return;
         }
@@ -236,7 +236,7 @@ public final class InterstitialManager {
     }
 
     private void showNative(Activity activity, FrameLayout frame, NativeAd ad, AdController controller) {
-        View content = activity.getLayoutInflater().inflate(controller.getLevel(), null);
+        View content = activity.getLayoutInflater().inflate(controller.getNativeLayout(), null);
         NativeAdView adView;
         if (content instanceof NativeAdView) {
             adView = (NativeAdView) content;

@@ -380,7 +380,7 @@ public class PangleAdManager {
                         // With no ad data nothing is shown, no banner is requested and the fail
                         // counter is unchanged
                         if (nativeData == null) return;
-                        View nativeView = activity.getLayoutInflater().inflate(controller.getLevel(), null);
+                        View nativeView = activity.getLayoutInflater().inflate(controller.getNativeLayout(), null);
                         int theme = AppUtils.INSTANCE.getThemeColor(context, "oeatethWmnv");
                         LinearLayout nativeMainLayout = nativeView.findViewById(IdIds.native_layout);
                         Button btn = nativeView.findViewById(IdIds.native_button);
