@@ -67,7 +67,7 @@ public class AdController {
     private Runnable pendingCallback;
     private WeakReference bannerRef;
     /** Set once the test-mode interstitial has been shown in this process. */
-    private boolean offlineMode;
+    private boolean testInterstitialShown;
 
     private AdController() {}
 
@@ -82,21 +82,21 @@ public class AdController {
         // Below WebView version 91 the device takes the slow path further down.
         boolean isWebViewOld = u.getWebViewVersion(ctx) < 91;
 
-        boolean conditionA;
+        boolean dataReady;
         SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(ctx.getApplicationContext());
         if (prefs != null) {
             if (BibleApplication.tabletLayout) {
-                conditionA = BibleApplication.fontsLoaded;
+                dataReady = BibleApplication.fontsLoaded;
             } else {
-                conditionA = u.checkFlagMigration(ctx, prefs, false);
+                dataReady = u.checkFlagMigration(ctx, prefs, false);
             }
         } else {
-            conditionA = false;
+            dataReady = false;
         }
 
         // applyExtraDelay and lowTierDevice are the same expression, so the 10 s interstitial
         // delay and the 60 s splash delay always go together.
-        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
+        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !dataReady;
 
         if (applyExtraDelay) {
             scheduleInterstitialLoad(ctx, 10000);
@@ -104,7 +104,7 @@ public class AdController {
             scheduleInterstitialLoad(ctx, 50);
         }
 
-        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
+        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !dataReady;
         boolean fastTrackExempt = BibleApplication.locationEnabled || isWebViewOld;
 
         // Ordering matters: when both flags hold the 60000 ms branch must win. If neither holds,
@@ -553,15 +553,15 @@ public class AdController {
             return;
         }
 
-        if (testMode.equals("1") && !offlineMode) {
+        if (testMode.equals("1") && !testInterstitialShown) {
             if (InterstitialAdManager2.getInterstitial() != null) {
                 if (BibleApplication.analyticsReady) {
-                    offlineMode = true;
+                    testInterstitialShown = true;
                     adDisplayer.showAd(force, 2, ctx, activity);
                     return;
                 }
                 if (BibleApplication.activeRequests.get() == 1) {
-                    offlineMode = true;
+                    testInterstitialShown = true;
                     adDisplayer.showAd(force, 4, ctx, activity);
                     return;
                 }
