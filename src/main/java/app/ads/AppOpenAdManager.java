@@ -44,10 +44,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
      */
     private final AtomicReference loadedAd = new AtomicReference<>(null);
     /**
-     * Despite its name this guards showing, not loading: it is set while an ad is on screen and
-     * cleared by every path that ends the show.
+     * Set while an ad is on screen and cleared by every path that ends the show.
      */
-    private final AtomicBoolean isLoading = new AtomicBoolean(false);
+    private final AtomicBoolean isShowing = new AtomicBoolean(false);
 
     private final app.background.AppUtils utils = app.background.AppUtils.INSTANCE;
     private final Application application;
@@ -105,7 +104,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 loadedAd.set(null);
-                isLoading.set(false);
+                isShowing.set(false);
                 // Clears the in-flight load flag set by loadAd so a later call may request again.
                 BibleApplication.extrasEnabled = false;
                 Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
@@ -160,13 +159,13 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
 
         // Only one show at a time; a second caller during a show gets no callback.
-        if (!isLoading.compareAndSet(false, true)) {
+        if (!isShowing.compareAndSet(false, true)) {
             return;
         }
 
         if (!canShowAd()) {
             new Handler(Looper.getMainLooper()).post(callback::onComplete);
-            isLoading.set(false);
+            isShowing.set(false);
             return;
         }
 
@@ -189,7 +188,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 }
 
                 loadedAd.set(null);
-                isLoading.set(false);
+                isShowing.set(false);
                 BibleApplication.premiumUnlocked = true;
                 BibleApplication.sessionActive = false;
 
@@ -211,7 +210,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 }
 
                 loadedAd.set(null);
-                isLoading.set(false);
+                isShowing.set(false);
                 BibleApplication.sessionActive = false;
 
                 AdCallback target = callback;
@@ -311,7 +310,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
         }
 
-        isLoading.set(false);
+        isShowing.set(false);
     }
 
     @Override

@@ -25,7 +25,7 @@ import offline.study.bible.BibleApplication;
  */
 public class PangleAppOpenAdManager {
 
-    private final AtomicBoolean isLoading = new AtomicBoolean(false);
+    private final AtomicBoolean isShowing = new AtomicBoolean(false);
     private final AtomicReference<PAGAppOpenAd> loadedAd = new AtomicReference<>(null);
     private WeakReference<Activity> activityRef;
 
@@ -122,10 +122,10 @@ public class PangleAppOpenAdManager {
 
                             @Override
                             public void onAdDismissed() {
-                                // Clearing the ad and isLoading lets the next showAd run once a
+                                // Clearing the ad and isShowing lets the next showAd run once a
                                 // new ad has loaded.
                                 loadedAd.set(null);
-                                isLoading.set(false);
+                                isShowing.set(false);
                                 BibleApplication.premiumUnlocked = true;
                                 BibleApplication.sessionActive = false;
                                 BibleApplication.lastPingTime = 0L;
@@ -137,7 +137,7 @@ public class PangleAppOpenAdManager {
                     @Override
                     public void onError(final int errorCode, final String errorMessage) {
                         loadedAd.set(null);
-                        isLoading.set(false);
+                        isShowing.set(false);
                         BibleApplication.extrasEnabled = false;
                         // openAdReady is set even on failure, so it means the attempt is finished,
                         // not that an ad can be shown.
@@ -155,13 +155,13 @@ public class PangleAppOpenAdManager {
         }
         // compareAndSet lets only one caller show the ad; the flag stays set until dismissal or
         // resetAd, so later calls do nothing until then.
-        if (isLoading.compareAndSet(false, true)) {
+        if (isShowing.compareAndSet(false, true)) {
             PAGAppOpenAd ad = loadedAd.get();
             if (ad != null && isAdAvailable()) {
                 ad.show(activity);
             } else {
                 // With no usable ad the flag is released at once so a later call can try again.
-                isLoading.set(false);
+                isShowing.set(false);
             }
         }
     }
@@ -175,7 +175,7 @@ public class PangleAppOpenAdManager {
         if (prev != null) {
             prev.setAdInteractionListener(null);
         }
-        isLoading.set(false);
+        isShowing.set(false);
         activityRef = null;
     }
 
