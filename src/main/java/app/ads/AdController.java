@@ -344,9 +344,9 @@ public class AdController {
      * reach an empty handler. View detaching is skipped for a dead activity, but references are
      * always cleared.
      */
-    public void destroyAds(Activity activity, InterstitialManager interRef, PangleAdManager nativeManager, AdController controller) {
+    public void destroyAds(Activity activity, InterstitialManager interstitialManager, PangleAdManager nativeManager, AdController controller) {
         // Interstitial cleanup
-        interRef.release(controller, activity);
+        interstitialManager.release(controller, activity);
 
         // Native cleanup
         nativeManager.release();
@@ -510,7 +510,7 @@ public class AdController {
      * so a steady stream of calls keeps being dropped. A diff of 0 or less is not throttled.
      */
     public void maybeShowInterstitial(Context ctx, AppCompatActivity activity, boolean force,
-                                       AdManager adDisplayer, InterstitialManager interRef, PangleAdManager nativeManager) {
+                                       AdManager adManager, InterstitialManager interstitialManager, PangleAdManager nativeManager) {
         if (ctx == null) return;
 
         if (!force && BibleApplication.consentAccepted) {
@@ -544,7 +544,7 @@ public class AdController {
                 if (adFormat == 1) {
                     PangleAdManager.loadInterstitial(ctx);
                 } else if (adFormat == 2) {
-                    interRef.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
+                    interstitialManager.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
                 }
             }
         }
@@ -557,12 +557,12 @@ public class AdController {
             if (InterstitialAdManager2.getInterstitial() != null) {
                 if (BibleApplication.analyticsReady) {
                     testInterstitialShown = true;
-                    adDisplayer.showAd(force, 2, ctx, activity);
+                    adManager.showAd(force, 2, ctx, activity);
                     return;
                 }
                 if (BibleApplication.activeRequests.get() == 1) {
                     testInterstitialShown = true;
-                    adDisplayer.showAd(force, 4, ctx, activity);
+                    adManager.showAd(force, 4, ctx, activity);
                     return;
                 }
             }
@@ -575,13 +575,13 @@ public class AdController {
             }
 
             if (BibleApplication.reviewPrompted) {
-                adDisplayer.showAd(force, adFormat, ctx, activity);
+                adManager.showAd(force, adFormat, ctx, activity);
                 BibleApplication.ratingShown = false;
                 return;
             }
 
             if (BibleApplication.activeRequests.get() == firstInter) {
-                adDisplayer.showAd(force, adFormat, ctx, activity);
+                adManager.showAd(force, adFormat, ctx, activity);
                 return;
             }
 
@@ -590,7 +590,7 @@ public class AdController {
             // the modulo throws.
             int displayCount = (BibleApplication.activeRequests.get() - firstInter) % otherInter;
             if (displayCount == 0) {
-                adDisplayer.showAd(force, adFormat, ctx, activity);
+                adManager.showAd(force, adFormat, ctx, activity);
                 return;
             }
         }

@@ -54,7 +54,7 @@ public class AdManager {
                            boolean isClearBeforeLoad,
                            FrameLayout frameLayout,
                            AdController controller,
-                           InterstitialManager notifHelper,
+                           InterstitialManager interstitialManager,
                            PangleAdManager pangleAdManager) {
         if (frameLayout == null || context == null || activity == null) {
             return;
@@ -106,12 +106,12 @@ public class AdManager {
             else controller.setNativeLayout(LayoutIds.levelAbove650);
         }
 
-        WebBannerAds ba = WebBannerAds.INSTANCE;
-        ba.clearBeforeLoad = isClearBeforeLoad;
+        WebBannerAds webBanner = WebBannerAds.INSTANCE;
+        webBanner.clearBeforeLoad = isClearBeforeLoad;
 
         // 0 hides the banner and 1 to 4 choose a provider. Other values load nothing but still
         // update firstLaunchTime.
-        int nativeLevel = controller.getNativeCount(context);
+        int bannerSource = controller.getNativeCount(context);
         controller.setBannerLayout(frameLayout);
 
         // Failure counters are reset after thirty seconds
@@ -126,7 +126,7 @@ public class AdManager {
             BibleApplication.trackingAllowed = true;
         }
 
-        switch (nativeLevel) {
+        switch (bannerSource) {
             case 0:
                 if (controller.getBannerLayout() != null
                         && !activity.isFinishing()
@@ -152,23 +152,23 @@ public class AdManager {
                 if (BibleApplication.adsAllowed) {
                     // Case 2 prefers the native ad and case 4 prefers the banner. Both fall back
                     // to pangleAdManager.
-                    notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.loadNative(context, activity, frameLayout, pangleAdManager, controller);
                 } else if (BibleApplication.trackingAllowed) {
-                    notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.showBanner(context, activity, frameLayout, pangleAdManager, controller);
                 } else {
                     pangleAdManager.loadNative(context, activity, frameLayout, controller);
                 }
                 break;
 
             case 3:
-                ba.loadBanner(context, activity, frameLayout);
+                webBanner.loadBanner(context, activity, frameLayout);
                 break;
 
             case 4:
                 if (BibleApplication.trackingAllowed) {
-                    notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.showBanner(context, activity, frameLayout, pangleAdManager, controller);
                 } else if (BibleApplication.adsAllowed) {
-                    notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.loadNative(context, activity, frameLayout, pangleAdManager, controller);
                 } else {
                     pangleAdManager.loadNative(context, activity, frameLayout, controller);
                 }
@@ -179,7 +179,7 @@ public class AdManager {
     }
 
     public void showAd(boolean isInterstitialShown,
-                                 int buttonCount,
+                                 int adFormat,
                                  Context context,
                                  AppCompatActivity activity) {
         if (context == null) return;
@@ -214,7 +214,7 @@ public class AdManager {
         // Cases 1 and 2 try the two interstitial managers in opposite order. If neither shows one
         // and no rating was shown, the store review page opens. Case 4 uses the browser instead,
         // and case 3 and any other value go straight to the store.
-        switch (buttonCount) {
+        switch (adFormat) {
             case 0:
                 if (u.isExitingApp(context)) System.exit(0);
                 if (BibleApplication.failedRequests.get() == 0) {

@@ -383,44 +383,44 @@ public class PangleAdManager {
                         View nativeView = activity.getLayoutInflater().inflate(controller.getNativeLayout(), null);
                         int theme = AppUtils.INSTANCE.getThemeColor(context, "oeatethWmnv");
                         LinearLayout nativeMainLayout = nativeView.findViewById(IdIds.native_layout);
-                        Button btn = nativeView.findViewById(IdIds.native_button);
-                        TextView tv = nativeView.findViewById(IdIds.native_title);
+                        Button button = nativeView.findViewById(IdIds.native_button);
+                        TextView titleView = nativeView.findViewById(IdIds.native_title);
 
                         // PetitioHjymt tints the background and button text; the other two
                         // activities tint the button and title
                         if (activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt")) {
                             if (nativeMainLayout != null) nativeMainLayout.setBackgroundColor(theme);
-                            if (btn != null) btn.setTextColor(theme);
+                            if (button != null) button.setTextColor(theme);
                         } else if (activity.getLocalClassName().equals("euxbzgrade.AgainstFright") || activity.getLocalClassName().equals("HomeActivity")) {
-                            if (btn != null) {
-                                btn.setBackgroundTintList(android.content.res.ColorStateList.valueOf(theme));
-                                btn.setTextColor(Color.WHITE);
+                            if (button != null) {
+                                button.setBackgroundTintList(android.content.res.ColorStateList.valueOf(theme));
+                                button.setTextColor(Color.WHITE);
                             }
-                            if (tv != null) tv.setTextColor(theme);
+                            if (titleView != null) titleView.setTextColor(theme);
                         }
 
-                        TextView tv1 = nativeView.findViewById(IdIds.native_description);
-                        ImageView iv = nativeView.findViewById(IdIds.native_icon);
+                        TextView descriptionView = nativeView.findViewById(IdIds.native_description);
+                        ImageView iconView = nativeView.findViewById(IdIds.native_icon);
 
-                        if (nativeData.getTitle() != null && tv != null) {
-                            tv.setText(nativeData.getTitle());
+                        if (nativeData.getTitle() != null && titleView != null) {
+                            titleView.setText(nativeData.getTitle());
                         }
                         if (nativeData.getDescription() != null) {
-                            tv1.setText(nativeData.getDescription());
+                            descriptionView.setText(nativeData.getDescription());
                         }
                         PAGImageItem icon = nativeData.getIcon();
                         if (icon != null && icon.getImageUrl() != null) {
                             ImageLoader imageLoader = AppUtils.INSTANCE.getImageCache();
-                            if (imageLoader != null) imageLoader.get(icon.getImageUrl(), ImageLoader.getImageListener(iv, 0, 0));
+                            if (imageLoader != null) imageLoader.get(icon.getImageUrl(), ImageLoader.getImageListener(iconView, 0, 0));
                         }
-                        if (btn != null) btn.setText(TextUtils.isEmpty(nativeData.getButtonText()) ? context.getString(StringIds.ad_button_text) : nativeData.getButtonText());
+                        if (button != null) button.setText(TextUtils.isEmpty(nativeData.getButtonText()) ? context.getString(StringIds.ad_button_text) : nativeData.getButtonText());
 
                         // The same list is passed as both clickable and creative views
                         List<View> clickableViews = new ArrayList<>();
-                        clickableViews.add(tv);
-                        clickableViews.add(tv1);
-                        clickableViews.add(iv);
-                        clickableViews.add(btn);
+                        clickableViews.add(titleView);
+                        clickableViews.add(descriptionView);
+                        clickableViews.add(iconView);
+                        clickableViews.add(button);
 
                         nativeAd.registerViewForInteraction((ViewGroup) nativeView, clickableViews, clickableViews, null, new PAGNativeAdInteractionListener() {
                             @Override

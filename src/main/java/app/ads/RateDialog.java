@@ -205,7 +205,7 @@ public enum RateDialog {
         }
     }
 
-    public void showDownloadDialog(Context fromContext, String title, String nfile) {
+    public void showDownloadDialog(Context fromContext, String title, String fileState) {
         // Needs an AppCompatActivity, and the download handler later casts it to RatingStore, so
         // the context must be both.
         if (fromContext == null || !(fromContext instanceof AppCompatActivity)) {
@@ -236,7 +236,7 @@ public enum RateDialog {
         // language without its region.
         Locale deviceLocale = new Locale(fromContext.getResources().getConfiguration().locale.getLanguage());
         String dialogText = "";
-        String flangName;
+        String languageName;
         Locale locale;
 
         download.setEnabled(true);
@@ -244,13 +244,13 @@ public enum RateDialog {
         progress.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 
-        // nfile is compared with the text of the state strings; a value matching neither leaves
+        // fileState is compared with the text of the state strings; a value matching neither leaves
         // the status and size suffix unset.
-        if (nfile.equals(fromContext.getString(StringIds.file_state_downloaded))) {
+        if (fileState.equals(fromContext.getString(StringIds.file_state_downloaded))) {
             dialogText = "";
             status.setText(fromContext.getString(StringIds.dialog_title_open));
 
-        } else if (nfile.equals(fromContext.getString(StringIds.file_state_not_downloaded))) {
+        } else if (fileState.equals(fromContext.getString(StringIds.file_state_not_downloaded))) {
             String downloadSize = appHelper.getPrefEntryField(fromContext, title, 4);
             // Pref entry field 4 is the download size; for example "12" shows as " - (12 MB) ▼".
             dialogText = " - (" + downloadSize + " MB) \u25bc";
@@ -262,17 +262,17 @@ public enum RateDialog {
         // Without the version's .txt file the name and language come from pref entry fields 1 and
         // 2; otherwise they come from the file.
         if (!appHelper.fileExists(filesDir, fromContext.getPackageName() + "." + title, "txt")) {
-            flangName = appHelper.getPrefEntryField(fromContext, title, 2);
-            locale = new Locale(flangName);
-            flangName = locale.getDisplayLanguage(deviceLocale);
+            languageName = appHelper.getPrefEntryField(fromContext, title, 2);
+            locale = new Locale(languageName);
+            languageName = locale.getDisplayLanguage(deviceLocale);
             // Upper-cases the first letter of the language name, for example "english" becomes
             // "English"; an empty name is left for the fallback below.
-            if (!flangName.isEmpty())
-                flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
+            if (!languageName.isEmpty())
+                languageName = languageName.substring(0, 1).toUpperCase() + languageName.substring(1);
 
-            String pname = appHelper.getPrefEntryField(fromContext, title, 1);
-            pname = title + " - " + pname;
-            versionName.setText(pname);
+            String versionLabel = appHelper.getPrefEntryField(fromContext, title, 1);
+            versionLabel = title + " - " + versionLabel;
+            versionName.setText(versionLabel);
 
         } else {
             // The path is built by plain joining, so getFilesPath must end with a separator.
@@ -284,13 +284,13 @@ public enum RateDialog {
             // The file holds "name|language"; for example "KJV|EN" gives name KJV and language
             // code "en".
             String[] parts = data.split("\\|");
-            flangName = "";
+            languageName = "";
 
             if (parts.length > 1) {
                 locale = new Locale(parts[1].trim().toLowerCase());
-                flangName = locale.getDisplayLanguage(deviceLocale);
-                if (!flangName.isEmpty())
-                    flangName = flangName.substring(0, 1).toUpperCase() + flangName.substring(1);
+                languageName = locale.getDisplayLanguage(deviceLocale);
+                if (!languageName.isEmpty())
+                    languageName = languageName.substring(0, 1).toUpperCase() + languageName.substring(1);
             }
             String name = parts[0].trim();
             name = title + " - " + name;
@@ -298,11 +298,11 @@ public enum RateDialog {
         }
 
         // When no language name was found, the first entry of language_names is used.
-        if (flangName.isEmpty()) {
-            flangName = fromContext.getResources().getStringArray(ArrayIds.language_names)[0];
+        if (languageName.isEmpty()) {
+            languageName = fromContext.getResources().getStringArray(ArrayIds.language_names)[0];
         }
 
-        language.setText(flangName + dialogText);
+        language.setText(languageName + dialogText);
 
         dialog.setContentView(layout);
         try {
@@ -319,28 +319,28 @@ public enum RateDialog {
             @Override
             public void onClick(View view) {
 
-                RatingStore aActivity = (RatingStore) activity;
+                RatingStore ratingStore = (RatingStore) activity;
 
-                if (nfile.equals(fromContext.getString(StringIds.file_state_downloaded))) {
+                if (fileState.equals(fromContext.getString(StringIds.file_state_downloaded))) {
                     String filesDir = BibleApplication.getFilesPath();
-                    String strZipFile = fromContext.getPackageName() + "." + title;
-                    if (appHelper.fileExists(filesDir, strZipFile, "zip")) {
-                        aActivity.registerUpdateReceiver();
+                    String baseName = fromContext.getPackageName() + "." + title;
+                    if (appHelper.fileExists(filesDir, baseName, "zip")) {
+                        ratingStore.registerUpdateReceiver();
                         BookImporter.INSTANCE.startImport(activity, title);
                         if (dialog.isShowing()) dialog.dismiss();
                         // cancel() follows dismiss() so the dialog is closed and also counts as
                         // cancelled.
                         dialog.cancel();
-                    } else if (appHelper.fileExists(filesDir, strZipFile, "realm") && appHelper.fileExists(filesDir, strZipFile, "txt")) {
+                    } else if (appHelper.fileExists(filesDir, baseName, "realm") && appHelper.fileExists(filesDir, baseName, "txt")) {
                         RealmManager.INSTANCE.saveLocaleSelection(fromContext, title);
                     } else {
                         appHelper.showToast(fromContext, fromContext.getString(StringIds.file_not_found_message), Toast.LENGTH_LONG, Gravity.CENTER);
                     }
-                } else if (nfile.equals(fromContext.getString(StringIds.file_state_not_downloaded))) {
+                } else if (fileState.equals(fromContext.getString(StringIds.file_state_not_downloaded))) {
 
                     appHelper.showToast(fromContext, fromContext.getString(StringIds.download_started_message), Toast.LENGTH_SHORT, Gravity.CENTER);
-                    aActivity.registerStatusReceiver();
-                    aActivity.registerDownloadReceiver();
+                    ratingStore.registerStatusReceiver();
+                    ratingStore.registerDownloadReceiver();
 
                     FileDownloader.INSTANCE.download(fromContext, prefs, title);
                     if (dialog.isShowing()) dialog.dismiss();

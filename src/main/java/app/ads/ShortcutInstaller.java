@@ -43,8 +43,8 @@ public enum ShortcutInstaller {
                 // back to the main looper. The activity is re-checked there because it may have
                 // finished in between.
                 executor.execute(() -> {
-                    ShortcutManager sm = ctx.getSystemService(ShortcutManager.class);
-                    if (sm != null && sm.isRequestPinShortcutSupported()) {
+                    ShortcutManager shortcutManager = ctx.getSystemService(ShortcutManager.class);
+                    if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (activity.isFinishing() || activity.isDestroyed()) return;
 
@@ -63,7 +63,7 @@ public enum ShortcutInstaller {
                                 // The preference and the analytics event are written only when the
                                 // request does not throw. The user can still decline the pin
                                 // dialog afterwards.
-                                sm.requestPinShortcut(info, null);
+                                shortcutManager.requestPinShortcut(info, null);
                                 if (prefs != null) {
                                     prefs.edit().putInt("shorcutInstalled", AppUtils.INSTANCE.getDefaultVersionCode(ctx)).apply();
                                 }

@@ -32,7 +32,7 @@ import offline.study.bible.BibleApplication;
 public enum WebBannerAds {
     INSTANCE;
 
-    private final AdController adHelper = AdController.getInstance();
+    private final AdController controller = AdController.getInstance();
     private final AtomicLong lastLoadTime = new AtomicLong(0);
 
     /**
@@ -154,12 +154,12 @@ public enum WebBannerAds {
     private void attachAndLoad(Activity activity, WebView webView, Context context, String alias) {
         // The layout is read from AdController at post time, which may differ from the one passed
         // to loadBanner.
-        if (activity.isFinishing() || activity.isDestroyed() || adHelper.getBannerLayout() == null) {
+        if (activity.isFinishing() || activity.isDestroyed() || controller.getBannerLayout() == null) {
             return;
         }
 
-        adHelper.getBannerLayout().addView(webView);
-        adHelper.setWebView(webView);
+        controller.getBannerLayout().addView(webView);
+        controller.setWebView(webView);
 
         // Loads only once the view is really attached to a parent.
         if (webView.getParent() != null) {
@@ -215,13 +215,13 @@ public enum WebBannerAds {
         if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) return;
 
         destroyOldView(layout, activity);
-        String alias = adHelper.getBannerUrlSuffix(activity);
+        String alias = controller.getBannerUrlSuffix(activity);
 
         if (clearBeforeLoad) {
             if (!activity.isFinishing()
                     && !activity.isDestroyed()
-                    && adHelper.getBannerLayout() != null) {
-                adHelper.getBannerLayout().removeAllViews();
+                    && controller.getBannerLayout() != null) {
+                controller.getBannerLayout().removeAllViews();
             }
         }
 
@@ -230,7 +230,7 @@ public enum WebBannerAds {
         lastLoadTime.set(System.currentTimeMillis());
 
         WebView webView = createWebView(context, alias);
-        adHelper.setBannerLayout(layout);
+        controller.setBannerLayout(layout);
 
         if (webView != null) {
             // Attachment is posted so it runs on the UI thread after the current frame.
