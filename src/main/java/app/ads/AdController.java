@@ -137,8 +137,8 @@ public class AdController {
     }
 
     private void applyFacebookSettings() {
-        // Guarded so the settings are applied only while F() reports false; a second call is a
-        // no-op once F() turns true.
+        // Guarded so the settings are applied only while isInitialized() reports false; a second call is a
+        // no-op once isInitialized() turns true.
         if (!com.facebook.FacebookSdk.isInitialized()) {
             com.facebook.FacebookSdk.setAutoInitEnabled(true);
             com.facebook.FacebookSdk.fullyInitialize();

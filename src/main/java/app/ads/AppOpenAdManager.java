@@ -57,7 +57,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     private WeakReference activityRef;
 
     /**
-     * A loaded ad counts only while BibleApp.lastPingTime is within four hours; lastPingTime is
+     * A loaded ad counts only while BibleApplication.lastPingTime is within four hours; lastPingTime is
      * set when a load succeeds and reset to zero after dismissal.
      */
     private boolean isAdAvailable() {
@@ -115,13 +115,13 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 handleLoaded(loaded);
             }
 
-            // Keeps the ad only if the tracked activity is alive and is PronouAytwr; otherwise the
+            // Keeps the ad only if the tracked activity is alive and is SplashActivity; otherwise the
             // ad is stored and then dropped at once by discardAd.
             public void handleLoaded(AppOpenAd ad) {
                 BibleApplication.extrasEnabled = false;
                 Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
 
-                // The ad is kept for later only while the PronouAytwr activity is in front
+                // The ad is kept for later only while SplashActivity is in front
                 if (activity == null
                         || activity.isFinishing()
                         || activity.isDestroyed()

@@ -351,7 +351,7 @@ public class PangleAdManager {
         // 15 s without a callback counts as a failure and switches to a banner
         nativeHandler.postDelayed(nativeTimeoutTask, 15_000);
 
-        // Decided before the load: PetitioHjymt never shows media; HelpersTaberna skips it only
+        // Decided before the load: PetitioHjymt never shows media; HomeActivity skips it only
         // while errorCount is 2
         boolean showMedia = !activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt") &&
                 !(activity.getLocalClassName().equals("HomeActivity") &&

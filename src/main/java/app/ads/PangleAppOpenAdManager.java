@@ -48,7 +48,7 @@ public class PangleAppOpenAdManager {
     }
 
     /**
-     * An ad counts as usable only while one is held and BibleApp.openAdLoadTime is within the last
+     * An ad counts as usable only while one is held and BibleApplication.lastPingTime is within the last
      * 4 hours; onAdDismissed sets that time back to 0.
      */
     private boolean isAdAvailable() {
@@ -64,11 +64,11 @@ public class PangleAppOpenAdManager {
         if (context == null) return;
         if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) return;
         if (!BibleApplication.maintenanceMode) return;
-        // BibleApp.openAdLoading guards against overlapping requests; both load callbacks clear
+        // BibleApplication.extrasEnabled guards against overlapping requests; both load callbacks clear
         // it, so a request that never calls back leaves loading blocked.
         if (BibleApplication.extrasEnabled) return;
 
-        // A still-usable ad is reused instead of being fetched again; openAdReady is set so
+        // A still-usable ad is reused instead of being fetched again; sessionActive is set so
         // callers can go on.
         if (isAdAvailable()) {
             BibleApplication.sessionActive = true;
@@ -92,7 +92,7 @@ public class PangleAppOpenAdManager {
                         // The ad is only kept while the expected activity is still alive
                         Activity activity = activityRef != null ? activityRef.get() : null;
                         // If the registered activity is gone, finishing or not of class
-                        // PronouAytwr, the ad is stored and then cleared at once by resetAd, which
+                        // SplashActivity, the ad is stored and then cleared at once by resetAd, which
                         // also drops the activity reference.
                         if (!(activity != null && !activity.isFinishing() && !activity.isDestroyed()
                                 && activity.getClass().getSimpleName().equals("SplashActivity"))) {
@@ -139,7 +139,7 @@ public class PangleAppOpenAdManager {
                         loadedAd.set(null);
                         isShowing.set(false);
                         BibleApplication.extrasEnabled = false;
-                        // openAdReady is set even on failure, so it means the attempt is finished,
+                        // sessionActive is set even on failure, so it means the attempt is finished,
                         // not that an ad can be shown.
                         BibleApplication.sessionActive = true;
                         Analytics.INSTANCE.logAdEvent("openapp", "failed", "pangle", errorCode, errorMessage, null);
@@ -167,7 +167,7 @@ public class PangleAppOpenAdManager {
     }
 
     /**
-     * Drops the held ad and detaches its listener, so its callbacks no longer change BibleApp
+     * Drops the held ad and detaches its listener, so its callbacks no longer change BibleApplication
      * state, and then clears the show guard and the activity.
      */
     public void resetAd() {

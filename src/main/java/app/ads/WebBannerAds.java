@@ -44,7 +44,7 @@ public enum WebBannerAds {
     private WebView createWebView(Context context, String alias) {
         if (context == null) return null;
 
-        // Returns null until BibleApp.webViewWarmed is set, so loadBanner then attaches nothing.
+        // Returns null until BibleApplication.webViewWarmed is set, so loadBanner then attaches nothing.
         if (!BibleApplication.webViewWarmed) return null;
 
         // Built on the application context so the view does not hold the activity.
