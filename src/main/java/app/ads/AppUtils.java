@@ -31,6 +31,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -361,9 +362,9 @@ public enum AppUtils {
             return false;
         } else {
             try {
-                // Flag 4096 is GET_PERMISSIONS. Without it, `requestedPermissions` is null and the
+                // Without GET_PERMISSIONS, `requestedPermissions` is null and the
                 // loop finds nothing.
-                PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 4096);
+                PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
                 String[] permissions = packageInfo.requestedPermissions;
                 // This checks only what the manifest requests, not whether the permission was
                 // granted at run time.
@@ -404,7 +405,7 @@ public enum AppUtils {
             return false;
         } else {
             int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
-            return result == 0;
+            return result == ConnectionResult.SUCCESS;
         }
     }
 
@@ -500,10 +501,10 @@ public enum AppUtils {
                 if (simCountry != null && simCountry.length() == 2) {
                     countryCode = simCountry.toLowerCase(Locale.US);
                 } else {
-                    int phoneType = tm != null ? tm.getPhoneType() : 0;
+                    int phoneType = tm != null ? tm.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
                     // Phone type 2 is CDMA. The network country is skipped on CDMA phones and the
                     // locale is used instead.
-                    if (phoneType != 2) {
+                    if (phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
                         String networkCountry = tm != null ? tm.getNetworkCountryIso() : null;
                         if (networkCountry != null && networkCountry.length() == 2) {
                             countryCode = networkCountry.toLowerCase(Locale.US);
@@ -836,7 +837,7 @@ public enum AppUtils {
                 byte[] bytes = queryParams.getBytes(StandardCharsets.UTF_8);
                 // Base64 flag 0 is DEFAULT, which wraps lines and appends a trailing newline. For
                 // example, "fb=0&tw=0&ig=0&wa=0&tt=0" encodes to a string ending in '\n'.
-                trackingParams = Base64.encodeToString(bytes, 0);
+                trackingParams = Base64.encodeToString(bytes, Base64.DEFAULT);
                 return trackingParams;
             }
         }
@@ -942,13 +943,13 @@ public enum AppUtils {
                                 // Capability 12 is INTERNET and 16 is VALIDATED, so a network that
                                 // claims internet access but has not passed validation counts as
                                 // offline.
-                                boolean inet = nc.hasCapability(12);
-                                boolean val = nc.hasCapability(16);
+                                boolean inet = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                                boolean val = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                                 boolean notCap = true;
                                 // Capability 21 (NOT_SUSPENDED) exists only from API 28. Below
                                 // that, `notCap` stays true so it never blocks the result.
-                                if (Build.VERSION.SDK_INT >= 28) {
-                                    notCap = nc.hasCapability(21);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                                    notCap = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
                                 }
 
                                 networkOnline = inet && val && notCap;
@@ -1210,7 +1211,7 @@ public enum AppUtils {
             AudioManager am = (AudioManager) ctx.getSystemService("audio");
             // Stream 3 is STREAM_MUSIC. Only media volume at 0 counts as silent, not the ringer
             // mode.
-            return am != null && am.getStreamVolume(3) <= 0;
+            return am != null && am.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0;
         }
     }
 

@@ -282,7 +282,7 @@ public final class InterstitialManager {
         }
         controller.setBannerLayout(frame);
         frame.removeAllViews();
-        frame.addView(adView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        frame.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         frame.setVisibility(View.VISIBLE);
         controller.setNativeAdView(adView);
     }
@@ -352,7 +352,7 @@ public final class InterstitialManager {
             controller.setBannerLayout(frame);
             controller.setBannerAd(adView);
             frame.removeAllViews();
-            frame.addView(adView, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+            frame.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             frame.setVisibility(View.VISIBLE);
             adView.loadAd(new AdRequest.Builder().build());
         });

@@ -449,7 +449,7 @@ public class PangleAdManager {
                         }
 
                         // Fills the container, centred
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                         try {
                             if (!activity.isFinishing() && !activity.isDestroyed()) {
                                 controller.setBannerLayout(rootLayout);
@@ -574,7 +574,7 @@ public class PangleAdManager {
                     }
                 });
                 controller.setBannerLayout(rootLayout);
-                FrameLayout.LayoutParams bannerLp = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                FrameLayout.LayoutParams bannerLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 // The ad is kept and counters reset even when the activity is finishing and the
                 // view is not added
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && controller.getBannerLayout() != null) {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,8 +67,7 @@ public enum RateDialog {
 
         SharedPreferences prefs = appHelper.getPrefs(context);
         Dialog dialog = new Dialog(activity, StyleIds.dialog_style);
-        // Feature id 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
 
         LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(LayoutIds.dialog_rate, null);
@@ -215,7 +215,7 @@ public enum RateDialog {
         AppCompatActivity activity = (AppCompatActivity) fromContext;
         SharedPreferences prefs = appHelper.getPrefs(fromContext);
         Dialog dialog = new Dialog(fromContext, StyleIds.dialog_style);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
 
         LayoutInflater inflater = LayoutInflater.from(fromContext);
