@@ -268,7 +268,7 @@ public enum AppUtils {
         intent.setComponent(new ComponentName(pkg, cls));
         // The DEFAULT category is added to every intent, so the target activity must accept that
         // category to be matched.
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -334,7 +334,7 @@ public enum AppUtils {
             if (prefs != null && prefs.contains("hquickPfriu")) {
                 return prefs.getBoolean("hquickPfriu", false);
             } else {
-                ActivityManager activityManager = (ActivityManager) ctx.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                 boolean lowRam = activityManager.isLowRamDevice();
                 if (!lowRam) {
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -494,7 +494,7 @@ public enum AppUtils {
             String countryCode = null;
 
             try {
-                TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 String simCountry = tm != null ? tm.getSimCountryIso() : null;
                 // Only two-letter ISO codes are accepted, and they are lower-cased with Locale.US
                 // so the result does not depend on the device locale.
@@ -929,7 +929,7 @@ public enum AppUtils {
                     return networkOnline;
                 } else {
                     try {
-                        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
+                        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                         Network n = cm.getActiveNetwork();
                         if (n == null) {
                             networkOnline = false;
@@ -1021,7 +1021,7 @@ public enum AppUtils {
             if (ctx == null) {
                 return false;
             } else {
-                TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 String operator = tm != null ? tm.getNetworkOperatorName() : null;
                 String fp = Build.FINGERPRINT;
                 boolean result;
@@ -1208,7 +1208,7 @@ public enum AppUtils {
         if (ctx == null) {
             return false;
         } else {
-            AudioManager am = (AudioManager) ctx.getSystemService("audio");
+            AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             // Stream 3 is STREAM_MUSIC. Only media volume at 0 counts as silent, not the ringer
             // mode.
             return am != null && am.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0;
