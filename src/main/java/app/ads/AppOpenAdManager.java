@@ -192,9 +192,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 BibleApplication.premiumUnlocked = true;
                 BibleApplication.sessionActive = false;
 
-                AdCallback target = callback;
-                if (target != null) {
-                    target.onComplete();
+                if (callback != null) {
+                    callback.onComplete();
                 }
 
                 // Zeroing the ping time makes isAdAvailable false until the next successful load.
@@ -213,9 +212,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 isShowing.set(false);
                 BibleApplication.sessionActive = false;
 
-                AdCallback target = callback;
-                if (target != null) {
-                    target.onComplete();
+                if (callback != null) {
+                    callback.onComplete();
                 }
 
                 Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
@@ -238,9 +236,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         if (activity != null) {
             ad.show(activity);
         } else {
-            AdCallback target = callback;
-            if (target != null) {
-                new Handler(Looper.getMainLooper()).post(target::onComplete);
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(callback::onComplete);
             }
             discardAd();
         }

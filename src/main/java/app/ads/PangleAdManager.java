@@ -341,8 +341,7 @@ public class PangleAdManager {
             public void run() {
                 if (!done.compareAndSet(false, true)) return;
                 nativeLoading.set(false);
-                Analytics analytics = Analytics.INSTANCE;
-                analytics.logEvent("native", "timeout", "pangle", 0, "Timeout 15s", null);
+                Analytics.INSTANCE.logEvent("native", "timeout", "pangle", 0, "Timeout 15s", null);
                 nativeFailCount++;
                 nativeLastFailTime = System.currentTimeMillis();
                 requestBanner(context, activity, rootLayout, controller);
@@ -428,14 +427,12 @@ public class PangleAdManager {
 
                             @Override
                             public void onAdClicked() {
-                                Analytics analytics = Analytics.INSTANCE;
-                                analytics.logEvent("native", "clicked", "pangle", 0, "", null);
+                                Analytics.INSTANCE.logEvent("native", "clicked", "pangle", 0, "", null);
                             }
 
                             @Override
                             public void onAdDismissed() {
-                                Analytics analytics = Analytics.INSTANCE;
-                                analytics.logEvent("native", "closed", "pangle", 0, "", null);
+                                Analytics.INSTANCE.logEvent("native", "closed", "pangle", 0, "", null);
                             }
                         });
 
@@ -484,8 +481,7 @@ public class PangleAdManager {
                         if (!activity.isFinishing() && !activity.isDestroyed() && controller.getNativeAdView() != null) {
                             controller.getBannerLayout().removeView(controller.getNativeAdView());
                         }
-                        Analytics analytics = Analytics.INSTANCE;
-                        analytics.logEvent("native", "failed", "pangle", 0, message, null);
+                        Analytics.INSTANCE.logEvent("native", "failed", "pangle", 0, message, null);
                         nativeFailCount++;
                         nativeLastFailTime = System.currentTimeMillis();
                         // This fallback can itself be routed to WebBannerAds by the banner fail
@@ -563,14 +559,12 @@ public class PangleAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        Analytics analytics = Analytics.INSTANCE;
-                        analytics.logEvent("banner", "clicked", "pangle", 0, "", null);
+                        Analytics.INSTANCE.logEvent("banner", "clicked", "pangle", 0, "", null);
                     }
 
                     @Override
                     public void onAdDismissed() {
-                        Analytics analytics = Analytics.INSTANCE;
-                        analytics.logEvent("banner", "closed", "pangle", 0, "", null);
+                        Analytics.INSTANCE.logEvent("banner", "closed", "pangle", 0, "", null);
                     }
                 });
                 controller.setBannerLayout(rootLayout);
@@ -591,8 +585,7 @@ public class PangleAdManager {
                     bannerHandler.removeCallbacks(bannerTimeoutTask);
                 }
                 bannerLoading.set(false);
-                Analytics analytics = Analytics.INSTANCE;
-                analytics.logEvent("banner", "failed", "pangle", 0, message, null);
+                Analytics.INSTANCE.logEvent("banner", "failed", "pangle", 0, message, null);
                 bannerFailCount++;
                 bannerLastFailTime = System.currentTimeMillis();
                 try {

@@ -135,8 +135,7 @@ public enum ReminderScheduler {
         String targetTime;
 
         if (useStoredTime) {
-            ReminderScheduler scheduler = ReminderScheduler.INSTANCE;
-            targetTime = scheduler.getStoredTime(context, "rememberTime");
+            targetTime = getStoredTime(context, "rememberTime");
         } else {
             targetTime = currentTimeString();
             if (prefs != null) {
