@@ -547,7 +547,7 @@ public enum AppUtils {
                 StringBuilder sb = new StringBuilder();
                 for (byte b : md5Bytes) {
                     // Two lower-case hex digits per byte, so an MD5 digest gives 32 characters.
-                    sb.append(String.format("%02x", Byte.valueOf(b)));
+                    sb.append(String.format("%02x", b));
                 }
 
                 String computedMd5 = sb.toString();
@@ -1258,88 +1258,88 @@ public enum AppUtils {
         int textLength = text.length();
         float offset;
         if (textLength > 800) {
-            offset = (float) letterSpacing - 5.5F;
+            offset = letterSpacing - 5.5F;
         } else if (textLength > 775) {
-            offset = (float) letterSpacing - 5.0F;
+            offset = letterSpacing - 5.0F;
         } else if (textLength > 750) {
-            offset = (float) letterSpacing - 4.5F;
+            offset = letterSpacing - 4.5F;
         } else if (textLength > 725) {
-            offset = (float) letterSpacing - 4.0F;
+            offset = letterSpacing - 4.0F;
         } else if (textLength > 700) {
-            offset = (float) letterSpacing - 3.5F;
+            offset = letterSpacing - 3.5F;
         } else if (textLength > 675) {
-            offset = (float) letterSpacing - 3.0F;
+            offset = letterSpacing - 3.0F;
         } else if (textLength > 650) {
-            offset = (float) letterSpacing - 2.5F;
+            offset = letterSpacing - 2.5F;
         } else if (textLength > 625) {
-            offset = (float) letterSpacing - 2.0F;
+            offset = letterSpacing - 2.0F;
         } else if (textLength > 600) {
-            offset = (float) letterSpacing - 1.5F;
+            offset = letterSpacing - 1.5F;
         } else if (textLength > 575) {
-            offset = (float) letterSpacing - 1.0F;
+            offset = letterSpacing - 1.0F;
         } else if (textLength > 550) {
-            offset = (float) letterSpacing - 0.5F;
+            offset = letterSpacing - 0.5F;
         } else if (textLength > 525) {
-            offset = (float) letterSpacing + 1.0F;
+            offset = letterSpacing + 1.0F;
         } else if (textLength > 500) {
-            offset = (float) letterSpacing + 1.5F;
+            offset = letterSpacing + 1.5F;
         } else if (textLength > 475) {
-            offset = (float) letterSpacing + 2.0F;
+            offset = letterSpacing + 2.0F;
         } else if (textLength > 450) {
-            offset = (float) letterSpacing + 3.0F;
+            offset = letterSpacing + 3.0F;
         } else if (textLength > 425) {
-            offset = (float) letterSpacing + 4.0F;
+            offset = letterSpacing + 4.0F;
         } else if (textLength > 400) {
-            offset = (float) letterSpacing + 5.0F;
+            offset = letterSpacing + 5.0F;
         } else if (textLength > 375) {
-            offset = (float) letterSpacing + 6.0F;
+            offset = letterSpacing + 6.0F;
         } else if (textLength > 350) {
-            offset = (float) letterSpacing + 7.0F;
+            offset = letterSpacing + 7.0F;
         } else if (textLength > 325) {
-            offset = (float) letterSpacing + 8.0F;
+            offset = letterSpacing + 8.0F;
         } else if (textLength > 300) {
-            offset = (float) letterSpacing + 9.0F;
+            offset = letterSpacing + 9.0F;
         } else if (textLength > 275) {
-            offset = (float) letterSpacing + 10.0F;
+            offset = letterSpacing + 10.0F;
         } else if (textLength > 250) {
-            offset = (float) letterSpacing + 11.0F;
+            offset = letterSpacing + 11.0F;
         } else if (textLength > 225) {
-            offset = (float) letterSpacing + 12.0F;
+            offset = letterSpacing + 12.0F;
         } else if (textLength > 200) {
-            offset = (float) letterSpacing + 13.0F;
+            offset = letterSpacing + 13.0F;
         } else if (textLength > 175) {
-            offset = (float) letterSpacing + 14.0F;
+            offset = letterSpacing + 14.0F;
         } else if (textLength > 150) {
-            offset = (float) letterSpacing + 15.0F;
+            offset = letterSpacing + 15.0F;
         } else if (textLength > 125) {
-            offset = (float) letterSpacing + 16.0F;
+            offset = letterSpacing + 16.0F;
         } else if (textLength > 100) {
-            offset = (float) letterSpacing + 17.0F;
+            offset = letterSpacing + 17.0F;
         } else if (textLength > 90) {
-            offset = (float) letterSpacing + 18.0F;
+            offset = letterSpacing + 18.0F;
         } else if (textLength > 80) {
-            offset = (float) letterSpacing + 19.0F;
+            offset = letterSpacing + 19.0F;
         } else if (textLength > 70) {
-            offset = (float) letterSpacing + 20.0F;
+            offset = letterSpacing + 20.0F;
         } else if (textLength > 60) {
-            offset = (float) letterSpacing + 21.0F;
+            offset = letterSpacing + 21.0F;
         } else if (textLength > 50) {
-            offset = (float) letterSpacing + 22.0F;
+            offset = letterSpacing + 22.0F;
         } else if (textLength > 40) {
-            offset = (float) letterSpacing + 23.0F;
+            offset = letterSpacing + 23.0F;
         } else if (textLength > 30) {
-            offset = (float) letterSpacing + 24.0F;
+            offset = letterSpacing + 24.0F;
         } else if (textLength > 20) {
-            offset = (float) letterSpacing + 25.0F;
+            offset = letterSpacing + 25.0F;
         } else if (textLength > 10) {
-            offset = (float) letterSpacing + 30.0F;
+            offset = letterSpacing + 30.0F;
         } else {
             if (textLength > 5) {
                 // Lengths 6–10 return spacing + 40, and lengths 0–5 return spacing + 50.
-                return (float) letterSpacing + 40.0F;
+                return letterSpacing + 40.0F;
             }
 
-            return (float) letterSpacing + 50.0F;
+            return letterSpacing + 50.0F;
         }
 
         return offset;

@@ -279,7 +279,7 @@ public enum ReminderScheduler {
                         }
                     }
 
-                    repeatInterval = TimeUnit.DAYS.toMillis((long) dayInterval);
+                    repeatInterval = TimeUnit.DAYS.toMillis(dayInterval);
                     break;
 
                 case "2days":
