@@ -812,8 +812,6 @@ public enum AppUtils {
         if (ctx == null) {
             return 0;
         } else {
-            this.colorCache.isEmpty();
-
             // The value is computed once per key by StringMapper and kept. The context captured
             // by the first call is the one used.
             return (Integer) this.colorCache.computeIfAbsent(key, new StringMapper(key, ctx));
