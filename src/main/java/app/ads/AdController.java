@@ -24,7 +24,6 @@ import app.base.StringIds;
 
 import app.background.InterstitialAdManager2;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
