@@ -121,10 +121,10 @@ public enum AppUtils {
      * "rememberVerse" preference and then hands the activity start to the UI thread.
      */
     private void resumeLastVerse(final BibleRepository bibleRepo, final Context appContext, final int lastBook, final SharedPreferences bookPrefs, final AppCompatActivity ctx) {
-        final VerseInfo vers = bibleRepo.getVerseData(appContext, lastBook);
-        final String bookn = vers != null ? vers.getName() : "";
-        if (bookn != null && !bookn.isEmpty()) {
-            final String lastChapter = bookPrefs.getString("last" + bookn, null);
+        final VerseInfo bookInfo = bibleRepo.getVerseData(appContext, lastBook);
+        final String bookName = bookInfo != null ? bookInfo.getName() : "";
+        if (bookName != null && !bookName.isEmpty()) {
+            final String lastChapter = bookPrefs.getString("last" + bookName, null);
             if (lastChapter != null && !lastChapter.isEmpty()) {
                 // The stored value has eight '|'-separated fields: book number, book code,
                 // chapter, "1", a blank, book label, book name and a trailing blank. For example,
@@ -132,7 +132,7 @@ public enum AppUtils {
                 // value depends on the field order.
                 bookPrefs.edit().putString(
                     "rememberVerse",
-                    lastBook + "|" + vers.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookn + "| ").apply();
+                    lastBook + "|" + bookInfo.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookName + "| ").apply();
             }
 
             // The reading screen is still started when no chapter was saved, as long as the book
@@ -184,14 +184,14 @@ public enum AppUtils {
      * Returns null when either context is null. Otherwise the "Action" extra is chosen by the
      * simple class name of the calling activity, and any unlisted class gets "".
      */
-    private Intent buildActionIntent(Context ctx, AppCompatActivity ctxBase) {
+    private Intent buildActionIntent(Context ctx, AppCompatActivity activity) {
         Intent reading = null;
-        if (ctx != null && ctxBase != null) {
+        if (ctx != null && activity != null) {
             reading = new Intent(ctx, SplashActivity.class);
             byte match;
             // The match is on the runtime simple class name, so renaming one of these activity
             // classes silently changes the action to "".
-            switch (ctxBase.getClass().getSimpleName()) {
+            switch (activity.getClass().getSimpleName()) {
                 case "ChaptersActivity":
                     match = 0;
                     break;
