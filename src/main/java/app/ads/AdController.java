@@ -193,7 +193,7 @@ public class AdController {
      * The stored "inters" value wins, then the string resource, then 2. A null context gives 0,
      * but missing prefs give 2.
      */
-    public int getInterstitialCount(Context ctx) {
+    public int getInterstitialFormat(Context ctx) {
         if (ctx == null) return 0;
         app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
@@ -225,7 +225,7 @@ public class AdController {
         return 3;
     }
 
-    public int getNativeCount(Context ctx) {
+    public int getBannerSource(Context ctx) {
         if (ctx == null) return 0;
         app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
@@ -530,7 +530,7 @@ public class AdController {
 
         BibleApplication.activeRequests.incrementAndGet();
         String testMode = ctx.getString(StringIds.interstitialMode);
-        int adFormat = getInterstitialCount(ctx);
+        int adFormat = getInterstitialFormat(ctx);
         int firstInter = getFirstInterCount(ctx);
         int otherInter = getOtherInterCount(ctx);
 

@@ -111,7 +111,7 @@ public class AdManager {
 
         // 0 hides the banner and 1 to 4 choose a provider. Other values load nothing but still
         // update firstLaunchTime.
-        int bannerSource = controller.getNativeCount(context);
+        int bannerSource = controller.getBannerSource(context);
         controller.setBannerLayout(frameLayout);
 
         // Failure counters are reset after thirty seconds

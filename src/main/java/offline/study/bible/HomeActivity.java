@@ -1146,7 +1146,7 @@ public class HomeActivity extends BaseActivity {
             }
         } else {
             // EU ad loading logic
-            Integer number = consentHelper.getInterstitialCount(baseContext);
+            Integer number = consentHelper.getInterstitialFormat(baseContext);
             // The count from the consent helper chooses the path: 1 preloads a native ad, 2 shows
             // or schedules the interstitial notice.
             if (number == 1) {

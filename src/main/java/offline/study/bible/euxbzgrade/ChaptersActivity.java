@@ -368,7 +368,7 @@ public class ChaptersActivity extends BaseActivity {
                                 BibleApplication.consentResolved = true;
 
                                 PangleAdManager nativeAd = PangleAdManager.getInstance();
-                                int placement = adInitializer.getInterstitialCount(baseContext);
+                                int placement = adInitializer.getInterstitialFormat(baseContext);
 
                                 // Placement 1 preloads a native ad; placement 2 goes through the
                                 // interstitial path. Other values do nothing.
@@ -399,7 +399,7 @@ public class ChaptersActivity extends BaseActivity {
 
                             AdController adInitializer = AdController.getInstance();
                             PangleAdManager nativeAd = PangleAdManager.getInstance();
-                            int placement = adInitializer.getInterstitialCount(baseContext);
+                            int placement = adInitializer.getInterstitialFormat(baseContext);
 
                             if (placement == 1) {
                                 if (BibleApplication.debugLogging) {
