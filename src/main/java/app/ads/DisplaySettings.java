@@ -185,10 +185,9 @@ public enum DisplaySettings {
             } else {
                 final String basePrefix = ctx.getPackageName().replace(".", "_") + "_img_";
                 final String filePath = basePrefix + imageId + ".nomedia";
-                final boolean exists = AppUtils.INSTANCE.fileExists(ctx, filePath);
-                if (exists) {
+                if (AppUtils.INSTANCE.fileExists(ctx, filePath)) {
                     final String fullPath = ctx.getApplicationContext().getFilesDir() + "/" + filePath;
-                    final Bitmap bmp = android.graphics.BitmapFactory.decodeFile(fullPath);
+                    final Bitmap bmp = BitmapFactory.decodeFile(fullPath);
                     d = new BitmapDrawable(res, bmp);
                 } else {
                     d = ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null);
