@@ -198,8 +198,8 @@ public class AdController {
         app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
-            // maybeShowInterstitial reads this value as a format: 0 shows nothing, 1 uses native
-            // prefetch, 2 requests an interstitial.
+            // maybeShowInterstitial reads this value as a format: 0 shows nothing, 1 prefetches a
+            // Pangle interstitial, 2 requests an AdMob interstitial.
             return prefs.getInt("inters", u.parseIntOrDefault(ctx.getString(StringIds.intersDefault), 2));
         }
         return 2;
