@@ -759,8 +759,8 @@ public enum AppUtils {
             if (ctx == null) {
                 return false;
             } else {
-                SharedPreferences verPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
-                if (verPrefs == null) {
+                SharedPreferences appPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
+                if (appPrefs == null) {
                     return false;
                 } else {
                     boolean result;
@@ -769,13 +769,13 @@ public enum AppUtils {
                             // The stored int wins. The resource string is only the default when
                             // the key is absent, and an unparsable resource gives 0, which means
                             // false. Only the value 1 counts as enabled.
-                            result = verPrefs.getInt("store", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.storeDefault), 0)) == 1;
+                            result = appPrefs.getInt("store", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.storeDefault), 0)) == 1;
                             break;
                         case "ver":
-                            result = verPrefs.getInt("versions", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionsDefault), 0)) == 1;
+                            result = appPrefs.getInt("versions", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionsDefault), 0)) == 1;
                             break;
                         case "vid":
-                            result = verPrefs.getInt("video", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.videoDefault), 0)) == 1;
+                            result = appPrefs.getInt("video", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.videoDefault), 0)) == 1;
                             break;
                         // An unknown flag type is cached as false as well.
                         default:
@@ -928,29 +928,29 @@ public enum AppUtils {
                 } else {
                     try {
                         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        Network n = cm.getActiveNetwork();
-                        if (n == null) {
+                        Network network = cm.getActiveNetwork();
+                        if (network == null) {
                             networkOnline = false;
                             return false;
                         } else {
-                            NetworkCapabilities nc = cm.getNetworkCapabilities(n);
-                            if (nc == null) {
+                            NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+                            if (capabilities == null) {
                                 networkOnline = false;
                                 return false;
                             } else {
                                 // Capability 12 is INTERNET and 16 is VALIDATED, so a network that
                                 // claims internet access but has not passed validation counts as
                                 // offline.
-                                boolean inet = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                                boolean val = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                                boolean notCap = true;
+                                boolean internet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                                boolean validated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                                boolean notSuspended = true;
                                 // Capability 21 (NOT_SUSPENDED) exists only from API 28. Below
-                                // that, `notCap` stays true so it never blocks the result.
+                                // that, `notSuspended` stays true so it never blocks the result.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                                    notCap = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+                                    notSuspended = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
                                 }
 
-                                networkOnline = inet && val && notCap;
+                                networkOnline = internet && validated && notSuspended;
                                 return networkOnline;
                             }
                         }
@@ -1059,9 +1059,9 @@ public enum AppUtils {
             if (ctx == null) {
                 return false;
             } else {
-                SharedPreferences verPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
-                if (verPrefs != null) {
-                    int remember = verPrefs.getInt("remember", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getString(StringIds.rememberDefault), 5));
+                SharedPreferences appPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
+                if (appPrefs != null) {
+                    int remember = appPrefs.getInt("remember", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getString(StringIds.rememberDefault), 5));
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                     boolean userPref = prefs.getBoolean("pref_remember", true);
                     // Both must hold: a remote count above 0 (the resource default is parsed with

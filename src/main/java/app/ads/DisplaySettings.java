@@ -70,11 +70,11 @@ public enum DisplaySettings {
                         // For example, "offline_study_bible_img_42.jpg" becomes
                         // "offline_study_bible_img_42", and the last "_" part gives 42. A
                         // non-numeric tail skips that file and is recorded.
-                        final String[] left = name.split("[.]", 0);
-                        if (left.length > 0) {
-                            final String[] underscore = left[0].split("_", 0);
-                            if (underscore.length > 0) {
-                                final int id = Integer.parseInt(underscore[underscore.length - 1]);
+                        final String[] dotParts = name.split("[.]", 0);
+                        if (dotParts.length > 0) {
+                            final String[] underscoreParts = dotParts[0].split("_", 0);
+                            if (underscoreParts.length > 0) {
+                                final int id = Integer.parseInt(underscoreParts[underscoreParts.length - 1]);
                                 ids.add(id);
                             }
                         }
@@ -175,25 +175,25 @@ public enum DisplaySettings {
 
         try {
             final Resources res = ctx.getResources();
-            Drawable d;
+            Drawable drawable;
 
             final int resId = res.getIdentifier("offline_study_bible_img_" + imageId,
                     "drawable",
                     ctx.getPackageName());
             if (resId != 0) {
-                d = ResourcesCompat.getDrawable(res, resId, null);
+                drawable = ResourcesCompat.getDrawable(res, resId, null);
             } else {
                 final String basePrefix = ctx.getPackageName().replace(".", "_") + "_img_";
                 final String filePath = basePrefix + imageId + ".nomedia";
                 if (AppUtils.INSTANCE.fileExists(ctx, filePath)) {
                     final String fullPath = ctx.getApplicationContext().getFilesDir() + "/" + filePath;
                     final Bitmap bmp = BitmapFactory.decodeFile(fullPath);
-                    d = new BitmapDrawable(res, bmp);
+                    drawable = new BitmapDrawable(res, bmp);
                 } else {
-                    d = ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null);
+                    drawable = ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null);
                 }
             }
-            return (d == null) ? ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null) : d;
+            return (drawable == null) ? ResourcesCompat.getDrawable(res, DrawableIds.defaultImage, null) : drawable;
         } catch (Resources.NotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return ResourcesCompat.getDrawable(ctx.getResources(), DrawableIds.defaultImage, null);
