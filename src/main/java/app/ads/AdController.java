@@ -59,12 +59,12 @@ public class AdController {
     }
 
     private long lastShowTime = 0;
-    private WeakReference webViewRef;
-    private WeakReference nativeAdRef;
+    private WeakReference<WebView> webViewRef;
+    private WeakReference<NativeAdView> nativeAdRef;
     private AdView bannerAd;
     private int nativeLayout;
     private Runnable pendingCallback;
-    private WeakReference bannerRef;
+    private WeakReference<FrameLayout> bannerRef;
     /** Set once the test-mode interstitial has been shown in this process. */
     private boolean testInterstitialShown;
 
@@ -151,7 +151,7 @@ public class AdController {
     }
 
     public NativeAdView getNativeAdView() {
-        return nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;
+        return nativeAdRef != null ? nativeAdRef.get() : null;
     }
 
     /**
@@ -258,8 +258,8 @@ public class AdController {
         if (!u.isNetworkAvailable(ctx)) {
             if (isLocked && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (bannerRef != null) {
-                    ((FrameLayout) bannerRef.get()).removeAllViews();
-                    ((FrameLayout) bannerRef.get()).setVisibility(View.GONE);
+                    bannerRef.get().removeAllViews();
+                    bannerRef.get().setVisibility(View.GONE);
                 }
             }
             return;
@@ -272,7 +272,7 @@ public class AdController {
     }
 
     public FrameLayout getBannerLayout() {
-        return bannerRef != null ? (FrameLayout) bannerRef.get() : null;
+        return bannerRef != null ? bannerRef.get() : null;
     }
 
     public void setBannerLayout(FrameLayout frameLayout) {
@@ -308,7 +308,7 @@ public class AdController {
         }
         AppUtils u = AppUtils.INSTANCE;
         if (u.isNetworkAvailable(ctx)) {
-            WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+            WebView webView = webViewRef != null ? webViewRef.get() : null;
             if (webView != null) {
                 webView.onResume();
             }
@@ -322,14 +322,14 @@ public class AdController {
     public void pauseAds() {
         Context ctx = BibleApplication.getAppContext();
         if (AppUtils.INSTANCE.isNetworkAvailable(ctx)) {
-            WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+            WebView webView = webViewRef != null ? webViewRef.get() : null;
             if (webView != null) {
                 webView.onPause();
             }
         }
 
         if (bannerRef != null && bannerRef.get() != null && pendingCallback != null) {
-            FrameLayout mFrame = (FrameLayout) bannerRef.get();
+            FrameLayout mFrame = bannerRef.get();
             mFrame.removeCallbacks(pendingCallback);
         }
 
@@ -368,7 +368,7 @@ public class AdController {
             bannerAd = null;
         }
 
-        NativeAdView natView = nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;
+        NativeAdView natView = nativeAdRef != null ? nativeAdRef.get() : null;
         if (natView != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             ViewParent parent = natView.getParent();
             if (parent instanceof ViewGroup) {
@@ -381,7 +381,7 @@ public class AdController {
         nativeAdRef = null;
 
         if (bannerRef != null && pendingCallback != null) {
-            FrameLayout frame = (FrameLayout) bannerRef.get();
+            FrameLayout frame = bannerRef.get();
             if (frame != null) {
                 frame.removeCallbacks(pendingCallback);
             }
@@ -389,7 +389,7 @@ public class AdController {
         }
 
         if (bannerRef != null) {
-            FrameLayout frame = (FrameLayout) bannerRef.get();
+            FrameLayout frame = bannerRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && frame != null) {
                 frame.removeAllViews();
             }
@@ -399,7 +399,7 @@ public class AdController {
 
         // Loading about:blank first stops the current page before destroy(). destroy() runs even
         // when the activity is gone; only the detach from the parent is skipped.
-        WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+        WebView webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             try {
                 webView.loadUrl("about:blank");
@@ -443,8 +443,8 @@ public class AdController {
 
         if (isNoBanner || hwNoBanner) {
             if (bannerRef != null && bannerRef.get() != null) {
-                ((FrameLayout) bannerRef.get()).removeAllViews();
-                ((FrameLayout) bannerRef.get()).setVisibility(View.GONE);
+                bannerRef.get().removeAllViews();
+                bannerRef.get().setVisibility(View.GONE);
             }
 
             if (key.equals("PetitioHjymt")) {
