@@ -31,7 +31,7 @@ public class AdManager {
      * Time of the last full banner request, in milliseconds, keyed by the activity's local class
      * name.
      */
-    private final ConcurrentHashMap lastShownTimes = new ConcurrentHashMap();
+    private final ConcurrentHashMap<String, Long> lastShownTimes = new ConcurrentHashMap<>();
 
     /**
      * The instance is created once, on the first getInstance call, under the JVM's
@@ -62,7 +62,7 @@ public class AdManager {
 
         final String cls = activity.getLocalClassName();
         final long now = System.currentTimeMillis();
-        Long last = (Long) lastShownTimes.get(cls);
+        Long last = lastShownTimes.get(cls);
         // This screen asked for an ad less than five seconds ago
         if (last != null && (now - last) < 5000L) {
             // Repeated requests go to the web banner without updating the timestamp, so the five

@@ -42,7 +42,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
      * Holds at most one loaded ad; cleared on dismiss, show failure and discard so a shown ad is
      * never reused.
      */
-    private final AtomicReference loadedAd = new AtomicReference<>(null);
+    private final AtomicReference<AppOpenAd> loadedAd = new AtomicReference<>(null);
     /**
      * Set while an ad is on screen and cleared by every path that ends the show.
      */
@@ -54,7 +54,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     private final String adUnitId;
     private final SharedPreferences prefs;
 
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
 
     /**
      * A loaded ad counts only while BibleApplication.lastPingTime is within four hours; lastPingTime is
@@ -119,7 +119,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             // ad is stored and then dropped at once by discardAd.
             public void handleLoaded(AppOpenAd ad) {
                 BibleApplication.extrasEnabled = false;
-                Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
+                Activity activity = (activityRef != null) ? activityRef.get() : null;
 
                 // The ad is kept for later only while SplashActivity is in front
                 if (activity == null
@@ -170,7 +170,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
 
         // The callback is held until the show ends, so it runs even if the caller keeps no reference.
-        AppOpenAd ad = (AppOpenAd) loadedAd.get();
+        AppOpenAd ad = loadedAd.get();
 
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
@@ -232,7 +232,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
         });
 
-        Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
+        Activity activity = (activityRef != null) ? activityRef.get() : null;
         if (activity != null) {
             ad.show(activity);
         } else {
@@ -298,7 +298,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public void discardAd() {
-        AppOpenAd oldAd = (AppOpenAd) loadedAd.getAndSet(null);
+        AppOpenAd oldAd = loadedAd.getAndSet(null);
 
         if (oldAd != null) {
             try {

@@ -73,9 +73,9 @@ public enum AppUtils {
 
     private static volatile String userId = null;
 
-    private final Map packageInstalledCache = new ConcurrentHashMap();
+    private final Map<String, Boolean> packageInstalledCache = new ConcurrentHashMap<>();
 
-    private final Map featureFlagCache = new ConcurrentHashMap();
+    private final Map<String, Boolean> featureFlagCache = new ConcurrentHashMap<>();
 
     private final Map colorCache = new ConcurrentHashMap();
 
@@ -748,7 +748,7 @@ public enum AppUtils {
     public boolean hasFeatureFlag(Context ctx, final String flagType) {
         // Results are cached per flag for the life of this instance. Later changes to the "store",
         // "versions" or "video" preferences are not seen until the process restarts.
-        Boolean cached = (Boolean) this.featureFlagCache.get(flagType);
+        Boolean cached = this.featureFlagCache.get(flagType);
         if (cached != null) {
             return cached;
         } else {
@@ -1145,7 +1145,7 @@ public enum AppUtils {
      * NameNotFoundException propagates and is not cached.
      */
     public boolean isPackageInstalled(Context ctx, String pkg) {
-        Boolean cached = (Boolean) this.packageInstalledCache.get(pkg);
+        Boolean cached = this.packageInstalledCache.get(pkg);
         if (cached != null) {
             return cached;
         } else {
