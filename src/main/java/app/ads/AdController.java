@@ -24,7 +24,6 @@ import app.base.StringIds;
 
 import app.background.InterstitialAdManager2;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -60,14 +59,14 @@ public class AdController {
     }
 
     private long lastShowTime = 0;
-    private WeakReference webViewRef;
-    private WeakReference nativeAdRef;
+    private WeakReference<WebView> webViewRef;
+    private WeakReference<NativeAdView> nativeAdRef;
     private AdView bannerAd;
-    private int level;
+    private int nativeLayout;
     private Runnable pendingCallback;
-    private WeakReference bannerRef;
+    private WeakReference<FrameLayout> bannerRef;
     /** Set once the test-mode interstitial has been shown in this process. */
-    private boolean offlineMode;
+    private boolean testInterstitialShown;
 
     private AdController() {}
 
@@ -82,21 +81,21 @@ public class AdController {
         // Below WebView version 91 the device takes the slow path further down.
         boolean isWebViewOld = u.getWebViewVersion(ctx) < 91;
 
-        boolean conditionA;
+        boolean dataReady;
         SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(ctx.getApplicationContext());
         if (prefs != null) {
             if (BibleApplication.tabletLayout) {
-                conditionA = BibleApplication.fontsLoaded;
+                dataReady = BibleApplication.fontsLoaded;
             } else {
-                conditionA = u.checkFlagMigration(ctx, prefs, false);
+                dataReady = u.checkFlagMigration(ctx, prefs, false);
             }
         } else {
-            conditionA = false;
+            dataReady = false;
         }
 
         // applyExtraDelay and lowTierDevice are the same expression, so the 10 s interstitial
         // delay and the 60 s splash delay always go together.
-        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
+        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !dataReady;
 
         if (applyExtraDelay) {
             scheduleInterstitialLoad(ctx, 10000);
@@ -104,7 +103,7 @@ public class AdController {
             scheduleInterstitialLoad(ctx, 50);
         }
 
-        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
+        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !dataReady;
         boolean fastTrackExempt = BibleApplication.locationEnabled || isWebViewOld;
 
         // Ordering matters: when both flags hold the 60000 ms branch must win. If neither holds,
@@ -137,8 +136,8 @@ public class AdController {
     }
 
     private void applyFacebookSettings() {
-        // Guarded so the settings are applied only while F() reports false; a second call is a
-        // no-op once F() turns true.
+        // Guarded so the settings are applied only while isInitialized() reports false; a second call is a
+        // no-op once isInitialized() turns true.
         if (!com.facebook.FacebookSdk.isInitialized()) {
             com.facebook.FacebookSdk.setAutoInitEnabled(true);
             com.facebook.FacebookSdk.fullyInitialize();
@@ -152,7 +151,7 @@ public class AdController {
     }
 
     public NativeAdView getNativeAdView() {
-        return nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;
+        return nativeAdRef != null ? nativeAdRef.get() : null;
     }
 
     /**
@@ -194,13 +193,13 @@ public class AdController {
      * The stored "inters" value wins, then the string resource, then 2. A null context gives 0,
      * but missing prefs give 2.
      */
-    public int getInterstitialCount(Context ctx) {
+    public int getInterstitialFormat(Context ctx) {
         if (ctx == null) return 0;
         app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
         if (prefs != null) {
-            // maybeShowInterstitial reads this value as a format: 0 shows nothing, 1 uses native
-            // prefetch, 2 requests an interstitial.
+            // maybeShowInterstitial reads this value as a format: 0 shows nothing, 1 prefetches a
+            // Pangle interstitial, 2 requests an AdMob interstitial.
             return prefs.getInt("inters", u.parseIntOrDefault(ctx.getString(StringIds.intersDefault), 2));
         }
         return 2;
@@ -226,7 +225,7 @@ public class AdController {
         return 3;
     }
 
-    public int getNativeCount(Context ctx) {
+    public int getBannerSource(Context ctx) {
         if (ctx == null) return 0;
         app.background.AppUtils u = app.background.AppUtils.INSTANCE;
         SharedPreferences prefs = u.getPrefs(ctx);
@@ -236,12 +235,12 @@ public class AdController {
         return 2;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setNativeLayout(int nativeLayout) {
+        this.nativeLayout = nativeLayout;
     }
 
-    public int getLevel() {
-        return level;
+    public int getNativeLayout() {
+        return nativeLayout;
     }
 
     public void setBannerAd(AdView bannerAd) {
@@ -259,8 +258,8 @@ public class AdController {
         if (!u.isNetworkAvailable(ctx)) {
             if (isLocked && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (bannerRef != null) {
-                    ((FrameLayout) bannerRef.get()).removeAllViews();
-                    ((FrameLayout) bannerRef.get()).setVisibility(View.GONE);
+                    bannerRef.get().removeAllViews();
+                    bannerRef.get().setVisibility(View.GONE);
                 }
             }
             return;
@@ -273,7 +272,7 @@ public class AdController {
     }
 
     public FrameLayout getBannerLayout() {
-        return bannerRef != null ? (FrameLayout) bannerRef.get() : null;
+        return bannerRef != null ? bannerRef.get() : null;
     }
 
     public void setBannerLayout(FrameLayout frameLayout) {
@@ -309,7 +308,7 @@ public class AdController {
         }
         AppUtils u = AppUtils.INSTANCE;
         if (u.isNetworkAvailable(ctx)) {
-            WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+            WebView webView = webViewRef != null ? webViewRef.get() : null;
             if (webView != null) {
                 webView.onResume();
             }
@@ -323,14 +322,14 @@ public class AdController {
     public void pauseAds() {
         Context ctx = BibleApplication.getAppContext();
         if (AppUtils.INSTANCE.isNetworkAvailable(ctx)) {
-            WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+            WebView webView = webViewRef != null ? webViewRef.get() : null;
             if (webView != null) {
                 webView.onPause();
             }
         }
 
         if (bannerRef != null && bannerRef.get() != null && pendingCallback != null) {
-            FrameLayout mFrame = (FrameLayout) bannerRef.get();
+            FrameLayout mFrame = bannerRef.get();
             mFrame.removeCallbacks(pendingCallback);
         }
 
@@ -344,9 +343,9 @@ public class AdController {
      * reach an empty handler. View detaching is skipped for a dead activity, but references are
      * always cleared.
      */
-    public void destroyAds(Activity activity, InterstitialManager interRef, PangleAdManager nativeManager, AdController controller) {
+    public void destroyAds(Activity activity, InterstitialManager interstitialManager, PangleAdManager nativeManager, AdController controller) {
         // Interstitial cleanup
-        interRef.release(controller, activity);
+        interstitialManager.release(controller, activity);
 
         // Native cleanup
         nativeManager.release();
@@ -369,7 +368,7 @@ public class AdController {
             bannerAd = null;
         }
 
-        NativeAdView natView = nativeAdRef != null ? (NativeAdView) nativeAdRef.get() : null;
+        NativeAdView natView = nativeAdRef != null ? nativeAdRef.get() : null;
         if (natView != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             ViewParent parent = natView.getParent();
             if (parent instanceof ViewGroup) {
@@ -382,7 +381,7 @@ public class AdController {
         nativeAdRef = null;
 
         if (bannerRef != null && pendingCallback != null) {
-            FrameLayout frame = (FrameLayout) bannerRef.get();
+            FrameLayout frame = bannerRef.get();
             if (frame != null) {
                 frame.removeCallbacks(pendingCallback);
             }
@@ -390,7 +389,7 @@ public class AdController {
         }
 
         if (bannerRef != null) {
-            FrameLayout frame = (FrameLayout) bannerRef.get();
+            FrameLayout frame = bannerRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && frame != null) {
                 frame.removeAllViews();
             }
@@ -400,7 +399,7 @@ public class AdController {
 
         // Loading about:blank first stops the current page before destroy(). destroy() runs even
         // when the activity is gone; only the detach from the parent is skipped.
-        WebView webView = webViewRef != null ? (WebView) webViewRef.get() : null;
+        WebView webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             try {
                 webView.loadUrl("about:blank");
@@ -444,8 +443,8 @@ public class AdController {
 
         if (isNoBanner || hwNoBanner) {
             if (bannerRef != null && bannerRef.get() != null) {
-                ((FrameLayout) bannerRef.get()).removeAllViews();
-                ((FrameLayout) bannerRef.get()).setVisibility(View.GONE);
+                bannerRef.get().removeAllViews();
+                bannerRef.get().setVisibility(View.GONE);
             }
 
             if (key.equals("PetitioHjymt")) {
@@ -510,7 +509,7 @@ public class AdController {
      * so a steady stream of calls keeps being dropped. A diff of 0 or less is not throttled.
      */
     public void maybeShowInterstitial(Context ctx, AppCompatActivity activity, boolean force,
-                                       AdManager adDisplayer, InterstitialManager interRef, PangleAdManager nativeManager) {
+                                       AdManager adManager, InterstitialManager interstitialManager, PangleAdManager nativeManager) {
         if (ctx == null) return;
 
         if (!force && BibleApplication.consentAccepted) {
@@ -531,7 +530,7 @@ public class AdController {
 
         BibleApplication.activeRequests.incrementAndGet();
         String testMode = ctx.getString(StringIds.interstitialMode);
-        int adFormat = getInterstitialCount(ctx);
+        int adFormat = getInterstitialFormat(ctx);
         int firstInter = getFirstInterCount(ctx);
         int otherInter = getOtherInterCount(ctx);
 
@@ -542,9 +541,9 @@ public class AdController {
             int effectiveCount = (BibleApplication.activeRequests.get() - (firstInter - 1)) % otherInter;
             if (effectiveCount == 0) {
                 if (adFormat == 1) {
-                    PangleAdManager.initTracking(ctx);
+                    PangleAdManager.loadInterstitial(ctx);
                 } else if (adFormat == 2) {
-                    interRef.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
+                    interstitialManager.requestAd(ctx, ctx.getResources().getString(StringIds.interstitialAdUnit));
                 }
             }
         }
@@ -553,16 +552,16 @@ public class AdController {
             return;
         }
 
-        if (testMode.equals("1") && !offlineMode) {
+        if (testMode.equals("1") && !testInterstitialShown) {
             if (InterstitialAdManager2.getInterstitial() != null) {
                 if (BibleApplication.analyticsReady) {
-                    offlineMode = true;
-                    adDisplayer.showAd(force, 2, ctx, activity);
+                    testInterstitialShown = true;
+                    adManager.showAd(force, 2, ctx, activity);
                     return;
                 }
                 if (BibleApplication.activeRequests.get() == 1) {
-                    offlineMode = true;
-                    adDisplayer.showAd(force, 4, ctx, activity);
+                    testInterstitialShown = true;
+                    adManager.showAd(force, 4, ctx, activity);
                     return;
                 }
             }
@@ -575,13 +574,13 @@ public class AdController {
             }
 
             if (BibleApplication.reviewPrompted) {
-                adDisplayer.showAd(force, adFormat, ctx, activity);
+                adManager.showAd(force, adFormat, ctx, activity);
                 BibleApplication.ratingShown = false;
                 return;
             }
 
             if (BibleApplication.activeRequests.get() == firstInter) {
-                adDisplayer.showAd(force, adFormat, ctx, activity);
+                adManager.showAd(force, adFormat, ctx, activity);
                 return;
             }
 
@@ -590,7 +589,7 @@ public class AdController {
             // the modulo throws.
             int displayCount = (BibleApplication.activeRequests.get() - firstInter) % otherInter;
             if (displayCount == 0) {
-                adDisplayer.showAd(force, adFormat, ctx, activity);
+                adManager.showAd(force, adFormat, ctx, activity);
                 return;
             }
         }

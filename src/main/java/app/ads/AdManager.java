@@ -31,7 +31,7 @@ public class AdManager {
      * Time of the last full banner request, in milliseconds, keyed by the activity's local class
      * name.
      */
-    private final ConcurrentHashMap lastShownTimes = new ConcurrentHashMap();
+    private final ConcurrentHashMap<String, Long> lastShownTimes = new ConcurrentHashMap<>();
 
     /**
      * The instance is created once, on the first getInstance call, under the JVM's
@@ -54,7 +54,7 @@ public class AdManager {
                            boolean isClearBeforeLoad,
                            FrameLayout frameLayout,
                            AdController controller,
-                           InterstitialManager notifHelper,
+                           InterstitialManager interstitialManager,
                            PangleAdManager pangleAdManager) {
         if (frameLayout == null || context == null || activity == null) {
             return;
@@ -62,7 +62,7 @@ public class AdManager {
 
         final String cls = activity.getLocalClassName();
         final long now = System.currentTimeMillis();
-        Long last = (Long) lastShownTimes.get(cls);
+        Long last = lastShownTimes.get(cls);
         // This screen asked for an ad less than five seconds ago
         if (last != null && (now - last) < 5000L) {
             // Repeated requests go to the web banner without updating the timestamp, so the five
@@ -89,29 +89,29 @@ public class AdManager {
         // The names are compared as getLocalClassName returns them, relative to the app package.
         // Renaming an activity changes which branch applies.
         if (cls.equals("euxbzgrade.PetitioHjymt")) {
-            controller.setLevel(LayoutIds.levelPetition);
+            controller.setNativeLayout(LayoutIds.levelPetition);
         } else if (cls.equals("HomeActivity")) {
-            if (BibleApplication.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (BibleApplication.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
-            else controller.setLevel(LayoutIds.levelHelpers);
+            if (BibleApplication.errorCount == 1) controller.setNativeLayout(LayoutIds.levelUpTo450);
+            else if (BibleApplication.errorCount == 2) controller.setNativeLayout(LayoutIds.levelHelpers);
+            else controller.setNativeLayout(LayoutIds.levelHelpers);
         } else if (cls.equals("euxbzgrade.AgainstFright")) {
             // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets
             // levelUpTo210.
-            if (BibleApplication.pageIndex <= 160) controller.setLevel(LayoutIds.levelUpTo160);
-            else if (BibleApplication.pageIndex <= 210) controller.setLevel(LayoutIds.levelUpTo210);
-            else if (BibleApplication.pageIndex <= 250) controller.setLevel(LayoutIds.levelUpTo250);
-            else if (BibleApplication.pageIndex <= 320) controller.setLevel(LayoutIds.levelUpTo320);
-            else if (BibleApplication.pageIndex <= 450) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (BibleApplication.pageIndex <= 650) controller.setLevel(LayoutIds.levelUpTo650);
-            else controller.setLevel(LayoutIds.levelAbove650);
+            if (BibleApplication.pageIndex <= 160) controller.setNativeLayout(LayoutIds.levelUpTo160);
+            else if (BibleApplication.pageIndex <= 210) controller.setNativeLayout(LayoutIds.levelUpTo210);
+            else if (BibleApplication.pageIndex <= 250) controller.setNativeLayout(LayoutIds.levelUpTo250);
+            else if (BibleApplication.pageIndex <= 320) controller.setNativeLayout(LayoutIds.levelUpTo320);
+            else if (BibleApplication.pageIndex <= 450) controller.setNativeLayout(LayoutIds.levelUpTo450);
+            else if (BibleApplication.pageIndex <= 650) controller.setNativeLayout(LayoutIds.levelUpTo650);
+            else controller.setNativeLayout(LayoutIds.levelAbove650);
         }
 
-        WebBannerAds ba = WebBannerAds.INSTANCE;
-        ba.clearBeforeLoad = isClearBeforeLoad;
+        WebBannerAds webBanner = WebBannerAds.INSTANCE;
+        webBanner.clearBeforeLoad = isClearBeforeLoad;
 
         // 0 hides the banner and 1 to 4 choose a provider. Other values load nothing but still
         // update firstLaunchTime.
-        int nativeLevel = controller.getNativeCount(context);
+        int bannerSource = controller.getBannerSource(context);
         controller.setBannerLayout(frameLayout);
 
         // Failure counters are reset after thirty seconds
@@ -126,7 +126,7 @@ public class AdManager {
             BibleApplication.trackingAllowed = true;
         }
 
-        switch (nativeLevel) {
+        switch (bannerSource) {
             case 0:
                 if (controller.getBannerLayout() != null
                         && !activity.isFinishing()
@@ -152,23 +152,23 @@ public class AdManager {
                 if (BibleApplication.adsAllowed) {
                     // Case 2 prefers the native ad and case 4 prefers the banner. Both fall back
                     // to pangleAdManager.
-                    notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.loadNative(context, activity, frameLayout, pangleAdManager, controller);
                 } else if (BibleApplication.trackingAllowed) {
-                    notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.showBanner(context, activity, frameLayout, pangleAdManager, controller);
                 } else {
                     pangleAdManager.loadNative(context, activity, frameLayout, controller);
                 }
                 break;
 
             case 3:
-                ba.loadBanner(context, activity, frameLayout);
+                webBanner.loadBanner(context, activity, frameLayout);
                 break;
 
             case 4:
                 if (BibleApplication.trackingAllowed) {
-                    notifHelper.showBanner(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.showBanner(context, activity, frameLayout, pangleAdManager, controller);
                 } else if (BibleApplication.adsAllowed) {
-                    notifHelper.loadNative(context, activity, frameLayout, pangleAdManager, controller);
+                    interstitialManager.loadNative(context, activity, frameLayout, pangleAdManager, controller);
                 } else {
                     pangleAdManager.loadNative(context, activity, frameLayout, controller);
                 }
@@ -179,7 +179,7 @@ public class AdManager {
     }
 
     public void showAd(boolean isInterstitialShown,
-                                 int buttonCount,
+                                 int adFormat,
                                  Context context,
                                  AppCompatActivity activity) {
         if (context == null) return;
@@ -214,7 +214,7 @@ public class AdManager {
         // Cases 1 and 2 try the two interstitial managers in opposite order. If neither shows one
         // and no rating was shown, the store review page opens. Case 4 uses the browser instead,
         // and case 3 and any other value go straight to the store.
-        switch (buttonCount) {
+        switch (adFormat) {
             case 0:
                 if (u.isExitingApp(context)) System.exit(0);
                 if (BibleApplication.failedRequests.get() == 0) {

@@ -42,12 +42,11 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
      * Holds at most one loaded ad; cleared on dismiss, show failure and discard so a shown ad is
      * never reused.
      */
-    private final AtomicReference loadedAd = new AtomicReference<>(null);
+    private final AtomicReference<AppOpenAd> loadedAd = new AtomicReference<>(null);
     /**
-     * Despite its name this guards showing, not loading: it is set while an ad is on screen and
-     * cleared by every path that ends the show.
+     * Set while an ad is on screen and cleared by every path that ends the show.
      */
-    private final AtomicBoolean isLoading = new AtomicBoolean(false);
+    private final AtomicBoolean isShowing = new AtomicBoolean(false);
 
     private final app.background.AppUtils utils = app.background.AppUtils.INSTANCE;
     private final Application application;
@@ -55,10 +54,10 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     private final String adUnitId;
     private final SharedPreferences prefs;
 
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
 
     /**
-     * A loaded ad counts only while BibleApp.lastPingTime is within four hours; lastPingTime is
+     * A loaded ad counts only while BibleApplication.lastPingTime is within four hours; lastPingTime is
      * set when a load succeeds and reset to zero after dismissal.
      */
     private boolean isAdAvailable() {
@@ -105,7 +104,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 loadedAd.set(null);
-                isLoading.set(false);
+                isShowing.set(false);
                 // Clears the in-flight load flag set by loadAd so a later call may request again.
                 BibleApplication.extrasEnabled = false;
                 Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
@@ -116,13 +115,13 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 handleLoaded(loaded);
             }
 
-            // Keeps the ad only if the tracked activity is alive and is PronouAytwr; otherwise the
+            // Keeps the ad only if the tracked activity is alive and is SplashActivity; otherwise the
             // ad is stored and then dropped at once by discardAd.
             public void handleLoaded(AppOpenAd ad) {
                 BibleApplication.extrasEnabled = false;
-                Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
+                Activity activity = (activityRef != null) ? activityRef.get() : null;
 
-                // The ad is kept for later only while the PronouAytwr activity is in front
+                // The ad is kept for later only while SplashActivity is in front
                 if (activity == null
                         || activity.isFinishing()
                         || activity.isDestroyed()
@@ -160,18 +159,18 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
 
         // Only one show at a time; a second caller during a show gets no callback.
-        if (!isLoading.compareAndSet(false, true)) {
+        if (!isShowing.compareAndSet(false, true)) {
             return;
         }
 
         if (!canShowAd()) {
             new Handler(Looper.getMainLooper()).post(callback::onComplete);
-            isLoading.set(false);
+            isShowing.set(false);
             return;
         }
 
         // The callback is held until the show ends, so it runs even if the caller keeps no reference.
-        AppOpenAd ad = (AppOpenAd) loadedAd.get();
+        AppOpenAd ad = loadedAd.get();
 
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
@@ -189,13 +188,12 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 }
 
                 loadedAd.set(null);
-                isLoading.set(false);
+                isShowing.set(false);
                 BibleApplication.premiumUnlocked = true;
                 BibleApplication.sessionActive = false;
 
-                AdCallback target = callback;
-                if (target != null) {
-                    target.onComplete();
+                if (callback != null) {
+                    callback.onComplete();
                 }
 
                 // Zeroing the ping time makes isAdAvailable false until the next successful load.
@@ -211,12 +209,11 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 }
 
                 loadedAd.set(null);
-                isLoading.set(false);
+                isShowing.set(false);
                 BibleApplication.sessionActive = false;
 
-                AdCallback target = callback;
-                if (target != null) {
-                    target.onComplete();
+                if (callback != null) {
+                    callback.onComplete();
                 }
 
                 Analytics.INSTANCE.logAdEvent("openapp", "failed", "admob", error.getCode(), error.getMessage(), null);
@@ -235,13 +232,12 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
         });
 
-        Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
+        Activity activity = (activityRef != null) ? activityRef.get() : null;
         if (activity != null) {
             ad.show(activity);
         } else {
-            AdCallback target = callback;
-            if (target != null) {
-                new Handler(Looper.getMainLooper()).post(target::onComplete);
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(callback::onComplete);
             }
             discardAd();
         }
@@ -302,7 +298,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public void discardAd() {
-        AppOpenAd oldAd = (AppOpenAd) loadedAd.getAndSet(null);
+        AppOpenAd oldAd = loadedAd.getAndSet(null);
 
         if (oldAd != null) {
             try {
@@ -311,7 +307,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             }
         }
 
-        isLoading.set(false);
+        isShowing.set(false);
     }
 
     @Override

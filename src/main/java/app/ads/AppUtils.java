@@ -31,6 +31,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -72,15 +73,15 @@ public enum AppUtils {
 
     private static volatile String userId = null;
 
-    private final Map packageInstalledCache = new ConcurrentHashMap();
+    private final Map<String, Boolean> packageInstalledCache = new ConcurrentHashMap<>();
 
-    private final Map boolPrefCache = new ConcurrentHashMap();
+    private final Map<String, Boolean> featureFlagCache = new ConcurrentHashMap<>();
 
-    private final Map intPrefCache = new ConcurrentHashMap();
+    private final Map colorCache = new ConcurrentHashMap();
 
     private volatile Boolean emulatorCache = null;
 
-    private volatile Integer defaultResourceCache = null;
+    private volatile Integer defaultVersionCodeCache = null;
 
     // Vendor screens for auto-start and battery management.
     public final Intent[] autoStartIntents = {componentIntent("com.miui.securitycenter",
@@ -120,10 +121,10 @@ public enum AppUtils {
      * "rememberVerse" preference and then hands the activity start to the UI thread.
      */
     private void resumeLastVerse(final BibleRepository bibleRepo, final Context appContext, final int lastBook, final SharedPreferences bookPrefs, final AppCompatActivity ctx) {
-        final VerseInfo vers = bibleRepo.getVerseData(appContext, lastBook);
-        final String bookn = vers != null ? vers.getName() : "";
-        if (bookn != null && !bookn.isEmpty()) {
-            final String lastChapter = bookPrefs.getString("last" + bookn, null);
+        final VerseInfo bookInfo = bibleRepo.getVerseData(appContext, lastBook);
+        final String bookName = bookInfo != null ? bookInfo.getName() : "";
+        if (bookName != null && !bookName.isEmpty()) {
+            final String lastChapter = bookPrefs.getString("last" + bookName, null);
             if (lastChapter != null && !lastChapter.isEmpty()) {
                 // The stored value has eight '|'-separated fields: book number, book code,
                 // chapter, "1", a blank, book label, book name and a trailing blank. For example,
@@ -131,7 +132,7 @@ public enum AppUtils {
                 // value depends on the field order.
                 bookPrefs.edit().putString(
                     "rememberVerse",
-                    lastBook + "|" + vers.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookn + "| ").apply();
+                    lastBook + "|" + bookInfo.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookName + "| ").apply();
             }
 
             // The reading screen is still started when no chapter was saved, as long as the book
@@ -150,7 +151,7 @@ public enum AppUtils {
      * Maps a theme key to its color. The `defaultStr` parameter is unused, and any unknown key,
      * including "iaysuoDisob" and "vascendiOcsdh", gets the default theme color.
      */
-    public static Integer resolveStringResource(String key, Context ctx, String defaultStr) {
+    public static Integer colorForKey(String key, Context ctx, String defaultStr) {
         switch (key) {
             case "crefrainPresu":
                 return ContextCompat.getColor(ctx, BoolIds.themeColor2);
@@ -183,14 +184,14 @@ public enum AppUtils {
      * Returns null when either context is null. Otherwise the "Action" extra is chosen by the
      * simple class name of the calling activity, and any unlisted class gets "".
      */
-    private Intent buildActionIntent(Context ctx, AppCompatActivity ctxBase) {
+    private Intent buildActionIntent(Context ctx, AppCompatActivity activity) {
         Intent reading = null;
-        if (ctx != null && ctxBase != null) {
+        if (ctx != null && activity != null) {
             reading = new Intent(ctx, SplashActivity.class);
             byte match;
             // The match is on the runtime simple class name, so renaming one of these activity
             // classes silently changes the action to "".
-            switch (ctxBase.getClass().getSimpleName()) {
+            switch (activity.getClass().getSimpleName()) {
                 case "ChaptersActivity":
                     match = 0;
                     break;
@@ -267,7 +268,7 @@ public enum AppUtils {
         intent.setComponent(new ComponentName(pkg, cls));
         // The DEFAULT category is added to every intent, so the target activity must accept that
         // category to be matched.
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -333,7 +334,7 @@ public enum AppUtils {
             if (prefs != null && prefs.contains("hquickPfriu")) {
                 return prefs.getBoolean("hquickPfriu", false);
             } else {
-                ActivityManager activityManager = (ActivityManager) ctx.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                 boolean lowRam = activityManager.isLowRamDevice();
                 if (!lowRam) {
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -361,9 +362,9 @@ public enum AppUtils {
             return false;
         } else {
             try {
-                // Flag 4096 is GET_PERMISSIONS. Without it, `requestedPermissions` is null and the
+                // Without GET_PERMISSIONS, `requestedPermissions` is null and the
                 // loop finds nothing.
-                PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 4096);
+                PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
                 String[] permissions = packageInfo.requestedPermissions;
                 // This checks only what the manifest requests, not whether the permission was
                 // granted at run time.
@@ -404,7 +405,7 @@ public enum AppUtils {
             return false;
         } else {
             int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
-            return result == 0;
+            return result == ConnectionResult.SUCCESS;
         }
     }
 
@@ -493,17 +494,17 @@ public enum AppUtils {
             String countryCode = null;
 
             try {
-                TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 String simCountry = tm != null ? tm.getSimCountryIso() : null;
                 // Only two-letter ISO codes are accepted, and they are lower-cased with Locale.US
                 // so the result does not depend on the device locale.
                 if (simCountry != null && simCountry.length() == 2) {
                     countryCode = simCountry.toLowerCase(Locale.US);
                 } else {
-                    int phoneType = tm != null ? tm.getPhoneType() : 0;
+                    int phoneType = tm != null ? tm.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
                     // Phone type 2 is CDMA. The network country is skipped on CDMA phones and the
                     // locale is used instead.
-                    if (phoneType != 2) {
+                    if (phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
                         String networkCountry = tm != null ? tm.getNetworkCountryIso() : null;
                         if (networkCountry != null && networkCountry.length() == 2) {
                             countryCode = networkCountry.toLowerCase(Locale.US);
@@ -546,7 +547,7 @@ public enum AppUtils {
                 StringBuilder sb = new StringBuilder();
                 for (byte b : md5Bytes) {
                     // Two lower-case hex digits per byte, so an MD5 digest gives 32 characters.
-                    sb.append(String.format("%02x", Byte.valueOf(b)));
+                    sb.append(String.format("%02x", b));
                 }
 
                 String computedMd5 = sb.toString();
@@ -623,33 +624,33 @@ public enum AppUtils {
      * Compares against resource ids, not positions, so the argument must be a view id such as a
      * menu item id. Any other id returns null.
      */
-    public String indexToKey(int index) {
-        String ret;
-        if (index == IdIds.themeItem7) {
-            ret = "fgrznLamenta";
-        } else if (index == IdIds.themeItem2) {
-            ret = "crefrainPresu";
-        } else if (index == IdIds.themeItem6) {
-            ret = "vselahFirkins";
-        } else if (index == IdIds.themeItem4) {
-            ret = "qmcuzdCotvi";
-        } else if (index == IdIds.themeItem5) {
-            ret = "dvtuzxFdkms";
-        } else if (index == IdIds.themeItem1) {
-            ret = "zcydgeSatan";
-        } else if (index == IdIds.themeItem8) {
-            ret = "huqfmDrawn";
-        } else if (index == IdIds.themeItem9) {
-            ret = "jcouldStrange";
-        } else if (index == IdIds.themeItem3) {
-            ret = "ksolemnWhomu";
-        } else if (index == IdIds.themeItem10) {
-            ret = "ywithiGibeon";
+    public String keyForMenuItem(int itemId) {
+        String key;
+        if (itemId == IdIds.themeItem7) {
+            key = "fgrznLamenta";
+        } else if (itemId == IdIds.themeItem2) {
+            key = "crefrainPresu";
+        } else if (itemId == IdIds.themeItem6) {
+            key = "vselahFirkins";
+        } else if (itemId == IdIds.themeItem4) {
+            key = "qmcuzdCotvi";
+        } else if (itemId == IdIds.themeItem5) {
+            key = "dvtuzxFdkms";
+        } else if (itemId == IdIds.themeItem1) {
+            key = "zcydgeSatan";
+        } else if (itemId == IdIds.themeItem8) {
+            key = "huqfmDrawn";
+        } else if (itemId == IdIds.themeItem9) {
+            key = "jcouldStrange";
+        } else if (itemId == IdIds.themeItem3) {
+            key = "ksolemnWhomu";
+        } else if (itemId == IdIds.themeItem10) {
+            key = "ywithiGibeon";
         } else {
-            ret = null;
+            key = null;
         }
 
-        return ret;
+        return key;
     }
 
     public boolean isTwitterInstalled(Context ctx) {
@@ -747,7 +748,7 @@ public enum AppUtils {
     public boolean hasFeatureFlag(Context ctx, final String flagType) {
         // Results are cached per flag for the life of this instance. Later changes to the "store",
         // "versions" or "video" preferences are not seen until the process restarts.
-        Boolean cached = (Boolean) this.boolPrefCache.get(flagType);
+        Boolean cached = this.featureFlagCache.get(flagType);
         if (cached != null) {
             return cached;
         } else {
@@ -758,8 +759,8 @@ public enum AppUtils {
             if (ctx == null) {
                 return false;
             } else {
-                SharedPreferences verPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
-                if (verPrefs == null) {
+                SharedPreferences appPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
+                if (appPrefs == null) {
                     return false;
                 } else {
                     boolean result;
@@ -768,20 +769,20 @@ public enum AppUtils {
                             // The stored int wins. The resource string is only the default when
                             // the key is absent, and an unparsable resource gives 0, which means
                             // false. Only the value 1 counts as enabled.
-                            result = verPrefs.getInt("store", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.storeDefault), 0)) == 1;
+                            result = appPrefs.getInt("store", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.storeDefault), 0)) == 1;
                             break;
                         case "ver":
-                            result = verPrefs.getInt("versions", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionsDefault), 0)) == 1;
+                            result = appPrefs.getInt("versions", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionsDefault), 0)) == 1;
                             break;
                         case "vid":
-                            result = verPrefs.getInt("video", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.videoDefault), 0)) == 1;
+                            result = appPrefs.getInt("video", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.videoDefault), 0)) == 1;
                             break;
                         // An unknown flag type is cached as false as well.
                         default:
                             result = false;
                     }
 
-                    this.boolPrefCache.put(flagType, result);
+                    this.featureFlagCache.put(flagType, result);
                     return result;
                 }
             }
@@ -803,7 +804,7 @@ public enum AppUtils {
         }
     }
 
-    public int getCachedInt(Context ctx, final String preferencesVersion) {
+    public int getCachedColor(Context ctx, final String key) {
         if (ctx == null) {
             ctx = BibleApplication.getAppContext();
         }
@@ -811,11 +812,9 @@ public enum AppUtils {
         if (ctx == null) {
             return 0;
         } else {
-            this.intPrefCache.isEmpty();
-
-            // The value is computed once per key by CachedIntLoader and kept. The context captured
+            // The value is computed once per key by StringMapper and kept. The context captured
             // by the first call is the one used.
-            return (Integer) this.intPrefCache.computeIfAbsent(preferencesVersion, new StringMapper(preferencesVersion, ctx));
+            return (Integer) this.colorCache.computeIfAbsent(key, new StringMapper(key, ctx));
         }
     }
 
@@ -836,7 +835,7 @@ public enum AppUtils {
                 byte[] bytes = queryParams.getBytes(StandardCharsets.UTF_8);
                 // Base64 flag 0 is DEFAULT, which wraps lines and appends a trailing newline. For
                 // example, "fb=0&tw=0&ig=0&wa=0&tt=0" encodes to a string ending in '\n'.
-                trackingParams = Base64.encodeToString(bytes, 0);
+                trackingParams = Base64.encodeToString(bytes, Base64.DEFAULT);
                 return trackingParams;
             }
         }
@@ -928,30 +927,30 @@ public enum AppUtils {
                     return networkOnline;
                 } else {
                     try {
-                        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
-                        Network n = cm.getActiveNetwork();
-                        if (n == null) {
+                        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        Network network = cm.getActiveNetwork();
+                        if (network == null) {
                             networkOnline = false;
                             return false;
                         } else {
-                            NetworkCapabilities nc = cm.getNetworkCapabilities(n);
-                            if (nc == null) {
+                            NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+                            if (capabilities == null) {
                                 networkOnline = false;
                                 return false;
                             } else {
                                 // Capability 12 is INTERNET and 16 is VALIDATED, so a network that
                                 // claims internet access but has not passed validation counts as
                                 // offline.
-                                boolean inet = nc.hasCapability(12);
-                                boolean val = nc.hasCapability(16);
-                                boolean notCap = true;
+                                boolean internet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                                boolean validated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                                boolean notSuspended = true;
                                 // Capability 21 (NOT_SUSPENDED) exists only from API 28. Below
-                                // that, `notCap` stays true so it never blocks the result.
-                                if (Build.VERSION.SDK_INT >= 28) {
-                                    notCap = nc.hasCapability(21);
+                                // that, `notSuspended` stays true so it never blocks the result.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                                    notSuspended = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
                                 }
 
-                                networkOnline = inet && val && notCap;
+                                networkOnline = internet && validated && notSuspended;
                                 return networkOnline;
                             }
                         }
@@ -1020,7 +1019,7 @@ public enum AppUtils {
             if (ctx == null) {
                 return false;
             } else {
-                TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 String operator = tm != null ? tm.getNetworkOperatorName() : null;
                 String fp = Build.FINGERPRINT;
                 boolean result;
@@ -1060,9 +1059,9 @@ public enum AppUtils {
             if (ctx == null) {
                 return false;
             } else {
-                SharedPreferences verPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
-                if (verPrefs != null) {
-                    int remember = verPrefs.getInt("remember", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getString(StringIds.rememberDefault), 5));
+                SharedPreferences appPrefs = app.background.AppUtils.INSTANCE.getPrefs(ctx);
+                if (appPrefs != null) {
+                    int remember = appPrefs.getInt("remember", app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getString(StringIds.rememberDefault), 5));
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                     boolean userPref = prefs.getBoolean("pref_remember", true);
                     // Both must hold: a remote count above 0 (the resource default is parsed with
@@ -1078,9 +1077,9 @@ public enum AppUtils {
         }
     }
 
-    public int getCachedDefault(Context ctx) {
-        if (this.defaultResourceCache != null) {
-            return this.defaultResourceCache;
+    public int getDefaultVersionCode(Context ctx) {
+        if (this.defaultVersionCodeCache != null) {
+            return this.defaultVersionCodeCache;
         } else {
             if (ctx == null) {
                 ctx = BibleApplication.getAppContext();
@@ -1089,8 +1088,8 @@ public enum AppUtils {
             if (ctx == null) {
                 return 0;
             } else {
-                this.defaultResourceCache = app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionCodeDefault), 1);
-                return this.defaultResourceCache;
+                this.defaultVersionCodeCache = app.background.AppUtils.INSTANCE.parseIntOrDefault(ctx.getResources().getString(StringIds.versionCodeDefault), 1);
+                return this.defaultVersionCodeCache;
             }
         }
     }
@@ -1146,7 +1145,7 @@ public enum AppUtils {
      * NameNotFoundException propagates and is not cached.
      */
     public boolean isPackageInstalled(Context ctx, String pkg) {
-        Boolean cached = (Boolean) this.packageInstalledCache.get(pkg);
+        Boolean cached = this.packageInstalledCache.get(pkg);
         if (cached != null) {
             return cached;
         } else {
@@ -1207,10 +1206,10 @@ public enum AppUtils {
         if (ctx == null) {
             return false;
         } else {
-            AudioManager am = (AudioManager) ctx.getSystemService("audio");
+            AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             // Stream 3 is STREAM_MUSIC. Only media volume at 0 counts as silent, not the ringer
             // mode.
-            return am != null && am.getStreamVolume(3) <= 0;
+            return am != null && am.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0;
         }
     }
 
@@ -1257,88 +1256,88 @@ public enum AppUtils {
         int textLength = text.length();
         float offset;
         if (textLength > 800) {
-            offset = (float) letterSpacing - 5.5F;
+            offset = letterSpacing - 5.5F;
         } else if (textLength > 775) {
-            offset = (float) letterSpacing - 5.0F;
+            offset = letterSpacing - 5.0F;
         } else if (textLength > 750) {
-            offset = (float) letterSpacing - 4.5F;
+            offset = letterSpacing - 4.5F;
         } else if (textLength > 725) {
-            offset = (float) letterSpacing - 4.0F;
+            offset = letterSpacing - 4.0F;
         } else if (textLength > 700) {
-            offset = (float) letterSpacing - 3.5F;
+            offset = letterSpacing - 3.5F;
         } else if (textLength > 675) {
-            offset = (float) letterSpacing - 3.0F;
+            offset = letterSpacing - 3.0F;
         } else if (textLength > 650) {
-            offset = (float) letterSpacing - 2.5F;
+            offset = letterSpacing - 2.5F;
         } else if (textLength > 625) {
-            offset = (float) letterSpacing - 2.0F;
+            offset = letterSpacing - 2.0F;
         } else if (textLength > 600) {
-            offset = (float) letterSpacing - 1.5F;
+            offset = letterSpacing - 1.5F;
         } else if (textLength > 575) {
-            offset = (float) letterSpacing - 1.0F;
+            offset = letterSpacing - 1.0F;
         } else if (textLength > 550) {
-            offset = (float) letterSpacing - 0.5F;
+            offset = letterSpacing - 0.5F;
         } else if (textLength > 525) {
-            offset = (float) letterSpacing + 1.0F;
+            offset = letterSpacing + 1.0F;
         } else if (textLength > 500) {
-            offset = (float) letterSpacing + 1.5F;
+            offset = letterSpacing + 1.5F;
         } else if (textLength > 475) {
-            offset = (float) letterSpacing + 2.0F;
+            offset = letterSpacing + 2.0F;
         } else if (textLength > 450) {
-            offset = (float) letterSpacing + 3.0F;
+            offset = letterSpacing + 3.0F;
         } else if (textLength > 425) {
-            offset = (float) letterSpacing + 4.0F;
+            offset = letterSpacing + 4.0F;
         } else if (textLength > 400) {
-            offset = (float) letterSpacing + 5.0F;
+            offset = letterSpacing + 5.0F;
         } else if (textLength > 375) {
-            offset = (float) letterSpacing + 6.0F;
+            offset = letterSpacing + 6.0F;
         } else if (textLength > 350) {
-            offset = (float) letterSpacing + 7.0F;
+            offset = letterSpacing + 7.0F;
         } else if (textLength > 325) {
-            offset = (float) letterSpacing + 8.0F;
+            offset = letterSpacing + 8.0F;
         } else if (textLength > 300) {
-            offset = (float) letterSpacing + 9.0F;
+            offset = letterSpacing + 9.0F;
         } else if (textLength > 275) {
-            offset = (float) letterSpacing + 10.0F;
+            offset = letterSpacing + 10.0F;
         } else if (textLength > 250) {
-            offset = (float) letterSpacing + 11.0F;
+            offset = letterSpacing + 11.0F;
         } else if (textLength > 225) {
-            offset = (float) letterSpacing + 12.0F;
+            offset = letterSpacing + 12.0F;
         } else if (textLength > 200) {
-            offset = (float) letterSpacing + 13.0F;
+            offset = letterSpacing + 13.0F;
         } else if (textLength > 175) {
-            offset = (float) letterSpacing + 14.0F;
+            offset = letterSpacing + 14.0F;
         } else if (textLength > 150) {
-            offset = (float) letterSpacing + 15.0F;
+            offset = letterSpacing + 15.0F;
         } else if (textLength > 125) {
-            offset = (float) letterSpacing + 16.0F;
+            offset = letterSpacing + 16.0F;
         } else if (textLength > 100) {
-            offset = (float) letterSpacing + 17.0F;
+            offset = letterSpacing + 17.0F;
         } else if (textLength > 90) {
-            offset = (float) letterSpacing + 18.0F;
+            offset = letterSpacing + 18.0F;
         } else if (textLength > 80) {
-            offset = (float) letterSpacing + 19.0F;
+            offset = letterSpacing + 19.0F;
         } else if (textLength > 70) {
-            offset = (float) letterSpacing + 20.0F;
+            offset = letterSpacing + 20.0F;
         } else if (textLength > 60) {
-            offset = (float) letterSpacing + 21.0F;
+            offset = letterSpacing + 21.0F;
         } else if (textLength > 50) {
-            offset = (float) letterSpacing + 22.0F;
+            offset = letterSpacing + 22.0F;
         } else if (textLength > 40) {
-            offset = (float) letterSpacing + 23.0F;
+            offset = letterSpacing + 23.0F;
         } else if (textLength > 30) {
-            offset = (float) letterSpacing + 24.0F;
+            offset = letterSpacing + 24.0F;
         } else if (textLength > 20) {
-            offset = (float) letterSpacing + 25.0F;
+            offset = letterSpacing + 25.0F;
         } else if (textLength > 10) {
-            offset = (float) letterSpacing + 30.0F;
+            offset = letterSpacing + 30.0F;
         } else {
             if (textLength > 5) {
                 // Lengths 6–10 return spacing + 40, and lengths 0–5 return spacing + 50.
-                return (float) letterSpacing + 40.0F;
+                return letterSpacing + 40.0F;
             }
 
-            return (float) letterSpacing + 50.0F;
+            return letterSpacing + 50.0F;
         }
 
         return offset;

@@ -101,7 +101,7 @@ public class PangleAdManager {
      * Loads the interstitial only when init has started and succeeded (debugLogging and
      * pendingNotice both true), adsShown is false and the interstitial id resource is non-empty
      */
-    public static void initTracking(Context context) {
+    public static void loadInterstitial(Context context) {
         Context ctx = context;
         if (ctx == null) {
             ctx = BibleApplication.getAppContext();
@@ -130,7 +130,7 @@ public class PangleAdManager {
                 PAGSdk.init(ctx, createPangleConfig(ctx), new PAGSdk.PAGInitCallback() {
                     @Override
                     public void success() {
-                        // initTracking loads its interstitial only once this is true
+                        // loadInterstitial loads its interstitial only once this is true
                         BibleApplication.pendingNotice = true;
                     }
 
@@ -341,8 +341,7 @@ public class PangleAdManager {
             public void run() {
                 if (!done.compareAndSet(false, true)) return;
                 nativeLoading.set(false);
-                Analytics analytics = Analytics.INSTANCE;
-                analytics.logEvent("native", "timeout", "pangle", 0, "Timeout 15s", null);
+                Analytics.INSTANCE.logEvent("native", "timeout", "pangle", 0, "Timeout 15s", null);
                 nativeFailCount++;
                 nativeLastFailTime = System.currentTimeMillis();
                 requestBanner(context, activity, rootLayout, controller);
@@ -351,7 +350,7 @@ public class PangleAdManager {
         // 15 s without a callback counts as a failure and switches to a banner
         nativeHandler.postDelayed(nativeTimeoutTask, 15_000);
 
-        // Decided before the load: PetitioHjymt never shows media; HelpersTaberna skips it only
+        // Decided before the load: PetitioHjymt never shows media; HomeActivity skips it only
         // while errorCount is 2
         boolean showMedia = !activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt") &&
                 !(activity.getLocalClassName().equals("HomeActivity") &&
@@ -380,47 +379,47 @@ public class PangleAdManager {
                         // With no ad data nothing is shown, no banner is requested and the fail
                         // counter is unchanged
                         if (nativeData == null) return;
-                        View nativeView = activity.getLayoutInflater().inflate(controller.getLevel(), null);
+                        View nativeView = activity.getLayoutInflater().inflate(controller.getNativeLayout(), null);
                         int theme = AppUtils.INSTANCE.getThemeColor(context, "oeatethWmnv");
                         LinearLayout nativeMainLayout = nativeView.findViewById(IdIds.native_layout);
-                        Button btn = nativeView.findViewById(IdIds.native_button);
-                        TextView tv = nativeView.findViewById(IdIds.native_title);
+                        Button button = nativeView.findViewById(IdIds.native_button);
+                        TextView titleView = nativeView.findViewById(IdIds.native_title);
 
                         // PetitioHjymt tints the background and button text; the other two
                         // activities tint the button and title
                         if (activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt")) {
                             if (nativeMainLayout != null) nativeMainLayout.setBackgroundColor(theme);
-                            if (btn != null) btn.setTextColor(theme);
+                            if (button != null) button.setTextColor(theme);
                         } else if (activity.getLocalClassName().equals("euxbzgrade.AgainstFright") || activity.getLocalClassName().equals("HomeActivity")) {
-                            if (btn != null) {
-                                btn.setBackgroundTintList(android.content.res.ColorStateList.valueOf(theme));
-                                btn.setTextColor(Color.WHITE);
+                            if (button != null) {
+                                button.setBackgroundTintList(android.content.res.ColorStateList.valueOf(theme));
+                                button.setTextColor(Color.WHITE);
                             }
-                            if (tv != null) tv.setTextColor(theme);
+                            if (titleView != null) titleView.setTextColor(theme);
                         }
 
-                        TextView tv1 = nativeView.findViewById(IdIds.native_description);
-                        ImageView iv = nativeView.findViewById(IdIds.native_icon);
+                        TextView descriptionView = nativeView.findViewById(IdIds.native_description);
+                        ImageView iconView = nativeView.findViewById(IdIds.native_icon);
 
-                        if (nativeData.getTitle() != null && tv != null) {
-                            tv.setText(nativeData.getTitle());
+                        if (nativeData.getTitle() != null && titleView != null) {
+                            titleView.setText(nativeData.getTitle());
                         }
                         if (nativeData.getDescription() != null) {
-                            tv1.setText(nativeData.getDescription());
+                            descriptionView.setText(nativeData.getDescription());
                         }
                         PAGImageItem icon = nativeData.getIcon();
                         if (icon != null && icon.getImageUrl() != null) {
                             ImageLoader imageLoader = AppUtils.INSTANCE.getImageCache();
-                            if (imageLoader != null) imageLoader.get(icon.getImageUrl(), ImageLoader.getImageListener(iv, 0, 0));
+                            if (imageLoader != null) imageLoader.get(icon.getImageUrl(), ImageLoader.getImageListener(iconView, 0, 0));
                         }
-                        if (btn != null) btn.setText(TextUtils.isEmpty(nativeData.getButtonText()) ? context.getString(StringIds.ad_button_text) : nativeData.getButtonText());
+                        if (button != null) button.setText(TextUtils.isEmpty(nativeData.getButtonText()) ? context.getString(StringIds.ad_button_text) : nativeData.getButtonText());
 
                         // The same list is passed as both clickable and creative views
                         List<View> clickableViews = new ArrayList<>();
-                        clickableViews.add(tv);
-                        clickableViews.add(tv1);
-                        clickableViews.add(iv);
-                        clickableViews.add(btn);
+                        clickableViews.add(titleView);
+                        clickableViews.add(descriptionView);
+                        clickableViews.add(iconView);
+                        clickableViews.add(button);
 
                         nativeAd.registerViewForInteraction((ViewGroup) nativeView, clickableViews, clickableViews, null, new PAGNativeAdInteractionListener() {
                             @Override
@@ -428,14 +427,12 @@ public class PangleAdManager {
 
                             @Override
                             public void onAdClicked() {
-                                Analytics analytics = Analytics.INSTANCE;
-                                analytics.logEvent("native", "clicked", "pangle", 0, "", null);
+                                Analytics.INSTANCE.logEvent("native", "clicked", "pangle", 0, "", null);
                             }
 
                             @Override
                             public void onAdDismissed() {
-                                Analytics analytics = Analytics.INSTANCE;
-                                analytics.logEvent("native", "closed", "pangle", 0, "", null);
+                                Analytics.INSTANCE.logEvent("native", "closed", "pangle", 0, "", null);
                             }
                         });
 
@@ -449,7 +446,7 @@ public class PangleAdManager {
                         }
 
                         // Fills the container, centred
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                         try {
                             if (!activity.isFinishing() && !activity.isDestroyed()) {
                                 controller.setBannerLayout(rootLayout);
@@ -484,8 +481,7 @@ public class PangleAdManager {
                         if (!activity.isFinishing() && !activity.isDestroyed() && controller.getNativeAdView() != null) {
                             controller.getBannerLayout().removeView(controller.getNativeAdView());
                         }
-                        Analytics analytics = Analytics.INSTANCE;
-                        analytics.logEvent("native", "failed", "pangle", 0, message, null);
+                        Analytics.INSTANCE.logEvent("native", "failed", "pangle", 0, message, null);
                         nativeFailCount++;
                         nativeLastFailTime = System.currentTimeMillis();
                         // This fallback can itself be routed to WebBannerAds by the banner fail
@@ -563,18 +559,16 @@ public class PangleAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        Analytics analytics = Analytics.INSTANCE;
-                        analytics.logEvent("banner", "clicked", "pangle", 0, "", null);
+                        Analytics.INSTANCE.logEvent("banner", "clicked", "pangle", 0, "", null);
                     }
 
                     @Override
                     public void onAdDismissed() {
-                        Analytics analytics = Analytics.INSTANCE;
-                        analytics.logEvent("banner", "closed", "pangle", 0, "", null);
+                        Analytics.INSTANCE.logEvent("banner", "closed", "pangle", 0, "", null);
                     }
                 });
                 controller.setBannerLayout(rootLayout);
-                FrameLayout.LayoutParams bannerLp = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                FrameLayout.LayoutParams bannerLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 // The ad is kept and counters reset even when the activity is finishing and the
                 // view is not added
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && controller.getBannerLayout() != null) {
@@ -591,8 +585,7 @@ public class PangleAdManager {
                     bannerHandler.removeCallbacks(bannerTimeoutTask);
                 }
                 bannerLoading.set(false);
-                Analytics analytics = Analytics.INSTANCE;
-                analytics.logEvent("banner", "failed", "pangle", 0, message, null);
+                Analytics.INSTANCE.logEvent("banner", "failed", "pangle", 0, message, null);
                 bannerFailCount++;
                 bannerLastFailTime = System.currentTimeMillis();
                 try {

@@ -135,8 +135,7 @@ public enum ReminderScheduler {
         String targetTime;
 
         if (useStoredTime) {
-            ReminderScheduler scheduler = ReminderScheduler.INSTANCE;
-            targetTime = scheduler.getStoredTime(context, "rememberTime");
+            targetTime = getStoredTime(context, "rememberTime");
         } else {
             targetTime = currentTimeString();
             if (prefs != null) {
@@ -280,7 +279,7 @@ public enum ReminderScheduler {
                         }
                     }
 
-                    repeatInterval = TimeUnit.DAYS.toMillis((long) dayInterval);
+                    repeatInterval = TimeUnit.DAYS.toMillis(dayInterval);
                     break;
 
                 case "2days":
@@ -399,7 +398,7 @@ public enum ReminderScheduler {
         return hour + ":" + minute;
     }
 
-    public void scheduleVerification(Context context) {
+    public void scheduleVerseAlarm(Context context) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }

@@ -32,7 +32,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.ads.AdController;
 import app.ads.AdManager;
-import app.ads.AppOpenAdManager2;
+import app.ads.PangleAppOpenAdManager;
 import app.consent.ConsentManager;
 import app.ads.PangleAdManager;
 import app.ads.InterstitialManager;
@@ -1101,11 +1101,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void requestInAppReview() {
-        noteHelper.scheduleVerification(baseContext);
+        noteHelper.scheduleVerseAlarm(baseContext);
     }
 
     private void requestInAppReviewOnStart() {
-        noteHelper.scheduleVerification(baseContext);
+        noteHelper.scheduleVerseAlarm(baseContext);
     }
 
     private void runDelayedPromo(boolean needsDelay) {
@@ -1146,12 +1146,12 @@ public class HomeActivity extends BaseActivity {
             }
         } else {
             // EU ad loading logic
-            Integer number = consentHelper.getInterstitialCount(baseContext);
+            Integer number = consentHelper.getInterstitialFormat(baseContext);
             // The count from the consent helper chooses the path: 1 preloads a native ad, 2 shows
             // or schedules the interstitial notice.
             if (number == 1) {
                 if (BibleApplication.debugLogging) {
-                    PangleAdManager.initTracking(baseContext.getApplicationContext());
+                    PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                 } else {
                     BibleApplication.adsShown = false;
                 }
@@ -1177,7 +1177,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         if (!BibleApplication.premiumUnlocked && !BibleApplication.locationEnabled) {
-            AppOpenAdManager2.getInstance().showAd(activity);
+            PangleAppOpenAdManager.getInstance().showAd(activity);
         }
     }
 

@@ -245,7 +245,7 @@ public class ChaptersActivity extends BaseActivity {
             // when the stored count differs from the helper's current shortcut launch count.
             if (launchCount >= 2 && !BibleApplication.shortcutPromptShown
                     && launchCount % 2 == 0
-                    && previousLaunchCount != updateHelper.getCachedDefault(baseContext)
+                    && previousLaunchCount != updateHelper.getDefaultVersionCode(baseContext)
                     && ShortcutInstaller.INSTANCE.isShortcutEnabled(baseContext)) {
                 new Handler(Looper.getMainLooper()).post(() -> self.showRatePrompt());
             }
@@ -368,13 +368,13 @@ public class ChaptersActivity extends BaseActivity {
                                 BibleApplication.consentResolved = true;
 
                                 PangleAdManager nativeAd = PangleAdManager.getInstance();
-                                int placement = adInitializer.getInterstitialCount(baseContext);
+                                int placement = adInitializer.getInterstitialFormat(baseContext);
 
                                 // Placement 1 preloads a native ad; placement 2 goes through the
                                 // interstitial path. Other values do nothing.
                                 if (placement == 1) {
                                     if (BibleApplication.debugLogging) {
-                                        PangleAdManager.initTracking(baseContext.getApplicationContext());
+                                        PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                                     } else {
                                         BibleApplication.adsShown = false;
                                     }
@@ -399,11 +399,11 @@ public class ChaptersActivity extends BaseActivity {
 
                             AdController adInitializer = AdController.getInstance();
                             PangleAdManager nativeAd = PangleAdManager.getInstance();
-                            int placement = adInitializer.getInterstitialCount(baseContext);
+                            int placement = adInitializer.getInterstitialFormat(baseContext);
 
                             if (placement == 1) {
                                 if (BibleApplication.debugLogging) {
-                                    PangleAdManager.initTracking(baseContext.getApplicationContext());
+                                    PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                                 } else {
                                     BibleApplication.adsShown = false;
                                 }

@@ -23,32 +23,32 @@ import offline.study.bible.BibleApplication;
  * Singleton that loads and shows one app open ad at a time, keeping the loaded ad and a flag that
  * blocks a second show while one is in progress.
  */
-public class AppOpenAdManager2 {
+public class PangleAppOpenAdManager {
 
-    private final AtomicBoolean isLoading = new AtomicBoolean(false);
+    private final AtomicBoolean isShowing = new AtomicBoolean(false);
     private final AtomicReference<PAGAppOpenAd> loadedAd = new AtomicReference<>(null);
     private WeakReference<Activity> activityRef;
 
-    private AppOpenAdManager2() {}
+    private PangleAppOpenAdManager() {}
 
     /**
      * The nested holder delays creating the instance until getInstance is first called, and class
      * initialisation makes that creation happen once.
      */
     private abstract static class SingletonHolder {
-        private static final AppOpenAdManager2 INSTANCE = new AppOpenAdManager2();
+        private static final PangleAppOpenAdManager INSTANCE = new PangleAppOpenAdManager();
 
-        static AppOpenAdManager2 getInstance() {
+        static PangleAppOpenAdManager getInstance() {
             return INSTANCE;
         }
     }
 
-    public static AppOpenAdManager2 getInstance() {
+    public static PangleAppOpenAdManager getInstance() {
         return SingletonHolder.getInstance();
     }
 
     /**
-     * An ad counts as usable only while one is held and BibleApp.openAdLoadTime is within the last
+     * An ad counts as usable only while one is held and BibleApplication.lastPingTime is within the last
      * 4 hours; onAdDismissed sets that time back to 0.
      */
     private boolean isAdAvailable() {
@@ -64,11 +64,11 @@ public class AppOpenAdManager2 {
         if (context == null) return;
         if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) return;
         if (!BibleApplication.maintenanceMode) return;
-        // BibleApp.openAdLoading guards against overlapping requests; both load callbacks clear
+        // BibleApplication.extrasEnabled guards against overlapping requests; both load callbacks clear
         // it, so a request that never calls back leaves loading blocked.
         if (BibleApplication.extrasEnabled) return;
 
-        // A still-usable ad is reused instead of being fetched again; openAdReady is set so
+        // A still-usable ad is reused instead of being fetched again; sessionActive is set so
         // callers can go on.
         if (isAdAvailable()) {
             BibleApplication.sessionActive = true;
@@ -92,7 +92,7 @@ public class AppOpenAdManager2 {
                         // The ad is only kept while the expected activity is still alive
                         Activity activity = activityRef != null ? activityRef.get() : null;
                         // If the registered activity is gone, finishing or not of class
-                        // PronouAytwr, the ad is stored and then cleared at once by resetAd, which
+                        // SplashActivity, the ad is stored and then cleared at once by resetAd, which
                         // also drops the activity reference.
                         if (!(activity != null && !activity.isFinishing() && !activity.isDestroyed()
                                 && activity.getClass().getSimpleName().equals("SplashActivity"))) {
@@ -122,10 +122,10 @@ public class AppOpenAdManager2 {
 
                             @Override
                             public void onAdDismissed() {
-                                // Clearing the ad and isLoading lets the next showAd run once a
+                                // Clearing the ad and isShowing lets the next showAd run once a
                                 // new ad has loaded.
                                 loadedAd.set(null);
-                                isLoading.set(false);
+                                isShowing.set(false);
                                 BibleApplication.premiumUnlocked = true;
                                 BibleApplication.sessionActive = false;
                                 BibleApplication.lastPingTime = 0L;
@@ -137,9 +137,9 @@ public class AppOpenAdManager2 {
                     @Override
                     public void onError(final int errorCode, final String errorMessage) {
                         loadedAd.set(null);
-                        isLoading.set(false);
+                        isShowing.set(false);
                         BibleApplication.extrasEnabled = false;
-                        // openAdReady is set even on failure, so it means the attempt is finished,
+                        // sessionActive is set even on failure, so it means the attempt is finished,
                         // not that an ad can be shown.
                         BibleApplication.sessionActive = true;
                         Analytics.INSTANCE.logAdEvent("openapp", "failed", "pangle", errorCode, errorMessage, null);
@@ -155,19 +155,19 @@ public class AppOpenAdManager2 {
         }
         // compareAndSet lets only one caller show the ad; the flag stays set until dismissal or
         // resetAd, so later calls do nothing until then.
-        if (isLoading.compareAndSet(false, true)) {
+        if (isShowing.compareAndSet(false, true)) {
             PAGAppOpenAd ad = loadedAd.get();
             if (ad != null && isAdAvailable()) {
                 ad.show(activity);
             } else {
                 // With no usable ad the flag is released at once so a later call can try again.
-                isLoading.set(false);
+                isShowing.set(false);
             }
         }
     }
 
     /**
-     * Drops the held ad and detaches its listener, so its callbacks no longer change BibleApp
+     * Drops the held ad and detaches its listener, so its callbacks no longer change BibleApplication
      * state, and then clears the show guard and the activity.
      */
     public void resetAd() {
@@ -175,7 +175,7 @@ public class AppOpenAdManager2 {
         if (prev != null) {
             prev.setAdInteractionListener(null);
         }
-        isLoading.set(false);
+        isShowing.set(false);
         activityRef = null;
     }
 
