@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.RatingStore;
+import callbacks.ReceiverRegistrar;
 import app.background.AppUtils;
 import app.background.Analytics;
 import app.base.ArrayIds;
@@ -206,7 +206,7 @@ public enum RateDialog {
     }
 
     public void showDownloadDialog(Context fromContext, String title, String nfile) {
-        // Needs an AppCompatActivity, and the download handler later casts it to RatingStore, so
+        // Needs an AppCompatActivity, and the download handler later casts it to ReceiverRegistrar, so
         // the context must be both.
         if (fromContext == null || !(fromContext instanceof AppCompatActivity)) {
             return;
@@ -319,7 +319,7 @@ public enum RateDialog {
             @Override
             public void onClick(View view) {
 
-                RatingStore aActivity = (RatingStore) activity;
+                ReceiverRegistrar aActivity = (ReceiverRegistrar) activity;
 
                 if (nfile.equals(fromContext.getString(StringIds.file_state_downloaded))) {
                     String filesDir = BibleApplication.getFilesPath();

@@ -40,7 +40,7 @@ import app.download.FileDownloader;
 
 import app.settings.SettingsFragment;
 
-import callbacks.RatingStore;
+import callbacks.ReceiverRegistrar;
 
 import java.lang.ref.WeakReference;
 
@@ -48,7 +48,7 @@ import offline.study.bible.BibleApplication;
 
 // Hosts SettingsFragment with the actual preference UI and listens for
 // status, download and update broadcasts.
-public class SettingsActivity extends BaseActivity implements RatingStore {
+public class SettingsActivity extends BaseActivity implements ReceiverRegistrar {
     StatusReceiver statusReceiver;
     DownloadReceiver downloadReceiver;
     UpdateReceiver updateReceiver;

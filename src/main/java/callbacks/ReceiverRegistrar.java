@@ -5,7 +5,7 @@ package callbacks;
  * the import-progress receiver ("ytrumpSatis") before an import, the status ("mguardLighted")
  * and download ("jgywVeau") receivers before a download.
  */
-public interface RatingStore {
+public interface ReceiverRegistrar {
 
     void registerDownloadReceiver();
 
