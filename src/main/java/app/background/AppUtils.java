@@ -70,7 +70,7 @@ import app.bible.ui.TypefaceChoiceAdapter;
 import app.bible.ui.VerseAdapter;
 import app.bible.ui.VerseListAdapter;
 
-import widget.WidgetUpdater;
+import widget.AppRestarter;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -994,7 +994,7 @@ public enum AppUtils {
         String restartText = context.getString(StringIds.u0);
         showToast(context, restartText, Toast.LENGTH_LONG, Gravity.CENTER);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> WidgetUpdater.scheduleUpdate(BibleApplication.getAppContext(), gotoMain), 1500);
+        handler.postDelayed(() -> AppRestarter.restartWith(BibleApplication.getAppContext(), gotoMain), 1500);
     }
 
     /**

@@ -64,7 +64,7 @@ import app.ads.DisplaySettings;
 
 import androidx.core.content.ContextCompat;
 
-import widget.WidgetUpdater;
+import widget.AppRestarter;
 
 public enum BibleRepository {
     INSTANCE;
@@ -194,7 +194,7 @@ public enum BibleRepository {
             }
             // skipSync is set when the first-run setup was skipped, and this refreshes the widget.
             if (result.skipSync) {
-                WidgetUpdater.update(BibleRepository.getContext().getApplicationContext());
+                AppRestarter.restart(BibleRepository.getContext().getApplicationContext());
             }
             notifyCallback();
             cancel();

@@ -34,7 +34,7 @@ import java.util.Date;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.euxbzgrade.SplashActivity;
 
-import widget.WidgetUpdater;
+import widget.AppRestarter;
 
 /**
  * Base for the app's activities: shared helper singletons, preferences, a font-scaled context and
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 finish();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                WidgetUpdater.update(getApplicationContext());
+                AppRestarter.restart(getApplicationContext());
             }
         }
     }

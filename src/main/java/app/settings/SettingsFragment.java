@@ -65,7 +65,7 @@ import app.dialogs.FontSizeDialog;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.MenuCompat;
 import com.permissionx.guolindev.PermissionX;
-import widget.WidgetUpdater;
+import widget.AppRestarter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -1214,7 +1214,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					helper.showToast(context, context.getString(StringIds.language_changed), 1 ,17);
 					// The widget refresh waits 1500 ms after the locale change.
 					new Handler(Looper.getMainLooper()).postDelayed(() -> {
-						WidgetUpdater.update(BibleApplication.getAppContext());
+						AppRestarter.restart(BibleApplication.getAppContext());
 					}, 1500);
 				}
 			}

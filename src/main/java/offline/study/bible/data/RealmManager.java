@@ -37,7 +37,7 @@ import app.model.PlainModel;
 import app.model.SecondaryExtra;
 import app.model.VerseRecord;
 
-import widget.WidgetUpdater;
+import widget.AppRestarter;
 
 import offline.study.bible.BibleApplication;
 
@@ -309,7 +309,7 @@ public enum RealmManager {
                 Handler delay = new Handler(Looper.getMainLooper());
                 delay.postDelayed(() -> {
                     Context appContext = BibleApplication.getAppContext();
-                    WidgetUpdater.update(appContext);
+                    AppRestarter.restart(appContext);
                 }, 1500);
             }
         }

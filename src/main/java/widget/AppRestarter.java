@@ -9,15 +9,15 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
  * Restarts the app so that a change made at run time (translation, language, day/night mode,
  * re-installed data) is picked up from a fresh process.
  */
-public final class WidgetUpdater {
+public final class AppRestarter {
 
-    private WidgetUpdater() {
+    private AppRestarter() {
     }
 
     /**
      * Restarts the app through its launcher activity.
      */
-    public static void update(Context context) {
+    public static void restart(Context context) {
         if (context == null) {
             return;
         }
@@ -27,12 +27,12 @@ public final class WidgetUpdater {
     /**
      * Restarts the app and opens the given activity intent in the new process.
      */
-    public static void scheduleUpdate(Context context, Intent intent) {
+    public static void restartWith(Context context, Intent intent) {
         if (context == null) {
             return;
         }
         if (intent == null) {
-            update(context);
+            restart(context);
             return;
         }
         ProcessPhoenix.triggerRebirth(context.getApplicationContext(), intent);
