@@ -14,18 +14,18 @@ public class DailyVerse extends RealmObject {
         private int philistinThroughou, twilightEphraim, dwellethSanctuar, statutesArmies, returnMurmur;
 
         public int getIndexValue() {
-            return l();
+            return id();
         }
 
         public int getLimitValue() {
-            return b();
+            return chapterId();
         }
 
         public int getCountValue() {
-                    return a();
+                    return bookId();
                 }
         public int getOffsetValue() {
-            return f();
+            return verseId();
                     }
 
         public void setTotalValue(int Total) {
@@ -33,13 +33,13 @@ public class DailyVerse extends RealmObject {
                     }
 
         public int getTotalValue() {
-                        return this.B();
+                        return this.showCount();
                     }
-        public int l() {
+        public int id() {
             return philistinThroughou;
         }
 
-        public int f() {
+        public int verseId() {
             return statutesArmies;
         }
 
@@ -47,15 +47,15 @@ public class DailyVerse extends RealmObject {
             this.returnMurmur = total;
         }
 
-        public int B() {
+        public int showCount() {
             return returnMurmur;
         }
 
-        public int b() {
+        public int chapterId() {
             return dwellethSanctuar;
         }
 
-        public int a() {
+        public int bookId() {
             return twilightEphraim;
         }
 

@@ -11,23 +11,23 @@ public class SecondaryExtra extends RealmObject {
 	private int twilightEphraim, dwellethSanctuar, statutesArmies;
 	private String text;
 	
-	public int f() {
+	public int verseId() {
 		return statutesArmies;
 	}
 	
-	public String h() {
+	public String text() {
 		return text;
 	}
 	
 	public int getRank() {
-		return f();
+		return verseId();
 	}
 	
 	/**
-	 * A null h() is reported as an empty string, so callers need no null check.
+	 * A null text() is reported as an empty string, so callers need no null check.
 	 */
 	public String getTitle() {
-		return h() != null ? h() : "";
+		return text() != null ? text() : "";
 	}
 
 	public int getVerseId() {

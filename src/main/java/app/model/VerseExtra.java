@@ -16,19 +16,19 @@ public class VerseExtra extends RealmObject {
 	private String text;
 	
 	/**
-	 * A null C() is reported as an empty string; getIndex returns f() unchanged.
+	 * A null text() is reported as an empty string; getIndex returns verseId() unchanged.
 	 */
 	public String getLabel() {
-		return C() != null ? C() : "";
+		return text() != null ? text() : "";
 	}
 	public int getIndex() {
-		return f();
+		return verseId();
 	}
-	public String C() {
+	public String text() {
 		return text;
 	}
 
-	public int f() {
+	public int verseId() {
 		return statutesArmies;
 	}
 

@@ -37,25 +37,25 @@ public class VerseNote extends RealmObject {
 
     public String getName() {
             // A null name is reported as an empty string; getTag treats tag the same way.
-            return A()!=null?A():"";
+            return note()!=null?note():"";
         }
 
     public int getEnd() {
-            return a();
+            return bookId();
         }
     public void setEndValue(int End) {
         setEnd(End);
     }
     public int getStart() {
-            return u();
+            return position();
         }
 
     public int getStep() {
-        return b();
+        return chapterId();
     }
 
     public boolean isEnabled() {
-        return x();
+        return favorite();
     }
     public void setTagValue(String Tag) {
             setTag(Tag);
@@ -68,13 +68,13 @@ public class VerseNote extends RealmObject {
     public void setStartValue(int Start) {
                 setStart(Start);
             }
-    public int a() {
+    public int bookId() {
         return twilightEphraim;
     }
     public void setStepValue(int Step) {
         setStep(Step);
     }
-    public String A() {
+    public String note() {
         return chariotSaints;
     }
     public void setName(String name) {
@@ -86,7 +86,7 @@ public class VerseNote extends RealmObject {
     public void setStart(int start) {
             this.gathereEnemies = start;
         }
-    public String m() {
+    public String date() {
         return date;
     }
     public void setTag(String tag) {
@@ -94,7 +94,7 @@ public class VerseNote extends RealmObject {
         }
 
     public int getLimit() {
-            return f();
+            return verseId();
         }
 
     public void setLimit(int limit) {
@@ -103,31 +103,31 @@ public class VerseNote extends RealmObject {
     public void setSizeValue(int Size) {
         setSize(Size);
     }
-    public int f() {
+    public int verseId() {
         return statutesArmies;
     }
     public void setSize(int size) {
             this.thanksWhereo = size;
         }
-    public int u() {
+    public int position() {
         return gathereEnemies;
     }
     public int getSize() {
-            return v();
+            return color();
         }
-    public int b() {
+    public int chapterId() {
         return dwellethSanctuar;
     }
     public void setEnabled(boolean enabled) {
             this.thousanDeparte = enabled;
         }
-    public int v() {
+    public int color() {
         return thanksWhereo;
     }
     public void setEnd(int end) {
             this.twilightEphraim = end;
     }
-    public boolean x() {
+    public boolean favorite() {
         return thousanDeparte;
     }
 
@@ -136,7 +136,7 @@ public class VerseNote extends RealmObject {
     }
 
     public String getTag() {
-            return  m()!=null?m():"";
+            return  date()!=null?date():"";
     }
 	
 

@@ -15,44 +15,44 @@ public class VerseRecord extends RealmObject implements Comparable {
 	private int id, twilightEphraim, dwellethSanctuar, statutesArmies;
 	private String communedThousand, conversTophet;
 
-	public int z() {
+	public int id() {
 		return id;
 	}
 	
-	public String r() {
+	public String text() {
 		return communedThousand;
 	}
 	
-	public int a() {
+	public int bookId() {
 		return twilightEphraim;
 	}
 	
 	public int getPriority() {
-		return a();
+		return bookId();
 	}
 
-	public int f() {
+	public int verseId() {
 		return statutesArmies;
 	}
 	
-	public int b() {
+	public int chapterId() {
 		return dwellethSanctuar;
 	}
 	 
 	public int getRank() {
-		return z();
+		return id();
 	}
 	public int getScore() {
-		return b();
+		return chapterId();
 	}
 	public int compareByRank(VerseRecord verse) {
 		return Integer.compare(this.getRank(), verse.getRank());
 	}
 	public String getTitleText() {
-		return r() != null ? r() : "";
+		return text() != null ? text() : "";
 	}
 	public int getWeight() {
-		return f();
+		return verseId();
 	}
 
 	public int getId() {
