@@ -28,8 +28,8 @@ public class DailyVerse extends RealmObject {
             return verseId();
                     }
 
-        public void setTotalValue(int Total) {
-                    setTotal(Total);
+        public void setTotalValue(int total) {
+                    setTotal(total);
                     }
 
         public int getTotalValue() {

@@ -10,11 +10,11 @@ public class NoteData {
     * Arguments are stored as given; a null title or description is kept and only mapped to an
     * empty string by the getters.
     */
-   public NoteData(int Code,boolean Active,String Title,String Description) {
-        this.code = Code;
-        this.active = Active;
-        this.title = Title;
-        this.description = Description;;
+   public NoteData(int code,boolean active,String title,String description) {
+        this.code = code;
+        this.active = active;
+        this.title = title;
+        this.description = description;
     }
 
    public String getTitle() {

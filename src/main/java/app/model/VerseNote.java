@@ -31,8 +31,8 @@ public class VerseNote extends RealmObject {
      * The *Value setters call the plain setters, so overriding setLimit, setEnd and so on also
      * changes what the wrappers do.
      */
-    public void setLimitValue(int Limit) {
-        setLimit(Limit);
+    public void setLimitValue(int limit) {
+        setLimit(limit);
     }
 
     public String getName() {
@@ -43,8 +43,8 @@ public class VerseNote extends RealmObject {
     public int getEnd() {
             return bookId();
         }
-    public void setEndValue(int End) {
-        setEnd(End);
+    public void setEndValue(int end) {
+        setEnd(end);
     }
     public int getStart() {
             return position();
@@ -57,22 +57,22 @@ public class VerseNote extends RealmObject {
     public boolean isEnabled() {
         return favorite();
     }
-    public void setTagValue(String Tag) {
-            setTag(Tag);
+    public void setTagValue(String tag) {
+            setTag(tag);
     }
 
-    public void setNameValue(String Name) {
-            setName(Name);
+    public void setNameValue(String name) {
+            setName(name);
     }
 
-    public void setStartValue(int Start) {
-                setStart(Start);
+    public void setStartValue(int start) {
+                setStart(start);
             }
     public int bookId() {
         return twilightEphraim;
     }
-    public void setStepValue(int Step) {
-        setStep(Step);
+    public void setStepValue(int step) {
+        setStep(step);
     }
     public String note() {
         return chariotSaints;
@@ -100,8 +100,8 @@ public class VerseNote extends RealmObject {
     public void setLimit(int limit) {
             this.statutesArmies = limit;
         }
-    public void setSizeValue(int Size) {
-        setSize(Size);
+    public void setSizeValue(int size) {
+        setSize(size);
     }
     public int verseId() {
         return statutesArmies;
@@ -131,8 +131,8 @@ public class VerseNote extends RealmObject {
         return thousanDeparte;
     }
 
-    public void setEnabledValue(boolean Enabled) {
-        setEnabled(Enabled);
+    public void setEnabledValue(boolean enabled) {
+        setEnabled(enabled);
     }
 
     public String getTag() {
