@@ -108,20 +108,20 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		return pos != RecyclerView.NO_POSITION && longClickListener.onItemLongClick(pos, v, holder);
 	}
 
-	private void onDetailClick(VerseViewHolder holder, int a, int t, int c, View v) {
+	private void onDetailClick(VerseViewHolder holder, int book, int chapter, int verse, View v) {
 		if (detailClickListener != null) {
 			int pos = holder.getBindingAdapterPosition();
-			detailClickListener.onDetailClick(pos, a, t, c);
+			detailClickListener.onDetailClick(pos, book, chapter, verse);
 		}
 	}
 
-	private void onItemClick(VerseViewHolder holder, String title, int verse, int chapter, int testament, View v) {
+	private void onItemClick(VerseViewHolder holder, String bookName, int chapterNumber, int bookNumber, int verseNumber, View v) {
 		int pos = holder.getBindingAdapterPosition();
 		// Ignores clicks on a holder that has been unbound, such as during a removal animation.
 		if (pos == RecyclerView.NO_POSITION) return;
 
-		int verseCount = lookup.getVerseCount(context, chapter);
-		db.openVerseActivity(context, title, verse, chapter, testament, verseCount, 0, mode);
+		int chapterCount = lookup.getVerseCount(context, bookNumber);
+		db.openVerseActivity(context, bookName, chapterNumber, bookNumber, verseNumber, chapterCount, 0, mode);
 	}
 
 	private void onIconClick(VerseViewHolder holder, View v) {
@@ -174,60 +174,60 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		var item = (VerseItem) data.get(position);
 		if (item == null) return;
 
-		holder.iconTint = item.getLength();
+		holder.colorCode = item.getLength();
 		holder.verse = item.getPosition();
-		holder.title = item.getSummary();
-		holder.tag = item.getTitle();
+		holder.formattedText = item.getSummary();
+		holder.plainText = item.getTitle();
 		holder.book = item.getWidth();
 		holder.chapter = item.getHeight();
 
-		var a = holder.book;
-		var t = holder.chapter;
-		var c = holder.verse;
+		var book = holder.book;
+		var chapter = holder.chapter;
+		var verse = holder.verse;
 
-		var defaultColor = "";
-		int colorIndex = 1;
+		var bookName = "";
+		int bookNumber = 1;
 
 		if (mode != null && mode.equals("Search")) {
 			holder.iconView.setVisibility(View.GONE);
 			holder.noteText.setVisibility(View.GONE);
 		}
 
-		// styleCache is keyed by typeId and lives as long as the adapter. Only non-null lookups
+		// styleCache is keyed by book id and lives as long as the adapter. Only non-null lookups
 		// are stored, so a missing entry is looked up again on every bind.
-		VerseInfo verseEntry = (VerseInfo) styleCache.get(a);
+		VerseInfo verseEntry = (VerseInfo) styleCache.get(book);
 		if (verseEntry == null) {
-			verseEntry = lookup.getVerseEntry(context, a);
+			verseEntry = lookup.getVerseEntry(context, book);
 			if (verseEntry != null) {
-				styleCache.put(a, verseEntry);
+				styleCache.put(book, verseEntry);
 			}
 		}
 
 		if (verseEntry != null) {
-			colorIndex = verseEntry.getPriority();
-			defaultColor = verseEntry.getLabel();
+			bookNumber = verseEntry.getPriority();
+			bookName = verseEntry.getLabel();
 		}
 
 		NoteData noteData;
-		// ResultCache is shared across the app and keyed by (a, t, c). Null states are not cached
+		// ResultCache is shared across the app and keyed by (book, chapter, verse). Null states are not cached
 		// and are queried again on the next bind.
-		if (ResultCache.INSTANCE.contains(a, t, c)) {
-			noteData = ResultCache.INSTANCE.get(a, t, c);
+		if (ResultCache.INSTANCE.contains(book, chapter, verse)) {
+			noteData = ResultCache.INSTANCE.get(book, chapter, verse);
 		} else {
-			noteData = lookup.getVerseState(a, t, c);
+			noteData = lookup.getVerseState(book, chapter, verse);
 			if (noteData != null) {
-				ResultCache.INSTANCE.set(a, t, c, noteData);
+				ResultCache.INSTANCE.set(book, chapter, verse, noteData);
 			}
 		}
 
-		boolean isBold = false;
-		int colorIndexNote = 0;
+		boolean isFavorite = false;
+		int colorCode = 0;
 		String note = "";
 		String noteCreated = "";
 
 		if (noteData != null) {
-			isBold = noteData.isActive();
-			colorIndexNote = noteData.getCode();
+			isFavorite = noteData.isActive();
+			colorCode = noteData.getCode();
 			note = noteData.getTitle();
 			// Normalised to "" so the isEmpty() check below cannot throw.
 			if (note == null) note = "";
@@ -237,7 +237,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// Clearing the text first stops a recycled row from showing its previous title while the
 		// new layout is being computed.
 		holder.titleView.setText("");
-		int style = isBold ? Typeface.ITALIC : Typeface.NORMAL;
+		int style = isFavorite ? Typeface.ITALIC : Typeface.NORMAL;
 		// The typeface must be set before getTextMetricsParams() reads the view's current params.
 		// Precomputed text built with other params will not match the view when the future is
 		// applied.
@@ -246,19 +246,19 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// Text layout is precomputed on the executor while it is still running
 		if (!executor.isShutdown()) {
 			try {
-				var __ = PrecomputedTextCompat.getTextFuture(holder.title, TextViewCompat.getTextMetricsParams(holder.titleView), executor);
-				holder.titleView.setTextFuture(__);
+				var future = PrecomputedTextCompat.getTextFuture(holder.formattedText, TextViewCompat.getTextMetricsParams(holder.titleView), executor);
+				holder.titleView.setTextFuture(future);
 			} catch (Exception e) {
-				holder.titleView.setText(holder.title);
+				holder.titleView.setText(holder.formattedText);
 			}
 		} else {
-			holder.titleView.setText(holder.title);
+			holder.titleView.setText(holder.formattedText);
 		}
 
-		holder.numberText.setText(String.valueOf(c));
-		holder.tagLabel.setText(defaultColor);
-		// For example, t = 3 is shown as "3:".
-		holder.numberLabel.setText(String.format("%s:", t));
+		holder.numberText.setText(String.valueOf(verse));
+		holder.tagLabel.setText(bookName);
+		// For example, chapter = 3 is shown as "3:".
+		holder.numberLabel.setText(String.format("%s:", chapter));
 
 		// extraItems is matched to data by position. A shorter list or a null title leaves the
 		// subtitle empty.
@@ -270,8 +270,8 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 					try {
 						holder.subtitleView.setText("");
 						holder.subtitleView.setTypeface(typeface, Typeface.ITALIC);
-						var __ = PrecomputedTextCompat.getTextFuture(title, TextViewCompat.getTextMetricsParams(holder.subtitleView), executor);
-						holder.subtitleView.setTextFuture(__);
+						var future = PrecomputedTextCompat.getTextFuture(title, TextViewCompat.getTextMetricsParams(holder.subtitleView), executor);
+						holder.subtitleView.setTextFuture(future);
 					} catch (Exception e) {
 						holder.subtitleView.setText(title);
 					}
@@ -287,9 +287,9 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 
 		// A note code of 0 means no highlight, which gives the default background. Any other code
 		// is mapped through the palette.
-		if (colorIndexNote != 0) {
+		if (colorCode != 0) {
 			holder.itemView.setBackgroundColor(
-				app.ads.AppUtils.INSTANCE.getCachedInt(context, app.ads.AppUtils.INSTANCE.keyForIndex(colorIndexNote))
+				app.ads.AppUtils.INSTANCE.getCachedInt(context, app.ads.AppUtils.INSTANCE.keyForIndex(colorCode))
 			);
 		} else {
 			holder.itemView.setBackgroundColor(defaultBackground);
@@ -297,7 +297,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 
 		// Highlighted foreground colours apply only when altMode is on and the row has a note
 		// code.
-		if (colorIndexNote != 0 && altMode) {
+		if (colorCode != 0 && altMode) {
 			holder.iconView.setColorFilter(highlightColor);
 			holder.numberLabel.setTextColor(highlightColor);
 			holder.numberText.setTextColor(highlightColor);
@@ -331,14 +331,14 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 			holder.noteLabel.setVisibility(View.GONE);
 		}
 
-		// defaultColor and colorIndex are reassigned above, so the lambdas need these effectively
+		// bookName and bookNumber are reassigned above, so the lambdas need these effectively
 		// final copies.
-		String clickLabel = defaultColor;
-		int clickPriority = colorIndex;
-		// Listeners are replaced on each bind so they capture this item's a, t and c. The holder
+		String clickBookName = bookName;
+		int clickBookNumber = bookNumber;
+		// Listeners are replaced on each bind so they capture this item's book, chapter and verse. The holder
 		// position is read only when the click happens.
-		holder.noteText.setOnClickListener(v -> onDetailClick(holder, a, t, c, v));
-		holder.itemView.setOnClickListener(v -> onItemClick(holder, clickLabel, t, clickPriority, c, v));
+		holder.noteText.setOnClickListener(v -> onDetailClick(holder, book, chapter, verse, v));
+		holder.itemView.setOnClickListener(v -> onItemClick(holder, clickBookName, chapter, clickBookNumber, verse, v));
 		holder.iconView.setOnClickListener(v -> onIconClick(holder, v));
 
 		// The overlay is hidden whenever a row binds in any mode other than "Search".
@@ -428,19 +428,19 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 	}
 
 	public interface DetailClickListener {
-		void onDetailClick(int pos, int a, int t, int c);
+		void onDetailClick(int pos, int book, int chapter, int verse);
 	}
 
 	public class VerseViewHolder extends RecyclerView.ViewHolder {
-		public CharSequence title;
+		public CharSequence formattedText;
 		public ImageView iconView;
 		public AppCompatTextView subtitleView;
 		public AppCompatTextView titleView;
 		public TextView numberLabel, tagLabel, numberText;
 		public TextView kindText, noteText, pageText, extraText, noteLabel;
 		public ConstraintLayout contentLayout;
-		public int book, chapter, verse, iconTint;
-		public String tag;
+		public int book, chapter, verse, colorCode;
+		public String plainText;
 
 		public VerseViewHolder(View itemView) {
 			super(itemView);
