@@ -228,10 +228,10 @@ public class VerseAdapter extends RecyclerView.Adapter {
     /**
      * Changes the typeface used when rendering the text for verses.
      *
-     * @param tface the new typeface
+     * @param typeface the new typeface
      */
-    public void setTypeface(Typeface tface) {
-        typeFace = tface;
+    public void setTypeface(Typeface typeface) {
+        typeFace = typeface;
         // Reset digit width measurements as they depend on the typeface
         digitWidthsMeasured = false;
         notifyDataSetChanged();
@@ -316,8 +316,8 @@ public class VerseAdapter extends RecyclerView.Adapter {
             // verseText keeps the plain text; the formatted text is what is drawn.
             holder.verseText = v.getText();
             // Capture the flags
-            holder.highlightFlag=  v.getHighlight();
-            holder.boldFlag = v.isEmphasized();
+            holder.highlight=  v.getHighlight();
+            holder.emphasized = v.isEmphasized();
             // Capture the heading
             holder.heading = v.getHeading();
             // Capture the reference
@@ -328,10 +328,10 @@ public class VerseAdapter extends RecyclerView.Adapter {
             holder.subtitle = v.getSubtitle();
             // Take the note from the matching comparison verse, if any.
             if (VerseAdapter.this.comparisonVerses != null && holder.verseNumber - 1 < VerseAdapter.this.comparisonVerses.size()) {
-                VerseItem matchingNote = (VerseItem) VerseAdapter.this.comparisonVerses.get(holder.verseNumber  - 1);
+                VerseItem comparisonVerse = (VerseItem) VerseAdapter.this.comparisonVerses.get(holder.verseNumber  - 1);
 
-                if (matchingNote != null && matchingNote.getVerseNumber() == holder.verseNumber) {
-                    holder.noteValue = matchingNote.getSubtitle();
+                if (comparisonVerse != null && comparisonVerse.getVerseNumber() == holder.verseNumber) {
+                    holder.noteValue = comparisonVerse.getSubtitle();
                 } else {
                     holder.noteValue = null;
                 }
@@ -343,7 +343,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
             // flag is named bold.
             int fontType;
             // Flagged verses are shown in italics
-            if (holder.boldFlag) {
+            if (holder.emphasized) {
                 fontType = Typeface.ITALIC;
             } else {
                 fontType = Typeface.NORMAL;
@@ -397,22 +397,22 @@ public class VerseAdapter extends RecyclerView.Adapter {
             }
 
             // Capture some settings we will need to make decisions about how to display items.
-            int currentChapterNumber = holder.verseNumber;
+            int currentVerseNumber = holder.verseNumber;
             int currentBookNumber = holder.bookNumber;
-            int vHighlight = holder.highlightFlag;
+            int vHighlight = holder.highlight;
 
             holder.iconView.setColorFilter(textColor);
 
-            if (VerseAdapter.this.comparisonVerses != null && currentChapterNumber - 1 < VerseAdapter.this.comparisonVerses.size()) {
+            if (VerseAdapter.this.comparisonVerses != null && currentVerseNumber - 1 < VerseAdapter.this.comparisonVerses.size()) {
                 // Stays empty unless a matching comparison verse with non-empty text is found;
                 // failures are recorded and leave the text empty.
                 String commentaryText = "";
                 try {
-                    VerseItem matchingNote = (VerseItem) VerseAdapter.this.comparisonVerses.get(currentChapterNumber  - 1);
+                    VerseItem comparisonVerse = (VerseItem) VerseAdapter.this.comparisonVerses.get(currentVerseNumber  - 1);
 
-                    if (matchingNote != null && matchingNote.getVerseNumber() == currentChapterNumber) {
-                        if (matchingNote.getText() != null && !matchingNote.getText().isEmpty()) {
-                            commentaryText = matchingNote.getText();
+                    if (comparisonVerse != null && comparisonVerse.getVerseNumber() == currentVerseNumber) {
+                        if (comparisonVerse.getText() != null && !comparisonVerse.getText().isEmpty()) {
+                            commentaryText = comparisonVerse.getText();
 
                             SpannableString commentarySpannable = new SpannableString(commentaryText);
                             commentarySpannable.setSpan(
@@ -505,7 +505,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
                 // The adapter-wide note (the book introduction) appears only in the row of chapter 1,
                 // verse 1.
-                if (VerseAdapter.this.noteText != null && VerseAdapter.this.noteText.length() > 0 && holder.chapterNumber == 1 && currentChapterNumber == 1) {
+                if (VerseAdapter.this.noteText != null && VerseAdapter.this.noteText.length() > 0 && holder.chapterNumber == 1 && currentVerseNumber == 1) {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.noteTextView.setText("");
@@ -532,7 +532,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
                 // The adapter-wide extra text appears on every row whose verse value is 1, in any
                 // book.
-                if (VerseAdapter.this.extraText != null && VerseAdapter.this.extraText.length() > 0 && currentChapterNumber == 1) {
+                if (VerseAdapter.this.extraText != null && VerseAdapter.this.extraText.length() > 0 && currentVerseNumber == 1) {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.headingTextView.setText("");
@@ -560,7 +560,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
             // The current verse is shown inverted in display mode 1 and in search mode,
             // unless it carries a highlight.
-            if ((VerseAdapter.this.displayMode == 1 && currentChapterNumber == VerseAdapter.this.currentVerse && vHighlight == 0) || (VerseAdapter.this.mode != null && VerseAdapter.this.mode.equals("Search") && currentChapterNumber == VerseAdapter.this.currentVerse && vHighlight == 0)) {
+            if ((VerseAdapter.this.displayMode == 1 && currentVerseNumber == VerseAdapter.this.currentVerse && vHighlight == 0) || (VerseAdapter.this.mode != null && VerseAdapter.this.mode.equals("Search") && currentVerseNumber == VerseAdapter.this.currentVerse && vHighlight == 0)) {
                 // Inverted colors: the text color becomes the background and the background color
                 // becomes the text.
                 holder.itemView.setBackgroundColor(textColor);
@@ -810,9 +810,9 @@ public class VerseAdapter extends RecyclerView.Adapter {
          */
         public String verseText;
 
-        public boolean boldFlag;
+        public boolean emphasized;
 
-        public int highlightFlag;
+        public int highlight;
         /**
          * Retrieves and saves various widgets for the verse item presentation.
          *
