@@ -822,16 +822,16 @@ public class VerseAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             // Retrieve saved references to the interface elements we use.
-            this.verseTextView = (AppCompatTextView) itemView.findViewById(IdIds.verse_text);
-            this.verseNumberView = (TextView) itemView.findViewById(IdIds.verse_number);
-            this.extraTextView = (AppCompatTextView) itemView.findViewById(IdIds.extra_text);
-            this.headingView = (TextView) itemView.findViewById(IdIds.heading);
-            this.subtitleView = (TextView) itemView.findViewById(IdIds.subtitle);
-            this.noteView = (TextView) itemView.findViewById(IdIds.note);
-            this.iconView = (ImageView) itemView.findViewById(IdIds.icon);
-            this.headingTextView = (AppCompatTextView) itemView.findViewById(IdIds.heading_text);
-            this.noteTextView = (AppCompatTextView) itemView.findViewById(IdIds.note_text);
-            this.commentaryView = (AppCompatTextView) itemView.findViewById(IdIds.commentary);
+            this.verseTextView = itemView.findViewById(IdIds.verse_text);
+            this.verseNumberView = itemView.findViewById(IdIds.verse_number);
+            this.extraTextView = itemView.findViewById(IdIds.extra_text);
+            this.headingView = itemView.findViewById(IdIds.heading);
+            this.subtitleView = itemView.findViewById(IdIds.subtitle);
+            this.noteView = itemView.findViewById(IdIds.note);
+            this.iconView = itemView.findViewById(IdIds.icon);
+            this.headingTextView = itemView.findViewById(IdIds.heading_text);
+            this.noteTextView = itemView.findViewById(IdIds.note_text);
+            this.commentaryView = itemView.findViewById(IdIds.commentary);
 
             // Open any links that we find revealed by the view holder.
             if (this.extraTextView != null) {
