@@ -249,8 +249,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        VerseViewHolder verseHolder = (VerseViewHolder) holder;
-        bindVerse(verseHolder, position);
+        bindVerse((VerseViewHolder) holder, position);
     }
 
     @Override
@@ -398,7 +397,6 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
             // Capture some settings we will need to make decisions about how to display items.
             int currentVerseNumber = holder.verseNumber;
-            int currentBookNumber = holder.bookNumber;
             int vHighlight = holder.highlight;
 
             holder.iconView.setColorFilter(textColor);
