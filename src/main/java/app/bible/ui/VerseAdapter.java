@@ -338,8 +338,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
                 holder.noteValue = null;
             }
 
-            // The style passed with the typeface; emphasized verses get italics even though the
-            // flag is named bold.
+            // The style passed with the typeface; emphasized verses get italics.
             int fontType;
             // Flagged verses are shown in italics
             if (holder.emphasized) {
