@@ -66,9 +66,9 @@ public enum BookDownloadDialogs {
      failure state if the countdown was already exhausted.*/
     public void updateProgress(final Context context,
                                int timeout, final Button actionButton,
-                               final Button linkBTN,
+                               final Button deleteButton,
                                final TextView title,
-                               final TextView txtview,
+                               final TextView message,
                                final ProgressBar progressBar) {
         // With no context nothing is posted, and the views keep whatever they last showed.
         if (context == null) {return;}
@@ -82,26 +82,26 @@ public enum BookDownloadDialogs {
                     if ((BibleApplication.launchCount < 100) && (countdown > 0)) {
                         countdown--;
                         progressBar.setProgress(BibleApplication.launchCount);
-                        String rr = context.getResources().getString(StringIds.downloading)
+                        String progressText = context.getResources().getString(StringIds.downloading)
                                 + " " + BibleApplication.launchCount + "%";
-                        title.setText(rr);
+                        title.setText(progressText);
                         title.setTextColor(accentColor);
                         // Re-arms itself with a fresh Runnable stored in progressRunnable, so only
                         // the latest tick can be removed by dismissProgress or the dismiss
                         // listener.
                         updateProgress(context, 1000, actionButton,
-                                linkBTN, title,
-                                txtview, progressBar);
+                                deleteButton, title,
+                                message, progressBar);
                     } else {
                         progressBar.setProgress(100);
                         actionButton.setEnabled(true);
                         actionButton.setTextColor(accentColor);
-                        linkBTN.setEnabled(false);
-                        linkBTN.setTextColor(disabledColor);
-                        String u = context.getResources().getString(StringIds.downloadComplete);
-                        title.setText(u);
-                        u = context.getResources().getString(StringIds.downloadCompleteMessage);
-                        txtview.setText(u);
+                        deleteButton.setEnabled(false);
+                        deleteButton.setTextColor(disabledColor);
+                        String text = context.getResources().getString(StringIds.downloadComplete);
+                        title.setText(text);
+                        text = context.getResources().getString(StringIds.downloadCompleteMessage);
+                        message.setText(text);
                         // Cleared on both the finished and timed-out paths.
                         BibleApplication.networkAvailable = false;
                         if (progressRunnable != null) {
@@ -115,12 +115,12 @@ public enum BookDownloadDialogs {
             progressBar.setProgress(0);
             actionButton.setEnabled(false);
             actionButton.setTextColor(disabledColor);
-            linkBTN.setEnabled(true);
-            linkBTN.setTextColor(accentColor);
-            String u = context.getResources().getString(StringIds.timedOut);
-            title.setText(u);
-            u = context.getResources().getString(StringIds.errorMessage);
-            txtview.setText(u);
+            deleteButton.setEnabled(true);
+            deleteButton.setTextColor(accentColor);
+            String text = context.getResources().getString(StringIds.timedOut);
+            title.setText(text);
+            text = context.getResources().getString(StringIds.errorMessage);
+            message.setText(text);
             BibleApplication.networkAvailable = false;
             if (progressRunnable != null) {handler.removeCallbacks(progressRunnable);}
         }
@@ -158,9 +158,9 @@ public enum BookDownloadDialogs {
                 (Button) dialogView.findViewById(IdIds.rejectButton);
         TextView title =
                 (TextView) dialogView.findViewById(IdIds.dialogTitle);
-        TextView txtViewId =
+        TextView messageView =
                 (TextView) dialogView.findViewById(IdIds.dialogMessage);
-        ImageView closeID =
+        ImageView closeButton =
                 (ImageView) dialogView.findViewById(IdIds.closeButton);
         // This action string selects delete mode; any other value, including the empty string
         // passed from the download dialog, means cancel download.
@@ -172,8 +172,8 @@ public enum BookDownloadDialogs {
             String titleText = context.getResources().getString(StringIds.cancelDownload);
             title.setText(titleText);
         }
-        String u = context.getResources().getString(StringIds.confirmMessage);
-        txtViewId.setText(u);
+        String text = context.getResources().getString(StringIds.confirmMessage);
+        messageView.setText(text);
         btnNew.setVisibility(View.GONE);
         dialog.setContentView(dialogView);
         // Showing a dialog on a finishing activity can fail with a bad window token, so show is
@@ -194,12 +194,12 @@ public enum BookDownloadDialogs {
                     String filesPath = BibleApplication.getFilesPath();
                     List<File> files = appUtils.listFiles(filesPath);
                     for (File file : files) {
-                        String str = file.getName();
+                        String fileName = file.getName();
                         // Matches the book's own files, <package>.<bookName>.*, which are
                         // removed, except names containing "extras".
-                        if (str.contains(bookName)) {
-                            if (!str.startsWith(context.getPackageName() + "." + bookName + ".")) continue;
-                            if (!str.contains("extras")) {
+                        if (fileName.contains(bookName)) {
+                            if (!fileName.startsWith(context.getPackageName() + "." + bookName + ".")) continue;
+                            if (!fileName.contains("extras")) {
                                 file.delete();
                             }
                         }
@@ -257,7 +257,7 @@ public enum BookDownloadDialogs {
                 }
             }
         });
-        closeID.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
@@ -286,86 +286,86 @@ public enum BookDownloadDialogs {
 
     /**
      Abstraction: inflate and show download progress dialog.*/
-    public void showDownloadDialog(final Context __c) {
-        if (__c == null) {return;}
+    public void showDownloadDialog(final Context context) {
+        if (context == null) {return;}
         // Reset before anything else, so a new dialog always starts with the full 300 ticks.
         countdown = 300;
         AppUtils appUtils = AppUtils.INSTANCE;
-        SharedPreferences ___p = appUtils.getPrefs(__c);
-        accentColor = appUtils.getThemeColor(__c, "oeatethWmnv");
-        disabledColor = ContextCompat.getColor(__c, BoolIds.disabledText);
-        Context context = __c;
+        SharedPreferences prefs = appUtils.getPrefs(context);
+        accentColor = appUtils.getThemeColor(context, "oeatethWmnv");
+        disabledColor = ContextCompat.getColor(context, BoolIds.disabledText);
+        Context unwrapped = context;
         // Unwraps ContextWrapper layers until an AppCompatActivity is reached; if none is found,
         // no dialog is shown.
-        while ((context instanceof ContextWrapper) &&
-                (!(context instanceof AppCompatActivity))) {
-            context = ((ContextWrapper) context).getBaseContext();
+        while ((unwrapped instanceof ContextWrapper) &&
+                (!(unwrapped instanceof AppCompatActivity))) {
+            unwrapped = ((ContextWrapper) unwrapped).getBaseContext();
         }
-        if (context instanceof AppCompatActivity) {
-            final AppCompatActivity activity = (AppCompatActivity) context;
+        if (unwrapped instanceof AppCompatActivity) {
+            final AppCompatActivity activity = (AppCompatActivity) unwrapped;
             String bookName;
-            if (___p != null) {
-                bookName = ___p.getString("ktqudbJcn",
-                        __c.getResources().getString(StringIds.defaultBook));
+            if (prefs != null) {
+                bookName = prefs.getString("ktqudbJcn",
+                        context.getResources().getString(StringIds.defaultBook));
             } else {
-                bookName = __c.getResources().getString(StringIds.defaultBook);
+                bookName = context.getResources().getString(StringIds.defaultBook);
             }
             // Copied into a local so the click listeners can capture it.
             String selected = bookName;
-            LayoutInflater inflater = LayoutInflater.from(__c);
+            LayoutInflater inflater = LayoutInflater.from(context);
             final LinearLayout dialogView = (LinearLayout) inflater.inflate(LayoutIds.dialogDownload, null);
             final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(IdIds.progressBar);
             progressBar.setProgress(0);
-            final Dialog dialog = new Dialog(__c, StyleIds.dialogTheme);
+            final Dialog dialog = new Dialog(context, StyleIds.dialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
-            Button downloadbtn =
+            Button downloadButton =
                     (Button) dialogView.findViewById(IdIds.actionButton);
-            Button deletebtn =
+            Button deleteButton =
                     (Button) dialogView.findViewById(IdIds.deleteButton);
-            Button cancelbtn =
+            Button cancelButton =
                     (Button) dialogView.findViewById(IdIds.cancelButton);
-            ImageView closebtn =
+            ImageView closeButton =
                     (ImageView) dialogView.findViewById(IdIds.closeButton);
             TextView progressMsg =
                     (TextView) dialogView.findViewById(IdIds.progressText);
             TextView bookTitle =
                     (TextView) dialogView.findViewById(IdIds.bookTitle);
-            TextView langTXT =
+            TextView languageText =
                     (TextView) dialogView.findViewById(IdIds.languageText);
             // Builds a Locale from the UI language alone, so language names are displayed in the
             // user's language.
-            Locale locc = new Locale(__c.getResources()
+            Locale uiLocale = new Locale(context.getResources()
                     .getConfiguration().locale.getLanguage());
-            String bn = bookName + " - "
-                    + appUtils.getPrefEntryField(__c, bookName, 1);
-            bookTitle.setText(bn);
-            Locale rLocal = new Locale(appUtils.
-                    getPrefEntryField(__c, bookName, 2));
-            String ss = rLocal.getDisplayLanguage(locc);
+            String text = bookName + " - "
+                    + appUtils.getPrefEntryField(context, bookName, 1);
+            bookTitle.setText(text);
+            Locale bookLocale = new Locale(appUtils.
+                    getPrefEntryField(context, bookName, 2));
+            String languageName = bookLocale.getDisplayLanguage(uiLocale);
             // Capitalises the first letter of the display name. An empty name is kept as it is,
             // for example when the stored language field is blank.
-            if (ss.isEmpty()) bn = ss; else
-                bn = ss.substring(0, 1).toUpperCase() +
-                        rLocal.getDisplayLanguage(locc).substring(1);
+            if (languageName.isEmpty()) text = languageName; else
+                text = languageName.substring(0, 1).toUpperCase() +
+                        bookLocale.getDisplayLanguage(uiLocale).substring(1);
             // Field 4 is shown as a size in MB, followed by a down-arrow glyph.
-            bn +=  " - ("  + appUtils.getPrefEntryField(__c, bookName, 4) + " MB) \u25BC";
-            langTXT.setText(bn);
-            downloadbtn.setOnClickListener(new View.OnClickListener() {
+            text +=  " - ("  + appUtils.getPrefEntryField(context, bookName, 4) + " MB) \u25BC";
+            languageText.setText(text);
+            downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissProgress(activity, dialog);
-                    String n = __c.getString(StringIds.downloadLabel);
-                    RateDialog.INSTANCE.showDownloadDialog(__c, selected, n);
+                    String label = context.getString(StringIds.downloadLabel);
+                    RateDialog.INSTANCE.showDownloadDialog(context, selected, label);
                 }
             });
-            closebtn.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissProgress(activity, dialog);
                 }
             });
-            cancelbtn.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissProgress(activity, dialog);
@@ -386,14 +386,14 @@ public enum BookDownloadDialogs {
                 dialog.show();
                 // Polling starts only when the dialog is actually shown; the first tick comes
                 // after 1000 ms.
-                updateProgress(__c, 1000, downloadbtn,
-                        deletebtn, progressMsg,
+                updateProgress(context, 1000, downloadButton,
+                        deleteButton, progressMsg,
                         bookTitle, progressBar);
             }
-            deletebtn.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDeleteDialog(__c, activity, "", selected);
+                    showDeleteDialog(context, activity, "", selected);
                 }
             });
         }
@@ -411,7 +411,7 @@ public enum BookDownloadDialogs {
      {@link BookDownloadDialogs#showUnpackProgress(String)}*/
     private static class ExtractTask extends BackgroundWorker {
         private final String bookName;
-        ExtractTask(final String bn) {bookName = bn;}
+        ExtractTask(final String name) {bookName = name;}
 
         @Override
         protected void onPostExecute(Object result) {
@@ -428,7 +428,7 @@ public enum BookDownloadDialogs {
             cancel();
         }
 
-        protected Void runExtract(Void iFile) {
+        protected Void runExtract(Void params) {
             // Download failures are recorded and not rethrown, so onResult still runs.
             try {
                 FileDownloader downloader = FileDownloader.INSTANCE;
