@@ -152,16 +152,16 @@ public enum BookDownloadDialogs {
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout dialogView =
                 (LinearLayout) inflater.inflate(LayoutIds.dialogDelete, null);
-        Button btnAccept = (Button) dialogView.findViewById(IdIds.confirmButton);
-        Button btnNew = (Button) dialogView.findViewById(IdIds.neutralButton);
+        Button btnAccept = dialogView.findViewById(IdIds.confirmButton);
+        Button btnNew = dialogView.findViewById(IdIds.neutralButton);
         Button btnReject =
-                (Button) dialogView.findViewById(IdIds.rejectButton);
+                dialogView.findViewById(IdIds.rejectButton);
         TextView title =
-                (TextView) dialogView.findViewById(IdIds.dialogTitle);
+                dialogView.findViewById(IdIds.dialogTitle);
         TextView messageView =
-                (TextView) dialogView.findViewById(IdIds.dialogMessage);
+                dialogView.findViewById(IdIds.dialogMessage);
         ImageView closeButton =
-                (ImageView) dialogView.findViewById(IdIds.closeButton);
+                dialogView.findViewById(IdIds.closeButton);
         // This action string selects delete mode; any other value, including the empty string
         // passed from the download dialog, means cancel download.
         if (action.equals("NewnessKqhoi")) {
@@ -314,25 +314,25 @@ public enum BookDownloadDialogs {
             String selected = bookName;
             LayoutInflater inflater = LayoutInflater.from(context);
             final LinearLayout dialogView = (LinearLayout) inflater.inflate(LayoutIds.dialogDownload, null);
-            final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(IdIds.progressBar);
+            final ProgressBar progressBar = dialogView.findViewById(IdIds.progressBar);
             progressBar.setProgress(0);
             final Dialog dialog = new Dialog(context, StyleIds.dialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             Button downloadButton =
-                    (Button) dialogView.findViewById(IdIds.actionButton);
+                    dialogView.findViewById(IdIds.actionButton);
             Button deleteButton =
-                    (Button) dialogView.findViewById(IdIds.deleteButton);
+                    dialogView.findViewById(IdIds.deleteButton);
             Button cancelButton =
-                    (Button) dialogView.findViewById(IdIds.cancelButton);
+                    dialogView.findViewById(IdIds.cancelButton);
             ImageView closeButton =
-                    (ImageView) dialogView.findViewById(IdIds.closeButton);
+                    dialogView.findViewById(IdIds.closeButton);
             TextView progressMsg =
-                    (TextView) dialogView.findViewById(IdIds.progressText);
+                    dialogView.findViewById(IdIds.progressText);
             TextView bookTitle =
-                    (TextView) dialogView.findViewById(IdIds.bookTitle);
+                    dialogView.findViewById(IdIds.bookTitle);
             TextView languageText =
-                    (TextView) dialogView.findViewById(IdIds.languageText);
+                    dialogView.findViewById(IdIds.languageText);
             // Builds a Locale from the UI language alone, so language names are displayed in the
             // user's language.
             Locale uiLocale = new Locale(context.getResources()
