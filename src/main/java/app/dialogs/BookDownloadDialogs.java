@@ -73,7 +73,6 @@ public enum BookDownloadDialogs {
         // With no context nothing is posted, and the views keep whatever they last showed.
         if (context == null) {return;}
         if (countdown > 0) {
-            final Handler h = handler;
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -110,7 +109,7 @@ public enum BookDownloadDialogs {
                     }
                 }
             };
-            h.postDelayed(progressRunnable, timeout);
+            handler.postDelayed(progressRunnable, timeout);
         } else {
             progressBar.setProgress(0);
             actionButton.setEnabled(false);
