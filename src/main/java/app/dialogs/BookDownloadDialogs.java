@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -225,8 +227,7 @@ public enum BookDownloadDialogs {
                         }
                     }
                     String message = context.getResources().getString(StringIds.deleted);
-                    // The last two arguments are passed as given; 17 equals Gravity.CENTER.
-                    appUtils.showToast(context, message, 1, 17);
+                    appUtils.showToast(context, message, Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
                     BibleApplication.networkAvailable = false;
                     // Cancel path: stop the download, post a cancel notification, then remove the

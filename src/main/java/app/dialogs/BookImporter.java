@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -269,11 +271,11 @@ public enum BookImporter {
             } else if (monitor.getResult().equals(ProgressMonitor.Result.ERROR)) {
                 String str =
                         BibleApplication.getAppContext().getResources().getString(StringIds.errorMessage);
-                appUtils.showToast(BibleApplication.getAppContext(), str, 1, 17);
+                appUtils.showToast(BibleApplication.getAppContext(), str, Toast.LENGTH_LONG, Gravity.CENTER);
             } else if (monitor.getResult().equals(ProgressMonitor.Result.CANCELLED)) {
                 String str =
                         BibleApplication.getAppContext().getResources().getString(StringIds.cancelled);
-                appUtils.showToast(BibleApplication.getAppContext(), str, 1, 17);
+                appUtils.showToast(BibleApplication.getAppContext(), str, Toast.LENGTH_LONG, Gravity.CENTER);
             }
         } catch (ZipException e) {
             FirebaseCrashlytics.getInstance().recordException(e);

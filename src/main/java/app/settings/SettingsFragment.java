@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -1211,7 +1213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					prefs.edit().putString("yhefmLodging", newLang).apply();
 					helper.clearCachedLocale();
 					helper.applyLocale(context, helper.getLocale(context));
-					helper.showToast(context, context.getString(StringIds.language_changed), 1 ,17);
+					helper.showToast(context, context.getString(StringIds.language_changed), Toast.LENGTH_LONG, Gravity.CENTER);
 					// The widget refresh waits 1500 ms after the locale change.
 					new Handler(Looper.getMainLooper()).postDelayed(() -> {
 						AppRestarter.restart(BibleApplication.getAppContext());
@@ -1229,7 +1231,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					// commentary.
 					if (newPref.equals(off)) {
 						settingsPrefs.edit().putBoolean("showComments", false).apply();
-						helper.showToast(context, context.getResources().getString(StringIds.commentaries_disabled),1,17);
+						helper.showToast(context, context.getResources().getString(StringIds.commentaries_disabled), Toast.LENGTH_LONG, Gravity.CENTER);
 						return;
 					}
 					// The key is built from the stored cipher and the decoded package key, then
@@ -1242,7 +1244,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					String aphToOpen = newPref;
 					String decodedPwExtras = helper.decryptRc4(extCipher, decodedExt);
 					BibleApplication.realmExtras = xtrModule.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
-					helper.showToast(context, context.getResources().getString(StringIds.commentary_changed), 1, 17);
+					helper.showToast(context, context.getResources().getString(StringIds.commentary_changed), Toast.LENGTH_LONG, Gravity.CENTER);
 				}
 			}
 
@@ -1292,7 +1294,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	public void onPermissionDenied(Context context, String perm) {
 		analytics.logEvent("Permission", perm, "No");
 		if (context != null) {
-			helper.showToast(context, context.getString(StringIds.permission_denied), 1, 17);
+			helper.showToast(context, context.getString(StringIds.permission_denied), Toast.LENGTH_LONG, Gravity.CENTER);
 		}
 	}
 
@@ -1326,14 +1328,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				    if (activity != null) {
 						RateDialog.INSTANCE.showDownloadDialog(context, version, activity.getString(StringIds.download_prompt));
 					} else {
-						helper.showToast(context, context.getString(StringIds.download_unavailable),1 ,17);
+						helper.showToast(context, context.getString(StringIds.download_unavailable), Toast.LENGTH_LONG, Gravity.CENTER);
 					}
 				} else {
-					helper.showToast(context, context.getString(StringIds.no_connection),1 ,17);
+					helper.showToast(context, context.getString(StringIds.no_connection), Toast.LENGTH_LONG, Gravity.CENTER);
 				}
 			}
 		} else {
-			helper.showToast(context, context.getString(StringIds.download_busy),1 , 17);
+			helper.showToast(context, context.getString(StringIds.download_busy), Toast.LENGTH_LONG, Gravity.CENTER);
 		}
 	}
 
