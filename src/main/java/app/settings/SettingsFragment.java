@@ -750,12 +750,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (rememberPref != null) {
 			// Below API 33 the reminder switch is always on. From 33 on it follows the
 			// notification permission.
-			rememberPref.setChecked(!(Build.VERSION.SDK_INT >= 33) || PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS"));
+			rememberPref.setChecked(!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) || PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS"));
 		}
 
 		// Without notification permission on 33 and above, daily verses are reset to the never
 		// entry.
-		if (Build.VERSION.SDK_INT >= 33 && !PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
 			if (dailyVersesPref != null) {
 				dailyVersesPref.setValue("2"); // "Never"
 			}
@@ -876,7 +876,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		if (timeParts.length > 0) defaultHour = helper.parseIntOrDefault(timeParts[0], 0);
 
 		// API 23 gets a custom 12-hour spinner dialog; every other level uses MaterialTimePicker.
-		if (Build.VERSION.SDK_INT == 23) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			String ampm = "AM";
 
 			// Converts to 12-hour form. For example hour 15 becomes 03 with PM.
@@ -1075,7 +1075,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		// The permission is requested only when the app declares it, on API 33 and above, and it
 		// is not yet granted. The alarm is applied right away, without waiting for the result.
 		if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
-				Build.VERSION.SDK_INT >= 33 &&
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
 				!PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
 			if (this.getActivity() != null) {
 				this.requestPermission(getActivity(),"POST_NOTIFICATIONS", 20);
@@ -1107,7 +1107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			// Handle permission request, scheduling alarm, and updating UI
 			if (key.equals("pref_remember") && rememberPref != null) {
 				if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
-						Build.VERSION.SDK_INT >= 33 &&
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
 						!PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
 					if (this.getActivity() != null) {
 						this.requestPermission(getActivity(), "POST_NOTIFICATIONS", 20);
@@ -1156,7 +1156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 					// Handle permission request, scheduling alarm, and updating UI
 					if (featureFlags.hasPermission(context, "android.permission.POST_NOTIFICATIONS") &&
-							Build.VERSION.SDK_INT >= 33 &&
+							Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
 							!PermissionX.isGranted(context, "android.permission.POST_NOTIFICATIONS")) {
 						if (this.getActivity() != null) {
 							this.requestPermission(getActivity(), "POST_NOTIFICATIONS", 20);
@@ -1996,7 +1996,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		selectedFile = file;
 		// Storage permission is requested only up to API 28.
 		if (featureFlags.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") &&
-				Build.VERSION.SDK_INT <= 28 && !PermissionX.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
+				Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !PermissionX.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
 			this.requestPermission(getActivity(),"WRITE_EXTERNAL_STORAGE",1);
 
 	}
