@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,6 +43,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.android.material.timepicker.TimeFormat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.ArrayIds;
@@ -208,8 +210,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 						SwitchCompat switchView = (SwitchCompat) findChildOfType(view, SwitchCompat.class);
 						if (switchView != null) {
 							int[][] states = {{android.R.attr.state_checked}, new int[0]};
-							int[] trackColors = {ColorUtils.setAlphaComponent(accentColor, 64), -3355444};
-							int[] thumbColors = {accentColor, -7829368};
+							int[] trackColors = {ColorUtils.setAlphaComponent(accentColor, 64), Color.LTGRAY};
+							int[] thumbColors = {accentColor, Color.GRAY};
 							switchView.setThumbTintList(new ColorStateList(states, thumbColors));
 							switchView.setTrackTintList(new ColorStateList(states, trackColors));
 						}
@@ -993,10 +995,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		} else {
 			timePickerDialog = new MaterialTimePicker.Builder()
 					.setTheme(StyleIds.time_picker)
-					.setTimeFormat(1)
+					.setTimeFormat(TimeFormat.CLOCK_24H)
 					.setHour(defaultHour)
 					.setMinute(defaultMinute)
-					.setInputMode(0)
+					.setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK)
 					.setTitleText(context.getString(StringIds.time_picker_title))
 					.build();
 
