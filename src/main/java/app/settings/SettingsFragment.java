@@ -655,13 +655,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		dateFilterPref = findPreference("btnDateFilter");
 		Preference permissionsTtsPref = findPreference("pref_perm_autostart");
-		dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-		languagePref = (ListPreference) findPreference("pref_language");
-		commentariesPref = (ListPreference) findPreference("pref_commentaries");
-		biblesPref = (LanguageListPreference) findPreference("pref_bibles");
-		rememberPref = (SwitchPreferenceCompat)findPreference("pref_remember");
+		dailyVersesPref = findPreference("pref_daily_verses");
+		audioLangPref = findPreference("pref_audio_lang");
+		audioVoicesPref = findPreference("pref_audio_voices");
+		languagePref = findPreference("pref_language");
+		commentariesPref = findPreference("pref_commentaries");
+		biblesPref = findPreference("pref_bibles");
+		rememberPref = findPreference("pref_remember");
 
 		loadLanguageList(context);
 
@@ -725,8 +725,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			});
 		}
 
-		SwitchPreferenceCompat nightModePref = (SwitchPreferenceCompat)findPreference("pref_night_mode");
-		SwitchPreferenceCompat showSecondBiblePref = (SwitchPreferenceCompat)findPreference("pref_show_second_bible");
+		SwitchPreferenceCompat nightModePref = findPreference("pref_night_mode");
+		SwitchPreferenceCompat showSecondBiblePref = findPreference("pref_show_second_bible");
 		if (modType == 2 && nightModePref != null) {
 			nightModePref.setChecked(true);
 		} else if (nightModePref != null) {
@@ -855,7 +855,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		// Hide Permissions category on devices without vendor-specific settings
 		if (permissionsTtsPref != null && !permissionsTtsPref.isVisible()) {
-			PreferenceCategory permissionsCategory = (PreferenceCategory)findPreference("pref_permissions");
+			PreferenceCategory permissionsCategory = findPreference("pref_permissions");
 			if (permissionsCategory != null) permissionsCategory.setVisible(false);
 		}
 
@@ -1189,7 +1189,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				// match just one branch.
 				if (suppressListener) return;
 				if( languagePref.getEntry() != null ){
-					String newLang = (String) languagePref.getValue();
+					String newLang = languagePref.getValue();
 					// Guard against the placeholder entry
 					String loading = context.getResources().getString(StringIds.loading);
 					// While the list shows only the loading placeholder, a change must not be
@@ -1226,7 +1226,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			if(key.equals("pref_commentaries")){
 				if (suppressListener) return;
 				if( commentariesPref.getEntry() != null ){
-					String newPref = (String) commentariesPref.getValue();
+					String newPref = commentariesPref.getValue();
 					// The first entry turns commentaries off
 					String off = context.getResources().getString(StringIds.commentaries_off);
 					// The "off" entry only clears showComments. extras keeps the previous
@@ -1394,7 +1394,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void applyAccentColor() {
-		ColorPreference colourStyle = (ColorPreference) findPreference("pref_color");
+		ColorPreference colourStyle = findPreference("pref_color");
 		if (colourStyle != null) {
 			colourStyle.preloadColors(getContext());
 		}
