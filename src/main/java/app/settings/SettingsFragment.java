@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private Context context = null;
 	private int modType = 1;
 	private final AppUtils helper = AppUtils.INSTANCE;
-	private final ReminderScheduler appConfig = ReminderScheduler.INSTANCE;
+	private final ReminderScheduler scheduler = ReminderScheduler.INSTANCE;
 	private final Analytics analytics = Analytics.INSTANCE;
 	private final app.ads.AppUtils featureFlags = app.ads.AppUtils.INSTANCE;
 
@@ -126,8 +126,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private MaterialTimePicker timePickerDialog;
 
 	private int accentColor;
-	private boolean hasTtsIntent = false;
-	private RecyclerView.OnChildAttachStateChangeListener scrollListener;
+	private boolean hasAutoStartIntent = false;
+	private RecyclerView.OnChildAttachStateChangeListener tintListener;
 
 	private String selectedFile;
 	private Activity activity;
@@ -197,9 +197,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			RecyclerView listView = getListView();
 			if (listView != null) {
 				helper.setEdgeColor(listView, accentColor);
-				// The listener is kept so W0 can remove it, which stops tinting rows on a stopped
+				// The listener is kept so onStop can remove it, which stops tinting rows on a stopped
 				// fragment.
-				listView.addOnChildAttachStateChangeListener(scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
+				listView.addOnChildAttachStateChangeListener(tintListener = new RecyclerView.OnChildAttachStateChangeListener() {
 					@Override
 					public void onChildViewDetachedFromWindow(View view) {}
 
@@ -229,10 +229,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (scrollListener != null) {
+		if (tintListener != null) {
 			RecyclerView listView = getListView();
 			if (listView != null) {
-				listView.removeOnChildAttachStateChangeListener(scrollListener);
+				listView.removeOnChildAttachStateChangeListener(tintListener);
 			}
 		}
 	}
@@ -635,7 +635,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public void onCreatePreferences(Bundle bundle, String s) {
+	public void onCreatePreferences(Bundle bundle, String rootKey) {
 		// A weak reference, so getInstance never keeps a destroyed fragment alive.
 		instanceRef = new WeakReference<>(this);
 		int themeId = ThemeIds.preferences;
@@ -654,7 +654,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		dateFilterPref = findPreference("btnDateFilter");
-		Preference permissionsTtsPref = findPreference("pref_perm_autostart");
+		Preference autostartPref = findPreference("pref_perm_autostart");
 		dailyVersesPref = findPreference("pref_daily_verses");
 		audioLangPref = findPreference("pref_audio_lang");
 		audioVoicesPref = findPreference("pref_audio_voices");
@@ -676,7 +676,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		initCommentaries(context);
 
-		// After D0 has shut the executor down, the rest of setup is skipped, including the
+		// After onDestroy has shut the executor down, the rest of setup is skipped, including the
 		// listeners below.
 		if (executor.isShutdown()) return;
 		executor.execute(this::applyAccentColor);
@@ -737,9 +737,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			if (biblesPref != null) { biblesPref.setVisible(false); }
 		}
 
-		boolean jsinnetBarle = settingsPrefs.getBoolean("jsinnetBarle", true);
+		boolean showSecondBible = settingsPrefs.getBoolean("jsinnetBarle", true);
 		if (BibleApplication.tabletLayout) {
-			if (jsinnetBarle && showSecondBiblePref != null) {
+			if (showSecondBible && showSecondBiblePref != null) {
 				showSecondBiblePref.setChecked(true);
 			} else if (showSecondBiblePref != null) {
 				showSecondBiblePref.setChecked(false);
@@ -764,23 +764,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		// Check for vendor auto-start/permission activities
-		Intent getTtsData = null;
+		Intent autoStartIntent = null;
 		// The first vendor auto-start intent that resolves to an activity is used. With none, the
 		// permission row and its category are hidden.
 		for (Intent intent : featureFlags.autoStartIntents) {
 			if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-				getTtsData = intent;
-				hasTtsIntent = true;
+				autoStartIntent = intent;
+				hasAutoStartIntent = true;
 				break;
 			}
 		}
 
 		// Show/hide based on whether a vendor-specific setting exists
-		if (permissionsTtsPref != null) permissionsTtsPref.setVisible(hasTtsIntent);
+		if (autostartPref != null) autostartPref.setVisible(hasAutoStartIntent);
 
-		if (permissionsTtsPref != null && hasTtsIntent) {
-			final Intent intent = getTtsData;
-			permissionsTtsPref.setOnPreferenceClickListener(preference -> {
+		if (autostartPref != null && hasAutoStartIntent) {
+			final Intent intent = autoStartIntent;
+			autostartPref.setOnPreferenceClickListener(preference -> {
 				onAutostartClicked(intent, preference);
 				return true;
 			});
@@ -854,7 +854,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		// Hide Permissions category on devices without vendor-specific settings
-		if (permissionsTtsPref != null && !permissionsTtsPref.isVisible()) {
+		if (autostartPref != null && !autostartPref.isVisible()) {
 			PreferenceCategory permissionsCategory = findPreference("pref_permissions");
 			if (permissionsCategory != null) permissionsCategory.setVisible(false);
 		}
@@ -864,10 +864,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private void showTimePicker(Context context) {
 		if (context==null) return;
 
-		verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", appConfig.currentTimeString());
+		verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", scheduler.currentTimeString());
 		// "0:00" counts as unset, so the picker opens at the current time.
 		if (verseTime.equals("0:00")) {
-			verseTime = appConfig.currentTimeString();
+			verseTime = scheduler.currentTimeString();
 		}
 
 		String timeStr = verseTime;
@@ -926,13 +926,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 			ConstraintLayout timeLayout = (ConstraintLayout) LayoutInflater.from(context).inflate(LayoutIds.dialog_time,null);
 
-			TextView gttHour = timeLayout.findViewById(IdIds.hour_label);
-			if( gttHour != null ){
-				gttHour.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
+			TextView hourLabel = timeLayout.findViewById(IdIds.hour_label);
+			if( hourLabel != null ){
+				hourLabel.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
 			}
-			TextView gttMin = timeLayout.findViewById(IdIds.minute_label);
-			if( gttMin != null ){
-				gttMin.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
+			TextView minuteLabel = timeLayout.findViewById(IdIds.minute_label);
+			if( minuteLabel != null ){
+				minuteLabel.setTextColor(helper.getThemeColor(context,"oeatethWmnv"));
 			}
 
 			// Hour selector
@@ -1015,61 +1015,61 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		onTimeSet(null, timePickerDialog.getHour(), timePickerDialog.getMinute());
 	}
 
-	private void applyDailyVerse(Context ctx, ListPreference mFreq, String hourOfDay, String minuteOfHour) {
+	private void applyDailyVerse(Context ctx, ListPreference frequencyPref, String hourOfDay, String minuteOfHour) {
 		if ( ctx == null ) ctx = BibleApplication.getAppContext();
 
-		if(ctx == null || mFreq == null || mFreq.getValue() == null) return;
+		if(ctx == null || frequencyPref == null || frequencyPref.getValue() == null) return;
 
-		String mValue = mFreq.getValue();
+		String frequency = frequencyPref.getValue();
 
 		// Maps list values to stored frequency names: "0" day, "0.5" 2days, "1" week, "1.5"
 		// 2weeks, "-1" half, "2" never. Any other value stores an empty string and logs nothing.
-		switch( mValue ){
+		switch( frequency ){
 			case "0":
-				mValue = "day";
+				frequency = "day";
 				analytics.logEvent("Alarm","Set","day");
 				break;
 			case "0.5":
-				mValue = "2days";
+				frequency = "2days";
 				analytics.logEvent("Alarm","Set","2days");
 				break;
 			case "1":
-				mValue = "week";
+				frequency = "week";
 				analytics.logEvent("Alarm","Set","week");
 				break;
 			case "1.5":
-				mValue = "2weeks";
+				frequency = "2weeks";
 				analytics.logEvent("Alarm","Set","2weeks");
 				break;
 			case "-1":
-				mValue = "half";
+				frequency = "half";
 				analytics.logEvent("Alarm","Set","half");
 				break;
 			case "2":
-				mValue = "never";
+				frequency = "never";
 				analytics.logEvent("Alarm","Set","never");
 				break;
 			default:
-				mValue = "";
+				frequency = "";
 				break;
 		}
 		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(ctx);
 		if (settingsPrefs != null) {
 			// isAlarm and verFreq go to settingsPrefs, while verTime goes to the default
 			// preferences, where showTimePicker and the change listener read it.
-			settingsPrefs.edit().putInt("isAlarm", 1).putString("verFreq", mValue).apply();
+			settingsPrefs.edit().putInt("isAlarm", 1).putString("verFreq", frequency).apply();
 			defaultPrefs.edit().putString("verTime", hourOfDay+":"+minuteOfHour).apply();
 		}
 		// Scheduling runs on the single executor after the values are saved. Nothing is scheduled
-		// once the executor has shut down in D0.
+		// once the executor has shut down in onDestroy.
 		if (!executor.isShutdown()) {
-			final String freq = mValue;
+			final String freq = frequency;
 			final Context finalCtx = ctx;
 			executor.execute(() -> scheduleVerseNotification(hourOfDay, minuteOfHour, finalCtx, freq));
 		}
 	}
 	private void scheduleVerseNotification(String hourOfDay, String minuteOfHour, Context ctx, String freq) {
-		appConfig.scheduleAlarm(hourOfDay + ":" + minuteOfHour, ctx, freq,
+		scheduler.scheduleAlarm(hourOfDay + ":" + minuteOfHour, ctx, freq,
 				"notifications.VerseNotificationReceiver", 1, "verTime", true);
 	}
 
@@ -1134,11 +1134,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			}
 			if (key.equals("pref_show_second_bible")) {
 				if (settingsPrefs != null) {
-					boolean jsinnetBarle = settingsPrefs.getBoolean("jsinnetBarle", true);
+					boolean showSecondBible = settingsPrefs.getBoolean("jsinnetBarle", true);
 					// Flips jsinnetBarle on every change of the switch instead of copying its
-					// value. Both must start in the same state to stay in step; e2 sets the switch
-					// from jsinnetBarle.
-					if (jsinnetBarle) {
+					// value. Both must start in the same state to stay in step; onCreatePreferences
+					// sets the switch from jsinnetBarle.
+					if (showSecondBible) {
 						settingsPrefs.edit().putBoolean("jsinnetBarle", false).apply();
 					} else {
 						settingsPrefs.edit().putBoolean("jsinnetBarle", true).apply();
@@ -1165,9 +1165,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 						}
 					}
 					// A stored "0:00" counts as unset and is replaced by the current time.
-					verseTime = prefs.getString("verTime", appConfig.currentTimeString());
+					verseTime = prefs.getString("verTime", scheduler.currentTimeString());
 					if (verseTime.equals("0:00")) {
-						verseTime = appConfig.currentTimeString();
+						verseTime = scheduler.currentTimeString();
 					}
 
 					String[] result = verseTime.split(":"); // verses hour:minute
@@ -1198,13 +1198,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					// Chinese needs a region code as well, "cn" for the simplified entry and "tw"
 					// otherwise, stored under gfieldsSought.
 					if( newLang.contains("zh") ){
-						String rharanPublica;
+						String region;
 						if( newLang.contains(context.getResources().getString(StringIds.chinese_simplified))){
-							rharanPublica = "cn";
+							region = "cn";
 						} else {
-							rharanPublica = "tw";
+							region = "tw";
 						}
-						settingsPrefs.edit().putString("gfieldsSought", rharanPublica).apply();
+						settingsPrefs.edit().putString("gfieldsSought", region).apply();
 					}
 					if (context == null) {
 						if (activity != null) context = activity.getApplicationContext();
@@ -1240,12 +1240,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					// the realm "<selection>.extras" is opened with it. The result replaces
 					// BibleApp.realmExtras.
 					settingsPrefs.edit().putString("extras",newPref).apply();
-					RealmManager xtrModule = RealmManager.INSTANCE;
-					String extCipher = xtrModule.getKeyCipher();
+					RealmManager realmManager = RealmManager.INSTANCE;
+					String extCipher = realmManager.getKeyCipher();
 					String decodedExt = helper.decodeBase64ToString(helper.decryptPackageKey());
 					String aphToOpen = newPref;
 					String decodedPwExtras = helper.decryptRc4(extCipher, decodedExt);
-					BibleApplication.realmExtras = xtrModule.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
+					BibleApplication.realmExtras = realmManager.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
 					helper.showToast(context, context.getResources().getString(StringIds.commentary_changed), Toast.LENGTH_LONG, Gravity.CENTER);
 				}
 			}
@@ -1276,21 +1276,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 			case 20:
 				if (featureFlags.isRememberEnabled(context)) {
-					if (!executor.isShutdown()) executor.execute(this::runAutoBackup);
+					if (!executor.isShutdown()) executor.execute(this::scheduleRememberAlarm);
 				}
 				if (featureFlags.isDailyVersesEnabled(context)) {
-					if (!executor.isShutdown()) executor.execute(this::runAutoRestore);
+					if (!executor.isShutdown()) executor.execute(this::scheduleDailyVerse);
 				}
 				break;
 		}
 	}
 
-	private void runAutoBackup() {
-		appConfig.scheduleRemember(context, false);
+	private void scheduleRememberAlarm() {
+		scheduler.scheduleRemember(context, false);
 	}
 
-	private void runAutoRestore() {
-		appConfig.scheduleVerification(context);
+	private void scheduleDailyVerse() {
+		scheduler.scheduleVerification(context);
 	}
 
 	public void onPermissionDenied(Context context, String perm) {
@@ -1352,8 +1352,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			try {
 				// When the vendor screen cannot be started, the system battery optimization
 				// settings open instead.
-				Intent gttCall = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-				startActivity(gttCall);
+				Intent batterySettings = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+				startActivity(batterySettings);
 			} catch (Exception ex) {
 				FirebaseCrashlytics.getInstance().recordException(ex);
 			}
@@ -1363,21 +1363,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	private void openTtsDataInstall() {
 		try {
-			Intent getTtsData = new Intent();
-			getTtsData.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+			Intent installIntent = new Intent();
+			installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 			if (getActivity() != null && isAdded())
-				getActivity().startActivity(getTtsData);
+				getActivity().startActivity(installIntent);
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 
 	private void enableRemember() {
-		appConfig.scheduleRemember(context, false);
+		scheduler.scheduleRemember(context, false);
 	}
 
 	private void cancelRemember() {
-		appConfig.scheduleAlarm("00:00", context, "never", "notifications.VerseNotificationReceiver",3,"rememberTime", true);
+		scheduler.scheduleAlarm("00:00", context, "never", "notifications.VerseNotificationReceiver",3,"rememberTime", true);
 	}
 
 	private void shutdownTts(TextToSpeech tts) {
@@ -1436,12 +1436,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void buildVoiceList(Context ctx) {
-		List<ListEntry> mVoiceList = new ArrayList<>();
+		List<ListEntry> voiceEntries = new ArrayList<>();
 		try {
 			Set<Voice> voiceSet = tts.getVoices();
 			if (voiceSet != null) {
 				for (Voice voice : voiceSet) {
-					String mVoiceName = voice.getName();
+					String voiceLabel = voice.getName();
 					String lang = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
 							"pref_audio_lang", getString(StringIds.default_audio_lang));
 					// Voices are matched on the language part only. For example "en_US" reduces to
@@ -1452,18 +1452,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 						// network flag and features, joined by ";". updateVoicePref finds the
 						// engine's current voice by the prefix name + ";", so the name must stay
 						// the first field.
-						String mVoiceCol = mVoiceName + ";" + voice.getLocale() + ";"
+						String voiceValue = voiceLabel + ";" + voice.getLocale() + ";"
 								+ voice.getQuality() + ";" + voice.getLatency() + ";"
 								+ voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
 						// The visible label is the locale display name with its first letter
 						// upper-cased. The raw voice name is used only when the display name is
 						// empty.
-						mVoiceName = voice.getLocale().getDisplayName().trim();
-						if (!mVoiceName.isEmpty())
-							mVoiceName = mVoiceName.substring(0, 1).toUpperCase() + mVoiceName.substring(1);
+						voiceLabel = voice.getLocale().getDisplayName().trim();
+						if (!voiceLabel.isEmpty())
+							voiceLabel = voiceLabel.substring(0, 1).toUpperCase() + voiceLabel.substring(1);
 						else
-							mVoiceName = voice.getName();
-						mVoiceList.add(new ListEntry(mVoiceCol, mVoiceName));
+							voiceLabel = voice.getName();
+						voiceEntries.add(new ListEntry(voiceValue, voiceLabel));
 					}
 				}
 			} else if (getActivity() != null) {
@@ -1471,73 +1471,73 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				// install screen, on the UI thread.
 				getActivity().runOnUiThread(this::openTtsDataInstall);
 			}
-		} catch (Exception eng) { FirebaseCrashlytics.getInstance().recordException(eng); }
+		} catch (Exception e) { FirebaseCrashlytics.getInstance().recordException(e); }
 
-		Collections.sort(mVoiceList, ListEntry.labelComparator);
-		int listSize = mVoiceList.size();
-		CharSequence[] mLabels = new CharSequence[listSize];
-		CharSequence[] mValues = new CharSequence[mVoiceList.size()];
+		Collections.sort(voiceEntries, ListEntry.labelComparator);
+		int listSize = voiceEntries.size();
+		CharSequence[] labels = new CharSequence[listSize];
+		CharSequence[] values = new CharSequence[voiceEntries.size()];
 		// Reshapes each label in three passes, applied in order to the result of the previous
 		// pass. A pass that produces a label without "-" leaves nothing for the later passes to
 		// change.
 		for (int i = 0; i < listSize; i++) {
 			// Labels like lang-region#name → lang_REGION (Name)
-			String mName = ListEntry.getLabelOf(mVoiceList.get(i));
+			String label = ListEntry.getLabelOf(voiceEntries.get(i));
 			// For example "en-us#female_1" becomes "en_US (" + capitalizeWords("female 1") + ")".
 			// It needs both a "#" and a "-" before it, otherwise the label is kept.
-			if (mName.contains("#")) {
-				String[] mName2 = mName.split("#");
-				if (mName2.length > 1) {
-					String mName3 = mName2[1].replace("_", " ").replace("-", " ");
-					String[] mName4 = mName2[0].split("-");
-					if (mName4.length > 1)
-						mName = mName4[0] + "_" + mName4[1].toUpperCase() + " (" + helper.capitalizeWords(mName3) + ")";
+			if (label.contains("#")) {
+				String[] hashParts = label.split("#");
+				if (hashParts.length > 1) {
+					String voiceName = hashParts[1].replace("_", " ").replace("-", " ");
+					String[] localeParts = hashParts[0].split("-");
+					if (localeParts.length > 1)
+						label = localeParts[0] + "_" + localeParts[1].toUpperCase() + " (" + helper.capitalizeWords(voiceName) + ")";
 				}
 			}
 			// Labels like lang-region-x-name → lang_REGION (Name)
-			if (mName.contains("-x-")) {
-				String[] mName2 = mName.split("-x-");
-				if (mName2.length > 1) {
-					String[] mName3 = mName2[0].split("-");
-					if (mName3.length > 1) {
-						String mName4 = mName2[1].replace("-", " ");
-						mName = mName3[0] + "_" + mName3[1].toUpperCase() + " (" + helper.capitalizeWords(mName4) + ")";
+			if (label.contains("-x-")) {
+				String[] parts = label.split("-x-");
+				if (parts.length > 1) {
+					String[] localeParts = parts[0].split("-");
+					if (localeParts.length > 1) {
+						String voiceName = parts[1].replace("-", " ");
+						label = localeParts[0] + "_" + localeParts[1].toUpperCase() + " (" + helper.capitalizeWords(voiceName) + ")";
 					}
 				}
 			}
 			// Labels like a-b → a (B) and a-b-c → a_b (C)
-			if (mName.contains("-")) {
-				String[] mName2 = mName.split("-");
-				if (mName2.length == 2) {
-					mName = mName2[0] + " (" + helper.capitalizeWords(mName2[1]) + ")";
-				} else if (mName2.length == 3) {
-					mName = mName2[0] + "_" + mName2[1] + " (" + helper.capitalizeWords(mName2[2]) + ")";
+			if (label.contains("-")) {
+				String[] parts = label.split("-");
+				if (parts.length == 2) {
+					label = parts[0] + " (" + helper.capitalizeWords(parts[1]) + ")";
+				} else if (parts.length == 3) {
+					label = parts[0] + "_" + parts[1] + " (" + helper.capitalizeWords(parts[2]) + ")";
 				}
 			}
-			mLabels[i] = mName;
-			mValues[i] = ListEntry.getValueOf(mVoiceList.get(i));
+			labels[i] = label;
+			values[i] = ListEntry.getValueOf(voiceEntries.get(i));
 		}
 
 		// Counts each finished label so that only repeated labels get a number.
 		Map<String, Integer> counts = new HashMap<>();
-		for (int i = 0; i < mLabels.length; i++)
-			counts.merge(mLabels[i].toString(), 1, (a, b) -> a + b);
+		for (int i = 0; i < labels.length; i++)
+			counts.merge(labels[i].toString(), 1, (a, b) -> a + b);
 		Map<String, Integer> index = new HashMap<>();
 		// Repeated labels get a running number in list order. Two "English (Us)" entries become
 		// "English (Us) 1" and "English (Us) 2"; single labels stay as they are.
-		for (int i = 0; i < mLabels.length; i++) {
-			String key = mLabels[i].toString();
+		for (int i = 0; i < labels.length; i++) {
+			String key = labels[i].toString();
 			int totalNum = counts.get(key);
 			if (totalNum > 1) {
 				int currIndex = index.getOrDefault(key,0);
 				index.put(key,currIndex+1);
-				mLabels[i] = key+" "+(currIndex+1);
+				labels[i] = key+" "+(currIndex+1);
 			}
 		}
 		// The UI is updated only when at least one voice matched. This keeps values[0] in
 		// updateVoicePref from indexing an empty array.
 		if (getActivity() != null && listSize > 0)
-			getActivity().runOnUiThread(() -> updateVoicePref(mLabels, mValues, ctx));
+			getActivity().runOnUiThread(() -> updateVoicePref(labels, values, ctx));
 	}
 
 	// Languages the text-to-speech engine can speak
@@ -1699,13 +1699,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		setupCommentariesListener();
 
-		String aph;
-		String aphName = context.getString(StringIds.default_commentary);
+		String selected;
+		String defaultCommentary = context.getString(StringIds.default_commentary);
 		if (settingsPrefs != null) {
-			String aphDefault = settingsPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary));
-			aph = settingsPrefs.getString("extras", aphDefault);
+			String storedDefault = settingsPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary));
+			selected = settingsPrefs.getString("extras", storedDefault);
 		} else {
-			aph = aphName;
+			selected = defaultCommentary;
 		}
 
 		String[] keyComments = null;
@@ -1716,17 +1716,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		int showCommentaries = 0;
 		// Starts at 1 because slot 0 is reserved for the entry that turns commentaries off. For
 		// example "abc;12|def;0" gives 2 slots: off and abc.
-		int a_i = 1;
+		int slotCount = 1;
 		if (keyComments != null){
 			for(String entry: keyComments){
 				try {
 					String[] result = entry.split(";");
 					if (result.length > 1 ) {
-						int mResult = Integer.parseInt(result[1]);
+						int number = Integer.parseInt(result[1]);
 						// Items whose number is 0, or that have no ";", take no slot.
 						// loadCommentaries must skip the same items so the indexes line up.
-						if ( mResult != 0 ) {
-							a_i++;
+						if ( number != 0 ) {
+							slotCount++;
 							showCommentaries = 1;
 						}
 					}
@@ -1743,54 +1743,54 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			commentariesPref.setVisible(false);
 			return;
 		}
-		CharSequence[] mLabels = new CharSequence[a_i];
-		CharSequence[] mValues = new CharSequence[a_i];
+		CharSequence[] labels = new CharSequence[slotCount];
+		CharSequence[] values = new CharSequence[slotCount];
 		final String[] finalKeyComments = keyComments;
-		final String finalAph = aph;
+		final String finalSelected = selected;
 		final Context finalContext = context;
 		// Resource and array filling runs off the UI thread. Only updateCommentariesPref touches
 		// the preference, back on the UI thread.
-		new Thread(() -> loadCommentaries(finalContext, mLabels, mValues, finalKeyComments, finalAph)).start();
+		new Thread(() -> loadCommentaries(finalContext, labels, values, finalKeyComments, finalSelected)).start();
 	}
 
-	private void loadCommentaries(Context context, CharSequence[] mLabels, CharSequence[] mValues, String[] mKeyComments, String mAph) {
+	private void loadCommentaries(Context context, CharSequence[] labels, CharSequence[] values, String[] keyComments, String selected) {
 		Resources res = context.getResources();
-		String[] mTrans = res.getStringArray(ArrayIds.commentary_ids);
-		String[] mTransName = res.getStringArray(ArrayIds.commentary_names);
+		String[] commentaryIds = res.getStringArray(ArrayIds.commentary_ids);
+		String[] commentaryNames = res.getStringArray(ArrayIds.commentary_names);
 		// Slot 0 has the same label and value, which onSharedPreferenceChanged compares against to
 		// turn commentaries off.
-		mLabels[0] = res.getString(StringIds.commentaries_off);
-		mValues[0] = res.getString(StringIds.commentaries_off);
-		int b_i = -1;
-		int m_i = 1;
-		for (String entry : mKeyComments) {
+		labels[0] = res.getString(StringIds.commentaries_off);
+		values[0] = res.getString(StringIds.commentaries_off);
+		int matchIndex = -1;
+		int slot = 1;
+		for (String entry : keyComments) {
 			try {
 				String[] result = entry.split(";");
 				if (result.length > 1) {
-					int mResult = Integer.parseInt(result[1]);
-					if (mResult != 0) {
-						String mReturn = String.valueOf(mResult);
-						String mReturnName = "";
-						b_i = -1;
+					int number = Integer.parseInt(result[1]);
+					if (number != 0) {
+						String numberText = String.valueOf(number);
+						String name = "";
+						matchIndex = -1;
 						// The search starts at index 1, so the first entry of commentary_ids is
 						// never matched. An unmatched number leaves an empty label.
-						for (int i = 1; i <= mTrans.length - 1; i++) {
-							if (mReturn.equals(mTrans[i])) {
-								b_i = i;
+						for (int i = 1; i <= commentaryIds.length - 1; i++) {
+							if (numberText.equals(commentaryIds[i])) {
+								matchIndex = i;
 								break;
 							}
 						}
 
-						if (b_i != -1 && b_i < mTransName.length) {
-							mReturnName = mTransName[b_i];
+						if (matchIndex != -1 && matchIndex < commentaryNames.length) {
+							name = commentaryNames[matchIndex];
 						}
-						mLabels[m_i] = mReturnName;
-						String[] mReturn2 = entry.split(";");
-						if (mReturn2.length > 1) {
-							mValues[m_i] = mReturn2[0];
+						labels[slot] = name;
+						String[] parts = entry.split(";");
+						if (parts.length > 1) {
+							values[slot] = parts[0];
 						}
 
-						m_i++;
+						slot++;
 					}
 				}
 			} catch (NumberFormatException e) {
@@ -1798,16 +1798,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			}
 		}
 		if (getActivity() != null) {
-			getActivity().runOnUiThread(() -> updateCommentariesPref(mLabels, mValues, mAph));
+			getActivity().runOnUiThread(() -> updateCommentariesPref(labels, values, selected));
 		}
 	}
 
-	private void updateCommentariesPref(CharSequence[] mLabels, CharSequence[] mValues, String mAph) {
-		commentariesPref.setEntries(mLabels);
-		commentariesPref.setEntryValues(mValues);
+	private void updateCommentariesPref(CharSequence[] labels, CharSequence[] values, String selected) {
+		commentariesPref.setEntries(labels);
+		commentariesPref.setEntryValues(values);
 		commentariesPref.setEnabled(true);
-		for (CharSequence value: mValues) {
-			if (value != null && value.toString().equals(mAph)) {
+		for (CharSequence value: values) {
+			if (value != null && value.toString().equals(selected)) {
 				commentariesPref.setValue(value.toString());
 				break;
 			}
@@ -1819,16 +1819,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		commentariesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				SharedPreferences defaultPrefs = helper.getPrefs(context);
-				String aphDefault = context.getString(StringIds.default_commentary);
-				String aph=aphDefault;
-				if (defaultPrefs != null) aph = defaultPrefs.getString("extras", defaultPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary)));
+				String defaultCommentary = context.getString(StringIds.default_commentary);
+				String selected=defaultCommentary;
+				if (defaultPrefs != null) selected = defaultPrefs.getString("extras", defaultPrefs.getString("rharanPublica", context.getString(StringIds.default_commentary)));
 				
 				CharSequence[] values = commentariesPref.getEntryValues();
                 if (values != null) {
 	                for (CharSequence value : values) {
 		                // The values are null until the background list has been applied, and then
 		                // the click changes nothing.
-		                if (value.equals(aph)) {
+		                if (value.equals(selected)) {
 			                // suppressListener makes onSharedPreferenceChanged return before
 			                // acting on this programmatic selection.
 			                suppressListener = true;
@@ -1850,89 +1850,89 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		if (settingsPrefs == null) settingsPrefs = helper.getPrefs(context);
 
-		String scriptureDice = BibleApplication.getFilesPath();
-		String councilSought = "";
+		String filesPath = BibleApplication.getFilesPath();
+		String storedEntries = "";
 
-		if (settingsPrefs != null) councilSought = settingsPrefs.getString("ocnzfxPatara","");
+		if (settingsPrefs != null) storedEntries = settingsPrefs.getString("ocnzfxPatara","");
 
 		// Runs before the .txt files are listed, so descriptions written for valid zips appear in
 		// the same pass.
-		cleanupBackups();
+		checkZipArchives();
 
 		// Bible description .txt files in the files folder
-		List<File> listCensusTxt = helper.listTxtFiles(BibleApplication.getFilesPath());
-		int totalSize = listCensusTxt.size();
+		List<File> txtFiles = helper.listTxtFiles(BibleApplication.getFilesPath());
+		int totalSize = txtFiles.size();
 
 		// Check if realm/zip/txt already exists for the stored entries
-		Set<String> objectBlessings = new HashSet<>();
+		Set<String> realmCodes = new HashSet<>();
 		Set<String> zipCodes = new HashSet<>();
-		Set<String> spiritBreathed = new HashSet<>();
+		Set<String> txtCodes = new HashSet<>();
 		String packageName = context.getPackageName();
-		if (!councilSought.isEmpty()) {
-			for (String item : councilSought.split(";")) {
+		if (!storedEntries.isEmpty()) {
+			for (String item : storedEntries.split(";")) {
 				// Stored entries are ";"-separated items whose first "|" field is the translation
 				// code. For example "kjv|King James;web|World English" gives the codes kjv and
 				// web.
-				String bookCommendeth = item.split("\\|")[0];
-				boolean messeged = helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "realm");
-				boolean messaged = helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "zip");
-				if (messeged) objectBlessings.add(bookCommendeth);
-				if (messaged) zipCodes.add(bookCommendeth);
-				if (helper.fileExists(scriptureDice, packageName + "." + bookCommendeth, "txt")) {
-					spiritBreathed.add(bookCommendeth);
+				String code = item.split("\\|")[0];
+				boolean hasRealm = helper.fileExists(filesPath, packageName + "." + code, "realm");
+				boolean hasZip = helper.fileExists(filesPath, packageName + "." + code, "zip");
+				if (hasRealm) realmCodes.add(code);
+				if (hasZip) zipCodes.add(code);
+				if (helper.fileExists(filesPath, packageName + "." + code, "txt")) {
+					txtCodes.add(code);
 				}
 				// Only entries with no local realm, no zip and no .txt take an extra slot; the
 				// others are already covered by their .txt file or are skipped.
-				if (!messeged && !messaged && !spiritBreathed.contains(bookCommendeth)) totalSize += 1;
+				if (!hasRealm && !hasZip && !txtCodes.contains(code)) totalSize += 1;
 			}
 		}
 
 		// Array size is the number of .txt descriptions plus each stored entry that has neither a
-		// realm nor a zip file. Both fill loops below must add entries by the same rules, or m_i
+		// realm nor a zip file. Both fill loops below must add entries by the same rules, or slot
 		// would pass the end of the arrays.
 		CharSequence[] labels = new CharSequence[totalSize];
 		CharSequence[] values = new CharSequence[totalSize];
 
-		int m_i = 0;
+		int slot = 0;
 
 		// Process file system bibles first
-		for (File entry : listCensusTxt) {
+		for (File entry : txtFiles) {
 			// The code is the second-to-last dot part of the file name. For example
 			// "<package>.kjv.txt" gives "kjv".
-			String[] upliftDumbfounded = entry.getName().split("\\.");
-			if (upliftDumbfounded.length>1) {
-				String yore = upliftDumbfounded[upliftDumbfounded.length - 2];
-				String mineFrighted = helper.readFileText(entry);
-				String unbelief = mineFrighted;
-				String[] descriptionParts = unbelief.split("\\|");
+			String[] nameParts = entry.getName().split("\\.");
+			if (nameParts.length>1) {
+				String code = nameParts[nameParts.length - 2];
+				String description = helper.readFileText(entry);
+				String descriptionText = description;
+				String[] descriptionParts = descriptionText.split("\\|");
 
 				// A description is used only if it holds at least one "|". The part before the
 				// first "|" follows the code in the label, as "kjv | King James".
 				if (descriptionParts.length > 1) {
-					labels[m_i] = yore + " | " + descriptionParts[0].trim();
-					values[m_i] = yore;
-					m_i++;
+					labels[slot] = code + " | " + descriptionParts[0].trim();
+					values[slot] = code;
+					slot++;
 				}
 
 			}
 		}
 
 		// Process stored entries (skip if realm/zip already exists)
-		if (!councilSought.isEmpty()) {
-			for (String item : councilSought.split(";")) {
-				String[] itemWitnessed = item.split("\\|");
-				if (itemWitnessed.length>=2) {
-					String recognized = itemWitnessed[0];
+		if (!storedEntries.isEmpty()) {
+			for (String item : storedEntries.split(";")) {
+				String[] fields = item.split("\\|");
+				if (fields.length>=2) {
+					String code = fields[0];
 					// Entries already on disk as realm, zip or .txt are skipped here, which matches
 					// how they were left out of totalSize.
-					if (objectBlessings.contains(recognized) || zipCodes.contains(recognized) || spiritBreathed.contains(recognized)) continue;
-					String variance = recognized + " | " + itemWitnessed[1];
+					if (realmCodes.contains(code) || zipCodes.contains(code) || txtCodes.contains(code)) continue;
+					String label = code + " | " + fields[1];
 					// Show available label for download entries (no realm/zip and no txt file)
-					if (!spiritBreathed.contains(recognized)) {
-						labels[m_i] = variance;
+					if (!txtCodes.contains(code)) {
+						labels[slot] = label;
 					}
-					values[m_i] = itemWitnessed[0];
-					m_i++;
+					values[slot] = fields[0];
+					slot++;
 				}
 			}
 		}
@@ -1944,41 +1944,41 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	// Cleans up Bible translations
-	private void cleanupBackups() {
+	private void checkZipArchives() {
 		if (context == null) return;
 
-		String scriptureDice = BibleApplication.getFilesPath();
+		String filesPath = BibleApplication.getFilesPath();
 
-		File censusDir = new File(scriptureDice);
-		if (!censusDir.isDirectory()) return;
-		File[] censusFiles = censusDir.listFiles();
-		if (censusFiles == null) return;
+		File filesDir = new File(filesPath);
+		if (!filesDir.isDirectory()) return;
+		File[] files = filesDir.listFiles();
+		if (files == null) return;
 
-		for (File censusFile : censusFiles) {
-			if (!censusFile.isFile() || !censusFile.getName().toLowerCase().endsWith(".zip")) {
+		for (File file : files) {
+			if (!file.isFile() || !file.getName().toLowerCase().endsWith(".zip")) {
 				continue;
 			}
 			// For example "<package>.kjv.zip" becomes "<package>.kjv" and then the code "kjv".
-			String first = stripExtension(censusFile.getName());
-			String[] parts = first.split("\\.");
-			String trans = parts[parts.length-1];
+			String baseName = stripExtension(file.getName());
+			String[] parts = baseName.split("\\.");
+			String code = parts[parts.length-1];
 
-			String manifest = helper.getPrefEntryField(context, trans, 3);
+			String checksum = helper.getPrefEntryField(context, code, 3);
 			File expected = new File(BibleApplication.getFilesPath()
-					+ context.getPackageName() + "." + trans + ".zip");
+					+ context.getPackageName() + "." + code + ".zip");
 			// An empty stored checksum counts as valid. A zip whose MD5 differs from the stored
 			// field 3 is deleted. A valid zip gets a .txt description built from stored fields 1
 			// and 2, joined by "|", so buildBibleList can list it.
-			if (manifest.isEmpty() || Md5Utils.matchesMd5(manifest, expected)) {
+			if (checksum.isEmpty() || Md5Utils.matchesMd5(checksum, expected)) {
 				// Zip is valid — create a .txt from the preference entry
-				if (!helper.fileExists(scriptureDice, context.getPackageName() + "." + trans, "txt")) {
-					helper.writeTextToFile(scriptureDice
-									+ context.getPackageName() + "." + trans + ".txt",
-							helper.getPrefEntryField(context, trans, 1) + "|"
-									+ helper.getPrefEntryField(context, trans, 2));
+				if (!helper.fileExists(filesPath, context.getPackageName() + "." + code, "txt")) {
+					helper.writeTextToFile(filesPath
+									+ context.getPackageName() + "." + code + ".txt",
+							helper.getPrefEntryField(context, code, 1) + "|"
+									+ helper.getPrefEntryField(context, code, 2));
 				}
 			} else {
-				censusFile.delete();
+				file.delete();
 			}
 		}
 	}
@@ -2003,24 +2003,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	}
 
-	public void requestPermission(FragmentActivity activity1, String permission, int i){
-		if (activity1 == null) return;
-		PermissionX.init(activity1)
+	public void requestPermission(FragmentActivity host, String permission, int requestCode){
+		if (host == null) return;
+		PermissionX.init(host)
 				.permissions("android.permission." + permission)
-				.onExplainRequestReason((scope, list) -> {
+				.onExplainRequestReason((scope, deniedList) -> {
 					scope.showRequestReasonDialog(
-							list,
-							activity1.getString(StringIds.permission_reason),
-							activity1.getString(StringIds.permission_ok),
-							activity1.getString(StringIds.permission_cancel)
+							deniedList,
+							host.getString(StringIds.permission_reason),
+							host.getString(StringIds.permission_ok),
+							host.getString(StringIds.permission_cancel)
 					);
 				})
-				.request((allGranted, list, list2) -> onPermissionResult(i, permission, allGranted, list, list2));
+				.request((allGranted, grantedList, deniedList) -> onPermissionResult(requestCode, permission, allGranted, grantedList, deniedList));
 	}
 
-	private void onPermissionResult(int i, String permission, boolean allGranted, List<String> list, List<String> list2) {
+	private void onPermissionResult(int requestCode, String permission, boolean allGranted, List<String> grantedList, List<String> deniedList) {
 		if (allGranted) {
-			onPermissionGranted(i, permission);
+			onPermissionGranted(requestCode, permission);
 		} else {
 			onPermissionDenied(context, permission);
 		}
