@@ -870,10 +870,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			verseTime = scheduler.currentTimeString();
 		}
 
-		String timeStr = verseTime;
 		int defaultHour = 0, defaultMinute = 0;
 		// A value without ":" keeps minute 0, and parts that do not parse become 0.
-		String[] timeParts = timeStr.split(":");
+		String[] timeParts = verseTime.split(":");
 		if (timeParts.length > 1) defaultMinute = helper.parseIntOrDefault(timeParts[1], 0);
 		if (timeParts.length > 0) defaultHour = helper.parseIntOrDefault(timeParts[0], 0);
 
@@ -1243,9 +1242,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					RealmManager realmManager = RealmManager.INSTANCE;
 					String extCipher = realmManager.getKeyCipher();
 					String decodedExt = helper.decodeBase64ToString(helper.decryptPackageKey());
-					String aphToOpen = newPref;
 					String decodedPwExtras = helper.decryptRc4(extCipher, decodedExt);
-					BibleApplication.realmExtras = realmManager.openRealm(decodedPwExtras,context, aphToOpen + ".extras");
+					BibleApplication.realmExtras = realmManager.openRealm(decodedPwExtras,context, newPref + ".extras");
 					helper.showToast(context, context.getResources().getString(StringIds.commentary_changed), Toast.LENGTH_LONG, Gravity.CENTER);
 				}
 			}
@@ -1903,8 +1901,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			if (nameParts.length>1) {
 				String code = nameParts[nameParts.length - 2];
 				String description = helper.readFileText(entry);
-				String descriptionText = description;
-				String[] descriptionParts = descriptionText.split("\\|");
+				String[] descriptionParts = description.split("\\|");
 
 				// A description is used only if it holds at least one "|". The part before the
 				// first "|" follows the code in the label, as "kjv | King James".
