@@ -61,26 +61,26 @@ public enum BookImporter {
 
     /**
      Shows the unpack progress dialog with the book's title and language.*/
-    public void showProgressDialog(final Context __c) {
+    public void showProgressDialog(final Context context) {
         // Reset even when the context is null, giving each dialog 60 one-second ticks.
         countdown = 60;
-        if (__c == null) {return;}
+        if (context == null) {return;}
         AppUtils appUtils = AppUtils.INSTANCE;
-        Context context = __c;
-        while ((context instanceof ContextWrapper) &&
-                (!(context instanceof AppCompatActivity))) {
-            context = ((ContextWrapper) context).getBaseContext();
+        Context unwrapped = context;
+        while ((unwrapped instanceof ContextWrapper) &&
+                (!(unwrapped instanceof AppCompatActivity))) {
+            unwrapped = ((ContextWrapper) unwrapped).getBaseContext();
         }
-        if (context instanceof AppCompatActivity) {
-            final AppCompatActivity activity = (AppCompatActivity) context;
+        if (unwrapped instanceof AppCompatActivity) {
+            final AppCompatActivity activity = (AppCompatActivity) unwrapped;
             // The screen that shows the dialog is the one that closes it, also after a recreate.
             activityRef = new WeakReference<>(activity);
             final Dialog dialog = new Dialog
-                    (__c, StyleIds.dialogTheme);
+                    (context, StyleIds.dialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             shownDialog = dialog;
-            LayoutInflater inflater = LayoutInflater.from(__c);
+            LayoutInflater inflater = LayoutInflater.from(context);
             final LinearLayout dialogView =
                     (LinearLayout) inflater.inflate
                             (LayoutIds.dialogImport, null);
@@ -90,43 +90,43 @@ public enum BookImporter {
             progressBar.setProgress(BibleApplication.retryCount);
             final TextView progressMsg =
                     dialogView.findViewById(IdIds.progressText);
-            ImageView closebtn = dialogView.findViewById(IdIds.closeButton);
+            ImageView closeButton = dialogView.findViewById(IdIds.closeButton);
             TextView bookTitle = dialogView.findViewById(IdIds.bookTitle);
-            Locale rLocal = null;
-            TextView langTXT = dialogView.findViewById(IdIds.languageText);
-            List<File> fList = appUtils.listTxtFiles(BibleApplication.getFilesPath());
-            Locale locc = new Locale(__c.getResources()
+            Locale bookLocale = null;
+            TextView languageText = dialogView.findViewById(IdIds.languageText);
+            List<File> txtFiles = appUtils.listTxtFiles(BibleApplication.getFilesPath());
+            Locale uiLocale = new Locale(context.getResources()
                     .getConfiguration().locale.getLanguage());
-            for (File file : fList) {
+            for (File file : txtFiles) {
                 // The book id is the second-to-last dot-separated part of a .txt file name. The
                 // file's content is "title|language"; the language part is lowercased into a
                 // Locale.
-                String[] nn = file.getName().split("\\.");
-                if (nn.length > 1) {
-                    String name = nn[nn.length-2];
+                String[] nameParts = file.getName().split("\\.");
+                if (nameParts.length > 1) {
+                    String name = nameParts[nameParts.length-2];
                     if (name.equals(bookName)) {
                         String fileContent = appUtils.readFileText(file);
                         String[] infoArr = fileContent.split("\\|");
                         if (infoArr.length > 1) {
-                            String str =
+                            String text =
                                     infoArr[1].trim().toLowerCase();
-                            rLocal = new Locale(str);
-                            str = name + " - " + infoArr[0].trim();
-                            bookTitle.setText(str);
+                            bookLocale = new Locale(text);
+                            text = name + " - " + infoArr[0].trim();
+                            bookTitle.setText(text);
                         }
                     }
                 }
             }
-            String str =
-                    __c.getResources().getStringArray
+            String defaultLanguage =
+                    context.getResources().getStringArray
                             (ArrayIds.languageNames)[0];
             // A blank language code has no display name; the default name is shown instead.
-            if (rLocal != null && rLocal.getDisplayLanguage(locc).isEmpty()) rLocal = null;
-            langTXT.setText(rLocal == null ? str :
-                    rLocal.getDisplayLanguage
-                            (locc).substring(0,1).toUpperCase() +
-                            rLocal.getDisplayLanguage(locc).substring(1));
-            closebtn.setOnClickListener(new View.OnClickListener() {
+            if (bookLocale != null && bookLocale.getDisplayLanguage(uiLocale).isEmpty()) bookLocale = null;
+            languageText.setText(bookLocale == null ? defaultLanguage :
+                    bookLocale.getDisplayLanguage
+                            (uiLocale).substring(0,1).toUpperCase() +
+                            bookLocale.getDisplayLanguage(uiLocale).substring(1));
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissProgress(dialog);
@@ -138,7 +138,7 @@ public enum BookImporter {
             }
             // Starts even if the dialog wasn't shown; each tick shows it once the activity is
             // usable.
-            startProgressTicker(__c, progressMsg, progressBar, dialog, activity);
+            startProgressTicker(context, progressMsg, progressBar, dialog, activity);
         }
     }
 
@@ -167,11 +167,11 @@ public enum BookImporter {
 
     /**
      Remembers the book and activity, then unpacks the book in the background.*/
-    public void startImport(final AppCompatActivity activity, final String bName) {
+    public void startImport(final AppCompatActivity activity, final String name) {
         if (activity == null) {return;}
         // Stored on the singleton because UnpackTask reads bookName back both while unpacking and
         // afterwards.
-        bookName = bName;
+        bookName = name;
         activityRef =
                 new WeakReference<>(activity);
         UnpackTask task = new UnpackTask(this);
@@ -180,12 +180,12 @@ public enum BookImporter {
 
     /**Shows the unpack percentage once per second while the countdown lasts,
      re-showing the dialog if needed; shows the timeout text once it has run out.*/
-    private void startProgressTicker(final Context __c,
+    private void startProgressTicker(final Context context,
                                      final TextView progressMsg,
                                      final ProgressBar progressBar,
                                      final Dialog dialog,
                                      final AppCompatActivity activity) {
-        if (__c == null) {return;}
+        if (context == null) {return;}
 
         if (countdown > 0) {
             final Handler h = handler;
@@ -202,14 +202,14 @@ public enum BookImporter {
                     if ((BibleApplication.retryCount < 100) && (countdown > 0)) {
                         countdown--;
                         progressBar.setProgress(BibleApplication.retryCount);
-                        String rr = __c.getResources().getString(StringIds.extracting)
+                        String text = context.getResources().getString(StringIds.extracting)
                                 + " " + BibleApplication.retryCount + "%";
-                        progressMsg.setText(rr);
+                        progressMsg.setText(text);
                         AppUtils appUtils = AppUtils.INSTANCE;
-                        int color = appUtils.getThemeColor(__c,
+                        int color = appUtils.getThemeColor(context,
                                 "oeatethWmnv");
                         progressMsg.setTextColor(color);
-                        startProgressTicker(__c, progressMsg, progressBar, dialog, activity);
+                        startProgressTicker(context, progressMsg, progressBar, dialog, activity);
                     }
 
 
@@ -218,8 +218,8 @@ public enum BookImporter {
             h.postDelayed(progressTicker, 1000);
         } else {
             progressBar.setProgress(0);
-            String rr = __c.getResources().getString(StringIds.timedOut);
-            progressMsg.setText(rr);
+            String text = context.getResources().getString(StringIds.timedOut);
+            progressMsg.setText(text);
             if (progressTicker != null) {handler.removeCallbacks(progressTicker);}
         }
     }
@@ -227,11 +227,11 @@ public enum BookImporter {
     /**
      Sends a progress broadcast within the app's own package.*/
     private void broadcastProgress() {
-        Intent yt = new Intent();
+        Intent intent = new Intent();
         // Setting the package keeps the broadcast inside this app.
-        yt.setPackage(BibleApplication.getAppContext().getPackageName());
-        yt.setAction("ytrumpSatis");
-        BibleApplication.getAppContext().sendBroadcast(yt);
+        intent.setPackage(BibleApplication.getAppContext().getPackageName());
+        intent.setAction("ytrumpSatis");
+        BibleApplication.getAppContext().sendBroadcast(intent);
     }
 
 
@@ -240,8 +240,8 @@ public enum BookImporter {
      tracking the percentage done.*/
     private void unpackBook() {
         final AppUtils appUtils = AppUtils.INSTANCE;
-        final String custodian = BibleApplication.getFilesPath();
-        final String basePath = (custodian +
+        final String filesPath = BibleApplication.getFilesPath();
+        final String basePath = (filesPath +
                 BibleApplication.getAppContext().getPackageName() + "." + bookName);
         unpacked = false;
         try {
@@ -251,7 +251,7 @@ public enum BookImporter {
             // Extraction runs on zip4j's own thread, so extractAll returns at once. The loop below
             // polls the monitor every 100 ms until it returns to READY.
             zipFile.setRunInThread(true);
-            zipFile.extractAll(custodian);
+            zipFile.extractAll(filesPath);
             // Reset to 0 before polling so the ticker doesn't show a stale percentage.
             BibleApplication.retryCount = 0;
             broadcastProgress();
@@ -269,13 +269,13 @@ public enum BookImporter {
                 BibleApplication.retryCount =  monitor.getPercentDone();
                 broadcastProgress();
             } else if (monitor.getResult().equals(ProgressMonitor.Result.ERROR)) {
-                String str =
+                String message =
                         BibleApplication.getAppContext().getResources().getString(StringIds.errorMessage);
-                appUtils.showToast(BibleApplication.getAppContext(), str, Toast.LENGTH_LONG, Gravity.CENTER);
+                appUtils.showToast(BibleApplication.getAppContext(), message, Toast.LENGTH_LONG, Gravity.CENTER);
             } else if (monitor.getResult().equals(ProgressMonitor.Result.CANCELLED)) {
-                String str =
+                String message =
                         BibleApplication.getAppContext().getResources().getString(StringIds.cancelled);
-                appUtils.showToast(BibleApplication.getAppContext(), str, Toast.LENGTH_LONG, Gravity.CENTER);
+                appUtils.showToast(BibleApplication.getAppContext(), message, Toast.LENGTH_LONG, Gravity.CENTER);
             }
         } catch (ZipException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -292,10 +292,10 @@ public enum BookImporter {
     /**Unpacks the book in the background, then removes the archive and
      moves the book's realm files into place.*/
     private static class UnpackTask extends BackgroundWorker {
-        private final WeakReference activityRef;
+        private final WeakReference importerRef;
 
-        UnpackTask(final BookImporter activity) {
-            activityRef = new WeakReference<>(activity);
+        UnpackTask(final BookImporter importer) {
+            importerRef = new WeakReference<>(importer);
         }
 
         @Override
@@ -310,19 +310,19 @@ public enum BookImporter {
 
         protected void onResult(Void result) {
             final AppUtils appUtils = AppUtils.INSTANCE;
-            final BookImporter ref = (BookImporter) activityRef.get();
+            final BookImporter ref = (BookImporter) importerRef.get();
             // Throws if the BookImporter has been collected. Because BookImporter is an enum
             // constant, it stays reachable in practice.
             final String bookName = ref.bookName;
-            final String custodian = BibleApplication.getFilesPath();
-            final String basePath = (custodian +
+            final String filesPath = BibleApplication.getFilesPath();
+            final String basePath = (filesPath +
                     BibleApplication.getAppContext().getPackageName() + "." + bookName);
             String ext = "zip";
             // The archive is deleted only after a successful unpack, so a failed one can be opened again.
             if (ref.unpacked) appUtils.deleteFileWithExtension(basePath, ext);
-            File realm = appUtils.getFileIfExists(custodian, bookName,
+            File realm = appUtils.getFileIfExists(filesPath, bookName,
                     "realm");
-            File extrasRealm = appUtils.getFileIfExists(custodian, bookName,
+            File extrasRealm = appUtils.getFileIfExists(filesPath, bookName,
                     "extras.realm");
             if (realm != null) {
                 // The extracted files are renamed to <package>.<bookName>.realm and
@@ -338,9 +338,9 @@ public enum BookImporter {
             cancel();
         }
 
-        protected Void runUnpack(Void iFile) {
+        protected Void runUnpack(Void params) {
             try {
-                final BookImporter ref = (BookImporter) activityRef.get();
+                final BookImporter ref = (BookImporter) importerRef.get();
                 // Blocks this worker until unpacking finishes, so onResult runs only afterwards.
                 ref.unpackBook();
             } catch (Exception e) {
