@@ -188,7 +188,6 @@ public enum BookImporter {
         if (context == null) {return;}
 
         if (countdown > 0) {
-            final Handler h = handler;
             progressTicker = new Runnable() {
                 @Override
                 public void run() {
@@ -215,7 +214,7 @@ public enum BookImporter {
 
                 }
             };
-            h.postDelayed(progressTicker, 1000);
+            handler.postDelayed(progressTicker, 1000);
         } else {
             progressBar.setProgress(0);
             String text = context.getResources().getString(StringIds.timedOut);
