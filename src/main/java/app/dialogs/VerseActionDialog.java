@@ -63,7 +63,7 @@ public enum VerseActionDialog {
      * Needs a host that is both an AppCompatActivity and an ActionListener; if none is found,
      * nothing is shown.
      */
-    public void showVerseDialog(final Context context, final int book, final int chap, final int activeColor, final String activity) {
+    public void showVerseDialog(final Context context, final int book, final int chapter, final int verse, final String caller) {
          
          if (context == null) return;
 
@@ -79,19 +79,19 @@ public enum VerseActionDialog {
             }
 
             if (!(currentContext instanceof ActionListener)) return;
-         final ActionListener listenerRef = (ActionListener) currentContext;
+         final ActionListener listener = (ActionListener) currentContext;
          // Host activity
          if(currentContext instanceof AppCompatActivity){
-         final AppCompatActivity m_content = (AppCompatActivity) currentContext;
+         final AppCompatActivity host = (AppCompatActivity) currentContext;
          // DB access
          final BibleRepository repo = BibleRepository.INSTANCE;
          // Get verse data
-         final VerseItem m_verseInfo = repo.loadVerse(context, book, chap, activeColor, "", null);
+         final VerseItem verseItem = repo.loadVerse(context, book, chapter, verse, "", null);
          
          // Book name
          final String bookName;
          // Book number
-         final int Book;
+         final int bookNumber;
          
          final int textColor;
          
@@ -108,22 +108,22 @@ public enum VerseActionDialog {
         // 300 sp in pixels, so a larger font scale gives a larger minimum height; at
         // scaledDensity 3.0 it is 900 px.
         dialogView.setMinimumHeight((int) (sp300 * displayDensityScaledDensity));
-         VerseInfo book_verses = null;
-         if (m_verseInfo != null) {
-             book_verses = repo.getVerseEntry(context,m_verseInfo.getBookId());
+         VerseInfo bookEntry = null;
+         if (verseItem != null) {
+             bookEntry = repo.getVerseEntry(context,verseItem.getBookId());
              // If the verse fails to load, chapterNumber and verseNumber keep their values from
              // the previous call.
-             chapterNumber = m_verseInfo.getChapter();
+             chapterNumber = verseItem.getChapter();
          }
-         if (book_verses != null) {
-             Book = book_verses.getBookNumber();
-             bookName = book_verses.getBookName();
-             verseNumber = book_verses.getBookId();
+         if (bookEntry != null) {
+             bookNumber = bookEntry.getBookNumber();
+             bookName = bookEntry.getBookName();
+             verseNumber = bookEntry.getBookId();
             
          } else {
              // Without a verse entry the book number is 0 and the name is empty; these still go
              // into the intent extras below.
-             Book = 0;
+             bookNumber = 0;
              bookName = "";
 
          } 
@@ -131,17 +131,17 @@ public enum VerseActionDialog {
              textColor = settings.getThemeColor(context, "oeatethWmnv");
              
              // Existing note text if any
-             final NoteData noteState = repo.getVerseState(book,chap,activeColor);
+             final NoteData noteState = repo.getVerseState(book,chapter,verse);
              final String noteText  = (noteState != null) ? noteState.getNote() : "";
              
-             final EditText m_content_verses = dialogView.findViewById(IdIds.note_input);
+             final EditText noteInput = dialogView.findViewById(IdIds.note_input);
              // Text fields
-             final TextView m_content_title = dialogView.findViewById(IdIds.verse_text);
-             final TextView m_content_chap = dialogView.findViewById(IdIds.verse_number);
+             final TextView verseTextView = dialogView.findViewById(IdIds.verse_text);
+             final TextView verseNumberView = dialogView.findViewById(IdIds.verse_number);
              
-             final TextView m_content_verse = dialogView.findViewById(IdIds.chapter_number);
-             final TextView m_verse_book = dialogView.findViewById(IdIds.book_name);
-             final TextView m_verse_date = dialogView.findViewById(IdIds.verse_date);
+             final TextView chapterNumberView = dialogView.findViewById(IdIds.chapter_number);
+             final TextView bookNameView = dialogView.findViewById(IdIds.book_name);
+             final TextView dateView = dialogView.findViewById(IdIds.verse_date);
              // Touches that throw IndexOutOfBoundsException are reported as handled so the text
              // views do not crash.
              final ArrowKeyMovementMethod movementMethod = new ArrowKeyMovementMethod() {
@@ -155,15 +155,15 @@ public enum VerseActionDialog {
                  }
              };
               // Scroll on long text 
-             m_content_title.setMovementMethod(movementMethod);
-             m_content_chap.setMovementMethod(movementMethod);
-             m_content_verse.setMovementMethod(movementMethod);
-             m_verse_book.setMovementMethod(movementMethod);
-             m_verse_date.setMovementMethod(movementMethod);
+             verseTextView.setMovementMethod(movementMethod);
+             verseNumberView.setMovementMethod(movementMethod);
+             chapterNumberView.setMovementMethod(movementMethod);
+             bookNameView.setMovementMethod(movementMethod);
+             dateView.setMovementMethod(movementMethod);
              // Buttons
-             final Button m_save_verses = dialogView.findViewById(IdIds.ok);
-             final Button m_cancel_verses = dialogView.findViewById(IdIds.cancel);
-             final Button m_clear_verses = dialogView.findViewById(IdIds.clear);
+             final Button saveButton = dialogView.findViewById(IdIds.ok);
+             final Button cancelButton = dialogView.findViewById(IdIds.cancel);
+             final Button clearButton = dialogView.findViewById(IdIds.clear);
              dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                      @Override
                      public void onDismiss(DialogInterface dialog) {
@@ -171,8 +171,8 @@ public enum VerseActionDialog {
                      }
             } );  
              // Close button
-             ImageView closeBtn = dialogView.findViewById(IdIds.close);
-             closeBtn.setOnClickListener(new View.OnClickListener() {
+             ImageView closeButton = dialogView.findViewById(IdIds.close);
+             closeButton.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
                      if (dlg.isShowing()) {
@@ -181,13 +181,13 @@ public enum VerseActionDialog {
                  }
              });
              // Note edit field setup
-             if (m_content_verses != null) {
+             if (noteInput != null) {
                  // Raw input type keeps the field single-class text while the IME shows a Done
                  // action.
-                 m_content_verses.setImeOptions(EditorInfo.IME_ACTION_DONE);  // "Done"
-                 m_content_verses.setRawInputType(InputType.TYPE_CLASS_TEXT);
+                 noteInput.setImeOptions(EditorInfo.IME_ACTION_DONE);  // "Done"
+                 noteInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
                  // Set background with border
-                 Drawable background = m_content_verses.getBackground();
+                 Drawable background = noteInput.getBackground();
                  // The border is drawn only if the background is a GradientDrawable; other
                  // backgrounds are left unchanged.
                  if (background instanceof GradientDrawable) {
@@ -200,62 +200,62 @@ public enum VerseActionDialog {
                  }
              }
              // Set verse text
-             m_verse_book.setText(bookName);
-             m_verse_book.setTextColor(textColor);
+             bookNameView.setText(bookName);
+             bookNameView.setTextColor(textColor);
              // The chapter label shows a trailing colon, for example chapter 3 becomes "3:".
-             m_content_verse.setText(String.format("%s:", chap));
-             m_content_verse.setTextColor(textColor);
-             m_content_chap.setText(String.valueOf(activeColor));
-             m_content_chap.setTextColor(textColor);
+             chapterNumberView.setText(String.format("%s:", chapter));
+             chapterNumberView.setTextColor(textColor);
+             verseNumberView.setText(String.valueOf(verse));
+             verseNumberView.setTextColor(textColor);
              // Verse header
-             m_content_title.setText(m_verseInfo != null ? m_verseInfo.getText() : "");
+             verseTextView.setText(verseItem != null ? verseItem.getText() : "");
              if (!noteText.isEmpty()) {
                  // The whole note goes into the edit field, as the lists show it (a "|" typed in a
                  // note is text); the date comes from the note state.
                  String[] parts = noteText.split("\\|");
                  if (parts.length > 0) {
-                     if (m_content_verses != null) {
-                         m_content_verses.setText(noteText);
+                     if (noteInput != null) {
+                         noteInput.setText(noteText);
                      }
                      // noteState cannot be null here, because a null state gives an empty noteText
                      // and this branch is skipped.
                      String dateText =  noteState.getDate();
-                     m_verse_date.setText("("+ReminderScheduler.INSTANCE.formatDate(dateText)+")");
+                     dateView.setText("("+ReminderScheduler.INSTANCE.formatDate(dateText)+")");
 
                  }
                  else{
                      // With no note, the date is hidden and clear is disabled, since there is
                      // nothing to clear.
-                     m_verse_date.setVisibility(View.GONE);
-                     m_clear_verses.setEnabled(false);
-                     m_clear_verses.setTextColor(ContextCompat.getColor(context,BoolIds.disabled_text));
+                     dateView.setVisibility(View.GONE);
+                     clearButton.setEnabled(false);
+                     clearButton.setTextColor(ContextCompat.getColor(context,BoolIds.disabled_text));
                  
                  }
              }
              else{
-                 m_verse_date.setVisibility(View.GONE);
+                 dateView.setVisibility(View.GONE);
                  // This is the same handling as the branch above, for when no note text exists at
                  // all.
-                 m_clear_verses.setEnabled(false);
-                 m_clear_verses.setTextColor(ContextCompat.getColor(context,BoolIds.disabled_text));
+                 clearButton.setEnabled(false);
+                 clearButton.setTextColor(ContextCompat.getColor(context,BoolIds.disabled_text));
                 
              }
              // Setup and show dialog
              dlg.setContentView(dialogView);
-             if (!m_content.isFinishing()) {
+             if (!host.isFinishing()) {
                dlg.show();
              }
 
              // Maps the caller name to the screen to return to; an unknown name returns to
              // PetitioHjymt.
-             int buttonIndex = switch (activity) {
+             int buttonIndex = switch (caller) {
                 case "Search" -> 0;
                 case "Fav"    -> 1;
                 case "Mark"   -> 2;
                 case "Note"   -> 3;
                 default       -> -1;
             };
-            Intent i = switch (buttonIndex) {
+            Intent intent = switch (buttonIndex) {
                 case 0 -> {
                     // Clears the search text before returning to the search screen.
                     BibleApplication.appVersionName = "";
@@ -268,40 +268,40 @@ public enum VerseActionDialog {
             };
              // The intent is built once and shared by save and clear; each sets its own extras
              // before it is sent.
-             i.putExtra("Book", Book);
-             i.putExtra("twilightEphraimColores", book);
-             i.putExtra("Chap", chapterNumber);
+             intent.putExtra("Book", bookNumber);
+             intent.putExtra("twilightEphraimColores", book);
+             intent.putExtra("Chap", chapterNumber);
              
              // The count is looked up using the book number, which is 0 when no verse entry was
              // found.
-             i.putExtra("ChapQuant", repo.getVerseCount(context,Book));
-             i.putExtra("BookName", bookName);
-             i.putExtra("Ver", activeColor);
-             i.putExtra("mvuapVrotw","DecreasWonde");
+             intent.putExtra("ChapQuant", repo.getVerseCount(context,bookNumber));
+             intent.putExtra("BookName", bookName);
+             intent.putExtra("Ver", verse);
+             intent.putExtra("mvuapVrotw","DecreasWonde");
              
              
-             if (m_save_verses != null) {
-                 m_save_verses.setTextColor(textColor);
-                 m_save_verses.setOnClickListener(new View.OnClickListener() {
+             if (saveButton != null) {
+                 saveButton.setTextColor(textColor);
+                 saveButton.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                          
-                         if (m_content_verses != null) {
-                             String content = m_content_verses.getText().toString().trim();
+                         if (noteInput != null) {
+                             String content = noteInput.getText().toString().trim();
                              if (!content.isEmpty()) {
                                  // Blank or whitespace-only input saves nothing, but the dialog is
                                  // still dismissed.
-                                 repo.saveNote(book, chap, activeColor, content, "");
+                                 repo.saveNote(book, chapter, verse, content, "");
                                  // Update caller safely on UI thread
-                                m_content.runOnUiThread(()-> {
-                                     if (!m_content.isFinishing() && !m_content.isDestroyed()) {
+                                host.runOnUiThread(()-> {
+                                     if (!host.isFinishing() && !host.isDestroyed()) {
                                          // Overwrites the string placed under the same key above
                                          // with an int code, 1 for a saved note.
-                                         i.putExtra("mvuapVrotw",1);
-                                         i.putExtra("gcalamThey",content);
-                                         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                         listenerRef.onNoteChanged(activeColor,content, "");
-                                         settings.startActivityDebounced(m_content, i);
+                                         intent.putExtra("mvuapVrotw",1);
+                                         intent.putExtra("gcalamThey",content);
+                                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                         listener.onNoteChanged(verse,content, "");
+                                         settings.startActivityDebounced(host, intent);
                                      }
                                  });
                              }
@@ -313,22 +313,22 @@ public enum VerseActionDialog {
                      }
                  });
              }
-             if (m_clear_verses != null) {
-                 m_clear_verses.setOnClickListener(new View.OnClickListener() {
+             if (clearButton != null) {
+                 clearButton.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                          // The note is cleared in the repository before the activity check, so it
                          // is removed even if no navigation happens.
-                         repo.clearNote(book, chap, activeColor);
+                         repo.clearNote(book, chapter, verse);
                          // Update caller safely on UI thread
-                             m_content.runOnUiThread(()-> {
-                                 if (!m_content.isFinishing() && !m_content.isDestroyed()) {
+                             host.runOnUiThread(()-> {
+                                 if (!host.isFinishing() && !host.isDestroyed()) {
                                      // Code 2 marks a cleared note; the listener gets an empty
                                      // note text.
-                                     i.putExtra("mvuapVrotw",2);
-                                     i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                     listenerRef.onNoteChanged(activeColor,"" , "");
-                                     settings.startActivityDebounced(m_content, i);
+                                     intent.putExtra("mvuapVrotw",2);
+                                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                     listener.onNoteChanged(verse,"" , "");
+                                     settings.startActivityDebounced(host, intent);
                                      // Dismiss dialog
                                      if (dlg.isShowing()) {
                                         dlg.dismiss();
@@ -339,8 +339,8 @@ public enum VerseActionDialog {
                  });
              }
               // Set up cancel button
-              if (m_cancel_verses != null) {
-                 m_cancel_verses.setOnClickListener(new View.OnClickListener() {
+              if (cancelButton != null) {
+                 cancelButton.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                        
