@@ -45,12 +45,12 @@ public enum FontSizeDialog {
     INSTANCE;
 
     // Font size selection
-    public void showFontDialog(final Context context, final int version, final int book, final int chap, final int chapQuant, final String bibleBook, final int daily, String activity) {
+    public void showFontDialog(final Context context, final int verse, final int book, final int chapter, final int chapterCount, final String bookName, final int daily, String activityName) {
         // Set only when an AppCompatActivity is found in the wrapper chain; without one the method
         // returns having shown nothing.
-        final Activity m_content;
+        final Activity host;
         final AppUtils settings = AppUtils.INSTANCE;
-        SeekBar m_nums;
+        SeekBar seekBar;
         Context currentContext = context;
             // Unwraps ContextWrapper layers until the host activity is reached; a plain Context
             // that is not a wrapper ends the loop at once.
@@ -59,7 +59,7 @@ public enum FontSizeDialog {
             }
         
                     if(currentContext instanceof AppCompatActivity) {
-                        m_content = (AppCompatActivity) currentContext;
+                        host = (AppCompatActivity) currentContext;
                         final Context hostContext = currentContext;
          
                         // With no preferences there is nowhere to save a level, so the dialog is
@@ -90,15 +90,15 @@ public enum FontSizeDialog {
                         dialogView.setMinimumHeight(minHeightPx);
          
                         // Bind UI elements
-                        m_nums = dialogView.findViewById(IdIds.font_seekbar);
+                        seekBar = dialogView.findViewById(IdIds.font_seekbar);
                         TextView title = dialogView.findViewById(IdIds.font_title);
          
-                        TextView contentTv = dialogView.findViewById(IdIds.font_preview);
+                        TextView previewText = dialogView.findViewById(IdIds.font_preview);
          
-                        TextView levelTv    = dialogView.findViewById(IdIds.font_level);
+                        TextView levelText    = dialogView.findViewById(IdIds.font_level);
          
-                        TextView navigating=dialogView.findViewById(IdIds.ok);
-                        TextView defaulting=dialogView.findViewById(IdIds.cancel);
+                        TextView okButton=dialogView.findViewById(IdIds.ok);
+                        TextView cancelButton=dialogView.findViewById(IdIds.cancel);
          
                         // Apply accent color
                         if (title != null) {
@@ -109,34 +109,34 @@ public enum FontSizeDialog {
                         int savedLevel = settingsPrefs.getInt("fontLevel", settings.getDefaultFontLevel());
                             
                         // Sample content in dialog
-                        if (contentTv != null) {
-                            contentTv.setMovementMethod(new ScrollingMovementMethod());
+                        if (previewText != null) {
+                            previewText.setMovementMethod(new ScrollingMovementMethod());
                             // The preview starts at the saved level so it matches the seek bar
                             // position set below.
-                            FontSizer.applyFontSize(contentTv,context,savedLevel);
+                            FontSizer.applyFontSize(previewText,context,savedLevel);
                         }
                         // Font level label
-                           if (levelTv != null) {
-                               levelTv.setText(FontSizer.fontLevelLabel(context,savedLevel));
-                               levelTv.setTextColor(accentColor);
+                           if (levelText != null) {
+                               levelText.setText(FontSizer.fontLevelLabel(context,savedLevel));
+                               levelText.setTextColor(accentColor);
                            }
                          // SeekBar setup
-                            if (m_nums != null) {
+                            if (seekBar != null) {
                                 // Levels run from 0 to 10; a saved level outside that range is
                                 // clamped by the SeekBar.
-                                m_nums.setMax(10);
-                                m_nums.setProgress(savedLevel);
-                                m_nums.setProgressTintList(ColorStateList.valueOf(accentColor));
-                                m_nums.setThumbTintList(ColorStateList.valueOf(accentColor));
-                                m_nums.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                                seekBar.setMax(10);
+                                seekBar.setProgress(savedLevel);
+                                seekBar.setProgressTintList(ColorStateList.valueOf(accentColor));
+                                seekBar.setThumbTintList(ColorStateList.valueOf(accentColor));
+                                seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                     @Override
                                     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                                         // Live preview as user drags
-                                        if (contentTv != null) {
-                                            FontSizer.applyFontSize(contentTv,context, progress);
+                                        if (previewText != null) {
+                                            FontSizer.applyFontSize(previewText,context, progress);
                                         }
-                                        if (levelTv != null) {
-                                            levelTv.setText(FontSizer.fontLevelLabel(context, progress));
+                                        if (levelText != null) {
+                                            levelText.setText(FontSizer.fontLevelLabel(context, progress));
                                         }
                                          // Only put into the editor here; it is written out only
                                          // when a button applies the editor.
@@ -147,14 +147,14 @@ public enum FontSizeDialog {
                                 });
                             }
                             // OK / Cancel buttons
-                            if (navigating != null) {
-                                navigating.setTextColor(accentColor);
-                                navigating.setOnClickListener(new View.OnClickListener() {
+                            if (okButton != null) {
+                                okButton.setTextColor(accentColor);
+                                okButton.setOnClickListener(new View.OnClickListener() {
                                    
                                     @Override
                                     public void onClick(View v) {
                                         // Falls back to level 0 when the layout has no seek bar.
-                                        int chosenLevel= (m_nums != null) ? m_nums.getProgress() : 0;
+                                        int chosenLevel= (seekBar != null) ? seekBar.getProgress() : 0;
 
                                         FontSizer.saveFontLevel(editor, chosenLevel);
                             
@@ -164,7 +164,7 @@ public enum FontSizeDialog {
                                         editor.apply();
                                         // Only this host activity is relaunched; any other value
                                         // just saves and dismisses.
-                                        if(activity.equals("PetitioHjymt")){
+                                        if(activityName.equals("PetitioHjymt")){
                                             // Relaunches the class of the host activity, with
                                             // CLEAR_TOP so the existing instance is brought
                                             // forward instead of stacking a new one.
@@ -175,11 +175,11 @@ public enum FontSizeDialog {
                                             // When daily is 7 no chapter extras are sent and
                                             // reloadChapter is left unchanged.
                                             if (daily != 7) {
-                                                intent.putExtra("Ver", version);
+                                                intent.putExtra("Ver", verse);
                                                 intent.putExtra("Book", book);
-                                                intent.putExtra("Chap", chap);
-                                                intent.putExtra("ChapQuant", chapQuant);
-                                                intent.putExtra("BookName", bibleBook);
+                                                intent.putExtra("Chap", chapter);
+                                                intent.putExtra("ChapQuant", chapterCount);
+                                                intent.putExtra("BookName", bookName);
                                                 intent.putExtra("Daily",daily);
                                                 BibleApplication.reloadChapter=true;
                                             }
@@ -202,8 +202,8 @@ public enum FontSizeDialog {
                                     }
                                 });
                             }
-                            if(defaulting!=null){
-                                defaulting.setOnClickListener(new View.OnClickListener() {
+                            if(cancelButton!=null){
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                    
                                     @Override
                                     public void onClick(View v) {
@@ -220,10 +220,10 @@ public enum FontSizeDialog {
                             });
                         }
                         // Close button
-                        ImageView closeBtn = dialogView.findViewById(IdIds.close);
+                        ImageView closeButton = dialogView.findViewById(IdIds.close);
                         // No null check here, so the layout must contain the close button or this
                         // throws.
-                        closeBtn.setOnClickListener(new View.OnClickListener() {
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                           editor.remove("fontTempLevel");
@@ -235,17 +235,17 @@ public enum FontSizeDialog {
                                     }
                                 });
                         // reset to default
-                        TextView ok = dialogView.findViewById(IdIds.font_reset);
-                        if (ok != null) {
-                            ok.setTextColor(accentColor);
-                            ok.setOnClickListener(new View.OnClickListener() {
+                        TextView resetButton = dialogView.findViewById(IdIds.font_reset);
+                        if (resetButton != null) {
+                            resetButton.setTextColor(accentColor);
+                            resetButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Reset moves the seek bar only; the change listener refreshes
                                     // the preview, and nothing is saved until OK.
-                                    int choosenLevel=FontSizer.screenSizeClass(context);
-                                    if (m_nums != null){
-                                        m_nums.setProgress(choosenLevel);
+                                    int defaultLevel=FontSizer.screenSizeClass(context);
+                                    if (seekBar != null){
+                                        seekBar.setProgress(defaultLevel);
                                     }
                                 }
                             });
@@ -254,7 +254,7 @@ public enum FontSizeDialog {
                         dlg.setContentView(dialogView);
                         // Showing a dialog for a finishing activity would fail, so it is skipped
                         // in that case.
-                        if (!m_content.isFinishing()) {
+                        if (!host.isFinishing()) {
                             dlg.show();
                         }
                     }
