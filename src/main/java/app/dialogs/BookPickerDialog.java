@@ -80,11 +80,11 @@ public enum BookPickerDialog {
             dialog.setContentView(dialogViewWrapper);
 
             int primaryColor = appUtils.getThemeColor(context, "oeatethWmnv");
-            TextView titleBook =
+            TextView title =
                     (TextView) dialogViewWrapper.findViewById(IdIds.pickerTitle);
-            if (titleBook != null) {
-                titleBook.setTextColor(primaryColor);
-                Drawable bg = titleBook.getBackground();
+            if (title != null) {
+                title.setTextColor(primaryColor);
+                Drawable bg = title.getBackground();
                 if (bg instanceof LayerDrawable) {
                     LayerDrawable ld = (LayerDrawable) bg;
                     // Layer 0 is taken as the border shape; its stroke is recoloured to the theme
@@ -141,10 +141,10 @@ public enum BookPickerDialog {
                     RecyclerView.LayoutManager layoutManager =
                             bookRecycler.getLayoutManager();
                     if (layoutManager instanceof GridLayoutManager) {
-                        GridLayoutManager llm = (GridLayoutManager) layoutManager;
+                        GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                         // Scrolls so the current book sits two rows below the top, clamped at 0.
-                        int rr = Math.max(0, currentPosition - 2);
-                        llm.scrollToPositionWithOffset(rr, 0);
+                        int scrollPosition = Math.max(0, currentPosition - 2);
+                        gridManager.scrollToPositionWithOffset(scrollPosition, 0);
                     }
                 }
             };
