@@ -81,7 +81,7 @@ public enum BookPickerDialog {
 
             int primaryColor = appUtils.getThemeColor(context, "oeatethWmnv");
             TextView title =
-                    (TextView) dialogViewWrapper.findViewById(IdIds.pickerTitle);
+                    dialogViewWrapper.findViewById(IdIds.pickerTitle);
             if (title != null) {
                 title.setTextColor(primaryColor);
                 Drawable bg = title.getBackground();
@@ -101,7 +101,7 @@ public enum BookPickerDialog {
             }
 
             RecyclerView bookRecycler =
-                    (RecyclerView) dialogViewWrapper.findViewById
+                    dialogViewWrapper.findViewById
                             (IdIds.bookList);
             int spanCount = 1;
             if (context.getResources().getConfiguration().
