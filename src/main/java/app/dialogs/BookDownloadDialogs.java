@@ -285,7 +285,7 @@ public enum BookDownloadDialogs {
 
 
     /**
-     Abstraction: inflate and show download progress dialog.*/
+     Inflates and shows the download progress dialog.*/
     public void showDownloadDialog(final Context context) {
         if (context == null) {return;}
         // Reset before anything else, so a new dialog always starts with the full 300 ticks.

@@ -144,7 +144,7 @@ public enum BookImporter {
 
 
     /**
-     Abstraction: dismisses dialog and cancels progress.*/
+     Dismisses the dialog and cancels the progress ticks.*/
     public void dismissProgress(final Dialog dialog) {
         Activity activity = null;
         if (activityRef != null) {

@@ -37,7 +37,7 @@ public enum BookPickerDialog {
     INSTANCE;
 
     /**
-     Abstraction: opens bible book selection grid.*/
+     Opens the bible book selection grid.*/
     public void showBookPicker(final Context context,
                                final int currentPosition) {
         if (context == null) {
