@@ -62,8 +62,8 @@ public class ColorSwatchAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context)
                     .inflate(LayoutIds.M, parent, false);
             holder = new SwatchHolder();
-            holder.swatch = (ImageView) convertView.findViewById(IdIds.G1);
-            holder.check  = (ImageView) convertView.findViewById(IdIds.e0);
+            holder.swatch = convertView.findViewById(IdIds.G1);
+            holder.check  = convertView.findViewById(IdIds.e0);
             convertView.setTag(holder);
         } else {
             holder = (SwatchHolder) convertView.getTag();
