@@ -1,6 +1,7 @@
 package app.bible.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -99,10 +100,10 @@ public class ChapterGridAdapter extends RecyclerView.Adapter<ChapterGridAdapter.
         GradientDrawable box = new GradientDrawable();
         box.setCornerRadius(6 * density);
         box.setStroke(Math.max(1, Math.round(density)), accentColor);
-        box.setColor(selected ? accentColor : 0);
+        box.setColor(selected ? accentColor : Color.TRANSPARENT);
         cell.setBackground(box);
         if (selected) {
-            cell.setTextColor(0xFFFFFFFF);
+            cell.setTextColor(Color.WHITE);
         } else {
             cell.setTextColor(holder.defaultTextColor);
         }
