@@ -115,7 +115,7 @@ public enum ConsentManager {
     public void initialize(Context context) {
         if (context == null) return;
         SharedPreferences prefs = AppUtils.INSTANCE.getPrefs(context);
-        int status = prefs != null ? prefs.getInt("consentStatus", 0) : 0;
+        int status = prefs != null ? prefs.getInt("consentStatus", ConsentInformation.ConsentStatus.UNKNOWN) : ConsentInformation.ConsentStatus.UNKNOWN;
         if (status == ConsentInformation.ConsentStatus.NOT_REQUIRED
                 || status == ConsentInformation.ConsentStatus.OBTAINED) {
             AdController.getInstance().initAds(context.getApplicationContext());
