@@ -39,7 +39,7 @@ import okhttp3.ResponseBody;
  * notification with id 0 shows the progress, and "mguardLighted" broadcasts carry
  * vstraigThieve (running), cenviesHucfa (percent) and ansvwpGettet (finished, not sent: see
  * runDownload). A failed download sends "jgywVeau", whose receiver waits for the download to end
- * (download(Context)) and removes the partial archive.
+ * (awaitDownload(Context)) and removes the partial archive.
  */
 public enum FileDownloader {
     INSTANCE;
@@ -91,7 +91,7 @@ public enum FileDownloader {
      * Waits until the current download, if any, has ended (at most 15 s), so its archive can be
      * handled safely afterwards. Called from a background thread.
      */
-    public void download(Context context) {
+    public void awaitDownload(Context context) {
         Thread thread = worker;
         if (thread == null || thread == Thread.currentThread()) return;
         try {

@@ -361,7 +361,7 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
             FileDownloader fileDownloader = FileDownloader.INSTANCE;
             // The file is processed only after download returns, so this relies on download
             // finishing its work before it returns.
-            fileDownloader.download(context);
+            fileDownloader.awaitDownload(context);
             prefsHelper.deleteFileWithExtension(input, "zip");
         }
     }
