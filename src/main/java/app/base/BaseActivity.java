@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final app.ads.AppUtils updateHelper = app.ads.AppUtils.INSTANCE;
     public final RateDialog licenseHelper = RateDialog.INSTANCE;
     public final DisplaySettings bookHelper = DisplaySettings.INSTANCE;
-    public final ReminderScheduler noteHelper = ReminderScheduler.INSTANCE;
+    public final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
 
     public RecyclerView recyclerView;
     public AutoCompleteTextView autoCompleteView;

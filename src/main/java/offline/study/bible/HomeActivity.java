@@ -1101,11 +1101,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void requestInAppReview() {
-        noteHelper.scheduleVerification(baseContext);
+        reminderScheduler.scheduleVerification(baseContext);
     }
 
     private void requestInAppReviewOnStart() {
-        noteHelper.scheduleVerification(baseContext);
+        reminderScheduler.scheduleVerification(baseContext);
     }
 
     private void runDelayedPromo(boolean needsDelay) {

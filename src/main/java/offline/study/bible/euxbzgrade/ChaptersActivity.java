@@ -153,7 +153,7 @@ public class ChaptersActivity extends BaseActivity {
     }
 
     private void loadSettingsInBackground() {
-        noteHelper.scheduleRemember(baseContext, false);
+        reminderScheduler.scheduleRemember(baseContext, false);
     }
 
     /**
