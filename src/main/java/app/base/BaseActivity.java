@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final AppUtils prefsHelper = AppUtils.INSTANCE;
     public final Analytics appHelper = Analytics.INSTANCE;
     public final app.ads.AppUtils updateHelper = app.ads.AppUtils.INSTANCE;
-    public final RateDialog licenseHelper = RateDialog.INSTANCE;
+    public final RateDialog rateDialog = RateDialog.INSTANCE;
     public final DisplaySettings bookHelper = DisplaySettings.INSTANCE;
     public final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
 

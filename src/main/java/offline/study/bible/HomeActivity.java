@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity {
                     || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)
                     && updateHelper.hasPlayServices(baseContext)
                     && launchSource != null && appHelper != null) {
-                licenseHelper.createRateDialog(baseContext, HomeActivity.this, rateValue);
+                rateDialog.createRateDialog(baseContext, HomeActivity.this, rateValue);
             }
         }
 
@@ -763,7 +763,7 @@ public class HomeActivity extends BaseActivity {
                     if (appHelper != null) {
                         appHelper.logEvent("Home title", "Click", "Play");
                     }
-                    licenseHelper.createRateDialog(baseContext, HomeActivity.this, rateValue);
+                    rateDialog.createRateDialog(baseContext, HomeActivity.this, rateValue);
                 }
             });
         }

@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
             // The dialog appears only when the query is non-empty and the companion extra matches
             // exactly.
             if (!versesQuery.isEmpty() && extra.equals("cproveBesid")) {
-                licenseHelper.showDownloadDialog(baseContext, versesQuery, getString(StringIds.dialogTitle));
+                rateDialog.showDownloadDialog(baseContext, versesQuery, getString(StringIds.dialogTitle));
             }
         }
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
