@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final Analytics appHelper = Analytics.INSTANCE;
     public final app.ads.AppUtils updateHelper = app.ads.AppUtils.INSTANCE;
     public final RateDialog rateDialog = RateDialog.INSTANCE;
-    public final DisplaySettings bookHelper = DisplaySettings.INSTANCE;
+    public final DisplaySettings displaySettings = DisplaySettings.INSTANCE;
     public final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
 
     public RecyclerView recyclerView;

@@ -480,8 +480,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         int bookId = 0;
         // This also updates the field from the worker thread, so the background survives in saved
         // state.
-        int imgId = imageBackground = bookHelper.pickRandomImageId(baseContext);
-        Drawable background = bookHelper.loadImageDrawable(baseContext, imgId);
+        int imgId = imageBackground = displaySettings.pickRandomImageId(baseContext);
+        Drawable background = displaySettings.loadImageDrawable(baseContext, imgId);
         if (hasVerseData && helper != null) {
             verse = helper.pickRandomVerse(baseContext, null, null, false);
             if (verse != null) {
@@ -551,8 +551,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         VerseItem verse = helper.pickRandomVerse(baseContext, null, null, false);
         VerseInfo book = verse != null ? helper.getVerseEntry(baseContext, verse.getBookId()) : null;
 
-        int bgId = imageBackground = bookHelper.pickRandomImageId(baseContext);
-        Drawable bg = bookHelper.loadImageDrawable(baseContext, bgId);
+        int bgId = imageBackground = displaySettings.pickRandomImageId(baseContext);
+        Drawable bg = displaySettings.loadImageDrawable(baseContext, bgId);
         runOnUiThread(() -> setupVerse(verse, book, savedInstanceState, bg));
     }
 
@@ -850,7 +850,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         // The view is captured on the calling thread before the worker starts, so the bitmap
         // reflects the card as it is shown right now.
-        Bitmap capturedBitmap = bookHelper.captureViewBitmap(targetView);
+        Bitmap capturedBitmap = displaySettings.captureViewBitmap(targetView);
         new Thread(() -> {
             // The checkPermission argument is forwarded as saveToDevice, so the button paths
             // (true) and the denial retries (false) save the image differently.
@@ -943,13 +943,13 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         // applyVerseData always sets hasVerseData. The refresh path in loadVerseInBackground only
         // fetches a new verse when this flag is true.
         this.hasVerseData = true;
-        this.imageBackground = bookHelper.pickRandomImageId(baseContext);
+        this.imageBackground = displaySettings.pickRandomImageId(baseContext);
     }
 
 
     private Uri createShareUri(Bitmap capturedBitmap, boolean saveToDevice) {
         if (capturedBitmap != null) {
-            return bookHelper.saveImageToGallery(baseContext, capturedBitmap, saveToDevice, shareCaption, verseText, imageFileName, "");
+            return displaySettings.saveImageToGallery(baseContext, capturedBitmap, saveToDevice, shareCaption, verseText, imageFileName, "");
         }
         return null;
     }
@@ -1001,7 +1001,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                         chapterCount = helper.getVerseCount(baseContext, bookId);
 
                         if (imageBackground == 0) {
-                            imageBackground = bookHelper.pickRandomImageId(baseContext);
+                            imageBackground = displaySettings.pickRandomImageId(baseContext);
                         }
                         return;
                     }
@@ -1025,9 +1025,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 if (savedInstanceState != null) {
                     // If there is no stored background, a new one is picked. Saved state takes
                     // priority over the extras.
-                    imageBackground = savedInstanceState.getInt("imgBg", bookHelper.pickRandomImageId(baseContext));
+                    imageBackground = savedInstanceState.getInt("imgBg", displaySettings.pickRandomImageId(baseContext));
                 } else {
-                    imageBackground = extras.getInt("imgBg", bookHelper.pickRandomImageId(baseContext));
+                    imageBackground = extras.getInt("imgBg", displaySettings.pickRandomImageId(baseContext));
                 }
                 return;
             }

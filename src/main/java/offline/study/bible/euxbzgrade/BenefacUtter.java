@@ -784,7 +784,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                     this.prefsHelper.parseIntOrDefault(verseText, 1),
                     this.prefsHelper.parseIntOrDefault(chapterText, 1),
                     verseEntryId,
-                    bookHelper.pickRandomImageId(this.baseContext)
+                    displaySettings.pickRandomImageId(this.baseContext)
             );
             return true;
         }

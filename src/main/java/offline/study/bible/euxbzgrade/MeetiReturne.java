@@ -1221,7 +1221,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                             prefsHelper.parseIntOrDefault(verseNum, 1),
                             prefsHelper.parseIntOrDefault(chapNum, 1),
                             bookIndex,
-                            bookHelper.pickRandomImageId(this.baseContext));
+                            displaySettings.pickRandomImageId(this.baseContext));
             return true;
         }
 
@@ -1472,7 +1472,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                                 verse,
                                 chapter,
                                 verseInfo.getBookNumber(),
-                                bookHelper.pickRandomImageId(baseContext));
+                                displaySettings.pickRandomImageId(baseContext));
             }
         }
         // Marks the tapped view as selected, whichever branch ran, including none.

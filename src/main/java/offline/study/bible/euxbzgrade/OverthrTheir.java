@@ -518,7 +518,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
             VerseInfo bookInfo = helper.getVerseEntry(baseContext, book);
             int bookNumber = bookInfo != null ? bookInfo.getBookNumber() : 1;
             prefsHelper.openChapterActivity(baseContext, "Verse", helper.getVerseCount(baseContext, bookNumber),
-                    verseText, bookName, verse, chapter, bookNumber, bookHelper.pickRandomImageId(baseContext));
+                    verseText, bookName, verse, chapter, bookNumber, displaySettings.pickRandomImageId(baseContext));
             return true;
         }
         return super.onContextItemSelected(item);

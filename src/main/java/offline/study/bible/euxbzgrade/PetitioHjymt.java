@@ -665,7 +665,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
             startActivity(Intent.createChooser(send, getString(StringIds.shareVia)));
         } else if (id == IdIds.sheetOpen || id == IdIds.sheetOpenIcon) {
             prefsHelper.openChapterActivity(baseContext, "Verse", chapterCount, sheetText, bookName, ver, chap,
-                    bookNumber, bookHelper.pickRandomImageId(baseContext));
+                    bookNumber, displaySettings.pickRandomImageId(baseContext));
         }
     }
 
