@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         boolean isSavedInstance = savedInstanceState != null;
 
-        // A fresh start, an earlier full init in this process, or PronouAytwr itself runs the
+        // A fresh start, an earlier full init in this process, or SplashActivity itself runs the
         // normal path. A restore into a process that skipped init takes the else branch.
         if (!isSavedInstance || BibleApplication.nightMode || this instanceof SplashActivity) {
             BibleApplication.nightMode = true;
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
         } else {
-            // Restored without prior initialisation: relaunch through PronouAytwr
+            // Restored without prior initialisation: relaunch through SplashActivity
             Class<?> targetActivity;
             targetActivity = SplashActivity.class;
 
