@@ -39,7 +39,7 @@ import app.model.NoteData;
 import app.model.VerseInfo;
 import app.model.VerseItem;
 
-import listeners.ActionListener;
+import listeners.NoteChangeListener;
 
 import offline.study.bible.BibleApplication;
 import offline.study.bible.euxbzgrade.BenefacUtter;
@@ -60,7 +60,7 @@ public enum VerseActionDialog {
     int verseNumber = 1;
     int chapterNumber = 1;
     /**
-     * Needs a host that is both an AppCompatActivity and an ActionListener; if none is found,
+     * Needs a host that is both an AppCompatActivity and a NoteChangeListener; if none is found,
      * nothing is shown.
      */
     public void showVerseDialog(final Context context, final int book, final int chapter, final int verse, final String caller) {
@@ -72,14 +72,14 @@ public enum VerseActionDialog {
             // Stops at the first context that is both types; otherwise it unwraps to the innermost
             // base context, which is then checked below.
             while (currentContext instanceof ContextWrapper) {
-                if (currentContext instanceof AppCompatActivity && currentContext instanceof ActionListener) {
-                    break; // Found both AppCompatActivity and ActionListener
+                if (currentContext instanceof AppCompatActivity && currentContext instanceof NoteChangeListener) {
+                    break; // Found both AppCompatActivity and NoteChangeListener
                 }
                 currentContext = ((ContextWrapper) currentContext).getBaseContext();
             }
 
-            if (!(currentContext instanceof ActionListener)) return;
-         final ActionListener listener = (ActionListener) currentContext;
+            if (!(currentContext instanceof NoteChangeListener)) return;
+         final NoteChangeListener listener = (NoteChangeListener) currentContext;
          // Host activity
          if(currentContext instanceof AppCompatActivity){
          final AppCompatActivity host = (AppCompatActivity) currentContext;

@@ -74,7 +74,7 @@ import app.model.NoteData;
 import app.model.VerseInfo;
 import app.model.VerseItem;
 
-import listeners.ActionListener;
+import listeners.NoteChangeListener;
 
 import offline.study.bible.HomeActivity;
 import offline.study.bible.BibleApplication;
@@ -87,7 +87,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.view.WindowCompat;
 
-public class BenefacUtter extends BaseActivity implements ActionListener {
+public class BenefacUtter extends BaseActivity implements NoteChangeListener {
 
     private ConcatAdapter concatAdapter;
     private Parcelable listState;

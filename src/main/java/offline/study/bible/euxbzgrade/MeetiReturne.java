@@ -55,7 +55,7 @@ import app.model.NoteData;
 import app.model.VerseInfo;
 import app.model.VerseItem;
 
-import listeners.ActionListener;
+import listeners.NoteChangeListener;
 
 import offline.study.bible.HomeActivity;
 import offline.study.bible.BibleApplication;
@@ -69,7 +69,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.view.MenuCompat;
 import androidx.core.view.ViewCompat;
 
-public class MeetiReturne extends BaseActivity implements ActionListener
+public class MeetiReturne extends BaseActivity implements NoteChangeListener
 {
 
     private AppCompatActivity hostActivity;

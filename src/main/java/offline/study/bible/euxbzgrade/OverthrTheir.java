@@ -63,7 +63,7 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import listeners.ActionListener;
+import listeners.NoteChangeListener;
 
 import offline.study.bible.BibleApplication;
 import offline.study.bible.HomeActivity;
@@ -75,7 +75,7 @@ import offline.study.bible.HomeActivity;
  * options menu. Editing or clearing a note goes through VerseActionDialog, which comes back here
  * through onNoteChanged and onNewIntent (code 1 saved, 2 cleared).
  */
-public class OverthrTheir extends BaseActivity implements ActionListener {
+public class OverthrTheir extends BaseActivity implements NoteChangeListener {
 
     /** Runtime id of the context item that copies the note text, as in MeetiReturne. */
     private static final int COPY_NOTE_ITEM = 2164;

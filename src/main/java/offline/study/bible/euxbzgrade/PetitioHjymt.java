@@ -56,7 +56,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lg.NavigationHost;
-import listeners.ActionListener;
+import listeners.NoteChangeListener;
 
 import offline.study.bible.BibleApplication;
 
@@ -71,7 +71,7 @@ import offline.study.bible.BibleApplication;
  * opens the note dialog, a long press or the row icon the verse sheet (colours, favourite, note,
  * copy, share, picture card). Commentary links open in place (NavigationHost).
  */
-public class PetitioHjymt extends BaseActivity implements ActionListener, NavigationHost, InterstitialManager.MatchInfo {
+public class PetitioHjymt extends BaseActivity implements NoteChangeListener, NavigationHost, InterstitialManager.MatchInfo {
 
     /**
      * loadVersesWithDetails reads the whole chapter for this value and searches the chapter for any

@@ -4,7 +4,7 @@ package listeners;
  * Implemented by the screens that open VerseActionDialog (favourites, highlights, notes, search,
  * reader): the dialog calls it after a note was saved (note text) or cleared (empty text).
  */
-public interface ActionListener {
+public interface NoteChangeListener {
 
     /**
      * @param verse the verse number whose note changed
