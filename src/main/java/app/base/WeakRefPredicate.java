@@ -20,7 +20,7 @@ public final class WeakRefPredicate implements Predicate<WeakReference<BibleAppl
     }
 
     @Override
-    public boolean test(WeakReference<BibleApplication.RefreshListener> s) {
-        return BibleApplication.isListenerMatch(owner, s);
+    public boolean test(WeakReference<BibleApplication.RefreshListener> ref) {
+        return BibleApplication.isListenerMatch(owner, ref);
     }
 }
