@@ -50,8 +50,8 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 	private final ArrayList data;
 
 	private final ExecutorService executor;
-	private final AppUtils db = AppUtils.INSTANCE;
-	private final app.background.BibleRepository lookup = app.background.BibleRepository.INSTANCE;
+	private final AppUtils appUtils = AppUtils.INSTANCE;
+	private final app.background.BibleRepository repository = app.background.BibleRepository.INSTANCE;
 	private ArrayList extraItems;
 	private Typeface typeface;
 	private final SparseArray styleCache = new SparseArray<>();
@@ -67,7 +67,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		this.executor = Executors.newSingleThreadExecutor();
 		this.context = ctx;
 		this.data = items;
-		this.typeface = db.getTypeface(ctx);
+		this.typeface = appUtils.getTypeface(ctx);
 
 		loadSettings();
 	}
@@ -75,8 +75,8 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 	// Colors and flags are shared by all instances and read only once until resetSettings() is called
 	private void loadSettings() {
 		if (!settingsLoaded) {
-			iconTint = db.getThemeColor(context, "oeatethWmnv");
-			headerColor = db.getThemeColor(context, "vascendiOcsdh");
+			iconTint = appUtils.getThemeColor(context, "oeatethWmnv");
+			headerColor = appUtils.getThemeColor(context, "vascendiOcsdh");
 
 			defaultBackground = ContextCompat.getColor(context, BoolIds.listItemBackground);
 			textColor = ContextCompat.getColor(context, BoolIds.listItemText);
@@ -85,7 +85,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 			// Notes are shown only when the resource string is exactly "1".
 			showNotes = context.getResources().getString(StringIds.showNotesFlag).equals("1");
 
-			var prefs = db.getPrefs(context.getApplicationContext());
+			var prefs = appUtils.getPrefs(context.getApplicationContext());
 			// altMode is on only when prefs exist and "modType" is 2. A missing key reads as 1,
 			// which leaves it off.
 			altMode = prefs != null && prefs.getInt("modType", 1) == 2;
@@ -120,8 +120,8 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// Ignores clicks on a holder that has been unbound, such as during a removal animation.
 		if (pos == RecyclerView.NO_POSITION) return;
 
-		int chapterCount = lookup.getVerseCount(context, bookNumber);
-		db.openVerseActivity(context, bookName, chapterNumber, bookNumber, verseNumber, chapterCount, 0, mode);
+		int chapterCount = repository.getVerseCount(context, bookNumber);
+		appUtils.openVerseActivity(context, bookName, chapterNumber, bookNumber, verseNumber, chapterCount, 0, mode);
 	}
 
 	private void onIconClick(VerseViewHolder holder, View v) {
@@ -197,7 +197,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// are stored, so a missing entry is looked up again on every bind.
 		VerseInfo verseEntry = (VerseInfo) styleCache.get(book);
 		if (verseEntry == null) {
-			verseEntry = lookup.getVerseEntry(context, book);
+			verseEntry = repository.getVerseEntry(context, book);
 			if (verseEntry != null) {
 				styleCache.put(book, verseEntry);
 			}
@@ -214,7 +214,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		if (ResultCache.INSTANCE.contains(book, chapter, verse)) {
 			noteData = ResultCache.INSTANCE.get(book, chapter, verse);
 		} else {
-			noteData = lookup.getVerseState(book, chapter, verse);
+			noteData = repository.getVerseState(book, chapter, verse);
 			if (noteData != null) {
 				ResultCache.INSTANCE.set(book, chapter, verse, noteData);
 			}
