@@ -51,7 +51,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 
 	private final ExecutorService executor;
 	private final AppUtils appUtils = AppUtils.INSTANCE;
-	private final app.background.BibleRepository repository = app.background.BibleRepository.INSTANCE;
+	private final BibleRepository repository = BibleRepository.INSTANCE;
 	private ArrayList extraItems;
 	private Typeface typeface;
 	private final SparseArray styleCache = new SparseArray<>();
