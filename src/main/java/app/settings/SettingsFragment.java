@@ -122,7 +122,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	private BibleListLoader bibleLoader;
 	private AudioLanguageLoader audioLoader;
 
-	private android.app.Dialog timeDialog;
+	private Dialog timeDialog;
 	private MaterialTimePicker timePickerDialog;
 
 	private int accentColor;
@@ -919,7 +919,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 			ArrayAdapter<String> ampmAdapter =
 					new ArrayAdapter<>(context, LayoutIds.spinner_item,ampmArray);
 
-			timeDialog = new android.app.Dialog(context, StyleIds.time_dialog);
+			timeDialog = new Dialog(context, StyleIds.time_dialog);
 
 			timeDialog.setCancelable(true);
 
