@@ -130,8 +130,8 @@ public enum BookDownloadDialogs {
 
     /**
      Runs the book's download work on a background worker.*/
-    public void showUnpackProgress(final String bookName) {
-        ExtractTask task = new ExtractTask(bookName);
+    public void startDownload(final String bookName) {
+        DownloadTask task = new DownloadTask(bookName);
         task.start2();
     }
 
@@ -408,27 +408,27 @@ public enum BookDownloadDialogs {
     }
 
     /**Background task started by
-     {@link BookDownloadDialogs#showUnpackProgress(String)}*/
-    private static class ExtractTask extends BackgroundWorker {
+     {@link BookDownloadDialogs#startDownload(String)}*/
+    private static class DownloadTask extends BackgroundWorker {
         private final String bookName;
-        ExtractTask(final String name) {bookName = name;}
+        DownloadTask(final String name) {bookName = name;}
 
         @Override
         protected void onPostExecute(Object result) {
-            // The result is always null because runExtract returns null.
+            // The result is always null because runDownload returns null.
             onResult((Void) result);
         }
 
         @Override
         protected Object doInBackground(Object params) {
-            return runExtract((Void) params);
+            return runDownload((Void) params);
         }
 
         protected void onResult(Void result) {
             cancel();
         }
 
-        protected Void runExtract(Void params) {
+        protected Void runDownload(Void params) {
             // Download failures are recorded and not rethrown, so onResult still runs.
             try {
                 FileDownloader downloader = FileDownloader.INSTANCE;

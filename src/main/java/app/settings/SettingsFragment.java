@@ -1269,7 +1269,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		// The code passed to requestPermission must match these cases.
 		switch (requestCode) {
 			case 1:
-				BookDownloadDialogs.INSTANCE.showUnpackProgress(selectedFile);
+				BookDownloadDialogs.INSTANCE.startDownload(selectedFile);
 				break;
 
 			case 20:
