@@ -67,7 +67,7 @@ public enum BookDownloadDialogs {
      once the download is done or the countdown has run out, and shows the
      failure state if the countdown was already exhausted.*/
     public void updateProgress(final Context context,
-                               int timeout, final Button actionButton,
+                               int delay, final Button actionButton,
                                final Button deleteButton,
                                final TextView title,
                                final TextView message,
@@ -111,7 +111,7 @@ public enum BookDownloadDialogs {
                     }
                 }
             };
-            handler.postDelayed(progressRunnable, timeout);
+            handler.postDelayed(progressRunnable, delay);
         } else {
             progressBar.setProgress(0);
             actionButton.setEnabled(false);
