@@ -49,7 +49,7 @@ public enum FontSizeDialog {
         // Set only when an AppCompatActivity is found in the wrapper chain; without one the method
         // returns having shown nothing.
         final Activity host;
-        final AppUtils settings = AppUtils.INSTANCE;
+        final AppUtils appUtils = AppUtils.INSTANCE;
         SeekBar seekBar;
         Context currentContext = context;
             // Unwraps ContextWrapper layers until the host activity is reached; a plain Context
@@ -64,16 +64,16 @@ public enum FontSizeDialog {
          
                         // With no preferences there is nowhere to save a level, so the dialog is
                         // not shown and a toast explains why.
-                        SharedPreferences settingsPrefs = settings.getPrefs(context);
+                        SharedPreferences settingsPrefs = appUtils.getPrefs(context);
                         if (settingsPrefs == null) {
-                            settings.showToast(context, context.getString(StringIds.settings_unavailable), Toast.LENGTH_SHORT, Gravity.CENTER);
+                            appUtils.showToast(context, context.getString(StringIds.settings_unavailable), Toast.LENGTH_SHORT, Gravity.CENTER);
                             return;
                         }
                         // One editor is shared by every listener below, so a value put while
                         // dragging stays pending until some button calls apply.
                         final SharedPreferences.Editor editor = settingsPrefs.edit();
          
-                        int accentColor = settings.getThemeColor(context, "oeatethWmnv");
+                        int accentColor = appUtils.getThemeColor(context, "oeatethWmnv");
                         // Create and configure the dialog
                         final Dialog dlg = new Dialog(context, StyleIds.dialog_theme);
                         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -106,7 +106,7 @@ public enum FontSizeDialog {
                         }
          
                         // Load saved font level
-                        int savedLevel = settingsPrefs.getInt("fontLevel", settings.getDefaultFontLevel());
+                        int savedLevel = settingsPrefs.getInt("fontLevel", appUtils.getDefaultFontLevel());
                             
                         // Sample content in dialog
                         if (previewText != null) {

@@ -67,7 +67,7 @@ public enum VerseActionDialog {
          
          if (context == null) return;
 
-         final AppUtils settings = AppUtils.INSTANCE;
+         final AppUtils appUtils = AppUtils.INSTANCE;
             Context currentContext = context;
             // Stops at the first context that is both types; otherwise it unwraps to the innermost
             // base context, which is then checked below.
@@ -128,7 +128,7 @@ public enum VerseActionDialog {
 
          } 
          
-             textColor = settings.getThemeColor(context, "oeatethWmnv");
+             textColor = appUtils.getThemeColor(context, "oeatethWmnv");
              
              // Existing note text if any
              final NoteData noteState = repo.getVerseState(book,chapter,verse);
@@ -193,7 +193,7 @@ public enum VerseActionDialog {
                  if (background instanceof GradientDrawable) {
                      GradientDrawable gradientDrawable = (GradientDrawable) background;
                      // Set background color to match theme
-                     gradientDrawable.setColor(settings.getThemeColor(context, "vascendiOcsdh"));
+                     gradientDrawable.setColor(appUtils.getThemeColor(context, "vascendiOcsdh"));
                      // Add border with theme color
                      int borderWidth = (int) (1 * context.getResources().getDisplayMetrics().density); // 1dp
                      gradientDrawable.setStroke(borderWidth, textColor);
@@ -248,14 +248,14 @@ public enum VerseActionDialog {
 
              // Maps the caller name to the screen to return to; an unknown name returns to
              // PetitioHjymt.
-             int buttonIndex = switch (caller) {
+             int screenIndex = switch (caller) {
                 case "Search" -> 0;
                 case "Fav"    -> 1;
                 case "Mark"   -> 2;
                 case "Note"   -> 3;
                 default       -> -1;
             };
-            Intent intent = switch (buttonIndex) {
+            Intent intent = switch (screenIndex) {
                 case 0 -> {
                     // Clears the search text before returning to the search screen.
                     BibleApplication.appVersionName = "";
@@ -301,7 +301,7 @@ public enum VerseActionDialog {
                                          intent.putExtra("gcalamThey",content);
                                          intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                          listener.onNoteChanged(verse,content, "");
-                                         settings.startActivityDebounced(host, intent);
+                                         appUtils.startActivityDebounced(host, intent);
                                      }
                                  });
                              }
@@ -328,7 +328,7 @@ public enum VerseActionDialog {
                                      intent.putExtra("mvuapVrotw",2);
                                      intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                      listener.onNoteChanged(verse,"" , "");
-                                     settings.startActivityDebounced(host, intent);
+                                     appUtils.startActivityDebounced(host, intent);
                                      // Dismiss dialog
                                      if (dlg.isShowing()) {
                                         dlg.dismiss();
