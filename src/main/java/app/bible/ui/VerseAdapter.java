@@ -93,7 +93,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
     private CharSequence extraText;
 
     private final app.ads.AppUtils colorPalette = app.ads.AppUtils.INSTANCE;
-    private final AppUtils fontHelper = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     // Thread pool for async text processing to avoid blocking main thread
     private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
     private final Context context;
@@ -109,12 +109,12 @@ public class VerseAdapter extends RecyclerView.Adapter {
         this.verses = verses;
         // The typeface is loaded before resources so that view holders created later start with
         // it.
-        typeFace = fontHelper.getTypeface(context);
+        typeFace = appUtils.getTypeface(context);
         // Must run before the backgrounds below are colored, because panelColor is only set here.
         loadResources();
         ClickableLinkMovement.getInstance().attach(context, activity);
-        panelBackground = fontHelper.createRoundedBackground(context);
-        highlightBackground = fontHelper.createRoundedBackground(context);
+        panelBackground = appUtils.createRoundedBackground(context);
+        highlightBackground = appUtils.createRoundedBackground(context);
         panelBackground.setColor(panelColor);
         highlightBackground.setColor(panelColor);
     }
@@ -143,16 +143,16 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
     private void loadResources() {
         if (!resourcesLoaded) {
-            textColor = fontHelper.getThemeColor(context, "oeatethWmnv");
-            panelColor = fontHelper.getThemeColor(context, "vascendiOcsdh");
+            textColor = appUtils.getThemeColor(context, "oeatethWmnv");
+            panelColor = appUtils.getThemeColor(context, "vascendiOcsdh");
             backgroundColor = ContextCompat.getColor(context, BoolIds.background);
             primaryTextColor = ContextCompat.getColor(context, BoolIds.primary_text);
             accentTextColor = ContextCompat.getColor(context, BoolIds.accent_text);
             subtitleColor = ContextCompat.getColor(context, BoolIds.subtitle_text);
             detailColor = ContextCompat.getColor(context, BoolIds.detail_text);
-            basePadding = fontHelper.dpToPx(context, 16.0F);
-            hangingIndent = fontHelper.dpToPx(context, 10.0F);
-            spacing = fontHelper.dpToPx(context, 10.0F);
+            basePadding = appUtils.dpToPx(context, 16.0F);
+            hangingIndent = appUtils.dpToPx(context, 10.0F);
+            spacing = appUtils.dpToPx(context, 10.0F);
             // Each display switch is on only when its string resource is exactly "1"; any other
             // value turns it off.
             showNotes = context.getString(StringIds.show_notes).equals("1");
