@@ -679,7 +679,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		// After onDestroy has shut the executor down, the rest of setup is skipped, including the
 		// listeners below.
 		if (executor.isShutdown()) return;
-		executor.execute(this::applyAccentColor);
+		executor.execute(this::preloadThemeColors);
 		if (audioLangPref != null) {
 			try {
 				audioLangPref.setEntries(new String[]{context.getString(StringIds.loading)});
@@ -1391,10 +1391,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 	}
 
-	private void applyAccentColor() {
-		ColorPreference colourStyle = findPreference("pref_color");
-		if (colourStyle != null) {
-			colourStyle.preloadColors(getContext());
+	private void preloadThemeColors() {
+		ColorPreference colorPref = findPreference("pref_color");
+		if (colorPref != null) {
+			colorPref.preloadColors(getContext());
 		}
 	}
 
