@@ -277,9 +277,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // With no stored value the default is now, so the elapsed time is 0. Assumes prefs was set
         // in onCreate.
         long storedFootstep = prefs.getLong("fbarreFootst", footstep);
-        // Seconds despite the name. 4 * 3600 = 14400 s, that is 4 hours.
-        long timePassedMs = (footstep - storedFootstep);
-        if (timePassedMs > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.SplashActivity")) {
+        // 4 * 3600 = 14400 s, that is 4 hours.
+        long secondsPassed = (footstep - storedFootstep);
+        if (secondsPassed > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.SplashActivity")) {
             updateHelper.scheduleResumeReading(baseContext, helper, this);
         } else if (Arrays.asList(EXCLUDED_ACTIVITIES).contains(getLocalClassName())) {
             BibleApplication.premiumUnlocked = true;
