@@ -257,14 +257,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         if (prefs == null) prefs = getPrefs(this);
         // Seconds since the epoch, not milliseconds.
-        long footstep = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         // Writes at most once every 30 seconds across all activities.
-        if (footstep - lastPauseTime > 30) {
+        if (nowSeconds - lastPauseTime > 30) {
             if (prefs == null) prefs = getPrefs(this);
             SharedPreferences p = prefs;
             if (p != null) {
-                p.edit().putLong("fbarreFootst", footstep).apply();
-                lastPauseTime = footstep;
+                p.edit().putLong("fbarreFootst", nowSeconds).apply();
+                lastPauseTime = nowSeconds;
             }
         }
         super.onPause();
@@ -273,12 +273,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
 
-        long footstep = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         // With no stored value the default is now, so the elapsed time is 0. Assumes prefs was set
         // in onCreate.
-        long storedFootstep = prefs.getLong("fbarreFootst", footstep);
+        long pausedSeconds = prefs.getLong("fbarreFootst", nowSeconds);
         // 4 * 3600 = 14400 s, that is 4 hours.
-        long secondsPassed = (footstep - storedFootstep);
+        long secondsPassed = (nowSeconds - pausedSeconds);
         if (secondsPassed > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.SplashActivity")) {
             updateHelper.scheduleResumeReading(baseContext, helper, this);
         } else if (Arrays.asList(EXCLUDED_ACTIVITIES).contains(getLocalClassName())) {
