@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.RatingStore;
+import callbacks.ReceiverRegistrar;
 import app.background.AppUtils;
 import app.background.Analytics;
 import app.base.ArrayIds;
@@ -206,7 +206,7 @@ public enum RateDialog {
     }
 
     public void showDownloadDialog(Context fromContext, String title, String fileState) {
-        // Needs an AppCompatActivity, and the download handler later casts it to RatingStore, so
+        // Needs an AppCompatActivity, and the download handler later casts it to ReceiverRegistrar, so
         // the context must be both.
         if (fromContext == null || !(fromContext instanceof AppCompatActivity)) {
             return;
@@ -319,13 +319,13 @@ public enum RateDialog {
             @Override
             public void onClick(View view) {
 
-                RatingStore ratingStore = (RatingStore) activity;
+                ReceiverRegistrar receiverRegistrar = (ReceiverRegistrar) activity;
 
                 if (fileState.equals(fromContext.getString(StringIds.file_state_downloaded))) {
                     String filesDir = BibleApplication.getFilesPath();
                     String baseName = fromContext.getPackageName() + "." + title;
                     if (appHelper.fileExists(filesDir, baseName, "zip")) {
-                        ratingStore.registerUpdateReceiver();
+                        receiverRegistrar.registerUpdateReceiver();
                         BookImporter.INSTANCE.startImport(activity, title);
                         if (dialog.isShowing()) dialog.dismiss();
                         // cancel() follows dismiss() so the dialog is closed and also counts as
@@ -339,8 +339,8 @@ public enum RateDialog {
                 } else if (fileState.equals(fromContext.getString(StringIds.file_state_not_downloaded))) {
 
                     appHelper.showToast(fromContext, fromContext.getString(StringIds.download_started_message), Toast.LENGTH_SHORT, Gravity.CENTER);
-                    ratingStore.registerStatusReceiver();
-                    ratingStore.registerDownloadReceiver();
+                    receiverRegistrar.registerStatusReceiver();
+                    receiverRegistrar.registerDownloadReceiver();
 
                     FileDownloader.INSTANCE.download(fromContext, prefs, title);
                     if (dialog.isShowing()) dialog.dismiss();

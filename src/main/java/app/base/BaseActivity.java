@@ -34,7 +34,7 @@ import java.util.Date;
 import offline.study.bible.BibleApplication;
 import offline.study.bible.euxbzgrade.SplashActivity;
 
-import widget.WidgetUpdater;
+import widget.AppRestarter;
 
 /**
  * Base for the app's activities: shared helper singletons, preferences, a font-scaled context and
@@ -45,9 +45,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final AppUtils prefsHelper = AppUtils.INSTANCE;
     public final Analytics appHelper = Analytics.INSTANCE;
     public final app.ads.AppUtils updateHelper = app.ads.AppUtils.INSTANCE;
-    public final RateDialog licenseHelper = RateDialog.INSTANCE;
-    public final DisplaySettings bookHelper = DisplaySettings.INSTANCE;
-    public final ReminderScheduler noteHelper = ReminderScheduler.INSTANCE;
+    public final RateDialog rateDialog = RateDialog.INSTANCE;
+    public final DisplaySettings displaySettings = DisplaySettings.INSTANCE;
+    public final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
 
     public RecyclerView recyclerView;
     public AutoCompleteTextView autoCompleteView;
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         boolean isSavedInstance = savedInstanceState != null;
 
-        // A fresh start, an earlier full init in this process, or PronouAytwr itself runs the
+        // A fresh start, an earlier full init in this process, or SplashActivity itself runs the
         // normal path. A restore into a process that skipped init takes the else branch.
         if (!isSavedInstance || BibleApplication.nightMode || this instanceof SplashActivity) {
             BibleApplication.nightMode = true;
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
         } else {
-            // Restored without prior initialisation: relaunch through PronouAytwr
+            // Restored without prior initialisation: relaunch through SplashActivity
             Class<?> targetActivity;
             targetActivity = SplashActivity.class;
 
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 finish();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                WidgetUpdater.update(getApplicationContext());
+                AppRestarter.restart(getApplicationContext());
             }
         }
     }
@@ -257,14 +257,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         if (prefs == null) prefs = getPrefs(this);
         // Seconds since the epoch, not milliseconds.
-        long footstep = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         // Writes at most once every 30 seconds across all activities.
-        if (footstep - lastPauseTime > 30) {
+        if (nowSeconds - lastPauseTime > 30) {
             if (prefs == null) prefs = getPrefs(this);
             SharedPreferences p = prefs;
             if (p != null) {
-                p.edit().putLong("fbarreFootst", footstep).apply();
-                lastPauseTime = footstep;
+                p.edit().putLong("fbarreFootst", nowSeconds).apply();
+                lastPauseTime = nowSeconds;
             }
         }
         super.onPause();
@@ -273,13 +273,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
 
-        long footstep = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         // With no stored value the default is now, so the elapsed time is 0. Assumes prefs was set
         // in onCreate.
-        long storedFootstep = prefs.getLong("fbarreFootst", footstep);
-        // Seconds despite the name. 4 * 3600 = 14400 s, that is 4 hours.
-        long timePassedMs = (footstep - storedFootstep);
-        if (timePassedMs > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.SplashActivity")) {
+        long pausedSeconds = prefs.getLong("fbarreFootst", nowSeconds);
+        // 4 * 3600 = 14400 s, that is 4 hours.
+        long secondsPassed = (nowSeconds - pausedSeconds);
+        if (secondsPassed > 4 * 3600 && !getLocalClassName().equals("euxbzgrade.SplashActivity")) {
             updateHelper.scheduleResumeReading(baseContext, helper, this);
         } else if (Arrays.asList(EXCLUDED_ACTIVITIES).contains(getLocalClassName())) {
             BibleApplication.premiumUnlocked = true;

@@ -37,7 +37,7 @@ public enum BookPickerDialog {
     INSTANCE;
 
     /**
-     Abstraction: opens bible book selection grid.*/
+     Opens the bible book selection grid.*/
     public void showBookPicker(final Context context,
                                final int currentPosition) {
         if (context == null) {
@@ -80,11 +80,11 @@ public enum BookPickerDialog {
             dialog.setContentView(dialogViewWrapper);
 
             int primaryColor = appUtils.getThemeColor(context, "oeatethWmnv");
-            TextView titleBook =
-                    (TextView) dialogViewWrapper.findViewById(IdIds.pickerTitle);
-            if (titleBook != null) {
-                titleBook.setTextColor(primaryColor);
-                Drawable bg = titleBook.getBackground();
+            TextView title =
+                    dialogViewWrapper.findViewById(IdIds.pickerTitle);
+            if (title != null) {
+                title.setTextColor(primaryColor);
+                Drawable bg = title.getBackground();
                 if (bg instanceof LayerDrawable) {
                     LayerDrawable ld = (LayerDrawable) bg;
                     // Layer 0 is taken as the border shape; its stroke is recoloured to the theme
@@ -101,7 +101,7 @@ public enum BookPickerDialog {
             }
 
             RecyclerView bookRecycler =
-                    (RecyclerView) dialogViewWrapper.findViewById
+                    dialogViewWrapper.findViewById
                             (IdIds.bookList);
             int spanCount = 1;
             if (context.getResources().getConfiguration().
@@ -141,10 +141,10 @@ public enum BookPickerDialog {
                     RecyclerView.LayoutManager layoutManager =
                             bookRecycler.getLayoutManager();
                     if (layoutManager instanceof GridLayoutManager) {
-                        GridLayoutManager llm = (GridLayoutManager) layoutManager;
+                        GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                         // Scrolls so the current book sits two rows below the top, clamped at 0.
-                        int rr = Math.max(0, currentPosition - 2);
-                        llm.scrollToPositionWithOffset(rr, 0);
+                        int scrollPosition = Math.max(0, currentPosition - 2);
+                        gridManager.scrollToPositionWithOffset(scrollPosition, 0);
                     }
                 }
             };

@@ -93,7 +93,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
     private CharSequence extraText;
 
     private final app.ads.AppUtils colorPalette = app.ads.AppUtils.INSTANCE;
-    private final AppUtils fontHelper = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     // Thread pool for async text processing to avoid blocking main thread
     private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
     private final Context context;
@@ -109,12 +109,12 @@ public class VerseAdapter extends RecyclerView.Adapter {
         this.verses = verses;
         // The typeface is loaded before resources so that view holders created later start with
         // it.
-        typeFace = fontHelper.getTypeface(context);
+        typeFace = appUtils.getTypeface(context);
         // Must run before the backgrounds below are colored, because panelColor is only set here.
         loadResources();
         ClickableLinkMovement.getInstance().attach(context, activity);
-        panelBackground = fontHelper.createRoundedBackground(context);
-        highlightBackground = fontHelper.createRoundedBackground(context);
+        panelBackground = appUtils.createRoundedBackground(context);
+        highlightBackground = appUtils.createRoundedBackground(context);
         panelBackground.setColor(panelColor);
         highlightBackground.setColor(panelColor);
     }
@@ -143,16 +143,16 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
     private void loadResources() {
         if (!resourcesLoaded) {
-            textColor = fontHelper.getThemeColor(context, "oeatethWmnv");
-            panelColor = fontHelper.getThemeColor(context, "vascendiOcsdh");
+            textColor = appUtils.getThemeColor(context, "oeatethWmnv");
+            panelColor = appUtils.getThemeColor(context, "vascendiOcsdh");
             backgroundColor = ContextCompat.getColor(context, BoolIds.background);
             primaryTextColor = ContextCompat.getColor(context, BoolIds.primary_text);
             accentTextColor = ContextCompat.getColor(context, BoolIds.accent_text);
             subtitleColor = ContextCompat.getColor(context, BoolIds.subtitle_text);
             detailColor = ContextCompat.getColor(context, BoolIds.detail_text);
-            basePadding = fontHelper.dpToPx(context, 16.0F);
-            hangingIndent = fontHelper.dpToPx(context, 10.0F);
-            spacing = fontHelper.dpToPx(context, 10.0F);
+            basePadding = appUtils.dpToPx(context, 16.0F);
+            hangingIndent = appUtils.dpToPx(context, 10.0F);
+            spacing = appUtils.dpToPx(context, 10.0F);
             // Each display switch is on only when its string resource is exactly "1"; any other
             // value turns it off.
             showNotes = context.getString(StringIds.show_notes).equals("1");
@@ -228,10 +228,10 @@ public class VerseAdapter extends RecyclerView.Adapter {
     /**
      * Changes the typeface used when rendering the text for verses.
      *
-     * @param tface the new typeface
+     * @param typeface the new typeface
      */
-    public void setTypeface(Typeface tface) {
-        typeFace = tface;
+    public void setTypeface(Typeface typeface) {
+        typeFace = typeface;
         // Reset digit width measurements as they depend on the typeface
         digitWidthsMeasured = false;
         notifyDataSetChanged();
@@ -249,8 +249,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        VerseViewHolder verseHolder = (VerseViewHolder) holder;
-        bindVerse(verseHolder, position);
+        bindVerse((VerseViewHolder) holder, position);
     }
 
     @Override
@@ -316,8 +315,8 @@ public class VerseAdapter extends RecyclerView.Adapter {
             // verseText keeps the plain text; the formatted text is what is drawn.
             holder.verseText = v.getText();
             // Capture the flags
-            holder.highlightFlag=  v.getHighlight();
-            holder.boldFlag = v.isEmphasized();
+            holder.highlight=  v.getHighlight();
+            holder.emphasized = v.isEmphasized();
             // Capture the heading
             holder.heading = v.getHeading();
             // Capture the reference
@@ -328,10 +327,10 @@ public class VerseAdapter extends RecyclerView.Adapter {
             holder.subtitle = v.getSubtitle();
             // Take the note from the matching comparison verse, if any.
             if (VerseAdapter.this.comparisonVerses != null && holder.verseNumber - 1 < VerseAdapter.this.comparisonVerses.size()) {
-                VerseItem matchingNote = (VerseItem) VerseAdapter.this.comparisonVerses.get(holder.verseNumber  - 1);
+                VerseItem comparisonVerse = (VerseItem) VerseAdapter.this.comparisonVerses.get(holder.verseNumber  - 1);
 
-                if (matchingNote != null && matchingNote.getVerseNumber() == holder.verseNumber) {
-                    holder.noteValue = matchingNote.getSubtitle();
+                if (comparisonVerse != null && comparisonVerse.getVerseNumber() == holder.verseNumber) {
+                    holder.noteValue = comparisonVerse.getSubtitle();
                 } else {
                     holder.noteValue = null;
                 }
@@ -339,11 +338,10 @@ public class VerseAdapter extends RecyclerView.Adapter {
                 holder.noteValue = null;
             }
 
-            // The style passed with the typeface; emphasized verses get italics even though the
-            // flag is named bold.
+            // The style passed with the typeface; emphasized verses get italics.
             int fontType;
             // Flagged verses are shown in italics
-            if (holder.boldFlag) {
+            if (holder.emphasized) {
                 fontType = Typeface.ITALIC;
             } else {
                 fontType = Typeface.NORMAL;
@@ -397,22 +395,21 @@ public class VerseAdapter extends RecyclerView.Adapter {
             }
 
             // Capture some settings we will need to make decisions about how to display items.
-            int currentChapterNumber = holder.verseNumber;
-            int currentBookNumber = holder.bookNumber;
-            int vHighlight = holder.highlightFlag;
+            int currentVerseNumber = holder.verseNumber;
+            int vHighlight = holder.highlight;
 
             holder.iconView.setColorFilter(textColor);
 
-            if (VerseAdapter.this.comparisonVerses != null && currentChapterNumber - 1 < VerseAdapter.this.comparisonVerses.size()) {
+            if (VerseAdapter.this.comparisonVerses != null && currentVerseNumber - 1 < VerseAdapter.this.comparisonVerses.size()) {
                 // Stays empty unless a matching comparison verse with non-empty text is found;
                 // failures are recorded and leave the text empty.
                 String commentaryText = "";
                 try {
-                    VerseItem matchingNote = (VerseItem) VerseAdapter.this.comparisonVerses.get(currentChapterNumber  - 1);
+                    VerseItem comparisonVerse = (VerseItem) VerseAdapter.this.comparisonVerses.get(currentVerseNumber  - 1);
 
-                    if (matchingNote != null && matchingNote.getVerseNumber() == currentChapterNumber) {
-                        if (matchingNote.getText() != null && !matchingNote.getText().isEmpty()) {
-                            commentaryText = matchingNote.getText();
+                    if (comparisonVerse != null && comparisonVerse.getVerseNumber() == currentVerseNumber) {
+                        if (comparisonVerse.getText() != null && !comparisonVerse.getText().isEmpty()) {
+                            commentaryText = comparisonVerse.getText();
 
                             SpannableString commentarySpannable = new SpannableString(commentaryText);
                             commentarySpannable.setSpan(
@@ -505,7 +502,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
                 // The adapter-wide note (the book introduction) appears only in the row of chapter 1,
                 // verse 1.
-                if (VerseAdapter.this.noteText != null && VerseAdapter.this.noteText.length() > 0 && holder.chapterNumber == 1 && currentChapterNumber == 1) {
+                if (VerseAdapter.this.noteText != null && VerseAdapter.this.noteText.length() > 0 && holder.chapterNumber == 1 && currentVerseNumber == 1) {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.noteTextView.setText("");
@@ -532,7 +529,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
                 // The adapter-wide extra text appears on every row whose verse value is 1, in any
                 // book.
-                if (VerseAdapter.this.extraText != null && VerseAdapter.this.extraText.length() > 0 && currentChapterNumber == 1) {
+                if (VerseAdapter.this.extraText != null && VerseAdapter.this.extraText.length() > 0 && currentVerseNumber == 1) {
                     if (asyncExecutor != null && !asyncExecutor.isShutdown()) {
                         try {
                             holder.headingTextView.setText("");
@@ -560,7 +557,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
             // The current verse is shown inverted in display mode 1 and in search mode,
             // unless it carries a highlight.
-            if ((VerseAdapter.this.displayMode == 1 && currentChapterNumber == VerseAdapter.this.currentVerse && vHighlight == 0) || (VerseAdapter.this.mode != null && VerseAdapter.this.mode.equals("Search") && currentChapterNumber == VerseAdapter.this.currentVerse && vHighlight == 0)) {
+            if ((VerseAdapter.this.displayMode == 1 && currentVerseNumber == VerseAdapter.this.currentVerse && vHighlight == 0) || (VerseAdapter.this.mode != null && VerseAdapter.this.mode.equals("Search") && currentVerseNumber == VerseAdapter.this.currentVerse && vHighlight == 0)) {
                 // Inverted colors: the text color becomes the background and the background color
                 // becomes the text.
                 holder.itemView.setBackgroundColor(textColor);
@@ -810,9 +807,9 @@ public class VerseAdapter extends RecyclerView.Adapter {
          */
         public String verseText;
 
-        public boolean boldFlag;
+        public boolean emphasized;
 
-        public int highlightFlag;
+        public int highlight;
         /**
          * Retrieves and saves various widgets for the verse item presentation.
          *
@@ -822,16 +819,16 @@ public class VerseAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             // Retrieve saved references to the interface elements we use.
-            this.verseTextView = (AppCompatTextView) itemView.findViewById(IdIds.verse_text);
-            this.verseNumberView = (TextView) itemView.findViewById(IdIds.verse_number);
-            this.extraTextView = (AppCompatTextView) itemView.findViewById(IdIds.extra_text);
-            this.headingView = (TextView) itemView.findViewById(IdIds.heading);
-            this.subtitleView = (TextView) itemView.findViewById(IdIds.subtitle);
-            this.noteView = (TextView) itemView.findViewById(IdIds.note);
-            this.iconView = (ImageView) itemView.findViewById(IdIds.icon);
-            this.headingTextView = (AppCompatTextView) itemView.findViewById(IdIds.heading_text);
-            this.noteTextView = (AppCompatTextView) itemView.findViewById(IdIds.note_text);
-            this.commentaryView = (AppCompatTextView) itemView.findViewById(IdIds.commentary);
+            this.verseTextView = itemView.findViewById(IdIds.verse_text);
+            this.verseNumberView = itemView.findViewById(IdIds.verse_number);
+            this.extraTextView = itemView.findViewById(IdIds.extra_text);
+            this.headingView = itemView.findViewById(IdIds.heading);
+            this.subtitleView = itemView.findViewById(IdIds.subtitle);
+            this.noteView = itemView.findViewById(IdIds.note);
+            this.iconView = itemView.findViewById(IdIds.icon);
+            this.headingTextView = itemView.findViewById(IdIds.heading_text);
+            this.noteTextView = itemView.findViewById(IdIds.note_text);
+            this.commentaryView = itemView.findViewById(IdIds.commentary);
 
             // Open any links that we find revealed by the view holder.
             if (this.extraTextView != null) {

@@ -40,7 +40,7 @@ import app.download.FileDownloader;
 
 import app.settings.SettingsFragment;
 
-import callbacks.RatingStore;
+import callbacks.ReceiverRegistrar;
 
 import java.lang.ref.WeakReference;
 
@@ -48,7 +48,7 @@ import offline.study.bible.BibleApplication;
 
 // Hosts SettingsFragment with the actual preference UI and listens for
 // status, download and update broadcasts.
-public class SettingsActivity extends BaseActivity implements RatingStore {
+public class SettingsActivity extends BaseActivity implements ReceiverRegistrar {
     StatusReceiver statusReceiver;
     DownloadReceiver downloadReceiver;
     UpdateReceiver updateReceiver;
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             // The dialog appears only when the query is non-empty and the companion extra matches
             // exactly.
             if (!versesQuery.isEmpty() && extra.equals("cproveBesid")) {
-                licenseHelper.showDownloadDialog(baseContext, versesQuery, getString(StringIds.dialogTitle));
+                rateDialog.showDownloadDialog(baseContext, versesQuery, getString(StringIds.dialogTitle));
             }
         }
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -361,7 +361,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             FileDownloader fileDownloader = FileDownloader.INSTANCE;
             // The file is processed only after download returns, so this relies on download
             // finishing its work before it returns.
-            fileDownloader.download(context);
+            fileDownloader.awaitDownload(context);
             prefsHelper.deleteFileWithExtension(input, "zip");
         }
     }
