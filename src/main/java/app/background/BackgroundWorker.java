@@ -50,19 +50,19 @@ public abstract class BackgroundWorker {
     }
 
     // Called on the main thread right before the task is handed to the executor.
-    protected void onStart2() {}
+    protected void onPreExecute() {}
 
     private void deliver(Object result) {
         onPostExecute(result);
     }
 
     private void executeTask(Object params) {
-        // A shut down or terminated executor would reject the task, so onStart2 is skipped too.
+        // A shut down or terminated executor would reject the task, so onPreExecute is skipped too.
         if (isStopped()) {
             return;
         }
 
-        onStart2();
+        onPreExecute();
 
         try {
             executor.execute(() -> runInBackground(params));
@@ -102,13 +102,13 @@ public abstract class BackgroundWorker {
         }
     }
 
-    public void start2() {
-        post2(null);
+    public void execute() {
+        execute(null);
     }
 
-    public void post2(final Object params) {
-        // Going through the handler keeps onStart2 on the main thread whichever thread calls
-        // post2.
+    public void execute(final Object params) {
+        // Going through the handler keeps onPreExecute on the main thread whichever thread calls
+        // execute.
         getHandler().post(() -> executeTask(params));
     }
 

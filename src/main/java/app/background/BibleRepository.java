@@ -1720,7 +1720,7 @@ public enum BibleRepository {
                     showInfoMessage();
                 });
             }
-            new LoadTask(this).start2();
+            new LoadTask(this).execute();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             BibleApplication.searchActive = false;

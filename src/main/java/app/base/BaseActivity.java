@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (sourceVersion == 1 &&
                     updateHelper.isNetworkAvailable(baseContext) &&
                     new Date().getTime() > BibleApplication.lastPauseTime) {
-                new BibleFetchWorker().start2();
+                new BibleFetchWorker().execute();
             }
 
         } else {

@@ -131,7 +131,7 @@ public enum BookDownloadDialogs {
      Runs the book's download work on a background worker.*/
     public void showUnpackProgress(final String bookName) {
         ExtractTask task = new ExtractTask(bookName);
-        task.start2();
+        task.execute();
     }
 
 

@@ -173,7 +173,7 @@ public enum BookImporter {
         activityRef =
                 new WeakReference<>(activity);
         UnpackTask task = new UnpackTask(this);
-        task.start2();
+        task.execute();
     }
 
     /**Shows the unpack percentage once per second while the countdown lasts,

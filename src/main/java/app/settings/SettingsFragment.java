@@ -410,7 +410,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		try {
 			audioLoader = new AudioLanguageLoader(this);
-			audioLoader.start2();
+			audioLoader.execute();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
@@ -499,7 +499,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 		try {
 			languageLoader = new InterfaceLanguageLoader(this, context);
-			languageLoader.start2();
+			languageLoader.execute();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
@@ -557,7 +557,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 		try {
 			bibleLoader = new BibleListLoader(this, context);
-			bibleLoader.start2();
+			bibleLoader.execute();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}

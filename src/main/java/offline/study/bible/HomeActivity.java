@@ -1109,7 +1109,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void runDelayedPromo(boolean needsDelay) {
-        new PushImageLoader(getApplicationContext(), needsDelay).start2();
+        new PushImageLoader(getApplicationContext(), needsDelay).execute();
     }
 
     private void loadAds() {

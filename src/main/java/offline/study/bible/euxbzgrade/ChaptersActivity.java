@@ -138,7 +138,7 @@ public class ChaptersActivity extends BaseActivity {
         // No cached value means the counter has never run, so it is refreshed unconditionally.
         if (chapterData == null) {
             RealmCountWorker counter = new RealmCountWorker();
-            counter.start2();
+            counter.execute();
             return;
         }
         // Throws if the value has no '@' or the count is not an integer; nothing here catches it,
@@ -148,7 +148,7 @@ public class ChaptersActivity extends BaseActivity {
         // recount.
         if (prefsHelper.listExtrasRealmNames().size() != cachedCount) {
             RealmCountWorker counter = new RealmCountWorker();
-            counter.start2();
+            counter.execute();
         }
     }
 

@@ -458,7 +458,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             return;
         }
 
-        new PrepareTask().start2();
+        new PrepareTask().execute();
     }
 
     private void openMainScreen() {

@@ -147,8 +147,8 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        protected void onStart2() {
-            super.onStart2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             SearchActivity activity = (SearchActivity) activityRef.get();
             // The activity may have been closed between scheduling and start; touching its views
             // then would act on a dead window.
@@ -995,7 +995,7 @@ public class SearchActivity extends BaseActivity {
             searchTask.cancel();
         }
         searchTask = new SearchActivity.SearchTask(SearchActivity.this, query);
-        searchTask.start2();
+        searchTask.execute();
     }
 
     /**
