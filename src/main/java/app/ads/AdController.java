@@ -22,7 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.StringIds;
 
-import app.background.InterstitialAdManager2;
+import app.background.AdMobInterstitialManager;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -554,7 +554,7 @@ public class AdController {
         }
 
         if (testMode.equals("1") && !offlineMode) {
-            if (InterstitialAdManager2.getInterstitial() != null) {
+            if (AdMobInterstitialManager.getInterstitial() != null) {
                 if (BibleApplication.analyticsReady) {
                     offlineMode = true;
                     adDisplayer.showAd(force, 2, ctx, activity);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.background.InterstitialAdManager;
-import app.background.InterstitialAdManager2;
+import app.background.AdMobInterstitialManager;
 import app.background.NetworkProbe;
 import app.base.IdIds;
 import app.base.LayoutIds;
@@ -227,7 +227,7 @@ public class AdManager {
                     ctrl.scheduleBackgroundLoad(context, 20_000);
                 }
                 if (InterstitialAdManager.showAd(context, activity)) return;
-                if (InterstitialAdManager2.showInterstitial(context, activity)) return;
+                if (AdMobInterstitialManager.showInterstitial(context, activity)) return;
                 if (BibleApplication.ratingShown) return;
                 app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);
                 return;
@@ -236,7 +236,7 @@ public class AdManager {
                 if (!BibleApplication.adsConfigured && u.isNetworkAvailable(context)) {
                     ctrl.scheduleInterstitialLoad(context, 50);
                 }
-                if (InterstitialAdManager2.showInterstitial(context, activity)) return;
+                if (AdMobInterstitialManager.showInterstitial(context, activity)) return;
                 if (InterstitialAdManager.showAd(context, activity)) return;
                 if (BibleApplication.ratingShown) return;
                 app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.background.Analytics;
-import app.background.InterstitialAdManager2;
+import app.background.AdMobInterstitialManager;
 import app.base.IdIds;
 import app.base.StringIds;
 
@@ -38,7 +38,7 @@ import offline.study.bible.BibleApplication;
 
 /**
  * The Google Mobile Ads side of the ads: starts the SDK once per process, loads the interstitial
- * that InterstitialAdManager2 keeps and shows, and puts AdMob native ads and banners into a screen's
+ * that AdMobInterstitialManager keeps and shows, and puts AdMob native ads and banners into a screen's
  * banner frame. Screens that wait for the SDK register a MatchInfo and get onReady once it is up.
  * A native or banner failure is counted and hands the slot to the next provider.
  */
@@ -51,9 +51,9 @@ public final class InterstitialManager {
 
     /** Set once the SDK has finished starting; stays set for the process. */
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
-    /** The same flags InterstitialAdManager2 uses: an interstitial load is running / one is on screen. */
-    public static final AtomicBoolean isLoading = InterstitialAdManager2.getLoading();
-    public static final AtomicBoolean isShowing = InterstitialAdManager2.getBusy();
+    /** The same flags AdMobInterstitialManager uses: an interstitial load is running / one is on screen. */
+    public static final AtomicBoolean isLoading = AdMobInterstitialManager.getLoading();
+    public static final AtomicBoolean isShowing = AdMobInterstitialManager.getBusy();
 
     /** Failure counters read and reset by AdManager after thirty quiet seconds. */
     public static volatile int nativeFailCount;
@@ -166,13 +166,13 @@ public final class InterstitialManager {
     }
 
     /**
-     * Loads an interstitial of the given unit into InterstitialAdManager2, which shows it later
+     * Loads an interstitial of the given unit into AdMobInterstitialManager, which shows it later
      * (and ignores the request while another load runs). Nothing happens for an empty unit.
      */
     public void requestAd(Context context, String adUnitId) {
         if (context == null || adUnitId == null || adUnitId.isEmpty()) return;
         Context appContext = context.getApplicationContext();
-        whenInitialized(appContext, () -> InterstitialAdManager2.loadInterstitial(appContext, adUnitId));
+        whenInitialized(appContext, () -> AdMobInterstitialManager.loadInterstitial(appContext, adUnitId));
     }
 
     /** Drops the native ad this manager holds and takes its view out of the screen. */

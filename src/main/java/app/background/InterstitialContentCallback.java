@@ -30,19 +30,19 @@ class InterstitialContentCallback extends FullScreenContentCallback {
                 // Logs ad click (user engaged with the interstitial).
                 Analytics.INSTANCE.logEvent("interstitial", "clicked", "admob", 0, "", null);
                 BibleApplication.analyticsReady = false;
-                InterstitialAdManager2.getLoading().set(false);
-                InterstitialAdManager2.getBusy().set(false);
+                AdMobInterstitialManager.getLoading().set(false);
+                AdMobInterstitialManager.getBusy().set(false);
             }
 
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Swaps in the empty listener so this ad's callbacks do not run again once it is
                 // discarded.
-                ad.setFullScreenContentCallback(InterstitialAdManager2.getAdListener());
-                InterstitialAdManager2.replaceInterstitial(null);
+                ad.setFullScreenContentCallback(AdMobInterstitialManager.getAdListener());
+                AdMobInterstitialManager.replaceInterstitial(null);
                 BibleApplication.analyticsReady = false;
-                InterstitialAdManager2.getLoading().set(false);
-                InterstitialAdManager2.getBusy().set(false);
+                AdMobInterstitialManager.getLoading().set(false);
+                AdMobInterstitialManager.getBusy().set(false);
             }
 
             /**
@@ -51,41 +51,41 @@ class InterstitialContentCallback extends FullScreenContentCallback {
              */
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                ad.setFullScreenContentCallback(InterstitialAdManager2.getAdListener());
-                InterstitialAdManager2.replaceInterstitial(null);
+                ad.setFullScreenContentCallback(AdMobInterstitialManager.getAdListener());
+                AdMobInterstitialManager.replaceInterstitial(null);
 
                 BibleApplication.analyticsReady = false;
 
-                InterstitialAdManager2.getBusy().set(false);
+                AdMobInterstitialManager.getBusy().set(false);
 
                 long now = System.currentTimeMillis();
-                if (now - InterstitialAdManager2.getLastLoadTime() > 120000L) {
-                    InterstitialAdManager2.setFailureCount(0);
-                    InterstitialAdManager2.setLastLoadTime(now);
+                if (now - AdMobInterstitialManager.getLastLoadTime() > 120000L) {
+                    AdMobInterstitialManager.setFailureCount(0);
+                    AdMobInterstitialManager.setLastLoadTime(now);
                 }
 
-                InterstitialAdManager2.setFailureCount(InterstitialAdManager2.getFailureCount() + 1);
+                AdMobInterstitialManager.setFailureCount(AdMobInterstitialManager.getFailureCount() + 1);
 
-                if (InterstitialAdManager2.getFailureCount() <= 2) {
-                    InterstitialAdManager2.getLoading().set(false);
-                    InterstitialAdManager2.cancelPendingCallbacks();
-                    InterstitialAdManager2.setTimeoutHandler(new Handler(Looper.getMainLooper()));
+                if (AdMobInterstitialManager.getFailureCount() <= 2) {
+                    AdMobInterstitialManager.getLoading().set(false);
+                    AdMobInterstitialManager.cancelPendingCallbacks();
+                    AdMobInterstitialManager.setTimeoutHandler(new Handler(Looper.getMainLooper()));
                     Context context =loadCallback.context;
                     String placement = loadCallback.placement;
-                    InterstitialAdManager2.setTimeoutRunnable(
-                            () -> InterstitialAdManager2.loadInterstitial(context, placement));
-                    final long retryDelay = InterstitialAdManager2.getFailureCount() == 1
+                    AdMobInterstitialManager.setTimeoutRunnable(
+                            () -> AdMobInterstitialManager.loadInterstitial(context, placement));
+                    final long retryDelay = AdMobInterstitialManager.getFailureCount() == 1
                             ? 10000L
                             : 15000L;
-                    InterstitialAdManager2.getTimeoutHandler().postDelayed(
-                            InterstitialAdManager2.getTimeoutRunnable(),
+                    AdMobInterstitialManager.getTimeoutHandler().postDelayed(
+                            AdMobInterstitialManager.getTimeoutRunnable(),
                             retryDelay
                     );
-                    if (InterstitialAdManager2.getFailureCount() == 1) {
+                    if (AdMobInterstitialManager.getFailureCount() == 1) {
                         PangleAdManager.initTracking(loadCallback.context.getApplicationContext());
                     }
                 } else {
-                    InterstitialAdManager2.getLoading().set(false);
+                    AdMobInterstitialManager.getLoading().set(false);
                 }
 
                 Analytics.INSTANCE.logEvent(

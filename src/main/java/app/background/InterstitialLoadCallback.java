@@ -39,43 +39,43 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             if (handled.compareAndSet(false, true)) {
                 // Without this the 20 s watchdog would still fire and count the same failure a
                 // second time.
-                if (InterstitialAdManager2.getRetryHandler() != null
-                        && InterstitialAdManager2.getRetryRunnable() != null) {
-                    InterstitialAdManager2.getRetryHandler()
-                            .removeCallbacks(InterstitialAdManager2.getRetryRunnable());
+                if (AdMobInterstitialManager.getRetryHandler() != null
+                        && AdMobInterstitialManager.getRetryRunnable() != null) {
+                    AdMobInterstitialManager.getRetryHandler()
+                            .removeCallbacks(AdMobInterstitialManager.getRetryRunnable());
                 }
 
-                InterstitialAdManager2.replaceInterstitial(null);
+                AdMobInterstitialManager.replaceInterstitial(null);
                 BibleApplication.analyticsReady = false;
 
                 long now = System.currentTimeMillis();
-                if (now - InterstitialAdManager2.getLastLoadTime() > 120000L) {
-                    InterstitialAdManager2.setFailureCount(0);
-                    InterstitialAdManager2.setLastLoadTime(now);
+                if (now - AdMobInterstitialManager.getLastLoadTime() > 120000L) {
+                    AdMobInterstitialManager.setFailureCount(0);
+                    AdMobInterstitialManager.setLastLoadTime(now);
                 }
 
-                InterstitialAdManager2.setFailureCount(InterstitialAdManager2.getFailureCount() + 1);
+                AdMobInterstitialManager.setFailureCount(AdMobInterstitialManager.getFailureCount() + 1);
 
-                if (InterstitialAdManager2.getFailureCount() <= 2) {
-                    InterstitialAdManager2.getLoading().set(false);
-                    InterstitialAdManager2.cancelPendingCallbacks();
-                    InterstitialAdManager2.setTimeoutHandler(new Handler(Looper.getMainLooper()));
-                    InterstitialAdManager2.setTimeoutRunnable(
-                            () -> InterstitialAdManager2.loadInterstitial(context, placement));
-                    final long retryDelay = InterstitialAdManager2.getFailureCount() == 1
+                if (AdMobInterstitialManager.getFailureCount() <= 2) {
+                    AdMobInterstitialManager.getLoading().set(false);
+                    AdMobInterstitialManager.cancelPendingCallbacks();
+                    AdMobInterstitialManager.setTimeoutHandler(new Handler(Looper.getMainLooper()));
+                    AdMobInterstitialManager.setTimeoutRunnable(
+                            () -> AdMobInterstitialManager.loadInterstitial(context, placement));
+                    final long retryDelay = AdMobInterstitialManager.getFailureCount() == 1
                             ? 10000L
                             : 15000L;
-                    InterstitialAdManager2.getTimeoutHandler().postDelayed(
-                            InterstitialAdManager2.getTimeoutRunnable(),
+                    AdMobInterstitialManager.getTimeoutHandler().postDelayed(
+                            AdMobInterstitialManager.getTimeoutRunnable(),
                             retryDelay
                     );
-                    if (InterstitialAdManager2.getFailureCount() == 1) {
+                    if (AdMobInterstitialManager.getFailureCount() == 1) {
                         PangleAdManager.initTracking(context.getApplicationContext());
                     }
                 } else {
                     // Past two failures no retry is scheduled; loading is only cleared so a later
                     // call may load again.
-                    InterstitialAdManager2.getLoading().set(false);
+                    AdMobInterstitialManager.getLoading().set(false);
                 }
 
                 Analytics.INSTANCE.logEvent(
@@ -95,24 +95,24 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         @Override
         public void onAdLoaded(InterstitialAd interstitial) {
             if (handled.compareAndSet(false, true)) {
-                if (InterstitialAdManager2.getRetryHandler() != null
-                        && InterstitialAdManager2.getRetryRunnable() != null) {
-                    InterstitialAdManager2.getRetryHandler()
-                            .removeCallbacks(InterstitialAdManager2.getRetryRunnable());
+                if (AdMobInterstitialManager.getRetryHandler() != null
+                        && AdMobInterstitialManager.getRetryRunnable() != null) {
+                    AdMobInterstitialManager.getRetryHandler()
+                            .removeCallbacks(AdMobInterstitialManager.getRetryRunnable());
                 }
                 BibleApplication.analyticsReady = true;
                 BibleApplication.lastResumeTime = System.currentTimeMillis();
 
 
-                InterstitialAdManager2.getLoading().set(false);
+                AdMobInterstitialManager.getLoading().set(false);
 
-                InterstitialAdManager2.replaceInterstitial(interstitial);
+                AdMobInterstitialManager.replaceInterstitial(interstitial);
 
                 // Reset failures only after a successful load.
-                InterstitialAdManager2.setFailureCount(0);
+                AdMobInterstitialManager.setFailureCount(0);
                 // A zero lastLoadTime makes the next failure open a fresh 120 s window.
-                InterstitialAdManager2.setLastLoadTime(0L);
-                InterstitialAdManager2.cancelPendingCallbacks();
+                AdMobInterstitialManager.setLastLoadTime(0L);
+                AdMobInterstitialManager.cancelPendingCallbacks();
                 // Registers full-screen callbacks so dismissal or show failure can clear the ad
                 // and busy.
                 interstitial.setFullScreenContentCallback(new InterstitialContentCallback(this, interstitial));

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.background.InterstitialAdManager2;
+import app.background.AdMobInterstitialManager;
 import app.base.IdIds;
 import app.consent.ConsentManager;
 import offline.study.bible.AppTestSupport;
@@ -56,7 +56,7 @@ public class ReaderInterstitialTest {
             SharedPreferences prefs = app.background.AppUtils.INSTANCE.getPrefs(application);
             prefs.edit().putInt("consentStatus", 1).putInt("inters", 0).putInt("other_inter", 2).apply();
             ConsentManager.INSTANCE.initialize(application);
-            assertTrue(AppTestSupport.idleUntil(() -> InterstitialAdManager2.getInterstitial() != null));
+            assertTrue(AppTestSupport.idleUntil(() -> AdMobInterstitialManager.getInterstitial() != null));
 
             Intent intent = new Intent(application, PetitioHjymt.class).putExtra("Book", 1).putExtra("Chap", 1)
                     .putExtra("ChapQuant", 50).putExtra("BookName", "Genesis").putExtra("mvuapVrotw", "Chap");

@@ -38,7 +38,7 @@ import app.ads.PangleAdManager;
 import app.ads.InterstitialManager;
 
 import app.background.AppUtils;
-import app.background.InterstitialAdManager2;
+import app.background.AdMobInterstitialManager;
 import app.background.InterstitialAdManager;
 import app.background.PushImageLoader;
 
@@ -1138,7 +1138,7 @@ public class HomeActivity extends BaseActivity {
         // ad is loaded.
         if (!updateHelper.hasPlayServices(baseContext) || BibleApplication.premiumUnlocked) {
             // Outside the EU region or premium
-            if (InterstitialAdManager2.getInterstitial() == null) {
+            if (AdMobInterstitialManager.getInterstitial() == null) {
                 BibleApplication.analyticsReady = false;
             }
             if (InterstitialAdManager.getAd() == null) {

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * Static state for a single interstitial ad: the loaded ad, a load-in-progress flag, a
  * show-in-progress flag and a retry counter shared with the callbacks.
  */
-public abstract class InterstitialAdManager2 {
+public abstract class AdMobInterstitialManager {
     private static volatile InterstitialAd interstitial;
     private static final FullScreenContentCallback adListener = new FullScreenContentCallback() {};
     private static long lastLoadTime = 0L;
