@@ -34,10 +34,10 @@ public abstract class AdMobInterstitialManager {
     private static long lastLoadTime = 0L;
     private static final AtomicBoolean loading = new AtomicBoolean(false);
     private static int failureCount = 0;
-    private static Handler retryHandler = null;
-    private static Runnable retryRunnable = null;
     private static Handler timeoutHandler = null;
     private static Runnable timeoutRunnable = null;
+    private static Handler retryHandler = null;
+    private static Runnable retryRunnable = null;
     private static final AtomicBoolean busy = new AtomicBoolean(false);
 
     public static InterstitialAd getInterstitial() { return interstitial; }
@@ -118,12 +118,12 @@ public abstract class AdMobInterstitialManager {
         new Handler(Looper.getMainLooper()).post(() -> InterstitialAd.load(appContext, placement, request, callback));
 
         // Replaces any earlier watchdog so only the newest load can time out.
-        if (retryHandler != null && retryRunnable != null) {
-            retryHandler.removeCallbacks(retryRunnable);
+        if (timeoutHandler != null && timeoutRunnable != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
         }
 
-        retryHandler = new Handler(Looper.getMainLooper());
-        retryRunnable = new Runnable() {
+        timeoutHandler = new Handler(Looper.getMainLooper());
+        timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // handled is shared with the load callback; whichever side runs first wins, and
@@ -150,10 +150,10 @@ public abstract class AdMobInterstitialManager {
                     setFailureCount(getFailureCount() + 1);
                     if (getFailureCount() <= 2) {
                         cancelPendingCallbacks();
-                        setTimeoutHandler(new Handler(Looper.getMainLooper()));
-                        setTimeoutRunnable(() -> loadInterstitial(appContext, placement));
+                        setRetryHandler(new Handler(Looper.getMainLooper()));
+                        setRetryRunnable(() -> loadInterstitial(appContext, placement));
                         long delay = getFailureCount() == 1 ? 15000L : 20000L;
-                        getTimeoutHandler().postDelayed(getTimeoutRunnable(), delay);
+                        getRetryHandler().postDelayed(getRetryRunnable(), delay);
                         if (getFailureCount() == 1) {
                             // On the first failure, also warm up the native ad as a backup.
                             PangleAdManager.initTracking(appContext.getApplicationContext());
@@ -162,22 +162,22 @@ public abstract class AdMobInterstitialManager {
                 }
             }
         };
-        retryHandler.postDelayed(
-                retryRunnable,
+        timeoutHandler.postDelayed(
+                timeoutRunnable,
                 20000L
         );
     }
 
-    static Runnable getRetryRunnable() {
-        return retryRunnable;
+    static Runnable getTimeoutRunnable() {
+        return timeoutRunnable;
     }
 
     static FullScreenContentCallback getAdListener() {
         return adListener;
     }
 
-    static Handler getRetryHandler() {
-        return retryHandler;
+    static Handler getTimeoutHandler() {
+        return timeoutHandler;
     }
 
     static long getLastLoadTime() {
@@ -192,12 +192,12 @@ public abstract class AdMobInterstitialManager {
         return loading;
     }
 
-    static Runnable getTimeoutRunnable() {
-        return timeoutRunnable;
+    static Runnable getRetryRunnable() {
+        return retryRunnable;
     }
 
-    static Handler getTimeoutHandler() {
-        return timeoutHandler;
+    static Handler getRetryHandler() {
+        return retryHandler;
     }
 
     public static AtomicBoolean getBusy() {
@@ -212,12 +212,12 @@ public abstract class AdMobInterstitialManager {
         failureCount = value;
     }
 
-    static void setTimeoutRunnable(Runnable value) {
-        timeoutRunnable = value;
+    static void setRetryRunnable(Runnable value) {
+        retryRunnable = value;
     }
 
-    static void setTimeoutHandler(Handler value) {
-        timeoutHandler = value;
+    static void setRetryHandler(Handler value) {
+        retryHandler = value;
     }
 
     static void cancelPendingCallbacks() {
@@ -228,15 +228,15 @@ public abstract class AdMobInterstitialManager {
      * Clears both the pending retry and the timeout watchdog and forgets their references.
      */
     private static void removePendingCallbacks() {
-        if (timeoutHandler != null && timeoutRunnable != null) {
-            timeoutHandler.removeCallbacks(timeoutRunnable);
-            timeoutHandler = null;
-            timeoutRunnable = null;
-        }
         if (retryHandler != null && retryRunnable != null) {
             retryHandler.removeCallbacks(retryRunnable);
             retryHandler = null;
             retryRunnable = null;
+        }
+        if (timeoutHandler != null && timeoutRunnable != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler = null;
+            timeoutRunnable = null;
         }
     }
 

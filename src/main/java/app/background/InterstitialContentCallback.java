@@ -69,16 +69,16 @@ class InterstitialContentCallback extends FullScreenContentCallback {
                 if (AdMobInterstitialManager.getFailureCount() <= 2) {
                     AdMobInterstitialManager.getLoading().set(false);
                     AdMobInterstitialManager.cancelPendingCallbacks();
-                    AdMobInterstitialManager.setTimeoutHandler(new Handler(Looper.getMainLooper()));
+                    AdMobInterstitialManager.setRetryHandler(new Handler(Looper.getMainLooper()));
                     Context context =loadCallback.context;
                     String placement = loadCallback.placement;
-                    AdMobInterstitialManager.setTimeoutRunnable(
+                    AdMobInterstitialManager.setRetryRunnable(
                             () -> AdMobInterstitialManager.loadInterstitial(context, placement));
                     final long retryDelay = AdMobInterstitialManager.getFailureCount() == 1
                             ? 10000L
                             : 15000L;
-                    AdMobInterstitialManager.getTimeoutHandler().postDelayed(
-                            AdMobInterstitialManager.getTimeoutRunnable(),
+                    AdMobInterstitialManager.getRetryHandler().postDelayed(
+                            AdMobInterstitialManager.getRetryRunnable(),
                             retryDelay
                     );
                     if (AdMobInterstitialManager.getFailureCount() == 1) {

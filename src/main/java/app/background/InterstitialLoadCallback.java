@@ -39,10 +39,10 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             if (handled.compareAndSet(false, true)) {
                 // Without this the 20 s watchdog would still fire and count the same failure a
                 // second time.
-                if (AdMobInterstitialManager.getRetryHandler() != null
-                        && AdMobInterstitialManager.getRetryRunnable() != null) {
-                    AdMobInterstitialManager.getRetryHandler()
-                            .removeCallbacks(AdMobInterstitialManager.getRetryRunnable());
+                if (AdMobInterstitialManager.getTimeoutHandler() != null
+                        && AdMobInterstitialManager.getTimeoutRunnable() != null) {
+                    AdMobInterstitialManager.getTimeoutHandler()
+                            .removeCallbacks(AdMobInterstitialManager.getTimeoutRunnable());
                 }
 
                 AdMobInterstitialManager.replaceInterstitial(null);
@@ -59,14 +59,14 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 if (AdMobInterstitialManager.getFailureCount() <= 2) {
                     AdMobInterstitialManager.getLoading().set(false);
                     AdMobInterstitialManager.cancelPendingCallbacks();
-                    AdMobInterstitialManager.setTimeoutHandler(new Handler(Looper.getMainLooper()));
-                    AdMobInterstitialManager.setTimeoutRunnable(
+                    AdMobInterstitialManager.setRetryHandler(new Handler(Looper.getMainLooper()));
+                    AdMobInterstitialManager.setRetryRunnable(
                             () -> AdMobInterstitialManager.loadInterstitial(context, placement));
                     final long retryDelay = AdMobInterstitialManager.getFailureCount() == 1
                             ? 10000L
                             : 15000L;
-                    AdMobInterstitialManager.getTimeoutHandler().postDelayed(
-                            AdMobInterstitialManager.getTimeoutRunnable(),
+                    AdMobInterstitialManager.getRetryHandler().postDelayed(
+                            AdMobInterstitialManager.getRetryRunnable(),
                             retryDelay
                     );
                     if (AdMobInterstitialManager.getFailureCount() == 1) {
@@ -95,10 +95,10 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         @Override
         public void onAdLoaded(InterstitialAd interstitial) {
             if (handled.compareAndSet(false, true)) {
-                if (AdMobInterstitialManager.getRetryHandler() != null
-                        && AdMobInterstitialManager.getRetryRunnable() != null) {
-                    AdMobInterstitialManager.getRetryHandler()
-                            .removeCallbacks(AdMobInterstitialManager.getRetryRunnable());
+                if (AdMobInterstitialManager.getTimeoutHandler() != null
+                        && AdMobInterstitialManager.getTimeoutRunnable() != null) {
+                    AdMobInterstitialManager.getTimeoutHandler()
+                            .removeCallbacks(AdMobInterstitialManager.getTimeoutRunnable());
                 }
                 BibleApplication.analyticsReady = true;
                 BibleApplication.lastResumeTime = System.currentTimeMillis();
