@@ -25,7 +25,7 @@ public enum BibleDbHelper {
 
     private final AtomicInteger counter = new AtomicInteger();
     private final Analytics analytics = Analytics.INSTANCE;
-    private Realm Mrealm = null;
+    private Realm realm = null;
     private volatile SQLiteDatabase database;
 
     private final ReentrantLock lock = new ReentrantLock();
@@ -51,7 +51,7 @@ public enum BibleDbHelper {
     /**
      * Deletes bible.db under the lock so no open() can reopen the file while it is being removed.
      */
-    public void deleteDatabase2() {
+    public void deleteDatabase() {
         lock.lock();
         try {
             // Releases only one reference; if others are still held, the handle stays open while
@@ -105,37 +105,37 @@ public enum BibleDbHelper {
     public void migrateNotes() {
         lock.lock();
         try {
-            Cursor cursor = null;
-            Cursor cursor2 = null;
+            Cursor noteCursor = null;
+            Cursor verseCursor = null;
             String[] noteColumns = {"book_number", "chapter", "verse", "text", "date"};
             try {
                 // With no open handle nothing is migrated and no error is logged.
                 if (database != null) {
                     BibleRepository repo = BibleRepository.INSTANCE;
-                    cursor = database.query("notas", noteColumns, null, null, null, null, "_id");
+                    noteCursor = database.query("notas", noteColumns, null, null, null, null, "_id");
                     try {
                         // The Realm is opened lazily and closed in finally, so each migration run
                         // gets its own instance; a failure to open it is reported but the copy
                         // still proceeds.
-                        if (Mrealm == null) Mrealm = BibleApplication.getRealmByName("user");
+                        if (realm == null) realm = BibleApplication.getRealmByName("user");
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                     // On an empty result moveToFirst leaves the cursor after the last row, so the
                     // loop body never runs.
-                    cursor.moveToFirst();
-                    while (!cursor.isAfterLast()) {
+                    noteCursor.moveToFirst();
+                    while (!noteCursor.isAfterLast()) {
                         repo.saveNote(
-                                cursor.getInt(cursor.getColumnIndexOrThrow("book_number")),
-                                cursor.getInt(cursor.getColumnIndexOrThrow("chapter")),
-                                cursor.getInt(cursor.getColumnIndexOrThrow("verse")),
-                                cursor.getString(cursor.getColumnIndexOrThrow("text")),
-                                cursor.getString(cursor.getColumnIndexOrThrow("date"))
+                                noteCursor.getInt(noteCursor.getColumnIndexOrThrow("book_number")),
+                                noteCursor.getInt(noteCursor.getColumnIndexOrThrow("chapter")),
+                                noteCursor.getInt(noteCursor.getColumnIndexOrThrow("verse")),
+                                noteCursor.getString(noteCursor.getColumnIndexOrThrow("text")),
+                                noteCursor.getString(noteCursor.getColumnIndexOrThrow("date"))
                         );
-                        cursor.moveToNext();
+                        noteCursor.moveToNext();
                     }
 
-                    String[] cols = {
+                    String[] verseColumns = {
                             "libro",
                             "capitulo",
                             "numero",
@@ -143,63 +143,63 @@ public enum BibleDbHelper {
                             "mark"
                     };
                     // Only verses that are favourited (bis = 1) or carry a nonzero mark are read.
-                    cursor2 = database.query(
+                    verseCursor = database.query(
                             "versiculos",
-                            cols,
+                            verseColumns,
                             "bis = 1 OR mark != 0",
                             null,
                             null,
                             null,
                             null
                     );
-                    cursor2.moveToFirst();
+                    verseCursor.moveToFirst();
 
-                    while (!cursor2.isAfterLast()) {
-                        VerseInfo book = repo.getVerseData(BibleApplication.getAppContext(), cursor2.getInt(cursor2.getColumnIndexOrThrow("libro")));
+                    while (!verseCursor.isAfterLast()) {
+                        VerseInfo book = repo.getVerseData(BibleApplication.getAppContext(), verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro")));
                         // If the book lookup returns null the verse is attributed to book number
                         // 1.
                         int bookNumber = book != null ? book.getBookId() : 1;
-                        int chapter = cursor2.getInt(cursor2.getColumnIndexOrThrow("capitulo"));
-                        int verse = cursor2.getInt(cursor2.getColumnIndexOrThrow("numero"));
-                        final int like = cursor2.getInt(cursor2.getColumnIndexOrThrow("bis"));
+                        int chapter = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
+                        int verse = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
+                        final int like = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
                         if (like == 1) {
                             // toggleFavorite flips the state, so running this migration twice
                             // would undo the favourites it set the first time.
                             repo.toggleFavorite(bookNumber, chapter, verse);
                         }
-                        final int highlight = cursor2.getInt(cursor2.getColumnIndexOrThrow("mark"));
+                        final int highlight = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
                         if (highlight != 0) {
                             repo.setVerseColor(bookNumber, chapter, verse, highlight);
                         }
-                        cursor2.moveToNext();
+                        verseCursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 analytics.log("DB Helper", "Migrate db", "Error: " + e);
                 // If a Realm transaction is still open after a failure, this branch ends it before
                 // the instance is closed.
-                if (Mrealm != null && Mrealm.isInTransaction()) {
-                    Mrealm.cancelTransaction();
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             } finally {
-                if (cursor != null) {
+                if (noteCursor != null) {
                     try {
-                        cursor.close();
+                        noteCursor.close();
                     } catch (Exception ignored) {
                     }
                 }
-                if (cursor2 != null) {
+                if (verseCursor != null) {
                     try {
-                        cursor2.close();
+                        verseCursor.close();
                     } catch (Exception ignored) {
                     }
                 }
-                if (Mrealm != null && !Mrealm.isClosed()) {
-                    Mrealm.close();
+                if (realm != null && !realm.isClosed()) {
+                    realm.close();
                 }
                 // Cleared so the next migration fetches a fresh Realm instead of reusing a closed
                 // one.
-                Mrealm = null;
+                realm = null;
             }
         } finally {
             lock.unlock();

@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             return prepareDatabase((Void) params);
         }
 
-        // Guard about null SharedPreferences and ensure deleteDatabase2 always called
+        // Guard about null SharedPreferences and ensure deleteDatabase always called
         protected Void prepareDatabase(Void unused) {
             // Gives this worker thread a Looper, creating one only if the thread has none yet.
             if (Looper.myLooper() == null) Looper.prepare();
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             } finally {
                 // Runs even if opening or migration failed, so the prepared flag is always set and
                 // the migration is not retried on every launch.
-                BibleDbHelper.INSTANCE.deleteDatabase2();
+                BibleDbHelper.INSTANCE.deleteDatabase();
                 SharedPreferences p = AppUtils.INSTANCE.getPrefs(BibleApplication.getAppContext());
                 if (p != null) p.edit().putBoolean("comgnxInhabi", true).apply();
             }
