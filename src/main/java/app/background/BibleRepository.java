@@ -137,19 +137,19 @@ public enum BibleRepository {
                     BibleApplication.fontsLoaded = false;
                     return;
                 }
-                RealmConfiguration translationConfigHolder = result.translationConfig;
+                RealmConfiguration translationConfig = result.translationConfig;
                 // Only configurations that were actually opened replace the global ones. A null
                 // keeps the earlier value.
-                if (translationConfigHolder != null) {
-                    BibleApplication.realmMain = translationConfigHolder;
+                if (translationConfig != null) {
+                    BibleApplication.realmMain = translationConfig;
                 }
-                RealmConfiguration realmConfigHolder = result.mainRealmConfig;
-                if (realmConfigHolder != null) {
-                    BibleApplication.realmResources = realmConfigHolder;
+                RealmConfiguration mainRealmConfig = result.mainRealmConfig;
+                if (mainRealmConfig != null) {
+                    BibleApplication.realmResources = mainRealmConfig;
                 }
-                RealmConfiguration realmConfigHolder2 = result.extrasConfig;
-                if (realmConfigHolder2 != null) {
-                    BibleApplication.realmExtras = realmConfigHolder2;
+                RealmConfiguration extrasConfig = result.extrasConfig;
+                if (extrasConfig != null) {
+                    BibleApplication.realmExtras = extrasConfig;
                 }
                 BibleApplication.tutorialShown = result.hasVerseDb;
                 BibleApplication.extrasReady = result.hasExtras;
@@ -235,9 +235,9 @@ public enum BibleRepository {
                     result.mainRealmConfig = realmHelper.openRealm(realmKey, context, context.getResources().getString(StringIds.bundledTranslation));
                     result.hasVerseDb = true;
                 }
-                String verse = context.getResources().getString(StringIds.defaultTranslation);
+                String translation = context.getResources().getString(StringIds.defaultTranslation);
                 SharedPreferences prefs = BibleRepository.getSharedPrefs();
-                result.bookTotal = BibleRepository.getChapterCount(context, verse);
+                result.bookTotal = BibleRepository.getChapterCount(context, translation);
                 // First-run setup applies only while the current translation starts with the
                 // default one and no earlier load has completed.
                 if (BibleRepository.getTranslation() != null && BibleRepository.getTranslation().startsWith(BibleRepository.getDefaultTranslation()) && !BibleApplication.fontsLoaded) {
@@ -264,11 +264,11 @@ public enum BibleRepository {
                                         // The translation name is the second-to-last dot-separated
                                         // part of the file name. For example, "a.b.xyz.txt" gives
                                         // "xyz".
-                                        verse = name[name.length - 2];
+                                        translation = name[name.length - 2];
                                         // The bundled translation is never chosen here, and the
                                         // default one takes its place.
-                                        if (verse.equals(context.getResources().getString(StringIds.bundledTranslation))) {
-                                            verse = context.getResources().getString(StringIds.defaultTranslation);
+                                        if (translation.equals(context.getResources().getString(StringIds.bundledTranslation))) {
+                                            translation = context.getResources().getString(StringIds.defaultTranslation);
                                         }
                                         break;
                                     }
@@ -276,7 +276,7 @@ public enum BibleRepository {
                             }
                         }
                         String audioLang = result.audioLang;
-                        File file = dataHelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + verse, "txt");
+                        File file = dataHelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + translation, "txt");
                         if (file != null) {
                             String contents = dataHelper.readFileText(file);
                             if (!contents.isEmpty()) {
@@ -290,7 +290,7 @@ public enum BibleRepository {
                                     if (!lang.equals(result.audioLang.split("_")[0])) {
                                         Locale[] locales = Locale.getAvailableLocales();
                                         int len = locales.length;
-                                        String audioLang2 = null;
+                                        String regionalLocale = null;
                                         int i = 0;
                                         while (true) {
                                             if (i >= len) {
@@ -298,15 +298,15 @@ public enum BibleRepository {
                                             } else {
                                                 Locale loc = locales[i];
                                                 if (loc.getLanguage().equals(lang) && !loc.getCountry().isEmpty()) {
-                                                    audioLang2 = loc.toString();
+                                                    regionalLocale = loc.toString();
                                                     break;
                                                 } else {
                                                     i++;
                                                 }
                                             }
                                         }
-                                        if (audioLang2 != null) {
-                                            audioLang = audioLang2;
+                                        if (regionalLocale != null) {
+                                            audioLang = regionalLocale;
                                         }
                                     } else {
                                         audioLang = result.audioLang;
@@ -315,11 +315,11 @@ public enum BibleRepository {
                             }
                         }
                         result.audioLang = audioLang;
-                        result.translationConfig = realmHelper.openRealm(realmKey, context, verse);
+                        result.translationConfig = realmHelper.openRealm(realmKey, context, translation);
                     }
                     // Without preferences the extras name is empty, so the file check looks for a
                     // name with nothing after the package prefix.
-                    String fileName = prefs != null ? prefs.getString("extras", verse) : "";
+                    String fileName = prefs != null ? prefs.getString("extras", translation) : "";
                     if (dataHelper.fileExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + fileName, "extras.realm")) {
                         result.extrasConfig = realmHelper.openRealm(realmKey, context, fileName + ".extras");
                         result.hasVerseExtras = realmHelper.hasRealmData("extras", "RefugeMonth");
@@ -328,7 +328,7 @@ public enum BibleRepository {
                 } else {
                     result.skipSync = true;
                 }
-                result.translationName = verse;
+                result.translationName = translation;
                 return result;
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -563,7 +563,7 @@ public enum BibleRepository {
      * Inserts a new record at the next position and mirrors it into the cache only after the
      * insert call returns. Empty strings are cached in place of a null note or date.
      */
-    private boolean saveVerseState(int bookId, int chapterId, int verseId, boolean hasNotes, int color, String bookmarkPosition, String timeStamp, Realm helper) {
+    private boolean saveVerseState(int bookId, int chapterId, int verseId, boolean favorite, int color, String note, String timeStamp, Realm helper) {
         boolean shouldClose = false;
         Realm realmHelper = helper;
         boolean success = false;
@@ -578,13 +578,13 @@ public enum BibleRepository {
             newRecord.setChapterId(chapterId);
             newRecord.setVerseId(verseId);
             newRecord.setColor(color);
-            newRecord.setFavorite(hasNotes);
-            newRecord.setNote(bookmarkPosition);
+            newRecord.setFavorite(favorite);
+            newRecord.setNote(note);
             newRecord.setDate(timeStamp);
             if (realmHelper != null) {
                 realmHelper.insert(newRecord);
                 success = true;
-                ResultCache.INSTANCE.put(bookId, chapterId, verseId, color, hasNotes, bookmarkPosition != null ? bookmarkPosition : "", timeStamp != null ? timeStamp : "");
+                ResultCache.INSTANCE.put(bookId, chapterId, verseId, color, favorite, note != null ? note : "", timeStamp != null ? timeStamp : "");
             }
         } catch (Exception err) {
             FirebaseCrashlytics.getInstance().recordException(err);
@@ -694,13 +694,13 @@ public enum BibleRepository {
     /**
      * A missing record is created with only the note and its date.
      */
-    private void updateVerseNote(int bookId, int chapterId, int verseId, String bookmarkPosition, String timeStamp, Realm helper) {
+    private void updateVerseNote(int bookId, int chapterId, int verseId, String note, String timeStamp, Realm helper) {
         VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
-            state.setNote(bookmarkPosition);
+            state.setNote(note);
             state.setDate(timeStamp);
         } else {
-            saveVerseState(bookId, chapterId, verseId, false, 0, bookmarkPosition, timeStamp, helper);
+            saveVerseState(bookId, chapterId, verseId, false, 0, note, timeStamp, helper);
         }
     }
 
@@ -813,13 +813,13 @@ public enum BibleRepository {
                 realm = BibleApplication.getRealmByName("daily");
             }
             if (realm != null) {
-                DailyVerse lastShown = (DailyVerse) realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
-                if (lastShown != null) {
+                DailyVerse leastShown = (DailyVerse) realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
+                if (leastShown != null) {
                     // Only entries with the smallest show count are candidates, and one is picked
                     // at random. Raising its count afterwards moves the choice through all entries
                     // before any is shown again.
-                    int lastDay = lastShown.getShowCount();
-                    RealmResults candidates = realm.where(DailyVerse.class).equalTo("returnMurmur", lastDay).findAll();
+                    int lowestShowCount = leastShown.getShowCount();
+                    RealmResults candidates = realm.where(DailyVerse.class).equalTo("returnMurmur", lowestShowCount).findAll();
                     int verseId = 0;
                     if (!candidates.isEmpty()) {
                         DailyVerse pick = (DailyVerse) candidates.get(new Random().nextInt(candidates.size()));
@@ -941,14 +941,14 @@ public enum BibleRepository {
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
                 boolean finalNewState = newFavoriteState;
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     updateVerseFlag(bookId, chapterId, verseId, finalNewState, r);
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1001,10 +1001,10 @@ public enum BibleRepository {
                         int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
                         RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                         Map verseRecordMap = new HashMap();
-                        Iterator it_v = verseRecords.iterator();
-                        while (it_v.hasNext()) {
-                            VerseRecord ev = (VerseRecord) it_v.next();
-                            verseRecordMap.put(ev.getVerseId(), ev);
+                        Iterator recordIterator = verseRecords.iterator();
+                        while (recordIterator.hasNext()) {
+                            VerseRecord verseRecord = (VerseRecord) recordIterator.next();
+                            verseRecordMap.put(verseRecord.getVerseId(), verseRecord);
                         }
                         Iterator noteIterator = chapterNotes.iterator();
                         while (true) {
@@ -1068,14 +1068,14 @@ public enum BibleRepository {
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     updateVerseNote(bookId, chapterId, verseId, content, parsedDate, r);
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1091,7 +1091,7 @@ public enum BibleRepository {
      * the given realm, or opens the stored translation when no open realm is passed. Only realms
      * opened here are closed.
      */
-    public ArrayList loadVerses(Context ctx, int bookId, int chapterId, String translation, Realm userRealm) {
+    public ArrayList loadVerses(Context ctx, int bookId, int chapterId, String translation, Realm translationRealm) {
         ArrayList verses = new ArrayList();
         SharedPreferences prefs = getPreferences();
         if (prefs == null) {
@@ -1099,7 +1099,7 @@ public enum BibleRepository {
         }
         boolean shouldClose = false;
         Context context = ctx == null ? getAppContext() : ctx;
-        Realm realm = userRealm;
+        Realm realm = translationRealm;
         try {
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
                 shouldClose = true;
@@ -1180,25 +1180,25 @@ public enum BibleRepository {
      * Builds display items for a chapter with user state, notes and extras merged in. It returns
      * an empty list when no verses were found and null after a recorded error.
      */
-    public ArrayList loadVersesWithDetails(Context ctx, int bookId, int chapterId, String translation, Realm userRealm, Realm extrasRealm, Realm secondaryRealm) {
+    public ArrayList loadVersesWithDetails(Context ctx, int bookId, int chapterId, String translation, Realm translationRealm, Realm extrasRealm, Realm userRealm) {
         boolean shouldCloseExtras = false;
         boolean shouldCloseUser = false;
         boolean shouldCloseTranslation = false;
         Context context = ctx == null ? getAppContext() : ctx;
         Realm extras = extrasRealm;
-        Realm user = secondaryRealm;
-        Realm realm = userRealm;
+        Realm user = userRealm;
+        Realm realm = translationRealm;
         try {
             if (extrasRealm == null || extrasRealm.isClosed()) {
                 shouldCloseExtras = true;
                 extras = BibleApplication.getRealmByName("extras");
             }
-            if (secondaryRealm == null || secondaryRealm.isClosed()) {
+            if (userRealm == null || userRealm.isClosed()) {
                 shouldCloseUser = true;
                 user = BibleApplication.getRealmByName("user");
             }
             SharedPreferences prefs;
-            if ((userRealm == null || userRealm.isClosed()) && (prefs = getPreferences()) != null) {
+            if ((translationRealm == null || translationRealm.isClosed()) && (prefs = getPreferences()) != null) {
                 shouldCloseTranslation = true;
                 realm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
             }
@@ -1320,10 +1320,10 @@ public enum BibleRepository {
                     int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
                     RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                     Map verseRecordMap = new HashMap();
-                    Iterator it_v = verseRecords.iterator();
-                    while (it_v.hasNext()) {
-                        VerseRecord ev = (VerseRecord) it_v.next();
-                        verseRecordMap.put(ev.getVerseId(), ev);
+                    Iterator recordIterator = verseRecords.iterator();
+                    while (recordIterator.hasNext()) {
+                        VerseRecord verseRecord = (VerseRecord) recordIterator.next();
+                        verseRecordMap.put(verseRecord.getVerseId(), verseRecord);
                     }
                     Iterator noteIterator = chapterNotes.iterator();
                     while (true) {
@@ -1397,30 +1397,30 @@ public enum BibleRepository {
             String suffix = "_" + lowerTranslation;
             Resources res = ctx.getResources();
             String pkg = ctx.getPackageName();
-            int idArray = res.getIdentifier("peunuchIsaac" + suffix, "array", pkg);
-            int idArrayList = res.getIdentifier("elengtDelic" + suffix, "array", pkg);
-            int idArrayText = res.getIdentifier("pcannoMicht" + suffix, "array", pkg);
-            int idArrayTitle = res.getIdentifier("eabfgTwiligh" + suffix, "array", pkg);
+            int numbersArrayId = res.getIdentifier("peunuchIsaac" + suffix, "array", pkg);
+            int countsArrayId = res.getIdentifier("elengtDelic" + suffix, "array", pkg);
+            int namesArrayId = res.getIdentifier("pcannoMicht" + suffix, "array", pkg);
+            int idsArrayId = res.getIdentifier("eabfgTwiligh" + suffix, "array", pkg);
             // Without bundled arrays the book list comes from a downloaded XML file
-            if (idArray == 0) {
+            if (numbersArrayId == 0) {
                 return parseVerseXml(ctx, type, translation);
             }
-            int[] idxs = res.getIntArray(idArray);
-            int[] counts = res.getIntArray(idArrayList);
-            String[] texts = res.getStringArray(idArrayText);
-            int[] titles = res.getIntArray(idArrayTitle);
-            for (int i = 0; i < texts.length; i++) {
+            int[] bookNumbers = res.getIntArray(numbersArrayId);
+            int[] chapterCounts = res.getIntArray(countsArrayId);
+            String[] names = res.getStringArray(namesArrayId);
+            int[] bookIds = res.getIntArray(idsArrayId);
+            for (int i = 0; i < names.length; i++) {
                 VerseInfo info = new VerseInfo();
-                info.setBookNumber(idxs[i]);
-                info.setChapterCount(counts[i]);
-                info.setName(texts[i]);
-                info.setBookId(titles[i]);
-                verseMap.put(idxs[i], info);
+                info.setBookNumber(bookNumbers[i]);
+                info.setChapterCount(chapterCounts[i]);
+                info.setName(names[i]);
+                info.setBookId(bookIds[i]);
+                verseMap.put(bookNumbers[i], info);
             }
         }
         // Book numbers up to this limit belong to the first group and higher numbers to the
         // second. The limit falls back to 39 when the resource does not parse.
-        int type_value = dataHelper.parseIntOrDefault(ctx.getString(StringIds.bookGroupLimit), 39);
+        int groupLimit = dataHelper.parseIntOrDefault(ctx.getString(StringIds.bookGroupLimit), 39);
         ArrayList result = new ArrayList();
         Iterator it = verseMap.values().iterator();
         while (true) {
@@ -1434,14 +1434,14 @@ public enum BibleRepository {
                     result.add(info);
                     break;
                 case "yrhzxgJehosha":
-                    if (info.getBookNumber() <= type_value) {
+                    if (info.getBookNumber() <= groupLimit) {
                         result.add(info);
                         break;
                     } else {
                         break;
                     }
                 case "ymahytRemnan":
-                    if (info.getBookNumber() > type_value) {
+                    if (info.getBookNumber() > groupLimit) {
                         result.add(info);
                         break;
                     } else {
@@ -1522,7 +1522,7 @@ public enum BibleRepository {
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     VerseNote record = (VerseNote) r.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     if (record != null) {
@@ -1530,10 +1530,10 @@ public enum BibleRepository {
                         record.setDate("");
                     }
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1652,10 +1652,10 @@ public enum BibleRepository {
                         int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
                         RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                         Map verseRecordMap = new HashMap();
-                        Iterator it_v = verseRecords.iterator();
-                        while (it_v.hasNext()) {
-                            VerseRecord ev = (VerseRecord) it_v.next();
-                            verseRecordMap.put(ev.getVerseId(), ev);
+                        Iterator recordIterator = verseRecords.iterator();
+                        while (recordIterator.hasNext()) {
+                            VerseRecord verseRecord = (VerseRecord) recordIterator.next();
+                            verseRecordMap.put(verseRecord.getVerseId(), verseRecord);
                         }
                         Iterator noteIterator = chapterNotes.iterator();
                         while (true) {
@@ -1746,14 +1746,14 @@ public enum BibleRepository {
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     updateVerseColor(bookId, chapterId, verseId, color, r);
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1794,13 +1794,13 @@ public enum BibleRepository {
      * Returns null when preferences are unavailable, no realm could be opened, the verse does not
      * exist, or an error was recorded.
      */
-    public VerseItem loadVerse(Context ctx, int bookId, int chapterId, int verseId, String translation, Realm userRealm) {
+    public VerseItem loadVerse(Context ctx, int bookId, int chapterId, int verseId, String translation, Realm translationRealm) {
         SharedPreferences prefs = getPreferences();
         if (prefs == null) {
             return null;
         }
         boolean shouldClose = false;
-        Realm realm = userRealm;
+        Realm realm = translationRealm;
         Context context = ctx == null ? getAppContext() : ctx;
         try {
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
@@ -1859,9 +1859,9 @@ public enum BibleRepository {
             return (VerseInfo) verseMap.get(bookId);
         }
         loadVerseListFor(ctx, "xwpkziGfvde", translation);
-        Map verseMap2 = (Map) this.translations.get(lowerTranslation);
-        if (verseMap2 != null) {
-            return (VerseInfo) verseMap2.get(bookId);
+        Map reloadedMap = (Map) this.translations.get(lowerTranslation);
+        if (reloadedMap != null) {
+            return (VerseInfo) reloadedMap.get(bookId);
         }
         return null;
     }
@@ -1904,10 +1904,10 @@ public enum BibleRepository {
                 }
                 try {
                     String suffix = "_" + lang;
-                    List<Integer> idList = new ArrayList();
-                    List<Integer> chapList = new ArrayList();
-                    List<String> labList = new ArrayList();
-                    List<Integer> bookList = new ArrayList();
+                    List<Integer> bookNumberList = new ArrayList();
+                    List<Integer> chapterCountList = new ArrayList();
+                    List<String> nameList = new ArrayList();
+                    List<Integer> bookIdList = new ArrayList();
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
                     parser.setInput(is, "UTF-8");
@@ -1921,13 +1921,13 @@ public enum BibleRepository {
                             } else if ("item".equals(tagName) && currentArrayName != null) {
                                 String value = parser.nextText();
                                 if (currentArrayName.equals("peunuchIsaac" + suffix)) {
-                                    idList.add(Integer.parseInt(value));
+                                    bookNumberList.add(Integer.parseInt(value));
                                 } else if (currentArrayName.equals("elengtDelic" + suffix)) {
-                                    chapList.add(Integer.parseInt(value));
+                                    chapterCountList.add(Integer.parseInt(value));
                                 } else if (currentArrayName.equals("pcannoMicht" + suffix)) {
-                                    labList.add(value);
+                                    nameList.add(value);
                                 } else if (currentArrayName.equals("eabfgTwiligh" + suffix)) {
-                                    bookList.add(Integer.parseInt(value));
+                                    bookIdList.add(Integer.parseInt(value));
                                 }
                             }
                         } else if (eventType == 3 && ("integer-array".equals(tagName) || "string-array".equals(tagName))) {
@@ -1937,15 +1937,15 @@ public enum BibleRepository {
                         }
                     }
 
-                    // The label list sets the row count, so the id, chapter and book lists must
+                    // The name list sets the row count, so the number, chapter and id lists must
                     // have at least as many entries, in the same order.
-                    for (int i = 0; i < labList.size(); i++) {
+                    for (int i = 0; i < nameList.size(); i++) {
                         VerseInfo info = new VerseInfo();
-                        info.setBookNumber((Integer) idList.get(i));
-                        info.setChapterCount((Integer) chapList.get(i));
-                        info.setName((String) labList.get(i));
-                        info.setBookId((Integer) bookList.get(i));
-                        verseMap.put((Integer) idList.get(i), info);
+                        info.setBookNumber((Integer) bookNumberList.get(i));
+                        info.setChapterCount((Integer) chapterCountList.get(i));
+                        info.setName((String) nameList.get(i));
+                        info.setBookId((Integer) bookIdList.get(i));
+                        verseMap.put((Integer) bookNumberList.get(i), info);
                     }
                     if (is != null) {
                         is.close();
@@ -1956,8 +1956,8 @@ public enum BibleRepository {
                     if (is != null) {
                         try {
                             is.close();
-                        } catch (Throwable x1) {
-                            th.addSuppressed(x1);
+                        } catch (Throwable closeError) {
+                            th.addSuppressed(closeError);
                         }
                     }
                     throw th;
@@ -1967,7 +1967,7 @@ public enum BibleRepository {
                 return new ArrayList();
             }
         }
-        int type_value = dataHelper.parseIntOrDefault(context.getString(StringIds.bookGroupLimit), 39);
+        int groupLimit = dataHelper.parseIntOrDefault(context.getString(StringIds.bookGroupLimit), 39);
         ArrayList filteredVerses = new ArrayList();
         Iterator it = verseMap.values().iterator();
         while (it.hasNext()) {
@@ -1977,14 +1977,14 @@ public enum BibleRepository {
                     filteredVerses.add(info);
                     break;
                 case "yrhzxgJehosha":
-                    if (info.getBookNumber() <= type_value) {
+                    if (info.getBookNumber() <= groupLimit) {
                         filteredVerses.add(info);
                         break;
                     } else {
                         break;
                     }
                 case "ymahytRemnan":
-                    if (info.getBookNumber() > type_value) {
+                    if (info.getBookNumber() > groupLimit) {
                         filteredVerses.add(info);
                         break;
                     } else {
