@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.util.Xml;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -602,7 +604,7 @@ public enum BibleRepository {
 
     private void showInfoMessage() {
         Context ctx = getAppContext();
-        dataHelper.showToast(ctx, ctx.getString(StringIds.loadingNotice), 1, 80);
+        dataHelper.showToast(ctx, ctx.getString(StringIds.loadingNotice), Toast.LENGTH_LONG, Gravity.BOTTOM);
     }
 
     /**
@@ -739,9 +741,7 @@ public enum BibleRepository {
             String openTag = "<span style='background-color:#" + highlightColor + "'><font color='#" + textColor + "'>";
             String closeTag = "</font></span>";
             int openTagLen = openTag.length();
-            // This matches the length of closeTag, "</font></span>", which is 14 characters. Keep
-            // the two in step if the tag changes.
-            int closeTagLen = 14;
+            int closeTagLen = closeTag.length();
             int tagLen = openTagLen + closeTagLen;
             if (matches != null) {
                 if (!matches.isEmpty()) {
@@ -1897,7 +1897,7 @@ public enum BibleRepository {
             }
             try {
                 InputStream is;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     is = Files.newInputStream(xmlFile.toPath());
                 } else {
                     is = new FileInputStream(xmlFile);
@@ -1912,10 +1912,9 @@ public enum BibleRepository {
                     parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
                     parser.setInput(is, "UTF-8");
                     String currentArrayName = null;
-                    // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG
-                    for (int eventType = parser.next(); eventType != 1; eventType = parser.next()) {
+                    for (int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                         String tagName = parser.getName();
-                        if (eventType == 2) {
+                        if (eventType == XmlPullParser.START_TAG) {
                             if ("integer-array".equals(tagName) || "string-array".equals(tagName)) {
                                 currentArrayName = parser.getAttributeValue(null, "name");
                             } else if ("item".equals(tagName) && currentArrayName != null) {
@@ -1930,7 +1929,7 @@ public enum BibleRepository {
                                     bookIdList.add(Integer.parseInt(value));
                                 }
                             }
-                        } else if (eventType == 3 && ("integer-array".equals(tagName) || "string-array".equals(tagName))) {
+                        } else if (eventType == XmlPullParser.END_TAG && ("integer-array".equals(tagName) || "string-array".equals(tagName))) {
                             // Clearing the name when the array closes stops the items of the next
                             // unnamed array from landing in the previous list.
                             currentArrayName = null;
