@@ -222,7 +222,7 @@ public enum BibleRepository {
         protected LoadResult loadData(Void unusedParam) {
             DatabaseInstaller.INSTANCE.installDatabase(BibleRepository.getCallback());
             LoadResult result = new LoadResult();
-            if ((BibleRepository) owner.get() == null) {
+            if (owner.get() == null) {
                 result.failed = true;
                 return result;
             }
@@ -403,7 +403,7 @@ public enum BibleRepository {
             }
             if (realmHelper != null) {
                 // Only the first record in descending order is needed to find the current maximum.
-                VerseNote lastGathered = (VerseNote) realmHelper.where(VerseNote.class).sort("gathereEnemies", Sort.DESCENDING).findFirst();
+                VerseNote lastGathered = realmHelper.where(VerseNote.class).sort("gathereEnemies", Sort.DESCENDING).findFirst();
                 if (lastGathered != null) {
                     nextIndex = lastGathered.getPosition() + 1;
                 } else {
@@ -612,7 +612,7 @@ public enum BibleRepository {
      * reset to 0. When no record exists, a new one is created with this colour.
      */
     private void updateVerseColor(int bookId, int chapterId, int verseId, int color, Realm helper) {
-        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+        VerseNote state = helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             // This must match the cache toggle in setVerseColor, or the cache and the database
             // will disagree.
@@ -685,7 +685,7 @@ public enum BibleRepository {
      * A missing record is created with the given flag, without colour or note.
      */
     private void updateVerseFlag(int bookId, int chapterId, int verseId, boolean flag, Realm helper) {
-        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+        VerseNote state = helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             state.setFavorite(flag);
         } else {
@@ -697,7 +697,7 @@ public enum BibleRepository {
      * A missing record is created with only the note and its date.
      */
     private void updateVerseNote(int bookId, int chapterId, int verseId, String note, String timeStamp, Realm helper) {
-        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+        VerseNote state = helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             state.setNote(note);
             state.setDate(timeStamp);
@@ -813,7 +813,7 @@ public enum BibleRepository {
                 realm = BibleApplication.getRealmByName("daily");
             }
             if (realm != null) {
-                DailyVerse leastShown = (DailyVerse) realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
+                DailyVerse leastShown = realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
                 if (leastShown != null) {
                     // Only entries with the smallest show count are candidates, and one is picked
                     // at random. Raising its count afterwards moves the choice through all entries
@@ -832,7 +832,7 @@ public enum BibleRepository {
                         }
                     }
                     if (result != null && saveState) {
-                        DailyVerse target = (DailyVerse) realm.where(DailyVerse.class).equalTo("philistinThroughou", verseId).findFirst();
+                        DailyVerse target = realm.where(DailyVerse.class).equalTo("philistinThroughou", verseId).findFirst();
                         if (target != null) {
                             // The increment runs in its own transaction. On failure the error is
                             // rethrown to the outer catch, so a failed save leaves result set but
@@ -888,7 +888,7 @@ public enum BibleRepository {
                 }
                 VerseExtra extra = null;
                 if (realmHelper != null && !realmHelper.isClosed()) {
-                    extra = (VerseExtra) realmHelper.where(VerseExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", 0).findFirst();
+                    extra = realmHelper.where(VerseExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", 0).findFirst();
                 }
                 if (extra != null) {
                     return extra.getText();
@@ -1474,7 +1474,7 @@ public enum BibleRepository {
             if (realm == null || realm.isClosed()) {
                 return null;
             }
-            VerseNote record = (VerseNote) realm.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+            VerseNote record = realm.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
             if (record == null) {
                 return null;
             }
@@ -1524,7 +1524,7 @@ public enum BibleRepository {
             if (realm != null) {
                 Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
-                    VerseNote record = (VerseNote) r.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+                    VerseNote record = r.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     if (record != null) {
                         record.setNote("");
                         record.setDate("");
@@ -1770,7 +1770,7 @@ public enum BibleRepository {
             if (BibleApplication.extrasReady) {
                 realm = BibleApplication.getRealmByName("extras");
                 if (realm != null && !realm.isClosed()) {
-                    SecondaryExtra extra = (SecondaryExtra) realm.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+                    SecondaryExtra extra = realm.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     String result = null;
                     if (extra != null) {
                         result = extra.getText();
@@ -1813,7 +1813,7 @@ public enum BibleRepository {
             if (realm == null) {
                 return null;
             }
-            VerseRecord record = (VerseRecord) realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+            VerseRecord record = realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
             if (record == null) {
                 return null;
             }
@@ -1940,11 +1940,11 @@ public enum BibleRepository {
                     // have at least as many entries, in the same order.
                     for (int i = 0; i < nameList.size(); i++) {
                         VerseInfo info = new VerseInfo();
-                        info.setBookNumber((Integer) bookNumberList.get(i));
-                        info.setChapterCount((Integer) chapterCountList.get(i));
-                        info.setName((String) nameList.get(i));
-                        info.setBookId((Integer) bookIdList.get(i));
-                        verseMap.put((Integer) bookNumberList.get(i), info);
+                        info.setBookNumber(bookNumberList.get(i));
+                        info.setChapterCount(chapterCountList.get(i));
+                        info.setName(nameList.get(i));
+                        info.setBookId(bookIdList.get(i));
+                        verseMap.put(bookNumberList.get(i), info);
                     }
                     if (is != null) {
                         is.close();
