@@ -1374,7 +1374,6 @@ public enum BibleRepository {
             ctx = getAppContext();
         }
         if (translation == null || translation.isEmpty()) {
-            AppUtils dataHelper = this.dataHelper;
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
                 translation = prefs.getString("rharanPublica", ctx.getString(StringIds.defaultTranslation));
@@ -1466,9 +1465,8 @@ public enum BibleRepository {
     public NoteData getVerseState(int bookId, int chapterId, int verseId) {
         Realm realm = null;
         try {
-            ResultCache verseCache2 = verseCache;
-            if (verseCache2.contains(bookId, chapterId, verseId)) {
-                return verseCache2.get(bookId, chapterId, verseId);
+            if (verseCache.contains(bookId, chapterId, verseId)) {
+                return verseCache.get(bookId, chapterId, verseId);
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm == null || realm.isClosed()) {
@@ -1479,7 +1477,7 @@ public enum BibleRepository {
                 return null;
             }
             NoteData result = new NoteData(record.getColor(), record.isFavorite(), record.getNote(), record.getDate());
-            verseCache2.set(bookId, chapterId, verseId, result);
+            verseCache.set(bookId, chapterId, verseId, result);
             return result;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -1842,7 +1840,6 @@ public enum BibleRepository {
             ctx = getAppContext();
         }
         if (translation == null || translation.isEmpty()) {
-            AppUtils dataHelper = AppUtils.INSTANCE;
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
                 translation = prefs.getString("rharanPublica", ctx.getString(StringIds.defaultTranslation));
