@@ -18,12 +18,12 @@ import okhttp3.ResponseBody;
  */
 class BandwidthCallback implements Callback {
     final PingCallback owner;
-    final boolean[] doneFlag;
+    final boolean[] retried;
     final long rttMs;
 
-    BandwidthCallback(PingCallback owner, boolean[] doneFlag, long rttMs) {
+    BandwidthCallback(PingCallback owner, boolean[] retried, long rttMs) {
         this.owner = owner;
-        this.doneFlag = doneFlag;
+        this.retried = retried;
         this.rttMs = rttMs;
     }
 
@@ -35,8 +35,8 @@ class BandwidthCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // One retry after a socket failure, 3 seconds later; a second failure is reported as
         // offline.
-        if (!doneFlag[0] && e instanceof SocketException) {
-            doneFlag[0] = true;
+        if (!retried[0] && e instanceof SocketException) {
+            retried[0] = true;
             new Handler(Looper.getMainLooper()).postDelayed(() -> NetworkProbe.getClient().newCall(call.request()).enqueue(this), 3000);
             return;
         }

@@ -50,7 +50,7 @@ public class BibleFetchWorker extends BackgroundWorker {
         // Also read by the response listener, which runs later.
         preferences = settings.getPrefs(context);
 
-        final String idSomething = settings.getEncodedPayload();
+        final String encodedPayload = settings.getEncodedPayload();
 
         // No request is made while offline, and nothing is written.
         if (gate.isNetworkAvailable(context)) {
@@ -90,13 +90,13 @@ public class BibleFetchWorker extends BackgroundWorker {
                 protected Map<String, String> getParams() {
                     // The "from" value is the package name's MD5, encoded; if the digest is null
                     // the map is sent empty.
-                    final String details = Md5Utils.stringMd5(context.getPackageName());
+                    final String packageMd5 = Md5Utils.stringMd5(context.getPackageName());
                     Map<String, String> params = new HashMap<>();
 
-                    if (details != null) {
+                    if (packageMd5 != null) {
                         try {
                             params.put("from", ByteCodec.encode(
-                                    details.getBytes(StandardCharsets.UTF_8))
+                                    packageMd5.getBytes(StandardCharsets.UTF_8))
                             );
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -110,7 +110,7 @@ public class BibleFetchWorker extends BackgroundWorker {
                     Map<String, String> headers = new HashMap<>();
                     // The encoded payload is sent as Basic credentials.
                     // Its Base64 line breaks are removed: a header value may not contain them.
-                    headers.put("Authorization", "Basic " + idSomething.replaceAll("\\s", ""));
+                    headers.put("Authorization", "Basic " + encodedPayload.replaceAll("\\s", ""));
                     return headers;
                 }
             };

@@ -60,15 +60,15 @@ public class ClickableLinkMovement extends LinkMovementMethod {
                 }
             });
 
-    private void openVerse(String verseText, int quantity, int verseNumber,
-                           int verseCount, int searchQuantity) {
+    private void openVerse(String bookName, int chapterNumber, int bookNumber,
+                           int verseNumber, int totalChapters) {
         Activity host = this.actRef != null ? this.actRef.get() : null;
         // A host activity that has been collected or is finishing drops the navigation silently.
         if (host == null || host.isFinishing())
             return;
 
-        AppUtils.INSTANCE.openVerseActivity(host, verseText, quantity, verseNumber,
-                verseCount, searchQuantity, 1, "Link");
+        AppUtils.INSTANCE.openVerseActivity(host, bookName, chapterNumber, bookNumber,
+                verseNumber, totalChapters, 1, "Link");
     }
 
     /**
@@ -76,22 +76,22 @@ public class ClickableLinkMovement extends LinkMovementMethod {
      * posted back to the main thread.
      */
     private void resolveVerseLink(BibleRepository repo, Context ctx,
-                                  String[] verseInfo, int partial, int quantity) {
-        VerseInfo ve =
+                                  String[] bookParts, int chapterNumber, int verseNumber) {
+        VerseInfo book =
                 repo.getVerseEntry(ctx,
-                        AppUtils.INSTANCE.parseIntOrDefault(verseInfo[1], 0));
+                        AppUtils.INSTANCE.parseIntOrDefault(bookParts[1], 0));
 
-        if (ve != null) {
-            String verseText   = ve.getName();
-            int verseNumber  = ve.getBookNumber();
-            int verseCount = repo.getVerseCount(ctx, verseNumber);
+        if (book != null) {
+            String bookName   = book.getName();
+            int bookNumber  = book.getBookNumber();
+            int totalChapters = repo.getVerseCount(ctx, bookNumber);
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            // The arguments are positional, passing partial, verseNumber, quantity and verseCount,
+            // The arguments are positional, passing chapterNumber, bookNumber, verseNumber and totalChapters,
             // so openVerse receives them in that order.
             mainHandler.post(() ->
-                    openVerse(verseText, partial, verseNumber,
-                            quantity, verseCount)
+                    openVerse(bookName, chapterNumber, bookNumber,
+                            verseNumber, totalChapters)
             );
         }
     }
@@ -134,22 +134,22 @@ public class ClickableLinkMovement extends LinkMovementMethod {
                 // on colons. Any "B" link is consumed even when malformed.
                 if (url.startsWith("B")) {
                     BibleRepository repo = BibleRepository.INSTANCE;
-                    String[] temp = url.split(" ");
-                    if (temp.length > 1) {
-                        String[] verseInfo = temp[0].split(":");
-                        String[] quantityrray = temp[1].split(":");
+                    String[] parts = url.split(" ");
+                    if (parts.length > 1) {
+                        String[] bookParts = parts[0].split(":");
+                        String[] chapterVerseParts = parts[1].split(":");
 
-                        if (verseInfo.length > 1 && quantityrray.length > 1) {
+                        if (bookParts.length > 1 && chapterVerseParts.length > 1) {
                             AppUtils settings = AppUtils.INSTANCE;
-                            int partial   = settings.parseIntOrDefault(quantityrray[0], 0);
-                            String[] vrs = quantityrray[1].split("-");
-                            if (vrs.length > 0) {
-                                int quantity= settings.parseIntOrDefault(vrs[0], 0);
+                            int chapterNumber   = settings.parseIntOrDefault(chapterVerseParts[0], 0);
+                            String[] verseRange = chapterVerseParts[1].split("-");
+                            if (verseRange.length > 0) {
+                                int verseNumber= settings.parseIntOrDefault(verseRange[0], 0);
 
                                 // The lookup runs off the main thread, so the repository is never
                                 // queried on the UI thread.
                                 new Thread(
-                                        () -> resolveVerseLink(repo, ctx, verseInfo, partial, quantity)
+                                        () -> resolveVerseLink(repo, ctx, bookParts, chapterNumber, verseNumber)
                                 ).start();
                             }
                         }

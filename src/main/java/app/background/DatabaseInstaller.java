@@ -111,8 +111,8 @@ public enum DatabaseInstaller {
 
     private void scheduleCleanup(File dir, long delay) {
         try {
-            ScheduledExecutorService executorStaticService = Executors.newSingleThreadScheduledExecutor();
-            executorStaticService.schedule(() -> deleteAndShutdown(dir, executorStaticService),
+            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.schedule(() -> deleteAndShutdown(dir, scheduler),
                     delay, TimeUnit.SECONDS);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -173,9 +173,9 @@ public enum DatabaseInstaller {
                     if (!zip.isValidZipFile())
                         throw new IOException("Corrupted file: " + zipFileName);
                     for (FileHeader entry : zip.getFileHeaders()) {
-                        String extraction = entry.getFileName();
-                        if (!(entry.isDirectory() || extraction.contains("user")
-                                || extraction.contains("zip"))) {
+                        String entryName = entry.getFileName();
+                        if (!(entry.isDirectory() || entryName.contains("user")
+                                || entryName.contains("zip"))) {
                             zip.extractFile(entry, filesDir);
                             processedEntries++;
                             if (callback != null) {

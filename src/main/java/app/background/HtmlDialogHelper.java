@@ -47,8 +47,8 @@ public enum HtmlDialogHelper {
 
         htmlTextView.setTypeface(font);
         // getDimension already returns pixels, so the size is applied in px, not sp.
-        float textSizeSp = context.getResources().getDimension(DimenIds.htmlTextSize);
-        htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSp);
+        float textSizePx = context.getResources().getDimension(DimenIds.htmlTextSize);
+        htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
         int highlightColor = AppUtils.INSTANCE.getThemeColor(context, "vascendiOcsdh");
         htmlTextView.setHighlightColor(highlightColor);

@@ -20,11 +20,11 @@ import okhttp3.Response;
  * Handles the ping response and then chains the bandwidth request with the measured round trip.
  */
 class PingCallback implements Callback {
-    final boolean[] doneFlag;
+    final boolean[] retried;
     final long startedAt;
 
-    PingCallback(boolean[] doneFlag, long startedAt) {
-        this.doneFlag = doneFlag;
+    PingCallback(boolean[] retried, long startedAt) {
+        this.retried = retried;
         this.startedAt = startedAt;
     }
 
@@ -47,8 +47,8 @@ class PingCallback implements Callback {
                 .header("Cache-Control", "no-store")
                 .header("Pragma", "no-cache")
                 .build();
-        boolean[] doneBw = {false};
-        NetworkProbe.getClient().newCall(req).enqueue(new BandwidthCallback(this, doneBw, rttMs));
+        boolean[] retried = {false};
+        NetworkProbe.getClient().newCall(req).enqueue(new BandwidthCallback(this, retried, rttMs));
     }
 
     /**
@@ -67,9 +67,9 @@ class PingCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // The first socket failure sends the ping again 2 seconds later, with the same flag, so
         // a second failure is published.
-        if (!doneFlag[0] && e instanceof SocketException) {
-            doneFlag[0] = true;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> NetworkProbe.getClient().newCall(call.request()).enqueue(new PingCallback(doneFlag, SystemClock.elapsedRealtime())), 2000);
+        if (!retried[0] && e instanceof SocketException) {
+            retried[0] = true;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> NetworkProbe.getClient().newCall(call.request()).enqueue(new PingCallback(retried, SystemClock.elapsedRealtime())), 2000);
             return;
         }
         // For a failure, the round trip is the time until the failure was reported.

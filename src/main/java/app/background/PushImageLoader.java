@@ -73,8 +73,8 @@ public class PushImageLoader extends BackgroundWorker {
                             // This reinterprets a response that was read with the wrong charset.
                             String cleanedRes = URLEncoder.encode(res, "iso8859-1");
                             cleanedRes = URLDecoder.decode(cleanedRes, "UTF-8");
-                            ArrayList<String> imgcodes = parseImageList(context, cleanedRes);
-                            enqueueImages(context,imgcodes);
+                            ArrayList<String> imageNames = parseImageList(context, cleanedRes);
+                            enqueueImages(context,imageNames);
                         } catch (UnsupportedEncodingException e) {
                             errorLogger.logError("Save img", "Find img", "Error: " + e);
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -201,14 +201,14 @@ public class PushImageLoader extends BackgroundWorker {
     }
 
     @Override
-    protected void onPostExecute(Object aVoid) {
+    protected void onPostExecute(Object result) {
         // The list request runs asynchronously. Shutting down here stops this worker from being
         // reused.
         cancel();
     }
 
     @Override
-    protected Object doInBackground(Object voids) {
+    protected Object doInBackground(Object params) {
         requestPushImages(context);
         return null;
     }

@@ -30,19 +30,19 @@ public class RealmCountWorker extends BackgroundWorker {
     private void writeRealmCounts() {
 
         AppUtils settings = AppUtils.INSTANCE;
-        RealmManager provider = RealmManager.INSTANCE;
+        RealmManager realmManager = RealmManager.INSTANCE;
         Context context = BibleApplication.getAppContext();
         SharedPreferences sharedPrefs = settings.getPrefs(context);
         StringBuilder entries = new StringBuilder();
-        List<String> list = settings.listExtrasRealmNames();
+        List<String> realmNames = settings.listExtrasRealmNames();
         // One key, derived once, opens every extras realm.
-        String realmKey = settings.decryptRc4(provider.getKeyCipher(), settings.decodeBase64ToString(settings.decryptPackageKey()));
+        String realmKey = settings.decryptRc4(realmManager.getKeyCipher(), settings.decodeBase64ToString(settings.decryptPackageKey()));
 
-        if (!list.isEmpty()) {
-            for (String name : list) {
+        if (!realmNames.isEmpty()) {
+            for (String name : realmNames) {
 
                 // Each realm file is the listed name with ".extras" appended.
-                RealmConfiguration config = provider.openRealm(realmKey, context, name + ".extras");
+                RealmConfiguration config = realmManager.openRealm(realmKey, context, name + ".extras");
 
                 Realm realm = null;
                 // A realm that fails to open or count is logged and left out; the others are still
@@ -74,7 +74,7 @@ public class RealmCountWorker extends BackgroundWorker {
             // Nothing is stored when every realm failed, so an earlier value stays.
             if (pos > 0) {
                 entries.deleteCharAt(pos - 1);
-                entries.append("@").append(list.size());
+                entries.append("@").append(realmNames.size());
                 if (sharedPrefs != null)
                     sharedPrefs.edit().putString("esweatAbishai", entries.toString()).apply();
             }

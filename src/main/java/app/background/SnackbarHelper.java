@@ -91,7 +91,7 @@ public enum SnackbarHelper {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
 
             // Reads the bottom inset from the window insets for the type chosen here.
-            Insets snapshot = insets.getInsets(
+            Insets navBarInsets = insets.getInsets(
                     WindowInsetsCompat.Type.navigationBars()
             );
 
@@ -106,7 +106,7 @@ public enum SnackbarHelper {
                                 ((ViewGroup.MarginLayoutParams) snackParams).leftMargin,
                                 ((ViewGroup.MarginLayoutParams) snackParams).topMargin,
                                 ((ViewGroup.MarginLayoutParams) snackParams).rightMargin,
-                                baseBottomMargin + snapshot.bottom);
+                                baseBottomMargin + navBarInsets.bottom);
 
                 snackView.setLayoutParams(snackParams);
             }
