@@ -51,7 +51,7 @@ import app.base.LayoutIds;
 import app.base.MipmapIds;
 import app.base.StringIds;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.HtmlDialogHelper;
 import app.background.ResultCache;
 import app.background.SnackbarHelper;
@@ -356,7 +356,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             this.layoutManager = new LinearLayoutManager(baseContext);
             this.recyclerView.setLayoutManager(this.layoutManager);
 
-            this.verseAdapter = AdViewFactory.INSTANCE.createView(
+            this.verseAdapter = VerseListAdapterFactory.INSTANCE.createAdapter(
                     this.appContext,
                     this.items,
                     this.itemFlags,

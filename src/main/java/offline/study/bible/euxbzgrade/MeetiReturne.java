@@ -36,7 +36,7 @@ import app.base.LayoutIds;
 import app.base.MipmapIds;
 import app.base.StringIds;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.HtmlDialogHelper;
 import app.background.ResultCache;
 import app.background.SnackbarHelper;
@@ -742,9 +742,9 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         recyclerView.setLayoutManager(layoutManager);
 
         verseAdapter =
-                AdViewFactory
+                VerseListAdapterFactory
                         .INSTANCE
-                        .createView(
+                        .createAdapter(
                                 appBaseContext,
                                 verses,
                                 highlightedVerses,

@@ -42,7 +42,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.HtmlDialogHelper;
 import app.background.ResultCache;
 import app.background.SnackbarHelper;
@@ -238,7 +238,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         }
         layoutManager = new LinearLayoutManager(baseContext);
         recyclerView.setLayoutManager(layoutManager);
-        verseAdapter = AdViewFactory.INSTANCE.createView(getFontContext(), verses, secondList, emptyView, "Note");
+        verseAdapter = VerseListAdapterFactory.INSTANCE.createAdapter(getFontContext(), verses, secondList, emptyView, "Note");
         verseAdapter.setOnItemClickListener((pos, view, holder) -> {
             selectedHolder = holder;
             recyclerView.showContextMenu();

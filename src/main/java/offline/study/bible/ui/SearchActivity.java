@@ -47,7 +47,7 @@ import app.base.LayoutIds;
 import app.base.MipmapIds;
 import app.base.StringIds;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.AppUtils;
 import app.background.BackgroundWorker;
 import app.background.SnackbarHelper;
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity {
                 // Must run after queryVerses has set page, pageCount and the indexes, since it
                 // enables the arrows from them.
                 activity.updateControls();
-                activity.adapter = AdViewFactory.INSTANCE.createView(activity.appContext, activity.results, null, activity.progressLayout, "Search");
+                activity.adapter = VerseListAdapterFactory.INSTANCE.createAdapter(activity.appContext, activity.results, null, activity.progressLayout, "Search");
                 // The footer text comes first and the header with the paging arrows last, so the
                 // arrows appear below the verses.
                 activity.concatAdapter = new ConcatAdapter(new RecyclerView.Adapter[]{activity.footerWrapper, activity.adapter, activity.headerWrapper});
