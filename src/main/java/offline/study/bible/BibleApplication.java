@@ -32,7 +32,7 @@ import app.ads.ReminderScheduler2;
 
 import app.background.NetworkMonitor;
 import app.background.NetworkProbe;
-import app.background.SslFactoryProvider;
+import app.background.RequestQueueFactory;
 
 import io.realm.exceptions.RealmError;
 import io.realm.exceptions.RealmFileException;
@@ -440,7 +440,7 @@ public class BibleApplication extends Application {
 
         // remoteConfig stays null until this background task finishes, so getRemoteConfig can
         // return null early in startup.
-        backgroundExecutor.execute(() -> remoteConfig = SslFactoryProvider.createSslFactory(appContext));
+        backgroundExecutor.execute(() -> remoteConfig = RequestQueueFactory.createRequestQueue(appContext));
 
         if (!locationEnabled) {
             new Handler(Looper.getMainLooper()).post(() -> ConsentManager.getInstance().setEnabled(true));

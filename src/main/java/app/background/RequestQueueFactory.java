@@ -22,12 +22,12 @@ import javax.net.ssl.TrustManagerFactory;
 
 import offline.study.bible.BibleApplication;
 
-public abstract class SslFactoryProvider {
+public abstract class RequestQueueFactory {
 
     /**
      * Returns null only when neither the given context nor the app context is available.
      */
-    public static RequestQueue createSslFactory(Context context) {
+    public static RequestQueue createRequestQueue(Context context) {
         if (context == null)
             context = BibleApplication.getAppContext();
         if (context == null) return null;
