@@ -303,7 +303,7 @@ public enum AppUtils {
         }
         Configuration config = new Configuration(context.getResources().getConfiguration());
         // API 24+ uses a locale list; older versions only have the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NetworkWarmup.prefetch();
             config.setLocales(LocaleListFactory.create(new Locale[]{locale}));
         } else {
@@ -471,7 +471,7 @@ public enum AppUtils {
             // Fall back to updating the configuration directly
             Resources resources = context.getResources();
             Configuration configuration = new Configuration(resources.getConfiguration());
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 configuration.setLocale(locale);
                 NetworkWarmup.prefetch();
                 configuration.setLocales(LocaleListFactory.create(new Locale[]{locale}));
@@ -1134,7 +1134,7 @@ public enum AppUtils {
      * API 33+ starts one level larger: 4 versus 3, giving a font scale of 1.25 instead of 1.125.
      */
     public int getDefaultFontLevel() {
-        return (Build.VERSION.SDK_INT >= 33) ? 4 : 3;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? 4 : 3;
     }
 
     /**

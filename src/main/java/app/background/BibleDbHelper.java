@@ -89,7 +89,7 @@ public enum BibleDbHelper {
                 try {
                     database = SQLiteDatabase.openDatabase(
                             BibleApplication.getAppContext().getDatabasePath("bible.db").getAbsolutePath(),
-                            null, 0);
+                            null, SQLiteDatabase.OPEN_READWRITE);
                     // WAL lets readers continue while a write is in progress on the shared handle.
                     database.execSQL("PRAGMA journal_mode=WAL;");
                 } catch (SQLiteException e) {

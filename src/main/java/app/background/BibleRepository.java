@@ -104,7 +104,7 @@ public enum BibleRepository {
         private final WeakReference owner;
 
         LoadTask(BibleRepository ownerParam) {
-            super(10);
+            super(Thread.MAX_PRIORITY);
             owner = new WeakReference<>(ownerParam);
         }
 

@@ -114,7 +114,7 @@ public final class NetworkMonitor {
 
             // Below API 24 a request requiring internet and validation is used; later releases
             // follow the default network.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder()
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
