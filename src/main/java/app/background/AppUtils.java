@@ -2141,7 +2141,7 @@ public enum AppUtils {
 
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
-                    return sizeOfBitmap((String) key, (Bitmap) value);
+                    return sizeOfBitmap(key, value);
                 }
             };
             imageCache = new ImageLoader(logger, new ImageLoader.ImageCache() {

@@ -62,7 +62,7 @@ public class BibleFetchWorker extends BackgroundWorker {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            handleResponse((String) response);
+                            handleResponse(response);
                         }
 
                         public void handleResponse(String response) {

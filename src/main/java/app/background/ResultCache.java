@@ -22,7 +22,7 @@ public enum ResultCache {
      */
     private long packKey(int bookId, int chapterId, int verse) {
         return (((long) chapterId & 0xFFFFL) << 16) |
-                ((long) (long) bookId & 0xFFFFL) << 32 |
+                ((long) bookId & 0xFFFFL) << 32 |
                 ((long) verse & 0xFFFFL);
     }
 
