@@ -57,7 +57,7 @@ public class BibleFetchWorker extends BackgroundWorker {
 
             String url = context.getResources().getString(StringIds.serverUrl) + "F/bibles.json";
 
-            // Method code 1 is POST, so the form parameters from x() are sent.
+            // A POST request, so the form parameters from getParams() are sent.
             Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

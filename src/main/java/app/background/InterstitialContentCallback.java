@@ -14,7 +14,8 @@ import offline.study.bible.BibleApplication;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
- * Lifecycle callbacks for a loaded ad; each path except e() releases busy so a new show can start.
+ * Lifecycle callbacks for a loaded ad; each path except onAdShowedFullScreenContent releases busy
+ * so a new show can start.
  */
 class InterstitialContentCallback extends FullScreenContentCallback {
     final InterstitialLoadCallback loadCallback;

@@ -52,7 +52,7 @@ public class PushImageLoader extends BackgroundWorker {
         this.maxImages = addOne ? 1 : 2;
     }
 
-    // ==================== ЭТАП 1: Запрос списка изображений ====================
+    // Запрос списка изображений
 
     private void requestPushImages(Context context) {
         if (context == null || !mediaHelper.isNetworkAvailable(context)) return;
