@@ -239,7 +239,7 @@ public enum BibleRepository {
                 }
                 String translation = context.getResources().getString(StringIds.defaultTranslation);
                 SharedPreferences prefs = BibleRepository.getSharedPrefs();
-                result.bookTotal = BibleRepository.getChapterCount(context, translation);
+                result.bookTotal = BibleRepository.getBookCount(context, translation);
                 // First-run setup applies only while the current translation starts with the
                 // default one and no earlier load has completed.
                 if (BibleRepository.getTranslation() != null && BibleRepository.getTranslation().startsWith(BibleRepository.getDefaultTranslation()) && !BibleApplication.fontsLoaded) {
@@ -375,8 +375,8 @@ public enum BibleRepository {
         return callback;
     }
 
-    static int getChapterCount(Context ctx, String translation) {
-        return countChapterEntries(ctx, translation);
+    static int getBookCount(Context ctx, String translation) {
+        return countBooks(ctx, translation);
     }
 
     static Context getContext() {
@@ -439,10 +439,10 @@ public enum BibleRepository {
     }
 
     /**
-     * The chapter count is the length of the translation's resource array. When there is no such
+     * The book count is the length of the translation's resource array. When there is no such
      * array, the count is 0, including for translations loaded only from XML.
      */
-    private static int countChapterEntries(Context ctx, String translation) {
+    private static int countBooks(Context ctx, String translation) {
         if (translation == null || translation.isEmpty()) {
             AppUtils dataHelper = AppUtils.INSTANCE;
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
