@@ -131,7 +131,7 @@ public enum AppUtils {
                 // value depends on the field order.
                 bookPrefs.edit().putString(
                     "rememberVerse",
-                    lastBook + "|" + vers.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookn + "| ").apply();
+                    lastBook + "|" + vers.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getChapterCount(appContext, lastBook) + "|" + bookn + "| ").apply();
             }
 
             // The reading screen is still started when no chapter was saved, as long as the book

@@ -948,7 +948,7 @@ public enum AppUtils {
                     }
                     int verseNumber = bbbEntry.getVerseId();
                     int chapterNumber = bbbEntry.getChapterId();
-                    int index = manager.getVerseCount(context, bookNumber);
+                    int index = manager.getChapterCount(context, bookNumber);
                     int layout = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
                     if (savedPreferences != null) {
                         SharedPreferences.Editor edit = savedPreferences.edit();

@@ -666,7 +666,7 @@ public enum BibleRepository {
                     int bookNumber = bookDetails.getBookNumber();
                     int verseId = item.getVerseId();
                     int chapterId = item.getChapterId();
-                    int totalChapters = getVerseCount(ctx, bookDetails.getBookNumber());
+                    int totalChapters = getChapterCount(ctx, bookDetails.getBookNumber());
                     StringBuilder sb = new StringBuilder();
                     sb.append(bookNumber).append("|").append(bookDetails.getBookId()).append("|").append(chapterId).append("|").append(verseId).append("|").append(DisplaySettings.INSTANCE.pickRandomImageId(ctx)).append("|").append(totalChapters).append("|").append(bookName).append("|").append(verseText).append("|1");
                     prefs.edit().putString("kixsckStubbor", sb.toString()).apply();
@@ -1160,16 +1160,16 @@ public enum BibleRepository {
         return extras;
     }
 
-    public int getVerseCount(Context ctx, int bookId) {
-        return getVerseCountIn(ctx, bookId, null);
+    public int getChapterCount(Context ctx, int bookNumber) {
+        return getChapterCountIn(ctx, bookNumber, null);
     }
 
     /**
      * The count comes from the book table, not from the verse database, and is 0 for an unknown
      * book.
      */
-    public int getVerseCountIn(Context ctx, int bookId, String translation) {
-        VerseInfo book = getVerseDataIn(ctx, bookId, translation);
+    public int getChapterCountIn(Context ctx, int bookNumber, String translation) {
+        VerseInfo book = getVerseDataIn(ctx, bookNumber, translation);
         if (book != null) {
             return book.getChapterCount();
         }

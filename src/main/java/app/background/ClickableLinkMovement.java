@@ -84,7 +84,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
         if (book != null) {
             String bookName   = book.getName();
             int bookNumber  = book.getBookNumber();
-            int totalChapters = repo.getVerseCount(ctx, bookNumber);
+            int totalChapters = repo.getChapterCount(ctx, bookNumber);
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
             // The arguments are positional, passing chapterNumber, bookNumber, verseNumber and totalChapters,

@@ -274,7 +274,7 @@ public enum VerseActionDialog {
              
              // The count is looked up using the book number, which is 0 when no verse entry was
              // found.
-             i.putExtra("ChapQuant", repo.getVerseCount(context,Book));
+             i.putExtra("ChapQuant", repo.getChapterCount(context,Book));
              i.putExtra("BookName", bookName);
              i.putExtra("Ver", activeColor);
              i.putExtra("mvuapVrotw","DecreasWonde");

@@ -120,7 +120,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// Ignores clicks on a holder that has been unbound, such as during a removal animation.
 		if (pos == RecyclerView.NO_POSITION) return;
 
-		int verseCount = lookup.getVerseCount(context, chapter);
+		int verseCount = lookup.getChapterCount(context, chapter);
 		db.openVerseActivity(context, title, verse, chapter, testament, verseCount, 0, mode);
 	}
 

@@ -492,7 +492,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 if (book != null) {
                     bookName = book.getName();
                     bookId = book.getBookNumber();
-                    chapterCount = helper.getVerseCount(baseContext, bookId);
+                    chapterCount = helper.getChapterCount(baseContext, bookId);
                 }
             }
         }
@@ -910,7 +910,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 bookName = book.getName();
                 bookId = book.getBookNumber();
 
-                chaptersCount = helper.getVerseCount(baseContext, bookId);
+                chaptersCount = helper.getChapterCount(baseContext, bookId);
             }
         }
 
@@ -998,7 +998,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                         verseNumber = currentVerse.getVerseId();
                         chapterNumber = currentVerse.getChapterId();
                         bookId = currentBookInfo.getBookNumber();
-                        chapterCount = helper.getVerseCount(baseContext, bookId);
+                        chapterCount = helper.getChapterCount(baseContext, bookId);
 
                         if (imageBackground == 0) {
                             imageBackground = bookHelper.pickRandomImageId(baseContext);

@@ -778,7 +778,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             this.prefsHelper.openChapterActivity(
                     this.baseContext,
                     "Verse",
-                    this.helper.getVerseCount(this.baseContext, verseEntryId),
+                    this.helper.getChapterCount(this.baseContext, verseEntryId),
                     verseBody,
                     verseReference,
                     this.prefsHelper.parseIntOrDefault(verseText, 1),

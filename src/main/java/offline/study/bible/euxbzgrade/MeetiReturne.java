@@ -1215,7 +1215,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     .openChapterActivity(
                             this.baseContext,
                             "Verse",
-                            helper.getVerseCount(this.baseContext, bookIndex),
+                            helper.getChapterCount(this.baseContext, bookIndex),
                             verseText,
                             bookName,
                             prefsHelper.parseIntOrDefault(verseNum, 1),
@@ -1466,7 +1466,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                         .openChapterActivity(
                                 baseContext,
                                 "Verse",
-                                helper.getVerseCount(baseContext, verseInfo.getBookNumber()),
+                                helper.getChapterCount(baseContext, verseInfo.getBookNumber()),
                                 text,
                                 bookName,
                                 verse,

@@ -517,7 +517,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         if (id == IdIds.menuOpenChapter) {
             VerseInfo bookInfo = helper.getVerseEntry(baseContext, book);
             int bookNumber = bookInfo != null ? bookInfo.getBookNumber() : 1;
-            prefsHelper.openChapterActivity(baseContext, "Verse", helper.getVerseCount(baseContext, bookNumber),
+            prefsHelper.openChapterActivity(baseContext, "Verse", helper.getChapterCount(baseContext, bookNumber),
                     verseText, bookName, verse, chapter, bookNumber, bookHelper.pickRandomImageId(baseContext));
             return true;
         }

@@ -215,7 +215,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                     }
                     int v_number = itemVerse.getVerseId();
                     int c_number = itemVerse.getChapterId();
-                    int chapQuant = appRepo.getVerseCount(context, b_id);
+                    int chapQuant = appRepo.getChapterCount(context, b_id);
 
                     String message = bookName + " " + c_number + ":" + v_number + " \"" + vPicked + "\"";
                     if (dbVer != null) {
@@ -376,14 +376,14 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                             // field is omitted.
                             prefs.edit().putString("rememberVerse",
                                     lastBook + "|" + vInfo.getBookNumber() + "|" + lastChap + "|" + "1" + "| |" +
-                                    appRepo.getVerseCount(context, lastBook) + "|" + bookName + "| ")
+                                    appRepo.getChapterCount(context, lastBook) + "|" + bookName + "| ")
                                     .apply();
                             contentIntent = new Intent(context, PetitioHjymt.class);
                             contentIntent.putExtra("Action", "Remember");
                             contentIntent.putExtra("Book", lastBook);
                             contentIntent.putExtra("Chap", AppUtils.INSTANCE.parseIntOrDefault(lastChap,
                                     1));
-                            contentIntent.putExtra("ChapQuant", appRepo.getVerseCount(context, lastBook));
+                            contentIntent.putExtra("ChapQuant", appRepo.getChapterCount(context, lastBook));
                             contentIntent.putExtra("BookName", bookName);
                             contentIntent.putExtra("mvuapVrotw", "Remember");
 
