@@ -120,7 +120,7 @@ public enum AppUtils {
      * "rememberVerse" preference and then hands the activity start to the UI thread.
      */
     private void resumeLastVerse(final BibleRepository bibleRepo, final Context appContext, final int lastBook, final SharedPreferences bookPrefs, final AppCompatActivity ctx) {
-        final VerseInfo vers = bibleRepo.getVerseData(appContext, lastBook);
+        final VerseInfo vers = bibleRepo.getBookByNumber(appContext, lastBook);
         final String bookn = vers != null ? vers.getName() : "";
         if (bookn != null && !bookn.isEmpty()) {
             final String lastChapter = bookPrefs.getString("last" + bookn, null);

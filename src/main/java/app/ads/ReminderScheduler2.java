@@ -56,7 +56,7 @@ public enum ReminderScheduler2 {
             return;
         }
 
-        final VerseInfo data = repository.getVerseData(ctx, bookIndex);
+        final VerseInfo data = repository.getBookByNumber(ctx, bookIndex);
         if (data == null) {
             return;
         }

@@ -934,7 +934,7 @@ public enum AppUtils {
                 int bookNumber = 1;
                 VerseItem bbbEntry = manager.pickRandomVerse(context, null, null, true);
                 if (bbbEntry != null) {
-                    VerseInfo vbEntry = manager.getVerseEntry(context, bbbEntry.getBookId());
+                    VerseInfo vbEntry = manager.getBookById(context, bbbEntry.getBookId());
                     String text = bbbEntry.getText();
                     int verseCount;
                     String bookName;

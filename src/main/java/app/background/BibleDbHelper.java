@@ -155,7 +155,7 @@ public enum BibleDbHelper {
                     verseCursor.moveToFirst();
 
                     while (!verseCursor.isAfterLast()) {
-                        VerseInfo book = repo.getVerseData(BibleApplication.getAppContext(), verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro")));
+                        VerseInfo book = repo.getBookByNumber(BibleApplication.getAppContext(), verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro")));
                         // If the book lookup returns null the verse is attributed to book number
                         // 1.
                         int bookNumber = book != null ? book.getBookId() : 1;

@@ -659,7 +659,7 @@ public enum BibleRepository {
                 if (item == null) {
                     return;
                 }
-                VerseInfo bookDetails = getVerseEntry(ctx, item.getBookId());
+                VerseInfo bookDetails = getBookById(ctx, item.getBookId());
                 if (bookDetails != null && item.getText() != null && !item.getText().isEmpty()) {
                     String bookName = bookDetails.getName();
                     String verseText = item.getText();
@@ -1169,7 +1169,7 @@ public enum BibleRepository {
      * book.
      */
     public int getChapterCountIn(Context ctx, int bookNumber, String translation) {
-        VerseInfo book = getVerseDataIn(ctx, bookNumber, translation);
+        VerseInfo book = getBookByNumberIn(ctx, bookNumber, translation);
         if (book != null) {
             return book.getChapterCount();
         }
@@ -1542,11 +1542,11 @@ public enum BibleRepository {
         }
     }
 
-    public VerseInfo getVerseEntry(Context ctx, int bookId) {
-        return getVerseEntryIn(ctx, bookId, null);
+    public VerseInfo getBookById(Context ctx, int bookId) {
+        return getBookByIdIn(ctx, bookId, null);
     }
 
-    public synchronized VerseInfo getVerseEntryIn(Context ctx, int bookId, String translation) {
+    public synchronized VerseInfo getBookByIdIn(Context ctx, int bookId, String translation) {
         if (translation == null || translation.isEmpty()) {
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
@@ -1831,11 +1831,11 @@ public enum BibleRepository {
         }
     }
 
-    public VerseInfo getVerseData(Context ctx, int bookId) {
-        return getVerseDataIn(ctx, bookId, null);
+    public VerseInfo getBookByNumber(Context ctx, int bookNumber) {
+        return getBookByNumberIn(ctx, bookNumber, null);
     }
 
-    public synchronized VerseInfo getVerseDataIn(Context ctx, int bookId, String translation) {
+    public synchronized VerseInfo getBookByNumberIn(Context ctx, int bookNumber, String translation) {
         if (ctx == null) {
             ctx = getAppContext();
         }
@@ -1852,13 +1852,13 @@ public enum BibleRepository {
         Map verseMap = (Map) this.translations.get(lowerTranslation);
         // Here the map key is the book number. A cache miss forces a reload before a second
         // lookup.
-        if (verseMap != null && verseMap.containsKey(bookId)) {
-            return (VerseInfo) verseMap.get(bookId);
+        if (verseMap != null && verseMap.containsKey(bookNumber)) {
+            return (VerseInfo) verseMap.get(bookNumber);
         }
         loadVerseListFor(ctx, "xwpkziGfvde", translation);
         Map reloadedMap = (Map) this.translations.get(lowerTranslation);
         if (reloadedMap != null) {
-            return (VerseInfo) reloadedMap.get(bookId);
+            return (VerseInfo) reloadedMap.get(bookNumber);
         }
         return null;
     }

@@ -78,7 +78,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
     private void resolveVerseLink(BibleRepository repo, Context ctx,
                                   String[] bookParts, int chapterNumber, int verseNumber) {
         VerseInfo book =
-                repo.getVerseEntry(ctx,
+                repo.getBookById(ctx,
                         AppUtils.INSTANCE.parseIntOrDefault(bookParts[1], 0));
 
         if (book != null) {

@@ -110,7 +110,7 @@ public enum VerseActionDialog {
         dialogView.setMinimumHeight((int) (sp300 * displayDensityScaledDensity));
          VerseInfo book_verses = null;
          if (m_verseInfo != null) {
-             book_verses = repo.getVerseEntry(context,m_verseInfo.getBookId());
+             book_verses = repo.getBookById(context,m_verseInfo.getBookId());
              // If the verse fails to load, chapterNumber and verseNumber keep their values from
              // the previous call.
              chapterNumber = m_verseInfo.getChapter();

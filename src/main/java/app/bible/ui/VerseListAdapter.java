@@ -197,7 +197,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// are stored, so a missing entry is looked up again on every bind.
 		VerseInfo verseEntry = (VerseInfo) styleCache.get(a);
 		if (verseEntry == null) {
-			verseEntry = lookup.getVerseEntry(context, a);
+			verseEntry = lookup.getBookById(context, a);
 			if (verseEntry != null) {
 				styleCache.put(a, verseEntry);
 			}

@@ -907,7 +907,7 @@ public class HomeActivity extends BaseActivity {
             case "Verses":
                 intent = new Intent(baseContext, PetitioHjymt.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux1 = helper.getVerseData(baseContext, selectedBook);
+                VerseInfo aux1 = helper.getBookByNumber(baseContext, selectedBook);
                 String auxBookName = (aux1 != null) ? aux1.getName() : "";
                 intent.putExtra("BookName", auxBookName);
                 // The last chapter is stored under "last" plus the book name; with no book info
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseActivity {
             case "Chapters":
                 intent = new Intent(baseContext, ChaptersActivity.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux2 = helper.getVerseData(baseContext, selectedBook);
+                VerseInfo aux2 = helper.getBookByNumber(baseContext, selectedBook);
                 if (aux2 != null) {
                     intent.putExtra("BookName", aux2.getName());
                     intent.putExtra("ChapQuant", aux2.getChapterCount());

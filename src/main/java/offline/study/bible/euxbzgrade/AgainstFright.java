@@ -485,7 +485,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (hasVerseData && helper != null) {
             verse = helper.pickRandomVerse(baseContext, null, null, false);
             if (verse != null) {
-                book = helper.getVerseEntry(baseContext, verse.getBookId());
+                book = helper.getBookById(baseContext, verse.getBookId());
                 verseText = verse.getText();
                 verseNumber = verse.getVerseId();
                 chapterNumber = verse.getChapterId();
@@ -549,7 +549,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (baseContext == null) return;
 
         VerseItem verse = helper.pickRandomVerse(baseContext, null, null, false);
-        VerseInfo book = verse != null ? helper.getVerseEntry(baseContext, verse.getBookId()) : null;
+        VerseInfo book = verse != null ? helper.getBookById(baseContext, verse.getBookId()) : null;
 
         int bgId = imageBackground = bookHelper.pickRandomImageId(baseContext);
         Drawable bg = bookHelper.loadImageDrawable(baseContext, bgId);
@@ -901,7 +901,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         int chaptersCount = 0;
 
         if (verse != null) {
-            book = helper.getVerseEntry(baseContext, verse.getBookId());
+            book = helper.getBookById(baseContext, verse.getBookId());
             verseText = verse.getText();
             verseNumber = verse.getVerseId();
             chapterNumber = verse.getChapterId();

@@ -771,7 +771,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             return true;
 
         } else if (itemId == IdIds.open_chapter) {
-            VerseInfo verseInfo = this.helper.getVerseEntry(this.baseContext, selectedBook);
+            VerseInfo verseInfo = this.helper.getBookById(this.baseContext, selectedBook);
             // Falls back to entry 1 when the book has no entry.
             int verseEntryId = (verseInfo != null) ? verseInfo.getBookNumber() : 1;
 

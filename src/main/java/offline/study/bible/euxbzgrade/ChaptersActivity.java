@@ -214,7 +214,7 @@ public class ChaptersActivity extends BaseActivity {
             chapterCount = extras.getInt("ChapQuant", 0);
 
             if (chapterCount == 0) {
-                VerseInfo verseInfo = helper.getVerseData(baseContext, bookNumber);
+                VerseInfo verseInfo = helper.getBookByNumber(baseContext, bookNumber);
                 if (verseInfo != null) {
                     chapterCount = verseInfo.getChapterCount();
                 }
@@ -692,7 +692,7 @@ public class ChaptersActivity extends BaseActivity {
             chapterCount = newExtras.getInt("ChapQuant", 0);
 
             if (chapterCount == 0) {
-                VerseInfo verseInfo = helper.getVerseData(baseContext, book);
+                VerseInfo verseInfo = helper.getBookByNumber(baseContext, book);
                 if (verseInfo != null) {
                     chapterCount = verseInfo.getChapterCount();
                 }
@@ -744,7 +744,7 @@ public class ChaptersActivity extends BaseActivity {
             // is tried too, and is ignored when no book info comes back.
             int lastReadBook = prefs.getInt("lastBook", 0);
             if (lastReadBook != bookNumber) {
-                VerseInfo verseInfo = helper.getVerseData(baseContext, lastReadBook);
+                VerseInfo verseInfo = helper.getBookByNumber(baseContext, lastReadBook);
                 if (verseInfo != null) {
                     String bookNameText = verseInfo.getName();
                     bookName = bookNameText;
@@ -809,7 +809,7 @@ public class ChaptersActivity extends BaseActivity {
             bookNumber = bookId;
             bookName = name;
 
-            VerseInfo verseInfo = helper.getVerseData(baseContext, bookId);
+            VerseInfo verseInfo = helper.getBookByNumber(baseContext, bookId);
             if (verseInfo != null) {
                 chapterCount = verseInfo.getChapterCount();
             }

@@ -1205,7 +1205,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
 
         if (id == IdIds.menuOpenChapter)
         {
-            VerseInfo verseInfo = helper.getVerseEntry(this.baseContext, book);
+            VerseInfo verseInfo = helper.getBookById(this.baseContext, book);
             // Book index 1 is used when the book lookup returns null.
             int bookIndex = 1;
             if (verseInfo != null) {
@@ -1329,7 +1329,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                 1
         );
         VerseInfo verseInfo =
-                helper.getVerseEntry(baseContext, book);
+                helper.getBookById(baseContext, book);
         String bookName = verseInfo != null ? verseInfo.getBookName() : "";
         String text =
                 prefs.getString(

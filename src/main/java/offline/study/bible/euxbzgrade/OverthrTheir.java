@@ -515,7 +515,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
             return true;
         }
         if (id == IdIds.menuOpenChapter) {
-            VerseInfo bookInfo = helper.getVerseEntry(baseContext, book);
+            VerseInfo bookInfo = helper.getBookById(baseContext, book);
             int bookNumber = bookInfo != null ? bookInfo.getBookNumber() : 1;
             prefsHelper.openChapterActivity(baseContext, "Verse", helper.getChapterCount(baseContext, bookNumber),
                     verseText, bookName, verse, chapter, bookNumber, bookHelper.pickRandomImageId(baseContext));

@@ -253,7 +253,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
     private void setBook(int number) {
         bookNumber = number;
         bookId = number;
-        VerseInfo info = helper.getVerseData(baseContext, number);
+        VerseInfo info = helper.getBookByNumber(baseContext, number);
         if (info != null) {
             bookId = info.getBookId();
             if (info.getChapterCount() > 0) {
@@ -372,8 +372,8 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
 
     /** Previous is off only at the first chapter of the first book, next at the very last one. */
     private void updateNavButtons() {
-        boolean hasPrev = chapter > 1 || helper.getVerseData(baseContext, bookNumber - 1) != null;
-        boolean hasNext = chapter < chapterCount || helper.getVerseData(baseContext, bookNumber + 1) != null;
+        boolean hasPrev = chapter > 1 || helper.getBookByNumber(baseContext, bookNumber - 1) != null;
+        boolean hasNext = chapter < chapterCount || helper.getBookByNumber(baseContext, bookNumber + 1) != null;
         prevButton.setEnabled(hasPrev);
         prevButton.setAlpha(hasPrev ? 1f : 0.3f);
         nextButton.setEnabled(hasNext);
@@ -442,7 +442,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
             if (chapter < chapterCount) {
                 chapter++;
             } else {
-                VerseInfo next = helper.getVerseData(baseContext, bookNumber + 1);
+                VerseInfo next = helper.getBookByNumber(baseContext, bookNumber + 1);
                 if (next == null) return;
                 bookName = next.getName();
                 chapter = 1;
@@ -453,7 +453,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
             if (chapter > 1) {
                 chapter--;
             } else {
-                VerseInfo previous = helper.getVerseData(baseContext, bookNumber - 1);
+                VerseInfo previous = helper.getBookByNumber(baseContext, bookNumber - 1);
                 if (previous == null) return;
                 bookName = previous.getName();
                 chapter = Math.max(1, previous.getChapterCount());

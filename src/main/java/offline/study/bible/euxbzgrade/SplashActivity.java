@@ -512,7 +512,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Missing, unparseable, zero or negative book and chapter values are ignored.
         if (bookId <= 0 || chapterReq <= 0) return;
 
-        VerseInfo info = helper.getVerseData(baseContext, bookId);
+        VerseInfo info = helper.getBookByNumber(baseContext, bookId);
         if (info == null) return;
 
         String bName = info.getName();

@@ -200,7 +200,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
                 if (itemVerse != null) {
                     vPicked = itemVerse.getText();
-                    VerseInfo dbVer = appRepo.getVerseEntry(context, itemVerse.getBookId());
+                    VerseInfo dbVer = appRepo.getBookById(context, itemVerse.getBookId());
 
                     String bookName = "";
                     // Without a book entry, these defaults (book 1, no name) are used for the text
@@ -360,7 +360,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                 // posted. The alarm is still rescheduled below.
                 if (lastBook != 0) {
 
-                    VerseInfo vInfo = appRepo.getVerseData(context, lastBook);
+                    VerseInfo vInfo = appRepo.getBookByNumber(context, lastBook);
                     String bookName = (vInfo != null) ? vInfo.getName() : "";
                     if (bookName != null && !bookName.isEmpty()) {
                         // The last chapter is stored under the key "last" plus the book name, so
