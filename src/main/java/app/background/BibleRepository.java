@@ -78,7 +78,7 @@ public enum BibleRepository {
     private static volatile String currentTranslation = null;
     private static volatile SharedPreferences prefs = null;
     private static LoadCallback callback;
-    private final Map translations = new ConcurrentHashMap<>();
+    private final Map booksByTranslation = new ConcurrentHashMap<>();
 
     /**
      * Carries what the background load found to the main-thread step. Null configurations mean the
@@ -1361,15 +1361,15 @@ public enum BibleRepository {
         return notes;
     }
 
-    public ArrayList getVerseList(Context ctx, String type) {
-        return loadVerseListFor(ctx, type, null);
+    public ArrayList getBookList(Context ctx, String type) {
+        return loadBookListFor(ctx, type, null);
     }
 
     /**
      * Returns the books of a translation filtered by group type. If no translation is given, it
      * falls back to the stored choice and then to the default translation.
      */
-    public synchronized ArrayList loadVerseListFor(Context ctx, String type, String translation) {
+    public synchronized ArrayList loadBookListFor(Context ctx, String type, String translation) {
         if (ctx == null) {
             ctx = getAppContext();
         }
@@ -1385,14 +1385,14 @@ public enum BibleRepository {
         }
         // The cache key is the lower-cased translation name, so different spellings share one
         // entry. An empty map means not loaded yet.
-        Map verseMap = (Map) this.translations.get(lowerTranslation);
-        if (verseMap == null) {
-            verseMap = new LinkedHashMap();
-            this.translations.put(lowerTranslation, verseMap);
+        Map bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
+        if (bookMap == null) {
+            bookMap = new LinkedHashMap();
+            this.booksByTranslation.put(lowerTranslation, bookMap);
         }
         // The four resource arrays are parallel: the same index describes one book. The map is
         // keyed by book number and keeps insertion order.
-        if (verseMap.isEmpty()) {
+        if (bookMap.isEmpty()) {
             String suffix = "_" + lowerTranslation;
             Resources res = ctx.getResources();
             String pkg = ctx.getPackageName();
@@ -1402,7 +1402,7 @@ public enum BibleRepository {
             int idsArrayId = res.getIdentifier("eabfgTwiligh" + suffix, "array", pkg);
             // Without bundled arrays the book list comes from a downloaded XML file
             if (numbersArrayId == 0) {
-                return parseVerseXml(ctx, type, translation);
+                return parseBookXml(ctx, type, translation);
             }
             int[] bookNumbers = res.getIntArray(numbersArrayId);
             int[] chapterCounts = res.getIntArray(countsArrayId);
@@ -1414,14 +1414,14 @@ public enum BibleRepository {
                 info.setChapterCount(chapterCounts[i]);
                 info.setName(names[i]);
                 info.setBookId(bookIds[i]);
-                verseMap.put(bookNumbers[i], info);
+                bookMap.put(bookNumbers[i], info);
             }
         }
         // Book numbers up to this limit belong to the first group and higher numbers to the
         // second. The limit falls back to 39 when the resource does not parse.
         int groupLimit = dataHelper.parseIntOrDefault(ctx.getString(StringIds.bookGroupLimit), 39);
         ArrayList result = new ArrayList();
-        Iterator it = verseMap.values().iterator();
+        Iterator it = bookMap.values().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -1557,15 +1557,15 @@ public enum BibleRepository {
         if (lowerTranslation == null) {
             return null;
         }
-        Map verseMap = (Map) this.translations.get(lowerTranslation);
+        Map bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
         // A missing or empty map triggers a full load. This also fills the cache for later
         // lookups.
-        if (verseMap == null || verseMap.isEmpty()) {
-            loadVerseListFor(ctx, "xwpkziGfvde", translation);
-            verseMap = (Map) this.translations.get(lowerTranslation);
+        if (bookMap == null || bookMap.isEmpty()) {
+            loadBookListFor(ctx, "xwpkziGfvde", translation);
+            bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
         }
-        if (verseMap != null) {
-            for (Object obj : verseMap.values()) {
+        if (bookMap != null) {
+            for (Object obj : bookMap.values()) {
                 VerseInfo item = (VerseInfo) obj;
                 // The match is on the book id, not on the book number used as the map key, so this
                 // is a linear scan.
@@ -1849,14 +1849,14 @@ public enum BibleRepository {
         if (lowerTranslation == null) {
             return null;
         }
-        Map verseMap = (Map) this.translations.get(lowerTranslation);
+        Map bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
         // Here the map key is the book number. A cache miss forces a reload before a second
         // lookup.
-        if (verseMap != null && verseMap.containsKey(bookNumber)) {
-            return (VerseInfo) verseMap.get(bookNumber);
+        if (bookMap != null && bookMap.containsKey(bookNumber)) {
+            return (VerseInfo) bookMap.get(bookNumber);
         }
-        loadVerseListFor(ctx, "xwpkziGfvde", translation);
-        Map reloadedMap = (Map) this.translations.get(lowerTranslation);
+        loadBookListFor(ctx, "xwpkziGfvde", translation);
+        Map reloadedMap = (Map) this.booksByTranslation.get(lowerTranslation);
         if (reloadedMap != null) {
             return (VerseInfo) reloadedMap.get(bookNumber);
         }
@@ -1869,7 +1869,7 @@ public enum BibleRepository {
      * missing or a parse fails, an empty list is returned and the map stays empty, so a later call
      * tries again.
      */
-    private ArrayList parseVerseXml(Context ctx, String type, String translation) {
+    private ArrayList parseBookXml(Context ctx, String type, String translation) {
         Context context;
         if (translation == null) {
             return new ArrayList();
@@ -1880,12 +1880,12 @@ public enum BibleRepository {
             context = ctx;
         }
         String lang = translation.toLowerCase();
-        Map verseMap = (Map) this.translations.get(lang);
-        if (verseMap == null) {
-            verseMap = new LinkedHashMap();
-            this.translations.put(lang, verseMap);
+        Map bookMap = (Map) this.booksByTranslation.get(lang);
+        if (bookMap == null) {
+            bookMap = new LinkedHashMap();
+            this.booksByTranslation.put(lang, bookMap);
         }
-        if (verseMap.isEmpty()) {
+        if (bookMap.isEmpty()) {
             // The file name is built from the data path directly, so the data path must end with a
             // separator.
             File xmlFile = new File(BibleApplication.getFilesPath() + "libros_" + lang + ".xml");
@@ -1941,7 +1941,7 @@ public enum BibleRepository {
                         info.setChapterCount(chapterCountList.get(i));
                         info.setName(nameList.get(i));
                         info.setBookId(bookIdList.get(i));
-                        verseMap.put(bookNumberList.get(i), info);
+                        bookMap.put(bookNumberList.get(i), info);
                     }
                     if (is != null) {
                         is.close();
@@ -1964,24 +1964,24 @@ public enum BibleRepository {
             }
         }
         int groupLimit = dataHelper.parseIntOrDefault(context.getString(StringIds.bookGroupLimit), 39);
-        ArrayList filteredVerses = new ArrayList();
-        Iterator it = verseMap.values().iterator();
+        ArrayList filteredBooks = new ArrayList();
+        Iterator it = bookMap.values().iterator();
         while (it.hasNext()) {
             VerseInfo info = (VerseInfo) it.next();
             switch (type) {
                 case "xwpkziGfvde":
-                    filteredVerses.add(info);
+                    filteredBooks.add(info);
                     break;
                 case "yrhzxgJehosha":
                     if (info.getBookNumber() <= groupLimit) {
-                        filteredVerses.add(info);
+                        filteredBooks.add(info);
                         break;
                     } else {
                         break;
                     }
                 case "ymahytRemnan":
                     if (info.getBookNumber() > groupLimit) {
-                        filteredVerses.add(info);
+                        filteredBooks.add(info);
                         break;
                     } else {
                         break;
@@ -1990,6 +1990,6 @@ public enum BibleRepository {
                     break;
             }
         }
-        return filteredVerses;
+        return filteredBooks;
     }
 }

@@ -57,7 +57,7 @@ public enum BookPickerDialog {
             BibleRepository bibleRepository =
                     BibleRepository.INSTANCE;
             final ArrayList bookList =
-                    bibleRepository.getVerseList(context, "xwpkziGfvde");
+                    bibleRepository.getBookList(context, "xwpkziGfvde");
 
             final SharedPreferences prefs =
                     appUtils.getPrefs(context.getApplicationContext());

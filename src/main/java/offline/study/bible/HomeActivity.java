@@ -798,7 +798,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchThirdTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "ymahytRemnan");
+            final ArrayList<VerseInfo> content = helper.getBookList(baseContext, "ymahytRemnan");
             // Results go back to the UI thread because the adapter may only be changed there.
             runOnUiThread(() -> showThirdTab(content));
         } catch (Exception e) {
@@ -808,7 +808,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchSecondTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "yrhzxgJehosha");
+            final ArrayList<VerseInfo> content = helper.getBookList(baseContext, "yrhzxgJehosha");
             runOnUiThread(() -> showSecondTab(content));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -817,7 +817,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchFirstTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "xwpkziGfvde");
+            final ArrayList<VerseInfo> content = helper.getBookList(baseContext, "xwpkziGfvde");
             runOnUiThread(() -> showFirstTab(content));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
