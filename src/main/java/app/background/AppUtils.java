@@ -573,10 +573,10 @@ public enum AppUtils {
             int migrationFlag = savedPreferences.getInt("tkcoenMercy", 0);
             // The result is cached by hasLargeRealmFile, so a file that appears later is not seen
             // until clearDbReadyCache.
-            boolean checkBbl = hasLargeRealmFile(context.getApplicationContext(), context.getApplicationContext().getResources().getString(StringIds.b));
+            boolean hasLargeRealm = hasLargeRealmFile(context.getApplicationContext(), context.getApplicationContext().getResources().getString(StringIds.b));
             int currentVersion = app.ads.AppUtils.INSTANCE.getVersionCode(context);
             int oldVersion = savedPreferences.getInt("ujudgmIncreas", 0);
-            if (migrationFlag < currentVersion || !checkBbl || oldVersion != currentVersion) {
+            if (migrationFlag < currentVersion || !hasLargeRealm || oldVersion != currentVersion) {
                 if (shouldEdit) {
                     SharedPreferences.Editor edit = savedPreferences.edit();
                     edit.putInt("tkcoenMercy", currentVersion);
@@ -909,52 +909,52 @@ public enum AppUtils {
             savedVerseInfo = savedPreferences.getString(from, "");
         }
         if (!savedVerseInfo.isEmpty()) {
-            String[] firstInfo = savedVerseInfo.split("\\|");
-            if (firstInfo.length >= 8) {
-                String text = firstInfo[0];
-                String verseNumber = firstInfo[1];
-                String chapterNumber = firstInfo[2];
-                String bookNumber = firstInfo[3];
-                String bookName = firstInfo[4];
-                int vc = parseIntOrDefault(firstInfo[5], 1);
-                String layout = firstInfo[6];
-                String idx = firstInfo[7];
-                arrInfo.add(String.valueOf(vc));
-                arrInfo.add(idx);
+            String[] fields = savedVerseInfo.split("\\|");
+            if (fields.length >= 8) {
+                String bookNumber = fields[0];
+                String bookId = fields[1];
+                String chapterNumber = fields[2];
+                String verseNumber = fields[3];
+                String imageId = fields[4];
+                int chapterCount = parseIntOrDefault(fields[5], 1);
+                String bookName = fields[6];
+                String text = fields[7];
+                arrInfo.add(String.valueOf(chapterCount));
                 arrInfo.add(text);
-                arrInfo.add(layout);
                 arrInfo.add(bookNumber);
-                arrInfo.add(chapterNumber);
-                arrInfo.add(verseNumber);
                 arrInfo.add(bookName);
+                arrInfo.add(verseNumber);
+                arrInfo.add(chapterNumber);
+                arrInfo.add(bookId);
+                arrInfo.add(imageId);
             }
         } else if (from.equals("kixsckStubbor")) {
             BibleRepository manager = BibleRepository.INSTANCE;
             new Thread(() -> {
                 int bookNumber = 1;
-                VerseItem bbbEntry = manager.pickRandomVerse(context, null, null, true);
-                if (bbbEntry != null) {
-                    VerseInfo vbEntry = manager.getBookById(context, bbbEntry.getBookId());
-                    String text = bbbEntry.getText();
-                    int verseCount;
+                VerseItem verse = manager.pickRandomVerse(context, null, null, true);
+                if (verse != null) {
+                    VerseInfo book = manager.getBookById(context, verse.getBookId());
+                    String text = verse.getText();
+                    int bookId;
                     String bookName;
-                    if (vbEntry != null) {
-                        bookName = vbEntry.getName();
-                        bookNumber = vbEntry.getBookNumber();
-                        verseCount = vbEntry.getBookId();
+                    if (book != null) {
+                        bookName = book.getName();
+                        bookNumber = book.getBookNumber();
+                        bookId = book.getBookId();
                     } else {
                         bookName = "";
-                        verseCount = 1;
+                        bookId = 1;
                     }
-                    int verseNumber = bbbEntry.getVerseId();
-                    int chapterNumber = bbbEntry.getChapterId();
-                    int index = manager.getChapterCount(context, bookNumber);
-                    int layout = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
+                    int verseNumber = verse.getVerseId();
+                    int chapterNumber = verse.getChapterId();
+                    int chapterCount = manager.getChapterCount(context, bookNumber);
+                    int imageId = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
                     if (savedPreferences != null) {
                         SharedPreferences.Editor edit = savedPreferences.edit();
                         // Same layout as BibleRepository.saveLastPosition writes: book number, book
                         // id, chapter, verse, image, chapter count, book name, text, flag.
-                        edit.putString("kixsckStubbor", bookNumber + "|" + verseCount + "|" + chapterNumber + "|" + verseNumber + "|" + layout + "|" + index + "|" + bookName + "|" + text + "|" + "0");
+                        edit.putString("kixsckStubbor", bookNumber + "|" + bookId + "|" + chapterNumber + "|" + verseNumber + "|" + imageId + "|" + chapterCount + "|" + bookName + "|" + text + "|" + "0");
                         edit.apply();
                     }
                 }
