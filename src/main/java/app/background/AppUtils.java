@@ -1667,19 +1667,19 @@ public enum AppUtils {
         return sharedPrefs;
     }
 
-    public void openReaderActivity(Context context, String id) {
+    public void openSearchActivity(Context context, String query) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }
-        if (context == null || id == null) {
+        if (context == null || query == null) {
             return;
         }
         final Context finalContext = context;
         // Queries shorter than 3 chars show a message. Longer ones are handed over through a
         // static field rather than an extra.
-        if (id.length() >= 3) {
+        if (query.length() >= 3) {
             Intent intent = new Intent(finalContext, SearchActivity.class);
-            BibleApplication.appVersionName = id;
+            BibleApplication.appVersionName = query;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {

@@ -866,7 +866,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onSearchItemClick(AdapterView<?> parent, View view, int position, long id) {
-        prefsHelper.openReaderActivity(baseContext, (String) parent.getItemAtPosition(position));
+        prefsHelper.openSearchActivity(baseContext, (String) parent.getItemAtPosition(position));
     }
 
     private void openBook(int bookId, VerseInfo info) {

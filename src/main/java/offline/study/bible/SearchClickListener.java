@@ -16,6 +16,6 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String text = String.valueOf(owner.autoCompleteView.getText());
         text = text.trim();
-        owner.prefsHelper.openReaderActivity(owner.baseContext, text);
+        owner.prefsHelper.openSearchActivity(owner.baseContext, text);
     }
 }

@@ -21,7 +21,7 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
             String text = String.valueOf(owner.autoCompleteView.getText());
             text = text.trim();
             // Empty text is passed on as is.
-            owner.prefsHelper.openReaderActivity(owner.baseContext, text);
+            owner.prefsHelper.openSearchActivity(owner.baseContext, text);
             owner.autoCompleteView.dismissDropDown();
             return true;
         }

@@ -283,7 +283,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                             // The search text is trimmed before it is handed to the reader, and it
                             // is passed on even when empty.
                             String searchValue = String.valueOf(autoCompleteView.getText()).trim();
-                            prefsHelper.openReaderActivity(baseContext, searchValue);
+                            prefsHelper.openSearchActivity(baseContext, searchValue);
                             autoCompleteView.dismissDropDown();
                             return true;
                         }
@@ -298,7 +298,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                     @Override
                     public void onClick(View view) {
                         String searchValue = String.valueOf(autoCompleteView.getText()).trim();
-                        prefsHelper.openReaderActivity(baseContext, searchValue);
+                        prefsHelper.openSearchActivity(baseContext, searchValue);
                     }
                 });
             }
@@ -399,7 +399,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
     private void onSuggestionClick(AdapterView parent, View view, int position, long id) {
         String searchValue = (String) parent.getItemAtPosition(position);
-        prefsHelper.openReaderActivity(baseContext, searchValue);
+        prefsHelper.openSearchActivity(baseContext, searchValue);
     }
 
     @Override

@@ -873,7 +873,7 @@ public class ChaptersActivity extends BaseActivity {
     private void onSuggestionSelected(AdapterView<?> parent, View view1,
                                       int position, long id) {
         String textContent = (String) parent.getItemAtPosition(position);
-        prefsHelper.openReaderActivity(baseContext, textContent);
+        prefsHelper.openSearchActivity(baseContext, textContent);
     }
 
     /**

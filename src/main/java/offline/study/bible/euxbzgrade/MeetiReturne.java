@@ -297,7 +297,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                                                     autoCompleteView.getText()
                                             ).trim();
 
-                                    prefsHelper.openReaderActivity(
+                                    prefsHelper.openSearchActivity(
                                             baseContext,
                                             search
                                     );
@@ -331,7 +331,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                                                 autoCompleteView.getText()
                                         ).trim();
 
-                                prefsHelper.openReaderActivity(
+                                prefsHelper.openSearchActivity(
                                         baseContext,
                                         search
                                 );
@@ -788,7 +788,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
     private void onSuggestionClick(android.widget.AdapterView parent, android.view.View view, int position, long id)
     {
         String selectedItem = (String) parent.getItemAtPosition(position);
-        prefsHelper.openReaderActivity(baseContext, selectedItem);
+        prefsHelper.openSearchActivity(baseContext, selectedItem);
     }
 
     private void onVerseClick(int position, View view, VerseListAdapter.VerseViewHolder holder)

@@ -169,7 +169,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         if (autoCompleteView != null) {
             autoCompleteView.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    prefsHelper.openReaderActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim());
+                    prefsHelper.openSearchActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim());
                     autoCompleteView.dismissDropDown();
                     return true;
                 }
@@ -178,7 +178,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
             if (searchButton != null) {
                 searchButton.setImageTintList(ColorStateList.valueOf(themeColor));
                 searchButton.setOnClickListener(v ->
-                        prefsHelper.openReaderActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim()));
+                        prefsHelper.openSearchActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim()));
             }
         }
     }
@@ -264,7 +264,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
             if (autoCompleteView != null) {
                 autoCompleteView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, history));
                 autoCompleteView.setOnItemClickListener((parent, view, position, id) ->
-                        prefsHelper.openReaderActivity(baseContext, (String) parent.getItemAtPosition(position)));
+                        prefsHelper.openSearchActivity(baseContext, (String) parent.getItemAtPosition(position)));
             }
             prefs.edit().putString("dwildJews", "").apply();
         }

@@ -16,6 +16,6 @@ class SearchButtonListener implements View.OnClickListener {
     public void onClick(View searchIcon) {
         // Text is trimmed; an empty query is still passed on to the reader unchanged.
         String query = String.valueOf(owner.autoCompleteView.getText()).trim();
-        owner.prefsHelper.openReaderActivity(owner.baseContext, query);
+        owner.prefsHelper.openSearchActivity(owner.baseContext, query);
     }
 }

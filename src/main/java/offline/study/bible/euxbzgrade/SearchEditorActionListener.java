@@ -21,7 +21,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             // Text is trimmed before being passed to the reader, and the suggestion dropdown is
             // closed afterwards.
             String query = String.valueOf(owner.autoCompleteView.getText()).trim();
-            owner.prefsHelper.openReaderActivity(owner.baseContext, query);
+            owner.prefsHelper.openSearchActivity(owner.baseContext, query);
             owner.autoCompleteView.dismissDropDown();
             return true;
         }

@@ -39,7 +39,7 @@ public class SearchActivityTest {
     public void searchBoxQueryShowsPagedHighlightedHitsInBothModes() {
         AppTestSupport.installBundledData();
         Application app = RuntimeEnvironment.getApplication();
-        AppUtils.INSTANCE.openReaderActivity(app, "light");
+        AppUtils.INSTANCE.openSearchActivity(app, "light");
         Intent[] start = new Intent[1];
         AppTestSupport.idleUntil(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
         ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, start[0]).setup();
