@@ -973,24 +973,24 @@ public enum AppUtils {
      * for the new mode. After 1.5 s it hands off to the widget updater, giving the toast time to
      * show first.
      */
-    public void setModeAndOpen(Context context, int val, String verseText) {
+    public void setModeAndOpen(Context context, int currentMode, String from) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
         }
-        int modeVal = val == 1 ? 2 : 1;
+        int newMode = currentMode == 1 ? 2 : 1;
         SharedPreferences savedPreferences = getPrefs(context);
         if (savedPreferences != null) {
             SharedPreferences.Editor edit = savedPreferences.edit();
-            edit.putInt("modType", modeVal);
+            edit.putInt("modType", newMode);
             edit.putBoolean("boakehTifx", true);
             edit.apply();
             clearColorCache();
         }
         Intent gotoMain = new Intent(context, SplashActivity.class);
-        gotoMain.putExtra("Action", verseText);
+        gotoMain.putExtra("Action", from);
         String restartText = context.getString(StringIds.u0);
         showToast(context, restartText, Toast.LENGTH_LONG, Gravity.CENTER);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -2123,13 +2123,13 @@ public enum AppUtils {
     }
 
     /**
-     * Built once, and only after the tracker exists; otherwise it returns null so a later call can
+     * Built once, and only after the request queue exists; otherwise it returns null so a later call can
      * try again. The bitmap cache holds 1/8 of max heap, counted in KiB.
      */
     public ImageLoader getImageCache() {
         if (imageCache == null) {
-            final RequestQueue logger = BibleApplication.getRemoteConfig();
-            if (logger == null) {
+            final RequestQueue requestQueue = BibleApplication.getRemoteConfig();
+            if (requestQueue == null) {
                 return null;
             }
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -2144,7 +2144,7 @@ public enum AppUtils {
                     return sizeOfBitmap(key, value);
                 }
             };
-            imageCache = new ImageLoader(logger, new ImageLoader.ImageCache() {
+            imageCache = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
                 @Override
                 public void putBitmap(String key, Bitmap bitmap) {
                     cache.put(key, bitmap);
