@@ -369,8 +369,7 @@ public enum AppUtils {
         if (context == null) {
             return Typeface.DEFAULT;
         }
-        final String[] fontNameRef = new String[]{PreferenceManager.getDefaultSharedPreferences(context).getString("pref_font_type", "default")};
-        cachedTypeface = getTypefaceByName(fontNameRef[0]);
+        cachedTypeface = getTypefaceByName(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_font_type", "default"));
         return cachedTypeface;
     }
 
