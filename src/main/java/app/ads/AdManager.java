@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.background.InterstitialAdManager;
+import app.background.PangleInterstitialManager;
 import app.background.AdMobInterstitialManager;
 import app.background.NetworkProbe;
 import app.base.IdIds;
@@ -226,7 +226,7 @@ public class AdManager {
                 if (!BibleApplication.debugLogging && u.isNetworkAvailable(context)) {
                     ctrl.scheduleBackgroundLoad(context, 20_000);
                 }
-                if (InterstitialAdManager.showAd(context, activity)) return;
+                if (PangleInterstitialManager.showAd(context, activity)) return;
                 if (AdMobInterstitialManager.showInterstitial(context, activity)) return;
                 if (BibleApplication.ratingShown) return;
                 app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);
@@ -237,7 +237,7 @@ public class AdManager {
                     ctrl.scheduleInterstitialLoad(context, 50);
                 }
                 if (AdMobInterstitialManager.showInterstitial(context, activity)) return;
-                if (InterstitialAdManager.showAd(context, activity)) return;
+                if (PangleInterstitialManager.showAd(context, activity)) return;
                 if (BibleApplication.ratingShown) return;
                 app.background.AppUtils.INSTANCE.openWebActivity(context, reviewUrl);
                 return;

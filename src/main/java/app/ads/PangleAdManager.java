@@ -38,7 +38,7 @@ import app.base.StringIds;
 
 import app.background.Analytics;
 import app.background.AppUtils;
-import app.background.InterstitialAdManager;
+import app.background.PangleInterstitialManager;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -107,7 +107,7 @@ public class PangleAdManager {
             ctx = BibleApplication.getAppContext();
         }
         if (ctx != null && BibleApplication.debugLogging && BibleApplication.pendingNotice && !BibleApplication.adsShown && !ctx.getResources().getString(StringIds.pangle_interstitial_id).isEmpty()) {
-            InterstitialAdManager.loadAd(ctx.getResources().getString(StringIds.pangle_interstitial_id));
+            PangleInterstitialManager.loadAd(ctx.getResources().getString(StringIds.pangle_interstitial_id));
         }
     }
 

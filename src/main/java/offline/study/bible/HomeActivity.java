@@ -39,7 +39,7 @@ import app.ads.InterstitialManager;
 
 import app.background.AppUtils;
 import app.background.AdMobInterstitialManager;
-import app.background.InterstitialAdManager;
+import app.background.PangleInterstitialManager;
 import app.background.PushImageLoader;
 
 import app.base.BaseActivity;
@@ -1141,7 +1141,7 @@ public class HomeActivity extends BaseActivity {
             if (AdMobInterstitialManager.getInterstitial() == null) {
                 BibleApplication.analyticsReady = false;
             }
-            if (InterstitialAdManager.getAd() == null) {
+            if (PangleInterstitialManager.getAd() == null) {
                 BibleApplication.adsShown = false;
             }
         } else {

@@ -22,7 +22,7 @@ import offline.study.bible.BibleApplication;
  * Loads and shows a single cached Pangle interstitial, with a 20s load timeout and at most two
  * retries in each failure window.
  */
-public abstract class InterstitialAdManager {
+public abstract class PangleInterstitialManager {
 
     private static volatile PAGInterstitialAd ad;
     private static final AtomicBoolean loading = new AtomicBoolean(false);
