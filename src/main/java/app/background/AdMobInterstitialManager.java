@@ -50,7 +50,7 @@ public abstract class AdMobInterstitialManager {
      */
     public static boolean showInterstitial(
             Context context,
-            AppCompatActivity readBibleActivity
+            AppCompatActivity activity
     ) {
         if (context == null) return false;
         if (!busy.compareAndSet(false, true)) return false;
@@ -71,7 +71,7 @@ public abstract class AdMobInterstitialManager {
                 InterstitialAd localAd = getInterstitial();
                 if (localAd != null && BibleApplication.analyticsReady) {
                     try {
-                        localAd.show(readBibleActivity);
+                        localAd.show(activity);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         BibleApplication.analyticsReady = false;
