@@ -2122,8 +2122,8 @@ public enum AppUtils {
     }
 
     /**
-     * Built once, and only after the request queue exists; otherwise it returns null so a later call can
-     * try again. The bitmap cache holds 1/8 of max heap, counted in KiB.
+     * Built once, and only after the request queue exists; otherwise it returns null so a later
+     * call can try again. The bitmap cache holds 1/8 of max heap, counted in KiB.
      */
     public ImageLoader getImageCache() {
         if (imageCache == null) {

@@ -87,8 +87,8 @@ public class ClickableLinkMovement extends LinkMovementMethod {
             int totalChapters = repo.getChapterCount(ctx, bookNumber);
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            // The arguments are positional, passing chapterNumber, bookNumber, verseNumber and totalChapters,
-            // so openVerse receives them in that order.
+            // The arguments are positional, passing chapterNumber, bookNumber, verseNumber and
+            // totalChapters, so openVerse receives them in that order.
             mainHandler.post(() ->
                     openVerse(bookName, chapterNumber, bookNumber,
                             verseNumber, totalChapters)
