@@ -22,7 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.StringIds;
 
-import app.background.InterstitialAdManager2;
+import app.background.AdMobInterstitialManager;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
@@ -553,7 +553,7 @@ public class AdController {
         }
 
         if (testMode.equals("1") && !testInterstitialShown) {
-            if (InterstitialAdManager2.getInterstitial() != null) {
+            if (AdMobInterstitialManager.getInterstitial() != null) {
                 if (BibleApplication.analyticsReady) {
                     testInterstitialShown = true;
                     adManager.showAd(force, 2, ctx, activity);

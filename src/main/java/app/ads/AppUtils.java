@@ -121,7 +121,7 @@ public enum AppUtils {
      * "rememberVerse" preference and then hands the activity start to the UI thread.
      */
     private void resumeLastVerse(final BibleRepository bibleRepo, final Context appContext, final int lastBook, final SharedPreferences bookPrefs, final AppCompatActivity ctx) {
-        final VerseInfo bookInfo = bibleRepo.getVerseData(appContext, lastBook);
+        final VerseInfo bookInfo = bibleRepo.getBookByNumber(appContext, lastBook);
         final String bookName = bookInfo != null ? bookInfo.getName() : "";
         if (bookName != null && !bookName.isEmpty()) {
             final String lastChapter = bookPrefs.getString("last" + bookName, null);
@@ -132,7 +132,7 @@ public enum AppUtils {
                 // value depends on the field order.
                 bookPrefs.edit().putString(
                     "rememberVerse",
-                    lastBook + "|" + bookInfo.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getVerseCount(appContext, lastBook) + "|" + bookName + "| ").apply();
+                    lastBook + "|" + bookInfo.getBookId() + "|" + lastChapter + "|1| |" + bibleRepo.getChapterCount(appContext, lastBook) + "|" + bookName + "| ").apply();
             }
 
             // The reading screen is still started when no chapter was saved, as long as the book

@@ -303,7 +303,7 @@ public enum AppUtils {
         }
         Configuration config = new Configuration(context.getResources().getConfiguration());
         // API 24+ uses a locale list; older versions only have the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NetworkWarmup.prefetch();
             config.setLocales(LocaleListFactory.create(new Locale[]{locale}));
         } else {
@@ -369,8 +369,7 @@ public enum AppUtils {
         if (context == null) {
             return Typeface.DEFAULT;
         }
-        final String[] fontNameRef = new String[]{PreferenceManager.getDefaultSharedPreferences(context).getString("pref_font_type", "default")};
-        cachedTypeface = getTypefaceByName(fontNameRef[0]);
+        cachedTypeface = getTypefaceByName(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_font_type", "default"));
         return cachedTypeface;
     }
 
@@ -471,7 +470,7 @@ public enum AppUtils {
             // Fall back to updating the configuration directly
             Resources resources = context.getResources();
             Configuration configuration = new Configuration(resources.getConfiguration());
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 configuration.setLocale(locale);
                 NetworkWarmup.prefetch();
                 configuration.setLocales(LocaleListFactory.create(new Locale[]{locale}));
@@ -573,10 +572,10 @@ public enum AppUtils {
             int migrationFlag = savedPreferences.getInt("tkcoenMercy", 0);
             // The result is cached by hasLargeRealmFile, so a file that appears later is not seen
             // until clearDbReadyCache.
-            boolean checkBbl = hasLargeRealmFile(context.getApplicationContext(), context.getApplicationContext().getResources().getString(StringIds.b));
+            boolean hasLargeRealm = hasLargeRealmFile(context.getApplicationContext(), context.getApplicationContext().getResources().getString(StringIds.b));
             int currentVersion = app.ads.AppUtils.INSTANCE.getVersionCode(context);
             int oldVersion = savedPreferences.getInt("ujudgmIncreas", 0);
-            if (migrationFlag < currentVersion || !checkBbl || oldVersion != currentVersion) {
+            if (migrationFlag < currentVersion || !hasLargeRealm || oldVersion != currentVersion) {
                 if (shouldEdit) {
                     SharedPreferences.Editor edit = savedPreferences.edit();
                     edit.putInt("tkcoenMercy", currentVersion);
@@ -909,52 +908,52 @@ public enum AppUtils {
             savedVerseInfo = savedPreferences.getString(from, "");
         }
         if (!savedVerseInfo.isEmpty()) {
-            String[] firstInfo = savedVerseInfo.split("\\|");
-            if (firstInfo.length >= 8) {
-                String text = firstInfo[0];
-                String verseNumber = firstInfo[1];
-                String chapterNumber = firstInfo[2];
-                String bookNumber = firstInfo[3];
-                String bookName = firstInfo[4];
-                int vc = parseIntOrDefault(firstInfo[5], 1);
-                String layout = firstInfo[6];
-                String idx = firstInfo[7];
-                arrInfo.add(String.valueOf(vc));
-                arrInfo.add(idx);
+            String[] fields = savedVerseInfo.split("\\|");
+            if (fields.length >= 8) {
+                String bookNumber = fields[0];
+                String bookId = fields[1];
+                String chapterNumber = fields[2];
+                String verseNumber = fields[3];
+                String imageId = fields[4];
+                int chapterCount = parseIntOrDefault(fields[5], 1);
+                String bookName = fields[6];
+                String text = fields[7];
+                arrInfo.add(String.valueOf(chapterCount));
                 arrInfo.add(text);
-                arrInfo.add(layout);
                 arrInfo.add(bookNumber);
-                arrInfo.add(chapterNumber);
-                arrInfo.add(verseNumber);
                 arrInfo.add(bookName);
+                arrInfo.add(verseNumber);
+                arrInfo.add(chapterNumber);
+                arrInfo.add(bookId);
+                arrInfo.add(imageId);
             }
         } else if (from.equals("kixsckStubbor")) {
             BibleRepository manager = BibleRepository.INSTANCE;
             new Thread(() -> {
                 int bookNumber = 1;
-                VerseItem bbbEntry = manager.pickRandomVerse(context, null, null, true);
-                if (bbbEntry != null) {
-                    VerseInfo vbEntry = manager.getVerseEntry(context, bbbEntry.getBookId());
-                    String text = bbbEntry.getText();
-                    int verseCount;
+                VerseItem verse = manager.pickRandomVerse(context, null, null, true);
+                if (verse != null) {
+                    VerseInfo book = manager.getBookById(context, verse.getBookId());
+                    String text = verse.getText();
+                    int bookId;
                     String bookName;
-                    if (vbEntry != null) {
-                        bookName = vbEntry.getName();
-                        bookNumber = vbEntry.getBookNumber();
-                        verseCount = vbEntry.getBookId();
+                    if (book != null) {
+                        bookName = book.getName();
+                        bookNumber = book.getBookNumber();
+                        bookId = book.getBookId();
                     } else {
                         bookName = "";
-                        verseCount = 1;
+                        bookId = 1;
                     }
-                    int verseNumber = bbbEntry.getVerseId();
-                    int chapterNumber = bbbEntry.getChapterId();
-                    int index = manager.getVerseCount(context, bookNumber);
-                    int layout = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
+                    int verseNumber = verse.getVerseId();
+                    int chapterNumber = verse.getChapterId();
+                    int chapterCount = manager.getChapterCount(context, bookNumber);
+                    int imageId = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
                     if (savedPreferences != null) {
                         SharedPreferences.Editor edit = savedPreferences.edit();
                         // Same layout as BibleRepository.saveLastPosition writes: book number, book
                         // id, chapter, verse, image, chapter count, book name, text, flag.
-                        edit.putString("kixsckStubbor", bookNumber + "|" + verseCount + "|" + chapterNumber + "|" + verseNumber + "|" + layout + "|" + index + "|" + bookName + "|" + text + "|" + "0");
+                        edit.putString("kixsckStubbor", bookNumber + "|" + bookId + "|" + chapterNumber + "|" + verseNumber + "|" + imageId + "|" + chapterCount + "|" + bookName + "|" + text + "|" + "0");
                         edit.apply();
                     }
                 }
@@ -973,24 +972,24 @@ public enum AppUtils {
      * for the new mode. After 1.5 s it hands off to the widget updater, giving the toast time to
      * show first.
      */
-    public void setModeAndOpen(Context context, int val, String verseText) {
+    public void setModeAndOpen(Context context, int currentMode, String from) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }
         if (context == null) {
             return;
         }
-        int modeVal = val == 1 ? 2 : 1;
+        int newMode = currentMode == 1 ? 2 : 1;
         SharedPreferences savedPreferences = getPrefs(context);
         if (savedPreferences != null) {
             SharedPreferences.Editor edit = savedPreferences.edit();
-            edit.putInt("modType", modeVal);
+            edit.putInt("modType", newMode);
             edit.putBoolean("boakehTifx", true);
             edit.apply();
             clearColorCache();
         }
         Intent gotoMain = new Intent(context, SplashActivity.class);
-        gotoMain.putExtra("Action", verseText);
+        gotoMain.putExtra("Action", from);
         String restartText = context.getString(StringIds.u0);
         showToast(context, restartText, Toast.LENGTH_LONG, Gravity.CENTER);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -1134,7 +1133,7 @@ public enum AppUtils {
      * API 33+ starts one level larger: 4 versus 3, giving a font scale of 1.25 instead of 1.125.
      */
     public int getDefaultFontLevel() {
-        return (Build.VERSION.SDK_INT >= 33) ? 4 : 3;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? 4 : 3;
     }
 
     /**
@@ -1667,19 +1666,19 @@ public enum AppUtils {
         return sharedPrefs;
     }
 
-    public void openReaderActivity(Context context, String id) {
+    public void openSearchActivity(Context context, String query) {
         if (context == null) {
             context = BibleApplication.getAppContext();
         }
-        if (context == null || id == null) {
+        if (context == null || query == null) {
             return;
         }
         final Context finalContext = context;
         // Queries shorter than 3 chars show a message. Longer ones are handed over through a
         // static field rather than an extra.
-        if (id.length() >= 3) {
+        if (query.length() >= 3) {
             Intent intent = new Intent(finalContext, SearchActivity.class);
-            BibleApplication.appVersionName = id;
+            BibleApplication.appVersionName = query;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
@@ -2123,13 +2122,13 @@ public enum AppUtils {
     }
 
     /**
-     * Built once, and only after the tracker exists; otherwise it returns null so a later call can
-     * try again. The bitmap cache holds 1/8 of max heap, counted in KiB.
+     * Built once, and only after the request queue exists; otherwise it returns null so a later
+     * call can try again. The bitmap cache holds 1/8 of max heap, counted in KiB.
      */
     public ImageLoader getImageCache() {
         if (imageCache == null) {
-            final RequestQueue logger = BibleApplication.getRemoteConfig();
-            if (logger == null) {
+            final RequestQueue requestQueue = BibleApplication.getRemoteConfig();
+            if (requestQueue == null) {
                 return null;
             }
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -2141,10 +2140,10 @@ public enum AppUtils {
 
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
-                    return sizeOfBitmap((String) key, (Bitmap) value);
+                    return sizeOfBitmap(key, value);
                 }
             };
-            imageCache = new ImageLoader(logger, new ImageLoader.ImageCache() {
+            imageCache = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
                 @Override
                 public void putBitmap(String key, Bitmap bitmap) {
                     cache.put(key, bitmap);

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.util.Xml;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -76,7 +78,7 @@ public enum BibleRepository {
     private static volatile String currentTranslation = null;
     private static volatile SharedPreferences prefs = null;
     private static LoadCallback callback;
-    private final Map translations = new ConcurrentHashMap<>();
+    private final Map booksByTranslation = new ConcurrentHashMap<>();
 
     /**
      * Carries what the background load found to the main-thread step. Null configurations mean the
@@ -102,7 +104,7 @@ public enum BibleRepository {
         private final WeakReference owner;
 
         LoadTask(BibleRepository ownerParam) {
-            super(10);
+            super(Thread.MAX_PRIORITY);
             owner = new WeakReference<>(ownerParam);
         }
 
@@ -137,19 +139,19 @@ public enum BibleRepository {
                     BibleApplication.fontsLoaded = false;
                     return;
                 }
-                RealmConfiguration translationConfigHolder = result.translationConfig;
+                RealmConfiguration translationConfig = result.translationConfig;
                 // Only configurations that were actually opened replace the global ones. A null
                 // keeps the earlier value.
-                if (translationConfigHolder != null) {
-                    BibleApplication.realmMain = translationConfigHolder;
+                if (translationConfig != null) {
+                    BibleApplication.realmMain = translationConfig;
                 }
-                RealmConfiguration realmConfigHolder = result.mainRealmConfig;
-                if (realmConfigHolder != null) {
-                    BibleApplication.realmResources = realmConfigHolder;
+                RealmConfiguration mainRealmConfig = result.mainRealmConfig;
+                if (mainRealmConfig != null) {
+                    BibleApplication.realmResources = mainRealmConfig;
                 }
-                RealmConfiguration realmConfigHolder2 = result.extrasConfig;
-                if (realmConfigHolder2 != null) {
-                    BibleApplication.realmExtras = realmConfigHolder2;
+                RealmConfiguration extrasConfig = result.extrasConfig;
+                if (extrasConfig != null) {
+                    BibleApplication.realmExtras = extrasConfig;
                 }
                 BibleApplication.tutorialShown = result.hasVerseDb;
                 BibleApplication.extrasReady = result.hasExtras;
@@ -220,7 +222,7 @@ public enum BibleRepository {
         protected LoadResult loadData(Void unusedParam) {
             DatabaseInstaller.INSTANCE.installDatabase(BibleRepository.getCallback());
             LoadResult result = new LoadResult();
-            if ((BibleRepository) owner.get() == null) {
+            if (owner.get() == null) {
                 result.failed = true;
                 return result;
             }
@@ -235,9 +237,9 @@ public enum BibleRepository {
                     result.mainRealmConfig = realmHelper.openRealm(realmKey, context, context.getResources().getString(StringIds.bundledTranslation));
                     result.hasVerseDb = true;
                 }
-                String verse = context.getResources().getString(StringIds.defaultTranslation);
+                String translation = context.getResources().getString(StringIds.defaultTranslation);
                 SharedPreferences prefs = BibleRepository.getSharedPrefs();
-                result.bookTotal = BibleRepository.getChapterCount(context, verse);
+                result.bookTotal = BibleRepository.getBookCount(context, translation);
                 // First-run setup applies only while the current translation starts with the
                 // default one and no earlier load has completed.
                 if (BibleRepository.getTranslation() != null && BibleRepository.getTranslation().startsWith(BibleRepository.getDefaultTranslation()) && !BibleApplication.fontsLoaded) {
@@ -264,11 +266,11 @@ public enum BibleRepository {
                                         // The translation name is the second-to-last dot-separated
                                         // part of the file name. For example, "a.b.xyz.txt" gives
                                         // "xyz".
-                                        verse = name[name.length - 2];
+                                        translation = name[name.length - 2];
                                         // The bundled translation is never chosen here, and the
                                         // default one takes its place.
-                                        if (verse.equals(context.getResources().getString(StringIds.bundledTranslation))) {
-                                            verse = context.getResources().getString(StringIds.defaultTranslation);
+                                        if (translation.equals(context.getResources().getString(StringIds.bundledTranslation))) {
+                                            translation = context.getResources().getString(StringIds.defaultTranslation);
                                         }
                                         break;
                                     }
@@ -276,7 +278,7 @@ public enum BibleRepository {
                             }
                         }
                         String audioLang = result.audioLang;
-                        File file = dataHelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + verse, "txt");
+                        File file = dataHelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + translation, "txt");
                         if (file != null) {
                             String contents = dataHelper.readFileText(file);
                             if (!contents.isEmpty()) {
@@ -290,7 +292,7 @@ public enum BibleRepository {
                                     if (!lang.equals(result.audioLang.split("_")[0])) {
                                         Locale[] locales = Locale.getAvailableLocales();
                                         int len = locales.length;
-                                        String audioLang2 = null;
+                                        String regionalLocale = null;
                                         int i = 0;
                                         while (true) {
                                             if (i >= len) {
@@ -298,15 +300,15 @@ public enum BibleRepository {
                                             } else {
                                                 Locale loc = locales[i];
                                                 if (loc.getLanguage().equals(lang) && !loc.getCountry().isEmpty()) {
-                                                    audioLang2 = loc.toString();
+                                                    regionalLocale = loc.toString();
                                                     break;
                                                 } else {
                                                     i++;
                                                 }
                                             }
                                         }
-                                        if (audioLang2 != null) {
-                                            audioLang = audioLang2;
+                                        if (regionalLocale != null) {
+                                            audioLang = regionalLocale;
                                         }
                                     } else {
                                         audioLang = result.audioLang;
@@ -315,11 +317,11 @@ public enum BibleRepository {
                             }
                         }
                         result.audioLang = audioLang;
-                        result.translationConfig = realmHelper.openRealm(realmKey, context, verse);
+                        result.translationConfig = realmHelper.openRealm(realmKey, context, translation);
                     }
                     // Without preferences the extras name is empty, so the file check looks for a
                     // name with nothing after the package prefix.
-                    String fileName = prefs != null ? prefs.getString("extras", verse) : "";
+                    String fileName = prefs != null ? prefs.getString("extras", translation) : "";
                     if (dataHelper.fileExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + fileName, "extras.realm")) {
                         result.extrasConfig = realmHelper.openRealm(realmKey, context, fileName + ".extras");
                         result.hasVerseExtras = realmHelper.hasRealmData("extras", "RefugeMonth");
@@ -328,7 +330,7 @@ public enum BibleRepository {
                 } else {
                     result.skipSync = true;
                 }
-                result.translationName = verse;
+                result.translationName = translation;
                 return result;
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -373,8 +375,8 @@ public enum BibleRepository {
         return callback;
     }
 
-    static int getChapterCount(Context ctx, String translation) {
-        return countChapterEntries(ctx, translation);
+    static int getBookCount(Context ctx, String translation) {
+        return countBooks(ctx, translation);
     }
 
     static Context getContext() {
@@ -401,7 +403,7 @@ public enum BibleRepository {
             }
             if (realmHelper != null) {
                 // Only the first record in descending order is needed to find the current maximum.
-                VerseNote lastGathered = (VerseNote) realmHelper.where(VerseNote.class).sort("gathereEnemies", Sort.DESCENDING).findFirst();
+                VerseNote lastGathered = realmHelper.where(VerseNote.class).sort("gathereEnemies", Sort.DESCENDING).findFirst();
                 if (lastGathered != null) {
                     nextIndex = lastGathered.getPosition() + 1;
                 } else {
@@ -437,10 +439,10 @@ public enum BibleRepository {
     }
 
     /**
-     * The chapter count is the length of the translation's resource array. When there is no such
+     * The book count is the length of the translation's resource array. When there is no such
      * array, the count is 0, including for translations loaded only from XML.
      */
-    private static int countChapterEntries(Context ctx, String translation) {
+    private static int countBooks(Context ctx, String translation) {
         if (translation == null || translation.isEmpty()) {
             AppUtils dataHelper = AppUtils.INSTANCE;
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
@@ -563,7 +565,7 @@ public enum BibleRepository {
      * Inserts a new record at the next position and mirrors it into the cache only after the
      * insert call returns. Empty strings are cached in place of a null note or date.
      */
-    private boolean saveVerseState(int bookId, int chapterId, int verseId, boolean hasNotes, int color, String bookmarkPosition, String timeStamp, Realm helper) {
+    private boolean saveVerseState(int bookId, int chapterId, int verseId, boolean favorite, int color, String note, String timeStamp, Realm helper) {
         boolean shouldClose = false;
         Realm realmHelper = helper;
         boolean success = false;
@@ -578,13 +580,13 @@ public enum BibleRepository {
             newRecord.setChapterId(chapterId);
             newRecord.setVerseId(verseId);
             newRecord.setColor(color);
-            newRecord.setFavorite(hasNotes);
-            newRecord.setNote(bookmarkPosition);
+            newRecord.setFavorite(favorite);
+            newRecord.setNote(note);
             newRecord.setDate(timeStamp);
             if (realmHelper != null) {
                 realmHelper.insert(newRecord);
                 success = true;
-                ResultCache.INSTANCE.put(bookId, chapterId, verseId, color, hasNotes, bookmarkPosition != null ? bookmarkPosition : "", timeStamp != null ? timeStamp : "");
+                ResultCache.INSTANCE.put(bookId, chapterId, verseId, color, favorite, note != null ? note : "", timeStamp != null ? timeStamp : "");
             }
         } catch (Exception err) {
             FirebaseCrashlytics.getInstance().recordException(err);
@@ -602,7 +604,7 @@ public enum BibleRepository {
 
     private void showInfoMessage() {
         Context ctx = getAppContext();
-        dataHelper.showToast(ctx, ctx.getString(StringIds.loadingNotice), 1, 80);
+        dataHelper.showToast(ctx, ctx.getString(StringIds.loadingNotice), Toast.LENGTH_LONG, Gravity.BOTTOM);
     }
 
     /**
@@ -610,7 +612,7 @@ public enum BibleRepository {
      * reset to 0. When no record exists, a new one is created with this colour.
      */
     private void updateVerseColor(int bookId, int chapterId, int verseId, int color, Realm helper) {
-        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+        VerseNote state = helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             // This must match the cache toggle in setVerseColor, or the cache and the database
             // will disagree.
@@ -657,14 +659,14 @@ public enum BibleRepository {
                 if (item == null) {
                     return;
                 }
-                VerseInfo bookDetails = getVerseEntry(ctx, item.getBookId());
+                VerseInfo bookDetails = getBookById(ctx, item.getBookId());
                 if (bookDetails != null && item.getText() != null && !item.getText().isEmpty()) {
                     String bookName = bookDetails.getName();
                     String verseText = item.getText();
                     int bookNumber = bookDetails.getBookNumber();
                     int verseId = item.getVerseId();
                     int chapterId = item.getChapterId();
-                    int totalChapters = getVerseCount(ctx, bookDetails.getBookNumber());
+                    int totalChapters = getChapterCount(ctx, bookDetails.getBookNumber());
                     StringBuilder sb = new StringBuilder();
                     sb.append(bookNumber).append("|").append(bookDetails.getBookId()).append("|").append(chapterId).append("|").append(verseId).append("|").append(DisplaySettings.INSTANCE.pickRandomImageId(ctx)).append("|").append(totalChapters).append("|").append(bookName).append("|").append(verseText).append("|1");
                     prefs.edit().putString("kixsckStubbor", sb.toString()).apply();
@@ -683,7 +685,7 @@ public enum BibleRepository {
      * A missing record is created with the given flag, without colour or note.
      */
     private void updateVerseFlag(int bookId, int chapterId, int verseId, boolean flag, Realm helper) {
-        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+        VerseNote state = helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
             state.setFavorite(flag);
         } else {
@@ -694,13 +696,13 @@ public enum BibleRepository {
     /**
      * A missing record is created with only the note and its date.
      */
-    private void updateVerseNote(int bookId, int chapterId, int verseId, String bookmarkPosition, String timeStamp, Realm helper) {
-        VerseNote state = (VerseNote) helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+    private void updateVerseNote(int bookId, int chapterId, int verseId, String note, String timeStamp, Realm helper) {
+        VerseNote state = helper.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
         if (state != null) {
-            state.setNote(bookmarkPosition);
+            state.setNote(note);
             state.setDate(timeStamp);
         } else {
-            saveVerseState(bookId, chapterId, verseId, false, 0, bookmarkPosition, timeStamp, helper);
+            saveVerseState(bookId, chapterId, verseId, false, 0, note, timeStamp, helper);
         }
     }
 
@@ -739,9 +741,7 @@ public enum BibleRepository {
             String openTag = "<span style='background-color:#" + highlightColor + "'><font color='#" + textColor + "'>";
             String closeTag = "</font></span>";
             int openTagLen = openTag.length();
-            // This matches the length of closeTag, "</font></span>", which is 14 characters. Keep
-            // the two in step if the tag changes.
-            int closeTagLen = 14;
+            int closeTagLen = closeTag.length();
             int tagLen = openTagLen + closeTagLen;
             if (matches != null) {
                 if (!matches.isEmpty()) {
@@ -813,13 +813,13 @@ public enum BibleRepository {
                 realm = BibleApplication.getRealmByName("daily");
             }
             if (realm != null) {
-                DailyVerse lastShown = (DailyVerse) realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
-                if (lastShown != null) {
+                DailyVerse leastShown = realm.where(DailyVerse.class).sort("returnMurmur", Sort.ASCENDING).findFirst();
+                if (leastShown != null) {
                     // Only entries with the smallest show count are candidates, and one is picked
                     // at random. Raising its count afterwards moves the choice through all entries
                     // before any is shown again.
-                    int lastDay = lastShown.getShowCount();
-                    RealmResults candidates = realm.where(DailyVerse.class).equalTo("returnMurmur", lastDay).findAll();
+                    int lowestShowCount = leastShown.getShowCount();
+                    RealmResults candidates = realm.where(DailyVerse.class).equalTo("returnMurmur", lowestShowCount).findAll();
                     int verseId = 0;
                     if (!candidates.isEmpty()) {
                         DailyVerse pick = (DailyVerse) candidates.get(new Random().nextInt(candidates.size()));
@@ -832,7 +832,7 @@ public enum BibleRepository {
                         }
                     }
                     if (result != null && saveState) {
-                        DailyVerse target = (DailyVerse) realm.where(DailyVerse.class).equalTo("philistinThroughou", verseId).findFirst();
+                        DailyVerse target = realm.where(DailyVerse.class).equalTo("philistinThroughou", verseId).findFirst();
                         if (target != null) {
                             // The increment runs in its own transaction. On failure the error is
                             // rethrown to the outer catch, so a failed save leaves result set but
@@ -888,7 +888,7 @@ public enum BibleRepository {
                 }
                 VerseExtra extra = null;
                 if (realmHelper != null && !realmHelper.isClosed()) {
-                    extra = (VerseExtra) realmHelper.where(VerseExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", 0).findFirst();
+                    extra = realmHelper.where(VerseExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", 0).findFirst();
                 }
                 if (extra != null) {
                     return extra.getText();
@@ -941,14 +941,14 @@ public enum BibleRepository {
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
                 boolean finalNewState = newFavoriteState;
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     updateVerseFlag(bookId, chapterId, verseId, finalNewState, r);
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1001,10 +1001,10 @@ public enum BibleRepository {
                         int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
                         RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                         Map verseRecordMap = new HashMap();
-                        Iterator it_v = verseRecords.iterator();
-                        while (it_v.hasNext()) {
-                            VerseRecord ev = (VerseRecord) it_v.next();
-                            verseRecordMap.put(ev.getVerseId(), ev);
+                        Iterator recordIterator = verseRecords.iterator();
+                        while (recordIterator.hasNext()) {
+                            VerseRecord verseRecord = (VerseRecord) recordIterator.next();
+                            verseRecordMap.put(verseRecord.getVerseId(), verseRecord);
                         }
                         Iterator noteIterator = chapterNotes.iterator();
                         while (true) {
@@ -1068,14 +1068,14 @@ public enum BibleRepository {
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     updateVerseNote(bookId, chapterId, verseId, content, parsedDate, r);
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1091,7 +1091,7 @@ public enum BibleRepository {
      * the given realm, or opens the stored translation when no open realm is passed. Only realms
      * opened here are closed.
      */
-    public ArrayList loadVerses(Context ctx, int bookId, int chapterId, String translation, Realm userRealm) {
+    public ArrayList loadVerses(Context ctx, int bookId, int chapterId, String translation, Realm translationRealm) {
         ArrayList verses = new ArrayList();
         SharedPreferences prefs = getPreferences();
         if (prefs == null) {
@@ -1099,7 +1099,7 @@ public enum BibleRepository {
         }
         boolean shouldClose = false;
         Context context = ctx == null ? getAppContext() : ctx;
-        Realm realm = userRealm;
+        Realm realm = translationRealm;
         try {
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
                 shouldClose = true;
@@ -1160,16 +1160,16 @@ public enum BibleRepository {
         return extras;
     }
 
-    public int getVerseCount(Context ctx, int bookId) {
-        return getVerseCountIn(ctx, bookId, null);
+    public int getChapterCount(Context ctx, int bookNumber) {
+        return getChapterCountIn(ctx, bookNumber, null);
     }
 
     /**
      * The count comes from the book table, not from the verse database, and is 0 for an unknown
      * book.
      */
-    public int getVerseCountIn(Context ctx, int bookId, String translation) {
-        VerseInfo book = getVerseDataIn(ctx, bookId, translation);
+    public int getChapterCountIn(Context ctx, int bookNumber, String translation) {
+        VerseInfo book = getBookByNumberIn(ctx, bookNumber, translation);
         if (book != null) {
             return book.getChapterCount();
         }
@@ -1180,25 +1180,25 @@ public enum BibleRepository {
      * Builds display items for a chapter with user state, notes and extras merged in. It returns
      * an empty list when no verses were found and null after a recorded error.
      */
-    public ArrayList loadVersesWithDetails(Context ctx, int bookId, int chapterId, String translation, Realm userRealm, Realm extrasRealm, Realm secondaryRealm) {
+    public ArrayList loadVersesWithDetails(Context ctx, int bookId, int chapterId, String translation, Realm translationRealm, Realm extrasRealm, Realm userRealm) {
         boolean shouldCloseExtras = false;
         boolean shouldCloseUser = false;
         boolean shouldCloseTranslation = false;
         Context context = ctx == null ? getAppContext() : ctx;
         Realm extras = extrasRealm;
-        Realm user = secondaryRealm;
-        Realm realm = userRealm;
+        Realm user = userRealm;
+        Realm realm = translationRealm;
         try {
             if (extrasRealm == null || extrasRealm.isClosed()) {
                 shouldCloseExtras = true;
                 extras = BibleApplication.getRealmByName("extras");
             }
-            if (secondaryRealm == null || secondaryRealm.isClosed()) {
+            if (userRealm == null || userRealm.isClosed()) {
                 shouldCloseUser = true;
                 user = BibleApplication.getRealmByName("user");
             }
             SharedPreferences prefs;
-            if ((userRealm == null || userRealm.isClosed()) && (prefs = getPreferences()) != null) {
+            if ((translationRealm == null || translationRealm.isClosed()) && (prefs = getPreferences()) != null) {
                 shouldCloseTranslation = true;
                 realm = BibleApplication.getRealmByName(prefs.getString("rharanPublica", loadDefaultTranslation()));
             }
@@ -1320,10 +1320,10 @@ public enum BibleRepository {
                     int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
                     RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                     Map verseRecordMap = new HashMap();
-                    Iterator it_v = verseRecords.iterator();
-                    while (it_v.hasNext()) {
-                        VerseRecord ev = (VerseRecord) it_v.next();
-                        verseRecordMap.put(ev.getVerseId(), ev);
+                    Iterator recordIterator = verseRecords.iterator();
+                    while (recordIterator.hasNext()) {
+                        VerseRecord verseRecord = (VerseRecord) recordIterator.next();
+                        verseRecordMap.put(verseRecord.getVerseId(), verseRecord);
                     }
                     Iterator noteIterator = chapterNotes.iterator();
                     while (true) {
@@ -1361,20 +1361,19 @@ public enum BibleRepository {
         return notes;
     }
 
-    public ArrayList getVerseList(Context ctx, String type) {
-        return loadVerseListFor(ctx, type, null);
+    public ArrayList getBookList(Context ctx, String type) {
+        return loadBookListFor(ctx, type, null);
     }
 
     /**
      * Returns the books of a translation filtered by group type. If no translation is given, it
      * falls back to the stored choice and then to the default translation.
      */
-    public synchronized ArrayList loadVerseListFor(Context ctx, String type, String translation) {
+    public synchronized ArrayList loadBookListFor(Context ctx, String type, String translation) {
         if (ctx == null) {
             ctx = getAppContext();
         }
         if (translation == null || translation.isEmpty()) {
-            AppUtils dataHelper = this.dataHelper;
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
                 translation = prefs.getString("rharanPublica", ctx.getString(StringIds.defaultTranslation));
@@ -1386,43 +1385,43 @@ public enum BibleRepository {
         }
         // The cache key is the lower-cased translation name, so different spellings share one
         // entry. An empty map means not loaded yet.
-        Map verseMap = (Map) this.translations.get(lowerTranslation);
-        if (verseMap == null) {
-            verseMap = new LinkedHashMap();
-            this.translations.put(lowerTranslation, verseMap);
+        Map bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
+        if (bookMap == null) {
+            bookMap = new LinkedHashMap();
+            this.booksByTranslation.put(lowerTranslation, bookMap);
         }
         // The four resource arrays are parallel: the same index describes one book. The map is
         // keyed by book number and keeps insertion order.
-        if (verseMap.isEmpty()) {
+        if (bookMap.isEmpty()) {
             String suffix = "_" + lowerTranslation;
             Resources res = ctx.getResources();
             String pkg = ctx.getPackageName();
-            int idArray = res.getIdentifier("peunuchIsaac" + suffix, "array", pkg);
-            int idArrayList = res.getIdentifier("elengtDelic" + suffix, "array", pkg);
-            int idArrayText = res.getIdentifier("pcannoMicht" + suffix, "array", pkg);
-            int idArrayTitle = res.getIdentifier("eabfgTwiligh" + suffix, "array", pkg);
+            int numbersArrayId = res.getIdentifier("peunuchIsaac" + suffix, "array", pkg);
+            int countsArrayId = res.getIdentifier("elengtDelic" + suffix, "array", pkg);
+            int namesArrayId = res.getIdentifier("pcannoMicht" + suffix, "array", pkg);
+            int idsArrayId = res.getIdentifier("eabfgTwiligh" + suffix, "array", pkg);
             // Without bundled arrays the book list comes from a downloaded XML file
-            if (idArray == 0) {
-                return parseVerseXml(ctx, type, translation);
+            if (numbersArrayId == 0) {
+                return parseBookXml(ctx, type, translation);
             }
-            int[] idxs = res.getIntArray(idArray);
-            int[] counts = res.getIntArray(idArrayList);
-            String[] texts = res.getStringArray(idArrayText);
-            int[] titles = res.getIntArray(idArrayTitle);
-            for (int i = 0; i < texts.length; i++) {
+            int[] bookNumbers = res.getIntArray(numbersArrayId);
+            int[] chapterCounts = res.getIntArray(countsArrayId);
+            String[] names = res.getStringArray(namesArrayId);
+            int[] bookIds = res.getIntArray(idsArrayId);
+            for (int i = 0; i < names.length; i++) {
                 VerseInfo info = new VerseInfo();
-                info.setBookNumber(idxs[i]);
-                info.setChapterCount(counts[i]);
-                info.setName(texts[i]);
-                info.setBookId(titles[i]);
-                verseMap.put(idxs[i], info);
+                info.setBookNumber(bookNumbers[i]);
+                info.setChapterCount(chapterCounts[i]);
+                info.setName(names[i]);
+                info.setBookId(bookIds[i]);
+                bookMap.put(bookNumbers[i], info);
             }
         }
         // Book numbers up to this limit belong to the first group and higher numbers to the
         // second. The limit falls back to 39 when the resource does not parse.
-        int type_value = dataHelper.parseIntOrDefault(ctx.getString(StringIds.bookGroupLimit), 39);
+        int groupLimit = dataHelper.parseIntOrDefault(ctx.getString(StringIds.bookGroupLimit), 39);
         ArrayList result = new ArrayList();
-        Iterator it = verseMap.values().iterator();
+        Iterator it = bookMap.values().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -1434,14 +1433,14 @@ public enum BibleRepository {
                     result.add(info);
                     break;
                 case "yrhzxgJehosha":
-                    if (info.getBookNumber() <= type_value) {
+                    if (info.getBookNumber() <= groupLimit) {
                         result.add(info);
                         break;
                     } else {
                         break;
                     }
                 case "ymahytRemnan":
-                    if (info.getBookNumber() > type_value) {
+                    if (info.getBookNumber() > groupLimit) {
                         result.add(info);
                         break;
                     } else {
@@ -1466,20 +1465,19 @@ public enum BibleRepository {
     public NoteData getVerseState(int bookId, int chapterId, int verseId) {
         Realm realm = null;
         try {
-            ResultCache verseCache2 = verseCache;
-            if (verseCache2.contains(bookId, chapterId, verseId)) {
-                return verseCache2.get(bookId, chapterId, verseId);
+            if (verseCache.contains(bookId, chapterId, verseId)) {
+                return verseCache.get(bookId, chapterId, verseId);
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm == null || realm.isClosed()) {
                 return null;
             }
-            VerseNote record = (VerseNote) realm.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+            VerseNote record = realm.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
             if (record == null) {
                 return null;
             }
             NoteData result = new NoteData(record.getColor(), record.isFavorite(), record.getNote(), record.getDate());
-            verseCache2.set(bookId, chapterId, verseId, result);
+            verseCache.set(bookId, chapterId, verseId, result);
             return result;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -1522,18 +1520,18 @@ public enum BibleRepository {
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
-                    VerseNote record = (VerseNote) r.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+                    VerseNote record = r.where(VerseNote.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     if (record != null) {
                         record.setNote("");
                         record.setDate("");
                     }
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1544,11 +1542,11 @@ public enum BibleRepository {
         }
     }
 
-    public VerseInfo getVerseEntry(Context ctx, int bookId) {
-        return getVerseEntryIn(ctx, bookId, null);
+    public VerseInfo getBookById(Context ctx, int bookId) {
+        return getBookByIdIn(ctx, bookId, null);
     }
 
-    public synchronized VerseInfo getVerseEntryIn(Context ctx, int bookId, String translation) {
+    public synchronized VerseInfo getBookByIdIn(Context ctx, int bookId, String translation) {
         if (translation == null || translation.isEmpty()) {
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
@@ -1559,15 +1557,15 @@ public enum BibleRepository {
         if (lowerTranslation == null) {
             return null;
         }
-        Map verseMap = (Map) this.translations.get(lowerTranslation);
+        Map bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
         // A missing or empty map triggers a full load. This also fills the cache for later
         // lookups.
-        if (verseMap == null || verseMap.isEmpty()) {
-            loadVerseListFor(ctx, "xwpkziGfvde", translation);
-            verseMap = (Map) this.translations.get(lowerTranslation);
+        if (bookMap == null || bookMap.isEmpty()) {
+            loadBookListFor(ctx, "xwpkziGfvde", translation);
+            bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
         }
-        if (verseMap != null) {
-            for (Object obj : verseMap.values()) {
+        if (bookMap != null) {
+            for (Object obj : bookMap.values()) {
                 VerseInfo item = (VerseInfo) obj;
                 // The match is on the book id, not on the book number used as the map key, so this
                 // is a linear scan.
@@ -1652,10 +1650,10 @@ public enum BibleRepository {
                         int chapterId = ((VerseNote) chapterNotes.get(0)).getChapterId();
                         RealmResults verseRecords = translationRealm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).findAll();
                         Map verseRecordMap = new HashMap();
-                        Iterator it_v = verseRecords.iterator();
-                        while (it_v.hasNext()) {
-                            VerseRecord ev = (VerseRecord) it_v.next();
-                            verseRecordMap.put(ev.getVerseId(), ev);
+                        Iterator recordIterator = verseRecords.iterator();
+                        while (recordIterator.hasNext()) {
+                            VerseRecord verseRecord = (VerseRecord) recordIterator.next();
+                            verseRecordMap.put(verseRecord.getVerseId(), verseRecord);
                         }
                         Iterator noteIterator = chapterNotes.iterator();
                         while (true) {
@@ -1720,7 +1718,7 @@ public enum BibleRepository {
                     showInfoMessage();
                 });
             }
-            new LoadTask(this).start2();
+            new LoadTask(this).execute();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             BibleApplication.searchActive = false;
@@ -1746,14 +1744,14 @@ public enum BibleRepository {
             }
             realm = BibleApplication.getRealmByName("user");
             if (realm != null) {
-                Realm finalRealm1 = realm;
+                Realm realmToClose = realm;
                 realm.executeTransactionAsync((r) -> {
                     updateVerseColor(bookId, chapterId, verseId, color, r);
                 }, () -> {
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 }, (e) -> {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    closeRealm(finalRealm1, AppUtils.getCallerTag());
+                    closeRealm(realmToClose, AppUtils.getCallerTag());
                 });
             }
         } catch (Exception ex) {
@@ -1770,7 +1768,7 @@ public enum BibleRepository {
             if (BibleApplication.extrasReady) {
                 realm = BibleApplication.getRealmByName("extras");
                 if (realm != null && !realm.isClosed()) {
-                    SecondaryExtra extra = (SecondaryExtra) realm.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+                    SecondaryExtra extra = realm.where(SecondaryExtra.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
                     String result = null;
                     if (extra != null) {
                         result = extra.getText();
@@ -1794,13 +1792,13 @@ public enum BibleRepository {
      * Returns null when preferences are unavailable, no realm could be opened, the verse does not
      * exist, or an error was recorded.
      */
-    public VerseItem loadVerse(Context ctx, int bookId, int chapterId, int verseId, String translation, Realm userRealm) {
+    public VerseItem loadVerse(Context ctx, int bookId, int chapterId, int verseId, String translation, Realm translationRealm) {
         SharedPreferences prefs = getPreferences();
         if (prefs == null) {
             return null;
         }
         boolean shouldClose = false;
-        Realm realm = userRealm;
+        Realm realm = translationRealm;
         Context context = ctx == null ? getAppContext() : ctx;
         try {
             if (context.getResources().getString(StringIds.bundledTranslation).equals(translation)) {
@@ -1813,7 +1811,7 @@ public enum BibleRepository {
             if (realm == null) {
                 return null;
             }
-            VerseRecord record = (VerseRecord) realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
+            VerseRecord record = realm.where(VerseRecord.class).equalTo("twilightEphraim", bookId).equalTo("dwellethSanctuar", chapterId).equalTo("statutesArmies", verseId).findFirst();
             if (record == null) {
                 return null;
             }
@@ -1833,16 +1831,15 @@ public enum BibleRepository {
         }
     }
 
-    public VerseInfo getVerseData(Context ctx, int bookId) {
-        return getVerseDataIn(ctx, bookId, null);
+    public VerseInfo getBookByNumber(Context ctx, int bookNumber) {
+        return getBookByNumberIn(ctx, bookNumber, null);
     }
 
-    public synchronized VerseInfo getVerseDataIn(Context ctx, int bookId, String translation) {
+    public synchronized VerseInfo getBookByNumberIn(Context ctx, int bookNumber, String translation) {
         if (ctx == null) {
             ctx = getAppContext();
         }
         if (translation == null || translation.isEmpty()) {
-            AppUtils dataHelper = AppUtils.INSTANCE;
             SharedPreferences prefs = dataHelper.getPrefs(ctx);
             if (prefs != null) {
                 translation = prefs.getString("rharanPublica", ctx.getString(StringIds.defaultTranslation));
@@ -1852,16 +1849,16 @@ public enum BibleRepository {
         if (lowerTranslation == null) {
             return null;
         }
-        Map verseMap = (Map) this.translations.get(lowerTranslation);
+        Map bookMap = (Map) this.booksByTranslation.get(lowerTranslation);
         // Here the map key is the book number. A cache miss forces a reload before a second
         // lookup.
-        if (verseMap != null && verseMap.containsKey(bookId)) {
-            return (VerseInfo) verseMap.get(bookId);
+        if (bookMap != null && bookMap.containsKey(bookNumber)) {
+            return (VerseInfo) bookMap.get(bookNumber);
         }
-        loadVerseListFor(ctx, "xwpkziGfvde", translation);
-        Map verseMap2 = (Map) this.translations.get(lowerTranslation);
-        if (verseMap2 != null) {
-            return (VerseInfo) verseMap2.get(bookId);
+        loadBookListFor(ctx, "xwpkziGfvde", translation);
+        Map reloadedMap = (Map) this.booksByTranslation.get(lowerTranslation);
+        if (reloadedMap != null) {
+            return (VerseInfo) reloadedMap.get(bookNumber);
         }
         return null;
     }
@@ -1872,7 +1869,7 @@ public enum BibleRepository {
      * missing or a parse fails, an empty list is returned and the map stays empty, so a later call
      * tries again.
      */
-    private ArrayList parseVerseXml(Context ctx, String type, String translation) {
+    private ArrayList parseBookXml(Context ctx, String type, String translation) {
         Context context;
         if (translation == null) {
             return new ArrayList();
@@ -1883,12 +1880,12 @@ public enum BibleRepository {
             context = ctx;
         }
         String lang = translation.toLowerCase();
-        Map verseMap = (Map) this.translations.get(lang);
-        if (verseMap == null) {
-            verseMap = new LinkedHashMap();
-            this.translations.put(lang, verseMap);
+        Map bookMap = (Map) this.booksByTranslation.get(lang);
+        if (bookMap == null) {
+            bookMap = new LinkedHashMap();
+            this.booksByTranslation.put(lang, bookMap);
         }
-        if (verseMap.isEmpty()) {
+        if (bookMap.isEmpty()) {
             // The file name is built from the data path directly, so the data path must end with a
             // separator.
             File xmlFile = new File(BibleApplication.getFilesPath() + "libros_" + lang + ".xml");
@@ -1897,55 +1894,54 @@ public enum BibleRepository {
             }
             try {
                 InputStream is;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     is = Files.newInputStream(xmlFile.toPath());
                 } else {
                     is = new FileInputStream(xmlFile);
                 }
                 try {
                     String suffix = "_" + lang;
-                    List<Integer> idList = new ArrayList();
-                    List<Integer> chapList = new ArrayList();
-                    List<String> labList = new ArrayList();
-                    List<Integer> bookList = new ArrayList();
+                    List<Integer> bookNumberList = new ArrayList();
+                    List<Integer> chapterCountList = new ArrayList();
+                    List<String> nameList = new ArrayList();
+                    List<Integer> bookIdList = new ArrayList();
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
                     parser.setInput(is, "UTF-8");
                     String currentArrayName = null;
-                    // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG
-                    for (int eventType = parser.next(); eventType != 1; eventType = parser.next()) {
+                    for (int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                         String tagName = parser.getName();
-                        if (eventType == 2) {
+                        if (eventType == XmlPullParser.START_TAG) {
                             if ("integer-array".equals(tagName) || "string-array".equals(tagName)) {
                                 currentArrayName = parser.getAttributeValue(null, "name");
                             } else if ("item".equals(tagName) && currentArrayName != null) {
                                 String value = parser.nextText();
                                 if (currentArrayName.equals("peunuchIsaac" + suffix)) {
-                                    idList.add(Integer.parseInt(value));
+                                    bookNumberList.add(Integer.parseInt(value));
                                 } else if (currentArrayName.equals("elengtDelic" + suffix)) {
-                                    chapList.add(Integer.parseInt(value));
+                                    chapterCountList.add(Integer.parseInt(value));
                                 } else if (currentArrayName.equals("pcannoMicht" + suffix)) {
-                                    labList.add(value);
+                                    nameList.add(value);
                                 } else if (currentArrayName.equals("eabfgTwiligh" + suffix)) {
-                                    bookList.add(Integer.parseInt(value));
+                                    bookIdList.add(Integer.parseInt(value));
                                 }
                             }
-                        } else if (eventType == 3 && ("integer-array".equals(tagName) || "string-array".equals(tagName))) {
+                        } else if (eventType == XmlPullParser.END_TAG && ("integer-array".equals(tagName) || "string-array".equals(tagName))) {
                             // Clearing the name when the array closes stops the items of the next
                             // unnamed array from landing in the previous list.
                             currentArrayName = null;
                         }
                     }
 
-                    // The label list sets the row count, so the id, chapter and book lists must
+                    // The name list sets the row count, so the number, chapter and id lists must
                     // have at least as many entries, in the same order.
-                    for (int i = 0; i < labList.size(); i++) {
+                    for (int i = 0; i < nameList.size(); i++) {
                         VerseInfo info = new VerseInfo();
-                        info.setBookNumber((Integer) idList.get(i));
-                        info.setChapterCount((Integer) chapList.get(i));
-                        info.setName((String) labList.get(i));
-                        info.setBookId((Integer) bookList.get(i));
-                        verseMap.put((Integer) idList.get(i), info);
+                        info.setBookNumber(bookNumberList.get(i));
+                        info.setChapterCount(chapterCountList.get(i));
+                        info.setName(nameList.get(i));
+                        info.setBookId(bookIdList.get(i));
+                        bookMap.put(bookNumberList.get(i), info);
                     }
                     if (is != null) {
                         is.close();
@@ -1956,8 +1952,8 @@ public enum BibleRepository {
                     if (is != null) {
                         try {
                             is.close();
-                        } catch (Throwable x1) {
-                            th.addSuppressed(x1);
+                        } catch (Throwable closeError) {
+                            th.addSuppressed(closeError);
                         }
                     }
                     throw th;
@@ -1967,25 +1963,25 @@ public enum BibleRepository {
                 return new ArrayList();
             }
         }
-        int type_value = dataHelper.parseIntOrDefault(context.getString(StringIds.bookGroupLimit), 39);
-        ArrayList filteredVerses = new ArrayList();
-        Iterator it = verseMap.values().iterator();
+        int groupLimit = dataHelper.parseIntOrDefault(context.getString(StringIds.bookGroupLimit), 39);
+        ArrayList filteredBooks = new ArrayList();
+        Iterator it = bookMap.values().iterator();
         while (it.hasNext()) {
             VerseInfo info = (VerseInfo) it.next();
             switch (type) {
                 case "xwpkziGfvde":
-                    filteredVerses.add(info);
+                    filteredBooks.add(info);
                     break;
                 case "yrhzxgJehosha":
-                    if (info.getBookNumber() <= type_value) {
-                        filteredVerses.add(info);
+                    if (info.getBookNumber() <= groupLimit) {
+                        filteredBooks.add(info);
                         break;
                     } else {
                         break;
                     }
                 case "ymahytRemnan":
-                    if (info.getBookNumber() > type_value) {
-                        filteredVerses.add(info);
+                    if (info.getBookNumber() > groupLimit) {
+                        filteredBooks.add(info);
                         break;
                     } else {
                         break;
@@ -1994,6 +1990,6 @@ public enum BibleRepository {
                     break;
             }
         }
-        return filteredVerses;
+        return filteredBooks;
     }
 }

@@ -132,7 +132,7 @@ public enum BookDownloadDialogs {
      Runs the book's download work on a background worker.*/
     public void startDownload(final String bookName) {
         DownloadTask task = new DownloadTask(bookName);
-        task.start2();
+        task.execute();
     }
 
 

@@ -110,7 +110,7 @@ public enum VerseActionDialog {
         dialogView.setMinimumHeight((int) (sp300 * displayDensityScaledDensity));
          VerseInfo bookEntry = null;
          if (verseItem != null) {
-             bookEntry = repo.getVerseEntry(context,verseItem.getBookId());
+             bookEntry = repo.getBookById(context,verseItem.getBookId());
              // If the verse fails to load, chapterNumber and verseNumber keep their values from
              // the previous call.
              chapterNumber = verseItem.getChapter();
@@ -274,7 +274,7 @@ public enum VerseActionDialog {
              
              // The count is looked up using the book number, which is 0 when no verse entry was
              // found.
-             intent.putExtra("ChapQuant", repo.getVerseCount(context,bookNumber));
+             intent.putExtra("ChapQuant", repo.getChapterCount(context,bookNumber));
              intent.putExtra("BookName", bookName);
              intent.putExtra("Ver", verse);
              intent.putExtra("mvuapVrotw","DecreasWonde");

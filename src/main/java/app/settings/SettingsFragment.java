@@ -414,7 +414,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 		try {
 			audioLoader = new AudioLanguageLoader(this);
-			audioLoader.start2();
+			audioLoader.execute();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
@@ -503,7 +503,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 		try {
 			languageLoader = new InterfaceLanguageLoader(this, context);
-			languageLoader.start2();
+			languageLoader.execute();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
@@ -561,7 +561,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		}
 		try {
 			bibleLoader = new BibleListLoader(this, context);
-			bibleLoader.start2();
+			bibleLoader.execute();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}

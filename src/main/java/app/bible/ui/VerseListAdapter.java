@@ -120,7 +120,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// Ignores clicks on a holder that has been unbound, such as during a removal animation.
 		if (pos == RecyclerView.NO_POSITION) return;
 
-		int chapterCount = repository.getVerseCount(context, bookNumber);
+		int chapterCount = repository.getChapterCount(context, bookNumber);
 		appUtils.openVerseActivity(context, bookName, chapterNumber, bookNumber, verseNumber, chapterCount, 0, mode);
 	}
 
@@ -197,7 +197,7 @@ public class VerseListAdapter extends RecyclerView.Adapter {
 		// are stored, so a missing entry is looked up again on every bind.
 		VerseInfo verseEntry = (VerseInfo) styleCache.get(book);
 		if (verseEntry == null) {
-			verseEntry = repository.getVerseEntry(context, book);
+			verseEntry = repository.getBookById(context, book);
 			if (verseEntry != null) {
 				styleCache.put(book, verseEntry);
 			}

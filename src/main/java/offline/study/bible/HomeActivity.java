@@ -38,8 +38,8 @@ import app.ads.PangleAdManager;
 import app.ads.InterstitialManager;
 
 import app.background.AppUtils;
-import app.background.InterstitialAdManager2;
-import app.background.InterstitialAdManager;
+import app.background.AdMobInterstitialManager;
+import app.background.PangleInterstitialManager;
 import app.background.PushImageLoader;
 
 import app.base.BaseActivity;
@@ -798,7 +798,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchThirdTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "ymahytRemnan");
+            final ArrayList<VerseInfo> content = helper.getBookList(baseContext, "ymahytRemnan");
             // Results go back to the UI thread because the adapter may only be changed there.
             runOnUiThread(() -> showThirdTab(content));
         } catch (Exception e) {
@@ -808,7 +808,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchSecondTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "yrhzxgJehosha");
+            final ArrayList<VerseInfo> content = helper.getBookList(baseContext, "yrhzxgJehosha");
             runOnUiThread(() -> showSecondTab(content));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -817,7 +817,7 @@ public class HomeActivity extends BaseActivity {
 
     private void fetchFirstTab() {
         try {
-            final ArrayList<VerseInfo> content = helper.getVerseList(baseContext, "xwpkziGfvde");
+            final ArrayList<VerseInfo> content = helper.getBookList(baseContext, "xwpkziGfvde");
             runOnUiThread(() -> showFirstTab(content));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -866,7 +866,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onSearchItemClick(AdapterView<?> parent, View view, int position, long id) {
-        prefsHelper.openReaderActivity(baseContext, (String) parent.getItemAtPosition(position));
+        prefsHelper.openSearchActivity(baseContext, (String) parent.getItemAtPosition(position));
     }
 
     private void openBook(int bookId, VerseInfo info) {
@@ -907,7 +907,7 @@ public class HomeActivity extends BaseActivity {
             case "Verses":
                 intent = new Intent(baseContext, PetitioHjymt.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux1 = helper.getVerseData(baseContext, selectedBook);
+                VerseInfo aux1 = helper.getBookByNumber(baseContext, selectedBook);
                 String auxBookName = (aux1 != null) ? aux1.getName() : "";
                 intent.putExtra("BookName", auxBookName);
                 // The last chapter is stored under "last" plus the book name; with no book info
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseActivity {
             case "Chapters":
                 intent = new Intent(baseContext, ChaptersActivity.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux2 = helper.getVerseData(baseContext, selectedBook);
+                VerseInfo aux2 = helper.getBookByNumber(baseContext, selectedBook);
                 if (aux2 != null) {
                     intent.putExtra("BookName", aux2.getName());
                     intent.putExtra("ChapQuant", aux2.getChapterCount());
@@ -1109,7 +1109,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void runDelayedPromo(boolean needsDelay) {
-        new PushImageLoader(getApplicationContext(), needsDelay).start2();
+        new PushImageLoader(getApplicationContext(), needsDelay).execute();
     }
 
     private void loadAds() {
@@ -1138,10 +1138,10 @@ public class HomeActivity extends BaseActivity {
         // ad is loaded.
         if (!updateHelper.hasPlayServices(baseContext) || BibleApplication.premiumUnlocked) {
             // Outside the EU region or premium
-            if (InterstitialAdManager2.getInterstitial() == null) {
+            if (AdMobInterstitialManager.getInterstitial() == null) {
                 BibleApplication.analyticsReady = false;
             }
-            if (InterstitialAdManager.getAd() == null) {
+            if (PangleInterstitialManager.getAd() == null) {
                 BibleApplication.adsShown = false;
             }
         } else {

@@ -485,14 +485,14 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (hasVerseData && helper != null) {
             verse = helper.pickRandomVerse(baseContext, null, null, false);
             if (verse != null) {
-                book = helper.getVerseEntry(baseContext, verse.getBookId());
+                book = helper.getBookById(baseContext, verse.getBookId());
                 verseText = verse.getText();
                 verseNumber = verse.getVerseId();
                 chapterNumber = verse.getChapterId();
                 if (book != null) {
                     bookName = book.getName();
                     bookId = book.getBookNumber();
-                    chapterCount = helper.getVerseCount(baseContext, bookId);
+                    chapterCount = helper.getChapterCount(baseContext, bookId);
                 }
             }
         }
@@ -549,7 +549,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (baseContext == null) return;
 
         VerseItem verse = helper.pickRandomVerse(baseContext, null, null, false);
-        VerseInfo book = verse != null ? helper.getVerseEntry(baseContext, verse.getBookId()) : null;
+        VerseInfo book = verse != null ? helper.getBookById(baseContext, verse.getBookId()) : null;
 
         int bgId = imageBackground = displaySettings.pickRandomImageId(baseContext);
         Drawable bg = displaySettings.loadImageDrawable(baseContext, bgId);
@@ -901,7 +901,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         int chaptersCount = 0;
 
         if (verse != null) {
-            book = helper.getVerseEntry(baseContext, verse.getBookId());
+            book = helper.getBookById(baseContext, verse.getBookId());
             verseText = verse.getText();
             verseNumber = verse.getVerseId();
             chapterNumber = verse.getChapterId();
@@ -910,7 +910,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 bookName = book.getName();
                 bookId = book.getBookNumber();
 
-                chaptersCount = helper.getVerseCount(baseContext, bookId);
+                chaptersCount = helper.getChapterCount(baseContext, bookId);
             }
         }
 
@@ -998,7 +998,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                         verseNumber = currentVerse.getVerseId();
                         chapterNumber = currentVerse.getChapterId();
                         bookId = currentBookInfo.getBookNumber();
-                        chapterCount = helper.getVerseCount(baseContext, bookId);
+                        chapterCount = helper.getChapterCount(baseContext, bookId);
 
                         if (imageBackground == 0) {
                             imageBackground = displaySettings.pickRandomImageId(baseContext);

@@ -51,7 +51,7 @@ import app.base.LayoutIds;
 import app.base.MipmapIds;
 import app.base.StringIds;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.HtmlDialogHelper;
 import app.background.ResultCache;
 import app.background.SnackbarHelper;
@@ -283,7 +283,7 @@ public class BenefacUtter extends BaseActivity implements NoteChangeListener {
                             // The search text is trimmed before it is handed to the reader, and it
                             // is passed on even when empty.
                             String searchValue = String.valueOf(autoCompleteView.getText()).trim();
-                            prefsHelper.openReaderActivity(baseContext, searchValue);
+                            prefsHelper.openSearchActivity(baseContext, searchValue);
                             autoCompleteView.dismissDropDown();
                             return true;
                         }
@@ -298,7 +298,7 @@ public class BenefacUtter extends BaseActivity implements NoteChangeListener {
                     @Override
                     public void onClick(View view) {
                         String searchValue = String.valueOf(autoCompleteView.getText()).trim();
-                        prefsHelper.openReaderActivity(baseContext, searchValue);
+                        prefsHelper.openSearchActivity(baseContext, searchValue);
                     }
                 });
             }
@@ -356,7 +356,7 @@ public class BenefacUtter extends BaseActivity implements NoteChangeListener {
             this.layoutManager = new LinearLayoutManager(baseContext);
             this.recyclerView.setLayoutManager(this.layoutManager);
 
-            this.verseAdapter = AdViewFactory.INSTANCE.createView(
+            this.verseAdapter = VerseListAdapterFactory.INSTANCE.createAdapter(
                     this.appContext,
                     this.items,
                     this.itemFlags,
@@ -399,7 +399,7 @@ public class BenefacUtter extends BaseActivity implements NoteChangeListener {
 
     private void onSuggestionClick(AdapterView parent, View view, int position, long id) {
         String searchValue = (String) parent.getItemAtPosition(position);
-        prefsHelper.openReaderActivity(baseContext, searchValue);
+        prefsHelper.openSearchActivity(baseContext, searchValue);
     }
 
     @Override
@@ -771,14 +771,14 @@ public class BenefacUtter extends BaseActivity implements NoteChangeListener {
             return true;
 
         } else if (itemId == IdIds.open_chapter) {
-            VerseInfo verseInfo = this.helper.getVerseEntry(this.baseContext, selectedBook);
+            VerseInfo verseInfo = this.helper.getBookById(this.baseContext, selectedBook);
             // Falls back to entry 1 when the book has no entry.
             int verseEntryId = (verseInfo != null) ? verseInfo.getBookNumber() : 1;
 
             this.prefsHelper.openChapterActivity(
                     this.baseContext,
                     "Verse",
-                    this.helper.getVerseCount(this.baseContext, verseEntryId),
+                    this.helper.getChapterCount(this.baseContext, verseEntryId),
                     verseBody,
                     verseReference,
                     this.prefsHelper.parseIntOrDefault(verseText, 1),

@@ -138,7 +138,7 @@ public class ChaptersActivity extends BaseActivity {
         // No cached value means the counter has never run, so it is refreshed unconditionally.
         if (chapterData == null) {
             RealmCountWorker counter = new RealmCountWorker();
-            counter.start2();
+            counter.execute();
             return;
         }
         // Throws if the value has no '@' or the count is not an integer; nothing here catches it,
@@ -148,7 +148,7 @@ public class ChaptersActivity extends BaseActivity {
         // recount.
         if (prefsHelper.listExtrasRealmNames().size() != cachedCount) {
             RealmCountWorker counter = new RealmCountWorker();
-            counter.start2();
+            counter.execute();
         }
     }
 
@@ -214,7 +214,7 @@ public class ChaptersActivity extends BaseActivity {
             chapterCount = extras.getInt("ChapQuant", 0);
 
             if (chapterCount == 0) {
-                VerseInfo verseInfo = helper.getVerseData(baseContext, bookNumber);
+                VerseInfo verseInfo = helper.getBookByNumber(baseContext, bookNumber);
                 if (verseInfo != null) {
                     chapterCount = verseInfo.getChapterCount();
                 }
@@ -692,7 +692,7 @@ public class ChaptersActivity extends BaseActivity {
             chapterCount = newExtras.getInt("ChapQuant", 0);
 
             if (chapterCount == 0) {
-                VerseInfo verseInfo = helper.getVerseData(baseContext, book);
+                VerseInfo verseInfo = helper.getBookByNumber(baseContext, book);
                 if (verseInfo != null) {
                     chapterCount = verseInfo.getChapterCount();
                 }
@@ -744,7 +744,7 @@ public class ChaptersActivity extends BaseActivity {
             // is tried too, and is ignored when no book info comes back.
             int lastReadBook = prefs.getInt("lastBook", 0);
             if (lastReadBook != bookNumber) {
-                VerseInfo verseInfo = helper.getVerseData(baseContext, lastReadBook);
+                VerseInfo verseInfo = helper.getBookByNumber(baseContext, lastReadBook);
                 if (verseInfo != null) {
                     String bookNameText = verseInfo.getName();
                     bookName = bookNameText;
@@ -809,7 +809,7 @@ public class ChaptersActivity extends BaseActivity {
             bookNumber = bookId;
             bookName = name;
 
-            VerseInfo verseInfo = helper.getVerseData(baseContext, bookId);
+            VerseInfo verseInfo = helper.getBookByNumber(baseContext, bookId);
             if (verseInfo != null) {
                 chapterCount = verseInfo.getChapterCount();
             }
@@ -873,7 +873,7 @@ public class ChaptersActivity extends BaseActivity {
     private void onSuggestionSelected(AdapterView<?> parent, View view1,
                                       int position, long id) {
         String textContent = (String) parent.getItemAtPosition(position);
-        prefsHelper.openReaderActivity(baseContext, textContent);
+        prefsHelper.openSearchActivity(baseContext, textContent);
     }
 
     /**

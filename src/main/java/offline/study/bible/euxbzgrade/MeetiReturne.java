@@ -36,7 +36,7 @@ import app.base.LayoutIds;
 import app.base.MipmapIds;
 import app.base.StringIds;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.HtmlDialogHelper;
 import app.background.ResultCache;
 import app.background.SnackbarHelper;
@@ -297,7 +297,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                                                     autoCompleteView.getText()
                                             ).trim();
 
-                                    prefsHelper.openReaderActivity(
+                                    prefsHelper.openSearchActivity(
                                             baseContext,
                                             search
                                     );
@@ -331,7 +331,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                                                 autoCompleteView.getText()
                                         ).trim();
 
-                                prefsHelper.openReaderActivity(
+                                prefsHelper.openSearchActivity(
                                         baseContext,
                                         search
                                 );
@@ -742,9 +742,9 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         recyclerView.setLayoutManager(layoutManager);
 
         verseAdapter =
-                AdViewFactory
+                VerseListAdapterFactory
                         .INSTANCE
-                        .createView(
+                        .createAdapter(
                                 appBaseContext,
                                 verses,
                                 highlightedVerses,
@@ -788,7 +788,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
     private void onSuggestionClick(android.widget.AdapterView parent, android.view.View view, int position, long id)
     {
         String selectedItem = (String) parent.getItemAtPosition(position);
-        prefsHelper.openReaderActivity(baseContext, selectedItem);
+        prefsHelper.openSearchActivity(baseContext, selectedItem);
     }
 
     private void onVerseClick(int position, View view, VerseListAdapter.VerseViewHolder holder)
@@ -1205,7 +1205,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
 
         if (id == IdIds.menuOpenChapter)
         {
-            VerseInfo verseInfo = helper.getVerseEntry(this.baseContext, book);
+            VerseInfo verseInfo = helper.getBookById(this.baseContext, book);
             // Book index 1 is used when the book lookup returns null.
             int bookIndex = 1;
             if (verseInfo != null) {
@@ -1215,7 +1215,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                     .openChapterActivity(
                             this.baseContext,
                             "Verse",
-                            helper.getVerseCount(this.baseContext, bookIndex),
+                            helper.getChapterCount(this.baseContext, bookIndex),
                             verseText,
                             bookName,
                             prefsHelper.parseIntOrDefault(verseNum, 1),
@@ -1329,7 +1329,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                 1
         );
         VerseInfo verseInfo =
-                helper.getVerseEntry(baseContext, book);
+                helper.getBookById(baseContext, book);
         String bookName = verseInfo != null ? verseInfo.getBookName() : "";
         String text =
                 prefs.getString(
@@ -1466,7 +1466,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                         .openChapterActivity(
                                 baseContext,
                                 "Verse",
-                                helper.getVerseCount(baseContext, verseInfo.getBookNumber()),
+                                helper.getChapterCount(baseContext, verseInfo.getBookNumber()),
                                 text,
                                 bookName,
                                 verse,

@@ -42,7 +42,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.background.AdViewFactory;
+import app.background.VerseListAdapterFactory;
 import app.background.HtmlDialogHelper;
 import app.background.ResultCache;
 import app.background.SnackbarHelper;
@@ -169,7 +169,7 @@ public class OverthrTheir extends BaseActivity implements NoteChangeListener {
         if (autoCompleteView != null) {
             autoCompleteView.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    prefsHelper.openReaderActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim());
+                    prefsHelper.openSearchActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim());
                     autoCompleteView.dismissDropDown();
                     return true;
                 }
@@ -178,7 +178,7 @@ public class OverthrTheir extends BaseActivity implements NoteChangeListener {
             if (searchButton != null) {
                 searchButton.setImageTintList(ColorStateList.valueOf(themeColor));
                 searchButton.setOnClickListener(v ->
-                        prefsHelper.openReaderActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim()));
+                        prefsHelper.openSearchActivity(baseContext, String.valueOf(autoCompleteView.getText()).trim()));
             }
         }
     }
@@ -238,7 +238,7 @@ public class OverthrTheir extends BaseActivity implements NoteChangeListener {
         }
         layoutManager = new LinearLayoutManager(baseContext);
         recyclerView.setLayoutManager(layoutManager);
-        verseAdapter = AdViewFactory.INSTANCE.createView(getFontContext(), verses, secondList, emptyView, "Note");
+        verseAdapter = VerseListAdapterFactory.INSTANCE.createAdapter(getFontContext(), verses, secondList, emptyView, "Note");
         verseAdapter.setOnItemClickListener((pos, view, holder) -> {
             selectedHolder = holder;
             recyclerView.showContextMenu();
@@ -264,7 +264,7 @@ public class OverthrTheir extends BaseActivity implements NoteChangeListener {
             if (autoCompleteView != null) {
                 autoCompleteView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, history));
                 autoCompleteView.setOnItemClickListener((parent, view, position, id) ->
-                        prefsHelper.openReaderActivity(baseContext, (String) parent.getItemAtPosition(position)));
+                        prefsHelper.openSearchActivity(baseContext, (String) parent.getItemAtPosition(position)));
             }
             prefs.edit().putString("dwildJews", "").apply();
         }
@@ -515,9 +515,9 @@ public class OverthrTheir extends BaseActivity implements NoteChangeListener {
             return true;
         }
         if (id == IdIds.menuOpenChapter) {
-            VerseInfo bookInfo = helper.getVerseEntry(baseContext, book);
+            VerseInfo bookInfo = helper.getBookById(baseContext, book);
             int bookNumber = bookInfo != null ? bookInfo.getBookNumber() : 1;
-            prefsHelper.openChapterActivity(baseContext, "Verse", helper.getVerseCount(baseContext, bookNumber),
+            prefsHelper.openChapterActivity(baseContext, "Verse", helper.getChapterCount(baseContext, bookNumber),
                     verseText, bookName, verse, chapter, bookNumber, displaySettings.pickRandomImageId(baseContext));
             return true;
         }

@@ -200,7 +200,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
                 if (itemVerse != null) {
                     vPicked = itemVerse.getText();
-                    VerseInfo dbVer = appRepo.getVerseEntry(context, itemVerse.getBookId());
+                    VerseInfo dbVer = appRepo.getBookById(context, itemVerse.getBookId());
 
                     String bookName = "";
                     // Without a book entry, these defaults (book 1, no name) are used for the text
@@ -215,7 +215,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                     }
                     int v_number = itemVerse.getVerseId();
                     int c_number = itemVerse.getChapterId();
-                    int chapQuant = appRepo.getVerseCount(context, b_id);
+                    int chapQuant = appRepo.getChapterCount(context, b_id);
 
                     String message = bookName + " " + c_number + ":" + v_number + " \"" + vPicked + "\"";
                     if (dbVer != null) {
@@ -360,7 +360,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                 // posted. The alarm is still rescheduled below.
                 if (lastBook != 0) {
 
-                    VerseInfo vInfo = appRepo.getVerseData(context, lastBook);
+                    VerseInfo vInfo = appRepo.getBookByNumber(context, lastBook);
                     String bookName = (vInfo != null) ? vInfo.getName() : "";
                     if (bookName != null && !bookName.isEmpty()) {
                         // The last chapter is stored under the key "last" plus the book name, so
@@ -376,14 +376,14 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                             // field is omitted.
                             prefs.edit().putString("rememberVerse",
                                     lastBook + "|" + vInfo.getBookNumber() + "|" + lastChap + "|" + "1" + "| |" +
-                                    appRepo.getVerseCount(context, lastBook) + "|" + bookName + "| ")
+                                    appRepo.getChapterCount(context, lastBook) + "|" + bookName + "| ")
                                     .apply();
                             contentIntent = new Intent(context, PetitioHjymt.class);
                             contentIntent.putExtra("Action", "Remember");
                             contentIntent.putExtra("Book", lastBook);
                             contentIntent.putExtra("Chap", AppUtils.INSTANCE.parseIntOrDefault(lastChap,
                                     1));
-                            contentIntent.putExtra("ChapQuant", appRepo.getVerseCount(context, lastBook));
+                            contentIntent.putExtra("ChapQuant", appRepo.getChapterCount(context, lastBook));
                             contentIntent.putExtra("BookName", bookName);
                             contentIntent.putExtra("mvuapVrotw", "Remember");
 

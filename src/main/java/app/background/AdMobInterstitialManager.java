@@ -28,16 +28,16 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * Static state for a single interstitial ad: the loaded ad, a load-in-progress flag, a
  * show-in-progress flag and a retry counter shared with the callbacks.
  */
-public abstract class InterstitialAdManager2 {
+public abstract class AdMobInterstitialManager {
     private static volatile InterstitialAd interstitial;
     private static final FullScreenContentCallback adListener = new FullScreenContentCallback() {};
     private static long lastLoadTime = 0L;
     private static final AtomicBoolean loading = new AtomicBoolean(false);
     private static int failureCount = 0;
-    private static Handler retryHandler = null;
-    private static Runnable retryRunnable = null;
     private static Handler timeoutHandler = null;
     private static Runnable timeoutRunnable = null;
+    private static Handler retryHandler = null;
+    private static Runnable retryRunnable = null;
     private static final AtomicBoolean busy = new AtomicBoolean(false);
 
     public static InterstitialAd getInterstitial() { return interstitial; }
@@ -50,7 +50,7 @@ public abstract class InterstitialAdManager2 {
      */
     public static boolean showInterstitial(
             Context context,
-            AppCompatActivity readBibleActivity
+            AppCompatActivity activity
     ) {
         if (context == null) return false;
         if (!busy.compareAndSet(false, true)) return false;
@@ -71,7 +71,7 @@ public abstract class InterstitialAdManager2 {
                 InterstitialAd localAd = getInterstitial();
                 if (localAd != null && BibleApplication.analyticsReady) {
                     try {
-                        localAd.show(readBibleActivity);
+                        localAd.show(activity);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         BibleApplication.analyticsReady = false;
@@ -118,12 +118,12 @@ public abstract class InterstitialAdManager2 {
         new Handler(Looper.getMainLooper()).post(() -> InterstitialAd.load(appContext, placement, request, callback));
 
         // Replaces any earlier watchdog so only the newest load can time out.
-        if (retryHandler != null && retryRunnable != null) {
-            retryHandler.removeCallbacks(retryRunnable);
+        if (timeoutHandler != null && timeoutRunnable != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
         }
 
-        retryHandler = new Handler(Looper.getMainLooper());
-        retryRunnable = new Runnable() {
+        timeoutHandler = new Handler(Looper.getMainLooper());
+        timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // handled is shared with the load callback; whichever side runs first wins, and
@@ -150,10 +150,10 @@ public abstract class InterstitialAdManager2 {
                     setFailureCount(getFailureCount() + 1);
                     if (getFailureCount() <= 2) {
                         cancelPendingCallbacks();
-                        setTimeoutHandler(new Handler(Looper.getMainLooper()));
-                        setTimeoutRunnable(() -> loadInterstitial(appContext, placement));
+                        setRetryHandler(new Handler(Looper.getMainLooper()));
+                        setRetryRunnable(() -> loadInterstitial(appContext, placement));
                         long delay = getFailureCount() == 1 ? 15000L : 20000L;
-                        getTimeoutHandler().postDelayed(getTimeoutRunnable(), delay);
+                        getRetryHandler().postDelayed(getRetryRunnable(), delay);
                         if (getFailureCount() == 1) {
                             // On the first failure, also warm up the native ad as a backup.
                             PangleAdManager.loadInterstitial(appContext.getApplicationContext());
@@ -162,22 +162,22 @@ public abstract class InterstitialAdManager2 {
                 }
             }
         };
-        retryHandler.postDelayed(
-                retryRunnable,
+        timeoutHandler.postDelayed(
+                timeoutRunnable,
                 20000L
         );
     }
 
-    static Runnable getRetryRunnable() {
-        return retryRunnable;
+    static Runnable getTimeoutRunnable() {
+        return timeoutRunnable;
     }
 
     static FullScreenContentCallback getAdListener() {
         return adListener;
     }
 
-    static Handler getRetryHandler() {
-        return retryHandler;
+    static Handler getTimeoutHandler() {
+        return timeoutHandler;
     }
 
     static long getLastLoadTime() {
@@ -192,12 +192,12 @@ public abstract class InterstitialAdManager2 {
         return loading;
     }
 
-    static Runnable getTimeoutRunnable() {
-        return timeoutRunnable;
+    static Runnable getRetryRunnable() {
+        return retryRunnable;
     }
 
-    static Handler getTimeoutHandler() {
-        return timeoutHandler;
+    static Handler getRetryHandler() {
+        return retryHandler;
     }
 
     public static AtomicBoolean getBusy() {
@@ -212,12 +212,12 @@ public abstract class InterstitialAdManager2 {
         failureCount = value;
     }
 
-    static void setTimeoutRunnable(Runnable value) {
-        timeoutRunnable = value;
+    static void setRetryRunnable(Runnable value) {
+        retryRunnable = value;
     }
 
-    static void setTimeoutHandler(Handler value) {
-        timeoutHandler = value;
+    static void setRetryHandler(Handler value) {
+        retryHandler = value;
     }
 
     static void cancelPendingCallbacks() {
@@ -228,15 +228,15 @@ public abstract class InterstitialAdManager2 {
      * Clears both the pending retry and the timeout watchdog and forgets their references.
      */
     private static void removePendingCallbacks() {
-        if (timeoutHandler != null && timeoutRunnable != null) {
-            timeoutHandler.removeCallbacks(timeoutRunnable);
-            timeoutHandler = null;
-            timeoutRunnable = null;
-        }
         if (retryHandler != null && retryRunnable != null) {
             retryHandler.removeCallbacks(retryRunnable);
             retryHandler = null;
             retryRunnable = null;
+        }
+        if (timeoutHandler != null && timeoutRunnable != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler = null;
+            timeoutRunnable = null;
         }
     }
 
