@@ -96,7 +96,7 @@ public class AdController {
 
         // applyExtraDelay and lowTierDevice are the same expression, so the 10 s interstitial
         // delay and the 60 s splash delay always go together.
-        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
+        boolean applyExtraDelay = (BibleApplication.lowRamDevice || isWebViewOld) && !conditionA;
 
         if (applyExtraDelay) {
             scheduleInterstitialLoad(ctx, 10000);
@@ -104,8 +104,8 @@ public class AdController {
             scheduleInterstitialLoad(ctx, 50);
         }
 
-        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !conditionA;
-        boolean fastTrackExempt = BibleApplication.locationEnabled || isWebViewOld;
+        boolean lowTierDevice = (BibleApplication.lowRamDevice || isWebViewOld) && !conditionA;
+        boolean fastTrackExempt = BibleApplication.lowRamDevice || isWebViewOld;
 
         // Ordering matters: when both flags hold the 60000 ms branch must win. If neither holds,
         // splashDelayMs keeps whatever value it had.
@@ -491,7 +491,7 @@ public class AdController {
      */
     public void scheduleBackgroundLoad(Context ctx, int delayTime) {
         if (ctx == null) return;
-        if ((BibleApplication.locationEnabled && BibleApplication.adsConfigured) || BibleApplication.debugLogging || BibleApplication.pendingNotice) return;
+        if ((BibleApplication.lowRamDevice && BibleApplication.adsConfigured) || BibleApplication.debugLogging || BibleApplication.pendingNotice) return;
         if (!AppUtils.INSTANCE.isNetworkAvailable(ctx)) return;
 
         try {
@@ -515,7 +515,7 @@ public class AdController {
 
         if (!force && BibleApplication.consentAccepted) {
             scheduleInterstitialLoad(ctx, 50);
-            if (!BibleApplication.locationEnabled) {
+            if (!BibleApplication.lowRamDevice) {
                 scheduleBackgroundLoad(ctx, BibleApplication.splashDelayMs);
             }
         }

@@ -257,7 +257,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
 
         long lastShown = prefs.getLong("qqyvaSenten", 0L);
-        long cooldown = BibleApplication.locationEnabled
+        long cooldown = BibleApplication.lowRamDevice
                 ? 180 * 60 * 1000L
                 : 120 * 60 * 1000L;
 

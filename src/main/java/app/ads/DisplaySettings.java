@@ -340,7 +340,7 @@ public enum DisplaySettings {
 
         Bitmap output = null;
         if (view.getWidth() > 0 && view.getHeight() > 0) {
-            final Bitmap.Config config = BibleApplication.locationEnabled
+            final Bitmap.Config config = BibleApplication.lowRamDevice
                     ? Bitmap.Config.RGB_565
                     : Bitmap.Config.ARGB_8888;
 

@@ -51,7 +51,7 @@ public enum WebBannerAds {
         WebView webView = new WebView(context.getApplicationContext());
         webView.setVisibility(View.VISIBLE);
 
-        if (!BibleApplication.locationEnabled) {
+        if (!BibleApplication.lowRamDevice) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -65,7 +65,7 @@ public enum WebBannerAds {
         settings.setSupportMultipleWindows(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
 
-        if (BibleApplication.locationEnabled) {
+        if (BibleApplication.lowRamDevice) {
             settings.setRenderPriority(WebSettings.RenderPriority.LOW);
         } else {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

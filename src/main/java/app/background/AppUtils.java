@@ -327,7 +327,7 @@ public enum AppUtils {
         }
         view.animate().cancel();
         // With this flag set the change is applied at once, with no animation.
-        if (BibleApplication.locationEnabled) {
+        if (BibleApplication.lowRamDevice) {
             view.setVisibility(visibility);
             return;
         }
@@ -1622,7 +1622,7 @@ public enum AppUtils {
          // ms.
          launchTimes.put(key, now);
          try {
-             if (BibleApplication.locationEnabled) {
+             if (BibleApplication.lowRamDevice) {
                  ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity, 0, 0);
                  activity.startActivity(intent, options.toBundle());
              } else {

@@ -112,7 +112,7 @@ public class PushImageLoader extends BackgroundWorker {
         int width = 0;
         // 540 px when the flag is set, otherwise 1080 px. Both width and height are capped at this
         // size.
-        if (BibleApplication.locationEnabled)
+        if (BibleApplication.lowRamDevice)
             width = 540;
         else
             width = 1080;

@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             // Disable window animations
-            if (BibleApplication.locationEnabled) {
+            if (BibleApplication.lowRamDevice) {
                 // Only takes effect because it runs before super.onCreate.
                 getWindow().setWindowAnimations(0);
             }

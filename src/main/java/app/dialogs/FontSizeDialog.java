@@ -186,7 +186,7 @@ public enum FontSizeDialog {
                                             // The start is delayed 100 ms so the dismiss below
                                             // runs first.
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                                if (!BibleApplication.locationEnabled) {
+                                                if (!BibleApplication.lowRamDevice) {
                                                     Bundle options = ActivityOptionsCompat.makeCustomAnimation(hostContext, AttrIds.fade_in, AttrIds.fade_out).toBundle();
                                                     context.startActivity(intent, options);
                                                 } else {

@@ -102,7 +102,7 @@ public class BibleApplication extends Application {
     public static volatile int launchCount;
     public static volatile boolean nightMode;
     public static volatile boolean fontsLoaded;
-    public static volatile boolean locationEnabled;
+    public static volatile boolean lowRamDevice;
     public static volatile boolean reloadChapter;
     public static volatile boolean musicOn;
     public static volatile boolean webViewWarmed;
@@ -367,7 +367,7 @@ public class BibleApplication extends Application {
      * the main looper, so the flag check runs on one thread.
      */
     private void initializeApp(SharedPreferences preferences) {
-        locationEnabled = appEvents.isLowRamDevice(this);
+        lowRamDevice = appEvents.isLowRamDevice(this);
         ConsentManager.checkConsent(this);
 
         // Realm.init runs here synchronously so later getRealmByName calls see realmInitialized
@@ -442,7 +442,7 @@ public class BibleApplication extends Application {
         // return null early in startup.
         backgroundExecutor.execute(() -> remoteConfig = SslFactoryProvider.createSslFactory(appContext));
 
-        if (!locationEnabled) {
+        if (!lowRamDevice) {
             new Handler(Looper.getMainLooper()).post(() -> ConsentManager.getInstance().setEnabled(true));
         }
 

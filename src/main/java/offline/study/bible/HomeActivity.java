@@ -245,9 +245,9 @@ public class HomeActivity extends BaseActivity {
 
                 if (!isOk) {
                     android.os.Handler notificationHandler = new android.os.Handler(android.os.Looper.getMainLooper());
-                    // The delay is 2000 ms when AppState.locationEnabled is set and 500 ms
+                    // The delay is 2000 ms when BibleApplication.lowRamDevice is set and 500 ms
                     // otherwise.
-                    notificationHandler.postDelayed(() -> requestNotificationPermission(), BibleApplication.locationEnabled ? 2000 : 500);
+                    notificationHandler.postDelayed(() -> requestNotificationPermission(), BibleApplication.lowRamDevice ? 2000 : 500);
                 }
             } else {
                 // Without the notification prompt, the review request runs on the background
@@ -355,7 +355,7 @@ public class HomeActivity extends BaseActivity {
                         : AppUtils.INSTANCE.checkFlagMigration(baseContext, prefs, false);
             }
             // If any of these holds, the ad SDK is not started and only the promo runs.
-            boolean needsDelay = (BibleApplication.locationEnabled || !isM || isVersionOld);
+            boolean needsDelay = (BibleApplication.lowRamDevice || !isM || isVersionOld);
             Integer delayValue = 15;
 
             // Longer delay; the SDK start is skipped in this case
@@ -1176,7 +1176,7 @@ public class HomeActivity extends BaseActivity {
             }
         }
 
-        if (!BibleApplication.premiumUnlocked && !BibleApplication.locationEnabled) {
+        if (!BibleApplication.premiumUnlocked && !BibleApplication.lowRamDevice) {
             AppOpenAdManager2.getInstance().showAd(activity);
         }
     }

@@ -14,8 +14,8 @@ class TabChangeListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // The fade runs only when AppState.locationEnabled is off.
-        if (!BibleApplication.locationEnabled) {
+        // The fade runs only when BibleApplication.lowRamDevice is off.
+        if (!BibleApplication.lowRamDevice) {
             if (owner.chapterList != null) {
                 owner.chapterList.clearAnimation();
             }

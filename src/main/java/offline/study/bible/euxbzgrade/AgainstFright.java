@@ -538,7 +538,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             imageFileName = getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
         }
 
-        if (!BibleApplication.locationEnabled) {
+        if (!BibleApplication.lowRamDevice) {
             Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
             backgroundLayout.startAnimation(fadeIn);
         }
@@ -686,7 +686,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                             if (isFinishing() || isDestroyed()) return;
                             if (backgroundLayout != null) backgroundLayout.setBackground(background);
                             TextViewCompat.setPrecomputedText(verseView, spyParams);
-                            if (!BibleApplication.locationEnabled) {
+                            if (!BibleApplication.lowRamDevice) {
                                 Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
                                 verseView.startAnimation(fadeIn);
                             }

@@ -138,7 +138,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         handleDeepLink(getIntent());
 
-        BibleApplication.ratingShown = !rulersMode && BibleApplication.locationEnabled;
+        BibleApplication.ratingShown = !rulersMode && BibleApplication.lowRamDevice;
 
         if (BibleApplication.ratingShown) {
             BibleApplication.sessionActive = true;
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // is set, consent is given and the launch did not come from a "Daily" action.
         if (!BibleApplication.sessionActive && !BibleApplication.extrasEnabled
                 && splashState != 0 && !proudMode && !boakehMode && BibleApplication.consentAccepted
-                && (!BibleApplication.locationEnabled || rulersMode)
+                && (!BibleApplication.lowRamDevice || rulersMode)
                 && !launchAction.equals("Daily")) {
 
             if (BibleApplication.adsConfigured && !BibleApplication.ratingShown) {

@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         if (webView != null) {
-            if (!BibleApplication.locationEnabled) {
+            if (!BibleApplication.lowRamDevice) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
