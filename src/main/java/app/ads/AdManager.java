@@ -97,12 +97,12 @@ public class AdManager {
         } else if (cls.equals("euxbzgrade.AgainstFright")) {
             // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets
             // levelUpTo210.
-            if (BibleApplication.pageIndex <= 160) controller.setLevel(LayoutIds.levelUpTo160);
-            else if (BibleApplication.pageIndex <= 210) controller.setLevel(LayoutIds.levelUpTo210);
-            else if (BibleApplication.pageIndex <= 250) controller.setLevel(LayoutIds.levelUpTo250);
-            else if (BibleApplication.pageIndex <= 320) controller.setLevel(LayoutIds.levelUpTo320);
-            else if (BibleApplication.pageIndex <= 450) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (BibleApplication.pageIndex <= 650) controller.setLevel(LayoutIds.levelUpTo650);
+            if (BibleApplication.adHeightDp <= 160) controller.setLevel(LayoutIds.levelUpTo160);
+            else if (BibleApplication.adHeightDp <= 210) controller.setLevel(LayoutIds.levelUpTo210);
+            else if (BibleApplication.adHeightDp <= 250) controller.setLevel(LayoutIds.levelUpTo250);
+            else if (BibleApplication.adHeightDp <= 320) controller.setLevel(LayoutIds.levelUpTo320);
+            else if (BibleApplication.adHeightDp <= 450) controller.setLevel(LayoutIds.levelUpTo450);
+            else if (BibleApplication.adHeightDp <= 650) controller.setLevel(LayoutIds.levelUpTo650);
             else controller.setLevel(LayoutIds.levelAbove650);
         }
 

@@ -20,10 +20,10 @@ class AdRevealTask implements Runnable {
         // Skipped if the dialog closed or the activity is finishing during the delay.
         if (listener.dialog.isShowing() && !listener.callback.host.isFinishing()) {
             if (layout.getHeight() > 0) {
-                BibleApplication.pageIndex = listener.callback.host.prefsHelper.pxToDp(
+                BibleApplication.adHeightDp = listener.callback.host.prefsHelper.pxToDp(
                         listener.callback.host, layout.getHeight());
             } else {
-                BibleApplication.pageIndex = 260;
+                BibleApplication.adHeightDp = 260;
             }
 
             listener.callback.host.bannerAds.showBanner(

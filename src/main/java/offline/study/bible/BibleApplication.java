@@ -87,7 +87,7 @@ public class BibleApplication extends Application {
     private static Application appInstance;
     public static volatile boolean adsShown;
     public static volatile boolean consentChecked;
-    public static volatile int pageIndex;
+    public static volatile int adHeightDp;
     public static volatile boolean tutorialShown;
     public static volatile int sessionCount;
     public static volatile boolean ratingShown;

@@ -593,7 +593,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 public void run() {
                     // The ad container height is stored in dp in this shared field before any
                     // network or pro check, so it is recorded even when no banner loads.
-                    BibleApplication.pageIndex = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
+                    BibleApplication.adHeightDp = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
                     if (!updateHelper.isNetworkAvailable(baseContext) || noBanner || proUser)
                         return;
                     interstitialManager.showBanner(baseContext.getApplicationContext(), activity, false, adContainer, adManager, adLoader, nativeAdManager);
