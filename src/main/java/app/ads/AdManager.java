@@ -91,8 +91,8 @@ public class AdManager {
         if (cls.equals("euxbzgrade.PetitioHjymt")) {
             controller.setLevel(LayoutIds.levelPetition);
         } else if (cls.equals("HomeActivity")) {
-            if (BibleApplication.errorCount == 1) controller.setLevel(LayoutIds.levelUpTo450);
-            else if (BibleApplication.errorCount == 2) controller.setLevel(LayoutIds.levelHelpers);
+            if (BibleApplication.screenOrientation == 1) controller.setLevel(LayoutIds.levelUpTo450);
+            else if (BibleApplication.screenOrientation == 2) controller.setLevel(LayoutIds.levelHelpers);
             else controller.setLevel(LayoutIds.levelHelpers);
         } else if (cls.equals("euxbzgrade.AgainstFright")) {
             // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets

@@ -355,7 +355,7 @@ public class PangleAdManager {
         // while errorCount is 2
         boolean showMedia = !activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt") &&
                 !(activity.getLocalClassName().equals("HomeActivity") &&
-                        BibleApplication.errorCount == 2);
+                        BibleApplication.screenOrientation == 2);
 
         PAGNativeRequest request = new PAGNativeRequest();
 

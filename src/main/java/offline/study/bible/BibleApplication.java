@@ -97,7 +97,7 @@ public class BibleApplication extends Application {
     public static volatile boolean rewardedReady;
     public static volatile int retryCount;
     public static volatile boolean resumedOnce;
-    public static volatile int errorCount;
+    public static volatile int screenOrientation;
     public static volatile boolean tabletLayout;
     public static volatile int launchCount;
     public static volatile boolean nightMode;

@@ -36,8 +36,8 @@ class ExitDialogShowListener implements DialogInterface.OnShowListener {
         FrameLayout adContainer = dialog.findViewById(IdIds.exitAdContainer);
         if (adContainer != null) {
             adContainer.setVisibility(View.VISIBLE);
-            // AppState.errorCount is set to the current orientation.
-            BibleApplication.errorCount = callback.host.getResources().getConfiguration().orientation;
+            // BibleApplication.screenOrientation is set to the current orientation.
+            BibleApplication.screenOrientation = callback.host.getResources().getConfiguration().orientation;
 
             // Only one reveal task is pending at a time; an older one is cancelled first.
             if (callback.host.pendingAdRunnable != null) {
