@@ -151,7 +151,7 @@ public enum BibleRepository {
                 if (realmConfigHolder2 != null) {
                     BibleApplication.realmExtras = realmConfigHolder2;
                 }
-                BibleApplication.tutorialShown = result.hasVerseDb;
+                BibleApplication.secondaryBibleReady = result.hasVerseDb;
                 BibleApplication.extrasReady = result.hasExtras;
                 BibleApplication.verseExtrasReady = result.hasVerseExtras;
                 applied = true;

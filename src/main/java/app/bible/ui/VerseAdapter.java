@@ -628,7 +628,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
             }
 
             // Runs last so it overrides the visibility the comparison text was given above.
-            if (!VerseAdapter.this.showFootnotes && BibleApplication.tutorialShown) {
+            if (!VerseAdapter.this.showFootnotes && BibleApplication.secondaryBibleReady) {
                 holder.commentaryView.setVisibility(View.GONE);
             }
 

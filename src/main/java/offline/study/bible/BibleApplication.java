@@ -88,7 +88,7 @@ public class BibleApplication extends Application {
     public static volatile boolean adsShown;
     public static volatile boolean consentChecked;
     public static volatile int adHeightDp;
-    public static volatile boolean tutorialShown;
+    public static volatile boolean secondaryBibleReady;
     public static volatile int sessionCount;
     public static volatile boolean ratingShown;
     public static volatile int consentStatus;
@@ -328,7 +328,7 @@ public class BibleApplication extends Application {
                 config = realmDaily;
                 flag = true;
             } else if (name.equals(appContext.getResources().getString(StringIds.realmResourcesName))) {
-                if (!tutorialShown || realmResources == null) {
+                if (!secondaryBibleReady || realmResources == null) {
                     return null;
                 }
                 config = realmResources;

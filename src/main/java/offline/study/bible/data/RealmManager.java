@@ -226,13 +226,13 @@ public enum RealmManager {
         boolean tutorialFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
         if (tutorialFile) {
             BibleApplication.realmResources = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
-            BibleApplication.tutorialShown = true;
+            BibleApplication.secondaryBibleReady = true;
         } else {
-            BibleApplication.tutorialShown = false;
+            BibleApplication.secondaryBibleReady = false;
         }
 
         // Secondary extras are only considered when the secondary database itself was found.
-        if (BibleApplication.tutorialShown) {
+        if (BibleApplication.secondaryBibleReady) {
             String secondaryName = context.getResources().getString(StringIds.secondaryDbName);
             boolean secondaryExtrasFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName + "." + secondaryName, "extras.realm");
 

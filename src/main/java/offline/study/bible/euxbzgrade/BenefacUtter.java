@@ -318,7 +318,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
         // The second list is loaded only when the tutorial flag is set, otherwise it is passed on
         // as null.
-        if (BibleApplication.tutorialShown) {
+        if (BibleApplication.secondaryBibleReady) {
             tutorialVerses = this.helper.loadBookmarks(
                     this.baseContext,
                     this.baseContext.getResources().getString(StringIds.extra_bookmark_filter)

@@ -702,7 +702,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         // context.
         if (baseContext == null) return;
         ArrayList items = helper.loadFavoriteVerses(baseContext, "");
-        ArrayList high = BibleApplication.tutorialShown
+        ArrayList high = BibleApplication.secondaryBibleReady
                 ? helper.loadFavoriteVerses(
                 baseContext,
                 baseContext.getResources().getString(StringIds.favoriteFilter)

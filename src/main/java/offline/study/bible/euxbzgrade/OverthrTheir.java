@@ -221,7 +221,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
     private void loadVerses() {
         if (baseContext == null) return;
         ArrayList items = helper.hasNotes() ? helper.loadNotes(baseContext, "") : new ArrayList();
-        ArrayList second = BibleApplication.tutorialShown && !items.isEmpty()
+        ArrayList second = BibleApplication.secondaryBibleReady && !items.isEmpty()
                 ? helper.loadNotes(baseContext, getResources().getString(StringIds.favoriteFilter))
                 : null;
         runOnUiThread(() -> showVerses(items, second));

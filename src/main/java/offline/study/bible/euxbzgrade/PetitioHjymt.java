@@ -389,7 +389,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
         ArrayList rows = activity.helper.loadVersesWithDetails(activity.baseContext, book, chap, text, null, null, null);
         String second = activity.getString(StringIds.bundledTranslation);
         ArrayList compared = null;
-        if (BibleApplication.tutorialShown && activity.prefs.getBoolean("jsinnetBarle", true)
+        if (BibleApplication.secondaryBibleReady && activity.prefs.getBoolean("jsinnetBarle", true)
                 && !second.equalsIgnoreCase(version)) {
             // One slot per verse number (index = verse - 1), as the adapter looks them up.
             compared = new ArrayList();

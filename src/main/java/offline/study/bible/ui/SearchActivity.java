@@ -672,7 +672,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Opens the main realm, the secondary realm only when AppState.tutorialShown is set, and the
+     * Opens the main realm, the secondary realm only when BibleApplication.secondaryBibleReady is set, and the
      * fallback realm. The finally block always releases the waiting thread, even when opening
      * throws.
      */
@@ -686,7 +686,7 @@ public class SearchActivity extends BaseActivity {
             RealmManager config = RealmManager.INSTANCE;
             AppUtils utils = AppUtils.INSTANCE;
             realmMain = Realm.getInstance(config.openRealm(utils.decryptRc4(config.getKeyCipher(), utils.decodeBase64ToString(utils.decryptPackageKey())), baseContext, realmKey));
-            if (BibleApplication.tutorialShown) {
+            if (BibleApplication.secondaryBibleReady) {
                 realmSecondary = Realm.getInstance(config.openRealm(utils.decryptRc4(config.getKeyCipher(), utils.decodeBase64ToString(utils.decryptPackageKey())), baseContext, baseContext.getResources().getString(StringIds.secondaryRealmName)));
             }
             realmFallback = Realm.getInstance(BibleApplication.realmUser);
@@ -879,10 +879,10 @@ public class SearchActivity extends BaseActivity {
                 }
                 copyVerses(found, matches);
             }
-            // The secondary realm is searched only when AppState.tutorialShown is set; its hits
+            // The secondary realm is searched only when BibleApplication.secondaryBibleReady is set; its hits
             // are merged into one list before sorting.
             if (secondaryRealm != null && mainRealm != null && secondaryRealm.getPath().equals(mainRealm.getPath())) secondaryRealm = null; // the same Bible: its hits are in already
-            if (BibleApplication.tutorialShown && secondaryRealm != null) {
+            if (BibleApplication.secondaryBibleReady && secondaryRealm != null) {
                 RealmQuery realmQuery = secondaryRealm.where(VerseRecord.class);
                 RealmResults found;
                 if (wholeWord) {
