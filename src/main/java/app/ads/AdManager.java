@@ -72,7 +72,7 @@ public class AdManager {
         }
 
         if (!AppUtils.INSTANCE.isNetworkAvailable(context)) return;
-        if (!BibleApplication.maintenanceMode || !BibleApplication.consentAccepted) return;
+        if (!BibleApplication.networkOnline || !BibleApplication.consentAccepted) return;
 
         // A measured round trip above 5000 ms (0 means not measured) with the flag off falls back
         // to the web banner.
@@ -197,7 +197,7 @@ public class AdManager {
 
         if (!u.isNetworkAvailable(context)
                 || !BibleApplication.rewardedReady
-                || !BibleApplication.maintenanceMode
+                || !BibleApplication.networkOnline
                 || isInterstitialShown
                 || !BibleApplication.consentAccepted
                 || BibleApplication.storeReady) {

@@ -273,7 +273,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             activityRef = new WeakReference<>(activity);
         }
 
-        if (!BibleApplication.maintenanceMode || !AppUtils.INSTANCE.isNetworkAvailable(appContext)) {
+        if (!BibleApplication.networkOnline || !AppUtils.INSTANCE.isNetworkAvailable(appContext)) {
             return;
         }
 

@@ -63,7 +63,7 @@ public class AppOpenAdManager2 {
         if (context == null) context = BibleApplication.getAppContext();
         if (context == null) return;
         if (!app.ads.AppUtils.INSTANCE.isNetworkAvailable(context)) return;
-        if (!BibleApplication.maintenanceMode) return;
+        if (!BibleApplication.networkOnline) return;
         // BibleApp.openAdLoading guards against overlapping requests; both load callbacks clear
         // it, so a request that never calls back leaves loading blocked.
         if (BibleApplication.extrasEnabled) return;

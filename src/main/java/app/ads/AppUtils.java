@@ -919,7 +919,7 @@ public enum AppUtils {
             // The last result is reused for 10 seconds.
             if (now - last < 10_000L) {
                 return networkOnline;
-            } else if (BibleApplication.syncPending && !BibleApplication.maintenanceMode) {
+            } else if (BibleApplication.syncPending && !BibleApplication.networkOnline) {
                 lastNetworkCheckMillis.set(now);
                 networkOnline = false;
                 return false;
@@ -959,7 +959,7 @@ public enum AppUtils {
                         // Any failure while querying connectivity falls back to the maintenance
                         // flag: online only when maintenance mode is set. The timestamp was
                         // already advanced, so this value is also reused for 10 seconds.
-                        networkOnline = BibleApplication.maintenanceMode;
+                        networkOnline = BibleApplication.networkOnline;
                         return networkOnline;
                     }
                 }

@@ -77,7 +77,7 @@ public final class NetworkMonitor {
             if (connected == isOnline) return;
 
             connected = isOnline;
-            BibleApplication.maintenanceMode = isOnline;
+            BibleApplication.networkOnline = isOnline;
 
             final AppUtils checker = AppUtils.INSTANCE;
             checker.resetNetworkCheck();

@@ -46,7 +46,7 @@ public abstract class NetworkProbe {
 
     public static void startProbe() {
         // Skips probing while a sync is pending, unless maintenance mode is set.
-        if (BibleApplication.syncPending && !BibleApplication.maintenanceMode) return;
+        if (BibleApplication.syncPending && !BibleApplication.networkOnline) return;
         // Results are reused until retryAfter, which publishResult sets 30 seconds ahead.
         if (SystemClock.elapsedRealtime() < retryAfter) return;
 
@@ -72,10 +72,10 @@ public abstract class NetworkProbe {
         // in the meantime.
         if (now >= retryAfter) {
             startProbe();
-            return BibleApplication.maintenanceMode;
+            return BibleApplication.networkOnline;
         }
 
         // retryAfter is zero before any result has been published, so lastResult is not read yet.
-        return (retryAfter == 0L) ? BibleApplication.maintenanceMode : lastResult;
+        return (retryAfter == 0L) ? BibleApplication.networkOnline : lastResult;
     }
 }

@@ -60,7 +60,7 @@ public class AdManagerTest {
     public void readerBannerFrameFollowsRemoteNativesAndTheFinishedReaderDestroysItsBanner() throws Exception {
         LocalServer.goOnline(application);
         AppTestSupport.installBundledData();
-        BibleApplication.maintenanceMode = true;   // online, as NetworkMonitor reports
+        BibleApplication.networkOnline = true;   // online, as NetworkMonitor reports
         app.background.AppUtils.INSTANCE.getPrefs(application).edit().putInt("consentStatus", 1).putInt("natives", 0).apply();
         ConsentManager.INSTANCE.initialize(application);   // as Home does: ads start once consent allows
         assertTrue(AppTestSupport.idleUntil(InterstitialManager.initialized::get));

@@ -78,7 +78,7 @@ public class BibleApplication extends Application {
     public static volatile boolean logOnStart;
     public static volatile boolean networkAvailable;
     public static volatile boolean premiumUnlocked;
-    public static volatile boolean maintenanceMode;
+    public static volatile boolean networkOnline;
     public static volatile boolean debugLogging;
     public static volatile boolean pendingNotice;
     public static volatile boolean backgroundSyncing;
