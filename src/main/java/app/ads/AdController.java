@@ -535,7 +535,7 @@ public class AdController {
         int firstInter = getFirstInterCount(ctx);
         int otherInter = getOtherInterCount(ctx);
 
-        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApplication.networkOnline && BibleApplication.notificationsEnabled && !force) {
+        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApplication.networkOnline && BibleApplication.networkReachable && !force) {
             // Prefetch happens one request before the show position. For example, with
             // firstInter=3 and otherInter=3, count 2 gives (2-2)%3=0, so the ad is prefetched
             // ahead of the show at count 3.

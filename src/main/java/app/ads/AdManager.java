@@ -77,7 +77,7 @@ public class AdManager {
         // A measured round trip above 5000 ms (0 means not measured) with the flag off falls back
         // to the web banner.
         if (NetworkProbe.measuredRtt != 0L
-                && !BibleApplication.notificationsEnabled
+                && !BibleApplication.networkReachable
                 && NetworkProbe.measuredRtt > 5000L) {
             WebBannerAds.INSTANCE.loadBanner(context, activity, frameLayout);
             return;

@@ -104,7 +104,7 @@ public abstract class InterstitialAdManager {
             return;
         }
         // Loading runs only when both flags are true.
-        if (!BibleApplication.networkOnline || !BibleApplication.notificationsEnabled) {
+        if (!BibleApplication.networkOnline || !BibleApplication.networkReachable) {
             return;
         }
         loading.set(true);

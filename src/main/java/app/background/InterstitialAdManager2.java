@@ -104,7 +104,7 @@ public abstract class InterstitialAdManager2 {
         }
 
         // Skips when a load is already running or either flag is off.
-        if (loading.get() || !BibleApplication.networkOnline || !BibleApplication.notificationsEnabled) return;
+        if (loading.get() || !BibleApplication.networkOnline || !BibleApplication.networkReachable) return;
         loading.set(true);
 
         final AtomicBoolean handled = new AtomicBoolean(false);

@@ -60,7 +60,7 @@ class PingCallback implements Callback {
         NetworkProbe.measuredBandwidth = kbps;
         NetworkProbe.setRetryAfter(SystemClock.elapsedRealtime() + 30000L);
         NetworkProbe.getInProgress().set(false);
-        BibleApplication.notificationsEnabled = ok;
+        BibleApplication.networkReachable = ok;
     }
 
     @Override

@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BibleApplication.notificationsEnabled = NetworkProbe.isConnected();
+        BibleApplication.networkReachable = NetworkProbe.isConnected();
         prefsHelper.applyLocale(baseContext, prefsHelper.getLocale(baseContext));
         if (prefs == null) prefs = getPrefs(this);
         if (prefs != null) {

@@ -121,7 +121,7 @@ public class BibleApplication extends Application {
     public static volatile long lastResumeTime;
     public static volatile boolean extrasEnabled;
     public static volatile long lastPauseTime;
-    public static volatile boolean notificationsEnabled;
+    public static volatile boolean networkReachable;
     public static volatile long lastPingTime;
     // Extras realm holds verse footnotes (the "RefugeMonth" table).
     public static volatile boolean verseExtrasReady;
@@ -501,7 +501,7 @@ public class BibleApplication extends Application {
     }
 
     private void notifyUser() {
-        if (notificationsEnabled
+        if (networkReachable
                 && !optedOut
                 && reviewPrompted)
         {
