@@ -83,9 +83,9 @@ public enum BookImporter {
                     (LinearLayout) inflater.inflate
                             (LayoutIds.dialogImport, null);
             ProgressBar progressBar = dialogView.findViewById(IdIds.progressBar);
-            // BibleApp.retryCount is read as the unpack percentage, written by unpackBook on the
+            // BibleApp.unpackProgress is read as the unpack percentage, written by unpackBook on the
             // worker thread.
-            progressBar.setProgress(BibleApplication.retryCount);
+            progressBar.setProgress(BibleApplication.unpackProgress);
             final TextView progressMsg =
                     dialogView.findViewById(IdIds.progressText);
             ImageView closebtn = dialogView.findViewById(IdIds.closeButton);
@@ -197,11 +197,11 @@ public enum BookImporter {
                     }
                     // Unlike the download ticker, this one simply stops on reaching 100 or when
                     // the countdown ends, without changing the UI.
-                    if ((BibleApplication.retryCount < 100) && (countdown > 0)) {
+                    if ((BibleApplication.unpackProgress < 100) && (countdown > 0)) {
                         countdown--;
-                        progressBar.setProgress(BibleApplication.retryCount);
+                        progressBar.setProgress(BibleApplication.unpackProgress);
                         String rr = __c.getResources().getString(StringIds.extracting)
-                                + " " + BibleApplication.retryCount + "%";
+                                + " " + BibleApplication.unpackProgress + "%";
                         progressMsg.setText(rr);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         int color = appUtils.getThemeColor(__c,
@@ -251,10 +251,10 @@ public enum BookImporter {
             zipFile.setRunInThread(true);
             zipFile.extractAll(custodian);
             // Reset to 0 before polling so the ticker doesn't show a stale percentage.
-            BibleApplication.retryCount = 0;
+            BibleApplication.unpackProgress = 0;
             broadcastProgress();
             while (!monitor.getState().equals(ProgressMonitor.State.READY)) {
-                BibleApplication.retryCount =  monitor.getPercentDone();
+                BibleApplication.unpackProgress =  monitor.getPercentDone();
                 try {Thread.sleep(100);
                 } catch (InterruptedException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -264,7 +264,7 @@ public enum BookImporter {
             // means every entry was written.
             if (monitor.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
                 unpacked = true;
-                BibleApplication.retryCount =  monitor.getPercentDone();
+                BibleApplication.unpackProgress =  monitor.getPercentDone();
                 broadcastProgress();
             } else if (monitor.getResult().equals(ProgressMonitor.Result.ERROR)) {
                 String str =

@@ -95,7 +95,7 @@ public class BibleApplication extends Application {
     public static volatile boolean interstitialReady;
     public static volatile int splashDelayMs;
     public static volatile boolean rewardedReady;
-    public static volatile int retryCount;
+    public static volatile int unpackProgress;
     public static volatile boolean resumedOnce;
     public static volatile int screenOrientation;
     public static volatile boolean tabletLayout;

@@ -374,10 +374,10 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
 
             if (intent.getAction() != null && intent.getAction().equals("ytrumpSatis")) {
                 // Only the exact values 0 and 100 act; counts in between change nothing here.
-                if (BibleApplication.retryCount == 0) {
+                if (BibleApplication.unpackProgress == 0) {
                     BookImporter.INSTANCE.showProgressDialog(context);
                 }
-                if (BibleApplication.retryCount == 100) {
+                if (BibleApplication.unpackProgress == 100) {
                     BookImporter.INSTANCE.dismissProgress(null);
                     unregisterReceivers("mkillingExample");
                 }

@@ -216,9 +216,9 @@ public class BibleVersionsTest {
         locked.setEncryptionMethod(EncryptionMethod.AES);
         locked.setFileNameInZip("asv.realm");
         new ZipFile(file("asv.zip"), "other".toCharArray()).addStream(new ByteArrayInputStream("{}".getBytes()), locked);
-        BibleApplication.retryCount = -1;
+        BibleApplication.unpackProgress = -1;
         BookImporter.INSTANCE.startImport(controller.get(), "asv");
-        assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.retryCount >= 0));
+        assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.unpackProgress >= 0));
         Thread.sleep(1000);
         AppTestSupport.idleUntil(() -> true);
         assertTrue(file("asv.zip").exists());
