@@ -77,13 +77,13 @@ public enum BookDownloadDialogs {
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // BibleApp.launchCount is read as the download percentage; reaching 100 or
+                    // BibleApp.downloadProgress is read as the download percentage; reaching 100 or
                     // running out of ticks ends the loop and shows the finished state.
-                    if ((BibleApplication.launchCount < 100) && (countdown > 0)) {
+                    if ((BibleApplication.downloadProgress < 100) && (countdown > 0)) {
                         countdown--;
-                        progressBar.setProgress(BibleApplication.launchCount);
+                        progressBar.setProgress(BibleApplication.downloadProgress);
                         String rr = context.getResources().getString(StringIds.downloading)
-                                + " " + BibleApplication.launchCount + "%";
+                                + " " + BibleApplication.downloadProgress + "%";
                         title.setText(rr);
                         title.setTextColor(accentColor);
                         // Re-arms itself with a fresh Runnable stored in progressRunnable, so only

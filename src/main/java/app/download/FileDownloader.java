@@ -35,7 +35,7 @@ import okhttp3.ResponseBody;
  * getString(serverUrl) + "F/" + code + ".zip", one download at a time.
  * <p>
  * While it runs, BibleApplication.networkAvailable is set (the "download running" flag),
- * BibleApplication.launchCount holds the percentage, pref "ktqudbJcn" names the version, the
+ * BibleApplication.downloadProgress holds the percentage, pref "ktqudbJcn" names the version, the
  * notification with id 0 shows the progress, and "mguardLighted" broadcasts carry
  * vstraigThieve (running), cenviesHucfa (percent) and ansvwpGettet (finished, not sent: see
  * runDownload). A failed download sends "jgywVeau", whose receiver waits for the download to end
@@ -79,7 +79,7 @@ public enum FileDownloader {
         final File target = new File(app.getFilesDir(), app.getPackageName() + "." + code + ".zip");
 
         cancelled = false;
-        BibleApplication.launchCount = 0;
+        BibleApplication.downloadProgress = 0;
         BibleApplication.networkAvailable = true;
 
         Thread thread = new Thread(() -> runDownload(app, code, url, target), "FileDownloader");
@@ -174,7 +174,7 @@ public enum FileDownloader {
                         int percent = total > 0 ? (int) Math.min(99L, done * 100L / total) : 0;
                         if (percent != shown) {
                             shown = percent;
-                            BibleApplication.launchCount = percent;
+                            BibleApplication.downloadProgress = percent;
                             sendStatus(app, true, percent, false);
                             showNotification(title, code, percent, app, NOTIFICATION_ID);
                         }
@@ -182,7 +182,7 @@ public enum FileDownloader {
                 }
             }
             if (cancelled) throw new IOException("Canceled");
-            BibleApplication.launchCount = 100;
+            BibleApplication.downloadProgress = 100;
             // The 100 % status ends the download: the settings screen refreshes its list and the
             // progress dialog shows the finished state (Open) at its next poll. No "finished"
             // status follows, because its receiver stops that poll before the dialog could show it.
@@ -191,7 +191,7 @@ public enum FileDownloader {
             showNotification(app.getString(StringIds.downloadComplete), code, 100, app, NOTIFICATION_ID);
         } catch (IOException | RuntimeException e) {
             BibleApplication.networkAvailable = false;
-            BibleApplication.launchCount = 0;
+            BibleApplication.downloadProgress = 0;
             sendStatus(app, false, 0, false);
             if (!cancelled) {
                 FirebaseCrashlytics.getInstance().recordException(e);

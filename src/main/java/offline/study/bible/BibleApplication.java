@@ -99,7 +99,7 @@ public class BibleApplication extends Application {
     public static volatile boolean resumedOnce;
     public static volatile int screenOrientation;
     public static volatile boolean tabletLayout;
-    public static volatile int launchCount;
+    public static volatile int downloadProgress;
     public static volatile boolean nightMode;
     public static volatile boolean fontsLoaded;
     public static volatile boolean lowRamDevice;

@@ -296,7 +296,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
                 // Missing extras default to false and 0, and the count of 0 can trigger the
                 // download dialog below.
                 BibleApplication.networkAvailable = intent.getBooleanExtra("vstraigThieve", false);
-                BibleApplication.launchCount = intent.getIntExtra("cenviesHucfa", 0);
+                BibleApplication.downloadProgress = intent.getIntExtra("cenviesHucfa", 0);
                 boolean shouldUpdate = intent.getBooleanExtra("ansvwpGettet", false);
                 if (shouldUpdate) {
                     // Update complete - dismiss progress and show a toast
@@ -311,11 +311,11 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
                 } else {
                     // Status check (not shouldUpdate): show download dialog
                     // when the count is 0 and the flag is set
-                    if (BibleApplication.launchCount == 0 && BibleApplication.networkAvailable) {
+                    if (BibleApplication.downloadProgress == 0 && BibleApplication.networkAvailable) {
                         BookDownloadDialogs.INSTANCE.showDownloadDialog(context);
                     }
                     // Count 100: reset the flag and refresh the settings fragment
-                    if (BibleApplication.launchCount == 100) {
+                    if (BibleApplication.downloadProgress == 100) {
                         // Clearing the flag at 100 stops a later count of 0 from reopening the
                         // download dialog until a new broadcast sets the flag again.
                         BibleApplication.networkAvailable = false;
