@@ -2128,7 +2128,7 @@ public enum AppUtils {
      */
     public ImageLoader getImageCache() {
         if (imageCache == null) {
-            final RequestQueue logger = BibleApplication.getRemoteConfig();
+            final RequestQueue logger = BibleApplication.getRequestQueue();
             if (logger == null) {
                 return null;
             }

@@ -126,7 +126,7 @@ public class BibleFetchWorker extends BackgroundWorker {
             request.setTag(BibleFetchWorker.class);
             // Replies are not cached, so each run asks the server again.
             request.setShouldCache(false);
-            RequestQueue queue = BibleApplication.getRemoteConfig();
+            RequestQueue queue = BibleApplication.getRequestQueue();
             if (queue != null)
                 queue.add(request);
         }

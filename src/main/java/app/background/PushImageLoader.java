@@ -102,7 +102,7 @@ public class PushImageLoader extends BackgroundWorker {
         request.setShouldCache(false);
         // requestQueue is static, so every loader shares the last queue fetched. When it is null,
         // nothing is sent.
-        requestQueue = BibleApplication.getRemoteConfig();
+        requestQueue = BibleApplication.getRequestQueue();
         if (requestQueue!=null)
         requestQueue.add(request);
     }
@@ -182,7 +182,7 @@ public class PushImageLoader extends BackgroundWorker {
     private void enqueueImages(Context context, ArrayList<String> files) {
         if (context == null || !mediaHelper.isNetworkAvailable(context))
             return;
-        requestQueue = BibleApplication.getRemoteConfig();
+        requestQueue = BibleApplication.getRequestQueue();
         int pos = 1;
         for (String file: files) {
             if (file == null || file.isEmpty()) continue;

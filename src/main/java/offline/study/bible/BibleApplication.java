@@ -70,7 +70,7 @@ public class BibleApplication extends Application {
     public static volatile RealmConfiguration realmExtras;
     public static volatile RealmConfiguration realmSecondaryExtras;
     public static BillingClient billingClient;
-    private static volatile RequestQueue remoteConfig;
+    private static volatile RequestQueue requestQueue;
     public static int[] themeColors;
     private static volatile boolean optedOut;
     private static volatile boolean appInitialized;
@@ -248,8 +248,8 @@ public class BibleApplication extends Application {
         return appContext;
     }
 
-    public static RequestQueue getRemoteConfig() {
-        return remoteConfig;
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 
     public interface RefreshListener {
@@ -438,9 +438,9 @@ public class BibleApplication extends Application {
             premiumUnlocked = true;
         }
 
-        // remoteConfig stays null until this background task finishes, so getRemoteConfig can
+        // requestQueue stays null until this background task finishes, so getRequestQueue can
         // return null early in startup.
-        backgroundExecutor.execute(() -> remoteConfig = SslFactoryProvider.createSslFactory(appContext));
+        backgroundExecutor.execute(() -> requestQueue = SslFactoryProvider.createSslFactory(appContext));
 
         if (!lowRamDevice) {
             new Handler(Looper.getMainLooper()).post(() -> ConsentManager.getInstance().setEnabled(true));

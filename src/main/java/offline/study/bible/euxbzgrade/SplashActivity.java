@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             String url2 = getResources().getString(StringIds.configUrl).concat(getPackageName()).concat(".json");
             StringRequest jsonObjectRequest = createJsonRequest(url2);
 
-            RequestQueue tracker = BibleApplication.getRemoteConfig();
+            RequestQueue tracker = BibleApplication.getRequestQueue();
             // Kept static so onDestroy can cancel requests tagged with this class even after the
             // tracker lookup.
             configStore = tracker;

@@ -160,7 +160,7 @@ public enum PushRegistrar {
                     params.put("debug", deviceUtils.isDebuggable(appContext) ? 1 : 0);
                     params.put("emulator", deviceUtils.isEmulator(appContext) ? 1 : 0);
                     JsonObjectRequest request = buildRequest(completionListener, url, params);
-                    PushRegistrar.setRequestQueue(BibleApplication.getRemoteConfig());
+                    PushRegistrar.setRequestQueue(BibleApplication.getRequestQueue());
                     RequestQueue queue = PushRegistrar.getRequestQueue();
                     // With no queue the request is dropped and the failure callback clears the
                     // registering flag.

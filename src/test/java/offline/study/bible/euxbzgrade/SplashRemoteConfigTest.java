@@ -29,7 +29,7 @@ public class SplashRemoteConfigTest {
         SharedPreferences prefs = AppUtils.INSTANCE.getPrefs(app);
         String config = "{\"natives\":\"0\",\"inters\":\"1\",\"first_inter\":\"4\",\"listado\":\"0\",\"rate_nativo\":\"2\"}";
         try (AppServer server = new AppServer(LocalServer.site("config/offline.study.bible.json", config))) {
-            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
+            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRequestQueue() != null));
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertTrue(AppTestSupport.idleUntil(() -> prefs.getInt("first_inter", 0) == 4));
         }

@@ -58,7 +58,7 @@ public class PushMessagingServiceTest {
     public void tokenIsRegisteredWithTheServer() throws Exception {
         File site = LocalServer.site();
         try (AppServer server = new AppServer(site)) {
-            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
+            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRequestQueue() != null));
             PushMessagingService.requestToken(app);   // as the splash does after startup
             File recorded = new File(site, "push/registrations.txt");
             assertTrue(AppTestSupport.idleUntil(() -> recorded.length() > 0));

@@ -134,7 +134,7 @@ public class BibleVersionsTest {
         SettingsActivity settings;
         Dialog[] done = new Dialog[1];
         try (AppServer server = new AppServer(LocalServer.site("F/asv.zip", zip.toByteArray()))) {
-            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRemoteConfig() != null));
+            assertTrue(AppTestSupport.idleUntil(() -> BibleApplication.getRequestQueue() != null));
             ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class).setup();   // fetches the list
             assertTrue(AppTestSupport.idleUntil(() -> AppUtils.INSTANCE.getPrefs(app).getString("ocnzfxPatara", "").contains("asv|")));
             first.pause().stop().destroy();
