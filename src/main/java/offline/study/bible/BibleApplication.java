@@ -308,48 +308,48 @@ public class BibleApplication extends Application {
         }
         try {
             RealmConfiguration config;
-            boolean flag;
+            boolean isShippedDb;
             if (name.equals("user")) {
                 if (realmUser == null) {
                     return null;
                 }
                 config = realmUser;
-                flag = false;
+                isShippedDb = false;
             } else if (name.equals("extras")) {
                 if (!extrasReady || realmExtras == null) {
                     return null;
                 }
                 config = realmExtras;
-                flag = true;
+                isShippedDb = true;
             } else if (name.equals("daily")) {
                 if (realmDaily == null) {
                     return null;
                 }
                 config = realmDaily;
-                flag = true;
+                isShippedDb = true;
             } else if (name.equals(appContext.getResources().getString(StringIds.realmResourcesName))) {
                 if (!secondaryBibleReady || realmResources == null) {
                     return null;
                 }
                 config = realmResources;
-                flag = true;
+                isShippedDb = true;
             } else if (name.equals("extrasSecundaria")) {
                 if (!secondaryExtrasReady || realmSecondaryExtras == null) {
                     return null;
                 }
                 config = realmSecondaryExtras;
-                flag = true;
+                isShippedDb = true;
             } else {
                 if (realmMain == null) {
                     return null;
                 }
                 config = realmMain;
-                flag = true;
+                isShippedDb = true;
             }
             // Only the "user" configuration is passed false here, and only it is deleted when not
             // ready; every other store just yields null so a later call can retry.
-            if (!realmManager.isRealmReady(config, flag)) {
-                if (!flag) {
+            if (!realmManager.isRealmReady(config, isShippedDb)) {
+                if (!isShippedDb) {
                     realmManager.deleteCorruptRealm(config);
                 }
                 return null;
