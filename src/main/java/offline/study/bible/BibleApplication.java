@@ -522,7 +522,7 @@ public class BibleApplication extends Application {
         // screen needs a Looper thread, so reads right after onCreate may not see them yet.
         new Handler(Looper.getMainLooper()).post(() -> initPreferenceStore());
 
-        SharedPreferences preferences = appContext.getSharedPreferences("eycsfiWnvaf", 0);
+        SharedPreferences preferences = appContext.getSharedPreferences("eycsfiWnvaf", Context.MODE_PRIVATE);
         backgroundExecutor.execute(() -> applyPreferencesOnMain(preferences));
 
         if (preferences != null) {
@@ -613,9 +613,9 @@ public class BibleApplication extends Application {
             super.onTrimMemory(level);
         } catch (Exception e) {
         }
-        // Level 80 is TRIM_MEMORY_COMPLETE. The field is cleared before stopping so the monitor is
+        // The field is cleared before stopping so the monitor is
         // stopped only once, and the stop runs off the calling thread.
-        if (level >= 80 && networkMonitor != null) {
+        if (level >= TRIM_MEMORY_COMPLETE && networkMonitor != null) {
             NetworkMonitor monitor = networkMonitor;
             networkMonitor = null;
             backgroundExecutor.execute(monitor::stop);
