@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
@@ -195,7 +197,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         } else {
             prefsHelper.showToast(baseContext,
-                    baseContext.getString(StringIds.reDonkeyMa), 1, 17);
+                    baseContext.getString(StringIds.reDonkeyMa), Toast.LENGTH_LONG, Gravity.CENTER);
         }
     }
 
@@ -818,7 +820,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     private void shareVia(View targetView, boolean checkPermission, String action) {
         // Write-storage permission is only checked on API 28 and below. Newer versions skip
         // straight to capturing and sharing.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (storagePermissionGranted == null) {
                 // The result is cached in the static field, so later shares reuse this answer
                 // until onPermissionGranted sets it to true.

@@ -734,7 +734,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     0
             );
 
-            emptyView.setVisibility(4);
+            emptyView.setVisibility(View.INVISIBLE);
             return;
         }
         layoutManager =

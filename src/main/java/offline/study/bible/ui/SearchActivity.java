@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity {
                 String format;
                 // getLocales exists only from API 24; older devices read the single deprecated
                 // locale field.
-                Locale locale = Build.VERSION.SDK_INT >= 24
+                Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? context.getResources().getConfiguration().getLocales().get(0)
                         : context.getResources().getConfiguration().locale;
                 // With grouping, page 3 of 1234 results reads "101-150 / 1,234".

@@ -9,9 +9,11 @@ import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
@@ -95,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
      * (the build uses androidx.core 1.6.0): not exported from API 33 on, a plain registration before.
      */
     private static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -304,7 +306,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
                     if (act != null) {
                         BookDownloadDialogs.INSTANCE.dismissProgress(act, null);
                     }
-                    prefsHelper.showToast(context, context.getString(StringIds.updateCompleteMessage), 1, 17);
+                    prefsHelper.showToast(context, context.getString(StringIds.updateCompleteMessage), Toast.LENGTH_LONG, Gravity.CENTER);
                     // After a completed update only the status and download receivers are removed;
                     // the update receiver stays until onStop or its own count of 100.
                     unregisterReceivers("lliftingDoubtle");
