@@ -63,8 +63,8 @@ import offline.study.bible.BibleApplication;
 /**
  * Chapter reader: the verses of one chapter (numbers, notes, highlight colours, commentary links,
  * the second Bible's verse under each one) through VerseAdapter, previous / next chapter with the
- * bottom buttons or a sideways swipe (ArrowRepeater), crossing into the neighbouring book at either
- * end, a search inside the chapter (SearchExpandListener) and the text size dialog.
+ * bottom buttons or a sideways swipe (ChapterSwipeListener), crossing into the neighbouring book at
+ * either end, a search inside the chapter (SearchExpandListener) and the text size dialog.
  *
  * Started with the extras "Book" (book number), "BookName", "Chap", "ChapQuant", "Ver" (verse to
  * mark and scroll to, 0 for none), "Daily" and "mvuapVrotw" (where it was opened from). A verse tap
@@ -195,7 +195,7 @@ public class PetitioHjymt extends BaseActivity implements ActionListener, Naviga
             verseAdapter.setTypeface(prefsHelper.getTypeface(baseContext));
         }
         recyclerView.setAdapter(verseAdapter);
-        recyclerView.setOnTouchListener(new ArrowRepeater(this, this));
+        recyclerView.setOnTouchListener(new ChapterSwipeListener(this, this));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {

@@ -8,8 +8,8 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
 
     final PetitioHjymt activity;
 
-    SearchExpandListener(PetitioHjymt section) {
-        this.activity = section;
+    SearchExpandListener(PetitioHjymt activity) {
+        this.activity = activity;
     }
 
     @Override

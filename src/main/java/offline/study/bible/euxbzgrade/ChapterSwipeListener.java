@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.background.SwipeGestureListener;
 
-class ArrowRepeater extends SwipeGestureListener {
+class ChapterSwipeListener extends SwipeGestureListener {
 
     final PetitioHjymt activity;
 
-    ArrowRepeater(PetitioHjymt section, Context context) {
+    ChapterSwipeListener(PetitioHjymt activity, Context context) {
         super(context);
-        this.activity = section;
+        this.activity = activity;
     }
 
     @Override
