@@ -1,6 +1,7 @@
 package offline.study.bible.euxbzgrade;
 
 import android.content.Context;
+import android.view.View;
 
 import app.background.SwipeGestureListener;
 
@@ -16,18 +17,16 @@ class ChapterSwipeListener extends SwipeGestureListener {
     @Override
     public void onSwipeUp() {
         // Swipes first set the bars-toggled flag, then animate the bottom bar over 300 ms: up
-        // hides it with GONE (8).
+        // hides it with GONE.
         PetitioHjymt.setBarsToggled(this.activity, true);
-        PetitioHjymt chapterActivity = this.activity;
-        chapterActivity.prefsHelper.setVisibilityAnimated(PetitioHjymt.getBottomBar(chapterActivity), 8, 300L);
+        this.activity.prefsHelper.setVisibilityAnimated(PetitioHjymt.getBottomBar(this.activity), View.GONE, 300L);
     }
 
     @Override
     public void onSwipeDown() {
         PetitioHjymt.setBarsToggled(this.activity, true);
-        PetitioHjymt chapterActivity = this.activity;
-        // Swipe down brings the bottom bar back with VISIBLE (0).
-        chapterActivity.prefsHelper.setVisibilityAnimated(PetitioHjymt.getBottomBar(chapterActivity), 0, 300L);
+        // Swipe down brings the bottom bar back with VISIBLE.
+        this.activity.prefsHelper.setVisibilityAnimated(PetitioHjymt.getBottomBar(this.activity), View.VISIBLE, 300L);
     }
 
     @Override

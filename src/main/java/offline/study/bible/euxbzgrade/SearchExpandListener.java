@@ -1,6 +1,7 @@
 package offline.study.bible.euxbzgrade;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import app.background.Analytics;
 
@@ -28,18 +29,15 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         this.activity.supportInvalidateOptionsMenu();
         PetitioHjymt.setSearching(this.activity, false);
-        PetitioHjymt chapterActivity = this.activity;
         // Collapsing search rebuilds the verse list from the current book, chapter, verse, version
         // and query, replacing the search results.
-        PetitioHjymt.setVerses(chapterActivity, PetitioHjymt.loadChapter(chapterActivity, PetitioHjymt.getCurrentBook(chapterActivity), PetitioHjymt.getCurrentChapter(this.activity), PetitioHjymt.getCurrentVerse(this.activity), PetitioHjymt.getCurrentVersion(this.activity), PetitioHjymt.getCurrentQuery(this.activity)));
+        PetitioHjymt.setVerses(this.activity, PetitioHjymt.loadChapter(this.activity, PetitioHjymt.getCurrentBook(this.activity), PetitioHjymt.getCurrentChapter(this.activity), PetitioHjymt.getCurrentVerse(this.activity), PetitioHjymt.getCurrentVersion(this.activity), PetitioHjymt.getCurrentQuery(this.activity)));
         PetitioHjymt.refreshList(this.activity);
         menuItem.setVisible(true);
-        PetitioHjymt chapterActivity2 = this.activity;
         // The header is shown and the search view hidden at once, with a 0 ms animation, so the
         // chapter view returns without delay.
-        chapterActivity2.prefsHelper.setVisibilityAnimated(PetitioHjymt.getHeaderView(chapterActivity2), 0, 0L);
-        PetitioHjymt chapterActivity3 = this.activity;
-        chapterActivity3.prefsHelper.setVisibilityAnimated(PetitioHjymt.getSearchView(chapterActivity3), 8, 0L);
+        this.activity.prefsHelper.setVisibilityAnimated(PetitioHjymt.getHeaderView(this.activity), View.VISIBLE, 0L);
+        this.activity.prefsHelper.setVisibilityAnimated(PetitioHjymt.getSearchView(this.activity), View.GONE, 0L);
         return true;
     }
 }
