@@ -26,14 +26,14 @@ class AdRevealTask implements Runnable {
                 BibleApplication.adHeightDp = 260;
             }
 
-            listener.callback.host.bannerAds.showBanner(
+            listener.callback.host.adManager.showBanner(
                     listener.callback.host,
                     listener.callback.host,
                     false,
                     layout,
-                    listener.callback.host.consentHelper,
-                    listener.callback.host.interstitialAds,
-                    listener.callback.host.appOpenAds);
+                    listener.callback.host.adController,
+                    listener.callback.host.interstitialManager,
+                    listener.callback.host.nativeAdManager);
         }
         // Cleared in every case so the dismiss listener does not remove a finished task.
         listener.callback.host.pendingAdRunnable = null;

@@ -21,8 +21,8 @@ class ExitCloseListener implements View.OnClickListener {
             dialog.dismiss();
         }
         dialog.cancel();
-        callback.host.consentHelper.destroyAds(
-                callback.host.activity, callback.host.interstitialAds, callback.host.appOpenAds, callback.host.consentHelper);
+        callback.host.adController.destroyAds(
+                callback.host.activity, callback.host.interstitialManager, callback.host.nativeAdManager, callback.host.adController);
         // finishAffinity ends the whole task, not only this screen.
         callback.host.finishAffinity();
     }

@@ -25,8 +25,8 @@ class ExitMoreAppsListener implements View.OnClickListener {
             dialog.dismiss();
         }
         dialog.cancel();
-        callback.host.consentHelper.destroyAds(
-                callback.host.activity, callback.host.interstitialAds, callback.host.appOpenAds, callback.host.consentHelper);
+        callback.host.adController.destroyAds(
+                callback.host.activity, callback.host.interstitialManager, callback.host.nativeAdManager, callback.host.adController);
         if (callback.host.appHelper != null) {
             callback.host.appHelper.logEvent("Exit menu", "Button", "More");
         }

@@ -17,8 +17,8 @@ class ExitStayListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        callback.host.consentHelper.destroyAds(
-                callback.host.activity, callback.host.interstitialAds, callback.host.appOpenAds, callback.host.consentHelper);
+        callback.host.adController.destroyAds(
+                callback.host.activity, callback.host.interstitialManager, callback.host.nativeAdManager, callback.host.adController);
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

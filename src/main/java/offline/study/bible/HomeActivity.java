@@ -105,10 +105,10 @@ public class HomeActivity extends BaseActivity {
 
     RecyclerView chapterList;
     private BookGridAdapter gridAdapter;
-    AdController consentHelper;
-    AdManager bannerAds;
-    InterstitialManager interstitialAds;
-    PangleAdManager appOpenAds;
+    AdController adController;
+    AdManager adManager;
+    InterstitialManager interstitialManager;
+    PangleAdManager nativeAdManager;
     private TabLayout tabLayout;
     Runnable pendingAdRunnable = null;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -428,8 +428,8 @@ public class HomeActivity extends BaseActivity {
 
         // Ads are destroyed only on a real finish, not on a configuration change.
         if (isFinishing()) {
-            if (consentHelper != null) {
-                consentHelper.destroyAds(activity, interstitialAds, appOpenAds, consentHelper);
+            if (adController != null) {
+                adController.destroyAds(activity, interstitialManager, nativeAdManager, adController);
             }
         }
 
@@ -595,8 +595,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onPause() {
         // Pause ads when activity goes to background
-        if (consentHelper != null) {
-            consentHelper.pauseAds();
+        if (adController != null) {
+            adController.pauseAds();
         }
         super.onPause();
     }
@@ -633,8 +633,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         // Resume ads when activity returns to foreground
-        if (consentHelper != null) {
-            consentHelper.resumeAds(HomeActivity.this);
+        if (adController != null) {
+            adController.resumeAds(HomeActivity.this);
         }
 
         // Update selected book if changed
@@ -1121,17 +1121,17 @@ public class HomeActivity extends BaseActivity {
             gridAdapter.setOnBookSelectListener(bookSelectListener);
         }
 
-        if (consentHelper == null) {
-            consentHelper = AdController.getInstance();
+        if (adController == null) {
+            adController = AdController.getInstance();
         }
-        if (bannerAds == null) {
-            bannerAds = AdManager.getInstance();
+        if (adManager == null) {
+            adManager = AdManager.getInstance();
         }
-        if (interstitialAds == null) {
-            interstitialAds = InterstitialManager.getInstance();
+        if (interstitialManager == null) {
+            interstitialManager = InterstitialManager.getInstance();
         }
-        if (appOpenAds == null) {
-            appOpenAds = PangleAdManager.getInstance();
+        if (nativeAdManager == null) {
+            nativeAdManager = PangleAdManager.getInstance();
         }
 
         // Outside the EU region or with premium unlocked, only the ready flags are cleared when no
@@ -1146,8 +1146,8 @@ public class HomeActivity extends BaseActivity {
             }
         } else {
             // EU ad loading logic
-            Integer number = consentHelper.getInterstitialCount(baseContext);
-            // The count from the consent helper chooses the path: 1 preloads a native ad, 2 shows
+            Integer number = adController.getInterstitialCount(baseContext);
+            // The count from the ad controller chooses the path: 1 preloads a native ad, 2 shows
             // or schedules the interstitial notice.
             if (number == 1) {
                 if (BibleApplication.debugLogging) {
