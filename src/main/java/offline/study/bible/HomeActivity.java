@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
     private String fontType, launchSource;
     int modType, accentColor;
 
-    RecyclerView chapterList;
+    RecyclerView bookList;
     private BookGridAdapter gridAdapter;
     AdController adController;
     AdManager adManager;
@@ -271,8 +271,8 @@ public class HomeActivity extends BaseActivity {
         setupToolbar(rateValue);
 
         // RecyclerView for book grid
-        chapterList = findViewById(IdIds.bookList);
-        prefsHelper.setEdgeColor(chapterList, accentColor);
+        bookList = findViewById(IdIds.bookList);
+        prefsHelper.setEdgeColor(bookList, accentColor);
 
         // Apply window insets as padding
         CoordinatorLayout mainLayout = findViewById(IdIds.mainLayout);
@@ -294,16 +294,16 @@ public class HomeActivity extends BaseActivity {
             });
         }
 
-        if (chapterList != null) {
+        if (bookList != null) {
             int orientation = getResources().getConfiguration().orientation;
             // Two columns in landscape, one in portrait.
             int spanCount = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1;
-            chapterList.setLayoutManager(new GridLayoutManager(HomeActivity.this, spanCount));
+            bookList.setLayoutManager(new GridLayoutManager(HomeActivity.this, spanCount));
             gridAdapter = new BookGridAdapter(getFontContext(), new ArrayList<>());
-            chapterList.setAdapter(gridAdapter);
+            bookList.setAdapter(gridAdapter);
             // Only the bottom inset is applied so the last rows scroll clear of the navigation
             // bar; the insets are consumed here.
-            ViewCompat.setOnApplyWindowInsetsListener(chapterList, (view, windowInsets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(bookList, (view, windowInsets) -> {
                 Insets sysBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), sysBars.bottom);
                 return WindowInsetsCompat.CONSUMED;
@@ -434,8 +434,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         pendingScreen = null;
-        if (chapterList != null) {
-            chapterList.setAdapter(null);
+        if (bookList != null) {
+            bookList.setAdapter(null);
         }
 
         if (gridAdapter != null) {
@@ -642,7 +642,7 @@ public class HomeActivity extends BaseActivity {
         if (selectedBook != lastBook) {
             selectedBook = lastBook;
 
-            if (gridAdapter != null && chapterList != null) {
+            if (gridAdapter != null && bookList != null) {
                 int pagePosition = 0;
 
                 // Calculate page position based on current tab and selected book
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity {
                     pagePosition = selectedBook - 1;
                 }
                 gridAdapter.setSelectedBook(selectedBook);
-                scrollToPage(chapterList, selectedBook, pagePosition);
+                scrollToPage(bookList, selectedBook, pagePosition);
             }
         }
 
@@ -833,9 +833,9 @@ public class HomeActivity extends BaseActivity {
         gridAdapter.updateItems(content);
         // A selected book outside this tab scrolls to the top instead of to a negative position.
         if (selectedBook <= oldTestamentBooks) {
-            scrollToPage(chapterList, 0, 0);
+            scrollToPage(bookList, 0, 0);
         } else {
-            scrollToPage(chapterList, selectedBook, selectedBook - oldTestamentBooks - 1);
+            scrollToPage(bookList, selectedBook, selectedBook - oldTestamentBooks - 1);
         }
     }
 
@@ -845,9 +845,9 @@ public class HomeActivity extends BaseActivity {
         }
         gridAdapter.updateItems(content);
         if (selectedBook > oldTestamentBooks) {
-            scrollToPage(chapterList, 0, 0);
+            scrollToPage(bookList, 0, 0);
         } else {
-            scrollToPage(chapterList, selectedBook, selectedBook - 1);
+            scrollToPage(bookList, selectedBook, selectedBook - 1);
         }
     }
 
@@ -856,7 +856,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         gridAdapter.updateItems(content);
-        scrollToPage(chapterList, selectedBook, selectedBook - 1);
+        scrollToPage(bookList, selectedBook, selectedBook - 1);
 
         // Report fully drawn after content is loaded
         if (BibleApplication.storeReady && !fullyDrawnReported) {
@@ -1197,7 +1197,7 @@ public class HomeActivity extends BaseActivity {
             tabLayout.addOnTabSelectedListener(new TabChangeListener(this));
             selectTab(currentTab);
         }
-        chapterList.setOnTouchListener(new SwipeNavListener(this, HomeActivity.this));
+        bookList.setOnTouchListener(new SwipeNavListener(this, HomeActivity.this));
         autoCompleteView.setOnEditorActionListener(new SearchEditorListener(this));
         if (moreApps != null) {
             moreApps.setOnClickListener(new SearchClickListener(this));

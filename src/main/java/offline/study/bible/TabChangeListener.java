@@ -16,10 +16,10 @@ class TabChangeListener implements TabLayout.OnTabSelectedListener {
     public void onTabSelected(TabLayout.Tab tab) {
         // The fade runs only when BibleApplication.lowRamDevice is off.
         if (!BibleApplication.lowRamDevice) {
-            if (owner.chapterList != null) {
-                owner.chapterList.clearAnimation();
+            if (owner.bookList != null) {
+                owner.bookList.clearAnimation();
             }
-            owner.prefsHelper.fadeIn(owner.chapterList, 700);
+            owner.prefsHelper.fadeIn(owner.bookList, 700);
         }
         if (tab != null) {
             switch (tab.getPosition()) {
