@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity {
 
         int rateValue;
         boolean isOk, firstLaunch;
-        ImageView moreApps;
+        ImageView searchButton;
         int numRun;
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
             BibleApplication.extrasEnabled = false;
         }
 
-        // Without loaded fonts the screen goes back to LaunchActivity and stops, so none of the
+        // Without loaded fonts the screen goes back to SplashActivity and stops, so none of the
         // fields below are set in that case.
         if (!BibleApplication.fontsLoaded) {
             Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
@@ -208,10 +208,10 @@ public class HomeActivity extends BaseActivity {
         int secondaryColor = prefsHelper.getThemeColor(HomeActivity.this, "gmeaneZmtp");
 
         // Search UI elements
-        moreApps = findViewById(IdIds.searchButton);
+        searchButton = findViewById(IdIds.searchButton);
         autoCompleteView = findViewById(IdIds.searchInput);
-        if (moreApps != null) {
-            moreApps.setImageTintList(ColorStateList.valueOf(accentColor));
+        if (searchButton != null) {
+            searchButton.setImageTintList(ColorStateList.valueOf(accentColor));
         }
 
         // Determine launch source
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity {
 
         // Posted so listeners attach after the layout pass; setupListeners starts loading the
         // first tab through selectTab.
-        new Handler(Looper.getMainLooper()).post(() -> setupListeners(moreApps));
+        new Handler(Looper.getMainLooper()).post(() -> setupListeners(searchButton));
 
         // Posted after setupListeners, so the book click listener is attached after the tab
         // listener.
@@ -347,15 +347,15 @@ public class HomeActivity extends BaseActivity {
         if (updateHelper.hasPlayServices(baseContext)) {
             // A WebView below major version 91 counts toward needing the longer delay.
             boolean isVersionOld = prefsHelper.getWebViewVersion(baseContext) < 91;
-            boolean isM = false;
+            boolean dataReady = false;
 
             if (prefs != null) {
-                isM = BibleApplication.tabletLayout
+                dataReady = BibleApplication.tabletLayout
                         ? BibleApplication.fontsLoaded
                         : AppUtils.INSTANCE.checkFlagMigration(baseContext, prefs, false);
             }
             // If any of these holds, the ad SDK is not started and only the promo runs.
-            boolean needsDelay = (BibleApplication.lowRamDevice || !isM || isVersionOld);
+            boolean needsDelay = (BibleApplication.lowRamDevice || !dataReady || isVersionOld);
             Integer delayValue = 15;
 
             // Longer delay; the SDK start is skipped in this case
@@ -469,8 +469,8 @@ public class HomeActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Favorites");
             }
-            Intent myStrongsIntent = new Intent(HomeActivity.this, MeetiReturne.class);
-            prefsHelper.startActivityDebounced(HomeActivity.this, myStrongsIntent);
+            Intent favoritesIntent = new Intent(HomeActivity.this, MeetiReturne.class);
+            prefsHelper.startActivityDebounced(HomeActivity.this, favoritesIntent);
         } else if (itemId == IdIds.menuNotes) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Notes");
@@ -554,8 +554,8 @@ public class HomeActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Settings");
             }
-            Intent sIntent = new Intent(HomeActivity.this, SettingsActivity.class);
-            prefsHelper.startActivityDebounced(HomeActivity.this, sIntent);
+            Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
+            prefsHelper.startActivityDebounced(HomeActivity.this, settingsIntent);
         } else if (itemId == IdIds.menuRemoveAds) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Remove ads");
@@ -620,7 +620,7 @@ public class HomeActivity extends BaseActivity {
         // Handle pending screen navigation
         if (pendingScreen != null && !pendingScreen.isEmpty() && !resumeHandled) {
             resumeHandled = true;
-            String mString = pendingScreen;
+            String screen = pendingScreen;
             pendingScreen = "";
             if (backgroundExecutor.isShutdown()) {
                 return;
@@ -628,7 +628,7 @@ public class HomeActivity extends BaseActivity {
             backgroundExecutor.execute(() -> {
                 // Runs on the background executor; openScreen returns to the UI thread to start
                 // the activity.
-                openScreen(mString);
+                openScreen(screen);
             });
         }
 
@@ -685,10 +685,10 @@ public class HomeActivity extends BaseActivity {
                 });
             }
 
-            boolean razoShift = prefs.getBoolean("htzwqpXzu", false);
+            boolean settingsVisited = prefs.getBoolean("htzwqpXzu", false);
 
             // Load the default preferences if the flag is set
-            if (razoShift && defaultPrefs == null) {
+            if (settingsVisited && defaultPrefs == null) {
                 defaultPrefs = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
             }
         }
@@ -907,14 +907,14 @@ public class HomeActivity extends BaseActivity {
             case "Verses":
                 intent = new Intent(baseContext, PetitioHjymt.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux1 = helper.getVerseData(baseContext, selectedBook);
-                String auxBookName = (aux1 != null) ? aux1.getName() : "";
-                intent.putExtra("BookName", auxBookName);
+                VerseInfo versesBookInfo = helper.getVerseData(baseContext, selectedBook);
+                String versesBookName = (versesBookInfo != null) ? versesBookInfo.getName() : "";
+                intent.putExtra("BookName", versesBookName);
                 // The last chapter is stored under "last" plus the book name; with no book info
                 // the key is just "last".
-                intent.putExtra("Chap", prefsHelper.parseIntOrDefault(prefs.getString("last" + auxBookName, "1"), 1));
+                intent.putExtra("Chap", prefsHelper.parseIntOrDefault(prefs.getString("last" + versesBookName, "1"), 1));
                 intent.putExtra("Daily", 0);
-                intent.putExtra("ChapQuant", (aux1 != null) ? aux1.getChapterCount() : 0);
+                intent.putExtra("ChapQuant", (versesBookInfo != null) ? versesBookInfo.getChapterCount() : 0);
                 intent.putExtra("Ver", 0);
                 intent.putExtra("mvuapVrotw", "lfawIfgp");
                 break;
@@ -922,10 +922,10 @@ public class HomeActivity extends BaseActivity {
             case "Chapters":
                 intent = new Intent(baseContext, ChaptersActivity.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux2 = helper.getVerseData(baseContext, selectedBook);
-                if (aux2 != null) {
-                    intent.putExtra("BookName", aux2.getName());
-                    intent.putExtra("ChapQuant", aux2.getChapterCount());
+                VerseInfo chaptersBookInfo = helper.getVerseData(baseContext, selectedBook);
+                if (chaptersBookInfo != null) {
+                    intent.putExtra("BookName", chaptersBookInfo.getName());
+                    intent.putExtra("ChapQuant", chaptersBookInfo.getChapterCount());
                 }
                 intent.putExtra("Daily", 0);
                 intent.putExtra("mvuapVrotw", "Main");
@@ -1188,7 +1188,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void setupListeners(ImageView moreApps) {
+    private void setupListeners(ImageView searchButton) {
         // Needs prefsEditor from onCreate; TabChangeListener writes through it.
         if (HomeActivity.this.isFinishing() || HomeActivity.this.isDestroyed() || baseContext == null || prefsEditor == null) {
             return;
@@ -1199,8 +1199,8 @@ public class HomeActivity extends BaseActivity {
         }
         bookList.setOnTouchListener(new SwipeNavListener(this, HomeActivity.this));
         autoCompleteView.setOnEditorActionListener(new SearchEditorListener(this));
-        if (moreApps != null) {
-            moreApps.setOnClickListener(new SearchClickListener(this));
+        if (searchButton != null) {
+            searchButton.setOnClickListener(new SearchClickListener(this));
         }
         ExitBackCallback callback = new ExitBackCallback(this, true);
         getOnBackPressedDispatcher().addCallback(HomeActivity.this, callback);
