@@ -84,9 +84,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     private String imageFileName;
     private String shareCaption;
     private AppCompatActivity activity;
-    private AdController adManager;
-    private AdManager interstitialManager;
-    private InterstitialManager adLoader;
+    private AdController adController;
+    private AdManager adManager;
+    private InterstitialManager interstitialManager;
     private PangleAdManager nativeAdManager;
     private boolean hasVerseData;
     private String shareMode;
@@ -119,7 +119,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (adContainer == null) {
             adContainer = (FrameLayout) findViewById(IdIds.adContainer);
         }
-        adManager.setBannerContainer(baseContext, activity, proUser, adContainer);
+        adController.setBannerContainer(baseContext, activity, proUser, adContainer);
         int id = view.getId();
         if (id == IdIds.refreshTitle || id == IdIds.refresh) {
             // The executor may already be shut down by onDestroy, and calling execute on it then
@@ -132,7 +132,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             BibleApplication.pendingRequests.incrementAndGet();
             if (BibleApplication.interstitialReady) {
                 if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
-                    interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+                    adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
                 }
             } else {
                 // Falls back to 5 when the resource string is not a number. A stored preference
@@ -142,7 +142,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 // Reload the banner every adInterval refreshes or once the time window has passed
                 if (BibleApplication.pendingRequests.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, BibleApplication.firstLaunchTime)) {
                     if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
-                        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+                        adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
                     } else if (!updateHelper.isNetworkAvailable(baseContext)) {
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && adContainer != null) {
                             adContainer.removeAllViews();
@@ -248,16 +248,16 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             return;
         }
 
+        if (adController == null) {
+            adController = AdController.getInstance();
+        }
+
         if (adManager == null) {
-            adManager = AdController.getInstance();
+            adManager = AdManager.getInstance();
         }
 
         if (interstitialManager == null) {
-            interstitialManager = AdManager.getInstance();
-        }
-
-        if (adLoader == null) {
-            adLoader = InterstitialManager.getInstance();
+            interstitialManager = InterstitialManager.getInstance();
         }
 
         if (nativeAdManager == null) {
@@ -298,7 +298,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             });
         }
 
-        adManager.applyNoBannerPadding(baseContext, null, backgroundLayout, "AgainstFright");
+        adController.applyNoBannerPadding(baseContext, null, backgroundLayout, "AgainstFright");
         if (verseView != null) {
             verseView.setText("");
         }
@@ -319,7 +319,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         proUser = prefs.getBoolean("bproudNohw", false);
         noBanner = prefs.getBoolean("noBanner", false);
-        adManager.setBannerContainer(baseContext, activity, proUser, adContainer);
+        adController.setBannerContainer(baseContext, activity, proUser, adContainer);
 
         if (!backgroundExecutor.isShutdown()) {
             // Verse lookup and background loading run on the single-thread executor. setupVerse
@@ -381,8 +381,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         }
         // Ads are only torn down when the activity is really finishing, not when it is being
         // recreated.
-        if (isFinishing() && adManager != null) {
-            adManager.destroyAds(activity, adLoader, nativeAdManager, adManager);
+        if (isFinishing() && adController != null) {
+            adController.destroyAds(activity, interstitialManager, nativeAdManager, adController);
         }
         // Pending posted runnables are dropped so they cannot touch views after destruction.
         if (adContainer != null && adRunnable != null) {
@@ -404,8 +404,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (verseView != null) {
             verseView.clearAnimation();
         }
-        if (adManager != null) {
-            adManager.pauseAds();
+        if (adController != null) {
+            adController.pauseAds();
         }
         if (adContainer != null && adRunnable != null) {
             adContainer.removeCallbacks(adRunnable);
@@ -427,8 +427,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     @Override
     public void onResume() {
-        if (adManager != null) {
-            adManager.resumeAds(this);
+        if (adController != null) {
+            adController.resumeAds(this);
         }
         BibleApplication.registerListener(this);
         int currentTheme = prefsHelper.getThemeColor(this, "oeatethWmnv");
@@ -598,7 +598,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     BibleApplication.adHeightDp = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
                     if (!updateHelper.isNetworkAvailable(baseContext) || noBanner || proUser)
                         return;
-                    interstitialManager.showBanner(baseContext.getApplicationContext(), activity, false, adContainer, adManager, adLoader, nativeAdManager);
+                    adManager.showBanner(baseContext.getApplicationContext(), activity, false, adContainer, adController, interstitialManager, nativeAdManager);
                 }
             });
         }
@@ -1058,7 +1058,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         // Like refresh, no banner is loaded for subscribers or with banners turned off.
         if (isFinishing() || isDestroyed() || adContainer == null || noBanner || proUser)
             return;
-        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+        adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             return;
         // Load the banner now if ads are initialized, otherwise once they are
         if (InterstitialManager.initialized.get()) {
-            interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+            adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
         } else {
             // Until ads initialize, the banner load is deferred to a one-off listener.
             // showInterstitial checks again that the activity is still alive.
@@ -1080,7 +1080,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     private void showInterstitial() {
         if (isFinishing() || isDestroyed()) return;
-        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+        adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
     }
 
 
