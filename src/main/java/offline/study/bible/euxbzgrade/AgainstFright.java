@@ -127,7 +127,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             if (baseContext != null && backgroundExecutor != null && !backgroundExecutor.isShutdown()) {
                 backgroundExecutor.execute(() -> loadVerseInBackground());
             }
-            // The counter is shared across screens through SophereRecompe. With the default
+            // The counter is shared across screens through BibleApplication. With the default
             // interval of 5, the banner reloads on the 5th, 10th, 15th refresh and so on.
             BibleApplication.pendingRequests.incrementAndGet();
             if (BibleApplication.interstitialReady) {
@@ -239,7 +239,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         windowsBuild.setAppearanceLightStatusBars(false);
         activity = this;
 
-        // If the fonts are not loaded yet, this screen hands off to PronouAytwr and finishes, so
+        // If the fonts are not loaded yet, this screen hands off to SplashActivity and finishes, so
         // none of the setup below runs.
         if (!BibleApplication.fontsLoaded) {
             Intent intent = new Intent(this, SplashActivity.class);

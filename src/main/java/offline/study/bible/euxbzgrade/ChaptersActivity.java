@@ -358,7 +358,7 @@ public class ChaptersActivity extends BaseActivity {
                                 && !consentChecked) {
                             AdController adInitializer = AdController.getInstance();
                             adInitializer.initAds(baseContext);
-                            // AppState.adsInitialized makes the setup below run once per process,
+                            // BibleApplication.adsInitialized makes the setup below run once per process,
                             // even if several Activities get a consent result.
                             if (updateHelper.hasPlayServices(baseContext) && !BibleApplication.adsInitialized) {
                                 BibleApplication.adsInitialized = true;

@@ -694,7 +694,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
     /**
      * Runs on the single-thread executor. Both lists are loaded off the main thread and handed to
      * showVerses on the UI thread. The second, filtered list is loaded only once
-     * SophereRecompe.tutorialShown is set, and is null otherwise.
+     * BibleApplication.secondaryBibleReady is set, and is null otherwise.
      */
     private void loadVerses()
     {

@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Load settings off the main thread
         new Thread(this::loadSettings).start();
 
-        // Without rulersMode, unloaded fonts send the user to IntroActivity and startup is
+        // Without rulersMode, unloaded fonts send the user to LoadingActivity and startup is
         // deferred; onResume calls beginStartup once fonts are loaded.
         if (!rulersMode && !BibleApplication.fontsLoaded) {
             prefsHelper.startActivityClass(this, LoadingActivity.class);
@@ -471,7 +471,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         AppOpenAdManager2.getInstance().resetAd();
 
         Intent trackerInfo = new Intent(SplashActivity.this, HomeActivity.class);
-        // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one.
+        // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity instead of stacking a new one.
         trackerInfo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         trackerInfo.putExtra("mvuapVrotw", "wstonedDilige");
@@ -687,7 +687,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public void onResume() {
         super.onResume();
 
-        // Handles the return from IntroActivity: once fonts are loaded, startup runs with
+        // Handles the return from LoadingActivity: once fonts are loaded, startup runs with
         // rulersMode forced on so the font checks pass.
         if (!startupDone && BibleApplication.fontsLoaded) {
             rulersMode = true;
@@ -725,7 +725,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public void onStop() {
         super.onStop();
         // Marks that the splash went to the background; onResume uses this to go straight to
-        // MainActivity.
+        // HomeActivity.
         BibleApplication.failedRequests.set(1);
         if (handler != null && pendingCheck != null) handler.removeCallbacks(pendingCheck);
     }

@@ -253,7 +253,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
                     reqCode = (int) System.currentTimeMillis();
                     // This PendingIntent is created but never attached to the notification, so
-                    // tapping still opens ReaderActivity.
+                    // tapping still opens AgainstFright.
                     PendingIntent.getActivity(context, reqCode,
                             packIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
