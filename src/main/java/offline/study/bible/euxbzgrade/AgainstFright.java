@@ -117,7 +117,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     public void fdeepMirac(View view) {
         // The container is looked up lazily in case this runs before onCreate has assigned it.
         if (adContainer == null) {
-            adContainer = (FrameLayout) findViewById(IdIds.adContainer);
+            adContainer = findViewById(IdIds.adContainer);
         }
         adController.setBannerContainer(baseContext, activity, proUser, adContainer);
         int id = view.getId();
@@ -267,18 +267,18 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         setContentView(LayoutIds.activityAgainstFright);
         ActionBar actionBar = getSupportActionBar();
 
-        progressBar = (ProgressBar) findViewById(IdIds.progressBar);
-        infoLayout = (LinearLayout) findViewById(IdIds.reductabounasl);
-        backgroundLayout = (RelativeLayout) findViewById(IdIds.backgroundLayout);
-        adContainer = (FrameLayout) findViewById(IdIds.adContainer);
-        verseView = (HighlightTextView) findViewById(IdIds.verseText);
-        referenceView = (TextView) findViewById(IdIds.verseNumber);
-        packageView = (TextView) findViewById(IdIds.verseHeader1);
+        progressBar = findViewById(IdIds.progressBar);
+        infoLayout = findViewById(IdIds.reductabounasl);
+        backgroundLayout = findViewById(IdIds.backgroundLayout);
+        adContainer = findViewById(IdIds.adContainer);
+        verseView = findViewById(IdIds.verseText);
+        referenceView = findViewById(IdIds.verseNumber);
+        packageView = findViewById(IdIds.verseHeader1);
         Typeface typeface = prefsHelper.getTypeface(this);
         verseView.setTypeface(typeface, 1);
         referenceView.setTypeface(typeface, 3);
-        LinearLayout menuPanel = (LinearLayout) findViewById(IdIds.verseOptions);
-        LinearLayout sharePanel = (LinearLayout) findViewById(IdIds.shareOptions);
+        LinearLayout menuPanel = findViewById(IdIds.verseOptions);
+        LinearLayout sharePanel = findViewById(IdIds.shareOptions);
         themeColor = prefsHelper.getThemeColor(baseContext, "oeatethWmnv");
         if (sharePanel != null) {
             sharePanel.setBackgroundColor(themeColor);
@@ -579,7 +579,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     private void showVerseCard(final String verseText, final Drawable background) {
         if (adContainer == null) {
-            adContainer = (FrameLayout) findViewById(IdIds.adContainer);
+            adContainer = findViewById(IdIds.adContainer);
         }
 
         // This level is used until the posted runnable measures the card.
@@ -1013,8 +1013,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             // intent extras and switches the refresh control to the daily icon and label.
             if (shareMode == null || !shareMode.equals("Random")) {
                 BibleApplication.appLabel = "Daily";
-                ImageView refreshIcon = (ImageView) findViewById(IdIds.refresh);
-                TextView refreshTitle = (TextView) findViewById(IdIds.refreshTitle);
+                ImageView refreshIcon = findViewById(IdIds.refresh);
+                TextView refreshTitle = findViewById(IdIds.refreshTitle);
                 refreshIcon.setImageResource(DrawableIds.dailyIcon);
                 refreshTitle.setText(StringIds.shareCaption);
 

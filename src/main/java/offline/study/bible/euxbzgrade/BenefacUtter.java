@@ -157,7 +157,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
         defaultColor = ContextCompat.getColor(baseContext, BoolIds.listItemBackground);
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         this.typeface = this.prefsHelper.getTypeface(baseContext);
 

@@ -194,7 +194,7 @@ public class ChaptersActivity extends BaseActivity {
 
         // Bind views
         ImageView searchButton = findViewById(IdIds.search_button);
-        autoCompleteView = (AutoCompleteTextView) findViewById(IdIds.search_field);
+        autoCompleteView = findViewById(IdIds.search_field);
         // Started before the extras are parsed; it reads only prefs, so it does not depend on the
         // intent.
         new Thread(() -> self.verifyChapterCache()).start();
@@ -251,7 +251,7 @@ public class ChaptersActivity extends BaseActivity {
             }
 
             // Setup toolbar
-            Toolbar toolbar = (Toolbar) findViewById(IdIds.toolbar);
+            Toolbar toolbar = findViewById(IdIds.toolbar);
             setSupportActionBar(toolbar);
             if (toolbar != null && toolbar.getOverflowIcon() != null) {
                 toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
@@ -268,10 +268,10 @@ public class ChaptersActivity extends BaseActivity {
             }
 
             // Setup RecyclerView
-            recyclerView2 = (RecyclerView) findViewById(IdIds.chapter_grid);
+            recyclerView2 = findViewById(IdIds.chapter_grid);
             prefsHelper.setEdgeColor(recyclerView2, tintColor);
 
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(IdIds.coordinator);
+            CoordinatorLayout coordinatorLayout = findViewById(IdIds.coordinator);
             AppBarLayout appBarLayout = findViewById(IdIds.app_bar);
 
             // Apply edge-to-edge insets

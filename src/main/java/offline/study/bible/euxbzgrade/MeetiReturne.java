@@ -152,7 +152,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         int secondColor = prefsHelper.getThemeColor(this, "gmeaneZmtp");
         defaultColor = ContextCompat.getColor(baseContext, BoolIds.listItemBackground);
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         typeface = prefsHelper.getTypeface(baseContext);
 
         Bundle extras = getIntent().getExtras();

@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity {
         mutedColor = ContextCompat.getColor(baseContext, BoolIds.muted);
         highlightColor = ContextCompat.getColor(baseContext, BoolIds.highlight);
         int bottomElevation = prefsHelper.getThemeColor(this,"gmeaneZmtp");
-        Toolbar toolbar = (Toolbar) findViewById(IdIds.toolbar);
+        Toolbar toolbar = findViewById(IdIds.toolbar);
         this.setSupportActionBar(toolbar);
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
             toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            TextView title = (TextView) findViewById(IdIds.toolbarTitle);
+            TextView title = findViewById(IdIds.toolbarTitle);
             if(title != null) {
                 title.setText(baseContext.getResources().getString(StringIds.searchTitle));
             }
@@ -302,10 +302,10 @@ public class SearchActivity extends BaseActivity {
             appHelper.logScreen(this, "Search");
         }
         
-        searchField = (AutoCompleteTextView) findViewById(IdIds.searchInput);
-        wordRadio = (RadioButton) findViewById(IdIds.radioWord);
-        exactRadio = (RadioButton) findViewById(IdIds.radioExact);
-        container = (LinearLayout) findViewById(IdIds.container);
+        searchField = findViewById(IdIds.searchInput);
+        wordRadio = findViewById(IdIds.radioWord);
+        exactRadio = findViewById(IdIds.radioExact);
+        container = findViewById(IdIds.container);
         // Focus goes to the search field first so the keyboard shown below targets it.
         searchField.requestFocus();
         
@@ -342,16 +342,16 @@ public class SearchActivity extends BaseActivity {
         // place.
         history = new HashSet<String>(prefs.getStringSet(historyKey, new HashSet<String>()));
         refreshHistory();
-        countText = (TextView) findViewById(IdIds.countText);
+        countText = findViewById(IdIds.countText);
         page = 1;
         lastQuery = "";
-        rootView = (ViewGroup)findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         emptyText = findViewById(android.R.id.empty);
         ImageView searchButton = findViewById(IdIds.searchButton);
-        recyclerView = (RecyclerView) findViewById(IdIds.recyclerView);
+        recyclerView = findViewById(IdIds.recyclerView);
         prefsHelper.setEdgeColor(recyclerView, accentColor);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(IdIds.coordinator);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(IdIds.appBar);
+        CoordinatorLayout coordinatorLayout = findViewById(IdIds.coordinator);
+        AppBarLayout appBarLayout = findViewById(IdIds.appBar);
         if (coordinatorLayout != null) {
             // Pads the sides by whichever is larger, system bars or display cutout, so content
             // stays clear of both in landscape.
