@@ -19,6 +19,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -30,6 +31,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.BaseActivity;
@@ -321,9 +324,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         AppUpdateInfo info = task.getResult();
 
-        // Only an update availability of 2 that allows type 1 starts the update flow; every other
-        // result leaves updateFlowActive false so the normal check proceeds.
-        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+        // Only an available update that allows the immediate type starts the update flow; every
+        // other result leaves updateFlowActive false so the normal check proceeds.
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 BibleApplication.sessionActive = true;
                 // Holds the splash screen and marks the session active while the update dialog is
@@ -335,7 +339,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 // happened.
                 updateRegistered = true;
 
-                updateManager.startUpdateFlowForResult(info, 1, SplashActivity.this, REQ_UPDATE);
+                updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, SplashActivity.this, REQ_UPDATE);
                 updateFlowActive = true;
             } catch (IntentSender.SendIntentException e) {
                 updateFlowActive = false;
@@ -492,7 +496,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     @Override
     public void onStateUpdate(InstallState state) {
-        onUpdateState((InstallState) state);
+        onUpdateState(state);
     }
 
     private void scheduleCheck(int millis) {
@@ -582,11 +586,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private StringRequest createJsonRequest(String url) {
-        StringRequest jsonObjectRequest = new StringRequest(1, url,
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        final String text = (String) response;
+                        final String text = response;
                         // Handle the response after 3 seconds on a background thread
                         final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                         // Handling runs three seconds after the response arrives, on a one-shot
@@ -643,10 +647,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQ_UPDATE) {
-            final int result = resultCode;
             // A cancelled or failed update releases the flow and resumes the normal check after
             // one second.
-            if (result != Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK) {
                 updateFlowActive = false;
                 if (!isFinishing() && !isDestroyed()) scheduleCheck(1000);
             }
