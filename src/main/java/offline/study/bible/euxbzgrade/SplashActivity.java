@@ -71,7 +71,7 @@ import offline.study.bible.ui.LoadingActivity;
 public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
 
     private static final int REQ_UPDATE = 602419154;
-    private static RequestQueue configStore;
+    private static RequestQueue configQueue;
     /** The adU helper (app.ads.AppUtils) that the start-up checks below go through. */
     private final app.ads.AppUtils globalHelper = app.ads.AppUtils.INSTANCE;
 
@@ -180,15 +180,15 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             globalHelper.initBilling(baseContext);
 
             // The config URL is the configured base plus the package name and ".json".
-            String url2 = getResources().getString(StringIds.configUrl).concat(getPackageName()).concat(".json");
-            StringRequest jsonObjectRequest = createJsonRequest(url2);
+            String configUrl = getResources().getString(StringIds.configUrl).concat(getPackageName()).concat(".json");
+            StringRequest configRequest = createConfigRequest(configUrl);
 
-            RequestQueue tracker = BibleApplication.getRequestQueue();
+            RequestQueue queue = BibleApplication.getRequestQueue();
             // Kept static so onDestroy can cancel requests tagged with this class even after the
-            // tracker lookup.
-            configStore = tracker;
+            // queue lookup.
+            configQueue = queue;
 
-            if (tracker != null) tracker.add(jsonObjectRequest);
+            if (queue != null) queue.add(configRequest);
 
             // Request a token after 15 seconds
             try {
@@ -474,12 +474,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         AppOpenAdManager.getInstance().discardAd();
         AppOpenAdManager2.getInstance().resetAd();
 
-        Intent trackerInfo = new Intent(SplashActivity.this, HomeActivity.class);
+        Intent homeIntent = new Intent(SplashActivity.this, HomeActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity instead of stacking a new one.
-        trackerInfo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        trackerInfo.putExtra("mvuapVrotw", "wstonedDilige");
-        prefsHelper.startActivityDebounced(SplashActivity.this, trackerInfo);
+        homeIntent.putExtra("mvuapVrotw", "wstonedDilige");
+        prefsHelper.startActivityDebounced(SplashActivity.this, homeIntent);
         prefsHelper.finishSafely(SplashActivity.this);
     }
 
@@ -520,16 +520,16 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         if (info == null) return;
 
         String bName = info.getName();
-        int chMax = info.getBookId();
-        int chNum = info.getChapterCount();
+        int bookOrder = info.getBookId();
+        int chapterCount = info.getChapterCount();
         // A chapter beyond the book's count falls back to 1; for example chapter 60 in a
         // 50-chapter book becomes 1. A count of 0 keeps the requested chapter.
-        int chapter = (chNum > 0 && chapterReq > chNum) ? 1 : chapterReq;
+        int chapter = (chapterCount > 0 && chapterReq > chapterCount) ? 1 : chapterReq;
 
         // Pipe-separated record with the verse fixed at 1; for book 1, order 1, chapter 3 and 50
         // chapters it reads "1|1|3|1| |50|<name>| ".
-        String verseData = bookId + "|" + chMax + "|" + chapter + "|1| |"
-                + chNum + "|" + bName + "| ";
+        String verseData = bookId + "|" + bookOrder + "|" + chapter + "|1| |"
+                + chapterCount + "|" + bName + "| ";
 
         // Use apply for batch write
         prefs.edit().putString("rememberVerse", verseData)
@@ -585,8 +585,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private StringRequest createJsonRequest(String url) {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+    private StringRequest createConfigRequest(String url) {
+        StringRequest configRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -625,17 +625,17 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         };
 
         // Retry policy
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        configRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000, // initial timeout
                 2,     // retries
                 1.0f   // backoff multiplier
         ));
 
-        // The class tag lets onDestroy cancel this request through configStore.
-        jsonObjectRequest.setTag(SplashActivity.class);
-        jsonObjectRequest.setShouldCache(false);
+        // The class tag lets onDestroy cancel this request through configQueue.
+        configRequest.setTag(SplashActivity.class);
+        configRequest.setShouldCache(false);
 
-        return jsonObjectRequest;
+        return configRequest;
     }
 
     public void onUpdateState(final InstallState state) {
@@ -664,7 +664,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             handler.removeCallbacks(pendingCheck);
         }
 
-        if (configStore != null) configStore.cancelAll(SplashActivity.class);
+        if (configQueue != null) configQueue.cancelAll(SplashActivity.class);
         globalHelper.setExitingApp(false, SplashActivity.this);
 
         // The flag is cleared first so only one unregister thread is ever started.
