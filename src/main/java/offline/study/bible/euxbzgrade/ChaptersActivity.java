@@ -92,7 +92,7 @@ public class ChaptersActivity extends BaseActivity {
     private String themeName;                 // Current typeface name
     private boolean consentChecked;           // When set, ads are not initialized
 
-    private RecyclerView recyclerView2;       // Chapter grid
+    private RecyclerView chapterGrid;       // Chapter grid
     private ConsentManager consentHelper;     // Consent management
     /**
      * Single worker for sync work started from onCreate; shut down in onDestroy, so tasks
@@ -157,9 +157,9 @@ public class ChaptersActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this only installs a shortcut, and only while the Activity is still alive.
+     * Installs the shortcut, only while the Activity is still alive.
      */
-    private void showRatePrompt() {
+    private void installShortcut() {
         if (!isFinishing() && !isDestroyed()) {
             BibleApplication.shortcutPromptShown = true;
             ShortcutInstaller.INSTANCE.createShortcut(baseContext);
@@ -177,8 +177,8 @@ public class ChaptersActivity extends BaseActivity {
 
         // Redirect to the start screen if the app is not initialized
         if (!BibleApplication.fontsLoaded) {
-            Intent noteIntent = new Intent(this, SplashActivity.class);
-            prefsHelper.startActivityDebounced(this, noteIntent);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
+            prefsHelper.startActivityDebounced(this, splashIntent);
             prefsHelper.finishSafely(this);
             return;
         }
@@ -247,7 +247,7 @@ public class ChaptersActivity extends BaseActivity {
                     && launchCount % 2 == 0
                     && previousLaunchCount != updateHelper.getCachedDefault(baseContext)
                     && ShortcutInstaller.INSTANCE.isShortcutEnabled(baseContext)) {
-                new Handler(Looper.getMainLooper()).post(() -> self.showRatePrompt());
+                new Handler(Looper.getMainLooper()).post(() -> self.installShortcut());
             }
 
             // Setup toolbar
@@ -268,8 +268,8 @@ public class ChaptersActivity extends BaseActivity {
             }
 
             // Setup RecyclerView
-            recyclerView2 = findViewById(IdIds.chapter_grid);
-            prefsHelper.setEdgeColor(recyclerView2, tintColor);
+            chapterGrid = findViewById(IdIds.chapter_grid);
+            prefsHelper.setEdgeColor(chapterGrid, tintColor);
 
             CoordinatorLayout coordinatorLayout = findViewById(IdIds.coordinator);
             AppBarLayout appBarLayout = findViewById(IdIds.app_bar);
@@ -289,15 +289,15 @@ public class ChaptersActivity extends BaseActivity {
             }
 
             // Create grid layout for chapter numbers
-            if (recyclerView2 != null) {
+            if (chapterGrid != null) {
                 int columnWidth = getResources().getDimensionPixelSize(DimenIds.chapter_column_width);
                 AutoFitGridLayoutManager gridLayout = new AutoFitGridLayoutManager(this, columnWidth);
-                recyclerView2.setLayoutManager(gridLayout);
+                chapterGrid.setLayoutManager(gridLayout);
 
                 // Only the bottom system-bar inset is applied, so the last row scrolls clear of
                 // the navigation bar. The insets are returned consumed, so children do not apply
                 // them again.
-                ViewCompat.setOnApplyWindowInsetsListener(recyclerView2, (v, windowInsets) -> {
+                ViewCompat.setOnApplyWindowInsetsListener(chapterGrid, (v, windowInsets) -> {
                     Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom);
                     return WindowInsetsCompat.CONSUMED;
@@ -356,8 +356,8 @@ public class ChaptersActivity extends BaseActivity {
                         if (activeProcess != null
                                 && activeProcess.equals(baseContext.getPackageName())
                                 && !consentChecked) {
-                            AdController adInitializer = AdController.getInstance();
-                            adInitializer.initAds(baseContext);
+                            AdController adController = AdController.getInstance();
+                            adController.initAds(baseContext);
                             // BibleApplication.adsInitialized makes the setup below run once per process,
                             // even if several Activities get a consent result.
                             if (updateHelper.hasPlayServices(baseContext) && !BibleApplication.adsInitialized) {
@@ -367,8 +367,8 @@ public class ChaptersActivity extends BaseActivity {
                                 BibleApplication.consentObtained = true;
                                 BibleApplication.consentResolved = true;
 
-                                PangleAdManager nativeAd = PangleAdManager.getInstance();
-                                int placement = adInitializer.getInterstitialCount(baseContext);
+                                PangleAdManager nativeAdManager = PangleAdManager.getInstance();
+                                int placement = adController.getInterstitialCount(baseContext);
 
                                 // Placement 1 preloads a native ad; placement 2 goes through the
                                 // interstitial path. Other values do nothing.
@@ -379,7 +379,7 @@ public class ChaptersActivity extends BaseActivity {
                                         BibleApplication.adsShown = false;
                                     }
                                 } else if (placement == 2) {
-                                    scheduleAdLoad(nativeAd);
+                                    scheduleAdLoad(nativeAdManager);
                                 }
                             }
                         }
@@ -397,9 +397,9 @@ public class ChaptersActivity extends BaseActivity {
                             BibleApplication.adsPaused = false;
                             BibleApplication.adState.set(2);
 
-                            AdController adInitializer = AdController.getInstance();
-                            PangleAdManager nativeAd = PangleAdManager.getInstance();
-                            int placement = adInitializer.getInterstitialCount(baseContext);
+                            AdController adController = AdController.getInstance();
+                            PangleAdManager nativeAdManager = PangleAdManager.getInstance();
+                            int placement = adController.getInterstitialCount(baseContext);
 
                             if (placement == 1) {
                                 if (BibleApplication.debugLogging) {
@@ -408,7 +408,7 @@ public class ChaptersActivity extends BaseActivity {
                                     BibleApplication.adsShown = false;
                                 }
                             } else if (placement == 2) {
-                                scheduleAdLoad(nativeAd);
+                                scheduleAdLoad(nativeAdManager);
                             }
                         }
                     }
@@ -482,10 +482,10 @@ public class ChaptersActivity extends BaseActivity {
         if (executor != null && !executor.isShutdown()) {
             backgroundExecutor.shutdown();
         }
-        if (recyclerView2 != null) {
+        if (chapterGrid != null) {
             // Detaching the adapter lets the RecyclerView release its view holders along with this
             // Activity.
-            recyclerView2.setAdapter(null);
+            chapterGrid.setAdapter(null);
         }
         if (chapterAdapter != null) {
             chapterAdapter = null;
@@ -533,17 +533,17 @@ public class ChaptersActivity extends BaseActivity {
             ArrayList<String> dailyInfo = prefsHelper.getStoredInfoList(baseContext, "kixsckStubbor");
             // The stored list needs at least 8 entries; index 6 is never read.
             if (!dailyInfo.isEmpty()) {
-                int bookNum = prefsHelper.parseIntOrDefault(dailyInfo.get(0), 0);
-                String bookName = dailyInfo.get(1);
-                int chapterNum = prefsHelper.parseIntOrDefault(dailyInfo.get(2), 0);
-                String chapterName = dailyInfo.get(3);
-                int totalChapters = prefsHelper.parseIntOrDefault(dailyInfo.get(4), 0);
-                int dayNum = prefsHelper.parseIntOrDefault(dailyInfo.get(5), 0);
-                int scrollPos = prefsHelper.parseIntOrDefault(dailyInfo.get(7), 0);
+                int chapQuant = prefsHelper.parseIntOrDefault(dailyInfo.get(0), 0);
+                String versesText = dailyInfo.get(1);
+                int bookId = prefsHelper.parseIntOrDefault(dailyInfo.get(2), 0);
+                String bookName = dailyInfo.get(3);
+                int verseNumber = prefsHelper.parseIntOrDefault(dailyInfo.get(4), 0);
+                int chapterNumber = prefsHelper.parseIntOrDefault(dailyInfo.get(5), 0);
+                int imgBg = prefsHelper.parseIntOrDefault(dailyInfo.get(7), 0);
                 prefsHelper.openChapterActivity(baseContext,
                         "Chap",
-                        bookNum, bookName, chapterName,
-                        totalChapters, dayNum, chapterNum, scrollPos);
+                        chapQuant, versesText, bookName,
+                        verseNumber, chapterNumber, bookId, imgBg);
             }
         } else if (itemId == IdIds.random) {
             if (appHelper != null) {
@@ -758,7 +758,7 @@ public class ChaptersActivity extends BaseActivity {
                         scrollTarget = lastValue;
                         // Posted so the scroll runs after the new adapter has been laid out.
                         // Chapter n maps to position n-1, and never goes below 0.
-                        recyclerView2.post(new Runnable() {
+                        chapterGrid.post(new Runnable() {
                             public void run() {
                                 if (scrollTarget != null && !scrollTarget.isEmpty()) {
                                     try {
@@ -771,7 +771,7 @@ public class ChaptersActivity extends BaseActivity {
                                         // Cast to GridLayoutManager; any other layout manager
                                         // throws, and the catch below swallows it.
                                         LinearLayoutManager lm = (GridLayoutManager)
-                                                recyclerView2.getLayoutManager();
+                                                chapterGrid.getLayoutManager();
                                         if (lm != null) {
                                             lm.scrollToPositionWithOffset(
                                                     Math.max(0, chapter - 1), 0);
@@ -838,7 +838,7 @@ public class ChaptersActivity extends BaseActivity {
     public void populateChapterGrid(Context context, int bookNumber) {
         // The grid is left as it is when the chapter count is still unknown (0).
         if (context == null || chapterCount == 0) return;
-        if (recyclerView2 == null) return;
+        if (chapterGrid == null) return;
 
         ArrayList<Integer> chapters = new ArrayList<>();
         // Items are 1-based chapter numbers: chapterCount 3 gives [1, 2, 3].
@@ -853,15 +853,15 @@ public class ChaptersActivity extends BaseActivity {
             openChapter(bookNumber, position, chapterNum);
         });
 
-        if (recyclerView2 != null && chapterAdapter != null) {
-            recyclerView2.setAdapter(chapterAdapter);
+        if (chapterGrid != null && chapterAdapter != null) {
+            chapterGrid.setAdapter(chapterAdapter);
         }
 
         if (scrollTarget != null && !(scrollTarget.isEmpty())) {
             int targetChapter = AppUtils.INSTANCE.parseIntOrDefault(scrollTarget, 1);
             chapterAdapter.setSelectedChapter(targetChapter);
 
-            recyclerView2.post(() -> {
+            chapterGrid.post(() -> {
                 scrollToChapter(targetChapter);
             });
         }
@@ -909,7 +909,7 @@ public class ChaptersActivity extends BaseActivity {
      */
     private void scrollToChapter(int chapterIndex) {
         GridLayoutManager layoutManager =
-                (GridLayoutManager) recyclerView2.getLayoutManager();
+                (GridLayoutManager) chapterGrid.getLayoutManager();
         if (layoutManager != null) {
             layoutManager.scrollToPositionWithOffset(
                     Math.max(0, chapterIndex - 1), 0);
@@ -920,17 +920,17 @@ public class ChaptersActivity extends BaseActivity {
      * Shows the interstitial ad right away when it is ready, otherwise
      * tries again after a 5-second delay.
      */
-    private void scheduleAdLoad(PangleAdManager nativeAd) {
+    private void scheduleAdLoad(PangleAdManager nativeAdManager) {
         String adUnitId = baseContext.getResources().getString(StringIds.ad_unit_id);
         // With no ad unit configured, interstitials are skipped, and the block flag is reset to
         // false.
         if (!adUnitId.isEmpty() && !BibleApplication.analyticsReady) {
-            InterstitialManager adManager = InterstitialManager.getInstance();
+            InterstitialManager interstitialManager = InterstitialManager.getInstance();
             // If the ad is ready it shows now; otherwise there is one retry after 5 seconds, then
             // nothing.
             if (BibleApplication.adsConfigured && InterstitialManager.initialized.get()) {
                 String interstitialAdId = baseContext.getResources().getString(StringIds.interstitial_ad_id);
-                adManager.requestAd(baseContext.getApplicationContext(), interstitialAdId);
+                interstitialManager.requestAd(baseContext.getApplicationContext(), interstitialAdId);
             } else {
                 try {
                     ScheduledExecutorService executor =
@@ -941,7 +941,7 @@ public class ChaptersActivity extends BaseActivity {
                                     && InterstitialManager.initialized.get()) {
                                 String interstitialAdId =
                                         baseContext.getResources().getString(StringIds.interstitial_ad_id);
-                                adManager.requestAd(baseContext.getApplicationContext(), interstitialAdId);
+                                interstitialManager.requestAd(baseContext.getApplicationContext(), interstitialAdId);
                             }
                             // Each retry creates its own executor and shuts it down after the
                             // single run.
