@@ -183,10 +183,9 @@ public class ChaptersActivity extends BaseActivity {
             return;
         }
         // Defer consent initialization
-        ChaptersActivity self = this;
         // Posting moves consent work after the first frame. It runs after onCreate returns, so all
         // fields set below are already assigned.
-        new Handler(Looper.getMainLooper()).post(() -> self.initConsent());
+        new Handler(Looper.getMainLooper()).post(() -> initConsent());
 
         // Load themed colors
         tintColor = prefsHelper.getThemeColor(this, "oeatethWmnv");
@@ -197,7 +196,7 @@ public class ChaptersActivity extends BaseActivity {
         autoCompleteView = findViewById(IdIds.search_field);
         // Started before the extras are parsed; it reads only prefs, so it does not depend on the
         // intent.
-        new Thread(() -> self.verifyChapterCache()).start();
+        new Thread(() -> verifyChapterCache()).start();
 
         // Parse intent data
         Intent intent = getIntent();
@@ -237,7 +236,7 @@ public class ChaptersActivity extends BaseActivity {
             if (source != null && source.equals("Main")) {
                 if (updateHelper.isRememberEnabled(baseContext)
                         && !backgroundExecutor.isShutdown()) {
-                    backgroundExecutor.execute(() -> self.loadSettingsInBackground());
+                    backgroundExecutor.execute(() -> loadSettingsInBackground());
                 }
             }
 
@@ -247,7 +246,7 @@ public class ChaptersActivity extends BaseActivity {
                     && launchCount % 2 == 0
                     && previousLaunchCount != updateHelper.getCachedDefault(baseContext)
                     && ShortcutInstaller.INSTANCE.isShortcutEnabled(baseContext)) {
-                new Handler(Looper.getMainLooper()).post(() -> self.installShortcut());
+                new Handler(Looper.getMainLooper()).post(() -> installShortcut());
             }
 
             // Setup toolbar
@@ -323,7 +322,7 @@ public class ChaptersActivity extends BaseActivity {
         }
 
         // Defer listener setup
-        new Handler(Looper.getMainLooper()).post(() -> self.setupViewListeners(searchButton));
+        new Handler(Looper.getMainLooper()).post(() -> setupViewListeners(searchButton));
 
         new Thread(() -> {
             // Result is stored in shared state from a background thread; readers may still see the
@@ -477,9 +476,8 @@ public class ChaptersActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ExecutorService executor = backgroundExecutor;
         // Pending work is discarded; a sync already running is allowed to finish.
-        if (executor != null && !executor.isShutdown()) {
+        if (backgroundExecutor != null && !backgroundExecutor.isShutdown()) {
             backgroundExecutor.shutdown();
         }
         if (chapterGrid != null) {
