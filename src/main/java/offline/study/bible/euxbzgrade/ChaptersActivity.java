@@ -821,10 +821,6 @@ public class ChaptersActivity extends BaseActivity {
         }
     }
 
-    // =========================================================================
-    // Private helpers
-    // =========================================================================
-
     @Override
     public void onStart() {
         super.onStart();
