@@ -1679,7 +1679,7 @@ public enum AppUtils {
         // static field rather than an extra.
         if (id.length() >= 3) {
             Intent intent = new Intent(finalContext, SearchActivity.class);
-            BibleApplication.appVersionName = id;
+            BibleApplication.searchQuery = id;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {

@@ -258,7 +258,7 @@ public enum VerseActionDialog {
             Intent i = switch (buttonIndex) {
                 case 0 -> {
                     // Clears the search text before returning to the search screen.
-                    BibleApplication.appVersionName = "";
+                    BibleApplication.searchQuery = "";
                     yield new Intent(context, SearchActivity.class);
                 }
                 case 1 -> new Intent(context, MeetiReturne.class);

@@ -593,7 +593,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		} else if (itemId == IdIds.action_notes_list) {
 			analytics.logEvent("Conf menu","Click","Notes");
 			Intent intent = new Intent(activity, SearchActivity.class);
-			BibleApplication.appVersionName = "";
+			BibleApplication.searchQuery = "";
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == IdIds.action_feedback) {
 			analytics.logEvent("Conf menu","Click","Feedback");

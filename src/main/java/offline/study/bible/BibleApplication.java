@@ -60,7 +60,7 @@ public class BibleApplication extends Application {
     public static volatile boolean sessionActive;
     public static WeakReference activeListenerRef;
     public static volatile boolean syncPending;
-    public static String appVersionName;
+    public static String searchQuery;
     public static String installerPackageName;
     public static String appLabel;
     public static volatile RealmConfiguration realmMain;

@@ -488,7 +488,7 @@ public class HomeActivity extends BaseActivity {
                 appHelper.logEvent("Home menu", "Click", "Search");
             }
             Intent searchesIntent = new Intent(HomeActivity.this, SearchActivity.class);
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(HomeActivity.this, searchesIntent);
         } else if (itemId == IdIds.menuDaily) {
             if (appHelper != null) {

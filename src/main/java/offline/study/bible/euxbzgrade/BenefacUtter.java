@@ -539,7 +539,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             }
         } else if (itemId == IdIds.open_uttermo) {
             Intent intent = new Intent(this, offline.study.bible.ui.SearchActivity.class);
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(this, intent);
         } else if (itemId == IdIds.open_dreame) {
             Intent intent = new Intent(this, offline.study.bible.ui.SettingsActivity.class);

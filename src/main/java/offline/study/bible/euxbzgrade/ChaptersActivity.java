@@ -522,7 +522,7 @@ public class ChaptersActivity extends BaseActivity {
                 appHelper.trackEvent("Home menu", "Click", "Search");
             }
             Intent searchIntent = new Intent(this, SearchActivity.class);
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(this, searchIntent);
         } else if (itemId == IdIds.daily) {
             if (appHelper != null) {

@@ -1539,7 +1539,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         {
             android.content.Intent intent = new android.content.Intent(this, offline.study.bible.ui.SearchActivity.class);
             // The version name is cleared before the screen opens.
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(this, intent);
         }
 

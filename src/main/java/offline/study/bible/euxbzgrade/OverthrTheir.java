@@ -589,7 +589,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         } else if (id == IdIds.menuVideo) {
             prefsHelper.openWebActivity(baseContext, "vid");
         } else if (id == IdIds.menuUttermoLevites) {
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(this, new Intent(this, offline.study.bible.ui.SearchActivity.class));
         } else if (id == IdIds.menuRemoveAds) {
             appHelper.trackEvent("Notes menu", "Click", "Remove ads");

@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity {
         
         // With no stored query the keyboard is hidden whenever the field loses focus; otherwise
         // the stored query is searched again below.
-        if(BibleApplication.appVersionName == null || BibleApplication.appVersionName.isEmpty()){
+        if(BibleApplication.searchQuery == null || BibleApplication.searchQuery.isEmpty()){
             searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -333,7 +333,7 @@ public class SearchActivity extends BaseActivity {
                 }
             });
         }else{
-            query = BibleApplication.appVersionName;
+            query = BibleApplication.searchQuery;
         }
         
         // Remembered so search can reset to page 1 when the search type changes.
@@ -976,7 +976,7 @@ public class SearchActivity extends BaseActivity {
             saveToHistory(query);
             prefsHelper.hideKeyboard(SearchActivity.this);
             // Kept in shared state so the screen can search it again when it is reopened.
-            BibleApplication.appVersionName = this.query;
+            BibleApplication.searchQuery = this.query;
             launchSearchTask(this.query);
 
         } else {
@@ -1217,7 +1217,7 @@ public class SearchActivity extends BaseActivity {
     {
         // Clearing the stored query keeps an emptied field from being searched again on return.
         if (searchField.getText().toString().trim().isEmpty()) {
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
         }
         prefsHelper.hideKeyboard(SearchActivity.this);
         if (layoutManager != null) {
