@@ -61,7 +61,7 @@ public class BibleApplication extends Application {
     public static WeakReference activeListenerRef;
     public static volatile boolean syncPending;
     public static String searchQuery;
-    public static String installerPackageName;
+    public static String searchType;
     public static String appLabel;
     public static volatile RealmConfiguration realmMain;
     public static volatile RealmConfiguration realmResources;

@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity {
         private ArrayList fetchMatches(SearchActivity activity) {
             // Reads page and search type at run time, so changes made after the task started are
             // picked up.
-            return activity.buildResults(activity.baseContext, queryText, activity.page, BibleApplication.installerPackageName,
+            return activity.buildResults(activity.baseContext, queryText, activity.page, BibleApplication.searchType,
                     activity.realmMain, activity.realmSecondary, activity.realmFallback);
         }
 
@@ -311,11 +311,11 @@ public class SearchActivity extends BaseActivity {
         
         // The search type is kept in shared app state, so the last choice survives across screens;
         // the first time it defaults to exact.
-        if(BibleApplication.installerPackageName == null) {
-            BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeExact);
+        if(BibleApplication.searchType == null) {
+            BibleApplication.searchType = baseContext.getResources().getString(StringIds.searchTypeExact);
         }
         
-        if(BibleApplication.installerPackageName.equals(baseContext.getResources().getString(StringIds.searchTypeExact))){
+        if(BibleApplication.searchType.equals(baseContext.getResources().getString(StringIds.searchTypeExact))){
             exactRadio.setChecked(true);
         }else {
             wordRadio.setChecked(true);
@@ -337,7 +337,7 @@ public class SearchActivity extends BaseActivity {
         }
         
         // Remembered so search can reset to page 1 when the search type changes.
-        lastVersion = BibleApplication.installerPackageName;
+        lastVersion = BibleApplication.searchType;
         // Copied into a new set, since the set returned by getStringSet must not be modified in
         // place.
         history = new HashSet<String>(prefs.getStringSet(historyKey, new HashSet<String>()));
@@ -444,7 +444,7 @@ public class SearchActivity extends BaseActivity {
                 exactRadio.setChecked(true);
                 // The chosen type is written to shared state before searching; search compares it
                 // with lastVersion to reset the page.
-                BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeExact);
+                BibleApplication.searchType = baseContext.getResources().getString(StringIds.searchTypeExact);
                 search(query);
             }
         });
@@ -458,7 +458,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 query = String.valueOf(searchField.getText()).trim();
                 wordRadio.setChecked(true);
-                BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeWord);
+                BibleApplication.searchType = baseContext.getResources().getString(StringIds.searchTypeWord);
                 search(query);
             }
         });
@@ -967,9 +967,9 @@ public class SearchActivity extends BaseActivity {
                 lastQuery = query;
             } 
 
-            if (!BibleApplication.installerPackageName.equals(lastVersion)) {
+            if (!BibleApplication.searchType.equals(lastVersion)) {
                 page = 1;
-                lastVersion = BibleApplication.installerPackageName;
+                lastVersion = BibleApplication.searchType;
             }
             this.query = query;
             // Every accepted query is added to history before searching.
