@@ -225,17 +225,17 @@ public class SearchActivity extends BaseActivity {
                 AppUtils.INSTANCE.setVisibilityAnimated(activity.recyclerView, View.VISIBLE, 50L);
                 AppUtils.INSTANCE.setVisibilityAnimated(activity.prevButton, View.VISIBLE, 50L);
                 AppUtils.INSTANCE.setVisibilityAnimated(activity.nextButton, View.VISIBLE, 50L);
-                String format;
+                String pageRange;
                 // getLocales exists only from API 24; older devices read the single deprecated
                 // locale field.
                 Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? context.getResources().getConfiguration().getLocales().get(0)
                         : context.getResources().getConfiguration().locale;
                 // With grouping, page 3 of 1234 results reads "101-150 / 1,234".
-                format = String.format(locale, "%,d", activity.firstIndex) + "-"
+                pageRange = String.format(locale, "%,d", activity.firstIndex) + "-"
                         + String.format(locale, "%,d", activity.lastIndex);
-                String format2 = String.format(locale, "%,d", activity.resultCount);
-                activity.countText.setText(TextUtils.concat(format, " / ", format2));
+                String total = String.format(locale, "%,d", activity.resultCount);
+                activity.countText.setText(TextUtils.concat(pageRange, " / ", total));
                 // Must run after queryVerses has set page, pageCount and the indexes, since it
                 // enables the arrows from them.
                 activity.updateControls();
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity {
         accentColor = prefsHelper.getThemeColor(this,"oeatethWmnv");
         mutedColor = ContextCompat.getColor(baseContext, BoolIds.muted);
         highlightColor = ContextCompat.getColor(baseContext, BoolIds.highlight);
-        int bottomElevation = prefsHelper.getThemeColor(this,"gmeaneZmtp");
+        int secondColor = prefsHelper.getThemeColor(this,"gmeaneZmtp");
         Toolbar toolbar = findViewById(IdIds.toolbar);
         this.setSupportActionBar(toolbar);
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseActivity {
             });
         }
         if (appBarLayout != null) {
-            prefsHelper.setGradientBackground(appBarLayout, accentColor, bottomElevation);
+            prefsHelper.setGradientBackground(appBarLayout, accentColor, secondColor);
             // The app bar takes the status bar height as top padding, since the window draws edge
             // to edge.
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (view, windowInsets) -> {
@@ -541,7 +541,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Moves one page forward or back and searches again; does nothing at the first or last page.
      */
-    private void navigatePage(String primaryReference) {
+    private void navigatePage(String direction) {
 
         prefsHelper.hideKeyboard(SearchActivity.this);
 
@@ -552,7 +552,7 @@ public class SearchActivity extends BaseActivity {
             searchDialog = null;
         }
 
-        switch (primaryReference) {
+        switch (direction) {
             case "next":
                 // pageCount is 0 when nothing matched, so the isEmpty check also stops paging in
                 // that case.
@@ -723,7 +723,7 @@ public class SearchActivity extends BaseActivity {
      * Builds the display list: for each matching verse, wraps every accepted match in a colored
      * span and keeps only verses with at least one match.
      */
-    private ArrayList buildResults(Context activity, String searchInput, int currentPage, String SearchType, Realm MainBibleRealm, Realm GroupBibleRealm, Realm StrongRealm) {
+    private ArrayList buildResults(Context context, String searchInput, int currentPage, String searchType, Realm mainRealm, Realm secondaryRealm, Realm fallbackRealm) {
 
         ArrayList scanResults = new ArrayList<>();
         // termLength is taken from the raw input; when stripping changes the length, match ends
@@ -734,12 +734,12 @@ public class SearchActivity extends BaseActivity {
         String insSearchTerm = Normalizer.normalize(searchInput, Normalizer.Form.NFKD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
         StringBuilder insSearchTermSb = new StringBuilder(insSearchTerm.toLowerCase());
         // Masking with 0x00ffffff drops alpha so the hex is the six-digit RGB color.
-        String straightSearchTermHex = Integer.toHexString(accentColor & 0x00ffffff);
-        String configSearchTerm = "<span style='background-color:#"+Integer.toHexString(highlightColor & 0x00ffffff)+"'><font color='#"+straightSearchTermHex+"'>";
+        String accentHex = Integer.toHexString(accentColor & 0x00ffffff);
+        String highlightStart = "<span style='background-color:#"+Integer.toHexString(highlightColor & 0x00ffffff)+"'><font color='#"+accentHex+"'>";
         // Each highlighted match adds this many characters to the builder; later insert positions
         // are shifted by it.
-        int replaceLength = configSearchTerm.length() + 14; // +14 because we added "</font></span>"
-        ArrayList<VerseItem> verseItems = queryVerses(activity, insSearchTermSb.toString(), currentPage, SearchType, MainBibleRealm, GroupBibleRealm);
+        int replaceLength = highlightStart.length() + 14; // +14 because we added "</font></span>"
+        ArrayList<VerseItem> verseItems = queryVerses(context, insSearchTermSb.toString(), currentPage, searchType, mainRealm, secondaryRealm);
 
         try {
             int verseSize = verseItems.size();
@@ -761,7 +761,7 @@ public class SearchActivity extends BaseActivity {
 
                     // Whole-word mode keeps a match only when both neighbors are a verse edge or a
                     // listed punctuation or space.
-                    if (SearchType.equals(activity.getResources().getString(StringIds.searchTypeWord))) {
+                    if (searchType.equals(context.getResources().getString(StringIds.searchTypeWord))) {
 
                         char[] insValidStartEnd = ",.;:?!¿; ".toCharArray();
 
@@ -794,13 +794,13 @@ public class SearchActivity extends BaseActivity {
                             // end position.
                             if (termCount == 0) {
                                 insVerseTextSb.insert(foundInVerse + termLength, "</font></span>");
-                                insVerseTextSb.insert(foundInVerse, configSearchTerm);
+                                insVerseTextSb.insert(foundInVerse, highlightStart);
                             } else {
                                 // Each earlier wrapped match moved the text right by
                                 // replaceLength, so with two already wrapped a hit at 40 is
                                 // written at 40 + 2 × replaceLength.
                                 insVerseTextSb.insert(replaceLength * termCount + foundInVerse + termLength, "</font></span>");
-                                insVerseTextSb.insert(replaceLength * termCount + foundInVerse, configSearchTerm);
+                                insVerseTextSb.insert(replaceLength * termCount + foundInVerse, highlightStart);
                             }
                         } else {
                             // A rejected whole-word hit is skipped without counting.
@@ -809,10 +809,10 @@ public class SearchActivity extends BaseActivity {
                     } else {
                         if (termCount == 0) {
                             insVerseTextSb.insert(foundInVerse + termLength, "</font></span>");
-                            insVerseTextSb.insert(foundInVerse, configSearchTerm);
+                            insVerseTextSb.insert(foundInVerse, highlightStart);
                         } else {
                             insVerseTextSb.insert(replaceLength * termCount + foundInVerse + termLength, "</font></span>");
-                            insVerseTextSb.insert(replaceLength * termCount + foundInVerse, configSearchTerm);
+                            insVerseTextSb.insert(replaceLength * termCount + foundInVerse, highlightStart);
                         }
                     }
                     termCount += 1;
