@@ -254,8 +254,7 @@ public class SearchActivity extends BaseActivity {
             // The layout manager is made once and reused, so the scroll state saved in onPause can
             // be restored into it.
             if (activity.layoutManager == null) {
-                Context baseContext = activity.baseContext;
-                activity.layoutManager = new LinearLayoutManager(baseContext);
+                activity.layoutManager = new LinearLayoutManager(activity.baseContext);
                 activity.recyclerView.setLayoutManager(activity.layoutManager);
             }
             // Clearing busy re-enables all search and paging input, which checks this flag.
@@ -1079,8 +1078,7 @@ public class SearchActivity extends BaseActivity {
      * last query.
      */
     private void onItemSelected(AdapterView parent, View view, int position, long id) {
-        Object itemAtPosition = parent.getItemAtPosition(position);
-        query = (String) itemAtPosition;
+        query = (String) parent.getItemAtPosition(position);
         search(query);
     }
 
