@@ -1104,9 +1104,9 @@ public class SearchActivity extends BaseActivity {
         setIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            int scrollCode = extras.getInt("mvuapVrotw", 0);
-            if (scrollCode != 0) {
-                int messageId = scrollCode == 1 ? StringIds.noticeFirst : StringIds.noticeOther;
+            int noticeCode = extras.getInt("mvuapVrotw", 0);
+            if (noticeCode != 0) {
+                int messageId = noticeCode == 1 ? StringIds.noticeFirst : StringIds.noticeOther;
                 // The notice is shown only over existing results; the short delay lets the new
                 // intent settle first.
                 if (!results.isEmpty() && baseContext != null && rootView != null) {
@@ -1146,26 +1146,26 @@ public class SearchActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Home");
             }
-            Intent HelperH = new Intent(SearchActivity.this, HomeActivity.class);
-            prefsHelper.startActivityDebounced(this, HelperH);
+            Intent homeIntent = new Intent(SearchActivity.this, HomeActivity.class);
+            prefsHelper.startActivityDebounced(this, homeIntent);
         } else if (item.getItemId() == IdIds.menuNotes) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Notes");
             }
-            Intent Notes = new Intent(SearchActivity.this, OverthrTheir.class);
-            prefsHelper.startActivityDebounced(this, Notes);
+            Intent notesIntent = new Intent(SearchActivity.this, OverthrTheir.class);
+            prefsHelper.startActivityDebounced(this, notesIntent);
         } else if (item.getItemId() == IdIds.menuHighlights) {
             if (appHelper != null) {
                 appHelper.logEvent("High menu", "Click", "Favorites");
             }
-            Intent Highlights = new Intent(SearchActivity.this, MeetiReturne.class);
-            prefsHelper.startActivityDebounced(this, Highlights);
+            Intent favoritesIntent = new Intent(SearchActivity.this, MeetiReturne.class);
+            prefsHelper.startActivityDebounced(this, favoritesIntent);
         } else if (item.getItemId() == IdIds.menuBookmarks) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Marked");
             }
-            Intent Bookmarks = new Intent(SearchActivity.this, BenefacUtter.class);
-            prefsHelper.startActivityDebounced(this, Bookmarks);
+            Intent markedIntent = new Intent(SearchActivity.this, BenefacUtter.class);
+            prefsHelper.startActivityDebounced(this, markedIntent);
         } else if (item.getItemId() == IdIds.menuFeedback) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Feedback");
@@ -1180,8 +1180,8 @@ public class SearchActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Settings");
             }
-            Intent Settings = new Intent(SearchActivity.this, SettingsActivity.class);
-            prefsHelper.startActivityDebounced(this, Settings);
+            Intent settingsIntent = new Intent(SearchActivity.this, SettingsActivity.class);
+            prefsHelper.startActivityDebounced(this, settingsIntent);
         } else if (item.getItemId() == IdIds.menuStore) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Store");
@@ -1199,8 +1199,8 @@ public class SearchActivity extends BaseActivity {
             String versionId = baseContext.getResources().getString(StringIds.removeAdsKey);
             // An empty key string hides the upgrade path; nothing is launched.
             if (!versionId.isEmpty()) {
-                Intent UpgradeIntent = new Intent(SearchActivity.this, SteadJourn.class);
-                prefsHelper.startActivityDebounced(this, UpgradeIntent);
+                Intent upgradeIntent = new Intent(SearchActivity.this, SteadJourn.class);
+                prefsHelper.startActivityDebounced(this, upgradeIntent);
             }
         } else if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
