@@ -81,7 +81,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
     private int themeColor;
     private ViewGroup rootView;
     private TextView titleView;
-    private RelativeLayout emptyView;
+    private RelativeLayout loadingView;
     private final SnackbarHelper messenger = SnackbarHelper.INSTANCE;
     private VerseListAdapter.VerseViewHolder selectedHolder;
     private int requestedVerse;
@@ -128,16 +128,16 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     ContextCompat.getColor(this, android.R.color.white)
             );
         }
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        if (ab != null)
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
         {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
-            TextView tv1 = findViewById(IdIds.toolbarTitle);
-            if (tv1 != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            TextView toolbarTitle = findViewById(IdIds.toolbarTitle);
+            if (toolbarTitle != null)
             {
-                tv1.setText(
+                toolbarTitle.setText(
                         baseContext.getResources()
                                 .getString(StringIds.favoritesTitle));
             }
@@ -170,18 +170,18 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         AppBarLayout appBar =
                 findViewById(IdIds.appBarLayout);
 
-        // Pads the coordinator sideways by the larger of the system-bar and second inset for each
+        // Pads the coordinator sideways by the larger of the system-bar and cutout inset for each
         // side, keeping content out of both on landscape and gesture layouts, and passes the
         // insets on unchanged.
         if (coord != null) {
             ViewCompat.setOnApplyWindowInsetsListener(
                     coord,
                     (v, insets) -> {
-                        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                        Insets ni = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                        Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
-                        int left = Math.max(sb.left, ni.left);
-                        int right = Math.max(sb.right, ni.right);
+                        int left = Math.max(systemBars.left, cutout.left);
+                        int right = Math.max(systemBars.right, cutout.right);
 
                         v.setPadding(
                                 left,
@@ -196,17 +196,17 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         
         if (recyclerView != null) {
             // Pads the list bottom by the system-bar inset so the last rows can scroll above the
-            // navigation bar. Returning l1_2.b instead of the insets means the list's children get
-            // none.
+            // navigation bar. Returning WindowInsetsCompat.CONSUMED instead of the insets means the
+            // list's children get none.
             ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (v, insets) -> {
 
-                Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
                 v.setPadding(
                         v.getPaddingLeft(),
                         v.getPaddingTop(),
                         v.getPaddingRight(),
-                        sb.bottom
+                        systemBars.bottom
                 );
 
                 return WindowInsetsCompat.CONSUMED;
@@ -234,12 +234,12 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     });
         }
 
-        emptyView = prefsHelper.createLoadingLayout(baseContext, hostActivity);
+        loadingView = prefsHelper.createLoadingLayout(baseContext, hostActivity);
         // The loading layout is attached straight to the content root above the list, and
         // showVerses hides it once data arrives.
         if (hostActivity != null && !hostActivity.isFinishing() && !hostActivity.isDestroyed())
         {
-            rootView.addView(emptyView);
+            rootView.addView(loadingView);
         }
 
         titleView = prefsHelper.createPaddedTextView(baseContext, baseContext.getResources().getString(StringIds.favoritesTitle), 10);
@@ -248,7 +248,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             titleView.setTypeface(typeface);
         }
         titleHeader = new HeaderAdapter(titleView);
-        emptyView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
 
         // The executor is shut down only in onDestroy, so this holds on a normal create; the load,
         // context menu, scroll and back handling are all set up only here.
@@ -278,7 +278,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             getOnBackPressedDispatcher().addCallback(
                     this,
                     backCallback);
-            ImageView triggerSearch = findViewById(IdIds.searchButton);
+            ImageView searchButton = findViewById(IdIds.searchButton);
             autoCompleteView = findViewById(IdIds.searchInput);
             if (autoCompleteView != null)
             {
@@ -313,14 +313,14 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                         }
                 );
             }
-            if (triggerSearch != null)
+            if (searchButton != null)
             {
-                triggerSearch.setImageTintList(
+                searchButton.setImageTintList(
                         android.content.res
                                 .ColorStateList
                                 .valueOf(themeColor)
                 );
-                triggerSearch.setOnClickListener(
+                searchButton.setOnClickListener(
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(
@@ -734,7 +734,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                     0
             );
 
-            emptyView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
         layoutManager =
@@ -748,7 +748,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                                 appBaseContext,
                                 verses,
                                 highlightedVerses,
-                                emptyView,
+                                loadingView,
                                 "Fav"
                         );
 
@@ -782,7 +782,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         {
             recyclerView.setAdapter(concatAdapter);
         }
-        emptyView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void onSuggestionClick(android.widget.AdapterView parent, android.view.View view, int position, long id)
@@ -1011,7 +1011,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
             // Removing the last favourite brings the loading layout back to cover the empty list.
             if (verses.isEmpty())
             {
-                emptyView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
             }
             return true;
         }
