@@ -95,11 +95,11 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
         // This is the fallback realm name, used when the "rharanPublica" preference has never been
         // written.
-        String changableChanel = context.getResources().getString(StringIds.default_realm_name);
+        String defaultRealmName = context.getResources().getString(StringIds.default_realm_name);
         // Both notification paths slice this resource into a channel id and a notification id. It
         // must be at least 8 characters long, or the substring calls below throw
         // StringIndexOutOfBoundsException.
-        String changableBookCode =  context.getResources().getString(StringIds.notification_codes);
+        String notificationCodes =  context.getResources().getString(StringIds.notification_codes);
         SharedPreferences prefs = AppUtils.INSTANCE.getPrefs(context);
         if (prefs == null) {
             return;
@@ -114,7 +114,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
         // Visible strings (app name, channel name, remember texts) are read through this
         // locale-wrapped context so they follow the in-app language. Resource ids and the package
         // name still come from the plain context.
-        Context lContext = AppUtils.wrapContextWithLocale(context.getApplicationContext(), currentLocale);
+        Context localeContext = AppUtils.wrapContextWithLocale(context.getApplicationContext(), currentLocale);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,8 +126,8 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
         int iconId;
         int backPic = imageProvider.pickRandomImageId(context);
-        Drawable d = imageProvider.loadImageDrawable(context, backPic);
-        Bitmap bmImg = imageProvider.drawableToBitmap(d);
+        Drawable backgroundDrawable = imageProvider.loadImageDrawable(context, backPic);
+        Bitmap backgroundBitmap = imageProvider.drawableToBitmap(backgroundDrawable);
 
         // Android 12 (S) changed the bounds of custom notification views, so a separate collapsed
         // layout is used from that version on.
@@ -147,7 +147,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
             // needs closing, and the alarms are not rescheduled.
             if (BibleApplication.realmMain == null) return;
             defRealm = BibleApplication.getRealmByName(
-                    prefs.getString("rharanPublica", changableChanel)
+                    prefs.getString("rharanPublica", defaultRealmName)
             );
         } catch (Exception e) {
             AppUtils.INSTANCE.saveErrorToPrefs(context, e);
@@ -162,31 +162,31 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                 // example, with a code string of "ABCDEFGH", the channel id is "ABCDE" and the
                 // notification id is "CDEFG". The two ids share characters, and the notification
                 // id is later parsed as an int, falling back to 1 when it is not numeric.
-                String indicator = changableBookCode.substring(0,5); // channel id
-                String strNoteId = changableBookCode.substring(2,7); // number for NotificationId
+                String channelId = notificationCodes.substring(0,5); // channel id
+                String noteId = notificationCodes.substring(2,7); // number for NotificationId
 
                 VerseItem itemVerse = null;
-                String vPicked = "";
+                String verseText = "";
                 // last shown verse: book|bookNumber|chapter|verse|background|chapters|name|text|flag
-                String stubborn = prefs.getString("kixsckStubbor", "");
+                String lastShownVerse = prefs.getString("kixsckStubbor", "");
                 try {
                     // The last stored verse is reused only while its ninth field (index 8) is 1.
                     // The entry is always written back with 0, so it is shown at most once before
                     // a random pick takes over. A split with 2 to 8 fields throws
                     // ArrayIndexOutOfBoundsException, which the NumberFormatException handler does
                     // not catch.
-                    if (!stubborn.isEmpty() && stubborn.split("\\|").length > 1 &&
-                            AppUtils.INSTANCE.parseIntOrDefault(stubborn.split("\\|")[8],
+                    if (!lastShownVerse.isEmpty() && lastShownVerse.split("\\|").length > 1 &&
+                            AppUtils.INSTANCE.parseIntOrDefault(lastShownVerse.split("\\|")[8],
                                     1) == 1) {
-                        int extra0 = AppUtils.INSTANCE.parseIntOrDefault(stubborn.split("\\|")[1],
+                        int storedBook = AppUtils.INSTANCE.parseIntOrDefault(lastShownVerse.split("\\|")[1],
                                 1);
-                        int extra1 = AppUtils.INSTANCE.parseIntOrDefault(stubborn.split("\\|")[2],
+                        int storedChapter = AppUtils.INSTANCE.parseIntOrDefault(lastShownVerse.split("\\|")[2],
                                 1);
-                        int extra2 = AppUtils.INSTANCE.parseIntOrDefault(stubborn.split("\\|")[3],
+                        int storedVerse = AppUtils.INSTANCE.parseIntOrDefault(lastShownVerse.split("\\|")[3],
                                 1);
                         // The stored fields at indexes 1, 2 and 3 (book number, chapter, verse)
                         // are passed straight to loadVerse. Field 0 is not read here.
-                        itemVerse = appRepo.loadVerse(context, extra0, extra1, extra2, "",
+                        itemVerse = appRepo.loadVerse(context, storedBook, storedChapter, storedVerse, "",
                                 defRealm);
                     } else {
                         itemVerse = appRepo.pickRandomVerse(context, defRealm, null, true);
@@ -199,8 +199,8 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                 }
 
                 if (itemVerse != null) {
-                    vPicked = itemVerse.getText();
-                    VerseInfo dbVer = appRepo.getVerseEntry(context, itemVerse.getBookId());
+                    verseText = itemVerse.getText();
+                    VerseInfo bookEntry = appRepo.getVerseEntry(context, itemVerse.getBookId());
 
                     String bookName = "";
                     // Without a book entry, these defaults (book 1, no name) are used for the text
@@ -208,30 +208,30 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                     int bookNumber = 1;
                     int b_id = 1;
 
-                    if (dbVer != null) {
-                        bookName = dbVer.getName();
-                        b_id = dbVer.getBookId();
-                        bookNumber = dbVer.getBookNumber();
+                    if (bookEntry != null) {
+                        bookName = bookEntry.getName();
+                        b_id = bookEntry.getBookId();
+                        bookNumber = bookEntry.getBookNumber();
                     }
                     int v_number = itemVerse.getVerseId();
                     int c_number = itemVerse.getChapterId();
                     int chapQuant = appRepo.getVerseCount(context, b_id);
 
-                    String message = bookName + " " + c_number + ":" + v_number + " \"" + vPicked + "\"";
-                    if (dbVer != null) {
+                    String message = bookName + " " + c_number + ":" + v_number + " \"" + verseText + "\"";
+                    if (bookEntry != null) {
                         // The pipe-separated layout here must match the indexes read above. A
                         // verse text that itself contains "|" shifts the last field, so index 8 no
                         // longer holds the flag.
                         prefs.edit().putString("kixsckStubbor",
                                 b_id + "|" + bookNumber + "|" + c_number + "|" + v_number + "|" +
-                                backPic + "|" + chapQuant + "|" + bookName + "|" + vPicked + "|" + "0")
+                                backPic + "|" + chapQuant + "|" + bookName + "|" + verseText + "|" + "0")
                                 .apply();
                     }
 
                     Intent remIntent = new Intent(context, AgainstFright.class);
                     remIntent.putExtra("Action", "Daily");
                     remIntent.putExtra("ChapQuant", chapQuant);
-                    remIntent.putExtra("v_text", vPicked);
+                    remIntent.putExtra("v_text", verseText);
                     remIntent.putExtra("b_name", bookName);
                     remIntent.putExtra("v_number", v_number);
                     remIntent.putExtra("c_number", c_number);
@@ -259,20 +259,20 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
 
                     RemoteViews rvExpanded = new RemoteViews(context.getPackageName(),
                             LayoutIds.notification_expanded);
-                    rvExpanded.setTextViewText(IdIds.verse_text, "\"" + vPicked + "\"");
+                    rvExpanded.setTextViewText(IdIds.verse_text, "\"" + verseText + "\"");
                     rvExpanded.setTextViewText(IdIds.verse_reference, bookName + " " + c_number +
                             ":" + v_number);
-                    rvExpanded.setImageViewBitmap(IdIds.background_image, bmImg);
+                    rvExpanded.setImageViewBitmap(IdIds.background_image, backgroundBitmap);
 
                     RemoteViews rvCollapsed = new RemoteViews(context.getPackageName(), remoteLayout);
-                    rvCollapsed.setTextViewText(IdIds.verse_text, "\"" + vPicked + "\" (+)");
+                    rvCollapsed.setTextViewText(IdIds.verse_text, "\"" + verseText + "\" (+)");
                     rvCollapsed.setTextViewText(IdIds.verse_reference, bookName + " " + c_number + ":" + v_number);
-                    rvCollapsed.setImageViewBitmap(IdIds.background_image, bmImg);
+                    rvCollapsed.setImageViewBitmap(IdIds.background_image, backgroundBitmap);
 
                     NotificationCompat.Builder builder =
-                            new NotificationCompat.Builder(context, indicator)
+                            new NotificationCompat.Builder(context, channelId)
                                     .setSmallIcon(icon)
-                                    .setContentTitle(lContext.getResources().getString(StringIds.app_name)) // name
+                                    .setContentTitle(localeContext.getResources().getString(StringIds.app_name)) // name
                                     .setContentText(message)// content
                                     .setAutoCancel(true)
                                     .setCustomContentView(rvCollapsed)
@@ -287,8 +287,8 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                         // createNotificationChannel is a no-op for an id that already exists,
                         // except that the name can be renamed. Once a channel exists, later
                         // changes to its sound or importance do not apply.
-                        NotificationChannel notificationChannel = new NotificationChannel(indicator,
-                                lContext.getResources().getString(StringIds.channel_name),
+                        NotificationChannel notificationChannel = new NotificationChannel(channelId,
+                                localeContext.getResources().getString(StringIds.channel_name),
                                 NotificationManager.IMPORTANCE_HIGH);
                         if (notificationManager != null) {
                             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -299,7 +299,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                                 notificationChannel.setSound(defaultSoundUri, audioAttributes);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
-                        builder.setChannelId(indicator);
+                        builder.setChannelId(channelId);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         builder.setCustomBigContentView(rvExpanded);
@@ -309,8 +309,8 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                     // This second creation uses the same id and the same name, so it changes
                     // nothing on the existing channel; its sound and importance are ignored.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        NotificationChannel notificationChannel = new NotificationChannel(indicator,
-                                lContext.getResources().getString(StringIds.channel_name),
+                        NotificationChannel notificationChannel = new NotificationChannel(channelId,
+                                localeContext.getResources().getString(StringIds.channel_name),
                                 NotificationManager.IMPORTANCE_HIGH);
                         if (notificationManager != null) {
                             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -321,7 +321,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                                 notificationChannel.setSound(defaultSoundUri, audioAttributes);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
-                        builder.setChannelId(indicator);
+                        builder.setChannelId(channelId);
                     }
 
                     Notification notification = builder.build();
@@ -332,7 +332,7 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                         notification.bigContentView = rvExpanded;
                     }
                     if (notificationManager != null)
-                        notificationManager.notify(AppUtils.INSTANCE.parseIntOrDefault(strNoteId, 1),
+                        notificationManager.notify(AppUtils.INSTANCE.parseIntOrDefault(noteId, 1),
                                 notification);
                 }
             }
@@ -343,8 +343,8 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                 // The remember channel uses characters 2–5 and its notification id uses characters
                 // 4–7. These differ from the daily-verse slices, so the two notifications do not
                 // replace each other.
-                String rindicator = changableBookCode.substring(2,6); // channel id
-                String rStrNoteId = changableBookCode.substring(4,8); // number for NotificationId
+                String rememberChannelId = notificationCodes.substring(2,6); // channel id
+                String rememberNoteId = notificationCodes.substring(4,8); // number for NotificationId
 
                 try {
                     iconId = AppUtils.INSTANCE.getRandomIconId();
@@ -391,29 +391,29 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                             contentPendingIntent = PendingIntent.getActivity(context, rReqCode, contentIntent,
                                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-                            String title0 = AppUtils.INSTANCE.getRandomStringFromArray(lContext,
+                            String title = AppUtils.INSTANCE.getRandomStringFromArray(localeContext,
                                     ArrayIds.remember_titles) + " " + AppUtils.INSTANCE.getRandomStringFromArray(
-                                    lContext, ArrayIds.remember_title_suffixes);// name
-                            String part0 = AppUtils.INSTANCE.getRandomStringFromArray(lContext,
+                                    localeContext, ArrayIds.remember_title_suffixes);// name
+                            String prompt = AppUtils.INSTANCE.getRandomStringFromArray(localeContext,
                                     ArrayIds.remember_prompts);
-                            String part1 = " " + bookName + " " + lastChap;
-                            String part2 = ", " + lContext.getResources().getString(StringIds.app_name);
-                            String noteText = part0 + part1 + part2;
+                            String reference = " " + bookName + " " + lastChap;
+                            String appSuffix = ", " + localeContext.getResources().getString(StringIds.app_name);
+                            String noteText = prompt + reference + appSuffix;
                             Spannable sBody = new SpannableString(noteText);
                             // Only the part after the random prompt is bold. For example, for
                             // "Continue reading" + " John 3" + ", AppName", the bold span starts
                             // at index 16.
-                            sBody.setSpan(new StyleSpan(Typeface.BOLD), part0.length(),
+                            sBody.setSpan(new StyleSpan(Typeface.BOLD), prompt.length(),
                                     noteText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // A random icon id of 0 would be an invalid small icon and fail the
                             // notify call, so the default icon is used instead.
                             iconId = (iconId == 0) ? DrawableIds.ic_notification : iconId;
                             NotificationCompat.Builder builder =
-                                    new NotificationCompat.Builder(context, rindicator)
+                                    new NotificationCompat.Builder(context, rememberChannelId)
                                             .setSmallIcon(iconId)
-                                            .setLargeIcon(BitmapFactory.decodeResource(lContext.getResources(),
+                                            .setLargeIcon(BitmapFactory.decodeResource(localeContext.getResources(),
                                                     DrawableIds.notification_large_icon))
-                                            .setContentTitle(title0) // name
+                                            .setContentTitle(title) // name
                                             .setContentText(sBody) // content
                                             .setAutoCancel(true)
                                             .setContentIntent(contentPendingIntent)
@@ -424,8 +424,8 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                                 if (defaultSoundUri != null) builder.setSound(defaultSoundUri);
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                NotificationChannel notificationChannel = new NotificationChannel(rindicator,
-                                        lContext.getResources().getString(StringIds.channel_name),
+                                NotificationChannel notificationChannel = new NotificationChannel(rememberChannelId,
+                                        localeContext.getResources().getString(StringIds.channel_name),
                                         NotificationManager.IMPORTANCE_HIGH);
                                 if (notificationManager != null) {
                                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -436,13 +436,13 @@ public class VerseNotificationReceiver extends BroadcastReceiver {
                                         notificationChannel.setSound(defaultSoundUri, audioAttributes);
                                     notificationManager.createNotificationChannel(notificationChannel);
                                 }
-                                builder.setChannelId(rindicator);
+                                builder.setChannelId(rememberChannelId);
                             }
 
                             Notification notification = builder.build();
 
                             if (notificationManager != null)
-                                notificationManager.notify(AppUtils.INSTANCE.parseIntOrDefault(rStrNoteId, 1), notification);
+                                notificationManager.notify(AppUtils.INSTANCE.parseIntOrDefault(rememberNoteId, 1), notification);
                         }
                     }
                 }
