@@ -975,7 +975,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
 
         String verseNum = String.valueOf(selectedHolder.verse);
         int verseNumInt = selectedHolder.verse;
-        android.widget.TextView VerseTextView = selectedHolder.titleView;
+        android.widget.TextView verseTextView = selectedHolder.titleView;
         android.widget.TextView refTextView = selectedHolder.noteText;
         android.widget.TextView bookTextView = selectedHolder.tagLabel;
 
@@ -983,7 +983,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
         String chapNum = String.valueOf(chapter).replace(":", "");
 
         String verseText = String.valueOf(
-                VerseTextView.getText()
+                verseTextView.getText()
         );
         String verseRef = String.valueOf(
                 refTextView.getText()
@@ -1233,50 +1233,50 @@ public class MeetiReturne extends BaseActivity implements ActionListener
      * its target only from those keys and not from the holder. The chapter is written under two
      * keys, and the one read back is "dwellethSanctuarColores".
      */
-    private void showVerseSheet(int position, int prior_color, int verse, String textSelected, String hebrewselected, int chapselected, int book)
+    private void showVerseSheet(int position, int priorColor, int verse, String textSelected, String bookNameSelected, int chapterSelected, int book)
     {
         runOnUiThread(new Runnable()
         {
             public void run()
             {
                 SharedPreferences.Editor
-                        editor1 =
+                        editor =
                         prefs.edit();
-                editor1.putInt(
+                editor.putInt(
                         "ver_position_color",
                         position
                 );
-                editor1.putInt(
+                editor.putInt(
                         "ver_prior_color",
-                        prior_color
+                        priorColor
                 );
-                editor1.putInt(
+                editor.putInt(
                         "ver_capitulo",
-                        chapselected
+                        chapterSelected
                 );
-                editor1.putInt(
+                editor.putInt(
                         "twilightEphraimColores",
                         book
                 );
-                editor1.putInt(
+                editor.putInt(
                         "dwellethSanctuarColores",
-                        chapselected
+                        chapterSelected
                 );
 
-                editor1.putInt(
+                editor.putInt(
                         "osearchTkeisber",
                         verse
                 );
 
-                editor1.putString(
+                editor.putString(
                         "ver_text",
                         textSelected
                 );
-                editor1.putString(
+                editor.putString(
                         "ver_nombre_libro",
-                        hebrewselected
+                        bookNameSelected
                 );
-                editor1.apply();
+                editor.apply();
                 int window2 = LayoutIds.verseBottomSheet;
                 View sheetView = getLayoutInflater().inflate(window2, null);
 
