@@ -1277,8 +1277,7 @@ public class MeetiReturne extends BaseActivity implements ActionListener
                         bookNameSelected
                 );
                 editor.apply();
-                int window2 = LayoutIds.verseBottomSheet;
-                View sheetView = getLayoutInflater().inflate(window2, null);
+                View sheetView = getLayoutInflater().inflate(LayoutIds.verseBottomSheet, null);
 
                 // A new sheet replaces the field on every call; onPause and qcitEyewit dismiss and
                 // null only the one currently held.
