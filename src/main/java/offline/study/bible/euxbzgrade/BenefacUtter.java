@@ -98,16 +98,16 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
     private LinearLayoutManager layoutManager;
     private AppCompatActivity hostActivity;
     private ArrayList items;
-    private ArrayList itemFlags;
+    private ArrayList secondaryItems;
     private VerseListAdapter.VerseViewHolder selectedHolder;
     private TextView titleView;
     private NoteData selectedNote;
-    private int version;
+    private int requestedVerse;
 
     private final SnackbarHelper snackHelper = SnackbarHelper.INSTANCE;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private ViewGroup rootView;
-    private RelativeLayout emptyLayout;
+    private RelativeLayout loadingLayout;
     private int accentColor;
     private int defaultColor;
     private String themeName;
@@ -163,7 +163,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            this.version = extras.getInt("Ver", 0);
+            this.requestedVerse = extras.getInt("Ver", 0);
         }
 
         this.recyclerView = findViewById(IdIds.recycler_view);
@@ -224,11 +224,11 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             });
         }
 
-        emptyLayout = this.prefsHelper.createLoadingLayout(baseContext, hostActivity);
+        loadingLayout = this.prefsHelper.createLoadingLayout(baseContext, hostActivity);
 
         // The overlay is added to android.R.id.content only while the activity is alive.
         if (!hostActivity.isFinishing() && !hostActivity.isDestroyed()) {
-            this.rootView.addView(emptyLayout);
+            this.rootView.addView(loadingLayout);
         }
 
         titleView = this.prefsHelper.createPaddedTextView(
@@ -242,7 +242,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
         }
 
         headerAdapter = new HeaderAdapter(titleView);
-        emptyLayout.setVisibility(View.VISIBLE);
+        loadingLayout.setVisibility(View.VISIBLE);
 
         // The executor is only shut down in onDestroy. Everything below is set up only while it
         // still accepts work.
@@ -259,8 +259,8 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             // out. It is skipped when the "Ver" extra is absent or 0.
             // Queued behind loadVerses on the same single-thread executor, so it is posted after
             // showResults, which sets the layout manager and adapter the scroll needs.
-            if (version != 0) {
-                this.executor.execute(() -> runOnUiThread(() -> scrollToVersion()));
+            if (requestedVerse != 0) {
+                this.executor.execute(() -> runOnUiThread(() -> scrollToRequestedVerse()));
             }
 
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -314,36 +314,36 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
 
         ArrayList verses = this.helper.loadBookmarks(this.baseContext, "");
 
-        ArrayList tutorialVerses = null;
+        ArrayList secondaryVerses = null;
 
-        // The second list is loaded only when the tutorial flag is set, otherwise it is passed on
+        // The second list is loaded only when the second Bible is ready, otherwise it is passed on
         // as null.
         if (BibleApplication.secondaryBibleReady) {
-            tutorialVerses = this.helper.loadBookmarks(
+            secondaryVerses = this.helper.loadBookmarks(
                     this.baseContext,
                     this.baseContext.getResources().getString(StringIds.extra_bookmark_filter)
             );
         }
 
         final ArrayList finalVerses = verses;
-        final ArrayList finalTutorialVerses = tutorialVerses;
+        final ArrayList finalSecondaryVerses = secondaryVerses;
 
-        this.runOnUiThread(() -> showResults(finalVerses, finalTutorialVerses));
+        this.runOnUiThread(() -> showResults(finalVerses, finalSecondaryVerses));
     }
 
-    private void scrollToVersion() {
-        this.recyclerView.scrollToPosition(version);
+    private void scrollToRequestedVerse() {
+        this.recyclerView.scrollToPosition(requestedVerse);
     }
 
     /**
      * Runs on the UI thread, posted from loadVerses. It returns early if the activity is
      * finishing, so a load that ends after the activity closes never touches its views.
      */
-    private void showResults(ArrayList verses, ArrayList tutorialVerses) {
+    private void showResults(ArrayList verses, ArrayList secondaryVerses) {
         if (this.isFinishing() || this.isDestroyed()) return;
 
         this.items = verses;
-        this.itemFlags = tutorialVerses;
+        this.secondaryItems = secondaryVerses;
 
         // An empty result shows a message and hides the loading layout, and no adapter is attached
         // at all.
@@ -351,7 +351,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             snackHelper.showMessage(baseContext, this.rootView,
                     String.valueOf(getResources().getText(StringIds.no_highlights)),
                     "LONG", 0);
-            emptyLayout.setVisibility(View.INVISIBLE);
+            loadingLayout.setVisibility(View.INVISIBLE);
         } else {
             this.layoutManager = new LinearLayoutManager(baseContext);
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -359,8 +359,8 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             this.verseAdapter = AdViewFactory.INSTANCE.createView(
                     this.appContext,
                     this.items,
-                    this.itemFlags,
-                    this.emptyLayout,
+                    this.secondaryItems,
+                    this.loadingLayout,
                     "Mark"
             );
 
@@ -373,7 +373,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
             this.concatAdapter = new ConcatAdapter(adapters);
             this.recyclerView.setAdapter(this.concatAdapter);
 
-            this.emptyLayout.setVisibility(View.GONE);
+            this.loadingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -760,7 +760,7 @@ public class BenefacUtter extends BaseActivity implements ActionListener {
                 }
                 // The loading layout doubles as the empty-state view once the last row is gone.
                 if (this.items.isEmpty()) {
-                    this.emptyLayout.setVisibility(View.VISIBLE);
+                    this.loadingLayout.setVisibility(View.VISIBLE);
                 }
             }
             return true;
