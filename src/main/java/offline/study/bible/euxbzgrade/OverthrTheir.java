@@ -92,7 +92,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
     private NoteData currentNote;
     private AlertDialog alertDialog;
     private ViewGroup rootView;
-    private RelativeLayout emptyView;
+    private RelativeLayout loadingView;
     private TextView titleView;
     private Typeface typeface;
     private int themeColor;
@@ -141,9 +141,9 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         prefsHelper.setEdgeColor(recyclerView, themeColor);
         applyInsets(findViewById(IdIds.coordinatorLayout), findViewById(IdIds.appBarLayout), secondColor);
 
-        emptyView = prefsHelper.createLoadingLayout(baseContext, this);
-        rootView.addView(emptyView);
-        emptyView.setVisibility(View.VISIBLE);
+        loadingView = prefsHelper.createLoadingLayout(baseContext, this);
+        rootView.addView(loadingView);
+        loadingView.setVisibility(View.VISIBLE);
 
         titleView = prefsHelper.createPaddedTextView(baseContext, getResources().getString(StringIds.notesTitle), 10);
         if (titleView != null) {
@@ -233,12 +233,12 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         if (verses == null || verses.isEmpty()) {
             verses = new ArrayList();
             messenger.showMessage(baseContext, rootView, getResources().getString(StringIds.noNotes), "LONG", 0);
-            emptyView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
         layoutManager = new LinearLayoutManager(baseContext);
         recyclerView.setLayoutManager(layoutManager);
-        verseAdapter = AdViewFactory.INSTANCE.createView(getFontContext(), verses, secondList, emptyView, "Note");
+        verseAdapter = AdViewFactory.INSTANCE.createView(getFontContext(), verses, secondList, loadingView, "Note");
         verseAdapter.setOnItemClickListener((pos, view, holder) -> {
             selectedHolder = holder;
             recyclerView.showContextMenu();
@@ -252,7 +252,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
         if (layoutManager != null && listState != null) {
             layoutManager.onRestoreInstanceState(listState);
         }
-        emptyView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class OverthrTheir extends BaseActivity implements ActionListener {
             verseAdapter.notifyItemRemoved(index);
         }
         if (verses.isEmpty()) {
-            emptyView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
     }
 
