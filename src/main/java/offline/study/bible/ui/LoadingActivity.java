@@ -27,7 +27,7 @@ public class LoadingActivity extends BaseActivity implements LoadCallback {
 
     private LinearProgressIndicator progressBar;
     private TextView messageView, percentView;
-    public final Analytics helper2 = Analytics.INSTANCE;
+    public final Analytics analytics = Analytics.INSTANCE;
     private final android.os.Handler uiHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     // Runs the loading on a background thread; progress is reported via the LoadCallback
@@ -93,8 +93,8 @@ public class LoadingActivity extends BaseActivity implements LoadCallback {
         progressBar = findViewById(IdIds.progressBar);
         messageView = findViewById(IdIds.messageText);
         percentView = findViewById(IdIds.percentText);
-        if(helper2 != null) {
-            helper2.logScreen(this, "Search");
+        if(analytics != null) {
+            analytics.logScreen(this, "Search");
         }
         new Thread(this::beginLoading).start();
     }
