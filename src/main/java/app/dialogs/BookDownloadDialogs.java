@@ -103,7 +103,7 @@ public enum BookDownloadDialogs {
                         u = context.getResources().getString(StringIds.downloadCompleteMessage);
                         txtview.setText(u);
                         // Cleared on both the finished and timed-out paths.
-                        BibleApplication.networkAvailable = false;
+                        BibleApplication.downloadRunning = false;
                         if (progressRunnable != null) {
                             handler.removeCallbacks(progressRunnable);
                         }
@@ -121,7 +121,7 @@ public enum BookDownloadDialogs {
             title.setText(u);
             u = context.getResources().getString(StringIds.errorMessage);
             txtview.setText(u);
-            BibleApplication.networkAvailable = false;
+            BibleApplication.downloadRunning = false;
             if (progressRunnable != null) {handler.removeCallbacks(progressRunnable);}
         }
     }
@@ -229,7 +229,7 @@ public enum BookDownloadDialogs {
                     // The last two arguments are passed as given; 17 equals Gravity.CENTER.
                     appUtils.showToast(context, message, 1, 17);
                 } else {
-                    BibleApplication.networkAvailable = false;
+                    BibleApplication.downloadRunning = false;
                     // Cancel path: stop the download, post a cancel notification, then remove the
                     // partial archive named <filesPath><package>.<bookName>.zip.
                     FileDownloader downloader = FileDownloader.INSTANCE;

@@ -34,7 +34,7 @@ import okhttp3.ResponseBody;
  * Downloads a Bible version's archive, <files>/<package>.<code>.zip, from
  * getString(serverUrl) + "F/" + code + ".zip", one download at a time.
  * <p>
- * While it runs, BibleApplication.networkAvailable is set (the "download running" flag),
+ * While it runs, BibleApplication.downloadRunning is set (the "download running" flag),
  * BibleApplication.downloadProgress holds the percentage, pref "ktqudbJcn" names the version, the
  * notification with id 0 shows the progress, and "mguardLighted" broadcasts carry
  * vstraigThieve (running), cenviesHucfa (percent) and ansvwpGettet (finished, not sent: see
@@ -80,7 +80,7 @@ public enum FileDownloader {
 
         cancelled = false;
         BibleApplication.downloadProgress = 0;
-        BibleApplication.networkAvailable = true;
+        BibleApplication.downloadRunning = true;
 
         Thread thread = new Thread(() -> runDownload(app, code, url, target), "FileDownloader");
         worker = thread;
@@ -116,7 +116,7 @@ public enum FileDownloader {
                 Thread.currentThread().interrupt();
             }
         }
-        BibleApplication.networkAvailable = false;
+        BibleApplication.downloadRunning = false;
     }
 
     /**
@@ -187,10 +187,10 @@ public enum FileDownloader {
             // progress dialog shows the finished state (Open) at its next poll. No "finished"
             // status follows, because its receiver stops that poll before the dialog could show it.
             sendStatus(app, true, 100, false);
-            BibleApplication.networkAvailable = false;
+            BibleApplication.downloadRunning = false;
             showNotification(app.getString(StringIds.downloadComplete), code, 100, app, NOTIFICATION_ID);
         } catch (IOException | RuntimeException e) {
-            BibleApplication.networkAvailable = false;
+            BibleApplication.downloadRunning = false;
             BibleApplication.downloadProgress = 0;
             sendStatus(app, false, 0, false);
             if (!cancelled) {

@@ -1298,7 +1298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 	public void openBibleDownload(Context context, String version) {
 		// While the networkAvailable flag is set, only the busy toast is shown.
-		if (!BibleApplication.networkAvailable) {
+		if (!BibleApplication.downloadRunning) {
 			if (context == null) {
 				context = BibleApplication.getAppContext();
 			}

@@ -39,7 +39,7 @@ public class BookDownloadDialogsTest {
                 }
             }, new IntentFilter("mguardLighted"), Context.RECEIVER_NOT_EXPORTED);
             FileDownloader.INSTANCE.download(app, "gone");   // the server has no such archive
-            assertTrue(AppTestSupport.idleUntil(() -> percents.size() > 1 && !BibleApplication.networkAvailable));
+            assertTrue(AppTestSupport.idleUntil(() -> percents.size() > 1 && !BibleApplication.downloadRunning));
             assertFalse(new File(app.getFilesDir(), "offline.study.bible.gone.zip").exists());
         }
     }

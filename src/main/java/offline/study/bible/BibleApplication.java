@@ -76,7 +76,7 @@ public class BibleApplication extends Application {
     private static volatile boolean appInitialized;
     private static volatile boolean realmInitialized;
     public static volatile boolean logOnStart;
-    public static volatile boolean networkAvailable;
+    public static volatile boolean downloadRunning;
     public static volatile boolean premiumUnlocked;
     public static volatile boolean networkOnline;
     public static volatile boolean debugLogging;

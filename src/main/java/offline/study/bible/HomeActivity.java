@@ -984,7 +984,7 @@ public class HomeActivity extends BaseActivity {
                 // Clears the stored value on the editor, but it is only written by the apply in
                 // the intent block below.
                 prefsEditor.putString("ktqudbJcn", "");
-                BibleApplication.networkAvailable = false;
+                BibleApplication.downloadRunning = false;
                 break;
 
             case "Daily":

@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
             if (intent.getAction() != null && intent.getAction().equals("mguardLighted")) {
                 // Missing extras default to false and 0, and the count of 0 can trigger the
                 // download dialog below.
-                BibleApplication.networkAvailable = intent.getBooleanExtra("vstraigThieve", false);
+                BibleApplication.downloadRunning = intent.getBooleanExtra("vstraigThieve", false);
                 BibleApplication.downloadProgress = intent.getIntExtra("cenviesHucfa", 0);
                 boolean shouldUpdate = intent.getBooleanExtra("ansvwpGettet", false);
                 if (shouldUpdate) {
@@ -313,14 +313,14 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
                 } else {
                     // Status check (not shouldUpdate): show download dialog
                     // when the count is 0 and the flag is set
-                    if (BibleApplication.downloadProgress == 0 && BibleApplication.networkAvailable) {
+                    if (BibleApplication.downloadProgress == 0 && BibleApplication.downloadRunning) {
                         BookDownloadDialogs.INSTANCE.showDownloadDialog(context);
                     }
                     // Count 100: reset the flag and refresh the settings fragment
                     if (BibleApplication.downloadProgress == 100) {
                         // Clearing the flag at 100 stops a later count of 0 from reopening the
                         // download dialog until a new broadcast sets the flag again.
-                        BibleApplication.networkAvailable = false;
+                        BibleApplication.downloadRunning = false;
                         SettingsFragment settingsFragment = SettingsFragment.getInstance();
                         if (settingsFragment != null) {
                             try {
