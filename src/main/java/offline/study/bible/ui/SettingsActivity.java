@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
     StatusReceiver statusReceiver;
     DownloadReceiver downloadReceiver;
     UpdateReceiver updateReceiver;
-    private SharedPreferences prefs2;
+    private SharedPreferences appPrefs;
     /**
      * A weak reference lets receivers reach the current screen without keeping a destroyed
      * activity in memory. getInstance returns null once the activity has been collected.
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
 
 
         setContentView(LayoutIds.settingsScreen);
-        prefs2 = prefsHelper.getPrefs(baseContext);
+        appPrefs = prefsHelper.getPrefs(baseContext);
 
         statusReceiver = new StatusReceiver();
         downloadReceiver = new DownloadReceiver();
@@ -132,11 +132,11 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         }
 
         // Configure the action bar and its title
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             TextView toolbarTitle = findViewById(IdIds.toolbarTitle);
             if (toolbarTitle != null)
                 toolbarTitle.setText(getResources().getString(StringIds.settingsTitle));
@@ -151,11 +151,11 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         // --- Inset coordinator layout horizontally (left/right padding) ---
         if (coordinatorLayout != null) {
             ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, (v, insets) -> {
-                Insets left = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                Insets right = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-                int l = Math.max(left.left, right.left);
-                int r = Math.max(left.right, right.right);
-                v.setPadding(l, v.getPaddingTop(), r, v.getPaddingBottom());
+                Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                int left = Math.max(navigationBars.left, cutout.left);
+                int right = Math.max(navigationBars.right, cutout.right);
+                v.setPadding(left, v.getPaddingTop(), right, v.getPaddingBottom());
                 return insets;
             });
         }
@@ -200,10 +200,10 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (prefs2 != null) {
+                if (appPrefs != null) {
                     // The flag is written before finish(), so it is stored even though this
                     // callback bypasses the normal back handling.
-                    prefs2.edit()
+                    appPrefs.edit()
                             .putBoolean("htzwqpXzu", true)
                             .apply();
                 }
@@ -250,8 +250,8 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
     @Override
     public void onResume() {    // Clear the stored value on resume
         super.onResume();
-        if (prefs2 != null) {
-            prefs2.edit()
+        if (appPrefs != null) {
+            appPrefs.edit()
                     .putString("dwildJews", "")
                     .apply();
         }
@@ -344,7 +344,7 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
 
                 // The default bible name is used both when no prefs are loaded and when the key is
                 // absent.
-                String bibleSelected = (prefs2 != null) ? prefs2.getString("ktqudbJcn",
+                String bibleSelected = (appPrefs != null) ? appPrefs.getString("ktqudbJcn",
                         context.getResources().getString(StringIds.defaultBibleName)) :
                         context.getResources().getString(StringIds.defaultBibleName);
 
