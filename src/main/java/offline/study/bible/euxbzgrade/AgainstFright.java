@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -232,7 +233,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (isFinishing()) {
             return;
         }
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         WindowInsetsControllerCompat windowsBuild = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
         windowsBuild.hide(WindowInsetsCompat.Type.statusBars());
@@ -275,8 +276,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         referenceView = findViewById(IdIds.verseNumber);
         packageView = findViewById(IdIds.verseHeader1);
         Typeface typeface = prefsHelper.getTypeface(this);
-        verseView.setTypeface(typeface, 1);
-        referenceView.setTypeface(typeface, 3);
+        verseView.setTypeface(typeface, Typeface.BOLD);
+        referenceView.setTypeface(typeface, Typeface.BOLD_ITALIC);
         LinearLayout menuPanel = findViewById(IdIds.verseOptions);
         LinearLayout sharePanel = findViewById(IdIds.shareOptions);
         themeColor = prefsHelper.getThemeColor(baseContext, "oeatethWmnv");
