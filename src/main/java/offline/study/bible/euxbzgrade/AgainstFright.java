@@ -235,9 +235,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         }
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        WindowInsetsControllerCompat windowsBuild = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        windowsBuild.hide(WindowInsetsCompat.Type.statusBars());
-        windowsBuild.setAppearanceLightStatusBars(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        insetsController.hide(WindowInsetsCompat.Type.statusBars());
+        insetsController.setAppearanceLightStatusBars(false);
         activity = this;
 
         // If the fonts are not loaded yet, this screen hands off to SplashActivity and finishes, so
@@ -683,12 +683,12 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     }
                     // Precompute the text layout off the main thread
                     backgroundExecutor.execute(() -> {
-                        PrecomputedTextCompat spyParams = PrecomputedTextCompat.create(formattedText, style);
+                        PrecomputedTextCompat precomputedText = PrecomputedTextCompat.create(formattedText, style);
                         runOnUiThread(() -> {
                             // The activity may have finished while the layout was being computed.
                             if (isFinishing() || isDestroyed()) return;
                             if (backgroundLayout != null) backgroundLayout.setBackground(background);
-                            TextViewCompat.setPrecomputedText(verseView, spyParams);
+                            TextViewCompat.setPrecomputedText(verseView, precomputedText);
                             if (!BibleApplication.lowRamDevice) {
                                 Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
                                 verseView.startAnimation(fadeIn);
@@ -867,8 +867,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 (context, deniedList) -> {
                     showPermissionRationale(context, deniedList);
                 }
-        ).request((allGranted, grantedList, deniedList1) -> {
-            onPermissionsResult(requestCode, allGranted, grantedList, deniedList1);
+        ).request((allGranted, grantedList, deniedList) -> {
+            onPermissionsResult(requestCode, allGranted, grantedList, deniedList);
         });
     }
 
