@@ -198,10 +198,10 @@ public class ColorPreference extends Preference {
             if (hue2 < 0) hue2 += 2 * Math.PI;
 
             // Hue is split into eight 45-degree bands, e.g. a hue of 100 degrees falls in band 2.
-            double h_deg_step = Math.PI / 4.0;
-            int level1 = (int) (hue1 / h_deg_step);
+            double hueStep = Math.PI / 4.0;
+            int level1 = (int) (hue1 / hueStep);
 
-            int level2 = (int) (hue2 / h_deg_step);
+            int level2 = (int) (hue2 / hueStep);
 
             if (level1 != level2) {
                 return Integer.compare(level1, level2);
