@@ -8,6 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,8 +54,8 @@ public enum PushRegistrar {
         }
 
         private JsonObjectRequest buildRequest(ResultCallback completionListener, String url, JSONObject params) {
-            // Method 1 is a POST; the endpoint is the push URL with the user path appended.
-            JsonObjectRequest request = new JsonObjectRequest(1, url + "api-user/", params, new Response.Listener() {
+            // The endpoint is the push URL with the user path appended.
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url + "api-user/", params, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((JSONObject) response);
@@ -121,7 +122,7 @@ public enum PushRegistrar {
             // clears the registering flag.
             if (appContext != null) {
                 AppUtils.INSTANCE.installProviderDeferred(appContext);
-                SharedPreferences adsPrefs = appContext.getSharedPreferences("eycsfiWnvaf", 0);
+                SharedPreferences adsPrefs = appContext.getSharedPreferences("eycsfiWnvaf", Context.MODE_PRIVATE);
                 String purchaseInfo = "";
                 // Used when no saved referrer exists, the same default as the stored lookup.
                 String referralInfo = "*";
