@@ -146,8 +146,9 @@ public enum RealmManager {
             String userDbName = fromData;
 
             // The schema module depends on the name: "user" keeps its data across migrations,
-            // while all others call d() before choosing their module; names containing "extras"
-            // get the extras classes, anything unmatched falls back to the content classes.
+            // while all others call deleteRealmIfMigrationNeeded() before choosing their module;
+            // names containing "extras" get the extras classes, anything unmatched falls back to
+            // the content classes.
             if (userDbName.equals("user")) {
                 configBuilder.modules(new UserModule());
             } else if (fromData.equals("daily")) {
@@ -223,8 +224,8 @@ public enum RealmManager {
             BibleApplication.extrasReady = false;
         }
 
-        boolean tutorialFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
-        if (tutorialFile) {
+        boolean secondaryDbFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
+        if (secondaryDbFile) {
             BibleApplication.realmResources = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
             BibleApplication.secondaryBibleReady = true;
         } else {
@@ -267,17 +268,17 @@ public enum RealmManager {
 
         SharedPreferences prefs = hhelper.getPrefs(context);
 
-        File notifContentFile = hhelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + locales, "txt");
+        File localeFile = hhelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + locales, "txt");
 
-        String notifData = hhelper.readFileText(notifContentFile);
+        String localeData = hhelper.readFileText(localeFile);
 
         // The file is "|"-separated and the locale code is the second field; a file with one field
         // changes no audio preference.
-        if (!notifData.isEmpty()) {
-            String[] notifLocale = notifData.split("\\|");
+        if (!localeData.isEmpty()) {
+            String[] localeFields = localeData.split("\\|");
 
-            if (notifLocale.length > 1) {
-                String localeCode = notifLocale[1];
+            if (localeFields.length > 1) {
+                String localeCode = localeFields[1];
 
                 if (localeCode != null) {
                     hhelper.putTrimmedString(PreferenceManager.getDefaultSharedPreferences(context), localeCode, "pref_audio_lang");
