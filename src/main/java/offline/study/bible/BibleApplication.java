@@ -109,7 +109,7 @@ public class BibleApplication extends Application {
     public static volatile boolean storeReady;
     public static volatile boolean downloadActive;
     public static volatile boolean searchActive;
-    public static volatile boolean cacheWarm;
+    public static volatile boolean sideloaded;
     public static volatile boolean rtlLayout;
     public static volatile boolean purchasesReady;
     public static volatile boolean resourcesReady;

@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void loadSettings() {
-        BibleApplication.cacheWarm = globalHelper.isSideloaded(baseContext);
+        BibleApplication.sideloaded = globalHelper.isSideloaded(baseContext);
     }
 
     private void unregisterUpdates(AppUpdateManager manager) {
