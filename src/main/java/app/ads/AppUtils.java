@@ -241,7 +241,7 @@ public enum AppUtils {
                     break;
                 case 5:
                     // This action comes from a shared static and can be null.
-                    action = BibleApplication.appLabel;
+                    action = BibleApplication.verseCardMode;
                     break;
                 case 6:
                     action = "Config";

@@ -62,7 +62,7 @@ public class BibleApplication extends Application {
     public static volatile boolean syncPending;
     public static String searchQuery;
     public static String searchType;
-    public static String appLabel;
+    public static String verseCardMode;
     public static volatile RealmConfiguration realmMain;
     public static volatile RealmConfiguration realmResources;
     public static volatile RealmConfiguration realmUser;

@@ -987,10 +987,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 if (restoredFromState && savedInstanceState != null) {
                     hasVerseData = true;
                     restoreState(savedInstanceState);
-                    BibleApplication.appLabel = "Random";
+                    BibleApplication.verseCardMode = "Random";
                     return;
                 } else {
-                    BibleApplication.appLabel = "Random";
+                    BibleApplication.verseCardMode = "Random";
                     hasVerseData = true;
 
                     // On a fresh "Random" launch, the verse found by loadDataInBackground is used.
@@ -1013,7 +1013,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             // Any mode other than "Random", including an empty one, takes the verse from the
             // intent extras and switches the refresh control to the daily icon and label.
             if (shareMode == null || !shareMode.equals("Random")) {
-                BibleApplication.appLabel = "Daily";
+                BibleApplication.verseCardMode = "Daily";
                 ImageView refreshIcon = findViewById(IdIds.refresh);
                 TextView refreshTitle = findViewById(IdIds.refreshTitle);
                 refreshIcon.setImageResource(DrawableIds.dailyIcon);
