@@ -1142,11 +1142,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				}
 			}
 
-			if (key.equals("pref_audio_lang") && !BibleApplication.musicOn) {
+			if (key.equals("pref_audio_lang") && !BibleApplication.languageChanged) {
 				refreshVoices(context);
 			}
 
-			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !BibleApplication.musicOn) {
+			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !BibleApplication.languageChanged) {
 				helper.putTrimmedString(prefs, audioVoicesPref.getValue(), "pref_audio_voices");
 		    }
 

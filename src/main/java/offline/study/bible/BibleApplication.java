@@ -104,7 +104,7 @@ public class BibleApplication extends Application {
     public static volatile boolean fontsLoaded;
     public static volatile boolean lowRamDevice;
     public static volatile boolean reloadChapter;
-    public static volatile boolean musicOn;
+    public static volatile boolean languageChanged;
     public static volatile boolean webViewWarmed;
     public static volatile boolean storeReady;
     public static volatile boolean downloadActive;

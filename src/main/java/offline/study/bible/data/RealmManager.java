@@ -262,7 +262,7 @@ public enum RealmManager {
             return;
         }
 
-        BibleApplication.musicOn = true;
+        BibleApplication.languageChanged = true;
 
         AppUtils hhelper = AppUtils.INSTANCE;
 

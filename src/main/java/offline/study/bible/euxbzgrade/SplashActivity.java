@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // The system splash stays on screen while readyFlag is true; it is cleared only when the
         // update flow starts or the main screen opens.
         splashScreen.setKeepOnScreenCondition(() -> readyFlag.get());
-        BibleApplication.musicOn = false;
+        BibleApplication.languageChanged = false;
         BibleApplication.failedRequests.set(0);
 
         // Launch counter, incremented once per onCreate and persisted asynchronously with apply.
