@@ -216,9 +216,9 @@ public enum BookDownloadDialogs {
                     }
                     // Closes the alert kept in the weak reference, if it is still alive and
                     // showing.
-                    if (BibleApplication.activeListenerRef != null) {
+                    if (BibleApplication.activeDialogRef != null) {
                         AlertDialog alert = (AlertDialog) BibleApplication.
-                                activeListenerRef.get();
+                                activeDialogRef.get();
                         if (alert != null) {
                             if (alert.isShowing()) {
                                 alert.dismiss();

@@ -170,8 +170,8 @@ public class LanguageAdapter extends ArrayAdapter<CharSequence> {
         }
 
         // The hosting dialog is closed after every row tap, whichever branch ran.
-        if (BibleApplication.activeListenerRef != null && BibleApplication.activeListenerRef.get() != null) {
-            AlertDialog dialog = (AlertDialog) BibleApplication.activeListenerRef.get();
+        if (BibleApplication.activeDialogRef != null && BibleApplication.activeDialogRef.get() != null) {
+            AlertDialog dialog = (AlertDialog) BibleApplication.activeDialogRef.get();
             dialog.dismiss();
         }
     };

@@ -58,7 +58,7 @@ public class BibleApplication extends Application {
     public static volatile boolean adsConfigured;
     public static volatile long startupTimestamp;
     public static volatile boolean sessionActive;
-    public static WeakReference activeListenerRef;
+    public static WeakReference activeDialogRef;
     public static volatile boolean syncPending;
     public static String searchQuery;
     public static String searchType;

@@ -239,8 +239,8 @@ public class SettingsActivity extends BaseActivity implements RatingStore {
         try {    // Dismiss the active dialog if it is still showing
             // The dialog is dismissed before pausing so that it does not leak a window from a
             // stopped activity.
-            if (BibleApplication.activeListenerRef != null && BibleApplication.activeListenerRef.get() != null && ((AlertDialog) BibleApplication.activeListenerRef.get()).isShowing()) {
-                ((AlertDialog) BibleApplication.activeListenerRef.get()).dismiss();
+            if (BibleApplication.activeDialogRef != null && BibleApplication.activeDialogRef.get() != null && ((AlertDialog) BibleApplication.activeDialogRef.get()).isShowing()) {
+                ((AlertDialog) BibleApplication.activeDialogRef.get()).dismiss();
                 BookDownloadDialogs.INSTANCE.dismissProgress(this, null);
             }
         } catch (Exception e) {FirebaseCrashlytics.getInstance().recordException(e);

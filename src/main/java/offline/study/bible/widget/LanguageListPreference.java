@@ -89,7 +89,7 @@ public class LanguageListPreference extends ListPreference {
 
             // Held weakly so the app-wide reference never keeps a dismissed dialog or its activity
             // alive.
-            BibleApplication.activeListenerRef = new WeakReference<>(dialog);
+            BibleApplication.activeDialogRef = new WeakReference<>(dialog);
             currentDialog = dialog;
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
