@@ -145,7 +145,7 @@ public enum BibleRepository {
                 }
                 RealmConfiguration realmConfigHolder = result.mainRealmConfig;
                 if (realmConfigHolder != null) {
-                    BibleApplication.realmResources = realmConfigHolder;
+                    BibleApplication.realmSecondary = realmConfigHolder;
                 }
                 RealmConfiguration realmConfigHolder2 = result.extrasConfig;
                 if (realmConfigHolder2 != null) {

@@ -64,7 +64,7 @@ public class BibleApplication extends Application {
     public static String searchType;
     public static String verseCardMode;
     public static volatile RealmConfiguration realmMain;
-    public static volatile RealmConfiguration realmResources;
+    public static volatile RealmConfiguration realmSecondary;
     public static volatile RealmConfiguration realmUser;
     public static volatile RealmConfiguration realmDaily;
     public static volatile RealmConfiguration realmExtras;
@@ -328,10 +328,10 @@ public class BibleApplication extends Application {
                 config = realmDaily;
                 isShippedDb = true;
             } else if (name.equals(appContext.getResources().getString(StringIds.realmResourcesName))) {
-                if (!secondaryBibleReady || realmResources == null) {
+                if (!secondaryBibleReady || realmSecondary == null) {
                     return null;
                 }
-                config = realmResources;
+                config = realmSecondary;
                 isShippedDb = true;
             } else if (name.equals("extrasSecundaria")) {
                 if (!secondaryExtrasReady || realmSecondaryExtras == null) {

@@ -226,7 +226,7 @@ public enum RealmManager {
 
         boolean secondaryDbFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
         if (secondaryDbFile) {
-            BibleApplication.realmResources = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
+            BibleApplication.realmSecondary = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
             BibleApplication.secondaryBibleReady = true;
         } else {
             BibleApplication.secondaryBibleReady = false;
