@@ -529,7 +529,7 @@ public class AdController {
             return;
         }
 
-        BibleApplication.activeRequests.incrementAndGet();
+        BibleApplication.interstitialTriggers.incrementAndGet();
         String testMode = ctx.getString(StringIds.interstitialMode);
         int adFormat = getInterstitialCount(ctx);
         int firstInter = getFirstInterCount(ctx);
@@ -539,7 +539,7 @@ public class AdController {
             // Prefetch happens one request before the show position. For example, with
             // firstInter=3 and otherInter=3, count 2 gives (2-2)%3=0, so the ad is prefetched
             // ahead of the show at count 3.
-            int effectiveCount = (BibleApplication.activeRequests.get() - (firstInter - 1)) % otherInter;
+            int effectiveCount = (BibleApplication.interstitialTriggers.get() - (firstInter - 1)) % otherInter;
             if (effectiveCount == 0) {
                 if (adFormat == 1) {
                     PangleAdManager.initTracking(ctx);
@@ -560,7 +560,7 @@ public class AdController {
                     adDisplayer.showAd(force, 2, ctx, activity);
                     return;
                 }
-                if (BibleApplication.activeRequests.get() == 1) {
+                if (BibleApplication.interstitialTriggers.get() == 1) {
                     offlineMode = true;
                     adDisplayer.showAd(force, 4, ctx, activity);
                     return;
@@ -570,7 +570,7 @@ public class AdController {
             if (!BibleApplication.premiumUnlocked) {
                 // On the first pass the counter is set to firstInter, so the next check below
                 // shows an ad at once.
-                BibleApplication.activeRequests.set(getFirstInterCount(ctx));
+                BibleApplication.interstitialTriggers.set(getFirstInterCount(ctx));
                 BibleApplication.premiumUnlocked = true;
             }
 
@@ -580,7 +580,7 @@ public class AdController {
                 return;
             }
 
-            if (BibleApplication.activeRequests.get() == firstInter) {
+            if (BibleApplication.interstitialTriggers.get() == firstInter) {
                 adDisplayer.showAd(force, adFormat, ctx, activity);
                 return;
             }
@@ -588,7 +588,7 @@ public class AdController {
             // After the first show, ads appear every otherInter requests. With firstInter=3 and
             // otherInter=3, shows happen at counts 3, 6, 9 and so on. otherInter must not be 0, or
             // the modulo throws.
-            int displayCount = (BibleApplication.activeRequests.get() - firstInter) % otherInter;
+            int displayCount = (BibleApplication.interstitialTriggers.get() - firstInter) % otherInter;
             if (displayCount == 0) {
                 adDisplayer.showAd(force, adFormat, ctx, activity);
                 return;

@@ -203,7 +203,7 @@ public class AdManager {
                 || BibleApplication.storeReady) {
             // System.exit ends the process at once, so nothing after it runs.
             if (u.isExitingApp(context)) System.exit(0);
-            if (BibleApplication.failedRequests.get() == 0) {
+            if (BibleApplication.splashStopped.get() == 0) {
                 app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
             }
             return;
@@ -217,7 +217,7 @@ public class AdManager {
         switch (buttonCount) {
             case 0:
                 if (u.isExitingApp(context)) System.exit(0);
-                if (BibleApplication.failedRequests.get() == 0) {
+                if (BibleApplication.splashStopped.get() == 0) {
                     app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
                 }
                 return;

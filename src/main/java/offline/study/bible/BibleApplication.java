@@ -148,9 +148,9 @@ public class BibleApplication extends Application {
     public static AtomicInteger browserLaunchCount = new AtomicInteger(0);
     private static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     public static Integer[] retryDelays = {0, 0, 0, 0};
-    public static AtomicInteger activeRequests = new AtomicInteger(0);
-    public static AtomicInteger pendingRequests = new AtomicInteger(0);
-    public static AtomicInteger failedRequests = new AtomicInteger(0);
+    public static AtomicInteger interstitialTriggers = new AtomicInteger(0);
+    public static AtomicInteger refreshCount = new AtomicInteger(0);
+    public static AtomicInteger splashStopped = new AtomicInteger(0);
     public static volatile boolean consentAccepted = true;
     public static volatile boolean adsAllowed = true;
     public static volatile boolean trackingAllowed = true;

@@ -130,7 +130,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             }
             // The counter is shared across screens through BibleApplication. With the default
             // interval of 5, the banner reloads on the 5th, 10th, 15th refresh and so on.
-            BibleApplication.pendingRequests.incrementAndGet();
+            BibleApplication.refreshCount.incrementAndGet();
             if (BibleApplication.interstitialReady) {
                 if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
                     adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
@@ -141,7 +141,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 int defaultInterval = prefsHelper.parseIntOrDefault(baseContext.getResources().getString(StringIds.CapitalsKves), 5);
                 int adInterval = prefs.getInt("tdressOtsme", defaultInterval);
                 // Reload the banner every adInterval refreshes or once the time window has passed
-                if (BibleApplication.pendingRequests.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, BibleApplication.firstLaunchTime)) {
+                if (BibleApplication.refreshCount.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, BibleApplication.firstLaunchTime)) {
                     if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
                         adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
                     } else if (!updateHelper.isNetworkAvailable(baseContext)) {

@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // update flow starts or the main screen opens.
         splashScreen.setKeepOnScreenCondition(() -> readyFlag.get());
         BibleApplication.languageChanged = false;
-        BibleApplication.failedRequests.set(0);
+        BibleApplication.splashStopped.set(0);
 
         // Launch counter, incremented once per onCreate and persisted asynchronously with apply.
         int timesApp = prefs.getInt("timesApp", 0) + 1;
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // method.
         if (startupDone) return;
         startupDone = true;
-        BibleApplication.failedRequests.set(0);
+        BibleApplication.splashStopped.set(0);
 
         // proudMode checks sooner, after one second, instead of the normal two-second check below.
         if (proudMode && !updateFlowActive) scheduleCheck(1000);
@@ -697,10 +697,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             beginStartup();
         }
 
-        // failedRequests is set to 1 in onStop, so this branch only runs when the user comes back
+        // splashStopped is set to 1 in onStop, so this branch only runs when the user comes back
         // after the splash went to the background with no ad pending.
         if (adCallback == null
-                && BibleApplication.failedRequests.get() == 1
+                && BibleApplication.splashStopped.get() == 1
                 && !updateFlowActive
                 && BibleApplication.fontsLoaded
                 && !BibleApplication.searchActive) {
@@ -729,7 +729,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         super.onStop();
         // Marks that the splash went to the background; onResume uses this to go straight to
         // HomeActivity.
-        BibleApplication.failedRequests.set(1);
+        BibleApplication.splashStopped.set(1);
         if (handler != null && pendingCheck != null) handler.removeCallbacks(pendingCheck);
     }
 }
