@@ -43,8 +43,8 @@ class ExitBackCallback extends OnBackPressedCallback {
 
         Button btnYes = dialog.findViewById(IdIds.exitButton);
         Button btnMoreApps = dialog.findViewById(IdIds.exitMoreAppsButton);
-        Button btnClose = dialog.findViewById(IdIds.exitCancelButton);
-        ImageView btnLater = dialog.findViewById(IdIds.exitCloseIcon);
+        Button btnCancel = dialog.findViewById(IdIds.exitCancelButton);
+        ImageView closeIcon = dialog.findViewById(IdIds.exitCloseIcon);
 
         TextView titleText = dialog.findViewById(IdIds.exitTitle);
         if (titleText != null) {
@@ -64,11 +64,11 @@ class ExitBackCallback extends OnBackPressedCallback {
         if (btnMoreApps != null) {
             btnMoreApps.setOnClickListener(new ExitMoreAppsListener(this, dialog));
         }
-        if (btnClose != null) {
-            btnClose.setOnClickListener(new ExitLaterListener(this, dialog));
+        if (btnCancel != null) {
+            btnCancel.setOnClickListener(new ExitLaterListener(this, dialog));
         }
-        if (btnLater != null) {
-            btnLater.setOnClickListener(new ExitStayListener(this, dialog));
+        if (closeIcon != null) {
+            closeIcon.setOnClickListener(new ExitStayListener(this, dialog));
         }
     }
 }

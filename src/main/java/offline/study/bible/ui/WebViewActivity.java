@@ -359,11 +359,11 @@ public class WebViewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            ViewGroup vg = (ViewGroup) webView.getParent();
+            ViewGroup parent = (ViewGroup) webView.getParent();
             // The WebView is detached from its parent only while the activity is still alive.
             // During a normal finish it is destroyed in place.
-            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && vg != null) {
-                vg.removeView(webView);
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && parent != null) {
+                parent.removeView(webView);
             }
             // The view is destroyed after removal, then nulled so that later lifecycle calls skip
             // it.
