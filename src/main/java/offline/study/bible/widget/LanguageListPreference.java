@@ -49,10 +49,10 @@ public class LanguageListPreference extends ListPreference {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        CharSequence[] entryValues = getEntries();
-        // With no entry values nothing is shown at all, not even an empty dialog.
-        if (entryValues != null && entryValues.length != 0) {
-            LanguageAdapter adapter = new LanguageAdapter(context, LayoutIds.choiceItem, entryValues);
+        CharSequence[] entries = getEntries();
+        // With no entries nothing is shown at all, not even an empty dialog.
+        if (entries != null && entries.length != 0) {
+            LanguageAdapter adapter = new LanguageAdapter(context, LayoutIds.choiceItem, entries);
             // The checked row is the index of the stored value; it may be -1 when the stored value
             // is not among the values, leaving no row checked.
             int selectedIndex = findIndexOfValue(getValue());
