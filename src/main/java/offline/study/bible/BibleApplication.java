@@ -157,7 +157,7 @@ public class BibleApplication extends Application {
     private static final RealmManager realmManager = RealmManager.INSTANCE;
     private static final List activeListeners = new ArrayList();
     private NetworkMonitor networkMonitor;
-    private final AppUtils appEvents = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
 
     /**
      * Runs through the NetworkMonitor callback. Loads ads, posts the user notification after 5
@@ -367,7 +367,7 @@ public class BibleApplication extends Application {
      * the main looper, so the flag check runs on one thread.
      */
     private void initializeApp(SharedPreferences preferences) {
-        lowRamDevice = appEvents.isLowRamDevice(this);
+        lowRamDevice = appUtils.isLowRamDevice(this);
         ConsentManager.checkConsent(this);
 
         // Realm.init runs here synchronously so later getRealmByName calls see realmInitialized
@@ -454,7 +454,7 @@ public class BibleApplication extends Application {
                 if (intent != null && intent.getData() != null) {
                     String pkgName = intent.getData().getSchemeSpecificPart();
                     if (pkgName != null) {
-                        appEvents.removePackageCache(pkgName);
+                        appUtils.removePackageCache(pkgName);
                     }
                 }
             }
