@@ -103,9 +103,9 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     private void handleRemoteMessage(RemoteMessage remoteMessage) {
-        String screen;
-        String category;
-        String eventType;
+        String link;
+        String channel;
+        String imageUrl;
         // Messages without a notification part show nothing; absent fields become empty strings.
         if (remoteMessage.getNotification() != null) {
             String title;
@@ -121,22 +121,22 @@ public class PushMessagingService extends FirebaseMessagingService {
                 body = "";
             }
             if (remoteMessage.getNotification().getLink() != null) {
-                screen = String.valueOf(remoteMessage.getNotification().getLink());
+                link = String.valueOf(remoteMessage.getNotification().getLink());
             } else {
-                screen = "";
+                link = "";
             }
             if (remoteMessage.getNotification().getChannelId() != null) {
-                category = remoteMessage.getNotification().getChannelId();
+                channel = remoteMessage.getNotification().getChannelId();
             } else {
-                category = "";
+                channel = "";
             }
             if (remoteMessage.getNotification().getImageUrl() != null) {
-                eventType = String.valueOf(remoteMessage.getNotification().getImageUrl());
+                imageUrl = String.valueOf(remoteMessage.getNotification().getImageUrl());
             } else {
-                eventType = "";
+                imageUrl = "";
             }
-            NotificationHelper notifyUi = NotificationHelper.INSTANCE;
-            notifyUi.show(this, title, body, screen, category, eventType);
+            NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
+            notificationHelper.show(this, title, body, link, channel, imageUrl);
         }
     }
 
