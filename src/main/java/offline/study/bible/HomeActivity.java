@@ -1146,16 +1146,16 @@ public class HomeActivity extends BaseActivity {
             }
         } else {
             // EU ad loading logic
-            Integer number = adController.getInterstitialCount(baseContext);
+            Integer placement = adController.getInterstitialCount(baseContext);
             // The count from the ad controller chooses the path: 1 preloads a native ad, 2 shows
             // or schedules the interstitial notice.
-            if (number == 1) {
+            if (placement == 1) {
                 if (BibleApplication.debugLogging) {
                     PangleAdManager.initTracking(baseContext.getApplicationContext());
                 } else {
                     BibleApplication.adsShown = false;
                 }
-            } else if (number == 2) {
+            } else if (placement == 2) {
                 if (!baseContext.getResources().getString(StringIds.interstitialId).isEmpty() && !BibleApplication.analyticsReady) {
                     InterstitialManager inter = InterstitialManager.getInstance();
                     if (BibleApplication.adsConfigured && InterstitialManager.initialized.get()) {
