@@ -229,7 +229,7 @@ public class ChaptersActivity extends BaseActivity {
             displayMode = prefs.getInt("modType", 1);
             themeName = prefsHelper.getFontType(this);
 
-            int previousLaunchCount = prefs.getInt("shorcutInstalled", 0);
+            int shortcutVersion = prefs.getInt("shorcutInstalled", 0);
             int launchCount = prefs.getInt("numRun", 0);
 
             // Only a launch from the main screen may start a background settings sync.
@@ -241,10 +241,10 @@ public class ChaptersActivity extends BaseActivity {
             }
 
             // Every even run from the second on (2, 4, 6...), at most once per process, and only
-            // when the stored count differs from the helper's current shortcut launch count.
+            // when the version stored with the shortcut differs from the current version code.
             if (launchCount >= 2 && !BibleApplication.shortcutPromptShown
                     && launchCount % 2 == 0
-                    && previousLaunchCount != updateHelper.getCachedDefault(baseContext)
+                    && shortcutVersion != updateHelper.getCachedDefault(baseContext)
                     && ShortcutInstaller.INSTANCE.isShortcutEnabled(baseContext)) {
                 new Handler(Looper.getMainLooper()).post(() -> installShortcut());
             }
