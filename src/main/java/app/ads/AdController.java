@@ -95,7 +95,7 @@ public class AdController {
 
         // applyExtraDelay and lowTierDevice are the same expression, so the 10 s interstitial
         // delay and the 60 s splash delay always go together.
-        boolean applyExtraDelay = (BibleApplication.locationEnabled || isWebViewOld) && !dataReady;
+        boolean applyExtraDelay = (BibleApplication.lowRamDevice || isWebViewOld) && !dataReady;
 
         if (applyExtraDelay) {
             scheduleInterstitialLoad(ctx, 10000);
@@ -103,8 +103,8 @@ public class AdController {
             scheduleInterstitialLoad(ctx, 50);
         }
 
-        boolean lowTierDevice = (BibleApplication.locationEnabled || isWebViewOld) && !dataReady;
-        boolean fastTrackExempt = BibleApplication.locationEnabled || isWebViewOld;
+        boolean lowTierDevice = (BibleApplication.lowRamDevice || isWebViewOld) && !dataReady;
+        boolean fastTrackExempt = BibleApplication.lowRamDevice || isWebViewOld;
 
         // Ordering matters: when both flags hold the 60000 ms branch must win. If neither holds,
         // splashDelayMs keeps whatever value it had.
@@ -490,7 +490,7 @@ public class AdController {
      */
     public void scheduleBackgroundLoad(Context ctx, int delayTime) {
         if (ctx == null) return;
-        if ((BibleApplication.locationEnabled && BibleApplication.adsConfigured) || BibleApplication.debugLogging || BibleApplication.pendingNotice) return;
+        if ((BibleApplication.lowRamDevice && BibleApplication.adsConfigured) || BibleApplication.debugLogging || BibleApplication.pendingNotice) return;
         if (!AppUtils.INSTANCE.isNetworkAvailable(ctx)) return;
 
         try {
@@ -514,7 +514,7 @@ public class AdController {
 
         if (!force && BibleApplication.consentAccepted) {
             scheduleInterstitialLoad(ctx, 50);
-            if (!BibleApplication.locationEnabled) {
+            if (!BibleApplication.lowRamDevice) {
                 scheduleBackgroundLoad(ctx, BibleApplication.splashDelayMs);
             }
         }
@@ -528,17 +528,17 @@ public class AdController {
             return;
         }
 
-        BibleApplication.activeRequests.incrementAndGet();
+        BibleApplication.interstitialTriggers.incrementAndGet();
         String testMode = ctx.getString(StringIds.interstitialMode);
         int adFormat = getInterstitialFormat(ctx);
         int firstInter = getFirstInterCount(ctx);
         int otherInter = getOtherInterCount(ctx);
 
-        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApplication.maintenanceMode && BibleApplication.notificationsEnabled && !force) {
+        if (AppUtils.INSTANCE.isNetworkAvailable(ctx) && BibleApplication.networkOnline && BibleApplication.networkReachable && !force) {
             // Prefetch happens one request before the show position. For example, with
             // firstInter=3 and otherInter=3, count 2 gives (2-2)%3=0, so the ad is prefetched
             // ahead of the show at count 3.
-            int effectiveCount = (BibleApplication.activeRequests.get() - (firstInter - 1)) % otherInter;
+            int effectiveCount = (BibleApplication.interstitialTriggers.get() - (firstInter - 1)) % otherInter;
             if (effectiveCount == 0) {
                 if (adFormat == 1) {
                     PangleAdManager.loadInterstitial(ctx);
@@ -559,7 +559,7 @@ public class AdController {
                     adManager.showAd(force, 2, ctx, activity);
                     return;
                 }
-                if (BibleApplication.activeRequests.get() == 1) {
+                if (BibleApplication.interstitialTriggers.get() == 1) {
                     testInterstitialShown = true;
                     adManager.showAd(force, 4, ctx, activity);
                     return;
@@ -569,7 +569,7 @@ public class AdController {
             if (!BibleApplication.premiumUnlocked) {
                 // On the first pass the counter is set to firstInter, so the next check below
                 // shows an ad at once.
-                BibleApplication.activeRequests.set(getFirstInterCount(ctx));
+                BibleApplication.interstitialTriggers.set(getFirstInterCount(ctx));
                 BibleApplication.premiumUnlocked = true;
             }
 
@@ -579,7 +579,7 @@ public class AdController {
                 return;
             }
 
-            if (BibleApplication.activeRequests.get() == firstInter) {
+            if (BibleApplication.interstitialTriggers.get() == firstInter) {
                 adManager.showAd(force, adFormat, ctx, activity);
                 return;
             }
@@ -587,7 +587,7 @@ public class AdController {
             // After the first show, ads appear every otherInter requests. With firstInter=3 and
             // otherInter=3, shows happen at counts 3, 6, 9 and so on. otherInter must not be 0, or
             // the modulo throws.
-            int displayCount = (BibleApplication.activeRequests.get() - firstInter) % otherInter;
+            int displayCount = (BibleApplication.interstitialTriggers.get() - firstInter) % otherInter;
             if (displayCount == 0) {
                 adManager.showAd(force, adFormat, ctx, activity);
                 return;

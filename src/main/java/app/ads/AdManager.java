@@ -72,12 +72,12 @@ public class AdManager {
         }
 
         if (!AppUtils.INSTANCE.isNetworkAvailable(context)) return;
-        if (!BibleApplication.maintenanceMode || !BibleApplication.consentAccepted) return;
+        if (!BibleApplication.networkOnline || !BibleApplication.consentAccepted) return;
 
         // A measured round trip above 5000 ms (0 means not measured) with the flag off falls back
         // to the web banner.
         if (NetworkProbe.measuredRtt != 0L
-                && !BibleApplication.notificationsEnabled
+                && !BibleApplication.networkReachable
                 && NetworkProbe.measuredRtt > 5000L) {
             WebBannerAds.INSTANCE.loadBanner(context, activity, frameLayout);
             return;
@@ -91,18 +91,18 @@ public class AdManager {
         if (cls.equals("euxbzgrade.PetitioHjymt")) {
             controller.setNativeLayout(LayoutIds.levelPetition);
         } else if (cls.equals("HomeActivity")) {
-            if (BibleApplication.errorCount == 1) controller.setNativeLayout(LayoutIds.levelUpTo450);
-            else if (BibleApplication.errorCount == 2) controller.setNativeLayout(LayoutIds.levelHelpers);
+            if (BibleApplication.screenOrientation == 1) controller.setNativeLayout(LayoutIds.levelUpTo450);
+            else if (BibleApplication.screenOrientation == 2) controller.setNativeLayout(LayoutIds.levelHelpers);
             else controller.setNativeLayout(LayoutIds.levelHelpers);
         } else if (cls.equals("euxbzgrade.AgainstFright")) {
             // The bounds are inclusive. For example, page 160 gets levelUpTo160 and page 200 gets
             // levelUpTo210.
-            if (BibleApplication.pageIndex <= 160) controller.setNativeLayout(LayoutIds.levelUpTo160);
-            else if (BibleApplication.pageIndex <= 210) controller.setNativeLayout(LayoutIds.levelUpTo210);
-            else if (BibleApplication.pageIndex <= 250) controller.setNativeLayout(LayoutIds.levelUpTo250);
-            else if (BibleApplication.pageIndex <= 320) controller.setNativeLayout(LayoutIds.levelUpTo320);
-            else if (BibleApplication.pageIndex <= 450) controller.setNativeLayout(LayoutIds.levelUpTo450);
-            else if (BibleApplication.pageIndex <= 650) controller.setNativeLayout(LayoutIds.levelUpTo650);
+            if (BibleApplication.adHeightDp <= 160) controller.setNativeLayout(LayoutIds.levelUpTo160);
+            else if (BibleApplication.adHeightDp <= 210) controller.setNativeLayout(LayoutIds.levelUpTo210);
+            else if (BibleApplication.adHeightDp <= 250) controller.setNativeLayout(LayoutIds.levelUpTo250);
+            else if (BibleApplication.adHeightDp <= 320) controller.setNativeLayout(LayoutIds.levelUpTo320);
+            else if (BibleApplication.adHeightDp <= 450) controller.setNativeLayout(LayoutIds.levelUpTo450);
+            else if (BibleApplication.adHeightDp <= 650) controller.setNativeLayout(LayoutIds.levelUpTo650);
             else controller.setNativeLayout(LayoutIds.levelAbove650);
         }
 
@@ -197,13 +197,13 @@ public class AdManager {
 
         if (!u.isNetworkAvailable(context)
                 || !BibleApplication.rewardedReady
-                || !BibleApplication.maintenanceMode
+                || !BibleApplication.networkOnline
                 || isInterstitialShown
                 || !BibleApplication.consentAccepted
                 || BibleApplication.storeReady) {
             // System.exit ends the process at once, so nothing after it runs.
             if (u.isExitingApp(context)) System.exit(0);
-            if (BibleApplication.failedRequests.get() == 0) {
+            if (BibleApplication.splashStopped.get() == 0) {
                 app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
             }
             return;
@@ -217,7 +217,7 @@ public class AdManager {
         switch (adFormat) {
             case 0:
                 if (u.isExitingApp(context)) System.exit(0);
-                if (BibleApplication.failedRequests.get() == 0) {
+                if (BibleApplication.splashStopped.get() == 0) {
                     app.background.AppUtils.INSTANCE.openMainActivity(context, "ShowInter");
                 }
                 return;

@@ -245,7 +245,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
 
     /**
      * With no stored timestamp the value is 0, so the first check always passes. Cooldown is 180
-     * minutes when locationEnabled, else 120; e.g. shown 100 minutes ago gives false either way.
+     * minutes when lowRamDevice, else 120; e.g. shown 100 minutes ago gives false either way.
      */
     private boolean isCooldownElapsed() {
         if (prefs == null) {
@@ -253,7 +253,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         }
 
         long lastShown = prefs.getLong("qqyvaSenten", 0L);
-        long cooldown = BibleApplication.locationEnabled
+        long cooldown = BibleApplication.lowRamDevice
                 ? 180 * 60 * 1000L
                 : 120 * 60 * 1000L;
 
@@ -269,7 +269,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             activityRef = new WeakReference<>(activity);
         }
 
-        if (!BibleApplication.maintenanceMode || !AppUtils.INSTANCE.isNetworkAvailable(appContext)) {
+        if (!BibleApplication.networkOnline || !AppUtils.INSTANCE.isNetworkAvailable(appContext)) {
             return;
         }
 

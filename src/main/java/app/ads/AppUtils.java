@@ -242,7 +242,7 @@ public enum AppUtils {
                     break;
                 case 5:
                     // This action comes from a shared static and can be null.
-                    action = BibleApplication.appLabel;
+                    action = BibleApplication.verseCardMode;
                     break;
                 case 6:
                     action = "Config";
@@ -918,7 +918,7 @@ public enum AppUtils {
             // The last result is reused for 10 seconds.
             if (now - last < 10_000L) {
                 return networkOnline;
-            } else if (BibleApplication.syncPending && !BibleApplication.maintenanceMode) {
+            } else if (BibleApplication.syncPending && !BibleApplication.networkOnline) {
                 lastNetworkCheckMillis.set(now);
                 networkOnline = false;
                 return false;
@@ -958,7 +958,7 @@ public enum AppUtils {
                         // Any failure while querying connectivity falls back to the maintenance
                         // flag: online only when maintenance mode is set. The timestamp was
                         // already advanced, so this value is also reused for 10 seconds.
-                        networkOnline = BibleApplication.maintenanceMode;
+                        networkOnline = BibleApplication.networkOnline;
                         return networkOnline;
                     }
                 }

@@ -351,10 +351,10 @@ public class PangleAdManager {
         nativeHandler.postDelayed(nativeTimeoutTask, 15_000);
 
         // Decided before the load: PetitioHjymt never shows media; HomeActivity skips it only
-        // while errorCount is 2
+        // while screenOrientation is 2
         boolean showMedia = !activity.getLocalClassName().equals("euxbzgrade.PetitioHjymt") &&
                 !(activity.getLocalClassName().equals("HomeActivity") &&
-                        BibleApplication.errorCount == 2);
+                        BibleApplication.screenOrientation == 2);
 
         PAGNativeRequest request = new PAGNativeRequest();
 

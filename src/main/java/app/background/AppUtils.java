@@ -327,7 +327,7 @@ public enum AppUtils {
         }
         view.animate().cancel();
         // With this flag set the change is applied at once, with no animation.
-        if (BibleApplication.locationEnabled) {
+        if (BibleApplication.lowRamDevice) {
             view.setVisibility(visibility);
             return;
         }
@@ -1621,7 +1621,7 @@ public enum AppUtils {
          // ms.
          launchTimes.put(key, now);
          try {
-             if (BibleApplication.locationEnabled) {
+             if (BibleApplication.lowRamDevice) {
                  ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(activity, 0, 0);
                  activity.startActivity(intent, options.toBundle());
              } else {
@@ -1678,7 +1678,7 @@ public enum AppUtils {
         // static field rather than an extra.
         if (query.length() >= 3) {
             Intent intent = new Intent(finalContext, SearchActivity.class);
-            BibleApplication.appVersionName = query;
+            BibleApplication.searchQuery = query;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
@@ -2127,7 +2127,7 @@ public enum AppUtils {
      */
     public ImageLoader getImageCache() {
         if (imageCache == null) {
-            final RequestQueue requestQueue = BibleApplication.getRemoteConfig();
+            final RequestQueue requestQueue = BibleApplication.getRequestQueue();
             if (requestQueue == null) {
                 return null;
             }

@@ -147,13 +147,13 @@ public enum BibleRepository {
                 }
                 RealmConfiguration mainRealmConfig = result.mainRealmConfig;
                 if (mainRealmConfig != null) {
-                    BibleApplication.realmResources = mainRealmConfig;
+                    BibleApplication.realmSecondary = mainRealmConfig;
                 }
                 RealmConfiguration extrasConfig = result.extrasConfig;
                 if (extrasConfig != null) {
                     BibleApplication.realmExtras = extrasConfig;
                 }
-                BibleApplication.tutorialShown = result.hasVerseDb;
+                BibleApplication.secondaryBibleReady = result.hasVerseDb;
                 BibleApplication.extrasReady = result.hasExtras;
                 BibleApplication.verseExtrasReady = result.hasVerseExtras;
                 applied = true;

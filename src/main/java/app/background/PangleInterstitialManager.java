@@ -104,7 +104,7 @@ public abstract class PangleInterstitialManager {
             return;
         }
         // Loading runs only when both flags are true.
-        if (!BibleApplication.maintenanceMode || !BibleApplication.notificationsEnabled) {
+        if (!BibleApplication.networkOnline || !BibleApplication.networkReachable) {
             return;
         }
         loading.set(true);

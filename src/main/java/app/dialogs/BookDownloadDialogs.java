@@ -78,13 +78,13 @@ public enum BookDownloadDialogs {
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // BibleApp.launchCount is read as the download percentage; reaching 100 or
+                    // BibleApplication.downloadProgress is read as the download percentage; reaching 100 or
                     // running out of ticks ends the loop and shows the finished state.
-                    if ((BibleApplication.launchCount < 100) && (countdown > 0)) {
+                    if ((BibleApplication.downloadProgress < 100) && (countdown > 0)) {
                         countdown--;
-                        progressBar.setProgress(BibleApplication.launchCount);
+                        progressBar.setProgress(BibleApplication.downloadProgress);
                         String progressText = context.getResources().getString(StringIds.downloading)
-                                + " " + BibleApplication.launchCount + "%";
+                                + " " + BibleApplication.downloadProgress + "%";
                         title.setText(progressText);
                         title.setTextColor(accentColor);
                         // Re-arms itself with a fresh Runnable stored in progressRunnable, so only
@@ -104,7 +104,7 @@ public enum BookDownloadDialogs {
                         text = context.getResources().getString(StringIds.downloadCompleteMessage);
                         message.setText(text);
                         // Cleared on both the finished and timed-out paths.
-                        BibleApplication.networkAvailable = false;
+                        BibleApplication.downloadRunning = false;
                         if (progressRunnable != null) {
                             handler.removeCallbacks(progressRunnable);
                         }
@@ -122,7 +122,7 @@ public enum BookDownloadDialogs {
             title.setText(text);
             text = context.getResources().getString(StringIds.errorMessage);
             message.setText(text);
-            BibleApplication.networkAvailable = false;
+            BibleApplication.downloadRunning = false;
             if (progressRunnable != null) {handler.removeCallbacks(progressRunnable);}
         }
     }
@@ -217,9 +217,9 @@ public enum BookDownloadDialogs {
                     }
                     // Closes the alert kept in the weak reference, if it is still alive and
                     // showing.
-                    if (BibleApplication.activeListenerRef != null) {
+                    if (BibleApplication.activeDialogRef != null) {
                         AlertDialog alert = (AlertDialog) BibleApplication.
-                                activeListenerRef.get();
+                                activeDialogRef.get();
                         if (alert != null) {
                             if (alert.isShowing()) {
                                 alert.dismiss();
@@ -229,7 +229,7 @@ public enum BookDownloadDialogs {
                     String message = context.getResources().getString(StringIds.deleted);
                     appUtils.showToast(context, message, Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
-                    BibleApplication.networkAvailable = false;
+                    BibleApplication.downloadRunning = false;
                     // Cancel path: stop the download, post a cancel notification, then remove the
                     // partial archive named <filesPath><package>.<bookName>.zip.
                     FileDownloader downloader = FileDownloader.INSTANCE;

@@ -597,7 +597,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 		} else if (itemId == IdIds.action_notes_list) {
 			analytics.logEvent("Conf menu","Click","Notes");
 			Intent intent = new Intent(activity, SearchActivity.class);
-			BibleApplication.appVersionName = "";
+			BibleApplication.searchQuery = "";
 			helper.startActivityDebounced(activity, intent);
 		} else if (itemId == IdIds.action_feedback) {
 			analytics.logEvent("Conf menu","Click","Feedback");
@@ -1145,11 +1145,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 				}
 			}
 
-			if (key.equals("pref_audio_lang") && !BibleApplication.musicOn) {
+			if (key.equals("pref_audio_lang") && !BibleApplication.languageChanged) {
 				refreshVoices(context);
 			}
 
-			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !BibleApplication.musicOn) {
+			if (key.equals("pref_audio_voices") && audioVoicesPref != null && !BibleApplication.languageChanged) {
 				helper.putTrimmedString(prefs, audioVoicesPref.getValue(), "pref_audio_voices");
 		    }
 
@@ -1237,7 +1237,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 					}
 					// The key is built from the stored cipher and the decoded package key, then
 					// the realm "<selection>.extras" is opened with it. The result replaces
-					// BibleApp.realmExtras.
+					// BibleApplication.realmExtras.
 					settingsPrefs.edit().putString("extras",newPref).apply();
 					RealmManager realmManager = RealmManager.INSTANCE;
 					String extCipher = realmManager.getKeyCipher();
@@ -1299,8 +1299,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	public void openBibleDownload(Context context, String version) {
-		// While the networkAvailable flag is set, only the busy toast is shown.
-		if (!BibleApplication.networkAvailable) {
+		// While the downloadRunning flag is set, only the busy toast is shown.
+		if (!BibleApplication.downloadRunning) {
 			if (context == null) {
 				context = BibleApplication.getAppContext();
 			}

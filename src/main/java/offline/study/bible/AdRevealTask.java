@@ -20,20 +20,20 @@ class AdRevealTask implements Runnable {
         // Skipped if the dialog closed or the activity is finishing during the delay.
         if (listener.dialog.isShowing() && !listener.callback.host.isFinishing()) {
             if (layout.getHeight() > 0) {
-                BibleApplication.pageIndex = listener.callback.host.prefsHelper.pxToDp(
+                BibleApplication.adHeightDp = listener.callback.host.prefsHelper.pxToDp(
                         listener.callback.host, layout.getHeight());
             } else {
-                BibleApplication.pageIndex = 260;
+                BibleApplication.adHeightDp = 260;
             }
 
-            listener.callback.host.bannerAds.showBanner(
+            listener.callback.host.adManager.showBanner(
                     listener.callback.host,
                     listener.callback.host,
                     false,
                     layout,
-                    listener.callback.host.consentHelper,
-                    listener.callback.host.interstitialAds,
-                    listener.callback.host.appOpenAds);
+                    listener.callback.host.adController,
+                    listener.callback.host.interstitialManager,
+                    listener.callback.host.nativeAdManager);
         }
         // Cleared in every case so the dismiss listener does not remove a finished task.
         listener.callback.host.pendingAdRunnable = null;

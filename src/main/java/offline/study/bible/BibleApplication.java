@@ -58,27 +58,27 @@ public class BibleApplication extends Application {
     public static volatile boolean adsConfigured;
     public static volatile long startupTimestamp;
     public static volatile boolean sessionActive;
-    public static WeakReference activeListenerRef;
+    public static WeakReference activeDialogRef;
     public static volatile boolean syncPending;
-    public static String appVersionName;
-    public static String installerPackageName;
-    public static String appLabel;
+    public static String searchQuery;
+    public static String searchType;
+    public static String verseCardMode;
     public static volatile RealmConfiguration realmMain;
-    public static volatile RealmConfiguration realmResources;
+    public static volatile RealmConfiguration realmSecondary;
     public static volatile RealmConfiguration realmUser;
     public static volatile RealmConfiguration realmDaily;
     public static volatile RealmConfiguration realmExtras;
     public static volatile RealmConfiguration realmSecondaryExtras;
     public static BillingClient billingClient;
-    private static volatile RequestQueue remoteConfig;
+    private static volatile RequestQueue requestQueue;
     public static int[] themeColors;
     private static volatile boolean optedOut;
     private static volatile boolean appInitialized;
     private static volatile boolean realmInitialized;
     public static volatile boolean logOnStart;
-    public static volatile boolean networkAvailable;
+    public static volatile boolean downloadRunning;
     public static volatile boolean premiumUnlocked;
-    public static volatile boolean maintenanceMode;
+    public static volatile boolean networkOnline;
     public static volatile boolean debugLogging;
     public static volatile boolean pendingNotice;
     public static volatile boolean backgroundSyncing;
@@ -87,29 +87,29 @@ public class BibleApplication extends Application {
     private static Application appInstance;
     public static volatile boolean adsShown;
     public static volatile boolean consentChecked;
-    public static volatile int pageIndex;
-    public static volatile boolean tutorialShown;
+    public static volatile int adHeightDp;
+    public static volatile boolean secondaryBibleReady;
     public static volatile int sessionCount;
     public static volatile boolean ratingShown;
     public static volatile int consentStatus;
     public static volatile boolean interstitialReady;
     public static volatile int splashDelayMs;
     public static volatile boolean rewardedReady;
-    public static volatile int retryCount;
+    public static volatile int unpackProgress;
     public static volatile boolean resumedOnce;
-    public static volatile int errorCount;
+    public static volatile int screenOrientation;
     public static volatile boolean tabletLayout;
-    public static volatile int launchCount;
+    public static volatile int downloadProgress;
     public static volatile boolean nightMode;
     public static volatile boolean fontsLoaded;
-    public static volatile boolean locationEnabled;
+    public static volatile boolean lowRamDevice;
     public static volatile boolean reloadChapter;
-    public static volatile boolean musicOn;
+    public static volatile boolean languageChanged;
     public static volatile boolean webViewWarmed;
     public static volatile boolean storeReady;
     public static volatile boolean downloadActive;
     public static volatile boolean searchActive;
-    public static volatile boolean cacheWarm;
+    public static volatile boolean sideloaded;
     public static volatile boolean rtlLayout;
     public static volatile boolean purchasesReady;
     public static volatile boolean resourcesReady;
@@ -121,7 +121,7 @@ public class BibleApplication extends Application {
     public static volatile long lastResumeTime;
     public static volatile boolean extrasEnabled;
     public static volatile long lastPauseTime;
-    public static volatile boolean notificationsEnabled;
+    public static volatile boolean networkReachable;
     public static volatile long lastPingTime;
     // Extras realm holds verse footnotes (the "RefugeMonth" table).
     public static volatile boolean verseExtrasReady;
@@ -148,16 +148,16 @@ public class BibleApplication extends Application {
     public static AtomicInteger browserLaunchCount = new AtomicInteger(0);
     private static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     public static Integer[] retryDelays = {0, 0, 0, 0};
-    public static AtomicInteger activeRequests = new AtomicInteger(0);
-    public static AtomicInteger pendingRequests = new AtomicInteger(0);
-    public static AtomicInteger failedRequests = new AtomicInteger(0);
+    public static AtomicInteger interstitialTriggers = new AtomicInteger(0);
+    public static AtomicInteger refreshCount = new AtomicInteger(0);
+    public static AtomicInteger splashStopped = new AtomicInteger(0);
     public static volatile boolean consentAccepted = true;
     public static volatile boolean adsAllowed = true;
     public static volatile boolean trackingAllowed = true;
     private static final RealmManager realmManager = RealmManager.INSTANCE;
     private static final List activeListeners = new ArrayList();
     private NetworkMonitor networkMonitor;
-    private final AppUtils appEvents = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
 
     /**
      * Runs through the NetworkMonitor callback. Loads ads, posts the user notification after 5
@@ -248,8 +248,8 @@ public class BibleApplication extends Application {
         return appContext;
     }
 
-    public static RequestQueue getRemoteConfig() {
-        return remoteConfig;
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 
     public interface RefreshListener {
@@ -308,48 +308,48 @@ public class BibleApplication extends Application {
         }
         try {
             RealmConfiguration config;
-            boolean flag;
+            boolean isShippedDb;
             if (name.equals("user")) {
                 if (realmUser == null) {
                     return null;
                 }
                 config = realmUser;
-                flag = false;
+                isShippedDb = false;
             } else if (name.equals("extras")) {
                 if (!extrasReady || realmExtras == null) {
                     return null;
                 }
                 config = realmExtras;
-                flag = true;
+                isShippedDb = true;
             } else if (name.equals("daily")) {
                 if (realmDaily == null) {
                     return null;
                 }
                 config = realmDaily;
-                flag = true;
+                isShippedDb = true;
             } else if (name.equals(appContext.getResources().getString(StringIds.realmResourcesName))) {
-                if (!tutorialShown || realmResources == null) {
+                if (!secondaryBibleReady || realmSecondary == null) {
                     return null;
                 }
-                config = realmResources;
-                flag = true;
+                config = realmSecondary;
+                isShippedDb = true;
             } else if (name.equals("extrasSecundaria")) {
                 if (!secondaryExtrasReady || realmSecondaryExtras == null) {
                     return null;
                 }
                 config = realmSecondaryExtras;
-                flag = true;
+                isShippedDb = true;
             } else {
                 if (realmMain == null) {
                     return null;
                 }
                 config = realmMain;
-                flag = true;
+                isShippedDb = true;
             }
             // Only the "user" configuration is passed false here, and only it is deleted when not
             // ready; every other store just yields null so a later call can retry.
-            if (!realmManager.isRealmReady(config, flag)) {
-                if (!flag) {
+            if (!realmManager.isRealmReady(config, isShippedDb)) {
+                if (!isShippedDb) {
                     realmManager.deleteCorruptRealm(config);
                 }
                 return null;
@@ -367,7 +367,7 @@ public class BibleApplication extends Application {
      * the main looper, so the flag check runs on one thread.
      */
     private void initializeApp(SharedPreferences preferences) {
-        locationEnabled = appEvents.isLowRamDevice(this);
+        lowRamDevice = appUtils.isLowRamDevice(this);
         ConsentManager.checkConsent(this);
 
         // Realm.init runs here synchronously so later getRealmByName calls see realmInitialized
@@ -438,11 +438,11 @@ public class BibleApplication extends Application {
             premiumUnlocked = true;
         }
 
-        // remoteConfig stays null until this background task finishes, so getRemoteConfig can
+        // requestQueue stays null until this background task finishes, so getRequestQueue can
         // return null early in startup.
-        backgroundExecutor.execute(() -> remoteConfig = RequestQueueFactory.createRequestQueue(appContext));
+        backgroundExecutor.execute(() -> requestQueue = RequestQueueFactory.createRequestQueue(appContext));
 
-        if (!locationEnabled) {
+        if (!lowRamDevice) {
             new Handler(Looper.getMainLooper()).post(() -> ConsentManager.getInstance().setEnabled(true));
         }
 
@@ -454,7 +454,7 @@ public class BibleApplication extends Application {
                 if (intent != null && intent.getData() != null) {
                     String pkgName = intent.getData().getSchemeSpecificPart();
                     if (pkgName != null) {
-                        appEvents.removePackageCache(pkgName);
+                        appUtils.removePackageCache(pkgName);
                     }
                 }
             }
@@ -501,7 +501,7 @@ public class BibleApplication extends Application {
     }
 
     private void notifyUser() {
-        if (notificationsEnabled
+        if (networkReachable
                 && !optedOut
                 && reviewPrompted)
         {
@@ -522,7 +522,7 @@ public class BibleApplication extends Application {
         // screen needs a Looper thread, so reads right after onCreate may not see them yet.
         new Handler(Looper.getMainLooper()).post(() -> initPreferenceStore());
 
-        SharedPreferences preferences = appContext.getSharedPreferences("eycsfiWnvaf", 0);
+        SharedPreferences preferences = appContext.getSharedPreferences("eycsfiWnvaf", Context.MODE_PRIVATE);
         backgroundExecutor.execute(() -> applyPreferencesOnMain(preferences));
 
         if (preferences != null) {
@@ -613,9 +613,9 @@ public class BibleApplication extends Application {
             super.onTrimMemory(level);
         } catch (Exception e) {
         }
-        // Level 80 is TRIM_MEMORY_COMPLETE. The field is cleared before stopping so the monitor is
+        // The field is cleared before stopping so the monitor is
         // stopped only once, and the stop runs off the calling thread.
-        if (level >= 80 && networkMonitor != null) {
+        if (level >= TRIM_MEMORY_COMPLETE && networkMonitor != null) {
             NetworkMonitor monitor = networkMonitor;
             networkMonitor = null;
             backgroundExecutor.execute(monitor::stop);

@@ -103,12 +103,12 @@ public class HomeActivity extends BaseActivity {
     private String fontType, launchSource;
     int modType, accentColor;
 
-    RecyclerView chapterList;
+    RecyclerView bookList;
     private BookGridAdapter gridAdapter;
-    AdController consentHelper;
-    AdManager bannerAds;
-    InterstitialManager interstitialAds;
-    PangleAdManager appOpenAds;
+    AdController adController;
+    AdManager adManager;
+    InterstitialManager interstitialManager;
+    PangleAdManager nativeAdManager;
     private TabLayout tabLayout;
     Runnable pendingAdRunnable = null;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity {
 
         int rateValue;
         boolean isOk, firstLaunch;
-        ImageView moreApps;
+        ImageView searchButton;
         int numRun;
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
             BibleApplication.extrasEnabled = false;
         }
 
-        // Without loaded fonts the screen goes back to LaunchActivity and stops, so none of the
+        // Without loaded fonts the screen goes back to SplashActivity and stops, so none of the
         // fields below are set in that case.
         if (!BibleApplication.fontsLoaded) {
             Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
@@ -208,10 +208,10 @@ public class HomeActivity extends BaseActivity {
         int secondaryColor = prefsHelper.getThemeColor(HomeActivity.this, "gmeaneZmtp");
 
         // Search UI elements
-        moreApps = findViewById(IdIds.searchButton);
+        searchButton = findViewById(IdIds.searchButton);
         autoCompleteView = findViewById(IdIds.searchInput);
-        if (moreApps != null) {
-            moreApps.setImageTintList(ColorStateList.valueOf(accentColor));
+        if (searchButton != null) {
+            searchButton.setImageTintList(ColorStateList.valueOf(accentColor));
         }
 
         // Determine launch source
@@ -245,9 +245,9 @@ public class HomeActivity extends BaseActivity {
 
                 if (!isOk) {
                     android.os.Handler notificationHandler = new android.os.Handler(android.os.Looper.getMainLooper());
-                    // The delay is 2000 ms when AppState.locationEnabled is set and 500 ms
+                    // The delay is 2000 ms when BibleApplication.lowRamDevice is set and 500 ms
                     // otherwise.
-                    notificationHandler.postDelayed(() -> requestNotificationPermission(), BibleApplication.locationEnabled ? 2000 : 500);
+                    notificationHandler.postDelayed(() -> requestNotificationPermission(), BibleApplication.lowRamDevice ? 2000 : 500);
                 }
             } else {
                 // Without the notification prompt, the review request runs on the background
@@ -271,8 +271,8 @@ public class HomeActivity extends BaseActivity {
         setupToolbar(rateValue);
 
         // RecyclerView for book grid
-        chapterList = findViewById(IdIds.bookList);
-        prefsHelper.setEdgeColor(chapterList, accentColor);
+        bookList = findViewById(IdIds.bookList);
+        prefsHelper.setEdgeColor(bookList, accentColor);
 
         // Apply window insets as padding
         CoordinatorLayout mainLayout = findViewById(IdIds.mainLayout);
@@ -294,16 +294,16 @@ public class HomeActivity extends BaseActivity {
             });
         }
 
-        if (chapterList != null) {
+        if (bookList != null) {
             int orientation = getResources().getConfiguration().orientation;
             // Two columns in landscape, one in portrait.
             int spanCount = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1;
-            chapterList.setLayoutManager(new GridLayoutManager(HomeActivity.this, spanCount));
+            bookList.setLayoutManager(new GridLayoutManager(HomeActivity.this, spanCount));
             gridAdapter = new BookGridAdapter(getFontContext(), new ArrayList<>());
-            chapterList.setAdapter(gridAdapter);
+            bookList.setAdapter(gridAdapter);
             // Only the bottom inset is applied so the last rows scroll clear of the navigation
             // bar; the insets are consumed here.
-            ViewCompat.setOnApplyWindowInsetsListener(chapterList, (view, windowInsets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(bookList, (view, windowInsets) -> {
                 Insets sysBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), sysBars.bottom);
                 return WindowInsetsCompat.CONSUMED;
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity {
 
         // Posted so listeners attach after the layout pass; setupListeners starts loading the
         // first tab through selectTab.
-        new Handler(Looper.getMainLooper()).post(() -> setupListeners(moreApps));
+        new Handler(Looper.getMainLooper()).post(() -> setupListeners(searchButton));
 
         // Posted after setupListeners, so the book click listener is attached after the tab
         // listener.
@@ -347,15 +347,15 @@ public class HomeActivity extends BaseActivity {
         if (updateHelper.hasPlayServices(baseContext)) {
             // A WebView below major version 91 counts toward needing the longer delay.
             boolean isVersionOld = prefsHelper.getWebViewVersion(baseContext) < 91;
-            boolean isM = false;
+            boolean dataReady = false;
 
             if (prefs != null) {
-                isM = BibleApplication.tabletLayout
+                dataReady = BibleApplication.tabletLayout
                         ? BibleApplication.fontsLoaded
                         : AppUtils.INSTANCE.checkFlagMigration(baseContext, prefs, false);
             }
             // If any of these holds, the ad SDK is not started and only the promo runs.
-            boolean needsDelay = (BibleApplication.locationEnabled || !isM || isVersionOld);
+            boolean needsDelay = (BibleApplication.lowRamDevice || !dataReady || isVersionOld);
             Integer delayValue = 15;
 
             // Longer delay; the SDK start is skipped in this case
@@ -428,14 +428,14 @@ public class HomeActivity extends BaseActivity {
 
         // Ads are destroyed only on a real finish, not on a configuration change.
         if (isFinishing()) {
-            if (consentHelper != null) {
-                consentHelper.destroyAds(activity, interstitialAds, appOpenAds, consentHelper);
+            if (adController != null) {
+                adController.destroyAds(activity, interstitialManager, nativeAdManager, adController);
             }
         }
 
         pendingScreen = null;
-        if (chapterList != null) {
-            chapterList.setAdapter(null);
+        if (bookList != null) {
+            bookList.setAdapter(null);
         }
 
         if (gridAdapter != null) {
@@ -469,8 +469,8 @@ public class HomeActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Favorites");
             }
-            Intent myStrongsIntent = new Intent(HomeActivity.this, MeetiReturne.class);
-            prefsHelper.startActivityDebounced(HomeActivity.this, myStrongsIntent);
+            Intent favoritesIntent = new Intent(HomeActivity.this, MeetiReturne.class);
+            prefsHelper.startActivityDebounced(HomeActivity.this, favoritesIntent);
         } else if (itemId == IdIds.menuNotes) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Notes");
@@ -488,7 +488,7 @@ public class HomeActivity extends BaseActivity {
                 appHelper.logEvent("Home menu", "Click", "Search");
             }
             Intent searchesIntent = new Intent(HomeActivity.this, SearchActivity.class);
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(HomeActivity.this, searchesIntent);
         } else if (itemId == IdIds.menuDaily) {
             if (appHelper != null) {
@@ -554,8 +554,8 @@ public class HomeActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Settings");
             }
-            Intent sIntent = new Intent(HomeActivity.this, SettingsActivity.class);
-            prefsHelper.startActivityDebounced(HomeActivity.this, sIntent);
+            Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
+            prefsHelper.startActivityDebounced(HomeActivity.this, settingsIntent);
         } else if (itemId == IdIds.menuRemoveAds) {
             if (appHelper != null) {
                 appHelper.logEvent("Home menu", "Click", "Remove ads");
@@ -595,8 +595,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onPause() {
         // Pause ads when activity goes to background
-        if (consentHelper != null) {
-            consentHelper.pauseAds();
+        if (adController != null) {
+            adController.pauseAds();
         }
         super.onPause();
     }
@@ -620,7 +620,7 @@ public class HomeActivity extends BaseActivity {
         // Handle pending screen navigation
         if (pendingScreen != null && !pendingScreen.isEmpty() && !resumeHandled) {
             resumeHandled = true;
-            String mString = pendingScreen;
+            String screen = pendingScreen;
             pendingScreen = "";
             if (backgroundExecutor.isShutdown()) {
                 return;
@@ -628,13 +628,13 @@ public class HomeActivity extends BaseActivity {
             backgroundExecutor.execute(() -> {
                 // Runs on the background executor; openScreen returns to the UI thread to start
                 // the activity.
-                openScreen(mString);
+                openScreen(screen);
             });
         }
 
         // Resume ads when activity returns to foreground
-        if (consentHelper != null) {
-            consentHelper.resumeAds(HomeActivity.this);
+        if (adController != null) {
+            adController.resumeAds(HomeActivity.this);
         }
 
         // Update selected book if changed
@@ -642,7 +642,7 @@ public class HomeActivity extends BaseActivity {
         if (selectedBook != lastBook) {
             selectedBook = lastBook;
 
-            if (gridAdapter != null && chapterList != null) {
+            if (gridAdapter != null && bookList != null) {
                 int pagePosition = 0;
 
                 // Calculate page position based on current tab and selected book
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity {
                     pagePosition = selectedBook - 1;
                 }
                 gridAdapter.setSelectedBook(selectedBook);
-                scrollToPage(chapterList, selectedBook, pagePosition);
+                scrollToPage(bookList, selectedBook, pagePosition);
             }
         }
 
@@ -685,10 +685,10 @@ public class HomeActivity extends BaseActivity {
                 });
             }
 
-            boolean razoShift = prefs.getBoolean("htzwqpXzu", false);
+            boolean settingsVisited = prefs.getBoolean("htzwqpXzu", false);
 
             // Load the default preferences if the flag is set
-            if (razoShift && defaultPrefs == null) {
+            if (settingsVisited && defaultPrefs == null) {
                 defaultPrefs = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
             }
         }
@@ -833,9 +833,9 @@ public class HomeActivity extends BaseActivity {
         gridAdapter.updateItems(content);
         // A selected book outside this tab scrolls to the top instead of to a negative position.
         if (selectedBook <= oldTestamentBooks) {
-            scrollToPage(chapterList, 0, 0);
+            scrollToPage(bookList, 0, 0);
         } else {
-            scrollToPage(chapterList, selectedBook, selectedBook - oldTestamentBooks - 1);
+            scrollToPage(bookList, selectedBook, selectedBook - oldTestamentBooks - 1);
         }
     }
 
@@ -845,9 +845,9 @@ public class HomeActivity extends BaseActivity {
         }
         gridAdapter.updateItems(content);
         if (selectedBook > oldTestamentBooks) {
-            scrollToPage(chapterList, 0, 0);
+            scrollToPage(bookList, 0, 0);
         } else {
-            scrollToPage(chapterList, selectedBook, selectedBook - 1);
+            scrollToPage(bookList, selectedBook, selectedBook - 1);
         }
     }
 
@@ -856,7 +856,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         gridAdapter.updateItems(content);
-        scrollToPage(chapterList, selectedBook, selectedBook - 1);
+        scrollToPage(bookList, selectedBook, selectedBook - 1);
 
         // Report fully drawn after content is loaded
         if (BibleApplication.storeReady && !fullyDrawnReported) {
@@ -907,14 +907,14 @@ public class HomeActivity extends BaseActivity {
             case "Verses":
                 intent = new Intent(baseContext, PetitioHjymt.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux1 = helper.getBookByNumber(baseContext, selectedBook);
-                String auxBookName = (aux1 != null) ? aux1.getName() : "";
-                intent.putExtra("BookName", auxBookName);
+                VerseInfo versesBookInfo = helper.getBookByNumber(baseContext, selectedBook);
+                String versesBookName = (versesBookInfo != null) ? versesBookInfo.getName() : "";
+                intent.putExtra("BookName", versesBookName);
                 // The last chapter is stored under "last" plus the book name; with no book info
                 // the key is just "last".
-                intent.putExtra("Chap", prefsHelper.parseIntOrDefault(prefs.getString("last" + auxBookName, "1"), 1));
+                intent.putExtra("Chap", prefsHelper.parseIntOrDefault(prefs.getString("last" + versesBookName, "1"), 1));
                 intent.putExtra("Daily", 0);
-                intent.putExtra("ChapQuant", (aux1 != null) ? aux1.getChapterCount() : 0);
+                intent.putExtra("ChapQuant", (versesBookInfo != null) ? versesBookInfo.getChapterCount() : 0);
                 intent.putExtra("Ver", 0);
                 intent.putExtra("mvuapVrotw", "lfawIfgp");
                 break;
@@ -922,10 +922,10 @@ public class HomeActivity extends BaseActivity {
             case "Chapters":
                 intent = new Intent(baseContext, ChaptersActivity.class);
                 intent.putExtra("Book", selectedBook);
-                VerseInfo aux2 = helper.getBookByNumber(baseContext, selectedBook);
-                if (aux2 != null) {
-                    intent.putExtra("BookName", aux2.getName());
-                    intent.putExtra("ChapQuant", aux2.getChapterCount());
+                VerseInfo chaptersBookInfo = helper.getBookByNumber(baseContext, selectedBook);
+                if (chaptersBookInfo != null) {
+                    intent.putExtra("BookName", chaptersBookInfo.getName());
+                    intent.putExtra("ChapQuant", chaptersBookInfo.getChapterCount());
                 }
                 intent.putExtra("Daily", 0);
                 intent.putExtra("mvuapVrotw", "Main");
@@ -984,7 +984,7 @@ public class HomeActivity extends BaseActivity {
                 // Clears the stored value on the editor, but it is only written by the apply in
                 // the intent block below.
                 prefsEditor.putString("ktqudbJcn", "");
-                BibleApplication.networkAvailable = false;
+                BibleApplication.downloadRunning = false;
                 break;
 
             case "Daily":
@@ -1121,17 +1121,17 @@ public class HomeActivity extends BaseActivity {
             gridAdapter.setOnBookSelectListener(bookSelectListener);
         }
 
-        if (consentHelper == null) {
-            consentHelper = AdController.getInstance();
+        if (adController == null) {
+            adController = AdController.getInstance();
         }
-        if (bannerAds == null) {
-            bannerAds = AdManager.getInstance();
+        if (adManager == null) {
+            adManager = AdManager.getInstance();
         }
-        if (interstitialAds == null) {
-            interstitialAds = InterstitialManager.getInstance();
+        if (interstitialManager == null) {
+            interstitialManager = InterstitialManager.getInstance();
         }
-        if (appOpenAds == null) {
-            appOpenAds = PangleAdManager.getInstance();
+        if (nativeAdManager == null) {
+            nativeAdManager = PangleAdManager.getInstance();
         }
 
         // Outside the EU region or with premium unlocked, only the ready flags are cleared when no
@@ -1146,16 +1146,16 @@ public class HomeActivity extends BaseActivity {
             }
         } else {
             // EU ad loading logic
-            Integer number = consentHelper.getInterstitialFormat(baseContext);
-            // The count from the consent helper chooses the path: 1 preloads a native ad, 2 shows
+            Integer placement = adController.getInterstitialFormat(baseContext);
+            // The count from the ad controller chooses the path: 1 preloads a native ad, 2 shows
             // or schedules the interstitial notice.
-            if (number == 1) {
+            if (placement == 1) {
                 if (BibleApplication.debugLogging) {
                     PangleAdManager.loadInterstitial(baseContext.getApplicationContext());
                 } else {
                     BibleApplication.adsShown = false;
                 }
-            } else if (number == 2) {
+            } else if (placement == 2) {
                 if (!baseContext.getResources().getString(StringIds.interstitialId).isEmpty() && !BibleApplication.analyticsReady) {
                     InterstitialManager inter = InterstitialManager.getInstance();
                     if (BibleApplication.adsConfigured && InterstitialManager.initialized.get()) {
@@ -1176,7 +1176,7 @@ public class HomeActivity extends BaseActivity {
             }
         }
 
-        if (!BibleApplication.premiumUnlocked && !BibleApplication.locationEnabled) {
+        if (!BibleApplication.premiumUnlocked && !BibleApplication.lowRamDevice) {
             PangleAppOpenAdManager.getInstance().showAd(activity);
         }
     }
@@ -1188,7 +1188,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void setupListeners(ImageView moreApps) {
+    private void setupListeners(ImageView searchButton) {
         // Needs prefsEditor from onCreate; TabChangeListener writes through it.
         if (HomeActivity.this.isFinishing() || HomeActivity.this.isDestroyed() || baseContext == null || prefsEditor == null) {
             return;
@@ -1197,10 +1197,10 @@ public class HomeActivity extends BaseActivity {
             tabLayout.addOnTabSelectedListener(new TabChangeListener(this));
             selectTab(currentTab);
         }
-        chapterList.setOnTouchListener(new SwipeNavListener(this, HomeActivity.this));
+        bookList.setOnTouchListener(new SwipeNavListener(this, HomeActivity.this));
         autoCompleteView.setOnEditorActionListener(new SearchEditorListener(this));
-        if (moreApps != null) {
-            moreApps.setOnClickListener(new SearchClickListener(this));
+        if (searchButton != null) {
+            searchButton.setOnClickListener(new SearchClickListener(this));
         }
         ExitBackCallback callback = new ExitBackCallback(this, true);
         getOnBackPressedDispatcher().addCallback(HomeActivity.this, callback);

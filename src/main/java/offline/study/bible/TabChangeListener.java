@@ -14,12 +14,12 @@ class TabChangeListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // The fade runs only when AppState.locationEnabled is off.
-        if (!BibleApplication.locationEnabled) {
-            if (owner.chapterList != null) {
-                owner.chapterList.clearAnimation();
+        // The fade runs only when BibleApplication.lowRamDevice is off.
+        if (!BibleApplication.lowRamDevice) {
+            if (owner.bookList != null) {
+                owner.bookList.clearAnimation();
             }
-            owner.prefsHelper.fadeIn(owner.chapterList, 700);
+            owner.prefsHelper.fadeIn(owner.bookList, 700);
         }
         if (tab != null) {
             switch (tab.getPosition()) {

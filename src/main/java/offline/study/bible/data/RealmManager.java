@@ -146,8 +146,9 @@ public enum RealmManager {
             String userDbName = fromData;
 
             // The schema module depends on the name: "user" keeps its data across migrations,
-            // while all others call d() before choosing their module; names containing "extras"
-            // get the extras classes, anything unmatched falls back to the content classes.
+            // while all others call deleteRealmIfMigrationNeeded() before choosing their module;
+            // names containing "extras" get the extras classes, anything unmatched falls back to
+            // the content classes.
             if (userDbName.equals("user")) {
                 configBuilder.modules(new UserModule());
             } else if (fromData.equals("daily")) {
@@ -223,16 +224,16 @@ public enum RealmManager {
             BibleApplication.extrasReady = false;
         }
 
-        boolean tutorialFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
-        if (tutorialFile) {
-            BibleApplication.realmResources = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
-            BibleApplication.tutorialShown = true;
+        boolean secondaryDbFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName, context.getResources().getString(StringIds.secondaryDbName) + ".realm");
+        if (secondaryDbFile) {
+            BibleApplication.realmSecondary = openRealm(keyString, context, context.getResources().getString(StringIds.secondaryDbName));
+            BibleApplication.secondaryBibleReady = true;
         } else {
-            BibleApplication.tutorialShown = false;
+            BibleApplication.secondaryBibleReady = false;
         }
 
         // Secondary extras are only considered when the secondary database itself was found.
-        if (BibleApplication.tutorialShown) {
+        if (BibleApplication.secondaryBibleReady) {
             String secondaryName = context.getResources().getString(StringIds.secondaryDbName);
             boolean secondaryExtrasFile = hhelper.fileExists(BibleApplication.getFilesPath(), packageName + "." + secondaryName, "extras.realm");
 
@@ -261,23 +262,23 @@ public enum RealmManager {
             return;
         }
 
-        BibleApplication.musicOn = true;
+        BibleApplication.languageChanged = true;
 
         AppUtils hhelper = AppUtils.INSTANCE;
 
         SharedPreferences prefs = hhelper.getPrefs(context);
 
-        File notifContentFile = hhelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + locales, "txt");
+        File localeFile = hhelper.getFileIfExists(BibleApplication.getFilesPath(), context.getPackageName() + "." + locales, "txt");
 
-        String notifData = hhelper.readFileText(notifContentFile);
+        String localeData = hhelper.readFileText(localeFile);
 
         // The file is "|"-separated and the locale code is the second field; a file with one field
         // changes no audio preference.
-        if (!notifData.isEmpty()) {
-            String[] notifLocale = notifData.split("\\|");
+        if (!localeData.isEmpty()) {
+            String[] localeFields = localeData.split("\\|");
 
-            if (notifLocale.length > 1) {
-                String localeCode = notifLocale[1];
+            if (localeFields.length > 1) {
+                String localeCode = localeFields[1];
 
                 if (localeCode != null) {
                     hhelper.putTrimmedString(PreferenceManager.getDefaultSharedPreferences(context), localeCode, "pref_audio_lang");

@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -19,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
@@ -82,9 +85,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     private String imageFileName;
     private String shareCaption;
     private AppCompatActivity activity;
-    private AdController adManager;
-    private AdManager interstitialManager;
-    private InterstitialManager adLoader;
+    private AdController adController;
+    private AdManager adManager;
+    private InterstitialManager interstitialManager;
     private PangleAdManager nativeAdManager;
     private boolean hasVerseData;
     private String shareMode;
@@ -115,9 +118,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     public void fdeepMirac(View view) {
         // The container is looked up lazily in case this runs before onCreate has assigned it.
         if (adContainer == null) {
-            adContainer = (FrameLayout) findViewById(IdIds.adContainer);
+            adContainer = findViewById(IdIds.adContainer);
         }
-        adManager.setBannerContainer(baseContext, activity, proUser, adContainer);
+        adController.setBannerContainer(baseContext, activity, proUser, adContainer);
         int id = view.getId();
         if (id == IdIds.refreshTitle || id == IdIds.refresh) {
             // The executor may already be shut down by onDestroy, and calling execute on it then
@@ -125,12 +128,12 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             if (baseContext != null && backgroundExecutor != null && !backgroundExecutor.isShutdown()) {
                 backgroundExecutor.execute(() -> loadVerseInBackground());
             }
-            // The counter is shared across screens through SophereRecompe. With the default
+            // The counter is shared across screens through BibleApplication. With the default
             // interval of 5, the banner reloads on the 5th, 10th, 15th refresh and so on.
-            BibleApplication.pendingRequests.incrementAndGet();
+            BibleApplication.refreshCount.incrementAndGet();
             if (BibleApplication.interstitialReady) {
                 if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
-                    interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+                    adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
                 }
             } else {
                 // Falls back to 5 when the resource string is not a number. A stored preference
@@ -138,9 +141,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 int defaultInterval = prefsHelper.parseIntOrDefault(baseContext.getResources().getString(StringIds.CapitalsKves), 5);
                 int adInterval = prefs.getInt("tdressOtsme", defaultInterval);
                 // Reload the banner every adInterval refreshes or once the time window has passed
-                if (BibleApplication.pendingRequests.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, BibleApplication.firstLaunchTime)) {
+                if (BibleApplication.refreshCount.get() % adInterval == 0 || !prefsHelper.isWithinHours(1, BibleApplication.firstLaunchTime)) {
                     if (updateHelper.isNetworkAvailable(baseContext) && !noBanner && !proUser) {
-                        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+                        adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
                     } else if (!updateHelper.isNetworkAvailable(baseContext)) {
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && adContainer != null) {
                             adContainer.removeAllViews();
@@ -195,7 +198,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         } else {
             prefsHelper.showToast(baseContext,
-                    baseContext.getString(StringIds.reDonkeyMa), 1, 17);
+                    baseContext.getString(StringIds.reDonkeyMa), Toast.LENGTH_LONG, Gravity.CENTER);
         }
     }
 
@@ -230,14 +233,14 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (isFinishing()) {
             return;
         }
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        WindowInsetsControllerCompat windowsBuild = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        windowsBuild.hide(WindowInsetsCompat.Type.statusBars());
-        windowsBuild.setAppearanceLightStatusBars(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        insetsController.hide(WindowInsetsCompat.Type.statusBars());
+        insetsController.setAppearanceLightStatusBars(false);
         activity = this;
 
-        // If the fonts are not loaded yet, this screen hands off to PronouAytwr and finishes, so
+        // If the fonts are not loaded yet, this screen hands off to SplashActivity and finishes, so
         // none of the setup below runs.
         if (!BibleApplication.fontsLoaded) {
             Intent intent = new Intent(this, SplashActivity.class);
@@ -246,16 +249,16 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             return;
         }
 
+        if (adController == null) {
+            adController = AdController.getInstance();
+        }
+
         if (adManager == null) {
-            adManager = AdController.getInstance();
+            adManager = AdManager.getInstance();
         }
 
         if (interstitialManager == null) {
-            interstitialManager = AdManager.getInstance();
-        }
-
-        if (adLoader == null) {
-            adLoader = InterstitialManager.getInstance();
+            interstitialManager = InterstitialManager.getInstance();
         }
 
         if (nativeAdManager == null) {
@@ -265,18 +268,18 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         setContentView(LayoutIds.activityAgainstFright);
         ActionBar actionBar = getSupportActionBar();
 
-        progressBar = (ProgressBar) findViewById(IdIds.progressBar);
-        infoLayout = (LinearLayout) findViewById(IdIds.reductabounasl);
-        backgroundLayout = (RelativeLayout) findViewById(IdIds.backgroundLayout);
-        adContainer = (FrameLayout) findViewById(IdIds.adContainer);
-        verseView = (HighlightTextView) findViewById(IdIds.verseText);
-        referenceView = (TextView) findViewById(IdIds.verseNumber);
-        packageView = (TextView) findViewById(IdIds.verseHeader1);
+        progressBar = findViewById(IdIds.progressBar);
+        infoLayout = findViewById(IdIds.reductabounasl);
+        backgroundLayout = findViewById(IdIds.backgroundLayout);
+        adContainer = findViewById(IdIds.adContainer);
+        verseView = findViewById(IdIds.verseText);
+        referenceView = findViewById(IdIds.verseNumber);
+        packageView = findViewById(IdIds.verseHeader1);
         Typeface typeface = prefsHelper.getTypeface(this);
-        verseView.setTypeface(typeface, 1);
-        referenceView.setTypeface(typeface, 3);
-        LinearLayout menuPanel = (LinearLayout) findViewById(IdIds.verseOptions);
-        LinearLayout sharePanel = (LinearLayout) findViewById(IdIds.shareOptions);
+        verseView.setTypeface(typeface, Typeface.BOLD);
+        referenceView.setTypeface(typeface, Typeface.BOLD_ITALIC);
+        LinearLayout menuPanel = findViewById(IdIds.verseOptions);
+        LinearLayout sharePanel = findViewById(IdIds.shareOptions);
         themeColor = prefsHelper.getThemeColor(baseContext, "oeatethWmnv");
         if (sharePanel != null) {
             sharePanel.setBackgroundColor(themeColor);
@@ -296,7 +299,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             });
         }
 
-        adManager.applyNoBannerPadding(baseContext, null, backgroundLayout, "AgainstFright");
+        adController.applyNoBannerPadding(baseContext, null, backgroundLayout, "AgainstFright");
         if (verseView != null) {
             verseView.setText("");
         }
@@ -317,7 +320,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
         proUser = prefs.getBoolean("bproudNohw", false);
         noBanner = prefs.getBoolean("noBanner", false);
-        adManager.setBannerContainer(baseContext, activity, proUser, adContainer);
+        adController.setBannerContainer(baseContext, activity, proUser, adContainer);
 
         if (!backgroundExecutor.isShutdown()) {
             // Verse lookup and background loading run on the single-thread executor. setupVerse
@@ -379,8 +382,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         }
         // Ads are only torn down when the activity is really finishing, not when it is being
         // recreated.
-        if (isFinishing() && adManager != null) {
-            adManager.destroyAds(activity, adLoader, nativeAdManager, adManager);
+        if (isFinishing() && adController != null) {
+            adController.destroyAds(activity, interstitialManager, nativeAdManager, adController);
         }
         // Pending posted runnables are dropped so they cannot touch views after destruction.
         if (adContainer != null && adRunnable != null) {
@@ -402,8 +405,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         if (verseView != null) {
             verseView.clearAnimation();
         }
-        if (adManager != null) {
-            adManager.pauseAds();
+        if (adController != null) {
+            adController.pauseAds();
         }
         if (adContainer != null && adRunnable != null) {
             adContainer.removeCallbacks(adRunnable);
@@ -425,8 +428,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     @Override
     public void onResume() {
-        if (adManager != null) {
-            adManager.resumeAds(this);
+        if (adController != null) {
+            adController.resumeAds(this);
         }
         BibleApplication.registerListener(this);
         int currentTheme = prefsHelper.getThemeColor(this, "oeatethWmnv");
@@ -538,7 +541,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             imageFileName = getPackageName() + "_" + this.bookId + this.chapterNumber + this.verseNumber;
         }
 
-        if (!BibleApplication.locationEnabled) {
+        if (!BibleApplication.lowRamDevice) {
             Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
             backgroundLayout.startAnimation(fadeIn);
         }
@@ -577,7 +580,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     private void showVerseCard(final String verseText, final Drawable background) {
         if (adContainer == null) {
-            adContainer = (FrameLayout) findViewById(IdIds.adContainer);
+            adContainer = findViewById(IdIds.adContainer);
         }
 
         // This level is used until the posted runnable measures the card.
@@ -593,10 +596,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 public void run() {
                     // The ad container height is stored in dp in this shared field before any
                     // network or pro check, so it is recorded even when no banner loads.
-                    BibleApplication.pageIndex = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
+                    BibleApplication.adHeightDp = prefsHelper.pxToDp(baseContext, adContainer.getHeight());
                     if (!updateHelper.isNetworkAvailable(baseContext) || noBanner || proUser)
                         return;
-                    interstitialManager.showBanner(baseContext.getApplicationContext(), activity, false, adContainer, adManager, adLoader, nativeAdManager);
+                    adManager.showBanner(baseContext.getApplicationContext(), activity, false, adContainer, adController, interstitialManager, nativeAdManager);
                 }
             });
         }
@@ -680,13 +683,13 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                     }
                     // Precompute the text layout off the main thread
                     backgroundExecutor.execute(() -> {
-                        PrecomputedTextCompat spyParams = PrecomputedTextCompat.create(formattedText, style);
+                        PrecomputedTextCompat precomputedText = PrecomputedTextCompat.create(formattedText, style);
                         runOnUiThread(() -> {
                             // The activity may have finished while the layout was being computed.
                             if (isFinishing() || isDestroyed()) return;
                             if (backgroundLayout != null) backgroundLayout.setBackground(background);
-                            TextViewCompat.setPrecomputedText(verseView, spyParams);
-                            if (!BibleApplication.locationEnabled) {
+                            TextViewCompat.setPrecomputedText(verseView, precomputedText);
+                            if (!BibleApplication.lowRamDevice) {
                                 Animation fadeIn = AnimationUtils.loadAnimation(baseContext, AttrIds.fadeIn);
                                 verseView.startAnimation(fadeIn);
                             }
@@ -818,7 +821,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
     private void shareVia(View targetView, boolean checkPermission, String action) {
         // Write-storage permission is only checked on API 28 and below. Newer versions skip
         // straight to capturing and sharing.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (storagePermissionGranted == null) {
                 // The result is cached in the static field, so later shares reuse this answer
                 // until onPermissionGranted sets it to true.
@@ -864,8 +867,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 (context, deniedList) -> {
                     showPermissionRationale(context, deniedList);
                 }
-        ).request((allGranted, grantedList, deniedList1) -> {
-            onPermissionsResult(requestCode, allGranted, grantedList, deniedList1);
+        ).request((allGranted, grantedList, deniedList) -> {
+            onPermissionsResult(requestCode, allGranted, grantedList, deniedList);
         });
     }
 
@@ -984,10 +987,10 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
                 if (restoredFromState && savedInstanceState != null) {
                     hasVerseData = true;
                     restoreState(savedInstanceState);
-                    BibleApplication.appLabel = "Random";
+                    BibleApplication.verseCardMode = "Random";
                     return;
                 } else {
-                    BibleApplication.appLabel = "Random";
+                    BibleApplication.verseCardMode = "Random";
                     hasVerseData = true;
 
                     // On a fresh "Random" launch, the verse found by loadDataInBackground is used.
@@ -1010,9 +1013,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             // Any mode other than "Random", including an empty one, takes the verse from the
             // intent extras and switches the refresh control to the daily icon and label.
             if (shareMode == null || !shareMode.equals("Random")) {
-                BibleApplication.appLabel = "Daily";
-                ImageView refreshIcon = (ImageView) findViewById(IdIds.refresh);
-                TextView refreshTitle = (TextView) findViewById(IdIds.refreshTitle);
+                BibleApplication.verseCardMode = "Daily";
+                ImageView refreshIcon = findViewById(IdIds.refresh);
+                TextView refreshTitle = findViewById(IdIds.refreshTitle);
                 refreshIcon.setImageResource(DrawableIds.dailyIcon);
                 refreshTitle.setText(StringIds.shareCaption);
 
@@ -1056,7 +1059,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
         // Like refresh, no banner is loaded for subscribers or with banners turned off.
         if (isFinishing() || isDestroyed() || adContainer == null || noBanner || proUser)
             return;
-        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+        adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
     }
 
     @Override
@@ -1065,7 +1068,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
             return;
         // Load the banner now if ads are initialized, otherwise once they are
         if (InterstitialManager.initialized.get()) {
-            interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+            adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
         } else {
             // Until ads initialize, the banner load is deferred to a one-off listener.
             // showInterstitial checks again that the activity is still alive.
@@ -1078,7 +1081,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.M
 
     private void showInterstitial() {
         if (isFinishing() || isDestroyed()) return;
-        interstitialManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adManager, adLoader, nativeAdManager);
+        adManager.showBanner(baseContext.getApplicationContext(), activity, true, adContainer, adController, interstitialManager, nativeAdManager);
     }
 
 

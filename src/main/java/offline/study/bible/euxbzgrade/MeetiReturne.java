@@ -81,7 +81,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
     private int themeColor;
     private ViewGroup rootView;
     private TextView titleView;
-    private RelativeLayout emptyView;
+    private RelativeLayout loadingView;
     private final SnackbarHelper messenger = SnackbarHelper.INSTANCE;
     private VerseListAdapter.VerseViewHolder selectedHolder;
     private int requestedVerse;
@@ -128,16 +128,16 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                     ContextCompat.getColor(this, android.R.color.white)
             );
         }
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        if (ab != null)
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
         {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
-            TextView tv1 = findViewById(IdIds.toolbarTitle);
-            if (tv1 != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            TextView toolbarTitle = findViewById(IdIds.toolbarTitle);
+            if (toolbarTitle != null)
             {
-                tv1.setText(
+                toolbarTitle.setText(
                         baseContext.getResources()
                                 .getString(StringIds.favoritesTitle));
             }
@@ -152,7 +152,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         int secondColor = prefsHelper.getThemeColor(this, "gmeaneZmtp");
         defaultColor = ContextCompat.getColor(baseContext, BoolIds.listItemBackground);
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         typeface = prefsHelper.getTypeface(baseContext);
 
         Bundle extras = getIntent().getExtras();
@@ -170,18 +170,18 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         AppBarLayout appBar =
                 findViewById(IdIds.appBarLayout);
 
-        // Pads the coordinator sideways by the larger of the system-bar and second inset for each
+        // Pads the coordinator sideways by the larger of the system-bar and cutout inset for each
         // side, keeping content out of both on landscape and gesture layouts, and passes the
         // insets on unchanged.
         if (coord != null) {
             ViewCompat.setOnApplyWindowInsetsListener(
                     coord,
                     (v, insets) -> {
-                        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                        Insets ni = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                        Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
-                        int left = Math.max(sb.left, ni.left);
-                        int right = Math.max(sb.right, ni.right);
+                        int left = Math.max(systemBars.left, cutout.left);
+                        int right = Math.max(systemBars.right, cutout.right);
 
                         v.setPadding(
                                 left,
@@ -196,17 +196,17 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         
         if (recyclerView != null) {
             // Pads the list bottom by the system-bar inset so the last rows can scroll above the
-            // navigation bar. Returning l1_2.b instead of the insets means the list's children get
-            // none.
+            // navigation bar. Returning WindowInsetsCompat.CONSUMED instead of the insets means the
+            // list's children get none.
             ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (v, insets) -> {
 
-                Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
                 v.setPadding(
                         v.getPaddingLeft(),
                         v.getPaddingTop(),
                         v.getPaddingRight(),
-                        sb.bottom
+                        systemBars.bottom
                 );
 
                 return WindowInsetsCompat.CONSUMED;
@@ -234,12 +234,12 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                     });
         }
 
-        emptyView = prefsHelper.createLoadingLayout(baseContext, hostActivity);
+        loadingView = prefsHelper.createLoadingLayout(baseContext, hostActivity);
         // The loading layout is attached straight to the content root above the list, and
         // showVerses hides it once data arrives.
         if (hostActivity != null && !hostActivity.isFinishing() && !hostActivity.isDestroyed())
         {
-            rootView.addView(emptyView);
+            rootView.addView(loadingView);
         }
 
         titleView = prefsHelper.createPaddedTextView(baseContext, baseContext.getResources().getString(StringIds.favoritesTitle), 10);
@@ -248,7 +248,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
             titleView.setTypeface(typeface);
         }
         titleHeader = new HeaderAdapter(titleView);
-        emptyView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
 
         // The executor is shut down only in onDestroy, so this holds on a normal create; the load,
         // context menu, scroll and back handling are all set up only here.
@@ -278,7 +278,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
             getOnBackPressedDispatcher().addCallback(
                     this,
                     backCallback);
-            ImageView triggerSearch = findViewById(IdIds.searchButton);
+            ImageView searchButton = findViewById(IdIds.searchButton);
             autoCompleteView = findViewById(IdIds.searchInput);
             if (autoCompleteView != null)
             {
@@ -313,14 +313,14 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                         }
                 );
             }
-            if (triggerSearch != null)
+            if (searchButton != null)
             {
-                triggerSearch.setImageTintList(
+                searchButton.setImageTintList(
                         android.content.res
                                 .ColorStateList
                                 .valueOf(themeColor)
                 );
-                triggerSearch.setOnClickListener(
+                searchButton.setOnClickListener(
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(
@@ -694,7 +694,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
     /**
      * Runs on the single-thread executor. Both lists are loaded off the main thread and handed to
      * showVerses on the UI thread. The second, filtered list is loaded only once
-     * SophereRecompe.tutorialShown is set, and is null otherwise.
+     * BibleApplication.secondaryBibleReady is set, and is null otherwise.
      */
     private void loadVerses()
     {
@@ -702,7 +702,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         // context.
         if (baseContext == null) return;
         ArrayList items = helper.loadFavoriteVerses(baseContext, "");
-        ArrayList high = BibleApplication.tutorialShown
+        ArrayList high = BibleApplication.secondaryBibleReady
                 ? helper.loadFavoriteVerses(
                 baseContext,
                 baseContext.getResources().getString(StringIds.favoriteFilter)
@@ -734,7 +734,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                     0
             );
 
-            emptyView.setVisibility(4);
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
         layoutManager =
@@ -748,7 +748,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                                 appBaseContext,
                                 verses,
                                 highlightedVerses,
-                                emptyView,
+                                loadingView,
                                 "Fav"
                         );
 
@@ -782,7 +782,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         {
             recyclerView.setAdapter(concatAdapter);
         }
-        emptyView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void onSuggestionClick(android.widget.AdapterView parent, android.view.View view, int position, long id)
@@ -975,7 +975,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
 
         String verseNum = String.valueOf(selectedHolder.verse);
         int verseNumInt = selectedHolder.verse;
-        android.widget.TextView VerseTextView = selectedHolder.titleView;
+        android.widget.TextView verseTextView = selectedHolder.titleView;
         android.widget.TextView refTextView = selectedHolder.noteText;
         android.widget.TextView bookTextView = selectedHolder.tagLabel;
 
@@ -983,7 +983,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         String chapNum = String.valueOf(chapter).replace(":", "");
 
         String verseText = String.valueOf(
-                VerseTextView.getText()
+                verseTextView.getText()
         );
         String verseRef = String.valueOf(
                 refTextView.getText()
@@ -1011,7 +1011,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
             // Removing the last favourite brings the loading layout back to cover the empty list.
             if (verses.isEmpty())
             {
-                emptyView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
             }
             return true;
         }
@@ -1233,52 +1233,51 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
      * its target only from those keys and not from the holder. The chapter is written under two
      * keys, and the one read back is "dwellethSanctuarColores".
      */
-    private void showVerseSheet(int position, int prior_color, int verse, String textSelected, String hebrewselected, int chapselected, int book)
+    private void showVerseSheet(int position, int priorColor, int verse, String textSelected, String bookNameSelected, int chapterSelected, int book)
     {
         runOnUiThread(new Runnable()
         {
             public void run()
             {
                 SharedPreferences.Editor
-                        editor1 =
+                        editor =
                         prefs.edit();
-                editor1.putInt(
+                editor.putInt(
                         "ver_position_color",
                         position
                 );
-                editor1.putInt(
+                editor.putInt(
                         "ver_prior_color",
-                        prior_color
+                        priorColor
                 );
-                editor1.putInt(
+                editor.putInt(
                         "ver_capitulo",
-                        chapselected
+                        chapterSelected
                 );
-                editor1.putInt(
+                editor.putInt(
                         "twilightEphraimColores",
                         book
                 );
-                editor1.putInt(
+                editor.putInt(
                         "dwellethSanctuarColores",
-                        chapselected
+                        chapterSelected
                 );
 
-                editor1.putInt(
+                editor.putInt(
                         "osearchTkeisber",
                         verse
                 );
 
-                editor1.putString(
+                editor.putString(
                         "ver_text",
                         textSelected
                 );
-                editor1.putString(
+                editor.putString(
                         "ver_nombre_libro",
-                        hebrewselected
+                        bookNameSelected
                 );
-                editor1.apply();
-                int window2 = LayoutIds.verseBottomSheet;
-                View sheetView = getLayoutInflater().inflate(window2, null);
+                editor.apply();
+                View sheetView = getLayoutInflater().inflate(LayoutIds.verseBottomSheet, null);
 
                 // A new sheet replaces the field on every call; onPause and qcitEyewit dismiss and
                 // null only the one currently held.
@@ -1539,7 +1538,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
         {
             android.content.Intent intent = new android.content.Intent(this, offline.study.bible.ui.SearchActivity.class);
             // The version name is cleared before the screen opens.
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
             prefsHelper.startActivityDebounced(this, intent);
         }
 

@@ -19,6 +19,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -30,6 +31,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.base.BaseActivity;
@@ -68,7 +71,7 @@ import offline.study.bible.ui.LoadingActivity;
 public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
 
     private static final int REQ_UPDATE = 602419154;
-    private static RequestQueue configStore;
+    private static RequestQueue configQueue;
     /** The adU helper (app.ads.AppUtils) that the start-up checks below go through. */
     private final app.ads.AppUtils globalHelper = app.ads.AppUtils.INSTANCE;
 
@@ -111,8 +114,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // The system splash stays on screen while readyFlag is true; it is cleared only when the
         // update flow starts or the main screen opens.
         splashScreen.setKeepOnScreenCondition(() -> readyFlag.get());
-        BibleApplication.musicOn = false;
-        BibleApplication.failedRequests.set(0);
+        BibleApplication.languageChanged = false;
+        BibleApplication.splashStopped.set(0);
 
         // Launch counter, incremented once per onCreate and persisted asynchronously with apply.
         int timesApp = prefs.getInt("timesApp", 0) + 1;
@@ -138,7 +141,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         handleDeepLink(getIntent());
 
-        BibleApplication.ratingShown = !rulersMode && BibleApplication.locationEnabled;
+        BibleApplication.ratingShown = !rulersMode && BibleApplication.lowRamDevice;
 
         if (BibleApplication.ratingShown) {
             BibleApplication.sessionActive = true;
@@ -152,7 +155,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // Load settings off the main thread
         new Thread(this::loadSettings).start();
 
-        // Without rulersMode, unloaded fonts send the user to IntroActivity and startup is
+        // Without rulersMode, unloaded fonts send the user to LoadingActivity and startup is
         // deferred; onResume calls beginStartup once fonts are loaded.
         if (!rulersMode && !BibleApplication.fontsLoaded) {
             prefsHelper.startActivityClass(this, LoadingActivity.class);
@@ -167,7 +170,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // method.
         if (startupDone) return;
         startupDone = true;
-        BibleApplication.failedRequests.set(0);
+        BibleApplication.splashStopped.set(0);
 
         // proudMode checks sooner, after one second, instead of the normal two-second check below.
         if (proudMode && !updateFlowActive) scheduleCheck(1000);
@@ -177,15 +180,15 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             globalHelper.initBilling(baseContext);
 
             // The config URL is the configured base plus the package name and ".json".
-            String url2 = getResources().getString(StringIds.configUrl).concat(getPackageName()).concat(".json");
-            StringRequest jsonObjectRequest = createJsonRequest(url2);
+            String configUrl = getResources().getString(StringIds.configUrl).concat(getPackageName()).concat(".json");
+            StringRequest configRequest = createConfigRequest(configUrl);
 
-            RequestQueue tracker = BibleApplication.getRemoteConfig();
+            RequestQueue queue = BibleApplication.getRequestQueue();
             // Kept static so onDestroy can cancel requests tagged with this class even after the
-            // tracker lookup.
-            configStore = tracker;
+            // queue lookup.
+            configQueue = queue;
 
-            if (tracker != null) tracker.add(jsonObjectRequest);
+            if (queue != null) queue.add(configRequest);
 
             // Request a token after 15 seconds
             try {
@@ -207,7 +210,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         // is set, consent is given and the launch did not come from a "Daily" action.
         if (!BibleApplication.sessionActive && !BibleApplication.extrasEnabled
                 && splashState != 0 && !proudMode && !boakehMode && BibleApplication.consentAccepted
-                && (!BibleApplication.locationEnabled || rulersMode)
+                && (!BibleApplication.lowRamDevice || rulersMode)
                 && !launchAction.equals("Daily")) {
 
             if (BibleApplication.adsConfigured && !BibleApplication.ratingShown) {
@@ -233,7 +236,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void loadSettings() {
-        BibleApplication.cacheWarm = globalHelper.isSideloaded(baseContext);
+        BibleApplication.sideloaded = globalHelper.isSideloaded(baseContext);
     }
 
     private void unregisterUpdates(AppUpdateManager manager) {
@@ -321,9 +324,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         AppUpdateInfo info = task.getResult();
 
-        // Only an update availability of 2 that allows type 1 starts the update flow; every other
-        // result leaves updateFlowActive false so the normal check proceeds.
-        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+        // Only an available update that allows the immediate type starts the update flow; every
+        // other result leaves updateFlowActive false so the normal check proceeds.
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 BibleApplication.sessionActive = true;
                 // Holds the splash screen and marks the session active while the update dialog is
@@ -335,7 +339,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 // happened.
                 updateRegistered = true;
 
-                updateManager.startUpdateFlowForResult(info, 1, SplashActivity.this, REQ_UPDATE);
+                updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, SplashActivity.this, REQ_UPDATE);
                 updateFlowActive = true;
             } catch (IntentSender.SendIntentException e) {
                 updateFlowActive = false;
@@ -470,12 +474,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         AppOpenAdManager.getInstance().discardAd();
         PangleAppOpenAdManager.getInstance().resetAd();
 
-        Intent trackerInfo = new Intent(SplashActivity.this, HomeActivity.class);
-        // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one.
-        trackerInfo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        Intent homeIntent = new Intent(SplashActivity.this, HomeActivity.class);
+        // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity instead of stacking a new one.
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        trackerInfo.putExtra("mvuapVrotw", "wstonedDilige");
-        prefsHelper.startActivityDebounced(SplashActivity.this, trackerInfo);
+        homeIntent.putExtra("mvuapVrotw", "wstonedDilige");
+        prefsHelper.startActivityDebounced(SplashActivity.this, homeIntent);
         prefsHelper.finishSafely(SplashActivity.this);
     }
 
@@ -492,7 +496,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     @Override
     public void onStateUpdate(InstallState state) {
-        onUpdateState((InstallState) state);
+        onUpdateState(state);
     }
 
     private void scheduleCheck(int millis) {
@@ -516,16 +520,16 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         if (info == null) return;
 
         String bName = info.getName();
-        int chMax = info.getBookId();
-        int chNum = info.getChapterCount();
+        int bookOrder = info.getBookId();
+        int chapterCount = info.getChapterCount();
         // A chapter beyond the book's count falls back to 1; for example chapter 60 in a
         // 50-chapter book becomes 1. A count of 0 keeps the requested chapter.
-        int chapter = (chNum > 0 && chapterReq > chNum) ? 1 : chapterReq;
+        int chapter = (chapterCount > 0 && chapterReq > chapterCount) ? 1 : chapterReq;
 
         // Pipe-separated record with the verse fixed at 1; for book 1, order 1, chapter 3 and 50
         // chapters it reads "1|1|3|1| |50|<name>| ".
-        String verseData = bookId + "|" + chMax + "|" + chapter + "|1| |"
-                + chNum + "|" + bName + "| ";
+        String verseData = bookId + "|" + bookOrder + "|" + chapter + "|1| |"
+                + chapterCount + "|" + bName + "| ";
 
         // Use apply for batch write
         prefs.edit().putString("rememberVerse", verseData)
@@ -581,12 +585,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private StringRequest createJsonRequest(String url) {
-        StringRequest jsonObjectRequest = new StringRequest(1, url,
+    private StringRequest createConfigRequest(String url) {
+        StringRequest configRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        final String text = (String) response;
+                        final String text = response;
                         // Handle the response after 3 seconds on a background thread
                         final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                         // Handling runs three seconds after the response arrives, on a one-shot
@@ -621,17 +625,17 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         };
 
         // Retry policy
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        configRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000, // initial timeout
                 2,     // retries
                 1.0f   // backoff multiplier
         ));
 
-        // The class tag lets onDestroy cancel this request through configStore.
-        jsonObjectRequest.setTag(SplashActivity.class);
-        jsonObjectRequest.setShouldCache(false);
+        // The class tag lets onDestroy cancel this request through configQueue.
+        configRequest.setTag(SplashActivity.class);
+        configRequest.setShouldCache(false);
 
-        return jsonObjectRequest;
+        return configRequest;
     }
 
     public void onUpdateState(final InstallState state) {
@@ -643,10 +647,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQ_UPDATE) {
-            final int result = resultCode;
             // A cancelled or failed update releases the flow and resumes the normal check after
             // one second.
-            if (result != Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK) {
                 updateFlowActive = false;
                 if (!isFinishing() && !isDestroyed()) scheduleCheck(1000);
             }
@@ -661,7 +664,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             handler.removeCallbacks(pendingCheck);
         }
 
-        if (configStore != null) configStore.cancelAll(SplashActivity.class);
+        if (configQueue != null) configQueue.cancelAll(SplashActivity.class);
         globalHelper.setExitingApp(false, SplashActivity.this);
 
         // The flag is cleared first so only one unregister thread is ever started.
@@ -687,17 +690,17 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public void onResume() {
         super.onResume();
 
-        // Handles the return from IntroActivity: once fonts are loaded, startup runs with
+        // Handles the return from LoadingActivity: once fonts are loaded, startup runs with
         // rulersMode forced on so the font checks pass.
         if (!startupDone && BibleApplication.fontsLoaded) {
             rulersMode = true;
             beginStartup();
         }
 
-        // failedRequests is set to 1 in onStop, so this branch only runs when the user comes back
+        // splashStopped is set to 1 in onStop, so this branch only runs when the user comes back
         // after the splash went to the background with no ad pending.
         if (adCallback == null
-                && BibleApplication.failedRequests.get() == 1
+                && BibleApplication.splashStopped.get() == 1
                 && !updateFlowActive
                 && BibleApplication.fontsLoaded
                 && !BibleApplication.searchActive) {
@@ -725,8 +728,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public void onStop() {
         super.onStop();
         // Marks that the splash went to the background; onResume uses this to go straight to
-        // MainActivity.
-        BibleApplication.failedRequests.set(1);
+        // HomeActivity.
+        BibleApplication.splashStopped.set(1);
         if (handler != null && pendingCheck != null) handler.removeCallbacks(pendingCheck);
     }
 }

@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity {
         private ArrayList fetchMatches(SearchActivity activity) {
             // Reads page and search type at run time, so changes made after the task started are
             // picked up.
-            return activity.buildResults(activity.baseContext, queryText, activity.page, BibleApplication.installerPackageName,
+            return activity.buildResults(activity.baseContext, queryText, activity.page, BibleApplication.searchType,
                     activity.realmMain, activity.realmSecondary, activity.realmFallback);
         }
 
@@ -225,17 +225,17 @@ public class SearchActivity extends BaseActivity {
                 AppUtils.INSTANCE.setVisibilityAnimated(activity.recyclerView, View.VISIBLE, 50L);
                 AppUtils.INSTANCE.setVisibilityAnimated(activity.prevButton, View.VISIBLE, 50L);
                 AppUtils.INSTANCE.setVisibilityAnimated(activity.nextButton, View.VISIBLE, 50L);
-                String format;
+                String pageRange;
                 // getLocales exists only from API 24; older devices read the single deprecated
                 // locale field.
-                Locale locale = Build.VERSION.SDK_INT >= 24
+                Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? context.getResources().getConfiguration().getLocales().get(0)
                         : context.getResources().getConfiguration().locale;
                 // With grouping, page 3 of 1234 results reads "101-150 / 1,234".
-                format = String.format(locale, "%,d", activity.firstIndex) + "-"
+                pageRange = String.format(locale, "%,d", activity.firstIndex) + "-"
                         + String.format(locale, "%,d", activity.lastIndex);
-                String format2 = String.format(locale, "%,d", activity.resultCount);
-                activity.countText.setText(TextUtils.concat(format, " / ", format2));
+                String total = String.format(locale, "%,d", activity.resultCount);
+                activity.countText.setText(TextUtils.concat(pageRange, " / ", total));
                 // Must run after queryVerses has set page, pageCount and the indexes, since it
                 // enables the arrows from them.
                 activity.updateControls();
@@ -254,8 +254,7 @@ public class SearchActivity extends BaseActivity {
             // The layout manager is made once and reused, so the scroll state saved in onPause can
             // be restored into it.
             if (activity.layoutManager == null) {
-                Context baseContext = activity.baseContext;
-                activity.layoutManager = new LinearLayoutManager(baseContext);
+                activity.layoutManager = new LinearLayoutManager(activity.baseContext);
                 activity.recyclerView.setLayoutManager(activity.layoutManager);
             }
             // Clearing busy re-enables all search and paging input, which checks this flag.
@@ -282,8 +281,8 @@ public class SearchActivity extends BaseActivity {
         accentColor = prefsHelper.getThemeColor(this,"oeatethWmnv");
         mutedColor = ContextCompat.getColor(baseContext, BoolIds.muted);
         highlightColor = ContextCompat.getColor(baseContext, BoolIds.highlight);
-        int bottomElevation = prefsHelper.getThemeColor(this,"gmeaneZmtp");
-        Toolbar toolbar = (Toolbar) findViewById(IdIds.toolbar);
+        int secondColor = prefsHelper.getThemeColor(this,"gmeaneZmtp");
+        Toolbar toolbar = findViewById(IdIds.toolbar);
         this.setSupportActionBar(toolbar);
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
             toolbar.getOverflowIcon().setTint(ContextCompat.getColor(this, android.R.color.white));
@@ -293,7 +292,7 @@ public class SearchActivity extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            TextView title = (TextView) findViewById(IdIds.toolbarTitle);
+            TextView title = findViewById(IdIds.toolbarTitle);
             if(title != null) {
                 title.setText(baseContext.getResources().getString(StringIds.searchTitle));
             }
@@ -302,20 +301,20 @@ public class SearchActivity extends BaseActivity {
             appHelper.logScreen(this, "Search");
         }
         
-        searchField = (AutoCompleteTextView) findViewById(IdIds.searchInput);
-        wordRadio = (RadioButton) findViewById(IdIds.radioWord);
-        exactRadio = (RadioButton) findViewById(IdIds.radioExact);
-        container = (LinearLayout) findViewById(IdIds.container);
+        searchField = findViewById(IdIds.searchInput);
+        wordRadio = findViewById(IdIds.radioWord);
+        exactRadio = findViewById(IdIds.radioExact);
+        container = findViewById(IdIds.container);
         // Focus goes to the search field first so the keyboard shown below targets it.
         searchField.requestFocus();
         
         // The search type is kept in shared app state, so the last choice survives across screens;
         // the first time it defaults to exact.
-        if(BibleApplication.installerPackageName == null) {
-            BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeExact);
+        if(BibleApplication.searchType == null) {
+            BibleApplication.searchType = baseContext.getResources().getString(StringIds.searchTypeExact);
         }
         
-        if(BibleApplication.installerPackageName.equals(baseContext.getResources().getString(StringIds.searchTypeExact))){
+        if(BibleApplication.searchType.equals(baseContext.getResources().getString(StringIds.searchTypeExact))){
             exactRadio.setChecked(true);
         }else {
             wordRadio.setChecked(true);
@@ -323,7 +322,7 @@ public class SearchActivity extends BaseActivity {
         
         // With no stored query the keyboard is hidden whenever the field loses focus; otherwise
         // the stored query is searched again below.
-        if(BibleApplication.appVersionName == null || BibleApplication.appVersionName.isEmpty()){
+        if(BibleApplication.searchQuery == null || BibleApplication.searchQuery.isEmpty()){
             searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -333,25 +332,25 @@ public class SearchActivity extends BaseActivity {
                 }
             });
         }else{
-            query = BibleApplication.appVersionName;
+            query = BibleApplication.searchQuery;
         }
         
         // Remembered so search can reset to page 1 when the search type changes.
-        lastVersion = BibleApplication.installerPackageName;
+        lastVersion = BibleApplication.searchType;
         // Copied into a new set, since the set returned by getStringSet must not be modified in
         // place.
         history = new HashSet<String>(prefs.getStringSet(historyKey, new HashSet<String>()));
         refreshHistory();
-        countText = (TextView) findViewById(IdIds.countText);
+        countText = findViewById(IdIds.countText);
         page = 1;
         lastQuery = "";
-        rootView = (ViewGroup)findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         emptyText = findViewById(android.R.id.empty);
         ImageView searchButton = findViewById(IdIds.searchButton);
-        recyclerView = (RecyclerView) findViewById(IdIds.recyclerView);
+        recyclerView = findViewById(IdIds.recyclerView);
         prefsHelper.setEdgeColor(recyclerView, accentColor);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(IdIds.coordinator);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(IdIds.appBar);
+        CoordinatorLayout coordinatorLayout = findViewById(IdIds.coordinator);
+        AppBarLayout appBarLayout = findViewById(IdIds.appBar);
         if (coordinatorLayout != null) {
             // Pads the sides by whichever is larger, system bars or display cutout, so content
             // stays clear of both in landscape.
@@ -374,7 +373,7 @@ public class SearchActivity extends BaseActivity {
             });
         }
         if (appBarLayout != null) {
-            prefsHelper.setGradientBackground(appBarLayout, accentColor, bottomElevation);
+            prefsHelper.setGradientBackground(appBarLayout, accentColor, secondColor);
             // The app bar takes the status bar height as top padding, since the window draws edge
             // to edge.
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (view, windowInsets) -> {
@@ -444,7 +443,7 @@ public class SearchActivity extends BaseActivity {
                 exactRadio.setChecked(true);
                 // The chosen type is written to shared state before searching; search compares it
                 // with lastVersion to reset the page.
-                BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeExact);
+                BibleApplication.searchType = baseContext.getResources().getString(StringIds.searchTypeExact);
                 search(query);
             }
         });
@@ -458,7 +457,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 query = String.valueOf(searchField.getText()).trim();
                 wordRadio.setChecked(true);
-                BibleApplication.installerPackageName = baseContext.getResources().getString(StringIds.searchTypeWord);
+                BibleApplication.searchType = baseContext.getResources().getString(StringIds.searchTypeWord);
                 search(query);
             }
         });
@@ -541,7 +540,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Moves one page forward or back and searches again; does nothing at the first or last page.
      */
-    private void navigatePage(String primaryReference) {
+    private void navigatePage(String direction) {
 
         prefsHelper.hideKeyboard(SearchActivity.this);
 
@@ -552,7 +551,7 @@ public class SearchActivity extends BaseActivity {
             searchDialog = null;
         }
 
-        switch (primaryReference) {
+        switch (direction) {
             case "next":
                 // pageCount is 0 when nothing matched, so the isEmpty check also stops paging in
                 // that case.
@@ -672,7 +671,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Opens the main realm, the secondary realm only when AppState.tutorialShown is set, and the
+     * Opens the main realm, the secondary realm only when BibleApplication.secondaryBibleReady is set, and the
      * fallback realm. The finally block always releases the waiting thread, even when opening
      * throws.
      */
@@ -686,7 +685,7 @@ public class SearchActivity extends BaseActivity {
             RealmManager config = RealmManager.INSTANCE;
             AppUtils utils = AppUtils.INSTANCE;
             realmMain = Realm.getInstance(config.openRealm(utils.decryptRc4(config.getKeyCipher(), utils.decodeBase64ToString(utils.decryptPackageKey())), baseContext, realmKey));
-            if (BibleApplication.tutorialShown) {
+            if (BibleApplication.secondaryBibleReady) {
                 realmSecondary = Realm.getInstance(config.openRealm(utils.decryptRc4(config.getKeyCipher(), utils.decodeBase64ToString(utils.decryptPackageKey())), baseContext, baseContext.getResources().getString(StringIds.secondaryRealmName)));
             }
             realmFallback = Realm.getInstance(BibleApplication.realmUser);
@@ -723,7 +722,7 @@ public class SearchActivity extends BaseActivity {
      * Builds the display list: for each matching verse, wraps every accepted match in a colored
      * span and keeps only verses with at least one match.
      */
-    private ArrayList buildResults(Context activity, String searchInput, int currentPage, String SearchType, Realm MainBibleRealm, Realm GroupBibleRealm, Realm StrongRealm) {
+    private ArrayList buildResults(Context context, String searchInput, int currentPage, String searchType, Realm mainRealm, Realm secondaryRealm, Realm fallbackRealm) {
 
         ArrayList scanResults = new ArrayList<>();
         // termLength is taken from the raw input; when stripping changes the length, match ends
@@ -734,12 +733,12 @@ public class SearchActivity extends BaseActivity {
         String insSearchTerm = Normalizer.normalize(searchInput, Normalizer.Form.NFKD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
         StringBuilder insSearchTermSb = new StringBuilder(insSearchTerm.toLowerCase());
         // Masking with 0x00ffffff drops alpha so the hex is the six-digit RGB color.
-        String straightSearchTermHex = Integer.toHexString(accentColor & 0x00ffffff);
-        String configSearchTerm = "<span style='background-color:#"+Integer.toHexString(highlightColor & 0x00ffffff)+"'><font color='#"+straightSearchTermHex+"'>";
+        String accentHex = Integer.toHexString(accentColor & 0x00ffffff);
+        String highlightStart = "<span style='background-color:#"+Integer.toHexString(highlightColor & 0x00ffffff)+"'><font color='#"+accentHex+"'>";
         // Each highlighted match adds this many characters to the builder; later insert positions
         // are shifted by it.
-        int replaceLength = configSearchTerm.length() + 14; // +14 because we added "</font></span>"
-        ArrayList<VerseItem> verseItems = queryVerses(activity, insSearchTermSb.toString(), currentPage, SearchType, MainBibleRealm, GroupBibleRealm);
+        int replaceLength = highlightStart.length() + 14; // +14 because we added "</font></span>"
+        ArrayList<VerseItem> verseItems = queryVerses(context, insSearchTermSb.toString(), currentPage, searchType, mainRealm, secondaryRealm);
 
         try {
             int verseSize = verseItems.size();
@@ -761,7 +760,7 @@ public class SearchActivity extends BaseActivity {
 
                     // Whole-word mode keeps a match only when both neighbors are a verse edge or a
                     // listed punctuation or space.
-                    if (SearchType.equals(activity.getResources().getString(StringIds.searchTypeWord))) {
+                    if (searchType.equals(context.getResources().getString(StringIds.searchTypeWord))) {
 
                         char[] insValidStartEnd = ",.;:?!¿; ".toCharArray();
 
@@ -794,13 +793,13 @@ public class SearchActivity extends BaseActivity {
                             // end position.
                             if (termCount == 0) {
                                 insVerseTextSb.insert(foundInVerse + termLength, "</font></span>");
-                                insVerseTextSb.insert(foundInVerse, configSearchTerm);
+                                insVerseTextSb.insert(foundInVerse, highlightStart);
                             } else {
                                 // Each earlier wrapped match moved the text right by
                                 // replaceLength, so with two already wrapped a hit at 40 is
                                 // written at 40 + 2 × replaceLength.
                                 insVerseTextSb.insert(replaceLength * termCount + foundInVerse + termLength, "</font></span>");
-                                insVerseTextSb.insert(replaceLength * termCount + foundInVerse, configSearchTerm);
+                                insVerseTextSb.insert(replaceLength * termCount + foundInVerse, highlightStart);
                             }
                         } else {
                             // A rejected whole-word hit is skipped without counting.
@@ -809,10 +808,10 @@ public class SearchActivity extends BaseActivity {
                     } else {
                         if (termCount == 0) {
                             insVerseTextSb.insert(foundInVerse + termLength, "</font></span>");
-                            insVerseTextSb.insert(foundInVerse, configSearchTerm);
+                            insVerseTextSb.insert(foundInVerse, highlightStart);
                         } else {
                             insVerseTextSb.insert(replaceLength * termCount + foundInVerse + termLength, "</font></span>");
-                            insVerseTextSb.insert(replaceLength * termCount + foundInVerse, configSearchTerm);
+                            insVerseTextSb.insert(replaceLength * termCount + foundInVerse, highlightStart);
                         }
                     }
                     termCount += 1;
@@ -879,10 +878,10 @@ public class SearchActivity extends BaseActivity {
                 }
                 copyVerses(found, matches);
             }
-            // The secondary realm is searched only when AppState.tutorialShown is set; its hits
+            // The secondary realm is searched only when BibleApplication.secondaryBibleReady is set; its hits
             // are merged into one list before sorting.
             if (secondaryRealm != null && mainRealm != null && secondaryRealm.getPath().equals(mainRealm.getPath())) secondaryRealm = null; // the same Bible: its hits are in already
-            if (BibleApplication.tutorialShown && secondaryRealm != null) {
+            if (BibleApplication.secondaryBibleReady && secondaryRealm != null) {
                 RealmQuery realmQuery = secondaryRealm.where(VerseRecord.class);
                 RealmResults found;
                 if (wholeWord) {
@@ -967,16 +966,16 @@ public class SearchActivity extends BaseActivity {
                 lastQuery = query;
             } 
 
-            if (!BibleApplication.installerPackageName.equals(lastVersion)) {
+            if (!BibleApplication.searchType.equals(lastVersion)) {
                 page = 1;
-                lastVersion = BibleApplication.installerPackageName;
+                lastVersion = BibleApplication.searchType;
             }
             this.query = query;
             // Every accepted query is added to history before searching.
             saveToHistory(query);
             prefsHelper.hideKeyboard(SearchActivity.this);
             // Kept in shared state so the screen can search it again when it is reopened.
-            BibleApplication.appVersionName = this.query;
+            BibleApplication.searchQuery = this.query;
             launchSearchTask(this.query);
 
         } else {
@@ -1079,8 +1078,7 @@ public class SearchActivity extends BaseActivity {
      * last query.
      */
     private void onItemSelected(AdapterView parent, View view, int position, long id) {
-        Object itemAtPosition = parent.getItemAtPosition(position);
-        query = (String) itemAtPosition;
+        query = (String) parent.getItemAtPosition(position);
         search(query);
     }
 
@@ -1106,9 +1104,9 @@ public class SearchActivity extends BaseActivity {
         setIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            int scrollCode = extras.getInt("mvuapVrotw", 0);
-            if (scrollCode != 0) {
-                int messageId = scrollCode == 1 ? StringIds.noticeFirst : StringIds.noticeOther;
+            int noticeCode = extras.getInt("mvuapVrotw", 0);
+            if (noticeCode != 0) {
+                int messageId = noticeCode == 1 ? StringIds.noticeFirst : StringIds.noticeOther;
                 // The notice is shown only over existing results; the short delay lets the new
                 // intent settle first.
                 if (!results.isEmpty() && baseContext != null && rootView != null) {
@@ -1148,26 +1146,26 @@ public class SearchActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Home");
             }
-            Intent HelperH = new Intent(SearchActivity.this, HomeActivity.class);
-            prefsHelper.startActivityDebounced(this, HelperH);
+            Intent homeIntent = new Intent(SearchActivity.this, HomeActivity.class);
+            prefsHelper.startActivityDebounced(this, homeIntent);
         } else if (item.getItemId() == IdIds.menuNotes) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Notes");
             }
-            Intent Notes = new Intent(SearchActivity.this, OverthrTheir.class);
-            prefsHelper.startActivityDebounced(this, Notes);
+            Intent notesIntent = new Intent(SearchActivity.this, OverthrTheir.class);
+            prefsHelper.startActivityDebounced(this, notesIntent);
         } else if (item.getItemId() == IdIds.menuHighlights) {
             if (appHelper != null) {
                 appHelper.logEvent("High menu", "Click", "Favorites");
             }
-            Intent Highlights = new Intent(SearchActivity.this, MeetiReturne.class);
-            prefsHelper.startActivityDebounced(this, Highlights);
+            Intent favoritesIntent = new Intent(SearchActivity.this, MeetiReturne.class);
+            prefsHelper.startActivityDebounced(this, favoritesIntent);
         } else if (item.getItemId() == IdIds.menuBookmarks) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Marked");
             }
-            Intent Bookmarks = new Intent(SearchActivity.this, BenefacUtter.class);
-            prefsHelper.startActivityDebounced(this, Bookmarks);
+            Intent markedIntent = new Intent(SearchActivity.this, BenefacUtter.class);
+            prefsHelper.startActivityDebounced(this, markedIntent);
         } else if (item.getItemId() == IdIds.menuFeedback) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Feedback");
@@ -1182,8 +1180,8 @@ public class SearchActivity extends BaseActivity {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Settings");
             }
-            Intent Settings = new Intent(SearchActivity.this, SettingsActivity.class);
-            prefsHelper.startActivityDebounced(this, Settings);
+            Intent settingsIntent = new Intent(SearchActivity.this, SettingsActivity.class);
+            prefsHelper.startActivityDebounced(this, settingsIntent);
         } else if (item.getItemId() == IdIds.menuStore) {
             if (appHelper != null) {
                 appHelper.logEvent("Fav menu", "Click", "Store");
@@ -1201,8 +1199,8 @@ public class SearchActivity extends BaseActivity {
             String versionId = baseContext.getResources().getString(StringIds.removeAdsKey);
             // An empty key string hides the upgrade path; nothing is launched.
             if (!versionId.isEmpty()) {
-                Intent UpgradeIntent = new Intent(SearchActivity.this, SteadJourn.class);
-                prefsHelper.startActivityDebounced(this, UpgradeIntent);
+                Intent upgradeIntent = new Intent(SearchActivity.this, SteadJourn.class);
+                prefsHelper.startActivityDebounced(this, upgradeIntent);
             }
         } else if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
@@ -1217,7 +1215,7 @@ public class SearchActivity extends BaseActivity {
     {
         // Clearing the stored query keeps an emptied field from being searched again on return.
         if (searchField.getText().toString().trim().isEmpty()) {
-            BibleApplication.appVersionName = "";
+            BibleApplication.searchQuery = "";
         }
         prefsHelper.hideKeyboard(SearchActivity.this);
         if (layoutManager != null) {

@@ -9,9 +9,11 @@ import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
@@ -52,7 +54,7 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
     StatusReceiver statusReceiver;
     DownloadReceiver downloadReceiver;
     UpdateReceiver updateReceiver;
-    private SharedPreferences prefs2;
+    private SharedPreferences appPrefs;
     /**
      * A weak reference lets receivers reach the current screen without keeping a destroyed
      * activity in memory. getInstance returns null once the activity has been collected.
@@ -95,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
      * (the build uses androidx.core 1.6.0): not exported from API 33 on, a plain registration before.
      */
     private static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -115,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
 
 
         setContentView(LayoutIds.settingsScreen);
-        prefs2 = prefsHelper.getPrefs(baseContext);
+        appPrefs = prefsHelper.getPrefs(baseContext);
 
         statusReceiver = new StatusReceiver();
         downloadReceiver = new DownloadReceiver();
@@ -130,11 +132,11 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
         }
 
         // Configure the action bar and its title
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             TextView toolbarTitle = findViewById(IdIds.toolbarTitle);
             if (toolbarTitle != null)
                 toolbarTitle.setText(getResources().getString(StringIds.settingsTitle));
@@ -149,11 +151,11 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
         // --- Inset coordinator layout horizontally (left/right padding) ---
         if (coordinatorLayout != null) {
             ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, (v, insets) -> {
-                Insets left = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                Insets right = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-                int l = Math.max(left.left, right.left);
-                int r = Math.max(left.right, right.right);
-                v.setPadding(l, v.getPaddingTop(), r, v.getPaddingBottom());
+                Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                int left = Math.max(navigationBars.left, cutout.left);
+                int right = Math.max(navigationBars.right, cutout.right);
+                v.setPadding(left, v.getPaddingTop(), right, v.getPaddingBottom());
                 return insets;
             });
         }
@@ -198,10 +200,10 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (prefs2 != null) {
+                if (appPrefs != null) {
                     // The flag is written before finish(), so it is stored even though this
                     // callback bypasses the normal back handling.
-                    prefs2.edit()
+                    appPrefs.edit()
                             .putBoolean("htzwqpXzu", true)
                             .apply();
                 }
@@ -237,8 +239,8 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
         try {    // Dismiss the active dialog if it is still showing
             // The dialog is dismissed before pausing so that it does not leak a window from a
             // stopped activity.
-            if (BibleApplication.activeListenerRef != null && BibleApplication.activeListenerRef.get() != null && ((AlertDialog) BibleApplication.activeListenerRef.get()).isShowing()) {
-                ((AlertDialog) BibleApplication.activeListenerRef.get()).dismiss();
+            if (BibleApplication.activeDialogRef != null && BibleApplication.activeDialogRef.get() != null && ((AlertDialog) BibleApplication.activeDialogRef.get()).isShowing()) {
+                ((AlertDialog) BibleApplication.activeDialogRef.get()).dismiss();
                 BookDownloadDialogs.INSTANCE.dismissProgress(this, null);
             }
         } catch (Exception e) {FirebaseCrashlytics.getInstance().recordException(e);
@@ -248,8 +250,8 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
     @Override
     public void onResume() {    // Clear the stored value on resume
         super.onResume();
-        if (prefs2 != null) {
-            prefs2.edit()
+        if (appPrefs != null) {
+            appPrefs.edit()
                     .putString("dwildJews", "")
                     .apply();
         }
@@ -295,8 +297,8 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
             if (intent.getAction() != null && intent.getAction().equals("mguardLighted")) {
                 // Missing extras default to false and 0, and the count of 0 can trigger the
                 // download dialog below.
-                BibleApplication.networkAvailable = intent.getBooleanExtra("vstraigThieve", false);
-                BibleApplication.launchCount = intent.getIntExtra("cenviesHucfa", 0);
+                BibleApplication.downloadRunning = intent.getBooleanExtra("vstraigThieve", false);
+                BibleApplication.downloadProgress = intent.getIntExtra("cenviesHucfa", 0);
                 boolean shouldUpdate = intent.getBooleanExtra("ansvwpGettet", false);
                 if (shouldUpdate) {
                     // Update complete - dismiss progress and show a toast
@@ -304,21 +306,21 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
                     if (act != null) {
                         BookDownloadDialogs.INSTANCE.dismissProgress(act, null);
                     }
-                    prefsHelper.showToast(context, context.getString(StringIds.updateCompleteMessage), 1, 17);
+                    prefsHelper.showToast(context, context.getString(StringIds.updateCompleteMessage), Toast.LENGTH_LONG, Gravity.CENTER);
                     // After a completed update only the status and download receivers are removed;
                     // the update receiver stays until onStop or its own count of 100.
                     unregisterReceivers("lliftingDoubtle");
                 } else {
                     // Status check (not shouldUpdate): show download dialog
                     // when the count is 0 and the flag is set
-                    if (BibleApplication.launchCount == 0 && BibleApplication.networkAvailable) {
+                    if (BibleApplication.downloadProgress == 0 && BibleApplication.downloadRunning) {
                         BookDownloadDialogs.INSTANCE.showDownloadDialog(context);
                     }
                     // Count 100: reset the flag and refresh the settings fragment
-                    if (BibleApplication.launchCount == 100) {
+                    if (BibleApplication.downloadProgress == 100) {
                         // Clearing the flag at 100 stops a later count of 0 from reopening the
                         // download dialog until a new broadcast sets the flag again.
-                        BibleApplication.networkAvailable = false;
+                        BibleApplication.downloadRunning = false;
                         SettingsFragment settingsFragment = SettingsFragment.getInstance();
                         if (settingsFragment != null) {
                             try {
@@ -342,7 +344,7 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
 
                 // The default bible name is used both when no prefs are loaded and when the key is
                 // absent.
-                String bibleSelected = (prefs2 != null) ? prefs2.getString("ktqudbJcn",
+                String bibleSelected = (appPrefs != null) ? appPrefs.getString("ktqudbJcn",
                         context.getResources().getString(StringIds.defaultBibleName)) :
                         context.getResources().getString(StringIds.defaultBibleName);
 
@@ -374,10 +376,10 @@ public class SettingsActivity extends BaseActivity implements ReceiverRegistrar 
 
             if (intent.getAction() != null && intent.getAction().equals("ytrumpSatis")) {
                 // Only the exact values 0 and 100 act; counts in between change nothing here.
-                if (BibleApplication.retryCount == 0) {
+                if (BibleApplication.unpackProgress == 0) {
                     BookImporter.INSTANCE.showProgressDialog(context);
                 }
-                if (BibleApplication.retryCount == 100) {
+                if (BibleApplication.unpackProgress == 100) {
                     BookImporter.INSTANCE.dismissProgress(null);
                     unregisterReceivers("mkillingExample");
                 }
