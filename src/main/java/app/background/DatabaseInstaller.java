@@ -141,7 +141,7 @@ public enum DatabaseInstaller {
             List<String> zipFileNames = fileHelper.listAssetZips(context);
             for (String zipFileName : zipFileNames)
                 copyAsset(context, zipFileName, new File(tempDir, zipFileName));
-            // Проверка контрольной суммы
+            // Checksum check
             String md5Checksum = context.getString(StringIds.ZIP_CHECKSUM);
             // An empty checksum resource skips verification. Only "<package>.zip" is checked.
             if (!md5Checksum.isEmpty()) {

@@ -52,7 +52,7 @@ public class PushImageLoader extends BackgroundWorker {
         this.maxImages = addOne ? 1 : 2;
     }
 
-    // Запрос списка изображений
+    // Requests the list of push images
 
     private void requestPushImages(Context context) {
         if (context == null || !mediaHelper.isNetworkAvailable(context)) return;

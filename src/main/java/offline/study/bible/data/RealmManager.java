@@ -201,7 +201,7 @@ public enum RealmManager {
 
         String keyString = hhelper.decryptRc4(getKeyCipher(), hhelper.decodeBase64ToString(hhelper.decryptPackageKey()));
 
-        // Without a key nothing is opened and all BibleApp Realm fields keep their previous
+        // Without a key nothing is opened and all BibleApplication Realm fields keep their previous
         // values.
         if (keyString == null) {
             FirebaseCrashlytics.getInstance().log("Decryption key failed");
