@@ -39,13 +39,13 @@ import offline.study.bible.BibleApplication;
 /**
  * The Google Mobile Ads side of the ads: starts the SDK once per process, loads the interstitial
  * that AdMobInterstitialManager keeps and shows, and puts AdMob native ads and banners into a screen's
- * banner frame. Screens that wait for the SDK register a MatchInfo and get onReady once it is up.
+ * banner frame. Screens that wait for the SDK register a InitListener and get onReady once it is up.
  * A native or banner failure is counted and hands the slot to the next provider.
  */
 public final class InterstitialManager {
 
     /** A screen waiting for the ad SDK to finish starting. */
-    public interface MatchInfo {
+    public interface InitListener {
         void onReady();
     }
 
@@ -66,7 +66,7 @@ public final class InterstitialManager {
 
     private static final AtomicBoolean initStarted = new AtomicBoolean(false);
     private static final Queue<WeakReference<Activity>> activityListeners = new ConcurrentLinkedQueue<>();
-    private static final Queue<MatchInfo> otherListeners = new ConcurrentLinkedQueue<>();
+    private static final Queue<InitListener> otherListeners = new ConcurrentLinkedQueue<>();
 
     private NativeAd nativeAd;
 
@@ -84,7 +84,7 @@ public final class InterstitialManager {
      * Activities are held weakly, so a screen that is never removed does not leak; other
      * listeners (one-off lambdas) are held until they have run.
      */
-    public static void addInitListener(MatchInfo listener) {
+    public static void addInitListener(InitListener listener) {
         if (listener == null) return;
         if (initialized.get()) {
             listener.onReady();
@@ -99,13 +99,13 @@ public final class InterstitialManager {
         if (initialized.get()) notifyReady();
     }
 
-    public static void removeInitListener(MatchInfo listener) {
+    public static void removeInitListener(InitListener listener) {
         activityListeners.removeIf(new RefMatchPredicate(listener));
         otherListeners.remove(listener);
     }
 
     /** True when the reference holds this listener, or nothing any more (so it can be dropped). */
-    public static boolean matches(MatchInfo listener, WeakReference<Activity> reference) {
+    public static boolean matches(InitListener listener, WeakReference<Activity> reference) {
         Activity activity = reference.get();
         return activity == null || activity == listener;
     }
@@ -122,11 +122,11 @@ public final class InterstitialManager {
         WeakReference<Activity> reference;
         while ((reference = activityListeners.poll()) != null) {
             Activity activity = reference.get();
-            if (activity instanceof MatchInfo && !activity.isFinishing() && !activity.isDestroyed()) {
-                ((MatchInfo) activity).onReady();
+            if (activity instanceof InitListener && !activity.isFinishing() && !activity.isDestroyed()) {
+                ((InitListener) activity).onReady();
             }
         }
-        MatchInfo listener;
+        InitListener listener;
         while ((listener = otherListeners.poll()) != null) {
             listener.onReady();
         }

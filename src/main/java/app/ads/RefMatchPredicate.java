@@ -6,13 +6,13 @@ import java.lang.ref.WeakReference;
 import java.util.function.Predicate;
 
 /**
- * Predicate that tests each weak activity reference against one fixed MatchInfo through
+ * Predicate that tests each weak activity reference against one fixed InitListener through
  * InterstitialManager.matches.
  */
 public final class RefMatchPredicate implements Predicate<WeakReference<Activity>> {
-    public final InterstitialManager.MatchInfo listener;
+    public final InterstitialManager.InitListener listener;
 
-    public RefMatchPredicate(InterstitialManager.MatchInfo listener) {
+    public RefMatchPredicate(InterstitialManager.InitListener listener) {
         this.listener = listener;
     }
 

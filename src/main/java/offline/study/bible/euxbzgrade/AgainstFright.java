@@ -62,7 +62,7 @@ import offline.study.bible.BibleApplication;
 import offline.study.bible.HomeActivity;
 import offline.study.bible.settings.HighlightTextView;
 
-public class AgainstFright extends BaseActivity implements InterstitialManager.MatchInfo, BibleApplication.RefreshListener {
+public class AgainstFright extends BaseActivity implements InterstitialManager.InitListener, BibleApplication.RefreshListener {
     private HighlightTextView verseView;
     private int imageBackground;
     private int verseNumber;

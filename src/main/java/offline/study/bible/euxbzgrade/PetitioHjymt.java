@@ -71,7 +71,7 @@ import offline.study.bible.BibleApplication;
  * opens the note dialog, a long press or the row icon the verse sheet (colours, favourite, note,
  * copy, share, picture card). Commentary links open in place (NavigationHost).
  */
-public class PetitioHjymt extends BaseActivity implements NoteChangeListener, NavigationHost, InterstitialManager.MatchInfo {
+public class PetitioHjymt extends BaseActivity implements NoteChangeListener, NavigationHost, InterstitialManager.InitListener {
 
     /**
      * loadVersesWithDetails reads the whole chapter for this value and searches the chapter for any
