@@ -60,7 +60,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.ads.DisplaySettings;
+import app.ads.ImageHelper;
 import app.base.BoolIds;
 import app.base.DrawableIds;
 import app.base.StringIds;
@@ -948,7 +948,7 @@ public enum AppUtils {
                     int verseNumber = verse.getVerseId();
                     int chapterNumber = verse.getChapterId();
                     int chapterCount = manager.getChapterCount(context, bookNumber);
-                    int imageId = DisplaySettings.INSTANCE.pickRandomImageId(finalContext);
+                    int imageId = ImageHelper.INSTANCE.pickRandomImageId(finalContext);
                     if (savedPreferences != null) {
                         SharedPreferences.Editor edit = savedPreferences.edit();
                         // Same layout as BibleRepository.saveLastPosition writes: book number, book

@@ -62,7 +62,7 @@ import org.xmlpull.v1.XmlPullParser;
 import app.base.BoolIds;
 import app.base.StringIds;
 
-import app.ads.DisplaySettings;
+import app.ads.ImageHelper;
 
 import androidx.core.content.ContextCompat;
 
@@ -668,7 +668,7 @@ public enum BibleRepository {
                     int chapterId = item.getChapterId();
                     int totalChapters = getChapterCount(ctx, bookDetails.getBookNumber());
                     StringBuilder sb = new StringBuilder();
-                    sb.append(bookNumber).append("|").append(bookDetails.getBookId()).append("|").append(chapterId).append("|").append(verseId).append("|").append(DisplaySettings.INSTANCE.pickRandomImageId(ctx)).append("|").append(totalChapters).append("|").append(bookName).append("|").append(verseText).append("|1");
+                    sb.append(bookNumber).append("|").append(bookDetails.getBookId()).append("|").append(chapterId).append("|").append(verseId).append("|").append(ImageHelper.INSTANCE.pickRandomImageId(ctx)).append("|").append(totalChapters).append("|").append(bookName).append("|").append(verseText).append("|1");
                     prefs.edit().putString("kixsckStubbor", sb.toString()).apply();
                 }
             } catch (Exception ex) {

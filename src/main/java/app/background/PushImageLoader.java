@@ -3,7 +3,7 @@ package app.background;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.ads.DisplaySettings;
+import app.ads.ImageHelper;
 
 import app.base.StringIds;
 
@@ -171,7 +171,7 @@ public class PushImageLoader extends BackgroundWorker {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, output);
                 output.close();
                 // Runs only after a successful write.
-                DisplaySettings.INSTANCE.clearImageIdCache();
+                ImageHelper.INSTANCE.clearImageIdCache();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.ads.DisplaySettings;
+import app.ads.ImageHelper;
 import app.ads.RateDialog;
 import app.ads.ReminderScheduler;
 
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final Analytics appHelper = Analytics.INSTANCE;
     public final app.ads.AppUtils updateHelper = app.ads.AppUtils.INSTANCE;
     public final RateDialog rateDialog = RateDialog.INSTANCE;
-    public final DisplaySettings displaySettings = DisplaySettings.INSTANCE;
+    public final ImageHelper imageHelper = ImageHelper.INSTANCE;
     public final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
 
     public RecyclerView recyclerView;

@@ -483,8 +483,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.I
         int bookId = 0;
         // This also updates the field from the worker thread, so the background survives in saved
         // state.
-        int imgId = imageBackground = displaySettings.pickRandomImageId(baseContext);
-        Drawable background = displaySettings.loadImageDrawable(baseContext, imgId);
+        int imgId = imageBackground = imageHelper.pickRandomImageId(baseContext);
+        Drawable background = imageHelper.loadImageDrawable(baseContext, imgId);
         if (hasVerseData && helper != null) {
             verse = helper.pickRandomVerse(baseContext, null, null, false);
             if (verse != null) {
@@ -554,8 +554,8 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.I
         VerseItem verse = helper.pickRandomVerse(baseContext, null, null, false);
         VerseInfo book = verse != null ? helper.getBookById(baseContext, verse.getBookId()) : null;
 
-        int bgId = imageBackground = displaySettings.pickRandomImageId(baseContext);
-        Drawable bg = displaySettings.loadImageDrawable(baseContext, bgId);
+        int bgId = imageBackground = imageHelper.pickRandomImageId(baseContext);
+        Drawable bg = imageHelper.loadImageDrawable(baseContext, bgId);
         runOnUiThread(() -> setupVerse(verse, book, savedInstanceState, bg));
     }
 
@@ -853,7 +853,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.I
 
         // The view is captured on the calling thread before the worker starts, so the bitmap
         // reflects the card as it is shown right now.
-        Bitmap capturedBitmap = displaySettings.captureViewBitmap(targetView);
+        Bitmap capturedBitmap = imageHelper.captureViewBitmap(targetView);
         new Thread(() -> {
             // The checkPermission argument is forwarded as saveToDevice, so the button paths
             // (true) and the denial retries (false) save the image differently.
@@ -946,13 +946,13 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.I
         // applyVerseData always sets hasVerseData. The refresh path in loadVerseInBackground only
         // fetches a new verse when this flag is true.
         this.hasVerseData = true;
-        this.imageBackground = displaySettings.pickRandomImageId(baseContext);
+        this.imageBackground = imageHelper.pickRandomImageId(baseContext);
     }
 
 
     private Uri createShareUri(Bitmap capturedBitmap, boolean saveToDevice) {
         if (capturedBitmap != null) {
-            return displaySettings.saveImageToGallery(baseContext, capturedBitmap, saveToDevice, shareCaption, verseText, imageFileName, "");
+            return imageHelper.saveImageToGallery(baseContext, capturedBitmap, saveToDevice, shareCaption, verseText, imageFileName, "");
         }
         return null;
     }
@@ -1004,7 +1004,7 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.I
                         chapterCount = helper.getChapterCount(baseContext, bookId);
 
                         if (imageBackground == 0) {
-                            imageBackground = displaySettings.pickRandomImageId(baseContext);
+                            imageBackground = imageHelper.pickRandomImageId(baseContext);
                         }
                         return;
                     }
@@ -1028,9 +1028,9 @@ public class AgainstFright extends BaseActivity implements InterstitialManager.I
                 if (savedInstanceState != null) {
                     // If there is no stored background, a new one is picked. Saved state takes
                     // priority over the extras.
-                    imageBackground = savedInstanceState.getInt("imgBg", displaySettings.pickRandomImageId(baseContext));
+                    imageBackground = savedInstanceState.getInt("imgBg", imageHelper.pickRandomImageId(baseContext));
                 } else {
-                    imageBackground = extras.getInt("imgBg", displaySettings.pickRandomImageId(baseContext));
+                    imageBackground = extras.getInt("imgBg", imageHelper.pickRandomImageId(baseContext));
                 }
                 return;
             }

@@ -784,7 +784,7 @@ public class BenefacUtter extends BaseActivity implements NoteChangeListener {
                     this.prefsHelper.parseIntOrDefault(verseText, 1),
                     this.prefsHelper.parseIntOrDefault(chapterText, 1),
                     verseEntryId,
-                    displaySettings.pickRandomImageId(this.baseContext)
+                    imageHelper.pickRandomImageId(this.baseContext)
             );
             return true;
         }

@@ -1221,7 +1221,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                             prefsHelper.parseIntOrDefault(verseNum, 1),
                             prefsHelper.parseIntOrDefault(chapNum, 1),
                             bookIndex,
-                            displaySettings.pickRandomImageId(this.baseContext));
+                            imageHelper.pickRandomImageId(this.baseContext));
             return true;
         }
 
@@ -1471,7 +1471,7 @@ public class MeetiReturne extends BaseActivity implements NoteChangeListener
                                 verse,
                                 chapter,
                                 verseInfo.getBookNumber(),
-                                displaySettings.pickRandomImageId(baseContext));
+                                imageHelper.pickRandomImageId(baseContext));
             }
         }
         // Marks the tapped view as selected, whichever branch ran, including none.

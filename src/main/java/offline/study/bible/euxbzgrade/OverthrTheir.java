@@ -518,7 +518,7 @@ public class OverthrTheir extends BaseActivity implements NoteChangeListener {
             VerseInfo bookInfo = helper.getBookById(baseContext, book);
             int bookNumber = bookInfo != null ? bookInfo.getBookNumber() : 1;
             prefsHelper.openChapterActivity(baseContext, "Verse", helper.getChapterCount(baseContext, bookNumber),
-                    verseText, bookName, verse, chapter, bookNumber, displaySettings.pickRandomImageId(baseContext));
+                    verseText, bookName, verse, chapter, bookNumber, imageHelper.pickRandomImageId(baseContext));
             return true;
         }
         return super.onContextItemSelected(item);

@@ -665,7 +665,7 @@ public class PetitioHjymt extends BaseActivity implements NoteChangeListener, Na
             startActivity(Intent.createChooser(send, getString(StringIds.shareVia)));
         } else if (id == IdIds.sheetOpen || id == IdIds.sheetOpenIcon) {
             prefsHelper.openChapterActivity(baseContext, "Verse", chapterCount, sheetText, bookName, ver, chap,
-                    bookNumber, displaySettings.pickRandomImageId(baseContext));
+                    bookNumber, imageHelper.pickRandomImageId(baseContext));
         }
     }
 

@@ -30,7 +30,7 @@ import app.base.IdIds;
 import app.base.LayoutIds;
 import app.base.StringIds;
 
-import app.ads.DisplaySettings;
+import app.ads.ImageHelper;
 import app.ads.ReminderScheduler;
 
 import app.background.AppUtils;
@@ -55,7 +55,7 @@ import offline.study.bible.euxbzgrade.PetitioHjymt;
  */
 public class VerseNotificationReceiver extends BroadcastReceiver {
 
-    private final DisplaySettings imageProvider = DisplaySettings.INSTANCE;
+    private final ImageHelper imageProvider = ImageHelper.INSTANCE;
     private final ReminderScheduler reminderScheduler = ReminderScheduler.INSTANCE;
     private final app.ads.AppUtils settingsHelper = app.ads.AppUtils.INSTANCE;
 

@@ -39,7 +39,7 @@ import offline.study.bible.BibleApplication;
  * Singleton helpers that pick picture ids, convert drawables, save bitmaps to the gallery and
  * capture views.
  */
-public enum DisplaySettings {
+public enum ImageHelper {
     INSTANCE;
 
     /**
